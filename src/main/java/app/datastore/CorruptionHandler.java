@@ -1,0 +1,10 @@
+package app.datastore;
+
+import androidx.datastore.core.CorruptionException;
+
+/**
+ * Receives the CorruptionException raised by a failed read, plus a continuation.
+ */
+public interface CorruptionHandler {
+    Object handleCorruption(CorruptionException corruptionException, c6.d_2 continuation);
+}

@@ -1,0 +1,15 @@
+package app.datastore;
+
+import androidx.datastore.core.CorruptionException;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * readFrom reports undecodable input by throwing CorruptionException. readDefault needs no stream.
+ */
+public interface Serializer {
+    Object readDefault();
+    Object readFrom(InputStream inputStream, c6.d_2 continuation) throws CorruptionException;
+    Object writeTo(Object writeTo, OutputStream outputStream, c6.d_2 continuation);
+}

@@ -1,0 +1,20 @@
+package app.drawing;
+
+import serialization.SerialKey;
+
+/**
+ * Wraps one ARGB color int. There is no setter, so the value is fixed once constructed.
+ */
+public class ColorItem {
+
+    @SerialKey("a")
+    private int value;
+
+    public ColorItem(int c) {
+        this.value = c;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,63 @@
+package app.drawing;
+
+import android.graphics.PointF;
+
+/**
+ * The int x, y and size are kept apart from position and are not derived from it. The two-argument
+ * constructor leaves all three at 0, and position is held by reference.
+ */
+public class PointerInfo {
+
+
+    private int pointerId;
+    private int x;
+    private int y;
+    private int size;
+
+    public PointerInfo(int pointerID, PointF position) {
+        this.pointerId = pointerID;
+        this.position = position;
+    }
+
+    public PointerInfo(int pointerId, int size, int x, int y, PointF position) {
+        this.pointerId = pointerId;
+        this.position = position;
+        this.x = x;
+        this.y = y;
+        this.size = size;
+    }
+
+    private PointF position;
+
+    public int getPointerId() {
+        return pointerId;
+    }
+
+    public PointF getPosition() {
+        return position;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public void setX(int x) {
+        this.x = x;
+    }
+
+    public void setY(int y) {
+        this.y = y;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
+    }
+}

@@ -1,0 +1,361 @@
+package app.drawing;
+
+import java.io.Serializable;
+
+import h5.SerialKey;
+
+/**
+ * Display and input settings. Fields initialised in their declarations keep those defaults unless
+ * a constructor overwrites them. The no-arg constructor overwrites only gridOrigin and
+ * gridSpacing.
+ */
+public class Theme implements Serializable {
+    @SerialKey("workspace")
+    private int workspace;
+    @SerialKey("a")
+    private String name;
+    @SerialKey("b")
+    private int gridOrigin;
+    @SerialKey("c")
+    private int gridSpacing;
+    @SerialKey("d")
+    private int backgroundColor;
+    @SerialKey("e")
+    private int linesColor;
+    @SerialKey("f")
+    private int highlightColor;
+    @SerialKey("g")
+    private int shadowColor;
+    @SerialKey("h")
+    private int accentColor;
+    @SerialKey("i")
+    private boolean enabled;
+    @SerialKey("j")
+    private Dimension paletteA;
+    @SerialKey("k")
+    private Dimension paletteB;
+    @SerialKey("l")
+    private Dimension paletteC;
+    /**
+     * Off by default. extendedMode, both guide flags and all three snap flags start on.
+     */
+    @SerialKey("use_pencils")
+    private boolean usePencils = false;
+
+    public boolean isUsePencils() {
+        return usePencils;
+    }
+
+    public void setUsePencils(boolean usePencils) {
+        this.usePencils = usePencils;
+    }
+
+    public void setExtendedMode(boolean extendedMode) {
+        this.extendedMode = extendedMode;
+    }
+
+    @SerialKey("extendedMode")
+    private boolean extendedMode = true;
+    @SerialKey("showNGuides")
+    private boolean showNGuides = true;
+    @SerialKey("showNIsoGuides")
+    private boolean showNIsoGuides = true;
+
+    public boolean isShowNIsoGuides() {
+        return showNIsoGuides;
+    }
+
+    public boolean isShowNGuides() {
+        return showNGuides;
+    }
+
+    public void setSgfntNumCount(int sgfntNumCount) {
+        this.sgfntNumCount = sgfntNumCount;
+    }
+
+    public void setShowNGuides(boolean showNGuides) {
+        this.showNGuides = showNGuides;
+    }
+
+    public void setSnapToDirection(boolean snapToDirection) {
+        this.snapToDirection = snapToDirection;
+    }
+
+    public void setSnapToGeometry(boolean snapToGeometry) {
+        this.snapToGeometry = snapToGeometry;
+    }
+
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+
+    public void setGridColor(int gridColor) {
+        this.gridColor = gridColor;
+    }
+
+    public void setGridDotSize(int gridDotSize) {
+        this.gridDotSize = gridDotSize;
+    }
+
+    public void setGridSpacing(int gridSpacing) {
+        this.gridSpacing = gridSpacing;
+    }
+
+    public void setUnit(int unit) {
+        this.unit = unit;
+    }
+
+    @SerialKey("dim_prompt_input")
+    private boolean dimPromptInput = true;
+    public boolean isDimPromptInput() {
+        return dimPromptInput;
+    }
+
+    public void setDimPromptInput(boolean dimPromptInput) {
+        this.dimPromptInput = dimPromptInput;
+    }
+
+    /**
+     * Opaque black in ARGB. Field initialisers run before the constructor body, so both full
+     * constructors replace this with linesColor. Only the no-arg constructor keeps it.
+     */
+    @SerialKey("theme_grid_color")
+    private int gridColor = 0xff000000;
+    @SerialKey("theme_grid_dot_size")
+    private int gridDotSize = 1;
+
+    public int getGridColor() {
+        return gridColor;
+    }
+
+    public int getGridDotSize() {
+        return gridDotSize;
+    }
+
+    @SerialKey("gridOn")
+    private boolean gridOn = false;
+
+    public boolean isGridOn() {
+        return gridOn;
+    }
+
+    public void setGridOn(boolean gridOn) {
+        this.gridOn = gridOn;
+    }
+
+    /**
+     * Default grid type. setGridType accepts any string without checking it.
+     */
+    @SerialKey("gridType")
+    private String gridType = "cart";
+
+    public void setGridType(String gridType) {
+        this.gridType = gridType;
+    }
+
+    public String getGridType() {
+        return gridType;
+    }
+
+    @SerialKey("snapToDirection")
+    private boolean snapToDirection = true;
+    /**
+     * This flag has no setter, and neither do showNIsoGuides, name, gridOrigin, linesColor or the
+     * palettes. This class sets them only in its constructors.
+     */
+    @SerialKey("snapToIsoDirection")
+    private boolean snapToIsoDirection = true;
+    @SerialKey("snapToGeometry")
+    private boolean snapToGeometry = true;
+
+    public boolean isSnapToDirection() {
+        return snapToDirection;
+    }
+
+    public boolean isSnapToIsoDirection() {
+        return snapToIsoDirection;
+    }
+
+    public boolean isSnapToGeometry() {
+        return snapToGeometry;
+    }
+
+    public boolean isPenOnly() {
+        return penOnly;
+    }
+
+    @SerialKey("pen_only")
+    private boolean penOnly = false;
+
+    public void setPenOnly(boolean penOnly) {
+        this.penOnly = penOnly;
+    }
+
+    /**
+     * The defaults are dpi 1, unit 7, scale 1.0 and sgfntNumCount 1. Their setters take any value
+     * without range checks.
+     */
+    @SerialKey("dpi")
+    private int dpi = 1;
+    @SerialKey("unit")
+    private int unit = 7;
+
+    public void setWorkspace(int workspace) {
+        this.workspace = workspace;
+    }
+
+    public void setDpi(int dpi) {
+        this.dpi = dpi;
+    }
+
+    @SerialKey("scale")
+    private float scale = 1.0f;
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    @SerialKey("sgfntNumCount")
+    private int sgfntNumCount = 1;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * The short form copies the lines color into the highlight, shadow, accent and grid colors,
+     * and sets workspace to 0.
+     */
+    public Theme(String theme_name, int theme_grid_origin, int theme_grid_spacing, int theme_background_color, int theme_lines_color, boolean active) {
+        this.workspace = 0;
+        this.name = theme_name;
+        this.gridOrigin = theme_grid_origin;
+        this.gridSpacing = theme_grid_spacing;
+        this.backgroundColor = theme_background_color;
+        this.linesColor = theme_lines_color;
+        this.highlightColor = theme_lines_color;
+        this.shadowColor = theme_lines_color;
+        this.accentColor = theme_lines_color;
+        this.enabled = active;
+        // Palettes come only from the Dimension factories here, since the class has no palette
+        // setters.
+        this.paletteA = Dimension.createMillimeter();
+        this.paletteB = Dimension.createRadius();
+        this.paletteC = Dimension.createMillimeterDegree();
+        this.gridColor = this.linesColor;
+    }
+
+    /**
+     * The full form takes every color separately, but gridColor still follows the lines color, not
+     * the accent or highlight.
+     */
+    public Theme(String theme_name, int theme_grid_origin, int theme_grid_spacing, int theme_background_color, int theme_lines_color, int theme_lines_highlight_color, int theme_lines_shadow_color, int theme_accent_color, boolean active) {
+        this.workspace = 0;
+        this.name = theme_name;
+        this.gridOrigin = theme_grid_origin;
+        this.gridSpacing = theme_grid_spacing;
+        this.backgroundColor = theme_background_color;
+        this.linesColor = theme_lines_color;
+        this.highlightColor = theme_lines_highlight_color;
+        this.shadowColor = theme_lines_shadow_color;
+        this.accentColor = theme_accent_color;
+        this.enabled = active;
+        this.paletteA = Dimension.createMillimeter();
+        this.paletteB = Dimension.createRadius();
+        this.paletteC = Dimension.createMillimeterDegree();
+        this.gridColor = this.linesColor;
+    }
+
+    public Dimension getPaletteC() {
+        return paletteC;
+    }
+
+    public Dimension getPaletteA() {
+        return paletteA;
+    }
+
+    public Dimension getPaletteB() {
+        return paletteB;
+    }
+
+    public int getDpi() {
+        return dpi;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public int getSgfntNumCount() {
+        return sgfntNumCount;
+    }
+
+    /**
+     * Leaves the name and palettes null and all colors except gridColor at 0. gridOrigin and
+     * gridSpacing start at -1.
+     */
+    public Theme() {
+        this.gridOrigin = -1;
+        this.gridSpacing = -1;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public int getShadowColor() {
+        return shadowColor;
+    }
+
+    public int getHighlightColor() {
+        return highlightColor;
+    }
+
+    public int getLinesColor() {
+        return linesColor;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getGridSpacing() {
+        return gridSpacing;
+    }
+
+    public int getAccentColor() {
+        return accentColor;
+    }
+
+    public int getGridOrigin() {
+        return gridOrigin;
+    }
+
+    public int getUnit() {
+        return unit;
+    }
+
+    public int getWorkspace() {
+        return workspace;
+    }
+
+    public boolean isExtendedMode() {
+        return extendedMode;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * Prints only the name and two colors, so two themes with the same output can still differ.
+     */
+    @Override
+    public String toString() {
+        return "Theme{" +
+                "theme_name='" + name + '\'' +
+                ", theme_background_color=" + backgroundColor +
+                ", theme_lines_color=" + linesColor +
+                '}';
+    }
+}

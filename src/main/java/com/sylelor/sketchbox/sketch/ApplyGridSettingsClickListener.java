@@ -1,0 +1,134 @@
+package com.sylelor.sketchbox.sketch;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.Switch;
+
+import java.util.Map;
+
+/**
+ * Applies the grid dialog. It stores size, switch, colour, line width and shape, rebuilds the grid
+ * paint, then persists the three preset sizes and the current size for this sketch.
+ */
+class ApplyGridSettingsClickListener implements View.OnClickListener {
+
+    private final MainMenuListener menuListener;
+    private final EditText currentGridInput;
+    private final Switch enabledSwitch;
+    private final int[] intHolder;
+    private final SeekBar seekBar;
+    private final RadioButton cartRadio;
+    private final RadioButton isoRadio;
+    private final EditText smallGridInput;
+    private final EditText medGridInput;
+    private final EditText bigGridInput;
+    private final Dialog dialog;
+
+    ApplyGridSettingsClickListener(
+            MainMenuListener menuListener,
+            EditText currentGridInput,
+            Switch enabledSwitch,
+            int[] intHolder,
+            SeekBar seekBar,
+            RadioButton cartRadio,
+            RadioButton isoRadio,
+            EditText smallGridInput,
+            EditText medGridInput,
+            EditText bigGridInput,
+            Dialog dialog) {
+
+        this.menuListener = menuListener;
+        this.currentGridInput = currentGridInput;
+        this.enabledSwitch = enabledSwitch;
+        this.intHolder = intHolder;
+        this.seekBar = seekBar;
+        this.cartRadio = cartRadio;
+        this.isoRadio = isoRadio;
+        this.smallGridInput = smallGridInput;
+        this.medGridInput = medGridInput;
+        this.bigGridInput = bigGridInput;
+        this.dialog = dialog;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        // Save the Modified Grid Settings
+        menuListener.mainActivity.currentGridSize = menuListener.mainActivity
+                .fromDisplayUnits(Float.parseFloat(currentGridInput.getText().toString()));
+        menuListener.mainActivity.gridEnabled = enabledSwitch.isChecked();
+        main.drawingSettings.setGridEnabled(menuListener.mainActivity.gridEnabled);
+        main.drawingSettings.setGridColor(intHolder[0]);
+        // Line width is the seek bar's integer progress. If neither radio below is checked, the
+        // grid type keeps its previous value.
+        main.drawingSettings.setGridLineWidth(seekBar.getProgress());
+
+        // Save Grid Shape
+        if (cartRadio.isChecked())
+            main.drawingSettings.setGridType("cart");
+        else if (isoRadio.isChecked())
+            main.drawingSettings.setGridType("iso");
+
+        // gridStep depends on currentGridSize, so it must come after that field is set.
+        menuListener.mainActivity.gridStep = menuListener.mainActivity.drawingView
+                .getGridStep(menuListener.mainActivity.currentGridSize);
+
+        // Create new Paint for Grid, apply
+        // previous options
+        menuListener.mainActivity.gridPaint = new Paint();
+        // The paint reads width and colour back from drawingSettings, so it must be built after
+        // they are saved above.
+        menuListener.mainActivity.gridPaint.setAntiAlias(true);
+        menuListener.mainActivity.gridPaint.setStrokeWidth(main.drawingSettings.getGridLineWidth());
+        menuListener.mainActivity.gridPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        menuListener.mainActivity.gridPaint.setColor(main.drawingSettings.getGridColor());
+
+        // updateGrid runs after gridStep and gridPaint are replaced so it sees the new values.
+        menuListener.mainActivity.drawingView.updateGrid();
+
+        // Apply the Modified Defined Grid Settings
+        main.smallGrid = menuListener.mainActivity.fromDisplayUnits(Float.parseFloat(smallGridInput.getText().toString()));
+        main.mediumGrid = menuListener.mainActivity.fromDisplayUnits(Float.parseFloat(medGridInput.getText().toString()));
+        main.bigGrid = menuListener.mainActivity.fromDisplayUnits(Float.parseFloat(bigGridInput.getText().toString()));
+
+        // Get the SharedPreferences
+        SharedPreferences prefs = q0.b_2.a(menuListener.mainActivity);
+        // Get All Preferences
+        Map<?, ?> preferences = prefs.getAll();
+
+        // If the stored big grid is already an Integer, all four sizes are written as ints.
+        // SharedPreferences throws ClassCastException when a key is read as a different type than
+        // it was written. The cast truncates, e.g. 12.7 becomes 12. Keys carry the sketchId
+        // prefix, so each sketch keeps its own sizes.
+        if (preferences.get(String.valueOf(menuListener.mainActivity.sketchId) + "_big_grid") != null
+                && preferences.get(String.valueOf(menuListener.mainActivity.sketchId) + "_big_grid")
+                    .getClass().equals(Integer.class)) {
+            // Store to Preferences, keeping the stored int type
+            prefs.edit().putInt(String.valueOf(menuListener.mainActivity.sketchId) + "_small_grid",
+                    (int) main.smallGrid).apply();
+            prefs.edit().putInt(String.valueOf(menuListener.mainActivity.sketchId) + "_med_grid",
+                    (int) main.mediumGrid).apply();
+            prefs.edit().putInt(String.valueOf(menuListener.mainActivity.sketchId) + "_big_grid",
+                    (int) main.bigGrid).apply();
+            prefs.edit().putInt(String.valueOf(menuListener.mainActivity.sketchId) + "_current_grid",
+                    (int) menuListener.mainActivity.currentGridSize).apply();
+        } else {
+            // Store to Preferences
+            prefs.edit().putFloat(String.valueOf(menuListener.mainActivity.sketchId) + "_small_grid", main.smallGrid).apply();
+            prefs.edit().putFloat(String.valueOf(menuListener.mainActivity.sketchId) + "_med_grid", main.mediumGrid).apply();
+            prefs.edit().putFloat(String.valueOf(menuListener.mainActivity.sketchId) + "_big_grid", main.bigGrid).apply();
+            prefs.edit().putFloat(String.valueOf(menuListener.mainActivity.sketchId) + "_current_grid",
+                    menuListener.mainActivity.currentGridSize).apply();
+        }
+        dialog.dismiss();
+        // When the grid is disabled, the overlay view is taken off canvasLayout instead.
+        if (menuListener.mainActivity.gridEnabled) {
+            menuListener.mainActivity.showGrid();
+        } else menuListener.mainActivity.canvasLayout.removeView(menuListener.mainActivity.gridOverlay);
+    }
+}

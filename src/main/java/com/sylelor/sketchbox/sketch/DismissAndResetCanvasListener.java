@@ -1,0 +1,35 @@
+package com.sylelor.sketchbox.sketch;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that closes the dialog, then drops any active canvas element.
+ */
+class DismissAndResetCanvasListener implements DialogInterface.OnClickListener {
+
+    final ToolbarListener listener;
+
+    DismissAndResetCanvasListener(ToolbarListener toolbarListener) {
+
+        listener = toolbarListener;
+
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int which) {
+
+        // The dialog is dismissed before the canvas check, so it closes even when nothing is
+        // active.
+        dialogInterface.dismiss();
+        CanvasView canvasView = this.listener.activity.canvasView;
+        // Drop the active element, clear its state and redraw
+        if (canvasView.activeElement != null) {
+            // With no active element, none of these fields change and no redraw happens.
+            canvasView.activeElement = null;
+            canvasView.elementSelected = false;
+            canvasView.elementEditing = false;
+            canvasView.redraw();
+        }
+
+    }
+}

@@ -1,0 +1,78 @@
+package com.sylelor.sketchbox.sketch;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+
+import app.brush.BrushUtils;
+
+/**
+ * Clears pending UI, then lets the user pick a PNG through the first picker available.
+ */
+class ImagePickerClickListener implements View.OnClickListener {
+
+    private final MainMenuListener menuListener;
+
+
+    ImagePickerClickListener(MainMenuListener menuListener) {
+        this.menuListener = menuListener;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (!menuListener.mainActivity.pendingViews[0].isPlaced()) {
+            menuListener.mainActivity.overlayLayout.removeView(menuListener.mainActivity.pendingViews[0]);
+            menuListener.mainActivity.pendingViews[0] = null;
+        }
+        menuListener.mainActivity.closeMenus();
+        menuListener.mainActivity.closePanels();
+        menuListener.mainActivity.drawingView.invalidate();
+
+        // Nothing is launched when requestStoragePermission returns false.
+        if (BrushUtils.requestStoragePermission(menuListener.mainActivity)) {
+            // First choice is the system document picker, limited to openable PNG content.
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("image/png");
+
+            if (intent.resolveActivity(menuListener.mainActivity.getPackageManager()) != null) {
+                try {
+                    // Every path uses request code 15, so the result arrives under one code
+                    // whichever picker ran.
+                    menuListener.mainActivity.startActivityForResult(intent, 15);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                // Samsung file manager picker
+                Intent sIntent = new Intent(
+                        "com.sec.android.app.myfiles.PICK_DATA");
+                sIntent.putExtra("CONTENT_TYPE", "image/png");
+                sIntent.addCategory(Intent.CATEGORY_DEFAULT);
+
+                // The Samsung picker is used only if it resolves and the device maker is Samsung;
+                // otherwise the in-app FileBrowser is started.
+                if (sIntent.resolveActivity(menuListener.mainActivity.getPackageManager()) != null
+                        && Build.MANUFACTURER
+                            .equalsIgnoreCase("samsung")) {
+                    try {
+                        menuListener.mainActivity.startActivityForResult(sIntent, 15);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Intent iIntent = new Intent(menuListener.mainActivity, FileBrowser.class);
+                    iIntent.putExtra("MIMETYPE", "image/png");
+
+                    try {
+                        menuListener.mainActivity.startActivityForResult(iIntent, 15);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.sylelor.sketchbox.sketch;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import androidx.core.view.ViewCompat;
+
+class PresetSpinnerAdapter extends ArrayAdapter<CharSequence> {
+    private final NewProjectFormListener formListener;
+
+    PresetSpinnerAdapter(NewProjectFormListener newProjectFormListener, Context context, int i, CharSequence[] items) {
+        super(context, i, items);
+        this.formListener = newProjectFormListener;
+    }
+
+    /**
+     * Only rows 0, 4 and 7 get the enabled colour. Keep these positions identical to the ones in
+     * isEnabled.
+     */
+    public View getDropDownView(int i, View view, ViewGroup viewGroup) {
+        view = super.getDropDownView(i, view, viewGroup);
+        TextView textView = (TextView) view;
+        if (i == 0 || i == 4 || i == 7) {
+            textView.setTextColor(ViewCompat.MEASURED_STATE_MASK);
+        } else {
+            textView.setTextColor(-7829368);
+        }
+        return view;
+    }
+
+    /**
+     * Every other row cannot be selected.
+     */
+    public boolean isEnabled(int i) {
+        if (i == 0 || i == 4 || i == 7) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,26 @@
+package com.sylelor.sketchbox.sketch;
+
+import android.view.View;
+
+/**
+ * Marks the second group's second tool as picked after selectTool runs for the tapped view.
+ */
+class SecondGroupSecondToolClickListener implements View.OnClickListener {
+
+    final ToolbarListener listener;
+
+    SecondGroupSecondToolClickListener(ToolbarListener toolbarListener) {
+
+        listener = toolbarListener;
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        listener.activity.selectTool(view, listener.activity.secondToolGroup);
+        // The flag is set only after selectTool returns and is never cleared here.
+        listener.activity.secondGroupSecondToolPicked = true;
+
+    }
+}

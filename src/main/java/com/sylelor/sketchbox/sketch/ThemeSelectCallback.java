@@ -1,0 +1,23 @@
+package com.sylelor.sketchbox.sketch;
+
+import android.view.View;
+
+import app.drawing.Theme;
+import com.sylelor.sketchbox.sketch.OnThemeClickListener;
+
+class ThemeSelectCallback implements OnThemeClickListener {
+    private final NewProjectFormListener formListener;
+
+    ThemeSelectCallback(NewProjectFormListener newProjectFormListener) {
+        this.formListener = newProjectFormListener;
+    }
+
+    /**
+     * Stores the clicked theme in themeHolder[0], the slot the create button configures and sends
+     * on, and enables it.
+     */
+    public void onThemeClick(View view, Theme theme) {
+        this.formListener.themeHolder[0] = theme;
+        this.formListener.themeHolder[0].setEnabled(true);
+    }
+}

@@ -1,0 +1,454 @@
+package com.sylelor.sketchbox.sketch;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.sylelor.sketchbox.sketch.menu.BasicShapesMenu;
+import com.sylelor.sketchbox.sketch.menu.VertMenuView;
+
+/**
+ * Handles taps from the basic shapes menu. Freehand and curve switch tools at once. Line, oval,
+ * rect and circle each toggle a vertical submenu that is built on first use and cached in a field
+ * of the activity; after that it is only re-added or removed.
+ */
+class ToolbarListener implements BasicShapesMenu.ShapeListener {
+    final main activity;
+
+    ToolbarListener(main activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Selects the shapes tool with the shared shape stroke width and pen mode off. When hold is
+     * false, the view in subMenus[0] is detached and the slot is cleared, so the reference does
+     * not outlive the view's removal from the layout.
+     */
+    @Override
+    public void onFreehand(boolean hold, View v) {
+        if (!hold) {
+            activity.mainLayout.removeView(activity.subMenus[0]);
+            activity.subMenus[0] = null;
+        }
+        activity.resetTools();
+        activity.setTool("shapes");
+        activity.strokePaint.setStrokeWidth(main.shapeStrokeWidth);
+        activity.drawView.penMode = false;
+        activity.highlightToolButton(v, null);
+        activity.refreshToolbar();
+        activity.shapesMode = true;
+    }
+
+    /**
+     * Handles subMenus[0] the same way as onFreehand, then selects the ball pen tool. This method
+     * leaves stroke width, pen mode and shapesMode unchanged.
+     */
+    @Override
+    public void onCurve(boolean hold, View v) {
+        if (!hold) {
+            activity.mainLayout.removeView(activity.subMenus[0]);
+            activity.subMenus[0] = null;
+        }
+        activity.resetTools();
+        activity.setTool("ballPen");
+        activity.highlightToolButton(v, null);
+        activity.refreshToolbar();
+    }
+
+    /**
+     * Three-state toggle for the line submenu: not built yet, built but detached, or attached. The
+     * first two states show it at a freshly computed position; the third removes it.
+     */
+    @Override
+    public void onLine(View v) {
+        activity.hideOtherMenus(activity.lineMenu);
+        RelativeLayout.LayoutParams relP = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The x offset is the grandparent's window position plus the button's left edge within its
+        // parent. This lines the submenu up with the tapped button.
+        int[] location = new int[2];
+        ((View) v.getParent().getParent()).getLocationInWindow(location);
+        relP.leftMargin = location[0] + v.getLeft();
+
+        if (activity.lineMenu == null) {
+            activity.lineMenu = new VertMenuView(activity);
+            ImageButton imgP = new ImageButton(activity);
+            ImageButton imgPl = new ImageButton(activity);
+
+            // Each icon is a square of icon_width pixels with 3 px above and 2 px below. One
+            // params object is shared by all buttons of the menu.
+            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams((int) activity.getResources()
+                    .getDimension(R.dimen.icon_width), (int) activity.getResources()
+                    .getDimension(R.dimen.icon_width));
+            p.setMargins(0, 3, 0, 2);
+            // Add order sets the top-to-bottom order: multiline first, then single line.
+            activity.lineMenu.contentLayout.addView(imgP, p);
+            activity.lineMenu.contentLayout.addView(imgPl, p);
+
+            imgPl.setImageResource(R.drawable.ic_action_image_line);
+            imgP.setImageResource(R.drawable.ic_action_multyline);
+
+            imgP.setBackgroundResource(R.drawable.button_2state);
+            imgPl.setBackgroundResource(R.drawable.button_2state);
+
+            imgPl.setOnClickListener(v1 -> onLineToolClick(v1));
+            imgP.setOnClickListener(v12 -> onMultilineToolClick(v12));
+
+            // show the submenu above the button if it fits, otherwise below it
+            relP.topMargin = location[1] - activity.lineMenu.contentLayout.getChildCount() *
+                    (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
+                    ?
+                    location[1] - activity.lineMenu.contentLayout.getChildCount() *
+                            (int) activity.getResources().getDimension(R.dimen.icon_width) - 18 :
+                    location[1] + (int) activity.getResources().getDimension(R.dimen.icon_width) + 3;
+            // Worked placement with icon_width 96 px and two icons. With the button at y=600, the
+            // test gives 600-192=408 > 0, so topMargin is 390 and the menu opens above. At y=150
+            // the test gives -42, so topMargin is 150+96+3=249, below the button.
+            activity.mainLayout.addView(activity.lineMenu, relP);
+
+        } else if (activity.mainLayout.indexOfChild(activity.lineMenu) == -1) {
+
+            // The position is recomputed on every re-show because the button's window location is
+            // read fresh on each tap. The cached menu keeps the child count it was built with.
+            relP.topMargin = location[1] - activity.lineMenu.contentLayout.getChildCount() *
+                    (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
+                    ? location[1] - activity.lineMenu.contentLayout.getChildCount() *
+                    (int) activity.getResources().getDimension(R.dimen.icon_width) - 18 :
+                    location[1] + (int) activity.getResources().getDimension(R.dimen.icon_width) + 3;
+            activity.mainLayout.addView(activity.lineMenu, relP);
+
+        } else activity.mainLayout.removeView(activity.lineMenu);
+    }
+
+    /**
+     * Picks the single line tool from the line submenu and marks a tool as chosen.
+     */
+    private void onLineToolClick(View v) {
+        activity.selectMenuTool(v, activity.lineMenu);
+        activity.toolSelected = true;
+    }
+
+    /**
+     * If a multiline is already in progress, another tap does not restart it here. A dialog asks
+     * first, and this branch changes no tool state.
+     */
+    private void onMultilineToolClick(View v) {
+        if (activity.multilineStarted) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.RoundedDialog);
+            builder.setTitle(null);
+            builder.setMessage(R.string.start_new);
+            builder.setPositiveButton(R.string.yes, new DismissAndResetCanvasListener(this));
+            builder.setNegativeButton(R.string.no, new DismissOnlyClickListener(this));
+            builder.show();
+        } else {
+            activity.selectMenuTool(v, activity.lineMenu);
+            // The flag is set before startMultiline, so any later tap takes the confirmation
+            // branch above.
+            activity.multilineStarted = true;
+            activity.toolSelected = true;
+            activity.startMultiline();
+        }
+    }
+
+    /**
+     * Same three-state toggle as onLine. Coordinate system 1 shows the two isometric ellipse
+     * buttons. Any other value shows five buttons: two ellipses, then two-point, three-point and
+     * one-point ovals. All seven buttons get images and listeners, but only the added ones appear.
+     */
+    @Override
+    public void onOval(View v) {
+        activity.hideOtherMenus(activity.ovalMenu);
+        RelativeLayout.LayoutParams relP = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        int[] location = new int[2];
+        ((View) v.getParent().getParent()).getLocationInWindow(location);
+        relP.leftMargin = location[0] + v.getLeft();
+
+        if (activity.ovalMenu == null) {
+            activity.ovalMenu = new VertMenuView(activity);
+            ImageButton imgP = new ImageButton(activity);
+            ImageButton imgPl = new ImageButton(activity);
+            ImageButton imgPl1 = new ImageButton(activity);
+            ImageButton imgPl2 = new ImageButton(activity);
+            ImageButton imgPl3 = new ImageButton(activity);
+            ImageButton imgPl4 = new ImageButton(activity);
+            ImageButton imgPl5 = new ImageButton(activity);
+
+            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams((int) activity.getResources()
+                    .getDimension(R.dimen.icon_width), (int) activity.getResources()
+                    .getDimension(R.dimen.icon_width));
+            p.setMargins(0, 3, 0, 2);
+            // The coordinate system is read only when the menu is first built. Later taps reuse
+            // the cached menu whatever the current setting is.
+            if (main.shapeSettings.getCoordinateSystem() == 1) {
+                activity.ovalMenu.contentLayout.addView(imgPl5, p);
+                activity.ovalMenu.contentLayout.addView(imgPl4, p);
+            } else {
+                activity.ovalMenu.contentLayout.addView(imgPl2, p);
+                activity.ovalMenu.contentLayout.addView(imgPl1, p);
+                activity.ovalMenu.contentLayout.addView(imgP, p);
+                activity.ovalMenu.contentLayout.addView(imgPl, p);
+                activity.ovalMenu.contentLayout.addView(imgPl3, p);
+            }
+
+
+            imgPl5.setImageResource(R.drawable.ic_iso_ellips_1);
+            imgPl4.setImageResource(R.drawable.ic_iso_ellips_2);
+            imgPl2.setImageResource(R.drawable.ic_ellips_2);
+            imgPl1.setImageResource(R.drawable.ic_ellips_1);
+            imgP.setImageResource(R.drawable.oval_2points);
+            imgPl.setImageResource(R.drawable.oval_3points);
+            imgPl3.setImageResource(R.drawable.oval_1points);
+
+            imgPl5.setBackgroundResource(R.drawable.button_2state);
+            imgPl4.setBackgroundResource(R.drawable.button_2state);
+            imgPl2.setBackgroundResource(R.drawable.button_2state);
+            imgPl1.setBackgroundResource(R.drawable.button_2state);
+            imgP.setBackgroundResource(R.drawable.button_2state);
+            imgPl.setBackgroundResource(R.drawable.button_2state);
+            imgPl3.setBackgroundResource(R.drawable.button_2state);
+            imgPl3.setOnClickListener(new OvalOnePointClickListener(this));
+            imgP.setOnClickListener(new OvalTwoPointsClickListener(this));
+            imgPl.setOnClickListener(new OvalThreePointsClickListener(this));
+            imgPl1.setOnClickListener(new EllipseOneClickListener(this));
+            imgPl2.setOnClickListener(new EllipseTwoClickListener(this));
+            imgPl4.setOnClickListener(new IsoEllipseTwoClickListener(this));
+            imgPl5.setOnClickListener(new IsoEllipseOneClickListener(this));
+            // Menu height depends on the icon count. With five 96 px icons, y must exceed 480 for
+            // the menu to open above the button; with two icons, y must exceed 192.
+            relP.topMargin = location[1] - activity.ovalMenu.contentLayout.getChildCount() *
+                    (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
+                    ?
+                    location[1] - activity.ovalMenu.contentLayout.getChildCount() *
+                            (int) activity.getResources().getDimension(R.dimen.icon_width) - 18 :
+                    location[1] + (int) activity.getResources().getDimension(R.dimen.icon_width) + 3;
+            activity.mainLayout.addView(activity.ovalMenu, relP);
+
+        } else if (activity.mainLayout.indexOfChild(activity.ovalMenu) == -1) {
+
+            relP.topMargin = location[1] - activity.ovalMenu.contentLayout.getChildCount() *
+                    (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
+                    ? location[1] - activity.ovalMenu.contentLayout.getChildCount() *
+                    (int) activity.getResources().getDimension(R.dimen.icon_width) - 18 :
+                    location[1] + (int) activity.getResources().getDimension(R.dimen.icon_width) + 3;
+            activity.mainLayout.addView(activity.ovalMenu, relP);
+        } else {
+            activity.mainLayout.removeView(activity.ovalMenu);
+        }
+    }
+
+    /**
+     * Same toggle as onLine. Coordinate system 1 shows two isometric rectangle buttons. Other
+     * values show three-point, one-point and two-point rectangles, in that order.
+     */
+    @Override
+    public void onRect(View v) {
+        activity.hideOtherMenus(activity.rectMenu);
+        RelativeLayout.LayoutParams relP = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        int[] location = new int[2];
+        ((View) v.getParent().getParent()).getLocationInWindow(location);
+        relP.leftMargin = location[0] + v.getLeft();
+
+        if (activity.rectMenu == null) {
+            activity.rectMenu = new VertMenuView(activity);
+            ImageButton imgP = new ImageButton(activity);
+            ImageButton imgPl = new ImageButton(activity);
+            ImageButton imgPl1 = new ImageButton(activity);
+            ImageButton imgPl2 = new ImageButton(activity);
+            ImageButton imgPl3 = new ImageButton(activity);
+
+            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams((int) activity.getResources()
+                    .getDimension(R.dimen.icon_width), (int) activity.getResources()
+                    .getDimension(R.dimen.icon_width));
+            p.setMargins(0, 3, 0, 2);
+            // As in onOval, the button set is fixed when the menu is first built.
+            if (main.shapeSettings.getCoordinateSystem() == 1) {
+                activity.rectMenu.contentLayout.addView(imgP, p);
+                activity.rectMenu.contentLayout.addView(imgPl, p);
+            } else {
+                activity.rectMenu.contentLayout.addView(imgPl1, p);
+                activity.rectMenu.contentLayout.addView(imgPl3, p);
+                activity.rectMenu.contentLayout.addView(imgPl2, p);
+            }
+
+            imgP.setImageResource(R.drawable.ic_iso_rect_2);
+            imgPl.setImageResource(R.drawable.ic_iso_rect);
+            imgPl2.setImageResource(R.drawable.rect_2points);
+            imgPl1.setImageResource(R.drawable.rect_3points);
+            imgPl3.setImageResource(R.drawable.rect_1points);
+
+            imgP.setBackgroundResource(R.drawable.button_2state);
+            imgPl.setBackgroundResource(R.drawable.button_2state);
+            imgPl2.setBackgroundResource(R.drawable.button_2state);
+            imgPl1.setBackgroundResource(R.drawable.button_2state);
+            imgPl3.setBackgroundResource(R.drawable.button_2state);
+            imgPl3.setOnClickListener(new RectOnePointClickListener(this));
+            imgPl2.setOnClickListener(new RectTwoPointsClickListener(this));
+            imgPl1.setOnClickListener(new RectThreePointsClickListener(this));
+            imgPl.setOnClickListener(new IsoRectClickListener(this));
+            imgP.setOnClickListener(new IsoRectTwoClickListener(this));
+            relP.topMargin = location[1] - activity.rectMenu.contentLayout.getChildCount() *
+                    (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
+                    ?
+                    location[1] - activity.rectMenu.contentLayout.getChildCount() *
+                            (int) activity.getResources().getDimension(R.dimen.icon_width) - 18 :
+                    location[1] + (int) activity.getResources().getDimension(R.dimen.icon_width) + 3;
+            activity.mainLayout.addView(activity.rectMenu, relP);
+
+        } else if (activity.mainLayout.indexOfChild(activity.rectMenu) == -1) {
+
+            relP.topMargin = location[1] - activity.rectMenu.contentLayout.getChildCount() *
+                    (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
+                    ?
+                    location[1] - activity.rectMenu.contentLayout.getChildCount() *
+                            (int) activity.getResources().getDimension(R.dimen.icon_width) - 18 :
+                    location[1] + (int) activity.getResources().getDimension(R.dimen.icon_width) + 3;
+            activity.mainLayout.addView(activity.rectMenu, relP);
+
+        } else {
+            activity.mainLayout.removeView(activity.rectMenu);
+        }
+    }
+
+    /**
+     * Same toggle as onLine, with two buttons: the three-point arc above the circle.
+     */
+    @Override
+    public void onCircle(View v) {
+        activity.hideOtherMenus(activity.circleMenu);
+        RelativeLayout.LayoutParams relP = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        int[] location = new int[2];
+        ((View) v.getParent().getParent()).getLocationInWindow(location);
+        relP.leftMargin = location[0] + v.getLeft();
+        if (activity.circleMenu == null) {
+            activity.circleMenu = new VertMenuView(activity);
+            ImageButton imgP = new ImageButton(activity);
+            ImageButton imgPl = new ImageButton(activity);
+            ImageButton imgPl1 = new ImageButton(activity);
+
+            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams((int) activity.getResources()
+                    .getDimension(R.dimen.icon_width), (int) activity.getResources()
+                    .getDimension(R.dimen.icon_width));
+            p.setMargins(0, 3, 0, 2);
+            activity.circleMenu.contentLayout.addView(imgPl, p);
+            activity.circleMenu.contentLayout.addView(imgPl1, p);
+
+            imgP.setImageResource(R.drawable.oval_2points);
+            imgPl.setImageResource(R.drawable.arc_3points);
+            imgPl1.setImageResource(R.drawable.circul);
+
+            imgP.setBackgroundResource(R.drawable.button_2state);
+            imgPl.setBackgroundResource(R.drawable.button_2state);
+            imgPl1.setBackgroundResource(R.drawable.button_2state);
+            imgPl1.setOnClickListener(new CircleClickListener(this));
+            imgP.setOnClickListener(new CircleTwoPointsClickListener(this));
+            imgPl.setOnClickListener(new ArcThreePointsClickListener(this));
+            // This menu uses 13 px instead of 18 when it opens above. With two 96 px icons and the
+            // button at y=600, topMargin is 600-192-13=395.
+            relP.topMargin = location[1] - activity.circleMenu.contentLayout.getChildCount() *
+                    (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
+                    ?
+                    location[1] - activity.circleMenu.contentLayout.getChildCount() *
+                            (int) activity.getResources().getDimension(R.dimen.icon_width) - 13 :
+                    location[1] + (int) activity.getResources().getDimension(R.dimen.icon_width) + 3;
+            activity.mainLayout.addView(activity.circleMenu, relP);
+
+        } else if (activity.mainLayout.indexOfChild(activity.circleMenu) == -1) {
+
+            relP.topMargin = location[1] - activity.circleMenu.contentLayout.getChildCount() *
+                    (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
+                    ?
+                    location[1] - activity.circleMenu.contentLayout.getChildCount() *
+                            (int) activity.getResources().getDimension(R.dimen.icon_width) - 13 :
+                    location[1] + (int) activity.getResources().getDimension(R.dimen.icon_width) + 3;
+            activity.mainLayout.addView(activity.circleMenu, relP);
+
+        } else {
+            activity.mainLayout.removeView(activity.circleMenu);
+        }
+    }
+
+    /**
+     * Opens the shapes settings dialog. Each flag is copied into a one-element array so the
+     * listener objects can change a value they share with ApplyOptionsListener, which receives the
+     * same arrays for OK.
+     */
+    @Override
+    public void onSettings(boolean hold, View v) {  // do settings
+        final Dialog d = new Dialog(activity, R.style.RoundedDialog);
+        d.setContentView(R.layout.shapes_settings);
+        d.setTitle(R.string.set_dash_size);
+        CheckBox cbUsePencils = (CheckBox) d.findViewById(R.id.cb_use_pencils);
+        CheckBox cbIsExtended = (CheckBox) d.findViewById(R.id.cb_is_extended);
+        CheckBox cbShowNguides = (CheckBox) d.findViewById(R.id.cb_show_nguides);
+        CheckBox cbShowIsoNguides = (CheckBox) d.findViewById(R.id.cb_show_iso_nguides);
+        CheckBox cbSnapToDirection = (CheckBox) d.findViewById(R.id.cb_snap_to_direction);
+        CheckBox cbSnapToIsoDirection = (CheckBox) d.findViewById(R.id.cb_snap_to_iso_direction);
+        CheckBox cbSnapToGrid = (CheckBox) d.findViewById(R.id.cb_snap_to_grid);
+        CheckBox cbSnapToGeometry = (CheckBox) d.findViewById(R.id.cb_snap_to_geometry);
+        final boolean[] usePencils = {main.shapeSettings.isUsePencils()};
+        final boolean[] isExtended = {main.shapeSettings.isExtended()};
+        final boolean[] showNguides = {main.shapeSettings.isShowNguides()};
+        final boolean[] showIsoNguides = {main.shapeSettings.isShowIsoNguides()};
+        final boolean[] snapToDirection = {main.shapeSettings.isSnapToDirection()};
+        final boolean[] snapToIsoDirection = {main.shapeSettings.isSnapToIsoDirection()};
+        final boolean[] snapToGrid = {main.shapeSettings.isSnapToGrid()};
+        final boolean[] snapToGeometry = {main.shapeSettings.isSnapToGeometry()};
+        // Each box is checked before its listener is attached, so setting the initial state fires
+        // no listener.
+        cbUsePencils.setChecked(usePencils[0]);
+        cbUsePencils.setOnCheckedChangeListener(new FirstCheckStateListener(this, usePencils));
+        cbIsExtended.setChecked(isExtended[0]);
+        cbIsExtended.setOnCheckedChangeListener(new SecondCheckStateListener(this, isExtended));
+        cbShowNguides.setChecked(showNguides[0]);
+        cbShowNguides.setOnCheckedChangeListener(new ThirdCheckStateListener(this, showNguides));
+        cbShowIsoNguides.setChecked(showIsoNguides[0]);
+        cbShowIsoNguides.setOnCheckedChangeListener(new FourthCheckStateListener(this, showIsoNguides));
+        cbSnapToDirection.setChecked(snapToDirection[0]);
+        cbSnapToDirection.setOnCheckedChangeListener(new FifthCheckStateListener(this, snapToDirection));
+        cbSnapToIsoDirection.setChecked(snapToIsoDirection[0]);
+        cbSnapToIsoDirection.setOnCheckedChangeListener(new SixthCheckStateListener(this, snapToIsoDirection));
+        cbSnapToGrid.setChecked(snapToGrid[0]);
+        cbSnapToGrid.setOnCheckedChangeListener(new SeventhCheckStateListener(this, snapToGrid));
+        cbSnapToGeometry.setChecked(snapToGeometry[0]);
+        cbSnapToGeometry.setOnCheckedChangeListener(new EighthCheckStateListener(this, snapToGeometry));
+
+        // 0 means cartesian and 1 isometric. Any other value is shown with the cartesian image.
+        final int[] coordSwitch = new int[1];
+        coordSwitch[0] = main.shapeSettings.getCoordinateSystem();
+        final ImageView coordSwitchView = (ImageView) d.findViewById(R.id.iv_coord_switch);
+        switch (coordSwitch[0]) {
+            case 0:
+                coordSwitchView.setImageResource(R.drawable.cartesian);
+                break;
+            case 1:
+                coordSwitchView.setImageResource(R.drawable.isometric);
+                break;
+            default:
+                coordSwitchView.setImageResource(R.drawable.cartesian);
+        }
+        // The toggle and the OK handler hold the same array, so OK sees the system picked with the
+        // toggle.
+        coordSwitchView.setOnClickListener(new ToggleIsometricImageListener(this,coordSwitch,coordSwitchView));
+        Button btnOk = (Button) d.findViewById(R.id.btn_size_ok);
+        ApplyOptionsListener OptionsApplier = new ApplyOptionsListener(this, usePencils, isExtended, showNguides, coordSwitch, snapToDirection, snapToGeometry, snapToGrid, d);
+        btnOk.setOnClickListener(OptionsApplier);
+        Button btnCancel = (Button) d.findViewById(R.id.btn_size_cancel);
+        btnCancel.setOnClickListener(new DismissDialogClickListener(this, d));
+        d.show();
+    }
+
+
+}

@@ -1,0 +1,324 @@
+package com.sylelor.sketchbox.sketch.menu;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.sylelor.sketchbox.sketch.R;
+import com.sylelor.sketchbox.sketch.main;
+
+/**
+ * Brush size toolbar with three presets and a custom-size dialog. Every size change is written to
+ * the brush settings of the main activity.
+ */
+public class BrushSizeMenu extends LinearLayout {
+
+	public int unusedD = 0, unusedE = 0;
+	public BrushSizeListener listener;
+	public boolean pinned = false;
+	public LinearLayout content;
+	// Preset sizes and the preset last chosen, shared by all instances
+	private static int smallSize = 4, mediumSize = 8, bigSize = 12;
+	private Context context;
+	/**
+	 * The selection flags are static, so every instance shares which preset is current. All three
+	 * are false until a preset button is tapped, so until then picker edits never change the live
+	 * size.
+	 */
+	private static boolean smallSelected, mediumSelected, bigSelected;
+	public ImageView dragHandle;
+	
+	/**
+	 * The context must be main; every handler casts it to reach getBrushSettings().
+	 */
+	public BrushSizeMenu(main context,
+			BrushSizeListener listener) {
+		super(context);
+
+		this.listener = listener;
+		LayoutInflater inflater = (LayoutInflater) context.getBaseContext()
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		content = (LinearLayout) inflater.inflate(
+				R.layout.add_menu_brush_size, this);
+		this.context = context;
+		bindViews();
+
+	}
+	/**
+	 * Overwrites the shared presets with the saved brush settings. Because every preset tap and
+	 * every dialog opening calls this first, picker edits from a cancelled dialog are discarded.
+	 */
+	private void loadBrushSizes(){
+		bigSize = ((main)context).getBrushSettings().getBigSize();
+		mediumSize = ((main)context).getBrushSettings().getMediumSize();
+		smallSize = ((main)context).getBrushSettings().getSmallSize();
+	}
+
+	private void bindViews() {
+		ImageButton bigButton = (ImageButton) content
+				.findViewById(R.id.ib_brash_big);
+		ImageButton mediumButton = (ImageButton) content
+				.findViewById(R.id.ib_brash_med);
+		ImageButton smallButton = (ImageButton) content
+				.findViewById(R.id.ib_brash_small);
+		ImageButton customSizeButton = (ImageButton) content
+				.findViewById(R.id.ib_brash_eq);
+		ImageButton closeButton = (ImageButton) content
+				.findViewById(R.id.ib_brash_close);
+		dragHandle = (ImageView) content.findViewById(R.id.iv_drag);
+
+		bigButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Reload before reporting so the size passed on matches the saved preset, not a
+				// stale static value.
+				loadBrushSizes();
+				listener.onBrushSelected(bigSize,pinned, v);
+				smallSelected = false;
+				mediumSelected = false;
+				bigSelected = true;
+				((main) context).getBrushSettings().setSize(
+						bigSize);
+				v.setPadding((int) context.getResources().getDimension(
+						R.dimen.icon_padding), (int) context.getResources()
+						.getDimension(R.dimen.icon_padding),
+						(int) context.getResources().getDimension(
+								R.dimen.icon_padding), (int) context
+								.getResources().getDimension(
+										R.dimen.icon_padding));
+			}
+		});
+		mediumButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				loadBrushSizes();
+				listener.onBrushSelected(mediumSize,pinned, v);
+				smallSelected = false;
+				mediumSelected = true;
+				bigSelected = false;
+				((main) context).getBrushSettings().setSize(
+						mediumSize);
+				v.setPadding(
+						(int) context.getResources().getDimension(
+								R.dimen.icon_med_padding),
+						(int) context.getResources().getDimension(
+								R.dimen.icon_med_padding),
+						(int) context.getResources().getDimension(
+								R.dimen.icon_med_padding),
+						(int) context.getResources().getDimension(
+								R.dimen.icon_med_padding));
+
+			}
+		});
+
+		smallButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				loadBrushSizes();
+				listener.onBrushSelected(smallSize,pinned, v);
+				smallSelected = true;
+				mediumSelected = false;
+				bigSelected = false;
+				((main) context).getBrushSettings().setSize(
+						smallSize);
+				v.setPadding((int) context.getResources().getDimension(
+						R.dimen.icon_small_padding), (int) context
+						.getResources()
+						.getDimension(R.dimen.icon_small_padding),
+						(int) context.getResources().getDimension(
+								R.dimen.icon_small_padding), (int) context
+								.getResources().getDimension(
+										R.dimen.icon_small_padding));
+			}
+		});
+
+		customSizeButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				showCustomSizeDialog();
+			}
+		});
+		closeButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (pinned) {
+					pinned = false;
+					((ImageButton) v)
+							.setImageResource(R.drawable.ic_action_pin);
+				} else {
+					pinned = true;
+					((ImageButton) v)
+							.setImageResource(R.drawable.ic_action_pinned);
+				}
+			}
+		});
+		// Load once at bind time so the shared presets reflect saved settings before any tap.
+		loadBrushSizes();
+	}
+	
+	/**
+	 * Opens a dialog showing the current size on a seek bar and text, plus one picker per preset.
+	 * Only OK persists the presets; Cancel just dismisses.
+	 */
+	public  void showCustomSizeDialog(){
+		loadBrushSizes();
+		final Dialog dialog = new Dialog(context,R.style.RoundedDialog);
+		
+		dialog.setContentView(R.layout.custom_size);
+		dialog.setTitle("Set Brush Size");
+		final TextView sizeText= (TextView) dialog.findViewById(R.id.et_size);
+		sizeText.setText((((main) context).getBrushSettings().getSize()+"").toString());
+		final SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.sb_select_size);
+		// The bar spans 0..96 while presets allow up to 200. A current size of 120 still shows
+		// "120" in the text, because the listener is attached only after this setProgress, but the
+		// bar rests at its end.
+		seekBar.setMax(96);
+		seekBar.setProgress(((main) context).getBrushSettings().getSize());
+		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+				
+			}
+
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress,
+					boolean fromUser) {
+				// Progress 0 is shown as "1", so the text that OK parses never reads 0.
+				if (progress<1) {
+					sizeText.setText("1");
+				}
+				else {
+					sizeText.setText(progress+"");
+				}
+				
+			}
+		});
+		Button okButton = (Button) dialog.findViewById(R.id.btn_size_ok);
+		okButton.setOnClickListener(new OnClickListener() {
+			
+			// Saves the text value as the size, then the three presets as edited by the pickers,
+			// then reports the final size.
+			@Override
+			public void onClick(View v) {
+
+				((main) context).getBrushSettings().setSize(
+						Integer.parseInt(sizeText.getText().toString()));
+				
+				((main) context).getBrushSettings()
+				.setSmallSize(smallSize);
+				((main) context).getBrushSettings()
+				.setMediumSize(mediumSize);
+				((main) context).getBrushSettings().setBigSize(
+						bigSize);
+				
+			((main) context).getBrushSettings().setSize(
+					((main) context).getBrushSettings().getSize());
+				
+
+				// The dialog closes before the listener is notified.
+				dialog.dismiss();
+				listener.onBrushSelected(((main) context).getBrushSettings()
+						.getSize(),pinned, v);
+			}
+		});
+		Button cancelButton = (Button) dialog.findViewById(R.id.btn_size_cancel);
+		cancelButton.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				
+			}
+		});
+		NumberPicker sp = (NumberPicker) dialog.findViewById(R.id.np_small);
+		// Range 1..200 with no wrap, so scrolling past 200 never jumps back to 1.
+		sp.setMaxValue(200);
+		sp.setMinValue(1);
+		sp.setWrapSelectorWheel(false);
+		sp.setValue(smallSize);
+		sp.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+
+			@Override
+			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				smallSize  = newVal;
+				// The live size changes only when this preset is the current selection. Moving the
+				// seek bar also refreshes the size text through onProgressChanged.
+				if (smallSelected) {
+					listener.onSizeChanged(smallSize);
+					((main) context).getBrushSettings().setSize(
+							smallSize);
+					seekBar.setProgress(((main) context).getBrushSettings().getSize());
+				}
+			}
+		});
+		
+		NumberPicker mp = (NumberPicker) dialog.findViewById(R.id.np_medium);
+		mp.setMaxValue(200);
+		mp.setMinValue(1);
+		mp.setWrapSelectorWheel(false);
+		mp.setValue(mediumSize);
+		mp.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+
+			@Override
+			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				mediumSize  = newVal;
+				// Same rule as the small picker: only the selected preset drives the live size.
+				if (mediumSelected) {
+					listener.onSizeChanged(mediumSize);
+					((main) context).getBrushSettings().setSize(
+							mediumSize);
+
+					seekBar.setProgress(((main) context).getBrushSettings().getSize());
+			}
+			}
+		});
+		NumberPicker bp = (NumberPicker) dialog.findViewById(R.id.np_big);
+		bp.setMaxValue(200);
+		bp.setMinValue(1);
+		bp.setWrapSelectorWheel(false);
+		bp.setValue(bigSize);
+		bp.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+
+			@Override
+			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				bigSize  = newVal;
+				// Same rule as the small picker: only the selected preset drives the live size.
+				if (bigSelected) {
+					listener.onSizeChanged(bigSize);
+					((main) context).getBrushSettings().setSize(
+							bigSize);
+
+					seekBar.setProgress(((main) context).getBrushSettings().getSize());
+			}}
+		});
+
+		
+		dialog.show();
+		
+	}
+
+	public interface BrushSizeListener {
+		void onBrushSelected(int size,boolean pinned, View v);
+
+		void onSizeChanged(int size);
+	}
+}

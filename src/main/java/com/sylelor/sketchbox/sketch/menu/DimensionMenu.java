@@ -1,0 +1,443 @@
+package com.sylelor.sketchbox.sketch.menu;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.sylelor.sketchbox.sketch.R;
+
+import app.drawing.Theme;
+
+/**
+ * Floating panel for the dimension tools: three tool buttons, a settings dialog and a pin toggle.
+ * Each tool click is forwarded to Listener together with the current pinned state.
+ */
+public class DimensionMenu extends LinearLayout {
+    private final Context context;
+    public LinearLayout root;
+    public Listener listener;
+    private ImageButton linearButton;
+    private ImageButton closeButton;
+    private ImageButton settingsButton;
+    private ImageButton arcButton;
+    private ImageButton radiusButton;
+    public ImageView dragHandle;
+    public int startX =0;
+    public int startY =0;
+    /**
+     * Flipped only by closeButton. It is passed to every Listener call so the receiver can act
+     * differently when the panel is pinned.
+     */
+    public boolean pinned = false;
+    private Theme settings;
+
+    /**
+     * context must be an Activity, because both inflation and initViews cast it. Any other Context
+     * throws ClassCastException.
+     */
+    public DimensionMenu(Context context,Listener listener,Theme sett) {
+        super(context);
+        this.context = context;
+        this.listener = listener;
+        this.settings = sett;
+        // inflate() with a non-null parent attaches the layout to this view and returns that
+        // parent, so root is this view itself.
+        root = (LinearLayout)
+                ((LayoutInflater) ((Activity) context).getBaseContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE))
+                        .inflate(R.layout.add_menu_dimentions, this);
+        // Must come after inflation, because initViews looks up every child through root.
+        initViews();
+    }
+
+    private void initViews() {
+        DisplayMetrics dm = new DisplayMetrics();
+        WindowManager wm = (WindowManager) ((Activity) context).getBaseContext().getSystemService(Context.WINDOW_SERVICE);
+        wm.getDefaultDisplay().getMetrics(dm);
+
+        linearButton = (ImageButton)root.findViewById(R.id.ib_linear_dim);
+        arcButton = (ImageButton)root.findViewById(R.id.ib_arc_dim);
+        radiusButton = (ImageButton)root.findViewById(R.id.ib_radius_dim);
+        settingsButton = (ImageButton)root.findViewById(R.id.ib_settings_dim);
+        closeButton = (ImageButton)root.findViewById(R.id.ib_bs_close);
+        dragHandle = (ImageView) root.findViewById(R.id.iv_drag);
+
+        // The dialog and its adapters are rebuilt on every click. Edits are written into the Theme
+        // palettes as they happen, so there is no cancel. Palette A feeds the lin views, B the rad
+        // views and C the deg views.
+        settingsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final Dialog dialog = new Dialog(DimensionMenu.this.context, R.style.RoundedDialog);
+                dialog.setTitle(DimensionMenu.this.getResources().getString(R.string.dim_settings));
+                dialog.setContentView(R.layout.dimention_settings);
+                final CheckBox checkPromptInput = (CheckBox) dialog.findViewById(R.id.cb_promp_input);
+                // The checked state is set before the listener is attached, so loading the stored
+                // value does not call setDimPromptInput.
+                checkPromptInput.setChecked(settings.isDimPromptInput());
+
+                checkPromptInput.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        settings.setDimPromptInput(b);
+                    }
+                });
+
+
+                final EditText affix = (EditText) dialog.findViewById(R.id.et_lin_affix);
+                final EditText suffix = (EditText) dialog.findViewById(R.id.et_lin_suffix);
+                final TextView display = (TextView) dialog.findViewById(R.id.tv_lin_display);
+
+                final Spinner spinnerFormat = (Spinner) dialog.findViewById(R.id.sp_lin_format);
+
+                // Every preview indexes this array with the palette's format. A stored format
+                // outside the array's range throws ArrayIndexOutOfBoundsException. The spinners
+                // are built from the same array, so spinner position i is options[i].
+                final CharSequence[] options = context.getResources().getTextArray(R.array.dimentions_options);
+                // The text is set before the watcher is added, so filling in the stored affix does
+                // not write it back.
+                affix.setText(settings.getPaletteA().getAffix());
+
+
+                affix.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable editable) {
+                        settings.getPaletteA().setAffix(editable.toString());
+                        // Preview is affix + format label + suffix. For example, affix "L=" and
+                        // suffix " mm" around the label give "L=<label> mm". It is rebuilt from
+                        // the palette, not from the field, so all three parts stay current.
+                        display.setText(settings.getPaletteA().getAffix() + options[settings.getPaletteA().getFormat()] + settings.getPaletteA().getSuffix());
+                    }
+                });
+
+                suffix.setText(settings.getPaletteA().getSuffix());
+
+                suffix.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable editable) {
+                        settings.getPaletteA().setSuffix(editable.toString());
+                        display.setText(settings.getPaletteA().getAffix() + options[settings.getPaletteA().getFormat()] + settings.getPaletteA().getSuffix());
+                    }
+                });
+                // Initial preview. The watchers only fire on later edits, so without this the
+                // preview stays empty until the user types.
+                display.setText(settings.getPaletteA().getAffix() + options[settings.getPaletteA().getFormat()] + settings.getPaletteA().getSuffix());
+
+                ArrayAdapter<CharSequence> adapterOptions= ArrayAdapter.createFromResource(DimensionMenu.this.context,R.array.dimentions_options,android.R.layout.simple_spinner_item);
+
+
+               adapterOptions.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+                spinnerFormat.setAdapter(adapterOptions);
+                // Attached before setSelection, so selecting the stored format may fire this and
+                // write the same index back. Every selection updates both the palette and the
+                // preview.
+                spinnerFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                        settings.getPaletteA().setFormat(i);
+                        display.setText(settings.getPaletteA().getAffix() + options[settings.getPaletteA().getFormat()] + settings.getPaletteA().getSuffix());
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> adapterView) {
+                    }
+                });
+
+                spinnerFormat.setSelection(settings.getPaletteA().getFormat());
+
+
+                final NumberPicker npSize = (NumberPicker) dialog.findViewById(R.id.np_lin_size);
+                // Allowed text sizes are 1 to 96. The max is set first so the min never exceeds
+                // it.
+                npSize.setMaxValue(96);
+                npSize.setMinValue(1);
+                // With wrapping off, scrolling stops at 1 and 96 instead of jumping from one end
+                // to the other.
+                npSize.setWrapSelectorWheel(false);
+                // NumberPicker clamps an out-of-range stored size for display only. The palette
+                // keeps its value until the user moves the picker, because setValue does not
+                // notify the listener.
+                npSize.setValue(settings.getPaletteA().getTextSize());
+                npSize.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+                    @Override
+                    public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+
+                        settings.getPaletteA().setTextSize(i2);
+                        // The value is applied as raw pixels, so 24 shows 24 px on any screen
+                        // density.
+                        display.setTextSize( TypedValue.COMPLEX_UNIT_PX,i2);
+                    }
+                });
+                // Initial preview size, taken from the palette rather than from the picker.
+                display.setTextSize( TypedValue.COMPLEX_UNIT_PX,settings.getPaletteA().getTextSize());
+
+
+                // Same wiring as the block above, for palette B and the rad views.
+                final EditText radAffix = (EditText) dialog.findViewById(R.id.et_rad_affix);
+                final EditText radSuffix = (EditText) dialog.findViewById(R.id.et_rad_suffix);
+                final TextView radDisplay = (TextView) dialog.findViewById(R.id.tv_rad_display);
+
+                final Spinner radSpinnerFormat = (Spinner) dialog.findViewById(R.id.sp_rad_format);
+                radAffix.setText(settings.getPaletteB().getAffix());
+                radAffix.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable editable) {
+                        settings.getPaletteB().setAffix(editable.toString());
+                        radDisplay.setText(settings.getPaletteB().getAffix() + options[settings.getPaletteB().getFormat()] + settings.getPaletteB().getSuffix());
+                    }
+                });
+
+                radSuffix.setText(settings.getPaletteB().getSuffix());
+
+                radSuffix.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable editable) {
+                        settings.getPaletteB().setSuffix(editable.toString());
+                        radDisplay.setText(settings.getPaletteB().getAffix() + options[settings.getPaletteB().getFormat()] + settings.getPaletteB().getSuffix());
+                    }
+                });
+
+                radDisplay.setText(settings.getPaletteB().getAffix() + options[settings.getPaletteB().getFormat()] + settings.getPaletteB().getSuffix());
+
+                ArrayAdapter<CharSequence> radAdapterOptions= ArrayAdapter.createFromResource(DimensionMenu.this.context,R.array.dimentions_options,android.R.layout.simple_spinner_item);
+
+
+                radAdapterOptions.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+                radSpinnerFormat.setAdapter(radAdapterOptions);
+                radSpinnerFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                        settings.getPaletteB().setFormat(i);
+                        radDisplay.setText(settings.getPaletteB().getAffix() + options[settings.getPaletteB().getFormat()] + settings.getPaletteB().getSuffix());
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> adapterView) {
+                    }
+                });
+
+                radSpinnerFormat.setSelection(settings.getPaletteB().getFormat());
+
+                final NumberPicker npRadSize = (NumberPicker) dialog.findViewById(R.id.np_rad_size);
+                npRadSize.setMaxValue(96);
+                npRadSize.setMinValue(1);
+                npRadSize.setWrapSelectorWheel(false);
+                npRadSize.setValue(settings.getPaletteB().getTextSize());
+                npRadSize.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+                    @Override
+                    public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+
+                        settings.getPaletteB().setTextSize(i2);
+                        radDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,i2);
+                    }
+                });
+                radDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,settings.getPaletteB().getTextSize());
+
+
+
+                // Same wiring again, for palette C and the deg views.
+                final EditText degAffix = (EditText) dialog.findViewById(R.id.et_deg_affix);
+                final EditText degSuffix = (EditText) dialog.findViewById(R.id.et_deg_suffix);
+                final TextView degDisplay = (TextView) dialog.findViewById(R.id.tv_deg_display);
+
+                final Spinner degSpinnerFormat = (Spinner) dialog.findViewById(R.id.sp_deg_format);
+                degAffix.setText(settings.getPaletteC().getAffix());
+                degAffix.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable editable) {
+                        settings.getPaletteC().setAffix(editable.toString());
+                        degDisplay.setText(settings.getPaletteC().getAffix() + options[settings.getPaletteC().getFormat()] + settings.getPaletteC().getSuffix());
+                    }
+                });
+
+                degSuffix.setText(settings.getPaletteC().getSuffix());
+
+                degSuffix.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable editable) {
+                        settings.getPaletteC().setSuffix(editable.toString());
+                        degDisplay.setText(settings.getPaletteC().getAffix() + options[settings.getPaletteC().getFormat()] + settings.getPaletteC().getSuffix());
+                    }
+                });
+
+                degDisplay.setText(settings.getPaletteC().getAffix() + options[settings.getPaletteC().getFormat()] + settings.getPaletteC().getSuffix());
+
+                ArrayAdapter<CharSequence> degAdapterOptions= ArrayAdapter.createFromResource(DimensionMenu.this.context,R.array.dimentions_options,android.R.layout.simple_spinner_item);
+
+
+                degAdapterOptions.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+                degSpinnerFormat.setAdapter(degAdapterOptions);
+                degSpinnerFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                        settings.getPaletteC().setFormat(i);
+                        degDisplay.setText(settings.getPaletteC().getAffix() + options[settings.getPaletteC().getFormat()] + settings.getPaletteC().getSuffix());
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> adapterView) {
+                    }
+                });
+
+                degSpinnerFormat.setSelection(settings.getPaletteC().getFormat());
+
+                final NumberPicker npDegSize = (NumberPicker) dialog.findViewById(R.id.np_deg_size);
+                npDegSize.setMaxValue(96);
+                npDegSize.setMinValue(1);
+                npDegSize.setWrapSelectorWheel(false);
+                npDegSize.setValue(settings.getPaletteC().getTextSize());
+                npDegSize.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+                    @Override
+                    public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+
+                        settings.getPaletteC().setTextSize(i2);
+                        degDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,i2);
+                    }
+                });
+                degDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,settings.getPaletteC().getTextSize());
+
+                // OK only dismisses, because every change has already been stored in the palettes.
+                Button okButton = (Button) dialog.findViewById(R.id.btn_dim_ok);
+                okButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
+
+
+            }
+        });
+
+        // The clicked view is passed on, so the receiver can position or style relative to the
+        // button.
+        linearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onLinearDimClick(pinned,view);
+            }
+        });
+
+        arcButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onArcDimClick(pinned,view);
+            }
+        });
+        radiusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onRadiusDimClick(pinned,view);
+            }
+        });
+
+
+        // Acts as the pin toggle. When unpinned it shows ic_action_pin; when pinned it shows
+        // ic_action_pinned.
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (pinned){
+                    pinned=!pinned;
+                    ((ImageButton)view).setImageResource(R.drawable.ic_action_pin);
+                } else {
+                    pinned=!pinned;
+                    ((ImageButton)view).setImageResource(R.drawable.ic_action_pinned);
+                }
+            }
+        });
+    }
+
+    /**
+     * Implemented by the host to start the chosen dimension tool. pinned is the panel state at the
+     * moment of the click.
+     */
+    public interface Listener {
+        public void onLinearDimClick(boolean pinned,View view);
+        public void onArcDimClick(boolean pinned,View view);
+        public void onRadiusDimClick(boolean pinned,View view);
+
+    }
+}
