@@ -13,29 +13,29 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import p4.a_2;
-import p4.c_2;
-import p4.d_2;
-import p4.e_2;
-import p4.f_2;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 /**
  * Builder for data encoders made of registered object and value encoders.
  */
-public final class ObjectEncoderBuilder implements q4.b_2 {
+public final class ObjectEncoderBuilder implements com.google.firebase.encoders.config.EncoderConfig {
     /**
      * Fallback for any type with neither an object nor a value encoder: it always throws, naming
      * the type's canonical name in the message.
      */
-    private static final c_2 unknownTypeEncoder = (o, ctx) -> {
-        throwUnknownType(o, (d_2) ctx);
+    private static final ObjectEncoder unknownTypeEncoder = (o, ctx) -> {
+        throwUnknownType(o, (ObjectEncoderContext) ctx);
     };
 
-    private static final e_2 stringEncoder =
-            (o, ctx) -> encodeString((String) o, (f_2) ctx);
+    private static final ValueEncoder stringEncoder =
+            (o, ctx) -> encodeString((String) o, (ValueEncoderContext) ctx);
 
-    private static final e_2 booleanEncoder =
-            (o, ctx) -> encodeBoolean((Boolean) o, (f_2) ctx);
+    private static final ValueEncoder booleanEncoder =
+            (o, ctx) -> encodeBoolean((Boolean) o, (ValueEncoderContext) ctx);
 
 
     private static final DateEncoder dateEncoder = new DateEncoder();
@@ -46,7 +46,7 @@ public final class ObjectEncoderBuilder implements q4.b_2 {
      */
     private final Map objectEncoders = new HashMap();
     private final Map valueEncoders = new HashMap();
-    private c_2 fallbackEncoder = unknownTypeEncoder;
+    private ObjectEncoder fallbackEncoder = unknownTypeEncoder;
     private boolean ignoreNullValues = false;
 
     /**
@@ -59,18 +59,18 @@ public final class ObjectEncoderBuilder implements q4.b_2 {
         registerValueEncoder(Date.class, dateEncoder);
     }
 
-    private static void throwUnknownType(Object o, d_2 ctx) {
+    private static void throwUnknownType(Object o, ObjectEncoderContext ctx) {
         throw new EncodingException(
                 "Couldn't find encoder for type "
                         + o.getClass().getCanonicalName());
     }
 
-    private static void encodeString(String o, f_2 ctx) throws IOException {
-        ctx.d(o);
+    private static void encodeString(String o, ValueEncoderContext ctx) throws IOException {
+        ctx.add(o);
     }
 
-    private static void encodeBoolean(Boolean o, f_2 ctx) throws IOException {
-        ctx.e(o);
+    private static void encodeBoolean(Boolean o, ValueEncoderContext ctx) throws IOException {
+        ctx.add(o);
     }
 
     /**
@@ -78,15 +78,15 @@ public final class ObjectEncoderBuilder implements q4.b_2 {
      * builder.
      * @return The encoder.
      */
-    public a_2 build() {
+    public DataEncoder build() {
         // The returned encoder reads this builder's maps and fields on every call, so
         // registrations and setIgnoreNullValues made after build() still apply to it.
-        return new a_2() {
+        return new DataEncoder() {
             @Override
-            public String a(Object o) {
+            public String encode(Object o) {
                 StringWriter stringWriter = new StringWriter();
                 try {
-                    b(o, stringWriter);
+                    encode(o, stringWriter);
                 } catch (IOException ignored) {
                     // Writes to a StringWriter don't fail.
                 }
@@ -94,7 +94,7 @@ public final class ObjectEncoderBuilder implements q4.b_2 {
             }
 
             @Override
-            public void b(Object o, Writer writer) throws IOException {
+            public void encode(Object o, Writer writer) throws IOException {
                 // A new engine for each call, so no writer state carries over from one encode to
                 // the next.
                 JsonWriterEngine jsonWriterEngine = new JsonWriterEngine(writer, objectEncoders, valueEncoders, fallbackEncoder, ignoreNullValues);
@@ -111,8 +111,8 @@ public final class ObjectEncoderBuilder implements q4.b_2 {
      *
      * @return The current {@code ObjectEncoderBuilder}
      */
-    public ObjectEncoderBuilder configure(q4.a_2 configurator) {
-        configurator.a(this);
+    public ObjectEncoderBuilder configure(com.google.firebase.encoders.config.Configurator configurator) {
+        configurator.configure(this);
         return this;
     }
 
@@ -122,19 +122,24 @@ public final class ObjectEncoderBuilder implements q4.b_2 {
     }
 
     @Override
-    public ObjectEncoderBuilder a(Class cls, c_2 objectEncoder) {
+    public ObjectEncoderBuilder registerEncoder(Class cls, ObjectEncoder objectEncoder) {
         objectEncoders.put(cls, objectEncoder);
         valueEncoders.remove(cls);
         return this;
     }
 
-    public ObjectEncoderBuilder registerValueEncoder(Class cls, e_2 valueEncoder) {
+    public ObjectEncoderBuilder registerValueEncoder(Class cls, ValueEncoder valueEncoder) {
         valueEncoders.put(cls, valueEncoder);
         objectEncoders.remove(cls);
         return this;
     }
 
-    private static final class DateEncoder implements e_2 {
+    @Override
+    public ObjectEncoderBuilder registerEncoder(Class cls, ValueEncoder valueEncoder) {
+        return registerValueEncoder(cls, valueEncoder);
+    }
+
+    private static final class DateEncoder implements ValueEncoder {
         /**
          * A Date 1500 ms after the epoch formats as "1970-01-01T00:00:01.500Z".
          */
@@ -148,12 +153,12 @@ public final class ObjectEncoderBuilder implements q4.b_2 {
         }
 
         @Override
-        public void a(Object o, Object valueEncoderContext) throws IOException {
-            encodeDate((Date)o, (f_2)valueEncoderContext);
+        public void encode(Object o, Object valueEncoderContext) throws IOException {
+            encodeDate((Date)o, (ValueEncoderContext)valueEncoderContext);
         }
 
-        public void encodeDate(Date date, f_2 ctx) throws IOException {
-            ctx.d(dateFormat.format(date));
+        public void encodeDate(Date date, ValueEncoderContext ctx) throws IOException {
+            ctx.add(dateFormat.format(date));
         }
     }
 }
