@@ -8,7 +8,7 @@ final class FinalState extends State {
 
     public FinalState(Throwable finalException) {
         super(null);
-        l6.l_2.e(finalException, "finalException");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(finalException, "finalException");
         exception = finalException;
     }
 

@@ -1,11 +1,11 @@
 package app.datastore;
 
-import k6.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * One migration step, run with a transform and a continuation.
  */
 public interface Migration {
 
-    Object migrate(p_2 transform, c6.d_2 continuation);
+    Object migrate(Function2 transform, kotlin.coroutines.Continuation continuation);
 }

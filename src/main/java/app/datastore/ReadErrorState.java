@@ -7,7 +7,7 @@ final class ReadErrorState extends State {
     private final Throwable readException;
     public ReadErrorState(Throwable readException) {
         super(null);
-        l6.l_2.e(readException, "readException");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(readException, "readException");
         this.readException = readException;
     }
 

@@ -10,6 +10,6 @@ import java.io.OutputStream;
  */
 public interface Serializer {
     Object readDefault();
-    Object readFrom(InputStream inputStream, c6.d_2 continuation) throws CorruptionException;
-    Object writeTo(Object writeTo, OutputStream outputStream, c6.d_2 continuation);
+    Object readFrom(InputStream inputStream, kotlin.coroutines.Continuation continuation) throws CorruptionException;
+    Object writeTo(Object writeTo, OutputStream outputStream, kotlin.coroutines.Continuation continuation);
 }

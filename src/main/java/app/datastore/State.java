@@ -10,7 +10,7 @@ abstract class State {
     /**
      * The marker argument is ignored. It only selects this constructor.
      */
-    public State(l6.g_2 defaultConstructorMarker) {
+    public State(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
         this();
     }
 }
