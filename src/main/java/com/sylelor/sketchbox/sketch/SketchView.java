@@ -3,6 +3,7 @@ package com.sylelor.sketchbox.sketch;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,33 +12,84 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathEffect;
+import android.graphics.PathMeasure;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
+import android.text.InputType;
+import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.ScaleGestureDetector;
+import android.view.Display;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.OverScroller;
+import android.widget.TextView;
+import android.widget.Toast;
+import androidx.core.view.MotionEventCompat;
 import androidx.core.view.ScaleGestureDetectorCompat;
 import app.drawing.BrushPoint;
+import app.drawing.BrushSettings;
+import app.drawing.BrushState;
 import app.drawing.ItemLists;
+import app.drawing.PaperTypes;
+import app.drawing.PersistedBitmap;
 import app.drawing.PixelSample;
+import app.drawing.PointerInfo;
+import app.drawing.HistoryStep;
+import app.drawing.Layer;
+import app.drawing.StrokeState;
+import app.drawing.TextLabel;
 import app.drawing.TouchPoint;
 import app.brush.BrushUtils;
-import iso.IsoProjection;
+import app.brush.RegionFiller;
+import app.task.SaveBitmapTask;
+import app.task.SaveLayerBitmapTask;
+import isometric.IsoProjection;
 import geometry.ArcGeometry;
 import geometry.LabelPainter;
+import callbacks.ShapePaths;
+import com.sylelor.sketchbox.sketch.menu.ColorPickerMenu;
+import com.sylelor.sketchbox.sketch.menu.FillColorMenu;
+import com.sylelor.sketchbox.sketch.menu.PanMenu;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Custom view for the sketch surface. It holds two canvas-sized offscreen bitmaps and rebuilds the
  * crosshair, snap and isometric guide paths from each snapped touch point.
+ *
+ * Drawing view whose shape tools rebuild helperPath as a preview on each call. Two- and
+ * three-point tools share anchorPoint and firstPointSet: while the modifier is active and no first
+ * point is set, a touch only places anchorPoint.
+ *
+ * View that turns touch points into sketch strokes, circles, closed polygons and measured labels,
+ * each tagged with layerId and the pivot.
+ *
+ * View that turns taps into shape entries appended to the caller's StrokeState lists. Multi-tap
+ * tools keep their progress in fields (firstPointSet, cornerLocked, angleToolActive, anchorPoint)
+ * between calls.
+ *
+ * Canvas view that draws the layer stack with previews, guides, a magnifier lens and a scale bar,
+ * and turns single-pointer touches into strokes.
  */
 public class SketchView extends View {
 
@@ -45,9 +97,11 @@ public class SketchView extends View {
     float currentY;
     private PixelSample colorSample;
     private RectF arcBounds;
+    /* Параметры для проверки правого-левого угла */
     int startAngle;
     int sweepAngle;
     private float angleRadius;
+    // Backing bitmap for drawing
     Bitmap baseBitmap;
     private RectF arcBounds2;
     private Double measuredValue;
@@ -56,10 +110,13 @@ public class SketchView extends View {
     private TouchPoint guideA;
     TouchPoint endPoint;
     private LabelPainter rectGeometry;
+    // Parâmetros do objeto Círculo
     private ArcGeometry arcGeometry;
     private TouchPoint guideB;
     private float baseScale;
+    // ângulo base para o desenho do texto
     private float baseAngle;
+    // Pontos registrados no modo contínuo
     ItemLists activeTool;
     private float currentSize;
     private float dashLength;
@@ -68,7 +125,8 @@ public class SketchView extends View {
     private float lastRawX;
     private float lastRawY;
     boolean touchActive;
-    public int currentTool;
+    // O ponto atual onde o desenho está ocorrendo
+    private TouchPoint currentTool;
     private boolean scaling;
     float startX;
     private boolean panning;
@@ -87,12 +145,15 @@ public class SketchView extends View {
     ArrayList strokes = new ArrayList<>();
     /**
      * Dash pattern of 12 on and 4 off; dottedPaint uses 15 on and 10 off.
+     * Dashes of 12 pixels on and 4 off, starting at phase 0.
      */
+    // efeito de linha tracejada
     private PathEffect dashEffect = new DashPathEffect(new float[]{12, 4}, 0f);
     public float panX = 0;
     public float panY = 0;
     private float brushSpacing = 15;
     private float labelY = 15;
+    // Sistema de medição para o label
     boolean imperialUnits = false;
     boolean dragging = false;
     private boolean enabled = true;
@@ -107,11 +168,20 @@ public class SketchView extends View {
     private float maxScale = 0.3f;
     int activeLayerIndex = 0;
     boolean hasSelection = false;
+    /**
+     * Upper zoom limit used by applyZoom.
+     */
     private float handleSize = 10f;
     private boolean locked = false;
+    /**
+     * In chain mode this advances to each chord end.
+     */
+    // ponto de âncora das ferramentas
     PointF anchorPoint = new PointF();
+    // cor do preenchimento
     int guideColor = Color.LTGRAY;
     boolean inputActive = false;
+    // Lista de labels dos objetos
     ArrayList labels = new ArrayList<>();
     private int textSize = 28;
     float lineWidth = 3.0F;
@@ -131,24 +201,31 @@ public class SketchView extends View {
     private boolean hasPendingSample = false;
     private PointF guidePivot = new PointF();
     private Paint fillPaint2 = new Paint();
-    ArrayList layers = new ArrayList<>();
-    public ArrayList items = new ArrayList<>();
+    ArrayList<Layer> layers = new ArrayList<Layer>();
+    public ArrayList<HistoryStep> items = new ArrayList<HistoryStep>();
     private TouchPoint midPoint = new TouchPoint();
+    // pontos de controle da curva de bezier
     private TouchPoint controlPointA = new TouchPoint();
+    // dirty area
+    // Retângulo de redesenho parcial da tela
     final RectF dirtyRect = new RectF();
-    ArrayList extraShapes = new ArrayList<>();
+    ArrayList<HistoryStep> extraShapes = new ArrayList<HistoryStep>();
     boolean historyChanged = false;
     Path linePath = new Path();
     Path guidePath = new Path();
+    // status do desenho do ponto inicial
+    //for start point vector
     boolean firstPointSet = false;
     boolean circlePending = false;
     boolean anglePending = false;
     boolean alignToGrid = false;
     boolean killToolActive = false;
+    // corda do círculo já definida
     boolean cornerLocked = false;
     boolean arcToolActive = false;
     boolean arcSelecting = false;
     private Context context;
+    // A Activity Main para conseguir referencias e alguns status do fluxo de desenho
     private main host;
     Path strokePath;
     Path helperPath;
@@ -162,6 +239,7 @@ public class SketchView extends View {
     final Paint clearPaint2;
     private final Paint paint;
     private final Paint dottedPaint;
+    // separate paint for angle dimension
     private final Paint anglePaint;
     private final Paint fillPaint3;
     private final Paint clearPaint;
@@ -173,6 +251,9 @@ public class SketchView extends View {
     public int canvasHeight;
     public int canvasWidth;
     private final TextPaint hintPaint;
+    /**
+     * Current zoom level; applyZoom clamps it to [0.1, handleSize].
+     */
     float aspectRatio;
     Bitmap overlayBitmap;
     Canvas bitmapCanvas;
@@ -180,8 +261,77 @@ public class SketchView extends View {
     Matrix mat;
     Bitmap cachedBitmap;
     Canvas overlayCanvas;
+    /**
+     * pivotX and pivotY are stamped, with layerId, into every PointerInfo created here.
+     */
     public float pivotX;
     public float pivotY;
+    private Double radius;
+    TouchPoint currentTouch;
+    private ArcGeometry arcChord;
+    private TouchPoint previousTouch;
+    private float prevX;
+    private float prevY;
+    ItemLists itemLists;
+    float x;
+    float y;
+    boolean nauticalUnits = false;
+    private float touchTolerance = 0.05F;
+    boolean clockwise = false;
+    private boolean redrawPending = false;
+    public ArrayList shapes = new ArrayList<>();
+    Path previewPath = new Path();
+    boolean threePointArcStarted = false;
+    private final Paint overlayPaint;
+    // identificador da camada
+    public int layerId;
+    BitmapShader patternShader;
+    private float zoomFactor;
+    private boolean active = false;
+    private PointF circleCenter = new PointF();
+    // eixo do retângulo já definido
+    boolean angleToolActive = false;
+
+    private final Paint paint2;
+
+    private TouchPoint helperPoint2 = new TouchPoint();
+    private boolean drawingActive = false;
+    private boolean pointLocked = false;
+    private TouchPoint altPathBuffer = new TouchPoint();
+
+    // comprimento usado no rótulo e na seta de medição
+    private float measureLength;
+
+    // Parâmetros do objeto retângulo
+    private LabelPainter labelPainter;
+
+    // desenha também o preenchimento
+    boolean colorChanged;
+    private float baseSize,  accumulatedArea;
+    private float scaledSize;
+    Canvas cachedCanvas;
+
+    boolean fillShapes;
+    private final Paint strokePaint;
+    private final Paint previewPaint;
+    private TouchPoint prevPoint;
+    private TouchPoint scratchPoint = new TouchPoint();
+    private int historyCount;
+	private float smoothedSpeed;
+	private float smoothedAngle;
+	private float smoothedPressure;
+	private float lastStrokeWidth;
+	Matrix transform;
+	private final Paint centerPaint;
+    private final Paint scalePaint;
+    private float labelX = 15;
+    private Paint markPaint = new Paint();
+    private float downX, downY;
+    private boolean dragging2 = false;
+	private int activeDimension;
+
+	private boolean rotating = false;
+	boolean angleLocked = false;
 
     SketchView(Context context, int w, int h) {
         super(context);
@@ -723,4 +873,4388 @@ public class SketchView extends View {
         host.selectTool(host.tools[0]);
         host.showTools(v);
     }
+
+    /**
+     * Sets dirtyRect to the box between the start point and (f, f2), with each edge clamped into
+     * the canvas. startX 50 and f -20 on width 100 give left 0 and right 50.
+     */
+    private void clampBounds(float f, float f2) {
+        float f3 = 0.0f;
+        this.dirtyRect.left = Math.min(this.startX, f) < 0.0f ? 0.0f : Math.min(this.startX, f) > ((float) this.canvasWidth) ? (float) this.canvasWidth : Math.min(this.startX, f);
+        this.dirtyRect.right = Math.max(this.startX, f) < 0.0f ? 0.0f : Math.max(this.startX, f) > ((float) this.canvasWidth) ? (float) this.canvasWidth : Math.max(this.startX, f);
+        this.dirtyRect.top = Math.min(this.startY, f2) < 0.0f ? 0.0f : Math.min(this.startY, f2) > ((float) this.canvasHeight) ? (float) this.canvasHeight : Math.min(this.startY, f2);
+        RectF rectF = this.dirtyRect;
+        // bottom stays 0 when both y values are above the canvas.
+        if (!(Math.max(this.startY, f2) < 0.0f)) {
+            f3 = Math.max(this.startY, f2) > ((float) this.canvasHeight) ? (float) this.canvasHeight : Math.max(this.startY, f2);
+        }
+        rectF.bottom = f3;
+    }
+
+    /**
+     * Returns a point at the same distance from p's position as pointF. Its angle is the
+     * angleDegrees value plus getPointerId(), less a full turn that cos and sin ignore.
+     */
+    private PointF pointOnArc(PointF pointF, PointerInfo p) {
+        float pointf2 = angleDegrees(p.getPosition(), pointF);
+        double dd = Math.sqrt(Math.pow(pointF.x - p.getPosition().x, 2.0) +
+                Math.pow(pointF.y - p.getPosition().y, 2.0));
+        PointF a2 = new PointF();
+        final float aa = 360.0f - pointf2;
+        a2.set(p.getPosition().x + (float) (Math.cos(Math.toRadians(-(aa - p.getPointerId()))) * dd),
+                p.getPosition().y + (float) (dd * Math.sin(Math.toRadians(-(aa - p.getPointerId())))));
+        return a2;
+    }
+
+    private String formatArea(float f, boolean z, boolean z2) {
+        String format;
+        if (this.imperialUnits) {
+            if (f >= 25899.88d) {
+                format = ((double) f) / 2.589988110336E6 + "mi.sq.";
+                return format;
+            }
+            if (f >= 2589.988d) {
+                format = ((double) f) / 2.589988110336E6 + "mi.sq";
+                return format;
+            }
+            format = (((double) f) * 10.76364864) + "ft.sq";
+            return format;
+        } else if (this.nauticalUnits) {
+            if (f >= 34299.04d) {
+                format = (f / 3.429904E6f) + "nm";
+                return format;
+            }
+            if (f >= 3.429904E6f) {
+                format = (f / 3.429904E6f) + "nm";
+                return format;
+            }
+            format = (((double) f) * 10.76364864) + "ft";
+            return format;
+        } else if (f >= 1E6f) {
+            format = String.format(Locale.getDefault(), "%.2f", f / 1E6f) + "km2";
+            return format;
+        } else if (f > 10000) {
+            // f / 1000 / 100 / 10 equals f / 1e6, so 250000 gives "0.2500km2". Exactly 10000 shows
+            // as m2.
+            format = String.format(Locale.getDefault(), "%.4f", ((double) (f / 1000.0f)) / 100.0 / 10.0) + "km2";
+            return format;
+        } else {
+            format = String.format(Locale.getDefault(), "%.0f", f) + "m2";
+            return format;
+        }
+    }
+
+    private String formatLength(float f, boolean z, boolean z2) {
+        String d;
+        if (this.imperialUnits) {
+            if (f >= 1609.344) {
+                d = ((double) f) / 1609.344 + "mi";
+                return d;
+            }
+            if (f >= 160.9344) {
+                // f / 160.9344 / 10 equals f / 1609.344, so this range also shows miles.
+                d = ((double) f) / 160.9344 / 10.0 + "mi";
+                return d;
+            }
+            // The imperial and nautical results concatenate the raw double without rounding.
+            d = ((double) f) * 3.2808399 + "ft";
+            return d;
+        } else if (this.nauticalUnits) {
+            if (f >= 1852) {
+                d = f / 1852 + "nm";
+                return d;
+            }
+            if (f >= 185) {
+                // f / 185.2 / 10 equals f / 1852.
+                d = ((double) f) / 185.2 / 10.0 + "nm";
+                return d;
+            }
+            d = ((double) f) * 3.2808399 + "ft";
+            return d;
+        } else if (f >= 1000) {
+            d = String.format(Locale.getDefault(), "%.2f", f / 1000) + "km";
+            return d;
+        } else if (f > 100) {
+            // Between 100 and 1000 the length still shows in km, with four decimals: 250 gives
+            // "0.2500km". Exactly 100 shows in meters. The decimal separator follows the default
+            // locale.
+            d = String.format(Locale.getDefault(), "%.4f", ((double) f) / 100.0 / 10.0) + "km";
+            return d;
+        } else {
+            d = String.format(Locale.getDefault(), "%.0f", f) + "m";
+            return d;
+        }
+    }
+
+    /**
+     * Each set bit is read as row * canvasWidth + column and marked with a 4×4 square in paint1,
+     * on the canvas turned by -getPointerId() degrees about p's position. The loop visits every
+     * pixel index.
+     */
+    private void drawGridMarks(PointerInfo p, Canvas canvas, BitSet bitSet, int n, Paint paint1) {
+        int i2;
+        Paint p2 = new Paint();
+        p2.setStyle(android.graphics.Paint.Style.FILL);
+        p2.setStrokeWidth(0f);
+        p2.setStrokeCap(android.graphics.Paint.Cap.SQUARE);
+        p2.setColor(n);
+        canvas.rotate(-p.getPointerId(), p.getPosition().x, p.getPosition().y);
+        for (int i = 0; i < canvasWidth * canvasHeight; i++) {
+            if (bitSet.get(i)) {
+                // bit index -> column / row on the canvas
+                i2 = i - ((int) Math.round(i / canvasWidth) * canvasWidth);
+                // i / canvasWidth is integer division, so the rounding has no effect: i = 250 with
+                // width 100 gives row 2, column 50.
+                canvas.drawRect(i2 - 2, ((float) Math.round(i / canvasWidth)) - 2.0f, i2 + 2,
+                        ((float) Math.round(i / canvasWidth)) + 2.0f, paint1);
+                // Together with the loop's i++, this skips the three following bits, so marks in a
+                // row are at least 4 indices apart.
+                i += 3;
+            }
+        }
+        // Undoes the rotation above; the two rotate calls must stay paired for later drawing.
+        canvas.rotate(p.getPointerId(), p.getPosition().x, p.getPosition().y);
+    }
+
+    /**
+     * Draw three-point arc
+     */
+    private void drawThreePointArc(float x, float y, boolean mulTouch) {
+        boolean arcMode = this.host.threePointArcMode;
+        if (arcMode && !this.threePointArcStarted) {
+            this.tempPath.reset();
+            BrushPoint point = computeSnapPoint(x, y, this.host.snapTolerance, mulTouch);
+            // While the modifier is held and no first point is fixed, the anchor follows the
+            // snapped point. After firstPointSet becomes true, the modifier no longer moves it.
+            if (main.modifierState.isPressed() && !this.firstPointSet) {
+                this.helperPath.addCircle(point.posX, point.posY, 8.0f, Path.Direction.CCW);
+                this.anchorPoint.set(point.posX, point.posY);
+            } else if (!main.modifierState.isPressed() || this.firstPointSet) {
+                if (!this.firstPointSet) {
+                    this.firstPointSet = true;
+                }
+
+                this.tempPath.moveTo(this.anchorPoint.x, this.anchorPoint.y);
+                this.tempPath.lineTo(point.posX, point.posY);
+                this.tempPath.addCircle(this.anchorPoint.x, this.anchorPoint.y, 8.0f, Path.Direction.CCW);
+                this.tempPath.addCircle(point.posX, point.posY, 8.0f, Path.Direction.CCW);
+
+                this.helperPath.addPath(this.tempPath);
+                this.host.showDimension(new Vector2(this.anchorPoint, point), getResources().getString(R.string.arc_3p));
+            }
+        } else if (arcMode) {
+            this.helperPath.reset();
+            BrushPoint point = computeSnapPoint(x, y, this.host.snapTolerance, mulTouch);
+
+            //find center of a circle defined by 3 points
+            float slope1;
+            // centerY divides by slope1, so a vertical chord uses 1E7 in place of an infinite
+            // slope and a horizontal one uses 0.00001 in place of zero.
+            if (arcChord.getStartPoint().x == arcChord.getEndPoint().x) {
+                slope1 = 1E7f;
+            } else if (arcChord.getStartPoint().y == arcChord.getEndPoint().y) {
+                slope1 = 0.00001f;
+            } else {
+                slope1 = (arcChord.getStartPoint().y - arcChord.getEndPoint().y) / (arcChord.getStartPoint().x - arcChord.getEndPoint().x);
+            }
+            float slope2 = (point.posY - arcChord.getStartPoint().y) / (point.posX - arcChord.getStartPoint().x);
+            if (Float.isInfinite(slope2)) slope2 = 1E7f;
+
+            // This is where the perpendicular bisectors of start–end and start–point intersect.
+            // Collinear points make slope1 equal slope2, so the denominator is zero and the center
+            // becomes infinite or NaN.
+            float centerX = (slope1 * slope2 * (point.posY - arcChord.getEndPoint().y) + (arcChord.getStartPoint().x + point.posX) * slope1
+                    - (arcChord.getStartPoint().x + arcChord.getEndPoint().x) * slope2) / ((slope1 - slope2) * 2.0f);
+            float centerY = -(centerX - (arcChord.getStartPoint().x + arcChord.getEndPoint().x) / 2.0f) / slope1
+                    + (arcChord.getStartPoint().y + arcChord.getEndPoint().y) / 2.0f;
+            float curveRadius = (float) Math.sqrt(Math.pow(arcChord.getStartPoint().x - centerX, 2.0) + Math.pow(arcChord.getStartPoint().y - centerY, 2.0));
+            // Nearly collinear points give a huge radius, which is capped at 1E7.
+            if (Float.isInfinite(curveRadius)) curveRadius = 1E7f;
+            // The bounds cover the whole circle, as addArc expects. The angle below is
+            // 2·asin(chord / 2r), the shorter arc from 0 to 180°; a chord equal to the diameter
+            // gives 180.
+            RectF rectF = new RectF(centerX - curveRadius, centerY - curveRadius, centerX + curveRadius, centerY + curveRadius);
+
+            //start angle of the arc
+            float arcStartAngle = angleDegrees(new PointF(centerX, centerY), arcChord.getStartPoint());
+            //sweep angle
+            float angle = (float) Math.toDegrees(Math.asin((float) Math.sqrt(Math.pow(arcChord.getEndPoint().x - arcChord.getStartPoint().x, 2.0)
+                    + Math.pow(arcChord.getEndPoint().y - arcChord.getStartPoint().y, 2.0)) / (curveRadius * 2.0f))) * 2.0f;
+
+            //check if the arc needs to be drawn counter-clockwise
+            //rotate the chord so that it lies on the X axis
+            float tempAngle = angleDegrees(arcChord.getEndPoint(), arcChord.getStartPoint());
+            // Both branches give 180 - a. Adding this to angles measured from the chord end turns
+            // the start point to 180°, so the chord lies on the horizontal through the end point
+            // and a y comparison tells the side.
+            tempAngle = (tempAngle >= 180) ? -tempAngle + 180 : 180 - tempAngle;
+            //sum of temp angle and the point's angle gives the point's position relative to the rotated chord
+            float radst = (float) Math.sqrt(Math.pow(arcChord.getEndPoint().x - point.posX, 2.0) +
+                    Math.pow(arcChord.getEndPoint().y - point.posY, 2.0));
+            // Turns the third point about the chord end by tempAngle, keeping its distance radst.
+            double bb = angleDegrees(arcChord.getEndPoint(), new PointF(point.posX, point.posY)) + tempAngle;
+            PointF posa2 = new PointF(arcChord.getEndPoint().x + (float) Math.cos(Math.toRadians(bb)) * radst,
+                    arcChord.getEndPoint().y + radst * (float) Math.sin(Math.toRadians(bb)));
+            // Set to 1 when the turned point has a greater y than the chord end. centerSide uses
+            // the same test, so the two values are comparable.
+            int pointSide = (posa2.y > arcChord.getEndPoint().y) ? 1 : 0;
+
+            // The same turn for the center. Its distance from the chord end is curveRadius,
+            // because the end point lies on the circle.
+            bb = angleDegrees(arcChord.getEndPoint(), new PointF(centerX, centerY)) + tempAngle;
+            posa2 = new PointF(arcChord.getEndPoint().x + (float) Math.cos(Math.toRadians(bb)) * curveRadius,
+                    arcChord.getEndPoint().y + curveRadius * (float) Math.sin(Math.toRadians(bb)));
+            int centerSide = (posa2.y > arcChord.getEndPoint().y) ? 1 : 0;
+
+            //point on the other side of the chord: invert angle from 360
+            float sweep = (pointSide != 0) ? -(360 - angle) : angle;
+            //center of the circle on the other side of the chord
+            if (centerSide == 0) {
+                // Together with the line above: when the third point and the center lie on the
+                // same side of the chord, the arc through the point is the longer one (360 -
+                // angle). Otherwise it is the shorter one (angle). pointSide sets the sign. Point
+                // and center both on the greater-y side give -(360 - angle); point there and
+                // center on the other side give -angle.
+                sweep = (pointSide == 0) ? 360 - sweep : -angle;
+            }
+
+            //draw arc and guides
+            this.helperPath.moveTo(this.anchorPoint.x, this.anchorPoint.y);
+            this.helperPath.lineTo(point.posX, point.posY);
+            // A NaN start or sweep, from collinear points or an asin ratio just above 1, skips the
+            // arc but still draws the guide line and marks.
+            if (!Float.isNaN(arcStartAngle) && !Float.isNaN(sweep)) {
+                this.helperPath.addArc(rectF, arcStartAngle, sweep);
+            }
+            this.helperPath.addCircle(point.posX, point.posY, 8.0f, Path.Direction.CCW);
+            if (!Float.isNaN(centerX) && !Float.isNaN(centerY)) {
+                this.helperPath.addCircle(centerX, centerY, 8.0f, Path.Direction.CCW);
+            }
+            // tempPath is not reset in this phase, so the line and the two marks from the first
+            // phase stay visible.
+            this.helperPath.addPath(this.tempPath);
+
+            this.host.showDimension(new Vector2(this.anchorPoint, point), getResources().getString(R.string.arc_3p));
+        }
+    }
+
+    /**
+     * Draw angular dimension or define a center and radius of the circle
+     */
+    private void drawAngularDimension(float x, float y, boolean mulTouch) {
+        // && binds tighter than ||, so the first phase runs in circle mode until anglePending, or
+        // in angular mode until arcToolActive.
+        if (this.host.circleMode && !this.anglePending || this.host.angularDimensionMode && !this.arcToolActive) {
+            this.tempPath.reset();
+
+            //snap to grid or first point
+            BrushPoint point = computeSnapPoint(x, y, this.host.snapTolerance, mulTouch);
+            if (main.modifierState.isPressed() && !this.firstPointSet) {
+                //modifier held: create angle start point
+                this.helperPath.addCircle(point.posX, point.posY, 8.0f, Path.Direction.CCW);
+                this.anchorPoint.set(point.posX, point.posY);
+            } else if (!main.modifierState.isPressed() || this.firstPointSet) {
+                if (!this.firstPointSet) {
+                    this.firstPointSet = true;
+                }
+
+                //create second point of angular dimension
+                this.tempPath.moveTo(this.anchorPoint.x, this.anchorPoint.y);
+                this.tempPath.lineTo(point.posX, point.posY);
+                //display both points
+                this.tempPath.addCircle(this.anchorPoint.x, this.anchorPoint.y, 8.0f, Path.Direction.CCW);
+                this.tempPath.addCircle(point.posX, point.posY, 8.0f, Path.Direction.CCW);
+
+                this.helperPath.addPath(this.tempPath);
+                if (this.host.circleMode) {
+                    this.host.showDimension(new Vector2(this.anchorPoint, point), getResources().getString(R.string.circul));
+                } else {
+                    this.host.showDimension(new Vector2(this.anchorPoint, point), getResources().getString(R.string.angular_dim));
+                }
+            }
+        } else {
+            this.helperPath.reset();
+            //snap to grid or first point
+            BrushPoint point = computeSnapPoint(x, y, this.host.snapTolerance, mulTouch);
+            int pointAngle = (int) angleDegrees(this.anchorPoint, new PointF(point.posX, point.posY));
+            //if mulTouch is set, keep the arc direction unchanged
+            if (!mulTouch) {
+                //determine the arc direction from the previous and current angles
+                if (this.lastAngle == this.startAngle) {
+                    // On the first move away from the start angle, the direction is whichever way
+                    // the angle grew.
+                    this.clockwise = this.startAngle < pointAngle;
+                } else if (this.lastAngle < this.startAngle && pointAngle > this.startAngle && Math.abs(this.lastAngle - pointAngle) < 20) {
+                    // Crossing startAngle from below by less than 20° takes the new direction; the
+                    // next test does the same from above within 10°.
+                    this.clockwise = this.lastAngle < pointAngle;
+                } else if (this.lastAngle > this.startAngle && pointAngle < this.startAngle && Math.abs(this.lastAngle - pointAngle) < 10) {
+                    this.clockwise = this.lastAngle < pointAngle;
+                } else if (Math.abs(this.lastAngle - pointAngle) > 350 && (this.startAngle > 350 || this.startAngle < 10)) {
+                    // With the start near 0/360, a jump over 350° is a wrap-around rather than a
+                    // reversal, and its sign gives the direction.
+                    this.clockwise = (this.lastAngle - pointAngle) > 0;
+                }
+                // lastAngle is only updated when mulTouch is false, so a multi-touch move keeps
+                // both the direction and the previous sweepAngle.
+                this.lastAngle = pointAngle;
+
+                pointAngle = (int) angleDegrees(this.anchorPoint, new PointF(point.posX, point.posY));
+                //We know anchorPoint and last point angles, determine sweep angle
+                int sweep = 0;
+                if (this.clockwise && this.startAngle != pointAngle) {
+                    // This is (pointAngle - startAngle) mod 360, in the range 0..359: start 350
+                    // and point 10 give 20.
+                    sweep = (this.startAngle > pointAngle) ? 360 - this.startAngle + pointAngle : pointAngle - this.startAngle;
+                } else if (!this.clockwise && this.startAngle != pointAngle) {
+                    // Counter-clockwise takes the rest of the turn as a negative value: start 10
+                    // and point 350 give -(360 - 340) = -20. Equal angles leave sweep at 0.
+                    sweep = 360 - ((this.startAngle > pointAngle) ? 360 - this.startAngle + pointAngle : pointAngle - this.startAngle);
+                    sweep = -sweep;
+                }
+                this.sweepAngle = sweep;
+            }
+
+            if (this.host.circleMode) {
+                this.helperPath.addArc(this.arcBounds, this.startAngle, this.sweepAngle);
+            } else if (this.host.angularDimensionMode) {
+                Double dimRadius = Math.sqrt(Math.pow(anchorPoint.x - point.posX, 2.0) + Math.pow(anchorPoint.y - point.posY, 2.0));
+                RectF rectF = new RectF(anchorPoint.x - dimRadius.intValue(), anchorPoint.y - dimRadius.intValue(),
+                        anchorPoint.x + dimRadius.intValue(), anchorPoint.y + dimRadius.intValue());
+                // The lower and upper ends of the arc are taken regardless of the sign of
+                // sweepAngle, so the arrows are placed the same way for either direction.
+                int nextStart = (sweepAngle < 0) ? startAngle + sweepAngle : startAngle;
+                int nextEnd = (sweepAngle < 0) ? startAngle : startAngle + sweepAngle;
+                Path rr;
+                //arrow head at the start of the dimension arc
+                rr = new Path();
+                // gg = atan(50 / r) in degrees, so r = 50 gives 45° and r = 500 about 5.7°. Each
+                // arrow tip lies on the arc, with its base 6 px to either side at gg inward.
+                double gg = Math.toDegrees(Math.atan(50.0 / dimRadius));
+                rr.moveTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextStart))),
+                        anchorPoint.y + (float) (dimRadius * Math.sin(Math.toRadians(nextStart))));
+                rr.lineTo(anchorPoint.x + (float) ((dimRadius + 6.0) * Math.cos(Math.toRadians(nextStart + gg))),
+                        anchorPoint.y + (float) ((dimRadius + 6.0) * Math.sin(Math.toRadians(nextStart + gg))));
+                rr.lineTo(anchorPoint.x + (float) ((dimRadius - 6.0) * Math.cos(Math.toRadians(nextStart + gg))),
+                        anchorPoint.y + (float) ((dimRadius - 6.0) * Math.sin(Math.toRadians(nextStart + gg))));
+                rr.lineTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextStart))),
+                        anchorPoint.y + (float) (dimRadius * Math.sin(Math.toRadians(nextStart))));
+                rr.close();
+                helperPath.addPath(rr);
+
+                //arrow head at the end of the dimension arc
+                rr = new Path();
+                rr.moveTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextEnd))),
+                        anchorPoint.y + (float) (dimRadius * Math.sin(Math.toRadians(nextEnd))));
+                rr.lineTo(anchorPoint.x + (float) ((dimRadius + 6.0) * Math.cos(Math.toRadians(nextEnd - gg))),
+                        anchorPoint.y + (float) ((dimRadius + 6.0) * Math.sin(Math.toRadians(nextEnd - gg))));
+                rr.lineTo(anchorPoint.x + (float) ((dimRadius - 6.0) * Math.cos(Math.toRadians(nextEnd - gg))),
+                        anchorPoint.y + (float) ((dimRadius - 6.0) * Math.sin(Math.toRadians(nextEnd - gg))));
+                rr.lineTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextEnd))),
+                        anchorPoint.y + (float) (dimRadius * Math.sin(Math.toRadians(nextEnd))));
+                rr.close();
+                helperPath.addPath(rr);
+
+                if (sweepAngle < 0) {
+                    // The arc is trimmed by the truncated gg at both ends so it meets the arrow
+                    // bases. If 2·gg exceeds |sweepAngle|, the trimmed sweep changes sign.
+                    helperPath.addArc(rectF, startAngle - (int) Math.toDegrees(Math.atan(50.0 / dimRadius)), sweepAngle + (int) Math.toDegrees(Math.atan(50.0 / dimRadius)) * 2);
+                } else {
+                    helperPath.addArc(rectF, startAngle + (int) Math.toDegrees(Math.atan(50.0 / dimRadius)), sweepAngle - (int) Math.toDegrees(Math.atan(50.0 / dimRadius)) * 2);
+                }
+            }
+
+            //Add moving line and circles to the path
+            this.helperPath.moveTo(this.anchorPoint.x, this.anchorPoint.y);
+            this.helperPath.lineTo(point.posX, point.posY);
+            // A1 and A2 are where the start and end angles meet a circle around anchorPoint whose
+            // radius is half the height of arcBounds.
+            PointF A1 = new PointF(this.anchorPoint.x + (float) ((arcBounds.height() / 2) * Math.cos(Math.toRadians(startAngle))),
+                    this.anchorPoint.y + (float) ((arcBounds.height() / 2) * Math.sin(Math.toRadians(startAngle))));
+            PointF A2 = new PointF(this.anchorPoint.x + (float) ((arcBounds.height() / 2) * Math.cos(Math.toRadians(startAngle + sweepAngle))),
+                    this.anchorPoint.y + (float) ((arcBounds.height() / 2) * Math.sin(Math.toRadians(startAngle + sweepAngle))));
+            //add helper line and points
+            this.helperPath.moveTo(this.anchorPoint.x, this.anchorPoint.y);
+            this.helperPath.lineTo(A1.x, A1.y);
+            this.helperPath.addCircle(A1.x, A1.y, 8, Path.Direction.CCW);
+            this.helperPath.addCircle(A2.x, A2.y, 8, Path.Direction.CCW);
+            this.helperPath.addCircle(point.posX, point.posY, 14, Path.Direction.CCW);
+
+            // radius and arcBounds2 follow the current point on every call, and the bounds use the
+            // radius truncated to whole pixels.
+            this.radius = Math.sqrt(Math.pow(this.anchorPoint.x - point.posX, 2.0) +
+                    Math.pow(this.anchorPoint.y - point.posY, 2.0));
+            float l = this.anchorPoint.x - this.radius.intValue();
+            float t = this.anchorPoint.y - this.radius.intValue();
+            float rr = this.anchorPoint.x + this.radius.intValue();
+            float bb = this.anchorPoint.y + this.radius.intValue();
+            this.arcBounds2 = new RectF(l, t, rr, bb);
+
+            this.helperPath.addPath(this.tempPath);
+            if (this.host.circleMode) {
+                this.host.showDimension(new Vector2(this.anchorPoint, point), getResources().getString(R.string.circul));
+            } else {
+                this.host.showDimension(new Vector2(this.anchorPoint, point), getResources().getString(R.string.angular_dim));
+            }
+        }
+    }
+
+    private void drawRectangle(float x, float y) {
+        helperPath.reset();
+        if (host.snapToGrid) {
+            // Snaps to the nearest grid multiple: with gridSize 20, x = 33 becomes 40.
+            x = Math.round(x / host.gridSize) * host.gridSize;
+            y = Math.round(y / host.gridSize) * host.gridSize;
+        }
+        // addRect needs left ≤ right and top ≤ bottom, so each quadrant orders its corners. If
+        // either coordinate equals the center's, no rectangle is added; only the two handles
+        // appear.
+        if (circleCenter.x < x && circleCenter.y < y) {
+            Path path = helperPath;
+            float f = circleCenter.x;
+            float f2 = circleCenter.y;
+            Path.Direction direction = Path.Direction.CCW;
+            path.addRect(f, f2, x, y, direction);
+        }
+        else if (circleCenter.x > x && circleCenter.y > y) {
+            Path path2 = helperPath;
+            float f3 = circleCenter.x;
+            float f4 = circleCenter.y;
+            Path.Direction direction2 = Path.Direction.CCW;
+            path2.addRect(x, y, f3, f4, direction2);
+        }
+        else if (circleCenter.x > x && circleCenter.y < y) {
+            Path path3 = helperPath;
+            float f5 = circleCenter.x;
+            float f6 = circleCenter.y;
+            Path.Direction direction3 = Path.Direction.CCW;
+            path3.addRect(x, f6, f5, y, direction3);
+        }
+        else if (circleCenter.x < x && circleCenter.y > y) {
+            Path path4 = helperPath;
+            float f7 = circleCenter.x;
+            float f8 = circleCenter.y;
+            Path.Direction direction4 = Path.Direction.CCW;
+            path4.addRect(f7, y, x, f8, direction4);
+        }
+        helperPath.addCircle(circleCenter.x, circleCenter.y, 8.0f, Path.Direction.CCW);
+        helperPath.addCircle(x, y, 8.0f, Path.Direction.CCW);
+    }
+
+    private void drawCurveSegment(float x, float y) {
+        Path path = helperPath;
+        float f = lastX;
+        float f2 = lastY;
+        // The previous point serves as the control and the midpoint as the end, which smooths the
+        // stroke. From last (10,10) to (20,30), the segment ends at (15,20).
+        path.quadTo(f, f2, (x + f) / 2.0f, (y + f2) / 2.0f);
+    }
+
+    private void drawCircleRadius(float x, float y) {
+        helperPath.reset();
+        if (host.snapToGrid) {
+            x = Math.round(x / host.gridSize) * host.gridSize;
+            y = Math.round(y / host.gridSize) * host.gridSize;
+        }
+        double distance = Math.sqrt(Math.pow(circleCenter.x - x, 2.0d) + Math.pow(circleCenter.y - y, 2.0d));
+        // Radius is rounded to a whole number: center (0,0) and point (3,4) give 5.
+        helperPath.addCircle(circleCenter.x, circleCenter.y, (float) Math.round(distance), Path.Direction.CW);
+
+        helperPath.addCircle(circleCenter.x, circleCenter.y, 8.0f, Path.Direction.CCW);
+
+        helperPath.addCircle(x, y, 8.0f, Path.Direction.CCW);
+    }
+
+    private void handleOval3Point(float scaledX, float scaledY, boolean jitterEnabled) {
+        if (host.oval3PointMode && !cornerLocked) {
+
+            tempPath.reset();
+            BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
+
+            // First touch with the modifier active only marks the anchor. Every later move draws
+            // the first side from it and keeps that side in tempPath for the second phase.
+            if (main.modifierState.isActive() && !firstPointSet) {
+                helperPath.addCircle(brushPoint.posX, brushPoint.posY, 8f, Path.Direction.CCW);
+                anchorPoint.set(brushPoint.posX, brushPoint.posY);
+            } else if (!main.modifierState.isActive() || firstPointSet) {
+                if (!firstPointSet) firstPointSet = true;
+
+                tempPath.moveTo(anchorPoint.x, anchorPoint.y);
+                tempPath.lineTo(brushPoint.posX, brushPoint.posY);
+
+                tempPath.addCircle(
+                        anchorPoint.x,
+                        anchorPoint.y,
+                        8f,
+                        Path.Direction.CCW
+                );
+
+                tempPath.addCircle(
+                        brushPoint.posX,
+                        brushPoint.posY,
+                        8f,
+                        Path.Direction.CCW
+                );
+                helperPath.addPath(tempPath);
+
+                host.showShapeInfo(
+                        new Vector2(anchorPoint, brushPoint),
+                        getResources().getString(R.string.oval_3p)
+                );
+            }
+        } else {
+            if (host.oval3PointMode) {
+                helperPath.reset();
+                BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
+
+
+                // Same circle-through-three-points construction as in handleArc3Point. arcGeometry
+                // must already hold the start and end of the first side.
+                float m1 = (arcGeometry.getStart().x == arcGeometry.getEnd().x) ? 1e7f :
+                        (arcGeometry.getStart().y == arcGeometry.getEnd().y) ? 1e-5f :
+                                (arcGeometry.getStart().y - arcGeometry.getEnd().y) / (arcGeometry.getStart().x - arcGeometry.getEnd().x);
+
+                float m2 = (brushPoint.posY - arcGeometry.getStart().y) / (brushPoint.posX - arcGeometry.getStart().x);
+                m2 = Float.isInfinite(m2) ? 1e7f : m2;
+
+                float centerX = ((m1 * m2) * (brushPoint.posY - arcGeometry.getEnd().y) +
+                        (arcGeometry.getStart().x + brushPoint.posX) * m1 -
+                        (arcGeometry.getStart().x + arcGeometry.getEnd().x) * m2) / (2 * (m1 - m2));
+
+                float centerY = -(centerX - (arcGeometry.getStart().x + arcGeometry.getEnd().x) / 2) / m1 +
+                        (arcGeometry.getStart().y + arcGeometry.getEnd().y) / 2;
+
+                float radius = (float) Math.sqrt(
+                        Math.pow(arcGeometry.getStart().x - centerX, 2) + Math.pow(arcGeometry.getStart().y - centerY, 2));
+                radius = Float.isInfinite(radius) ? 1e7f : radius;
+                helperPath.addCircle(centerX, centerY, radius, Path.Direction.CCW);
+
+                helperPath.addCircle(
+                        brushPoint.posX,
+                        brushPoint.posY,
+                        8f,
+                        Path.Direction.CCW
+                );
+
+                helperPath.moveTo(anchorPoint.x, anchorPoint.y);
+                helperPath.lineTo(brushPoint.posX, brushPoint.posY);
+                helperPath.addPath(tempPath);
+
+                host.showShapeInfo(
+                        new Vector2(anchorPoint, brushPoint),
+                        getResources().getString(R.string.oval_3p)
+                );
+            }
+        }
+    }
+
+    private void drawRadialDimension(float scaledX, float scaledY, boolean jitterEnabled) {
+        helperPath.reset();
+        BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
+
+
+        float angle = angleDegrees(anchorPoint, new PointF(brushPoint.posX, brushPoint.posY));
+        helperPath.moveTo(anchorPoint.x, anchorPoint.y);
+        helperPath.lineTo(brushPoint.posX, brushPoint.posY);
+
+
+        helperPath.addCircle(
+                anchorPoint.x,
+                anchorPoint.y,
+                8f,
+                Path.Direction.CCW
+        );
+
+        helperPath.addCircle(
+                brushPoint.posX,
+                brushPoint.posY,
+                8f,
+                Path.Direction.CCW
+        );
+
+
+        Path arrowPath = new Path();
+
+        arrowPath.moveTo(
+                anchorPoint.x + (float) (angleRadius * Math.cos(Math.toRadians(angle))),
+                anchorPoint.y + (float) (angleRadius * Math.sin(Math.toRadians(angle)))
+        );
+
+        // Arrowhead base corners lie 50 beyond angleRadius, offset by atan(6/(angleRadius + 50)).
+        // With angleRadius 0 that is about 6.8°, or roughly 6 units off the axis. The tip points
+        // back toward the anchor.
+        arrowPath.lineTo(
+                anchorPoint.x + (float) ((50.0 + angleRadius) * Math.cos(
+                        Math.toRadians(angle + Math.toDegrees(Math.atan(6.0 / (angleRadius + 50.0))))
+                )),
+                anchorPoint.y + (float) ((50.0 + angleRadius) * Math.sin(
+                        Math.toRadians(angle + Math.toDegrees(Math.atan(6.0 / (angleRadius + 50.0))))
+                ))
+        );
+
+        arrowPath.lineTo(
+                anchorPoint.x + (float) ((50.0 + angleRadius) * Math.cos(
+                        Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (angleRadius + 50.0))))
+                )),
+                anchorPoint.y + (float) ((50.0 + angleRadius) * Math.sin(
+                        Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (angleRadius + 50.0))))
+                ))
+        );
+
+        arrowPath.lineTo(
+                anchorPoint.x + (float) (angleRadius * Math.cos(Math.toRadians(angle))),
+                anchorPoint.y + (float) (angleRadius * Math.sin(Math.toRadians(angle)))
+        );
+
+        arrowPath.close();
+        helperPath.addPath(arrowPath);
+
+        host.showShapeInfo(
+                new Vector2(anchorPoint, brushPoint),
+                getResources().getString(R.string.radial_dim)
+        );
+    }
+
+    private void handleAngleDimension(float scaledX, float scaledY, boolean jitterEnabled) {
+
+        if (host.rotateMode) {
+            if (!active) {
+                helperPath.reset();
+                // Rotation step is the previous pointer angle minus the current one around
+                // anchorPoint, in whole degrees.
+                int deltaAngle = startAngle - (int) angleDegrees(anchorPoint, new PointF(scaledX, scaledY));
+
+
+                startAngle = (int) angleDegrees(anchorPoint, new PointF(scaledX, scaledY));
+                // threshold to avoid erratic jumps
+                if (deltaAngle > 100) {
+                    // A jump of more than 100° means the angle wrapped across 0/360. The previous
+                    // delta is reused, and startAngle is reset to the side that was crossed, so
+                    // the next delta stays small.
+                    deltaAngle = lastAngle;
+                    startAngle = 0;
+                } else if (deltaAngle < -100) {
+                    deltaAngle = lastAngle;
+                    startAngle = 360;
+                }
+
+                // store for next event
+                lastAngle = deltaAngle;
+
+
+                // Indicator arc and label are drawn from the negated rotation. The label sits at
+                // half the angle.
+                layerId = host.normalizeRotation(layerId + deltaAngle);
+
+                // draw the angle indicator unless the rotation is zero
+                if (layerId != 0) {
+                    if (host.viewListener != null)
+                        host.viewListener.onRotationChanged(
+                                layerId,
+                                pivotX,
+                                pivotY
+                        );
+                    invalidate();
+                    if (host.viewListener != null) host.viewListener.onRotationChanged(layerId, pivotX, pivotY);
+
+
+                    radius = 200.0d;
+
+
+                    helperPath.moveTo(anchorPoint.x, anchorPoint.y);
+                    helperPath.lineTo(
+                            anchorPoint.x + (float) (radius * Math.cos(Math.toRadians(-layerId))),
+                            anchorPoint.y + (float) (radius * Math.sin(Math.toRadians(-layerId)))
+                    );
+
+
+                    arcBounds2 = new RectF(
+                            anchorPoint.x - radius.intValue(),
+                            anchorPoint.y - radius.intValue(),
+                            anchorPoint.x + radius.intValue(),
+                            anchorPoint.y + radius.intValue()
+                    );
+                    helperPath.addArc(
+                            arcBounds2,
+                            0.0f,
+                            -layerId
+                    );
+
+                    String label = String.valueOf((float) Math.round(-layerId)) + "°";
+                    // -layerId / 2 is integer division, so 45° puts the label at 22°.
+                    float labelX = anchorPoint.x + (float) (radius * Math.cos(Math.toRadians(-layerId / 2)));
+                    float labelY = anchorPoint.y + (float) (radius * Math.sin(Math.toRadians(-layerId / 2)));
+
+                    labels.add(new TextLabel(
+                            new PointF(labelX, labelY),
+                            label,
+                            -1,
+                            null
+                    ));
+
+                } else {
+                    labels.clear();
+                    invalidate();
+                }
+
+            } else {
+                // While active, only the crosshair follows the snapped pointer, and no rotation is
+                // applied.
+                if (host.snapToGrid) {
+                    scaledX = Math.round(scaledX / host.gridSize) * host.gridSize;
+                    scaledY = Math.round(scaledY / host.gridSize) * host.gridSize;
+                }
+                crosshairPoint.x = scaledX;
+                crosshairPoint.y = scaledY;
+            }
+        }
+    }
+
+    private void handleRect3Point(float scaledX, float scaledY, boolean jitterEnabled) {
+
+        if (host.rect3PointMode) {
+            if (!angleToolActive) {
+                tempPath.reset();
+                BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
+
+                if (main.modifierState.isActive() && !firstPointSet) {
+                    helperPath.addCircle(
+                            brushPoint.posX,
+                            brushPoint.posY,
+                            8f,
+                            Path.Direction.CCW
+                    );
+
+                    anchorPoint.set(brushPoint.posX, brushPoint.posY);
+                }
+                else if (!main.modifierState.isActive() || firstPointSet) {
+                    if (!firstPointSet) firstPointSet = true;
+
+                    tempPath.moveTo(anchorPoint.x, anchorPoint.y);
+                    tempPath.lineTo(brushPoint.posX, brushPoint.posY);
+
+                    tempPath.addCircle(
+                            anchorPoint.x,
+                            anchorPoint.y,
+                            8f,
+                            Path.Direction.CCW
+                    );
+
+                    tempPath.addCircle(
+                            brushPoint.posX,
+                            brushPoint.posY,
+                            8f,
+                            Path.Direction.CCW
+                    );
+                    helperPath.addPath(tempPath);
+
+                    host.showShapeInfo(
+                            new Vector2(anchorPoint, brushPoint),
+                            getResources().getString(R.string.rect_3p)
+                    );
+                }
+            }
+            else {
+
+                helperPath.reset();
+
+                BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
+                helperPath.moveTo(rectGeometry.getStart().x, rectGeometry.getStart().y);
+                float pointAngle = angleDegrees(new PointF(rectGeometry.getStart().x, rectGeometry.getStart().y), new PointF(brushPoint.posX, brushPoint.posY));
+                // Signed distance of the current point from the base line, |p −
+                // start|·sin(pointAngle − baseAngle). With a base angle of 0 and a point 5 away at
+                // 36.87°, the distance is 5·0.6 = 3.
+                float distance = (float) (Math.sqrt(Math.pow(brushPoint.posX - rectGeometry.getStart().x, 2) + Math.pow(brushPoint.posY - rectGeometry.getStart().y, 2)) * Math.sin(Math.toRadians(pointAngle - rectGeometry.getAngle())));
+
+                // Shifts start and end along the base line's normal (−sin a, cos a) by distance.
+                // For base (0,0)–(10,0) and distance 3, the corners are (0,3) and (10,3).
+                helperPath.lineTo(rectGeometry.getStart().x - (float) Math.sin(Math.toRadians(rectGeometry.getAngle())) * distance, rectGeometry.getStart().y + (float) Math.cos(Math.toRadians(rectGeometry.getAngle())) * distance);
+                helperPath.lineTo(rectGeometry.getEnd().x - (float) Math.sin(Math.toRadians(rectGeometry.getAngle())) * distance, rectGeometry.getEnd().y + distance * (float) Math.cos(Math.toRadians(rectGeometry.getAngle())));
+                helperPath.lineTo(rectGeometry.getEnd().x, rectGeometry.getEnd().y);
+                helperPath.addCircle(brushPoint.posX, brushPoint.posY, 8f, Path.Direction.CCW);
+                // The base edge is not drawn above; it comes from tempPath, which is kept from the
+                // first phase.
+                helperPath.addPath(tempPath);
+
+                host.showShapeInfo(
+                        new Vector2(anchorPoint, brushPoint),
+                        getResources().getString(R.string.rect_3p)
+                );
+
+
+            }
+        }
+    }
+
+    /**
+     * Sets zoom either relative to the current level or absolutely, then updates the zoom dialog
+     * and listener. Returns the factor actually applied.
+     */
+    private float applyZoom(float scaleFactor, boolean incremental) {
+        if (incremental) {
+            aspectRatio *= scaleFactor;
+        } else {
+            aspectRatio = scaleFactor;
+        }
+
+        // Zoom is kept within [0.1, handleSize]. Above the cap, the returned factor is shrunk so
+        // the caller lands exactly on it: at zoom 8 with factor 1.5 the product is 12, so the
+        // factor becomes 1.5·10/12 = 1.25.
+        if (aspectRatio > handleSize) {
+            scaleFactor *= (handleSize / aspectRatio);
+            aspectRatio = handleSize;
+        } else if (aspectRatio < 0.1f) {
+            aspectRatio = 0.1f;
+        }
+        zoom = aspectRatio;
+        if (host.zoomDialog != null) {
+            EditText zoomText = (EditText) host.zoomDialog.findViewById(R.id.et_value);
+            // Shown as a whole percentage, truncated: zoom 1.237 gives "123". The cursor is moved
+            // to the end of the text.
+            zoomText.setText(String.valueOf((int) (zoom * 100)));
+            zoomText.setSelection(zoomText.getText().length());
+        }
+        if (host.viewListener != null) host.viewListener.onZoomChanged(zoom, panX, panY);
+        return scaleFactor;
+    }
+
+    /**
+     * The shape comes from ShapePaths using fontXml, spanning anchorPoint to the snapped point.
+     */
+    private void handleTextLabel(String fontXml, float scaledX, float scaledY, String logLabel, boolean jitterEnabled) {
+        BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
+
+        if (main.modifierState.isActive() && !firstPointSet) {
+            helperPath.addCircle(
+                    brushPoint.posX,
+                    brushPoint.posY,
+                    8f,
+                    Path.Direction.CCW
+            );
+
+            anchorPoint.set(brushPoint.posX, brushPoint.posY);
+        } else if (!main.modifierState.isActive() || firstPointSet) {
+            if (!firstPointSet) firstPointSet = true;
+            ShapePaths.addShapeWithGuides(fontXml, helperPath, anchorPoint, brushPoint);
+            host.showShapeInfo(
+                    new Vector2(anchorPoint, brushPoint),
+                    logLabel
+            );
+        }
+    }
+
+    /**
+     * Zeroes the four dimension fields and refreshes the dialog. Does nothing if no dimension
+     * dialog is open.
+     */
+    private void resetDimensionFields() {
+        if (host.dimensionDialog != null) {
+            EditText dxField = host.dimensionDialog.findViewById(R.id.et_value_dx);
+            EditText dyField = host.dimensionDialog.findViewById(R.id.et_value_dy);
+            EditText lengthField = host.dimensionDialog.findViewById(R.id.et_value_length);
+            EditText angleField = host.dimensionDialog.findViewById(R.id.et_value_tilt);
+
+            dxField.setText("0");
+            dyField.setText("0");
+            lengthField.setText("0");
+            angleField.setText("0");
+
+            host.dimensionDialog.refresh(true);
+        }
+    }
+
+    private void handleArc3Point(float scaledX, float scaledY, ArrayList strokes, Paint brush, boolean jitterEnabled) {
+        if (host.arc3PointMode) {
+            if (!arcToolActive) {
+                tempPath.reset();
+                BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
+
+                if (main.modifierState.isActive() && !firstPointSet) {
+
+
+                    helperPath.addCircle(
+                            brushPoint.posX,
+                            brushPoint.posY,
+                            8f,
+                            Path.Direction.CCW
+                    );
+                    anchorPoint.set(brushPoint.posX, brushPoint.posY);
+                    // Unlike the other tools, the first point counts as set at once, so the next
+                    // call always draws the chord.
+                    firstPointSet = true;
+                    if (host.continuousMode) {
+                        arcSelecting = true;
+                        activeTool.points.add(new PointF(
+                                brushPoint.posX,
+                                brushPoint.posY
+                        ));
+                    }
+                    host.showShapeInfo(
+                            new Vector2(0.0f, 0.0f),
+                            getResources().getString(R.string.arc_3p)
+                    );
+                } else if (!main.modifierState.isActive() || firstPointSet) {
+
+                    tempPath.moveTo(anchorPoint.x, anchorPoint.y);
+                    tempPath.lineTo(brushPoint.posX, brushPoint.posY);
+
+                    tempPath.addCircle(
+                            anchorPoint.x,
+                            anchorPoint.y,
+                            8f,
+                            Path.Direction.CCW
+                    );
+
+                    tempPath.addCircle(
+                            brushPoint.posX,
+                            brushPoint.posY,
+                            8f,
+                            Path.Direction.CCW
+                    );
+                    helperPath.addPath(tempPath);
+
+
+                    arcToolActive = true;
+
+
+                    // The chord angle is stored truncated to whole degrees and is measured to the
+                    // raw, unsnapped position.
+                    float angle = (float) angleDegrees(anchorPoint, new PointF(scaledX, scaledY));
+
+                    arcGeometry = new ArcGeometry(
+                            (int) angle,
+                            new PointF(anchorPoint.x, anchorPoint.y),
+                            new PointF(brushPoint.posX, brushPoint.posY)
+                    );
+
+
+                    if (host.continuousMode) {
+                        activeTool.points.add(new PointF(
+                                brushPoint.posX,
+                                brushPoint.posY
+                        ));
+
+                        // In continuous mode the next arc starts where this chord ended.
+                        anchorPoint.set(brushPoint.posX, brushPoint.posY);
+                    }
+                }
+            } else {
+                host.clearShapeInfo();
+                arcToolActive = false;
+                tempPath.reset();
+                helperPath.reset();
+                BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
+
+
+                // Slope of the chord from start to end. A vertical chord is replaced by 1e7 and a
+                // horizontal one by 1e-5, so the later division by m1 never divides by zero.
+                float m1 = (arcGeometry.getStart().x == arcGeometry.getEnd().x) ? 1e7f :
+                        (arcGeometry.getStart().y == arcGeometry.getEnd().y) ? 1e-5f :
+                                (arcGeometry.getStart().y - arcGeometry.getEnd().y) / (arcGeometry.getStart().x - arcGeometry.getEnd().x);
+
+                float m2 = (brushPoint.posY - arcGeometry.getStart().y) / (brushPoint.posX - arcGeometry.getStart().x);
+                m2 = Float.isInfinite(m2) ? 1e7f : m2;
+
+                // X of the circle through start, end and the current point. For start (0,0), end
+                // (2,2) and current (2,0): m1 = 1, m2 = 0, centerX = 2 / 2 = 1.
+                float centerX = ((m1 * m2) * (brushPoint.posY - arcGeometry.getEnd().y) +
+                        (arcGeometry.getStart().x + brushPoint.posX) * m1 -
+                        (arcGeometry.getStart().x + arcGeometry.getEnd().x) * m2) / (2 * (m1 - m2));
+
+                // Uses the perpendicular bisector of the chord, y = −(x − midX)/m1 + midY. In the
+                // example this gives centerY = 1, so the center is (1,1) and the radius is √2.
+                float centerY = -(centerX - (arcGeometry.getStart().x + arcGeometry.getEnd().x) / 2) / m1 +
+                        (arcGeometry.getStart().y + arcGeometry.getEnd().y) / 2;
+
+                float radius = (float) Math.sqrt(
+                        Math.pow(arcGeometry.getStart().x - centerX, 2) + Math.pow(arcGeometry.getStart().y - centerY, 2));
+                // Collinear points make m1 equal m2 and the center run off to infinity. The radius
+                // is capped at 1e7 in that case.
+                radius = Float.isInfinite(radius) ? 1e7f : radius;
+
+
+                RectF oval = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
+                PointF startPoint = arcGeometry.getStart();
+                float angle = angleDegrees(new PointF(centerX, centerY), startPoint);
+
+
+                float startToEnd = angleDegrees(arcGeometry.getEnd(), arcGeometry.getStart());
+
+                // Central angle of the minor arc is 2·asin(chord / 2r). For start (0,0) and end
+                // (2,2), the chord is 2.83 and r is 1.41, so asin(1)·2 = 180°.
+                float sweepAngle = (float) Math.toDegrees(Math.asin(
+                        (float) Math.sqrt(
+                                Math.pow(arcGeometry.getEnd().x - arcGeometry.getStart().x, 2) +
+                                        Math.pow(arcGeometry.getEnd().y - arcGeometry.getStart().y, 2)
+                        ) / (2 * radius)
+                )) * 2;
+
+
+                // Both branches give 180 − startToEnd. Adding this to angles measured from the end
+                // point rotates the frame so the start lies at 180° from the end, making the chord
+                // horizontal. Comparing y values against the end point then tells which side of
+                // the chord a point is on.
+                float spanAngle = startToEnd >= 180 ? -startToEnd + 180 : 180 - startToEnd;
+
+
+                float distanceToEnd = (float) Math.sqrt(
+                        Math.pow(arcGeometry.getEnd().x - brushPoint.posX, 2) +
+                                Math.pow(arcGeometry.getEnd().y - brushPoint.posY, 2)
+                );
+
+
+                double angleToEnd = angleDegrees(arcGeometry.getEnd(), new PointF(brushPoint.posX, brushPoint.posY)) + spanAngle;
+
+
+                PointF endPoint = new PointF(
+                        (arcGeometry.getEnd().x + (float) Math.cos(Math.toRadians(angleToEnd)) * distanceToEnd),
+                        (arcGeometry.getEnd().y + (float) Math.sin(Math.toRadians(angleToEnd)) * distanceToEnd)
+                );
+
+                // Determine orientation
+                boolean clockwise = endPoint.y > arcGeometry.getEnd().y;
+                double angleToCenter = angleDegrees(arcGeometry.getEnd(), new PointF(centerX, centerY)) + spanAngle;
+                PointF centerPoint = new PointF(
+                        arcGeometry.getEnd().x + (float) Math.cos(Math.toRadians(angleToCenter)) * radius,
+                        arcGeometry.getEnd().y + (float) Math.sin(Math.toRadians(angleToCenter)) * radius
+                );
+                // Here the center, rotated the same way, is placed on one side of the chord so it
+                // can be compared with the third point.
+                boolean centerClockwise = centerPoint.y > arcGeometry.getEnd().y;
+
+
+                // The sweep's sign and size follow from the two sides. If the center and the third
+                // point lie on opposite sides of the chord, the minor arc (±sweepAngle) passes
+                // through the point. If they lie on the same side, the major arc (360 −
+                // sweepAngle) is needed. A negative sweep runs counter-clockwise on screen.
+                if (!centerClockwise) {
+                    sweepAngle = clockwise ? -sweepAngle : 360 - sweepAngle;
+                } else if (clockwise) {
+                    sweepAngle = -(360 - sweepAngle);
+                }
+
+                // Add the arc to the stroke path
+                strokePath.addArc(oval, angle, sweepAngle);
+
+                // The stroke records the rotation and pivot in effect when it was drawn.
+                strokes.add(new StrokeState(
+                        strokePath,
+                        brush,
+                        null,
+                        null,
+                        null,
+                        new PointerInfo(layerId, new PointF(pivotX, pivotY))
+                ));
+
+                // Reset for a new arc if not in continuous mode
+
+                if (!host.continuousMode) {
+                    // Outside continuous mode the tool returns to waiting for a fresh first point.
+                    firstPointSet = false;
+                    host.finishShape();
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles one tap of the circle or angle dimension tool. When a first point is required, the
+     * first tap places the anchor. The next tap sets the center, radius and start angle and marks
+     * the mode as pending. A call made while pending commits the shape to items.
+     */
+    private void drawAngleDimension(float centerX, float centerY,
+                                    ArrayList items, Paint arcPaint, Paint textBoxPaint,
+                                    String overrideText, boolean snapToGrid) {
+        boolean circleMode = host.circleMode;
+        // The commit branch runs only when the active mode's pending flag is set. With both modes
+        // off this test also passes, hence the early return below.
+        if ((!circleMode || circlePending) && (!host.angleMode || anglePending)) {
+            if (!(circleMode || host.angleMode)) return;
+
+            host.prepareShapeCommit();
+            helperPath.reset();
+            tempPath.reset();
+            // Reset pending editing state
+            if (host.circleMode) {
+                circlePending = false;
+            } else if (host.angleMode) {
+                anglePending = false;
+            }
+
+            if (host.circleMode) {
+                strokePath.addArc(arcBounds, startAngle, sweepAngle);
+                final PointerInfo pathInfo = new PointerInfo(layerId, new PointF(pivotX, pivotY));
+                items.add(new StrokeState(strokePath, textBoxPaint, null, null, null, pathInfo));
+            } else if (host.angleMode) {
+                strokePath.addArc(arcBounds2, startAngle, sweepAngle);
+                String displayText;
+
+                if (overrideText != null) {
+                    displayText = overrideText;
+                } else {
+                    // The sweep is rounded to whole degrees before formatting, so a sweep of -45
+                    // with two decimals shows as 45.00 between the style's prefix and suffix.
+                    displayText = String.format(main.settings.getDimensionStyle().getPrefix() + decimalFormat(main.settings.getDimensionStyle().getDecimals()) + main.settings.getDimensionStyle().getSuffix(), Float.valueOf(Math.round(Math.abs(sweepAngle))));
+                }
+
+                TextPaint localTextBoxPaint = new TextPaint();
+                localTextBoxPaint.setColor(main.settings.getTextColor());
+                localTextBoxPaint.setTextAlign(Paint.Align.CENTER);
+                localTextBoxPaint.setTypeface(Typeface.MONOSPACE);
+                localTextBoxPaint.setStrokeWidth(1f);
+                localTextBoxPaint.setTextSize(main.settings.getDimensionStyle().getTextSize());
+                localTextBoxPaint.setAntiAlias(true);
+                localTextBoxPaint.setDither(true);
+
+                // This local half-width of arcBounds2 sizes the arrowheads, while the label
+                // positions below use the radius field.
+                float radius = arcBounds2.width() / 2f;
+                int temptXVal = 0;
+                int temptYVal = 0;
+                float labelX = 0, labelY = 0;
+                // Each arrowhead spans atan(50 / radius) degrees of arc; at radius 100 that is
+                // about 26.6 degrees, so two heads need about 53.1. The first branch also needs
+                // room for the label's angular width and centers the label on the arc. The second
+                // fits only the heads and moves the label past the arc end by 1.3 text sizes. The
+                // third fits neither.
+                if ( sweepAngle < 0) {
+                    if (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) - Math.toDegrees(Math.atan(localTextBoxPaint.measureText(displayText + " ") / radius)) > 0) {
+                        temptYVal = startAngle;
+                        temptXVal = sweepAngle + startAngle;
+                        labelX = anchorPoint.x + (float) (this.radius * Math.cos(Math.toRadians(startAngle + sweepAngle / 2)));
+                        labelY = anchorPoint.y + (float) (this.radius * Math.sin(Math.toRadians(startAngle + sweepAngle / 2)));
+                    } else if (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) - Math.toDegrees(Math.atan(localTextBoxPaint.measureText(displayText + " ") / radius)) < 0 && (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) > 0)) {
+                        temptYVal = startAngle;
+                        temptXVal = sweepAngle + startAngle;
+                        labelX = anchorPoint.x + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.cos(Math.toRadians(startAngle + sweepAngle)));
+                        labelY = anchorPoint.y + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.sin(Math.toRadians(startAngle + sweepAngle)));
+
+                    } else if (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) < 0) {
+
+                        // Swapping the two angles flips both arrowheads so they sit outside the
+                        // arc ends when they do not fit inside.
+                        temptYVal = sweepAngle + startAngle;
+                        temptXVal = startAngle;
+                        labelX = anchorPoint.x + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.cos(Math.toRadians(startAngle + sweepAngle)));
+                        labelY = anchorPoint.y + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.sin(Math.toRadians(startAngle + sweepAngle)));
+
+
+                    }
+                } else {
+                    // These are the same three cases for a positive sweep, but the roles of start
+                    // and end angle are the reverse of the negative branch.
+                    if (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) - Math.toDegrees(Math.atan(localTextBoxPaint.measureText(displayText + " ") / radius)) > 0) {
+                        temptXVal = startAngle;
+                        temptYVal = sweepAngle + startAngle;
+                        labelX = anchorPoint.x + (float) (this.radius * Math.cos(Math.toRadians(startAngle + sweepAngle / 2)));
+                        labelY = anchorPoint.y + (float) (this.radius * Math.sin(Math.toRadians(startAngle + sweepAngle / 2)));
+                    } else if (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) - Math.toDegrees(Math.atan(localTextBoxPaint.measureText(displayText + " ") / radius)) < 0 && (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) > 0)) {
+                        temptXVal = startAngle;
+                        temptYVal = sweepAngle + startAngle;
+                        labelX = anchorPoint.x + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.cos(Math.toRadians(startAngle + sweepAngle)));
+                        labelY = anchorPoint.y + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.sin(Math.toRadians(startAngle + sweepAngle)));
+
+                    } else if (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) < 0) {
+                        temptYVal = startAngle;
+                        temptXVal = sweepAngle + startAngle;
+                        labelX = anchorPoint.x + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.cos(Math.toRadians(startAngle + sweepAngle)));
+                        labelY = anchorPoint.y + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.sin(Math.toRadians(startAngle + sweepAngle)));
+
+                    }
+                }
+                final PointerInfo arcInfo = new PointerInfo(layerId, new PointF(pivotX, pivotY));
+                items.add(new StrokeState(strokePath, anglePaint, null, null, null, arcInfo));
+                // wall line to describe start and end of arc
+                Path path21 = new Path();
+                path21.moveTo(anchorPoint.x, anchorPoint.y);
+                // Both wall lines run from the anchor out to 1.2 times the radius field, past the
+                // arc, to mark where it starts and ends.
+                path21.lineTo(anchorPoint.x + (float) (this.radius * 1.2f * Math.cos(Math.toRadians(startAngle))), anchorPoint.y + (float) (this.radius * 1.2f * Math.sin(Math.toRadians(startAngle))));
+                final PointerInfo path21Info = new PointerInfo(layerId, new PointF(pivotX, pivotY));
+                items.add(new StrokeState(path21, anglePaint, null, null, null, path21Info));
+                Path path31 = new Path();
+                path31.moveTo(anchorPoint.x, anchorPoint.y);
+                path31.lineTo(anchorPoint.x + (float) (this.radius * 1.2f * Math.cos(Math.toRadians(startAngle + sweepAngle))), anchorPoint.y + (float) (this.radius * 1.2f * Math.sin(Math.toRadians(startAngle + sweepAngle))));
+                final PointerInfo path31Info = new PointerInfo(layerId, new PointF(pivotX, pivotY));
+                items.add(new StrokeState(path31, anglePaint, null, null, null, path31Info));
+                // Add angle label
+                Path textBoxStroke = new Path();
+                // The box is as wide as the label text plus one space and two text sizes tall,
+                // centered on the label point. It is added to items before the label itself.
+                textBoxStroke.addRect(labelX - localTextBoxPaint.measureText(displayText + " ") / 2,
+                        labelY - localTextBoxPaint.getTextSize(),
+                        labelX + localTextBoxPaint.measureText(displayText + " ") / 2,
+                        labelY + localTextBoxPaint.getTextSize(),
+                        Path.Direction.CCW);
+                final PointerInfo textBoxStrokeInfo = new PointerInfo(layerId, new PointF(pivotX, pivotY));
+                items.add(new StrokeState(textBoxStroke, clearPaint2, null, null, null, textBoxStrokeInfo));
+                TextLabel txt = new TextLabel(
+                        new PointF(labelX, labelY),
+                        displayText,
+                        -1f,
+                        localTextBoxPaint
+                );
+                final PointerInfo txtInfo = new PointerInfo(layerId, new PointF(pivotX, pivotY));
+                items.add(new StrokeState(null, null, txt, null, null, txtInfo));
+                Path arcFill = new Path();
+
+                // Each arrowhead is a triangle with its tip on the arc at the given angle and a 12
+                // px base, 6 px either side of the radius, one arrow angle further along.
+                arcFill.moveTo(anchorPoint.x + (float) (radius * Math.cos(Math.toRadians(temptXVal))),
+                        anchorPoint.y + (float) (radius * Math.sin(Math.toRadians(temptXVal))));
+                arcFill.lineTo((anchorPoint.x + (float) ((radius + 6f) * Math.cos(Math.toRadians(temptXVal + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
+                        anchorPoint.y + (float) ((radius + 6f) * Math.sin(Math.toRadians(temptXVal + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
+
+                );
+                arcFill.lineTo((anchorPoint.x + (float) ((radius - 6f) * Math.cos(Math.toRadians(temptXVal + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
+                        anchorPoint.y + (float) ((radius - 6f) * Math.sin(Math.toRadians(temptXVal + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
+
+                );
+                arcFill.lineTo((anchorPoint.x + (float) ((radius) * Math.cos(Math.toRadians(temptXVal)))),
+                        anchorPoint.y + (float) ((radius) * Math.sin(Math.toRadians(temptXVal)))
+
+                );
+                arcFill.close();
+
+                final PointerInfo arcFillInfo = new PointerInfo(layerId, new PointF(pivotX, pivotY));
+                items.add(new StrokeState(arcFill, arcPaint, null, null, null, arcFillInfo));
+                arcFill = new Path();
+                // The second head points the other way, with its base one arrow angle back from
+                // its tip.
+                arcFill.moveTo(anchorPoint.x + (float) (radius * Math.cos(Math.toRadians(temptYVal))),
+                        anchorPoint.y + (float) (radius * Math.sin(Math.toRadians(temptYVal))));
+                arcFill.lineTo((anchorPoint.x + (float) ((radius + 6f) * Math.cos(Math.toRadians(temptYVal - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
+                        anchorPoint.y + (float) ((radius + 6f) * Math.sin(Math.toRadians(temptYVal - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
+
+                );
+                arcFill.lineTo((anchorPoint.x + (float) ((radius - 6f) * Math.cos(Math.toRadians(temptYVal - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
+                        anchorPoint.y + (float) ((radius - 6f) * Math.sin(Math.toRadians(temptYVal - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
+
+                );
+                arcFill.lineTo((anchorPoint.x + (float) ((radius) * Math.cos(Math.toRadians(temptYVal)))),
+                        anchorPoint.y + (float) ((radius) * Math.sin(Math.toRadians(temptYVal)))
+
+                );
+                arcFill.close();
+
+                final PointerInfo arcFillInfo2 = new PointerInfo(layerId, new PointF(pivotX, pivotY));
+                items.add(new StrokeState(arcFill, arcPaint, null, null, null, arcFillInfo2));
+
+            }
+            // In chain mode the end of the arc becomes the next anchor, so the following dimension
+            // starts where this one ended. The distance is half the height of arcBounds in both
+            // modes.
+            if (host.chainMode) {
+                // Continue the chain from the end point of the arc
+                PointF centerPoint = new PointF(
+                        anchorPoint.x + (float) (arcBounds.height() / 2 * Math.cos(Math.toRadians(startAngle + sweepAngle))),
+                        anchorPoint.y + (float) (arcBounds.height() / 2 * Math.sin(Math.toRadians(startAngle + sweepAngle)))
+                );
+                activeTool.primary.add(centerPoint);
+                anchorPoint.set(centerPoint);
+
+            }
+
+            // Reset point flags
+            if (!host.chainMode) {
+                // Outside chain mode the next tap starts a new shape from its first point.
+                firstPointSet = false;
+                host.resetShapeTool();
+            }
+            // Both angles are zeroed after every commit.
+            sweepAngle = 0;
+            startAngle = 0;
+            return;
+        }
+        tempPath.reset();
+        BrushPoint snapped = snapPoint(centerX, centerY, host.gridSize, snapToGrid);
+        // The first tap places the anchor; the next one sets the radius and the start angle
+        if (main.settings.isFirstPointRequired() && !firstPointSet) {
+            // This is an 8 px marker circle at the anchor.
+            helperPath.addCircle(snapped.x, snapped.y, 8.0F, Path.Direction.CCW);
+            anchorPoint.set(snapped.x, snapped.y);
+            firstPointSet = true;
+            if (host.chainMode) {
+                arcSelecting = true;
+                activeTool.primary.add(new PointF(snapped.x, snapped.y));
+            }
+            if (host.circleMode) {
+                host.showHint(new PointOffset(0.0F, 0.0F), getResources().getString(R.string.circul));
+            } else {
+                host.showHint(new PointOffset(0.0F, 0.0F), getResources().getString(R.string.angular_dim));
+            }
+        } else if (!main.settings.isFirstPointRequired() || firstPointSet) {
+            // The tap becomes the new anchor and the previous anchor becomes the point on the rim.
+            // When no first point is required, that previous anchor is whatever anchorPoint
+            // already held.
+            float newX = snapped.x;
+            float newY = snapped.y;
+            snapped.setX(anchorPoint.x);
+            snapped.setY(anchorPoint.y);
+            anchorPoint.set(newX, newY);
+            Double distance = Math.sqrt(Math.pow(anchorPoint.x - snapped.x, 2.0) + Math.pow(anchorPoint.y - snapped.y, 2.0));
+            helperPath.moveTo(anchorPoint.x, anchorPoint.y);
+            helperPath.lineTo(snapped.x, snapped.y);
+            // The radius is truncated to whole pixels, so a distance of 99.9 gives a 99 px radius.
+            arcBounds = new RectF(anchorPoint.x - distance.intValue(), anchorPoint.y - distance.intValue(),
+                    anchorPoint.x + distance.intValue(), anchorPoint.y + distance.intValue());
+            // The start angle is measured from the new anchor toward the old one.
+            lastAngle = startAngle = (int) angleBetween(anchorPoint, new PointF(snapped.x, snapped.y));
+            if (host.circleMode) {
+                circlePending = true;
+            } else if (host.angleMode) {
+                anglePending = true;
+            }
+        }
+    }
+
+    /**
+     * Builds a rectangular selection between circleCenter and the current point and passes it to
+     * host.
+     */
+    private void updateSelectionRect(float currentX, float currentY) {
+
+        // Snapping rounds to the nearest grid line: with a grid of 20, x = 37 becomes 40.
+        if (host.snapToGrid) {
+            final float snappedX = Math.round(currentX /host.gridSize) * host.gridSize;
+            final float snappedY = Math.round(currentY / host.gridSize) * host.gridSize;
+            currentX = snappedX;
+            currentY = snappedY;
+        }
+        RectF selectionRect = new RectF();
+
+        // Case 1: Normal order (start is top-left)
+        if (circleCenter.x < currentX && circleCenter.y < currentY) {
+            selectionRect.set(
+                    circleCenter.x < 0 ? 0: circleCenter.x,
+                    circleCenter.y < 0 ? 0: circleCenter.y,
+                    currentX > canvasWidth ? canvasWidth : currentX,
+                    currentY > canvasHeight ? canvasHeight: currentY
+            );
+        }
+        // Case 2: Reverse order (start is bottom-right)
+        else if (circleCenter.x > currentX && circleCenter.y > currentY) {
+            selectionRect.set(
+                    currentX < 0? 0: currentX,
+                    currentY < 0 ? 0: currentY,
+                    circleCenter.x > canvasWidth ? canvasWidth : circleCenter.x,
+                    circleCenter.y > canvasHeight ? canvasHeight: circleCenter.y
+            );
+        }
+        // Case 3: Top-right to bottom-left
+        else if (circleCenter.x > currentX && circleCenter.y < currentY) {
+            selectionRect.set(
+                    currentX < 0? 0: currentX,
+                    circleCenter.y < 0 ? 0: circleCenter.y,
+                    circleCenter.x > canvasWidth ? canvasWidth : circleCenter.x,
+                    currentY > canvasHeight ? canvasHeight: currentY
+            );
+        }
+        // Case 4: Bottom-left to top-right
+        else if (circleCenter.x < currentX && circleCenter.y > currentY) {
+            selectionRect.set(
+                    circleCenter.x < 0? 0: circleCenter.x,
+                    currentY < 0 ? 0: currentY,
+                    currentX > canvasWidth ? canvasWidth : currentX,
+                    circleCenter.y > canvasHeight ? canvasHeight: circleCenter.y
+            );
+        }
+        // If the current point shares an x or y with circleCenter, no case matches and an empty
+        // rectangle is still passed on.
+        Path pathPath = new Path();
+        pathPath.addRect(selectionRect, Path.Direction.CCW);
+
+        host.setSelection(pathPath, 1);
+
+        helperPath.reset();
+    }
+
+    /**
+     * Runs a RegionFiller seeded at x, y with the given tolerance and contiguous flag over
+     * canvasSize, and returns its result.
+     */
+    private BitSet floodFill(int x, int y, Point canvasSize, int tolerance, boolean contiguous) {
+        RegionFiller rg = new RegionFiller(baseBitmap, drawCanvas, x, y, contiguous);
+        rg.setTolerance(tolerance);
+        BitSet bitSet = rg.fill(canvasSize.x, canvasSize.y);
+
+        // dirtyRect is overwritten with the filler's bounds on every call.
+        dirtyRect.set(rg.getBounds());
+        return bitSet;
+    }
+
+    /**
+     * The closing edge runs to (x, y) and back to the start. A copy is committed because
+     * helperPath is reset and reused straight after.
+     */
+    private void finishPolygon(float x, float y) {
+        helperPath.lineTo(x, y);
+        helperPath.close();
+        host.commitPath(new Path(helperPath), 3);
+        helperPath.reset();
+    }
+
+    /**
+     * Adds a black box and a white text label showing the area, centred on (middleX, middleY).
+     */
+    private void addLabel(float area, float middleX, float middleY, ArrayList<StrokeState> strokeItems) {
+        TextPaint paint2 = new TextPaint();
+        paint2.setColor(Color.WHITE);
+        paint2.setStrokeWidth(1);
+        paint2.setTextSize(28f);
+
+
+        // Area scales with the square of the linear factor. With displayScale 2, baseScale 1 and
+        // area 100, the shown value is 400.
+        String text = " " + (formatArea(
+                host.displayScale * host.displayScale * area / host.baseScale / host.baseScale, imperialUnits, dragging)) + " ";
+        float textWidth = paint2.measureText(text);
+        Paint tagPaint = new Paint();
+        tagPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        tagPaint.setColor(Color.BLACK);
+        Path rectPath = new Path();
+        // The box runs from one text size above middleY to a quarter below. This covers the text,
+        // whose baseline is a quarter text size above middleY.
+        rectPath.addRect(middleX - textWidth / 2f, middleY - paint2.getTextSize(),
+                middleX + textWidth / 2f,
+                middleY + paint2.getTextSize() / 4f, Path.Direction.CCW);
+        paint2.setTextAlign(Paint.Align.LEFT);
+        strokeItems.add(new StrokeState(rectPath, tagPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+        TextLabel textLabel = new TextLabel(new PointF(middleX - textWidth / 2f, middleY - paint2.getTextSize() / 4f), text, -1f, paint2);
+        strokeItems.add(new StrokeState(null, null, textLabel, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+
+
+    }
+
+    private void drawRadius(float posX, float posY) {
+        helperPath.reset();
+
+
+        if (host.snapToGrid) {
+            // Rounds to the nearest grid multiple. With gridSize 20, 47 becomes 40 and 53 becomes
+            // 60.
+            float snappedX = ((Math.round(posX / host.gridSize))) * host.gridSize;
+            float snappedY = ((Math.round(posY / host.gridSize))) * host.gridSize;
+            posX = snappedX;
+            posY = snappedY;
+
+        }
+        double distance = Math.sqrt(Math.pow(circleCenter.x - posX, 2.0) + Math.pow(circleCenter.y - posY, 2.0));
+        // The radius is rounded to whole units before the circle is built.
+        float radius = (float) Math.round(distance);
+
+        helperPath.addCircle(circleCenter.x, circleCenter.y, radius, Path.Direction.CW);
+        host.commitPath(new Path(helperPath), 2);
+        helperPath.reset();
+    }
+
+    private void addDimension(BrushPoint point, ArrayList<StrokeState> strokeItems, Paint paint, String txt) {
+        // First tap while armed: mark the start with an 8 px circle and remember it as the anchor.
+        // Later taps fall through to the measuring branch.
+        if (main.modifiers.isArmed() && !firstPointSet) {
+            helperPath.addCircle(point.posX, point.posY, 8, Path.Direction.CCW);
+            anchorPoint.set(point.posX, point.posY);
+            firstPointSet = true;
+            if (host.arcMode) {
+                arcSelecting = true;
+                activeTool.primary.add(new PointF(point.posX, point.posY));
+            }
+            host.showHint(new Vector2(0f, 0f), getResources().getString(R.string.linear_dim));
+        } else if (!(main.modifiers.isArmed())||firstPointSet) {
+            double distance = Math.sqrt(Math.pow(point.posX - anchorPoint.x, 2.0) + Math.pow(point.posY - anchorPoint.y, 2.0));
+            float angle = angleDegrees(anchorPoint, new PointF(point.posX, point.posY));
+            float totalLength = (float) Math.sqrt(
+                    (anchorPoint.x - point.posX) * (anchorPoint.x - point.posX) + (anchorPoint.y - point.posY) * (anchorPoint.y - point.posY));
+            if (host.angleMode) {
+                if (!alignToGrid) {
+                    angleRadius = totalLength;
+                    baseAngle = angle;
+
+                }
+            }
+            // A caller-supplied txt is used verbatim. Otherwise a format pattern is built from the
+            // unit's prefix, decimals and suffix and applied to the length scaled by unitFactor *
+            // measureScale.
+            if ((txt == null)) {
+                txt = main.modifiers.getUnit().getPrefix() +
+                        (decimalFormat(main.modifiers.getUnit().getDecimals())) +
+                        main.modifiers.getUnit().getSuffix();
+                String formattedLength = String.format(txt, host.unitFactor * host.measureScale * totalLength);
+                txt = formattedLength;
+            }
+
+            TextPaint paint2 = new TextPaint();
+            paint2.setColor(main.modifiers.getTextColor());
+            paint2.setTextAlign(Paint.Align.CENTER);
+            paint2.setTypeface(Typeface.MONOSPACE);
+            paint2.setStrokeWidth(1);
+            paint2.setTextSize(main.modifiers.getUnit().getTextSize());
+            paint2.setAntiAlias(true);
+            paint2.setDither(true);
+            // The label width includes one space of padding.
+            float textLength = paint2.measureText(" ");
+            float textWidth = paint2.measureText(txt) + textLength;
+            // line1, line2 and line3 are the same Path object as strokePath, so every call below
+            // appends to one path. Each moveTo starts a new contour, which leaves a gap in the
+            // line where the label goes.
+            Path line1 = strokePath;
+            Path line2 = strokePath;
+            Path line3 = strokePath;
+            PointF middleAnchor;
+            // dimension line, interrupted where the label goes
+            if (totalLength > 100.0 + textWidth) {
+                line1.moveTo(anchorPoint.x + (float) (25 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (25 * Math.sin(Math.toRadians(angle))));
+                line2.lineTo(anchorPoint.x + (float) ((totalLength - textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength - textWidth) / 2 * Math.sin(Math.toRadians(angle))));
+                line3.moveTo(anchorPoint.x + (float) ((totalLength + textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength + textWidth) / 2 * Math.sin(Math.toRadians(angle))));
+                strokePath.lineTo(point.posX - (float) (25 * Math.cos(Math.toRadians(angle))), point.posY - (float) (25 * Math.sin(Math.toRadians(angle))));
+            } else if (totalLength < 100.0 + textWidth && totalLength > textWidth) {
+                line1.moveTo(anchorPoint.x, anchorPoint.y);
+                line2.lineTo(anchorPoint.x + (float) ((totalLength - textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength - textWidth) / 2 * Math.sin(Math.toRadians(angle))));
+                line3.moveTo(anchorPoint.x + (float) ((totalLength + textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength + textWidth) / 2 * Math.sin(Math.toRadians(angle))));
+                strokePath.lineTo(point.posX, point.posY);
+            } else if (totalLength < textWidth * 1.15f) {
+                line1.moveTo(anchorPoint.x, anchorPoint.y);
+                strokePath.lineTo(point.posX, point.posY);
+            }
+            lastPoint2.set(point.posX, point.posY);
+            if (!(host.angleMode) || alignToGrid)
+                strokeItems.add(new StrokeState(strokePath, anglePaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+            // arrow heads; short dimensions get outward arrows
+            if (totalLength > 100.0 + textWidth) {
+                Path arrowPath01 = new Path();
+                arrowPath01.moveTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
+                        anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
+                // Far arrow points inward. Its tip is at the end point and its base is 50 px back,
+                // at half-angle atan(6 / totalLength). For a length of 300 that is about 1.15
+                // degrees, or roughly 5 px each side.
+                arrowPath01.lineTo(anchorPoint.x + (float) ((distance - 50) * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0F / totalLength))))),
+                        anchorPoint.y + (float) ((distance - 50) * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0F / totalLength))))));
+
+                arrowPath01.lineTo(anchorPoint.x + (float) ((distance - 50) * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0F / totalLength))))),
+                        anchorPoint.y + (float) ((distance - 50) * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0F / totalLength))))));
+                arrowPath01.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
+                        anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
+                arrowPath01.close();
+                if (!(host.angleMode) || alignToGrid)
+                    strokeItems.add(new StrokeState(arrowPath01, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                if (!(host.angleMode) || alignToGrid) {
+                    Path arrowPath05 = new Path();
+                    arrowPath05.moveTo(anchorPoint.x, anchorPoint.y);
+                    // Near arrow is 50 px long with half-angle atan(0.12), about 6.8 degrees,
+                    // giving a half-width of about 6 px.
+                    arrowPath05.lineTo(anchorPoint.x + (float) (50 * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))),
+                            anchorPoint.y + (float) (50 * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))));
+                    arrowPath05.lineTo(anchorPoint.x + (float) (50 * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))),
+                            anchorPoint.y + (float) (50 * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))));
+                    arrowPath01.lineTo(anchorPoint.x, anchorPoint.y);
+                    arrowPath05.close();
+                    strokeItems.add(new StrokeState(arrowPath05, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                }
+
+                // The label is anchored at the midpoint of the dimension.
+                middleAnchor = new PointF(anchorPoint.x + (float) (totalLength / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (totalLength / 2 * Math.sin(Math.toRadians(angle))));
+
+            } else if (totalLength < 100.0 + textWidth && totalLength > textWidth) {
+                Path arrowPath01 = new Path();
+                arrowPath01.moveTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
+                        anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
+                // Medium case: the base is at distance + 50, past the end point, so the arrow sits
+                // outside the line and points in at the end.
+                arrowPath01.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0F / totalLength))))),
+                        anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0F / totalLength))))));
+
+                arrowPath01.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0F / totalLength))))),
+                        anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0F / totalLength))))));
+                arrowPath01.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
+                        anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
+                arrowPath01.close();
+                if (!(host.angleMode) || alignToGrid)
+                    strokeItems.add(new StrokeState(arrowPath01, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                if (!(host.angleMode) || alignToGrid) {
+                    Path arrowPath06 = new Path();
+                    arrowPath06.moveTo(anchorPoint.x, anchorPoint.y);
+                    // Subtracting the offsets mirrors the near arrow so it lies outside the start
+                    // point.
+                    arrowPath06.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))),
+                            anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))));
+                    arrowPath06.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))),
+                            anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))));
+                    arrowPath01.lineTo(anchorPoint.x, anchorPoint.y);
+                    arrowPath06.close();
+                    strokeItems.add(new StrokeState(arrowPath06, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                }
+
+                middleAnchor = new PointF(anchorPoint.x + (float) (totalLength / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (totalLength / 2 * Math.sin(Math.toRadians(angle))));
+
+            } else if (totalLength < textWidth * 1.15f) {
+                Path arrowPath01 = new Path();
+                arrowPath01.moveTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
+                // Shortest case: the half-angle uses distance + 50, so the base half-width stays
+                // near 6 px however short the line is.
+                arrowPath01.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0 / (distance + 50)))))), anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0 / (distance + 50)))))));
+                arrowPath01.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (distance + 50)))))), anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (distance + 50)))))));
+                arrowPath01.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
+                arrowPath01.close();
+                if (!(host.angleMode) || alignToGrid)
+                    strokeItems.add(new StrokeState(arrowPath01, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                Path arrowPath07 = new Path();
+                if (!(host.angleMode) || alignToGrid) {
+                    arrowPath07.moveTo(anchorPoint.x, anchorPoint.y);
+                    arrowPath07.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))), anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))));
+                    arrowPath07.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))), anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))));
+                    arrowPath01.lineTo(anchorPoint.x, anchorPoint.y);
+                    arrowPath07.close();
+                    strokeItems.add(new StrokeState(arrowPath07, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                }
+
+                // label is moved beside the line when the dimension is too short for it
+                middleAnchor = new PointF(anchorPoint.x + (float) (totalLength / 2 * Math.cos(Math.toRadians(angle))) + (float) (paint2.getTextSize() * Math.cos(Math.toRadians(angle + 90))), anchorPoint.y + (float) (totalLength / 2 * Math.sin(Math.toRadians(angle))) + (float) (paint2.getTextSize() * Math.sin(Math.toRadians(angle + 90))));
+
+            } else {
+                // Reached only at boundary lengths that every branch above excludes; the label
+                // anchor is then null.
+                middleAnchor = null;
+            }
+            // Arc mode chains the measurement: each point is stored and becomes the next anchor,
+            // and firstPointSet stays true. Otherwise the measurement ends and the next armed tap
+            // starts a fresh one.
+            if (host.arcMode) {
+                activeTool.primary.add(new PointF(point.posX, point.posY));
+                anchorPoint.set(point.posX, point.posY);
+            } else if (!host.angleMode || alignToGrid) {
+                firstPointSet = false;
+                host.endMeasurement();
+            }
+
+
+            if (host.angleMode && !alignToGrid) {
+                alignToGrid = true;
+            } else {
+                // keep the label text upright
+                if (angle > 90f && angle < 270f) {
+                    // Angles between 90 and 270 are turned by 180 degrees. For example, 120
+                    // becomes 300 and 200 becomes 20.
+                    float tempAngle = angle - 180.0f;
+                    if (tempAngle < 0)
+                        angle = angle + 180.0f;
+                    else angle = tempAngle;
+                }
+
+
+                TextLabel textLabel = new TextLabel(middleAnchor, txt, -1f, paint2, angle);
+
+                strokeItems.add(new StrokeState(null, null, textLabel, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+            }
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+
+    // Métodos das classes
+
+    ///////////////////////////////////////////////////////////////////////////////////////////
+    // GERENCIADORES DAS FERRAMENTAS DE FORMAS GEOMÉTRICAS
+
+    // OVAL
+    private void handleOvalTouch(float x, float y, ArrayList<StrokeState> paths,
+                                 Paint fillPaint, Paint paint, boolean shiftHeld) {
+        // Three-tap circle tool. The first tap (multi-point only) stores anchorPoint. The second
+        // fixes chord A→B in arcGeometry and sets cornerLocked. The third builds the circle
+        // through A, B and the tap. Without multi-point mode the first call goes straight to the
+        // chord step, so anchorPoint must already hold the start.
+        if (host.ovalMode && !cornerLocked) { // Ferramenta de oval ativa e ainda não definiu os pontos extremos
+            tempPath.reset();
+
+            BrushPoint current = computeSnapPoint(x, y, host.snapStep, shiftHeld);
+
+            // inicia o desenho do primeiro ponto
+            if (main.toolSettings.isMultiPoint() && firstPointSet == false) {
+
+                helperPath.addCircle(current.posX, current.posY, 8, Path.Direction.CCW);
+                anchorPoint.set(current.posX, current.posY);
+                firstPointSet = true;
+
+                // repassa dados ao array activeTool, se estiver ativado o modo alternativo
+                if (host.chainMode) {
+                    arcSelecting = true;
+                    activeTool.primary.add(new PointF(current.posX, current.posY));
+                }
+
+                host.showHint(new Vector2(0, 0), getResources().getString(R.string.oval_3p));
+
+            }
+
+            // define a corda do oval
+            else if (!main.toolSettings.isMultiPoint() || firstPointSet) {
+
+                tempPath.moveTo(anchorPoint.x, anchorPoint.y);
+                tempPath.lineTo(current.posX, current.posY);
+                tempPath.addCircle(anchorPoint.x, anchorPoint.y, 8, Path.Direction.CCW);
+                tempPath.addCircle(current.posX, current.posY, 8, Path.Direction.CCW);
+                helperPath.addPath(tempPath);
+
+                // Locks the chord, so the next tap on this tool takes the circle branch.
+                cornerLocked = true;
+
+                // ângulo da corda
+                int arcAngle = (int) angleDegrees(anchorPoint, new PointF(x,y));
+
+                // Envia apontamentos temporários para cálculo do arco
+                arcGeometry = new ArcGeometry(
+                        arcAngle,
+                        new PointF(anchorPoint.x, anchorPoint.y),
+                        new PointF(current.posX, current.posY));
+
+                // transfere os pontos para o activeTool
+                if (host.chainMode) {
+                    activeTool.primary.add(new PointF(current.posX, current.posY));
+                    // In chain mode the anchor moves to the chord end, so the next shape starts
+                    // where this one ended.
+                    anchorPoint.set(current.posX, current.posY);
+
+                }
+
+            }
+        }
+
+        // conclui o círculo pelo terceiro ponto
+        else if (host.ovalMode) {
+            host.clearHint();
+            cornerLocked = false;
+            helperPath.reset();
+            tempPath.reset();
+
+            BrushPoint current = computeSnapPoint(x, y, host.snapStep, shiftHeld);
+
+            // Calcula o centro e o raio do círculo que passa pelos três pontos
+            float mBissect, mAB, xCenter, yCenter, radius;
+
+            // Detecta a inclinação do eixo AB afim de evitar erros de divisão por zero
+            if(arcGeometry.getChordEnd().x == arcGeometry.getChordStart().x){
+                // A vertical AB would divide by zero here, so a very large slope approximates it.
+                mAB = 1e9f;
+            }
+            else if(arcGeometry.getChordEnd().y == arcGeometry.getChordStart().y){
+                // A horizontal AB gets a tiny non-zero slope instead of 0 because yCenter divides
+                // by mAB.
+                mAB = 1e-5f;
+            }
+            else {
+                mAB = (arcGeometry.getChordEnd().y - arcGeometry.getChordStart().y) / (arcGeometry.getChordEnd().x - arcGeometry.getChordStart().x);
+            }
+
+            // Despite its name this is the slope of BC, from the chord end to the third tap. A
+            // vertical BC yields infinity, which is handled below.
+            mBissect = (current.posY - arcGeometry.getChordEnd().y ) / (current.posX - arcGeometry.getChordEnd().x);
+
+            // Evita erro a partir da inclinação infinita
+            if(Float.isInfinite(mBissect)){
+                // Only infinity is replaced, because the centre formula needs finite slopes.
+                mBissect = 1e7f;
+            }
+
+            // Centro do círculo circunscrito
+            xCenter = (mAB * mBissect * (current.posY - arcGeometry.getChordStart().y)
+                    + (arcGeometry.getChordEnd().x + current.posX) * mAB
+                    - (arcGeometry.getChordEnd().x + arcGeometry.getChordStart().x) * mBissect)
+                    / ((mAB - mBissect) * 2);
+            // The x formula above and this y give the point where the perpendicular bisectors of
+            // AB and BC cross. This y lies on the AB bisector and divides by mAB, so mAB must
+            // never be zero. Example A=(0,0), B=(2,0), C=(0,2): mAB is 1e-5, mBissect is −1, and
+            // the centre comes out at about (1, 1).
+            yCenter = - (xCenter - (arcGeometry.getChordEnd().x + arcGeometry.getChordStart().x) / 2) / mAB + (arcGeometry.getChordEnd().y + arcGeometry.getChordStart().y) / 2;
+            // Measured to the chord end B; any of the three points gives the same radius.
+            radius = (float) Math.sqrt(Math.pow(arcGeometry.getChordEnd().x - xCenter, 2) + Math.pow(arcGeometry.getChordEnd().y - yCenter, 2));
+
+            // Collinear points give equal slopes and a zero divisor for the centre, so the radius
+            // can become infinite. It is capped so addCircle gets a finite value.
+            if(Float.isInfinite(radius)){
+                radius = 1e7f;
+            }
+
+            // desenha o círculo
+            strokePath.addCircle(xCenter, yCenter, radius, Path.Direction.CCW );
+
+            // The fill entry is queued before the outline, and both share the same strokePath.
+            // fillPaint copies strokePaint first so its width matches the outline before style and
+            // colour are overridden.
+            if(colorChanged) {
+                fillPaint.set(host.strokePaint);
+                fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                fillPaint.setColor(guideColor);
+                fillPaint.setAntiAlias(true);
+
+                paths.add(new StrokeState(strokePath, fillPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+            }
+            paths.add(new StrokeState(strokePath, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+
+            // In chain mode firstPointSet stays true, so the next tap continues from anchorPoint.
+            if(!host.chainMode) {
+                firstPointSet = false;
+                // reseta a ferramenta
+                host.resetTool();
+            }
+
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////////
+    // OUTROS UTILITÁRIOS
+
+    // desenha o segmento da curva de bezier e atualiza os pontos de controle
+    private void drawCurveHandles(Canvas canvas, Paint paint, float scale, float displ, PointerInfo pointerInfo, int curveId, BrushSettings brushSettings) {
+        // The tangent at guideA runs from endPoint toward currentTool, so the curve passes
+        // smoothly through guideA.
+        Vector2 newTan = new Vector2(currentTool.x - endPoint.x,
+                currentTool.y - endPoint.y);
+        newTan = newTan.normalize();
+        // Incoming handle: one third of the guideA–endPoint distance back along the tangent.
+        // Example endPoint (0,0), guideA (30,30), currentTool (60,0): the tangent is (1,0) and the
+        // distance is about 42.4, so controlPointA ≈ (15.9, 30).
+        controlPointA.x = guideA.x - newTan.vectorX * 1f * (float) (new Vector2(guideA, endPoint).length() / 3.0);
+        controlPointA.y = guideA.y - newTan.vectorY * 1f * (float) (new Vector2(guideA, endPoint).length() / 3.0);
+        // altPathBuffer still holds the outgoing handle from the previous call, which is why it is
+        // updated only after drawing. Curve ids 1, 3, 4 and 5 draw the same stroke; 2 draws with
+        // the pattern source.
+        switch (curveId) {
+            case 1 -> BrushUtils.drawStroke(canvas,endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, brushSettings);
+            case 2 -> {
+                BrushUtils.drawPatternStroke(firstFrame, canvas, endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, host.patternSource, brushSettings);
+                // Only the first pattern segment after firstFrame is set receives true.
+                firstFrame = false;
+            }
+            case 3, 4 -> BrushUtils.drawStroke(canvas,endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, brushSettings);
+            case 5 -> BrushUtils.drawStroke(canvas,endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, brushSettings);
+        }
+
+        // Outgoing handle for the next segment: one third of the guideA–currentTool distance
+        // forward along the tangent. In the example above this gives ≈ (44.1, 30).
+        altPathBuffer.x = guideA.x + newTan.vectorX * 1f * (float) (new Vector2(guideA,currentTool).length() / 3.0);
+        altPathBuffer.y = guideA.y + newTan.vectorY * 1f * (float) (new Vector2(guideA,currentTool).length() / 3.0);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////////
+    // MEDIDORES
+
+    // Labels
+    private void addAngleMeasure(float x, float y, ArrayList<StrokeState> paths1, String value, boolean shiftHeld) {
+        // Finishes an angle measure: a leader from anchorPoint to the tap with a horizontal shelf
+        // under the label, an arrowhead on the ray at measureLength, and the text. A null value is
+        // built from the label style.
+        tempPath.reset();
+        helperPath.reset();
+
+        BrushPoint current = computeSnapPoint(x, y, host.snapStep, shiftHeld);
+
+        host.clearHint();
+        alignToGrid = false;
+
+        TextPaint mTextPaint = new TextPaint();
+        mTextPaint.setColor(main.toolSettings.getTextColor());
+        mTextPaint.setTextAlign(Paint.Align.CENTER);
+        mTextPaint.setTypeface(Typeface.MONOSPACE);
+        mTextPaint.setStrokeWidth(1);
+        mTextPaint.setTextSize(main.toolSettings.getLabelStyle().getTextSize());
+        mTextPaint.setAntiAlias(true);
+        mTextPaint.setDither(true);
+
+        Math.sqrt(Math.pow(current.posX - anchorPoint.x, 2) + Math.pow(current.posY - anchorPoint.y, 2));
+        float angle      = angleDegrees(anchorPoint, new PointF(current.posX, current.posY));
+
+        if (value == null) {
+            // The label style's prefix and suffix become part of the format string applied to
+            // lengthScale × measureLength.
+            value = String.format(main.toolSettings.getLabelStyle().getPrefix()
+                    + decimalFormat(main.toolSettings.getLabelStyle().getDecimals())
+                    + main.toolSettings.getLabelStyle().getSuffix(), host.lengthScale * measureLength);
+        }
+
+        mTextPaint.measureText(value);
+
+        // Desenha a linha de comprimento
+        PointF labelPos;
+        // The shelf is 20% wider than the text. 100 px of text gives a 120 px shelf and a label
+        // centred 60 px from the tap.
+        float marg    = 1.2f;
+        // For baseAngle between 90 and 270 the shelf and label go left of the tap, otherwise
+        // right.
+        if (baseAngle > 90 && baseAngle < 270) {
+            strokePath.moveTo(anchorPoint.x, anchorPoint.y);
+            strokePath.lineTo(current.posX, current.posY);
+            strokePath.lineTo(current.posX - (mTextPaint.measureText(value) * marg), current.posY);
+
+            labelPos = new PointF(current.posX - (mTextPaint.measureText(value) * marg) /2 , current.posY - (mTextPaint.getTextSize()/2)); // novo label para o ângulo de desenho
+        }
+        else {
+            strokePath.moveTo(anchorPoint.x, anchorPoint.y);
+            strokePath.lineTo(current.posX, current.posY);
+            strokePath.lineTo(current.posX + (mTextPaint.measureText(value) * marg), current.posY);
+
+            labelPos = new PointF(current.posX + (mTextPaint.measureText(value) * marg) /2 , current.posY - (mTextPaint.getTextSize()/2)); // novo label para o ângulo de desenho
+        }
+
+        paths1.add(new StrokeState(strokePath, anglePaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+
+        // Seta de indicação do ângulo
+        Path pathArc = new Path();
+        // The arrow tip sits measureLength along the ray. The base corners sit 50 px farther out,
+        // turned ±atan(6/(L+50)) so each is about 6 px off the ray. With L = 100 that is ±2.29° at
+        // radius 150: a head 50 px long and 12 px wide, pointing back toward the anchor.
+        pathArc.moveTo(anchorPoint.x + (float) (measureLength*Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (measureLength*Math.sin(Math.toRadians(angle))));
+        pathArc.lineTo(anchorPoint.x + (float) ((measureLength + 50.0)*Math.cos(Math.toRadians(Math.toDegrees(Math.atan(6.0 / (measureLength + 50.0))) + angle))),
+                anchorPoint.y + (float) ((measureLength + 50.0)*Math.sin(Math.toRadians(Math.toDegrees(Math.atan(6.0 / (measureLength + 50.0))) + angle))));
+        pathArc.lineTo(anchorPoint.x + (float) ((measureLength + 50.0)*Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (measureLength + 50.0)))))),
+                anchorPoint.y + (float) ((measureLength + 50.0)*Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (measureLength + 50.0)))))));
+        pathArc.lineTo(anchorPoint.x + (float) (measureLength*Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (measureLength*Math.sin(Math.toRadians(angle))));
+        pathArc.close();
+
+        paths1.add(new StrokeState(pathArc, fillPaint3, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+
+        // Label
+        TextLabel labelText = new TextLabel(labelPos, value, -1.0f, mTextPaint);
+        paths1.add(new StrokeState(null, null, labelText, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+
+        labelPath.reset();
+
+        // reseta para outro traçado
+        if(!host.chainMode) {
+            // Outside chain mode the tool restarts from its first tap.
+            firstPointSet = false;
+            // reseta a ferramenta
+            host.resetTool();
+        }
+    }
+
+    /**
+     * Copies the four values instead of keeping rectF, so the caller may reuse its rectangle.
+     */
+    private void setDirtyRect(RectF rectF) {
+        dirtyRect.left = rectF.left;
+        dirtyRect.right = rectF.right;
+        dirtyRect.top = rectF.top;
+        dirtyRect.bottom = rectF.bottom;
+    }
+
+    /**
+     * Three-tap rectangle tool with the same flow as the circle tool. The first tap sets the
+     * anchor, the second fixes the axis in labelPainter and sets angleToolActive, and the third
+     * sets the height from the tap.
+     */
+    private void handleRectTouch(float x, float y, ArrayList<StrokeState> paths1,
+                                 Paint fillPaint, Paint paint, boolean shiftHeld) {
+
+        if (host.rectMode && !angleToolActive) { // Ferramenta de retângulo ativa e ainda não definiu os pontos extremos
+            tempPath.reset();
+            BrushPoint current = computeSnapPoint(x, y, host.snapStep, shiftHeld);
+
+            // Define o primeiro ponto o retângulo
+            if (main.toolSettings.isMultiPoint() && firstPointSet == false) {
+
+                helperPath.addCircle(current.posX, current.posY, 8, Path.Direction.CCW);
+                anchorPoint.set(current.posX, current.posY);
+                firstPointSet = true;
+
+                // repassa dados ao array activeTool, se estiver ativado o modo alternativo
+                if (host.chainMode) {
+                    arcSelecting = true;
+                    activeTool.primary.add(new PointF(current.posX, current.posY));
+                }
+
+                host.showHint(new Vector2(0, 0), getResources().getString(R.string.rect_3p));
+
+            }
+
+            // define o eixo do retângulo
+            else if (!main.toolSettings.isMultiPoint() || firstPointSet) {
+                tempPath.moveTo(anchorPoint.x, anchorPoint.y);
+                tempPath.lineTo(current.posX, current.posY);
+                tempPath.addCircle(anchorPoint.x, anchorPoint.y, 8, Path.Direction.CCW);
+                tempPath.addCircle(current.posX, current.posY, 8, Path.Direction.CCW);
+                helperPath.addPath(tempPath);
+
+                angleToolActive = true;
+
+                int angle = (int) angleDegrees(anchorPoint, new PointF(current.posX, current.posY));
+
+                labelPainter = new LabelPainter(
+                        angle,
+                        new PointF(anchorPoint.x, anchorPoint.y),
+                        new PointF(current.posX, current.posY));
+
+                // transfere os pontos para o activeTool
+                if (host.chainMode) {
+                    activeTool.primary.add(new PointF(current.posX, current.posY));
+                    anchorPoint.set(current.posX, current.posY);
+
+                }
+
+            }
+        }
+
+        else if (host.rectMode) {
+            host.clearHint();
+            angleToolActive = false;
+            tempPath.reset();
+            helperPath.reset();
+
+            BrushPoint current = computeSnapPoint(x, y, host.snapStep, shiftHeld);
+
+            // constrói o retângulo pegando os apontamentos temporários (eixo de referência)
+            strokePath.moveTo(labelPainter.getStart().x, labelPainter.getStart().y);
+            strokePath.lineTo(labelPainter.getEnd().x, labelPainter.getEnd().y);
+
+            // Calcula a altura do retângulo
+            double rectLenght = Math.sqrt(Math.pow(current.posX - anchorPoint.x, 2) + Math.pow(current.posY - anchorPoint.y, 2));
+            // |anchor→tap|·sin(tap angle − axis angle) is the signed perpendicular offset of the
+            // tap from the axis line, rounded to whole pixels. Example axis (0,0)→(100,0), tap
+            // (50,30): 58.3·sin(30.96°) = 30.
+            int heightRect   = Math.round((float) (rectLenght * Math.sin(
+                    Math.toRadians(
+                            angleDegrees(labelPainter.getStart(),
+                                    new PointF(current.posX, current.posY)) - labelPainter.getAngle()))));
+
+            // segunda borda
+            labelPainter.setEndCorner(new PointF(labelPainter.getEnd().x - (heightRect * (float) Math.sin(Math.toRadians(labelPainter.getAngle()))) ,
+                    (labelPainter.getEnd().y + (heightRect * (float) Math.cos(Math.toRadians(labelPainter.getAngle()))))));
+            // Corners shift by (−h·sin θ, h·cos θ), perpendicular to the axis. In the example both
+            // get y + 30, giving (100,30) and (0,30).
+            strokePath.lineTo(labelPainter.getEndCorner().x, labelPainter.getEndCorner().y);
+
+            // terceira borda
+            labelPainter.setStartCorner(new PointF(labelPainter.getStart().x - (heightRect * (float) Math.sin(Math.toRadians(labelPainter.getAngle()))),
+                    (labelPainter.getStart().y + (heightRect * (float) Math.cos(Math.toRadians(labelPainter.getAngle()))))));
+            strokePath.lineTo(labelPainter.getStartCorner().x, labelPainter.getStartCorner().y);
+
+            // close() adds the fourth edge back to the axis start.
+            strokePath.close();
+
+            // Unlike the circle tool, anti-aliasing is not set here, so the fill keeps
+            // strokePaint's setting.
+            if (colorChanged) {
+                fillPaint.set(host.strokePaint);
+                fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                fillPaint.setColor(guideColor);
+                paths1.add(new StrokeState(strokePath, fillPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+            }
+            paths1.add(new StrokeState(strokePath, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+
+
+            if(!host.chainMode) {
+                firstPointSet = false;
+                // reseta a ferramenta
+                host.resetTool();
+            }
+
+
+        }
+    }
+
+    /////////////////////////////////////////////////////////////////////////////////////////////////
+
+    // Rótulo de comprimento
+    private void addLengthLabel(float length, float x, float y, ArrayList<StrokeState> paths) {
+        // Adds a length label: circles at both ends, a 30 px leader from (x, y), a rounded dark
+        // box and the text, placed so it stays on screen.
+        TextPaint painter = new TextPaint();
+        painter.setColor(Color.WHITE);
+        painter.setAntiAlias(true);
+        painter.setStrokeWidth(1);
+        painter.setTextSize(22);
+
+        // Medir a largura da tela
+        WindowManager wm = (WindowManager) host.getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+
+        // configura o comprimento do label
+        String smeasure;
+        // length is divided by zoom before unitScale is applied, so the reading does not change
+        // with zoom.
+        smeasure = " l = " + formatLength(host.unitScale * length / host.zoom, imperialUnits, dragging) + " ";
+
+        float widthLab = painter.measureText(smeasure);
+
+        // define o círculo de âncora
+        Path pathMulti = new Path();
+        pathMulti.addCircle(anchorPoint.x, anchorPoint.y, host.strokePaint.getStrokeWidth(), Path.Direction.CCW);
+        pathMulti.addCircle(x, y, host.strokePaint.getStrokeWidth(), Path.Direction.CCW);
+
+        // define o estilo da linha que desenha os círculos
+        Paint pathPainter = new Paint();
+        pathPainter.setStyle(Paint.Style.STROKE);
+        pathPainter.setStrokeWidth(2);
+        pathPainter.setColor(host.strokePaint.getColor());
+        pathPainter.setAntiAlias(true);
+
+        paths.add(new StrokeState(pathMulti, pathPainter, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+
+        // prepara o ângulo do label
+        Path pathLines = new Path();
+
+        // The label flips left only when it would run past the right edge and there is room on the
+        // left.
+        boolean inverse  = (x >= (widthLab + 30) && x > size.x - widthLab);
+        // s1 means there is room above the tap for the box; otherwise the box goes below.
+        boolean s1       = (y >= (painter.getTextSize() + 30));
+        float line_dist  = 30;
+        // This angle is in degrees despite the name. y grows downward, so 315 is up-right, 225
+        // up-left, 45 down-right and 135 down-left. At 315 the leader end is (x+21.2, y−21.2).
+        float radian     = 315;
+
+        if (inverse) radian = 225;
+        if (!s1) {
+            if (inverse) radian = 135;
+            else radian = 45;
+        }
+
+        // A desenhar apontamentos para o line label e ângulos
+        pathLines.moveTo(x, y);
+        pathLines.lineTo(x + (float) (line_dist * Math.cos(Math.toRadians(radian))), y + (float) (line_dist * Math.sin(Math.toRadians(radian))));
+
+        // configura o aspecto das linhas
+        Paint pathT = new Paint();
+        pathT.setStyle(Paint.Style.STROKE);
+        pathT.setStrokeWidth(2);
+        pathT.setColor(Color.BLACK);
+        pathT.setAntiAlias(true);
+
+        paths.add(new StrokeState(pathLines, pathT, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+
+        // define o fundo do label
+        Paint bgrdPainter = new Paint();
+        bgrdPainter.setAntiAlias(true);
+        bgrdPainter.setStyle(Paint.Style.FILL_AND_STROKE);
+        bgrdPainter.setColor(Color.DKGRAY);
+
+        if (inverse) {
+            Path pathREx = new Path();
+
+            // Above the tap, the box spans from textSize·16/15 over the leader end down to it
+            // (≈23.5 px at size 22). Below the tap, it runs from the leader end down by
+            // textSize·4/3 here and textSize·1.5 in the other branch.
+            float top    = y + (float) (line_dist * Math.sin(Math.toRadians(radian))) - (s1 ? 1 : 0) * (painter.getTextSize() + painter.getTextSize() / 15);
+            float bottom = (s1 ? 0 : 1) * (painter.getTextSize() + painter.getTextSize() / 3);
+            pathREx.addPath(BrushUtils.roundedRectPath(x + (float) (line_dist * Math.cos(Math.toRadians(radian))) - widthLab,
+                    top,
+                    x + (float) (line_dist * Math.cos(Math.toRadians(radian))),
+                    y + (float) (line_dist * Math.sin(Math.toRadians(radian))) + bottom,
+                    5, 5, false));
+
+            // RIGHT alignment makes the text end at the leader end, inside the box that extends
+            // left.
+            painter.setTextAlign(Paint.Align.RIGHT);
+
+            paths.add(new StrokeState(pathREx, bgrdPainter, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+        } else {
+            Path pathINv = new Path();
+
+            float top2    = y + (float) (line_dist * Math.sin(Math.toRadians(radian))) - (s1 ? 1 : 0) * (painter.getTextSize() + painter.getTextSize() / 15);
+            float bottom2 = (s1 ? 0 : 1) * (painter.getTextSize() + painter.getTextSize() / 2);
+            pathINv.addPath(BrushUtils.roundedRectPath(x + (float) (line_dist * Math.cos(Math.toRadians(radian))),
+                    top2,
+                    x + (float) (line_dist * Math.cos(Math.toRadians(radian))) + widthLab,
+                    y + (float) (line_dist * Math.sin(Math.toRadians(radian))) + bottom2,
+                    6, 6, false));
+            painter.setTextAlign(Paint.Align.LEFT);
+
+            paths.add(new StrokeState(pathINv, bgrdPainter, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+        }
+
+        // Label
+        float labelY = y + (float) (line_dist * Math.sin(Math.toRadians(radian))) - (s1 ? 1 : 0) * painter.getTextSize() / 2 + (s1 ? 0 : 1) * painter.getTextSize() / 2;
+        // The baseline sits half the text size above the leader end when the box is above, and
+        // below it otherwise.
+        TextLabel labelT = new TextLabel(new PointF(x + (float) (line_dist * Math.cos(Math.toRadians(radian))), labelY), smeasure, -1.0f, painter);
+        paths.add(new StrokeState(null, null, labelT, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+    }
+
+    /**
+     * In two-tap mode the first call only records the snapped anchor and marks it. The next call
+     * draws the shaft, the filled head and the angle label from that anchor. In chain mode the end
+     * point becomes the next anchor, so segments connect.
+     */
+    private void drawAngleDimension(float touchX, float touchY, ArrayList plot, Paint p, Paint regularPaint, boolean start){
+        BrushPoint b = computeSnapPoint(touchX, touchY, host.snapDistance, start);
+        if(main.toolSettings.isTwoTapMode() && !firstPointSet) {
+            helperPath.addCircle(b.posX, b.posY, 8, Path.Direction.CCW);
+            anchorPoint.set(b.posX, b.posY);
+
+            firstPointSet = true;
+            if(host.chainMode) {
+                arcSelecting = true;
+                activeTool.points.add(new PointF(b.posX, b.posY));
+            }
+            host.showMeasurement(new Vector2(0f, 0f), this.getResources().getString(R.string.vector));
+        } else if(!main.toolSettings.isTwoTapMode() || firstPointSet){
+            int  angleT = (int)angleDegrees(anchorPoint, new PointF(b.posX, b.posY));
+
+            double h = Math.sqrt( Math.pow(b.posX - anchorPoint.x, 2) + Math.pow(b.posY - anchorPoint.y, 2));
+            // The shaft ends at 5/6 of the full length and the arrow head fills the rest; for h =
+            // 60 the shaft is 50. The shaft must be longer than 1.5 stroke widths, otherwise asin
+            // gets an argument above 1 and returns NaN. With stroke 4 and h2 = 50 the half angle
+            // is asin(0.12), about 6.9 degrees.
+            double h2 = h -  (h/6);
+
+            // half opening angle of the arrow head
+            double angleT2 = Math.toDegrees(Math.asin(( 1.5 * regularPaint.getStrokeWidth()) / h2) ) ;
+
+
+            strokePath.moveTo(anchorPoint.x, anchorPoint.y);
+            strokePath.lineTo(anchorPoint.x + (float)(h2 * Math.cos(Math.toRadians(angleT))), anchorPoint.y + (float)(h2 * Math.sin(Math.toRadians(angleT))));
+            plot.add(new StrokeState(strokePath,  regularPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+
+            Paint fillPaint = new Paint();
+            fillPaint.set(regularPaint);
+            fillPaint.setStyle(Paint.Style.FILL);
+
+           Path fillPath = new Path ();
+            fillPath.moveTo(anchorPoint.x + (float)(h * Math.cos(Math.toRadians(angleT))), anchorPoint.y + (float)(h * Math.sin(Math.toRadians(angleT))));
+            fillPath.lineTo(anchorPoint.x + (float)(h2 * Math.cos(Math.toRadians(angleT + angleT2))), anchorPoint.y + (float)(h2 * Math.sin(Math.toRadians(angleT + angleT2))));
+            fillPath.lineTo(anchorPoint.x + (float)(h2 * Math.cos(Math.toRadians(angleT - angleT2))), anchorPoint.y + (float)(h2 * Math.sin(Math.toRadians(angleT - angleT2))));
+            fillPath.lineTo(anchorPoint.x + (float)(h * Math.cos(Math.toRadians(angleT))), anchorPoint.y + (float)(h * Math.sin(Math.toRadians(angleT))));
+
+            fillPath.close();
+
+            plot.add(new StrokeState(fillPath, fillPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+
+            TextPaint dimPaint = new TextPaint();
+            dimPaint.setColor(host.dimTextColor);
+            dimPaint.setTextAlign(Paint.Align.CENTER);
+            dimPaint.setStrokeWidth(1);
+            dimPaint.setTextSize(host.dimTextSize);
+
+            // Moves the label off the tip by one text size: always horizontally, and vertically
+            // only when the tip lies below the anchor.
+            if(anchorPoint.x < b.posX) {
+                b.posX = b.posX + host.dimTextSize;
+            } else {
+                b.posX = b.posX - host.dimTextSize;
+            }
+
+            if(anchorPoint.y < b.posY) {
+                b.posY = b.posY + host.dimTextSize;
+            }
+
+
+            // Integer division wraps values at or above 360; for example 450 becomes 90. With
+            // angleOffset 0, a tip straight up the screen (270) becomes 360 and then 0.
+            angleT = Math.round(angleT) + 90 + host.angleOffset;
+
+            if(angleT  >= 360 ) {
+                angleT = angleT - ((angleT /360) * 360);
+            } else if(angleT < 0) {
+                angleT = angleT + 360;
+            }
+
+            plot.add(new StrokeState(null, null,
+                    new TextLabel(new PointF(b.posX, b.posY), angleT + "°", -1f, dimPaint), null,
+                    null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+
+            if(host.chainMode) {
+                activeTool.points.add(new PointF(b.posX, b.posY));
+                anchorPoint.set(b.posX, b.posY);
+            } else {
+                firstPointSet = false;
+                host.finishShape();
+            }
+        }
+
+    }
+
+    private void drawAlongPath(Path path) {
+        ArrayList<TouchPoint> plot = new ArrayList<>();
+        PathMeasure pm = new PathMeasure(path, false);
+        float[] coords = {0f, 0f};
+        float length = pm.getLength();
+        // Samples every 2 px. The endpoint is added after the loop so the path end is included
+        // when the length is not a multiple of 2. An empty path still yields that one point, so
+        // plot is never empty.
+        for (float dist = 0f; dist < length; dist+=2) {
+            pm.getPosTan(dist, coords, null);
+
+            plot.add(new TouchPoint(coords[0], coords[1],0, 1));
+        }
+        pm.getPosTan(pm.getLength(), coords, null);
+
+        plot.add(new TouchPoint(coords[0], coords[1],0, 1));
+
+        currentTool = plot.get(0);
+        prevPoint =  currentTool;
+        endPoint =  currentTool;
+
+        int alpha = host.brushPaint.getAlpha();
+        int cur_one = host.brushPaint.getAlpha();
+        float cur_dist = 0;
+
+        for(int i = 1; i < plot.size(); i++){
+            if(host.dashedLine) {
+                // Distance is measured between the two older points of the three-point window, not
+                // to the newest sample, so toggles lag one sample behind.
+                cur_dist += (float) new Vector2(endPoint, prevPoint).length();
+                if(cur_dist >= host.dashLength) {
+                    if(cur_one == 0) {
+                        host.brushPaint.setAlpha(alpha);
+                        cur_one = alpha;
+                    } else {
+                        host.brushPaint.setAlpha(0);
+                        cur_one = 0;
+                    }
+                    cur_dist = 0;
+                }
+            }
+
+            // Dash-dot cycle, worked for dashLength 10: visible up to 20, hidden from 20, visible
+            // from 30, hidden from 35, visible again from 45, where the counter resets. That gives
+            // a 20 dash, a 10 gap, a 5 dot and a 10 gap. The checks run in this order so the last
+            // one reached wins.
+            if(host.dashDotLine) {
+                cur_dist += (float) new Vector2(endPoint, prevPoint).length();
+                if(cur_dist >= host.dashLength * 2) {
+                    host.brushPaint.setAlpha(0);
+                }
+                if(cur_dist >= host.dashLength * 2 + host.dashLength) {
+                    host.brushPaint.setAlpha(alpha);
+                }
+                if(cur_dist >= host.dashLength * 2 + host.dashLength + host.dashLength / 2) {
+                    host.brushPaint.setAlpha(0);
+                }
+                if(cur_dist >= host.dashLength * 2 + host.dashLength + host.dashLength / 2 + host.dashLength) {
+                    host.brushPaint.setAlpha(alpha);
+                    cur_dist = 0;
+                }
+            }
+
+            this.firstFrame = true;
+
+            redraw(true);
+            endPoint = prevPoint;
+            prevPoint = currentTool;
+            currentTool = plot.get(i);
+        }
+
+        // These extra redraws shift the three-point window past the last sample so that the final
+        // segments are drawn too.
+        redraw(true);
+        endPoint = prevPoint;
+        prevPoint = currentTool;
+
+        redraw(true);
+        endPoint = prevPoint;
+
+        redraw(true);
+        // brushPaint belongs to the host, so the alpha changed by the dash logic is put back here.
+        host.brushPaint.setAlpha(alpha);
+    }
+
+    private void drawNamedShape(String template, float touchX, float touchY,
+                                Paint paint, String placeholder, boolean snap) {
+        BrushPoint snapPoint = computeSnapPoint(touchX, touchY, host.snapDistance, snap);
+
+        if (main.toolSettings.isTwoTapMode() && !firstPointSet) {
+            helperPath.addCircle(snapPoint.posX, snapPoint.posY, 8, Path.Direction.CCW);
+            anchorPoint.set(snapPoint.posX, snapPoint.posY);
+
+            firstPointSet = true;
+            if (host.chainMode) {
+                arcSelecting = true;
+                activeTool.points.add(new PointF(snapPoint.posX, snapPoint.posY));
+            }
+            host.showMeasurement(new Vector2(0f, 0f), placeholder);
+        } else if (!main.toolSettings.isTwoTapMode() || firstPointSet) {
+            ShapePaths.addShape(template, strokePath, anchorPoint, snapPoint);
+
+            if (fillShapes && !host.lineTool) {
+                Paint fillPaint = new Paint();
+                fillPaint.set(host.brushPaint);
+                fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                fillPaint.setColor(guideColor);
+
+                // The fill is queued before the outline so the outline draws on top. Both entries
+                // share the same strokePath object.
+                drawOps.add(new StrokeState(strokePath, fillPaint, null, null, null,
+                        new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+            }
+            drawOps.add(new StrokeState(strokePath, paint, null, null, null,
+                    new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+
+            if (host.chainMode) {
+                activeTool.points.add(new PointF(snapPoint.posX, snapPoint.posY));
+                anchorPoint.set(snapPoint.posX, snapPoint.posY);
+            } else {
+                firstPointSet = false;
+                host.finishShape();
+            }
+        }
+    }
+
+    private void onTouchMove(float touchX, float touchY, MotionEvent event){
+        labels.clear();
+
+        // Length, area and curve tools keep building helperPath across moves, so it is only reset
+        // for other tools.
+        if(!host.lengthTool && !host.areaTool && !host.curveTool)
+            helperPath.reset();
+
+            if (host.colorPickerTool || host.fillPickerTool || host.strokePickerTool) {
+
+                // The raw touch and the point returned by pointOnArc are each checked against the
+                // bitmap size, because getPixel throws for coordinates outside the bitmap.
+                if (touchX >= 0 && touchX < baseBitmap.getWidth() && touchY >= 0 && touchY < baseBitmap.getHeight()) {
+                    PointF processedTouch = pointOnArc(new PointF(touchX, touchY), new PointerInfo(this.layerId, new PointF(pivotX, pivotY) ));
+
+                    if (processedTouch.x >= 0 && processedTouch.x < baseBitmap.getWidth() && processedTouch.y >= 0 && processedTouch.y < baseBitmap.getHeight()) {
+                        colorSample = new PixelSample(overlayBitmap.getPixel((int) processedTouch.x, (int) processedTouch.y), (int) touchX, (int) touchY);
+                    }
+
+                }
+            } else if (host.selectTool || locked || host.fillTool) {
+                // nothing is drawn in these modes while moving
+            } else if (host.lineTool) {
+                handleTextLabel("line", touchX, touchY, getResources().getString(R.string.line), false);
+            } else if (host.vectorTool) {
+                handleTextLabel("line", touchX, touchY,  getResources().getString(R.string.vector), false);
+            } else if (host.linearDimTool) {
+                handleTextLabel("line", touchX, touchY,  getResources().getString(R.string.linear_dim), false);
+            } else if (host.radialDimTool && !alignToGrid ) {
+                handleTextLabel("line", touchX, touchY,  getResources().getString(R.string.radial_dim), false);
+            } else if (host.rectDiagTool) {
+                handleTextLabel("rect_diag", touchX, touchY,  getResources().getString(R.string.rect_d), false);
+            } else if (host.rectCenterTool) {
+                handleTextLabel("rect_center", touchX, touchY,  getResources().getString(R.string.rect_c), false);
+            } else if (host.isoRectDiagTool) {
+                handleTextLabel("iso_rect_diag", touchX, touchY,  getResources().getString(R.string.iso_rect_d), false);
+            } else if (host.isoRectCenterTool) {
+                handleTextLabel("iso_rect_center", touchX, touchY,  getResources().getString(R.string.iso_rect_c), false);
+            } else  if (host.ellipseCenterTool) {
+                handleTextLabel("ellips_1", touchX, touchY,  getResources().getString(R.string.ellips_c), false);
+            } else if (host.ellipseDiagTool) {
+                handleTextLabel("ellips_2", touchX, touchY,  getResources().getString(R.string.ellips_d), false);
+            } else if (host.ovalCenterTool) {
+                handleTextLabel("oval", touchX, touchY,  getResources().getString(R.string.oval_c), false);
+            } else if (host.ovalDiagTool) {
+                handleTextLabel("oval_2", touchX, touchY,  getResources().getString(R.string.oval_d), false);
+            } else if (host.isoOvalCenterTool) {
+                handleTextLabel("iso_oval", touchX, touchY,  getResources().getString(R.string.iso_oval_c), false);
+            } else if (host.isoOvalDiagTool) {
+                handleTextLabel("iso_oval_2", touchX, touchY,  getResources().getString(R.string.iso_oval_d), false);
+            } else if (host.angleDimTool) {
+                handleAngleDimension(touchX, touchY, false);
+            } else if (host.rectangleTool) {
+                drawRectangle(touchX, touchY);
+            } else if (host.curveTool) {
+                drawCurveSegment(touchX, touchY);
+            } else if (host.circleRadiusTool) {
+                drawCircleRadius(touchX, touchY);
+            }  else if (host.rect3PointTool) {
+                handleRect3Point(touchX, touchY, false);
+            } else if (host.radialDimTool && alignToGrid ) {
+                drawRadialDimension(touchX, touchY, false);
+            } else if (host.oval3PointTool) {
+                handleOval3Point(touchX, touchY, false);
+            }else if (host.threePointArcTool) {
+                drawThreePointArc(touchX, touchY, false);
+            } else if (host.angularDimTool || host.angleArcTool) {
+                drawAngularDimension(touchX, touchY, false);
+            } else  if (host.lengthTool) {
+                // Adds the straight distance since the last move event. The path curves through
+                // the last point and ends at the midpoint to smooth it. From (0,0) to (10,0) the
+                // length grows by 10 and the curve ends at (5,0).
+                double length = Math.sqrt(Math.pow(lastX - touchX, 2) + Math.pow(lastY - touchY, 2));
+                baseScale = baseScale + (float) length;
+
+                helperPath.quadTo(lastX, lastY, (lastX + touchX) / 2, (lastY + touchY) / 2);
+
+                strokePath.quadTo(lastX, lastY, (lastX + touchX) / 2, (lastY + touchY) / 2);
+            } else if(host.areaTool ){
+                // Tracks the bounding box, with start as the minimum and touch fields as the
+                // maximum. Because of else-if, one point updates at most one side per axis.
+                if(touchX < startX) {
+                    startX = touchX;
+                } else  if (touchX > this.touchX) {
+                    this.touchX = touchX;
+                }
+                if(touchY < startY) {
+                    startY = touchY;
+                } else  if (touchY > this.touchY) {
+                    this.touchY = touchY;
+                }
+
+                // add the area of the triangle anchor / last point / current point
+                Point centerPoint = new Point((int) anchorPoint.x, (int) anchorPoint.y);
+                Point lastPoint = new Point((int) lastX, (int) lastY);
+                Point currentPoint = new Point((int) touchX, (int) touchY);
+                // Triangle anchor (0,0), last (10,0), current (0,10) adds 50. The absolute values
+                // sum to the enclosed area only when every outline point is visible from the
+                // anchor. Coordinates are truncated to int first.
+                accumulatedArea = accumulatedArea + (float) (0.5 * Math.abs((centerPoint.x - currentPoint.x)*(lastPoint.y - centerPoint.y) - (centerPoint.x - lastPoint.x)*(currentPoint.y - centerPoint.y)));
+                helperPath.quadTo( lastX, lastY, (lastX + touchX)/2,  (lastY + touchY)/2);
+
+                strokePath.quadTo( lastX, lastY, (lastX + touchX)/2,  (lastY + touchY)/2);
+            } else {
+                // Android batches intermediate samples into one move event. Each is converted to
+                // canvas space as (screen + pan) / zoom and drawn through the three-point window.
+                int size = event.getHistorySize();
+                for (int i = 0; i < size; i++) {
+
+                    endPoint = prevPoint;
+                    prevPoint = currentTool;
+                    hasPendingSample = true;
+                    currentTool = new TouchPoint((event.getHistoricalX(i) + panX) /zoom ,( event.getHistoricalY(i) + panY) / zoom, event.getHistoricalEventTime(i), event.getHistoricalPressure(i));
+                    expandDirty((event.getHistoricalX(i) + panX) /zoom , (event.getHistoricalY(i) + panY) / zoom);
+
+                    if(currentTool.pressure != 1f && historyCount <= 2) {
+                        if(historyCount >= 2) {
+                            hasPendingSample = true;
+                        }
+                        historyCount++;
+                    }
+
+                    redraw(hasPendingSample);
+                    if (host.brush.getType() == 5) {
+                        linePath.reset();
+                        linePath.addCircle(touchX, touchY, host.brushPaint.getStrokeWidth() / 2, Path.Direction.CCW);
+                    }
+                }
+            }
+        // Updated last because the length and area branches above read the previous position.
+        this.lastX = touchX;
+        this.lastY = touchY;
+    }
+
+ /**
+  * Grows dirtyRect to include the point, clamped to [0, canvasWidth] by [0, canvasHeight]. Only
+  * one edge per axis can move on a call.
+  */
+ private void expandDirty(float a1, float a2) {
+        if (a1 >= 0 && a1 < dirtyRect.left) {
+            dirtyRect.left = a1;
+        } else if (a1 < 0 && a1 < dirtyRect.left) {
+            dirtyRect.left = 0;
+        } else if (a1 <= canvasWidth && a1 > dirtyRect.right) {
+            dirtyRect.right = a1;
+        } else if (a1 > canvasWidth && a1 > dirtyRect.right) {
+            dirtyRect.right = canvasWidth;
+        }
+
+        if (a2 >= 0 && a2 < dirtyRect.top) {
+            dirtyRect.top = a2;
+        } else if (a2 < 0 && a2 < dirtyRect.top) {
+            dirtyRect.top = 0;
+        } else if (a2 <= canvasHeight && a2 > dirtyRect.bottom) {
+            dirtyRect.bottom = a2;
+        } else if (a2 > canvasHeight && a2 > dirtyRect.bottom) {
+            dirtyRect.bottom = canvasHeight;
+        }
+    }
+
+    /**
+     * Draws bmp into the layer whose id matches, at the region's top-left, then recycles bmp, so
+     * callers must not use bmp afterwards. When adding to a selection or cutting, the region is
+     * cleared first so transparent pixels in bmp replace the old content instead of blending over
+     * it.
+     */
+    private void drawLayer(int layerId, Bitmap bmp, Rect region, boolean addToSelection, boolean isCutting) {
+        if(bmp == null || bmp.isRecycled()) {
+            return;
+        }
+        for (Layer layer : (ArrayList<Layer>) layers) {
+            if (layer.getLayerId() == layerId) {
+            if (layer.getBitmap() != null && !layer.getBitmap().isRecycled()) {
+                if(addToSelection || isCutting) {
+                    layer.getCanvas().drawRect(region, clearPaint2);
+                }
+                layer.getCanvas().drawBitmap(bmp, region.left, region.top, bitmapPaint);
+                bmp.recycle();
+            }
+            else{
+                Log.e("DrawingView", "Layer Bitmap status:" + layer.getBitmap() +", recycled is "+ (layer.getBitmap() != null && layer.getBitmap().isRecycled()));
+            }
+
+            }
+        }
+    }
+
+    protected void invalidateDirty() {
+        if (drawOps.size() > 0) {
+            drawItems(drawOps, drawCanvas);
+            updateDirtyBounds(drawOps);
+            saveVisibleRegion(false);
+        } else if(host.chainMode && firstPointSet && arcSelecting && drawOps.size() == 0) {
+            dirtyRect.set(new RectF(0, 0, 0, 0));
+            saveVisibleRegion(false);
+        }
+
+        // Invalidates the dirty area widened by half the brush size so stroke edges are repainted.
+        // For brush size 20 and a dirty span of 100..200, the span becomes 90..210.
+        invalidate((int) (dirtyRect.left - host.brush.getSize() / 2), (int) (dirtyRect.top - host.brush.getSize() / 2), (int) (dirtyRect.right + host.brush.getSize() / 2), (int) (dirtyRect.bottom + host.brush.getSize() / 2));
+    }
+
+    /**
+     * atan2 gives (-180, 180]; negatives are shifted into [0, 360), so -90 becomes 270. Screen y
+     * grows downward, so angles increase clockwise.
+     */
+    float angleDegrees(PointF b, PointF z) {
+        float h = (float)Math.toDegrees(Math.atan2(z.y - b.y, z.x - b.x));
+        return   h < 0 ? h + 360 : h  ;
+    }
+
+    void saveImageAsync(Bitmap bmp, String name) {
+
+        host.imageModified = true;
+        new SaveBitmapTask(this.getContext(), bmp, name).executeOnExecutor(main.taskExecutor);
+
+        extraShapes.add(new HistoryStep(name, 1));
+        if(host.panMenu != null) {
+            host.panMenu.refresh();
+        }
+    }
+
+    void exportRegionAsync(Bitmap bmp, Bitmap bmp2,  String name, Rect region, boolean addToSelection) {
+
+        host.imageModified = true;
+        new SaveLayerBitmapTask(host.getFilesDir().getPath(), bmp, bmp2, name, region, addToSelection).executeOnExecutor(main.taskExecutor);
+
+        extraShapes.add(new HistoryStep(name, activeLayerIndex, region, addToSelection));
+    }
+
+    int snapAngle(Point a, Point b) {
+        int angle = Math.round((float) Math.toDegrees(Math.atan2(b.y - a.y, b.x - a.x)));
+        // Adds 20 degrees and moves negative sums up by 360. For example -90 gives -70, which
+        // becomes 290; 30 gives 50.
+        return  angle + 20 < 0 ? angle + 380 : angle + 20;
+    }
+
+     Path buildGrid(float gapPx) {
+        Path p = new Path();
+        // The margin is about 500 px rounded to whole gaps; for a gap of 30, 500 / 30 = 16.67
+        // rounds to 17, giving 510. gapPx must be positive. The outer loop variable runs along y
+        // and the inner one along x.
+        float tileSize = 500f / gapPx;
+
+        // extend the grid past the canvas edges
+        float leftStart = (Math.round(tileSize) * gapPx );
+        float topStart  = (Math.round(tileSize) * gapPx );
+
+        for (float pivotX = -topStart; pivotX <= canvasHeight + topStart; pivotX += gapPx) {
+            for (float pivotY = -leftStart; pivotY <= canvasWidth + leftStart; pivotY += gapPx) {
+                p.addCircle(gridOffsetX + pivotY, gridOffsetY + pivotX, 1f, Path.Direction.CCW);
+            }
+        }
+        return p;
+    }
+
+     Path buildGridPath (float sizePx) {
+        return main.toolSettings.getGridStyle() != 0 ? buildGrid(sizePx) : buildGrid(sizePx);
+    }
+
+	public void refresh(){
+		invalidate();
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		// The event always reaches super, but it is reported as handled only when the active layer
+		// exists and is unlocked.
+		super.dispatchTouchEvent(ev);	
+		boolean dispatch = false;	
+		for (Layer l : layers){
+			if (l.getLayerId() == activeLayerIndex){
+				if (l.isLocked()){					
+					Toast.makeText(host, R.string.layer_is_locked,
+							Toast.LENGTH_SHORT).show();
+				}
+				else
+					dispatch = true;
+				break;
+			}
+		}					
+		return dispatch;
+	}
+
+	/**
+	 * Get unique layerId for current set of layers
+	 * @return one more than the highest layer id in use, 0 if there are no layers
+	 */
+	int getLayerIDCounter(){	
+		int c = layers.size();
+		int max = -1;
+		if (c > 0){	
+			for (Layer l : layers){			
+				if (l.getLayerId() > max) 
+					max = l.getLayerId(); // keep the highest layer id
+			}
+		}
+		// Gaps are not reused: ids 0 and 3 give 4, no layers give 0.
+		return ++max;
+	}
+
+	public void scrollScaled(float absoluteScale, int ax, int wx, int ay, int wy, boolean add){
+		// If applyZoom returns 1.2 and ax + wx is 200, the view scrolls 40 pixels horizontally;
+		// fractions are truncated toward zero.
+		float s = applyZoom(absoluteScale, add) - 1;
+		scrollBy((int)(s * (ax + wx)), (int)(s * (ay + wy)));
+	}
+
+	
+	//clear the active layer
+	void clearActiveLayer(){		
+			overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			Paint p = new Paint();			
+			overlayCanvas.drawBitmap(baseBitmap, 0, 0, p);				
+			RectF r = new RectF(0, 0, canvasWidth, canvasHeight);
+			drawCanvas.drawRect(r, clearPaint2);
+			setDirtyRect(r);		 
+			saveVisibleRegion(true);				
+			refresh();
+			host.layerPanel.update();
+					
+	}
+
+	/**
+	 * Update dirty rect based on stroke bounds of selected items
+	 * @param shape items whose bounds are added to the dirty rect
+	 */
+	protected void updateDirtyBounds(ArrayList<DrawItem> shape) {
+		//we are interested in rect which changed and thus is going to be drawn
+		for (DrawItem o : shape){				 
+			RectF r = new RectF();
+			Rect cr = new Rect();
+			if (o.getPath() != null){ //item drawn as a path
+				o.getPath().computeBounds(r, true);
+				// A straight horizontal or vertical path has zero extent on one axis, so it is
+				// widened by the brush size on each side; a vertical line at x = 50 with size 10
+				// spans 40..60. A single point is widened only horizontally.
+				if (r.right == r.left){ //zero width path, widen it by brush size
+					r.right = r.right + host.brush.getSize();
+					r.left = r.left - host.brush.getSize();
+				} 
+				else if (r.top == r.bottom){ //zero height path, heighten it by brush size
+					r.top = r.top - host.brush.getSize();
+					r.bottom = r.bottom + host.brush.getSize();
+				}		
+				dirtyRect.union(r);
+			}
+			else if (o.getSettings() != null){ //for text
+				o.getSettings().getPaint().getTextBounds(        
+						o.getSettings().getText(), 0, o.getSettings().getText().length(), cr);   
+				// Text bounds are relative to the baseline origin; they are moved to the item
+				// position, shifted left by one text size and down by half of it, then padded by
+				// one text size on every side.
+				cr.offset((int)o.getSettings().getPosition().x
+						- (int)labelPaint.getTextSize(), 
+						(int)o.getSettings().getPosition().y + 
+						(int)labelPaint.getTextSize() / 2); 
+				cr.set(cr.left - (int)labelPaint.getTextSize(),
+						cr.top - (int)labelPaint.getTextSize(),
+						cr.right + (int)labelPaint.getTextSize(),
+						cr.bottom + (int)labelPaint.getTextSize());
+				dirtyRect.union(new RectF(cr));
+			}
+			 
+		}		
+	}
+
+	
+	public void addLayer(){				
+		int layerIdCounter = getLayerIDCounter();
+		Layer l = new Layer(layerIdCounter,
+				Bitmap.createBitmap(canvasWidth, canvasHeight,
+				Bitmap.Config.ARGB_8888), getResources().getString(
+						R.string.layer) + " " + String.valueOf(layerIdCounter));		
+		// New layers go to the front of the list and become active; the name reuses the id.
+		layers.add(0, l);
+		setActiveLayer(layers.get(0));								 
+	}
+
+	//smooth speed, pressure and angle of the last segment and draw it with the current brush
+	void drawStrokeSegment(boolean usePressure) {
+		float distance = guideA.distanceTo(currentTool);
+		float pressure = guideA.pressure;
+		int angle = getAngle(new Point((int) currentTool.x, (int) currentTool.y),
+				new Point((int) endPoint.x, (int) endPoint.y));
+		// Each value is smoothed exponentially, with minScale, scaleStep and maxScale as the
+		// weights of the new sample; a distance of 20 after a smoothed speed of 10 gives 20 * 0.1
+		// + 10 * 0.9 = 11.
+		float speed = distance * minScale + (1f - minScale) * smoothedSpeed;
+		float smoothPressure = pressure * scaleStep + (1f - scaleStep) * smoothedPressure;
+		// Folds the angle into 0..180 so opposite directions smooth alike; 270 becomes 90.
+		int foldedAngle = angle > 180 ? 360 - angle : angle;
+		int smoothAngle = (int) (foldedAngle * maxScale + (1f - maxScale) * smoothedAngle);
+		// A non-finite value would persist in the smoothed state for all later segments, so it is
+		// replaced by a large finite one.
+		if (Float.isInfinite(speed) || Float.isNaN(speed))
+			speed = 1E07F;
+		if (Float.isInfinite(smoothPressure) || Float.isNaN(smoothPressure))
+			smoothPressure = 1E07F;
+		int brushType = host.brush.getType();
+		float width;
+		switch (brushType) {
+		case 1:
+		case 2:
+			if (usePressure)
+				width = widthFromPressure(smoothPressure);
+			else
+				width = widthFromSpeed(speed / zoom);
+			drawBrush(drawCanvas, host.brushPaint, lastStrokeWidth, width,
+					new PointerInfo(layerId, new PointF(pivotX, pivotY)), brushType, host.brush);
+			break;
+		case 3:
+			if (usePressure)
+				width = widthFromPressureAndAngle(smoothPressure, smoothAngle);
+			else
+				width = widthFromSpeedAndAngle(speed / zoom, smoothAngle);
+			drawBrush(drawCanvas, host.brushPaint, lastStrokeWidth, width,
+					new PointerInfo(layerId, new PointF(pivotX, pivotY)), 3, host.brush);
+			break;
+		case 4:
+			width = host.brush.getSize();
+			drawBrush(drawCanvas, host.brushPaint, lastStrokeWidth, width,
+					new PointerInfo(layerId, new PointF(pivotX, pivotY)), 4, host.brush);
+			break;
+		case 5:
+			width = widthFromSpeed(speed / zoom);
+			// Cases 5 and 8 draw with the previous width at both ends; the width computed here
+			// only becomes the start width of the next segment.
+			drawBrush(drawCanvas, host.brushPaint, lastStrokeWidth, lastStrokeWidth,
+					new PointerInfo(layerId, new PointF(pivotX, pivotY)), 5, host.brush);
+			break;
+		case 8:
+			width = host.brush.getSize();
+			drawBrush(bitmapCanvas, host.bitmapPaint, lastStrokeWidth, lastStrokeWidth,
+					new PointerInfo(layerId, new PointF(pivotX, pivotY)), 8, host.brush);
+			break;
+		default:
+			width = 0;
+			break;
+		}
+		// State is stored only after drawing, so drawBrush always gets the previous segment's
+		// width as its start width. Brush types outside the switch store a width of 0.
+		smoothedSpeed = speed;
+		smoothedPressure = smoothPressure;
+		lastStrokeWidth = width;
+		smoothedAngle = smoothAngle;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		//landscape or square canvas, center vertically
+		if (canvasWidth >= canvasHeight){
+			panX = 0;
+			// A 1920-pixel-tall screen with a 1000-pixel canvas at zoom 1 gives panY = -460.
+			panY = -(int)(displayMetrics.heightPixels - canvasHeight * zoom) / 2f;
+		
+		}
+		//portrait canvas, center horizontally
+		else { 
+			panX = -(int)(displayMetrics.widthPixels - canvasWidth * zoom) / 2f;
+			panY = 0; 
+		}
+		
+		scrollBy((int) panX, (int) panY);	
+	}
+
+	void drawBitmapToLayer(Bitmap b, int paintAlpha, RectF boundsRect) {			
+		for (Layer l : layers){
+			if (l.getLayerId() == activeLayerIndex){
+				if (l.isLocked()){
+					 
+					Toast.makeText(host, R.string.layer_is_locked,
+							Toast.LENGTH_SHORT).show();
+					 
+				}
+				else {					 
+					Paint p = new Paint();
+					p.setAlpha(paintAlpha);
+					//convert bounds from screen to canvas coordinates
+					boundsRect.set((boundsRect.left + panX) / zoom,
+							(boundsRect.top + panY) / zoom,
+							(boundsRect.right + panX) / zoom,
+							(boundsRect.bottom + panY) / zoom);
+					//create persisted bitmap
+					PersistedBitmap mBitmap = new PersistedBitmap(b, null, boundsRect);
+					//create arrayList of items to paint from the persistedBitmap
+					ArrayList<DrawItem> drawTmp = new ArrayList<DrawItem>();
+					drawTmp.add(new DrawItem(null, p, null,
+							mBitmap, null,
+							new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+					//clear the overlay canvas and paint the cached bitmap into it
+					overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+					overlayCanvas.drawBitmap(baseBitmap, 0, 0, new Paint());					
+
+					this.drawItems(drawTmp, drawCanvas);
+
+					// b must not be used by the caller after this; on a locked layer it is not
+					// recycled.
+					b.recycle();
+					setDirtyRect(boundsRect);
+					System.gc();
+					saveVisibleRegion(false);									
+					refresh();
+
+					if (host.layerPanelVisible){
+						host.layerPanel.update();
+					}
+				}
+				break;		
+			}
+		}				
+	}
+
+	//find next history step marks and redo it
+	void redo() {
+		if (main.saveExecutor.getActiveCount() == 0)
+			if (items.size() > 0){				
+				// items holds undone steps; redo moves the newest back onto extraShapes before
+				// redrawing it.
+				extraShapes.add(items.remove(items.size() - 1)); //move last history step from redo list back to history
+				final boolean undoActiveTool = host.undoGuides;
+				if (undoActiveTool && activeTool != null)
+				if (activeTool.secondary.size() > 0){ //if guide is active
+					// Guide points follow the history: the most recently undone point returns to
+					// primary and becomes the anchor.
+					activeTool.primary.add(activeTool.secondary.remove(activeTool.secondary.size() - 1)); //add to primary, remove from secondary
+					anchorPoint.set(activeTool.primary.get(activeTool.primary.size() - 1).x,
+						activeTool.primary.get(activeTool.primary.size() - 1).y);
+				}
+								
+				HistoryStep step = extraShapes.get(extraShapes.size() - 1); //history step
+				// loadCachedBitmap returns null on a read error, so drawLayer may receive null
+				// here.
+				drawLayer(step.getLayerId(), loadCachedBitmap(step.getFileName()), step.getDirtyRect(), false, step.isEraser()); //redraw it into given layer
+				historyChanged = true; //repaint in onDraw()
+				if (host.layerPanel != null)
+					host.layerPanel.layerList.refresh(); //update layerlist, user might changes currently screen thumbnail
+				host.modified = true; //user might draw on screen
+				invalidate();
+				if (host.panMenu != null)
+					host.panMenu.refresh();
+				
+				
+			} else {
+				Toast.makeText(getContext(), R.string.nothing_redo, Toast.LENGTH_SHORT).show();
+			}
+	}
+
+	//find previous history step marks and undo it
+	void undo() {
+		// Nothing happens, and no message is shown, while main.saveExecutor reports an active
+		// task.
+		if (main.saveExecutor.getActiveCount() == 0)
+			if (extraShapes.size() > 1){
+				try {
+					HistoryStep step = extraShapes.get(extraShapes.size() - 1);
+					// The checked loader throws while the file is still being written; the list
+					// and guide moves are then skipped, so the same step can be undone again
+					// later.
+					drawLayer(step.getLayerId(), loadCachedBitmapChecked(step.getFileName()), step.getDirtyRect(), true, step.isEraser());					
+
+					final boolean undoActiveTool = host.undoGuides;
+					if (undoActiveTool && activeTool != null)
+					if (activeTool.primary.size() > 0){
+						activeTool.secondary.add(activeTool.primary.remove(activeTool.primary.size() - 1));
+						int l = activeTool.primary.size() - 1;
+						if (l > -1)
+							anchorPoint.set(activeTool.primary.get(l).x,
+								activeTool.primary.get(l).y);
+						// With at most one guide point left, the guide is reset and any arc
+						// selection ends.
+						if (l < 1){
+							activeTool.primary.clear();
+							arcSelecting = false;
+							firstPointSet = false;
+						}
+					}
+					historyChanged = true;
+					items.add(extraShapes.remove(extraShapes.size() - 1)); 
+					if (host.layerPanel != null)
+						host.layerPanel.layerList.refresh();
+					host.modified = true;
+					invalidate();
+					if (host.panMenu != null)
+						host.panMenu.refresh();				
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				
+			} else {
+    			Toast.makeText(getContext(), R.string.nothin_undo, Toast.LENGTH_SHORT).show();
+			}
+	}
+
+	Bitmap loadCachedBitmap(String name) {
+		Bitmap b;
+
+		int offset;
+	    byte[] colors = null;
+	    int size = 0;
+	    try {
+	        RandomAccessFile r = new RandomAccessFile(host.getFilesDir().
+	        		getPath() + File.separator + name, "r");
+	        int seekPos = 0;
+	        r.seek(seekPos);
+	        byte[] len = new byte[4];
+	        r.read(len);
+	        int insertion = BrushUtils.bytesToInt(len);
+	        // A 4-byte length is read at offset 0; that many image bytes are read from offset 21.
+	        seekPos = 21;
+	        r.seek(seekPos);
+	        colors = new byte[size = insertion];
+			r.read(colors);
+			offset = 0;
+			// BitmapFactory returns null when the bytes do not decode; an IOException also yields
+			// null.
+			b = BitmapFactory.decodeByteArray(colors, offset, size);	
+	        r.close();
+	    } catch (IOException e) {
+	    	b = null;
+	        e.printStackTrace();
+	    }	    
+	    return b;
+	}
+
+	
+	Bitmap loadCachedBitmapChecked(String name) throws IOException {
+		Bitmap b;
+		int size;
+		byte[] colors;
+		int offset; 
+		 
+	        RandomAccessFile r = new RandomAccessFile(host.getFilesDir().getPath() + File.separator + name, "r");
+
+
+	        // An empty file, or one shorter than its header value, is reported as still being
+	        // written.
+	        if (r.length() > 0){	
+	        	
+		        	
+			        int ins = 0;
+			        r.seek(ins);
+			        byte[] len = new byte[4];
+			        r.read(len);
+			        ins = BrushUtils.bytesToInt(len);
+			        
+			        // Here the image bytes start after the header length and run to four bytes
+			        // short of the file end; a 1000-byte file with a value of 100 gives 896 bytes
+			        // read from offset 121.
+			        r.seek(21 + ins);
+			        if ((int)r.length() - 4 - ins >= 0){
+				        colors = new byte[size = (int) r.length() - 4 - ins];
+				        r.read(colors);
+			
+				        offset = 0;
+				        b = BitmapFactory.decodeByteArray(colors, offset, size);
+				        r.close();
+			        }
+			        else
+			        	throw new IOException("File is under write process, skip...");			        
+		        
+			    
+	        }        
+	        else {
+
+	        	throw new IOException("File is under write process, skip...");
+
+	        }
+	        return b;	      	        
+	}
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // Without a base bitmap nothing is drawn at all, including overlays and the scale bar.
+        if (baseBitmap != null) {
+            if (layerId != 0) {
+                // The hint rectangle's bounds depend on the pan sign. With panX -100 and zoom 2
+                // the left edge is -100 and the right is width / 2.
+                float left, top, right, bottom;
+                if (panX > 0) {
+                    left = 0;
+                    right = panX + displayMetrics.widthPixels * 2;
+                } else {
+                    left = panX * 2 / zoom;
+                    right = displayMetrics.widthPixels / zoom;
+                }
+                if (panY > 0) {
+                    top = 0;
+                    bottom = panY + displayMetrics.heightPixels * 2;
+                } else {
+                    top = panY * 2 / zoom;
+                    bottom = displayMetrics.heightPixels / zoom;
+                }
+                canvas.drawRect(left, top, right, bottom, hintPaint);
+            }
+            canvas.save();
+            // onTouchEvent divides by the same aspectRatio, so touches and drawing share one
+            // canvas space.
+            canvas.scale(aspectRatio, aspectRatio);
+            // Layers and paper are turned by minus layerId degrees around the pivot. The rotation
+            // back further down keeps the overlays drawn after it upright.
+            canvas.rotate(-layerId, pivotX, pivotY);
+            // Drawn from the end of the list backwards, so index 0 ends up on top.
+            for (int i = layers.size() - 1; i >= 0; i--) {
+                if (((Layer) layers.get(i)).isVisible()) {
+                    // layerPaint is shared, so its alpha must be set before each layer.
+                    layerPaint.setAlpha(((Layer) layers.get(i)).getOpacity());
+                    canvas.drawBitmap(((Layer) layers.get(i)).getBitmap(), 0, 0, layerPaint);
+                }
+            }
+            if (main.modifiers.getStyle() != -1 && PaperTypes.getPaperResource(main.modifiers.getStyle()) != 0) {
+                Rect filled = new Rect(0, 0, canvasWidth, canvasHeight);
+                canvas.drawRect(filled, main.selectionPaint);
+            }
+            canvas.rotate(layerId, pivotX, pivotY);
+            // historyChanged hides the live preview for a single frame. It is cleared below on
+            // every draw that has a bitmap.
+            if (!locked && !historyChanged) {
+                if (host.guidesEnabled && colorPicking) {
+                    helperPath.reset();
+                }
+                if (inputActive) {
+                    paint.setColor(BrushUtils.semiTransparent(main.modifiers.getStrokeColor()));
+                    paint.setPathEffect(null);
+                    canvas.drawPath(linePath, paint);
+                    paint.setColor(main.modifiers.getStrokeColor());
+                    paint.setPathEffect(null);
+                    // The path preview is solid and semi-transparent, and the guide is dashed.
+                    // paint keeps the dash effect afterwards, so later draws with paint stay
+                    // dashed until the solid preview resets it.
+                    paint.setPathEffect(dashEffect);
+                    canvas.drawPath(guidePath, paint);
+                    if (host.lineActive || host.rectActive || host.circleActive || host.ovalActive || host.polygonActive || host.starActive || host.arrowActive || host.curveActive || host.gridActive || host.eraserActive || host.textActive || host.measureActive || host.angleActive || host.labelActive || host.cropActive || host.selectActive || host.pencilActive || host.pickerActive || host.moveActive || host.guideActive || host.dimensionActive) {
+
+                        canvas.drawPath(helperPath, anglePaint);
+                    } else if (host.mirrorH || host.mirrorV || host.mirrorRadial) {
+                        canvas.drawPath(helperPath, centerPaint);
+                    } else {
+                        if (host.toolHolder.getSize() != 4) {
+                            canvas.drawPath(helperPath, host.hintPaint);
+                        }
+                    }
+
+                    if (labels.size() > 0 && (host.lineActive || host.rectActive || host.circleActive || host.ovalActive || host.polygonActive || host.curveActive || host.textActive || host.labelActive || host.measureActive || host.angleActive || host.pencilActive || host.pickerActive || host.moveActive || host.guideActive || host.dimensionActive)) {
+                        for (TextLabel label : (ArrayList<TextLabel>) labels
+                        ) {
+                            Paint textPaintCopy = new Paint();
+                            textPaintCopy.setColor(Color.BLACK);
+                            textPaintCopy.setTextAlign(Paint.Align.CENTER);
+                            textPaintCopy.setStrokeWidth(1);
+                            // Text size is divided by zoom, so at zoom 2 the 28 becomes 14.
+                            textPaintCopy.setTextSize(textSize / zoom);
+                            // The box reaches a little over half the text width on each side, 0.4
+                            // of the size above and 0.67 below, and the baseline sits half the
+                            // size under the point. Size 14 gives a box from y - 5.6 to y + 9.3
+                            // with the baseline at y + 7.
+                            canvas.drawRect(label.getPosition().x - textPaintCopy.measureText(label.getText()) / 1.9f, label.getPosition().y - textPaintCopy.getTextSize() / 2.5f, label.getPosition().x + textPaintCopy.measureText(label.getText()) / 1.9f, label.getPosition().y + textPaintCopy.getTextSize() / 1.5f, labelBackgroundPaint);
+                            canvas.drawText(label.getText(), label.getPosition().x, label.getPosition().y + textPaintCopy.getTextSize() / 2, textPaintCopy);
+                        }
+                    }
+                } else {
+                    if (activeTool != null) {
+                        if (host.guideActive) {
+                            // The guard keeps the last-point lookup off an empty list.
+                            if (activeTool.primary.size() > 0) {
+                                canvas.drawCircle(((PointF) activeTool.primary.get(activeTool.primary.size() - 1)).x, ((PointF) activeTool.primary.get(activeTool.primary.size() - 1)).y, 8, anglePaint);
+                            }
+                        }
+
+                    }
+                }
+            }
+            historyChanged = false;
+
+            if (host.dimensionActive) {
+                if (active) {
+                    canvas.drawLine(crosshairPoint.x, crosshairPoint.y, crosshairPoint.x, crosshairPoint.y - 50, centerPaint);
+                    canvas.drawLine(crosshairPoint.x, crosshairPoint.y, crosshairPoint.x + 50, crosshairPoint.y, centerPaint);
+                    canvas.drawLine(crosshairPoint.x, crosshairPoint.y, crosshairPoint.x - 50, crosshairPoint.y, centerPaint);
+                    canvas.drawLine(crosshairPoint.x, crosshairPoint.y, crosshairPoint.x, crosshairPoint.y + 50, centerPaint);
+                    canvas.drawCircle(crosshairPoint.x, crosshairPoint.y, 16, paint);
+                } else {
+                    canvas.drawLine(crosshairPoint.x, crosshairPoint.y, crosshairPoint.x, crosshairPoint.y - 50, centerPaint);
+                    canvas.drawLine(crosshairPoint.x, crosshairPoint.y, crosshairPoint.x + 50, crosshairPoint.y, centerPaint);
+                    canvas.drawLine(crosshairPoint.x, crosshairPoint.y, crosshairPoint.x - 50, crosshairPoint.y, centerPaint);
+                    canvas.drawLine(crosshairPoint.x, crosshairPoint.y, crosshairPoint.x, crosshairPoint.y + 50, centerPaint);
+                    canvas.drawCircle(pivotX, pivotY, 16, paint);
+                }
+            }
+            if (host.shapeItems.size() > 0) {
+                for (ToolHolder holder : (ArrayList<ToolHolder>) host.shapeItems
+                ) {
+                    // Copies start one step past the base angle, and the original is not drawn
+                    // here. With count 4 and step 90 the copies land at 90, 180 and 270, then the
+                    // rotation is undone by 270 and by the base angle. With count 1 the undo is
+                    // zero.
+                    canvas.rotate(holder.c().getAngle() + holder.c().getBaseAngle(),
+                            crosshairPoint.x, crosshairPoint.y);
+
+                    if (holder.c().getCount() > 1) {
+                        for (int i = 1; i < holder.c().getCount(); i++) {
+                            canvas.rotate(holder.c().getStep(),
+                                    crosshairPoint.x, crosshairPoint.y);
+                            canvas.drawBitmap(holder.a().getBitmap(), null, holder.a().getRect(), fillPaint2);
+                        }
+                    }
+                    canvas.rotate(-(holder.c().getStep() * (holder.c().getCount() - 1)),
+                            crosshairPoint.x, crosshairPoint.y);
+                    canvas.rotate(-(holder.c().getAngle() + holder.c().getBaseAngle()),
+                            crosshairPoint.x, crosshairPoint.y);
+
+                }
+            }
+
+            if (host.guidesEnabled) {
+                canvas.drawPath(host.dragPath, host.dragPaint);
+            }
+
+            if ((host.eyedropperActive || host.fillActive || host.gradientActive) && colorSample != null) {
+                    Paint colorPaint = new Paint();
+                    colorPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                    // Alpha is forced to 255 so the swatch is opaque whatever the sampled pixel's
+                    // alpha.
+                    colorPaint.setColor(Color.argb(255, Color.red(colorSample.getColor()),Color.green(colorSample.getColor()),Color.blue(colorSample.getColor())));
+
+                    canvas.drawCircle(colorSample.getX(), colorSample.getY(), (displayMetrics.widthPixels / 12.0f) / zoom, colorPaint);
+                    canvas.drawCircle(colorSample.getX(), colorSample.getY(), (displayMetrics.widthPixels / 12.0f) / zoom, gridPaint);
+
+
+                // This draw has a side effect: every frame stores the sampled colour in
+                // host.lastColor for the eyedropper, otherwise in guideColor.
+                if (host.eyedropperActive) {
+                    host.lastColor = colorPaint.getColor();
+               } else {
+                    guideColor = colorPaint.getColor();
+                }
+            }
+            // magnifier lens beside the touch point
+            if (host.touchActive && host.magnifierEnabled && crosshairPoint != null && !host.mirrorH && !host.mirrorV && !host.mirrorRadial && !host.gradientActive && !host.eyedropperActive && !host.fillActive) {
+                transform.reset();
+                float gridX, gridY, itemX, itemY;
+                // The lens radius is one twelfth of the screen width in canvas units, so 1080 px
+                // at zoom 2 gives 45.
+                float dimen = displayMetrics.widthPixels / 12.0f / zoom;
+                // gridY and itemY hold x coordinates, and gridX and itemX hold y. The lens goes
+                // before the touch point when at least 1.5 lens radii of room remain past the pan
+                // offset, otherwise after it.
+                if (lastX - dimen * 3 / 2 - panX / zoom > 0) {
+                    gridY = lastX + dimen;
+                    itemY = lastX - dimen;
+                } else {
+                    gridY = lastX - dimen;
+                    itemY = lastX + dimen;
+                }
+                if (lastY - dimen * 3 / 2 - panY / zoom > 0) {
+                    gridX = lastY + dimen;
+                    itemX = lastY - dimen;
+                } else {
+                    gridX = lastY - dimen;
+                    itemX = lastY + dimen;
+
+                }
+                // The shader maps each layer pixel q to 2q minus the scale centre, so the lens
+                // centre shows the touch point at double size. With lastX 500 and dimen 90 the
+                // centre is 590 and the lens sits at 410, and (410 + 590) / 2 = 500.
+                transform.postScale(2, 2, gridY, gridX);
+                // The backing disc is drawn first so the layer shaders paint over it.
+                canvas.drawCircle(itemY, itemX, dimen, fillOnlyPaint);
+                for (int i = layers.size() - 1; i >= 0; i--) {
+                    if (((Layer) layers.get(i)).isVisible()) {
+                        // bitmapPaint is shared, and each layer's own shader receives the lens
+                        // matrix before it is drawn.
+                        bitmapPaint.setShader(((Layer) layers.get(i)).getShader());
+                        bitmapPaint.getShader().setLocalMatrix(transform);
+                        canvas.drawCircle(itemY, itemX, dimen, bitmapPaint);
+                    }
+                }
+                canvas.drawCircle(itemY, itemX, dimen, gridPaint);
+                canvas.drawLine(itemY, itemX - dimen/2, itemY, itemX + dimen/2, gridPaint);
+                canvas.drawLine(itemY - dimen/2, itemX, itemY + dimen/2, itemX, gridPaint);
+            }
+            canvas.restore();
+            // V I E W   C A N V A S   S C A L E
+            if (host.zoomLevel != 1) {
+                // The bar is 10 wide and 200 tall, placed from the screen size and shifted by the
+                // pan.
+                RectF box = new RectF(displayMetrics.widthPixels-50+panX,
+                        displayMetrics.heightPixels-250+panY, displayMetrics.widthPixels-40+panX,
+                        displayMetrics.heightPixels-50+panY);
+                scalePaint.setStrokeWidth(1);
+                scalePaint.setColor(Color.RED);
+                canvas.drawLine(box.right,box.top, box.right,box.bottom, scalePaint);
+                scalePaint.setStrokeWidth(4);
+                canvas.drawLine(box.left, box.top, box.right, box.top, scalePaint);
+                canvas.drawLine(box.left, box.bottom, box.right, box.bottom,scalePaint);
+                scalePaint.setStrokeWidth(2);
+                scalePaint.setColor(Color.BLACK);
+                canvas.save();
+                // The text is turned a quarter turn counterclockwise beside the bar's midpoint so
+                // it runs along the bar.
+                canvas.rotate(-90, displayMetrics.widthPixels-60+panX, displayMetrics.heightPixels-150+panY);
+                // The reading covers the 200-unit bar: unitScale 1, zoomLevel 2 and zoom 1 give
+                // "400.00". The default locale sets the decimal mark.
+                canvas.drawText(String.format(Locale.getDefault(), "%.2f", (host.unitScale * 200f * host.zoomLevel / zoom)),  displayMetrics.widthPixels-60+panX,  displayMetrics.heightPixels-140+panY,  redLabelPaint);
+                redLabelPaint.setStrokeWidth(2);
+                canvas.drawText(host.ratioNumerator +":"+ host.ratioDenominator, displayMetrics.widthPixels-60+panX, displayMetrics.heightPixels-100+panY,  redLabelPaint);
+                redLabelPaint.setStrokeWidth(1);
+                canvas.restore();
+            }
+
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getAction();
+
+        int actionCode = action & MotionEvent.ACTION_MASK;
+        // The action index is used to read coordinates, so pointer-down and pointer-up events
+        // address the pointer that changed.
+        int pointerId = MotionEventCompat.getActionIndex(event);
+        // Scroll is added and aspectRatio divided out so points land in the scaled space onDraw
+        // uses.
+        float x = (event.getX(pointerId) + getScrollX()) / aspectRatio;
+        float y = (event.getY(pointerId) + getScrollY()) / aspectRatio;
+
+        // Both detectors see every event, including multi-touch and locked ones that draw nothing.
+        gestureDetector.onTouchEvent(event);
+        scaleDetector.onTouchEvent(event);
+
+        // handle touch events by action
+        if (event.getPointerCount() != 1 || locked) {
+
+            if (actionCode == MotionEvent.ACTION_UP) {
+                locked = false;
+            }
+        } else if (!main.modifiers.isPenOnly() || event.getToolType(0) ==  MotionEvent.TOOL_TYPE_STYLUS) {
+            switch (actionCode) {
+                case MotionEvent.ACTION_DOWN:
+                    if (host.toolHolder.getSize() == 8) {
+                        // The last active layer wins, and with none active the top index is used.
+                        // The list must not be empty here.
+                        int count = layers.size() - 1;
+                        for (int i = 0; i < layers.size(); i++) {
+                            if(((Layer) layers.get(i)).isActive()) {
+                                count = i;
+                            }
+                        }
+                        // A copy of the last layer, flooded with the fill colour, goes under the
+                        // active layer in bitmapCanvas. The copy is recycled at once.
+                        if(((Layer) layers.get(layers.size()-1)).isVisible()) {
+                            Bitmap tileBitmap = Bitmap.createBitmap(((Layer) layers.get(layers.size()-1)).getBitmap());
+                            Canvas overlay = new Canvas(tileBitmap);
+                            overlay.drawColor(main.modifiers.getFillColor());
+                            bitmapCanvas.drawBitmap(tileBitmap, 0, 0, layerPaint);
+                            tileBitmap.recycle();
+                        }
+                    bitmapCanvas.drawBitmap(((Layer) layers.get(count)).getBitmap(), 0, 0, layerPaint);
+                    } else {
+                        // Otherwise the overlay is cleared and restarted from the active layer's
+                        // bitmap at every touch-down.
+                        overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                        overlayCanvas.drawBitmap(baseBitmap, 0, 0, new Paint());
+                    }
+                    host.touchActive = true;
+                    beginStroke(x, y);
+                    invalidate();
+                    break;
+
+                case MotionEvent.ACTION_MOVE:
+                    onTouchMove(x, y, event);
+                    invalidate();
+                    break;
+
+                case MotionEvent.ACTION_UP:
+                    host.touchActive = false;
+
+                        handleTouchDown(x, y, false);
+                // The dirty area is padded by half the stroke width on each side, so width 10
+                // turns a left edge of 100 into 95.
+                invalidate((int)(dirtyRect.left - host.toolHolder.getStrokeWidth() / 2), (int)(dirtyRect.top - host.toolHolder.getStrokeWidth() / 2), (int)(dirtyRect.right + host.toolHolder.getStrokeWidth() / 2), (int)(dirtyRect.bottom + host.toolHolder.getStrokeWidth() / 2));
+                if (host.panMenu != null) {
+                    host.panMenu.refresh();
+                }
+                // Erasing draws that same padded box into the layer with redStrokePaint.
+                if (erasing) {drawCanvas.drawRect((int)(dirtyRect.left - host.toolHolder.getStrokeWidth() / 2), (int)(dirtyRect.top - host.toolHolder.getStrokeWidth() / 2), (int)(dirtyRect.right + host.toolHolder.getStrokeWidth() / 2), (int)(dirtyRect.bottom + host.toolHolder.getStrokeWidth() / 2), redStrokePaint);}
+
+                    break;
+            }
+
+
+
+        }
+        // Updated for every event, even ones that drew nothing.
+        downX = x;
+        downY = y;
+        // Always consumed, so the view keeps receiving the rest of the gesture.
+        return true;
+    }
+
+    void drawItems(ArrayList items, Canvas canvas) {
+
+        for (StrokeState stroke : (ArrayList<StrokeState>) items
+        ) {
+            // Every branch below must leave the rotation as it found it, because the matching undo
+            // at the end of the loop body runs before the next stroke.
+            canvas.rotate(stroke.getEffect().getAngle(),
+                    stroke.getEffect().getPivot().x, stroke.getEffect().getPivot().y);
+
+            if (stroke.getSettings() == null && stroke.getBitmap() == null && stroke.getExtra() == null) {
+                if (main.modifiers.isPencilMode() &&
+                        host.toolHolder.getSize() != 7
+
+                ) {
+                    // The stroke's rotation is lifted around drawAlongPath and put back
+                    // afterwards, so the undo at the end of the loop still balances.
+                    canvas.rotate(-stroke.getEffect().getAngle(),
+                            stroke.getEffect().getPivot().x, stroke.getEffect().getPivot().y);
+                    if (host.toolHolder.getSize() != 2) {
+                        // The stroke width is saved and restored across the tool switch so
+                        // selecting the pencil keeps it.
+                        int buffer = host.toolHolder.getStrokeWidth();
+                        host.selectTool("pencil");
+                        host.toolHolder.setStrokeWidth(buffer);
+                    }
+                    drawAlongPath(stroke.getPath());
+                    canvas.rotate(stroke.getEffect().getAngle(),
+                            stroke.getEffect().getPivot().x, stroke.getEffect().getPivot().y);
+
+                } else {
+                   if (host.toolHolder.getSize() == 5) {
+                       canvas.drawPath(stroke.getPath(), stroke.getPaint());
+                   } else {
+                       if (host.toolHolder.getSize() == 7) {
+                            canvas.drawPath(stroke.getPath(), stroke.getPaint());
+                       } else {
+                           if (host.toolHolder.getSize() != 6) {
+                               host.selectTool("shapes");
+                           }
+                           canvas.drawPath(stroke.getPath(), stroke.getPaint());
+                       }
+                    }
+               }
+            } else if (stroke.getSettings() != null) {
+                // A positive length gives wrapped text that starts at the centre point, is length
+                // wide and is rotated around the pivot. Otherwise the text is one centred line
+                // rotated on the centre point.
+                if (stroke.getSettings().getLength() > 0) {
+                    canvas.rotate(stroke.getSettings().getAngle(),
+                            stroke.getSettings().getPivot().x, stroke.getSettings().getPivot().y);
+                    drawWrappedText(canvas, stroke.getSettings().getPaint(),stroke.getSettings().getCenter().x,
+                            stroke.getSettings().getCenter().y, stroke.getSettings().getLength() + stroke.getSettings().getCenter().x, stroke.getSettings().getText());
+                    canvas.rotate(-stroke.getSettings().getAngle(),
+                            stroke.getSettings().getPivot().x, stroke.getSettings().getPivot().y);
+                } else {
+                    canvas.rotate(stroke.getSettings().getAngle(),
+                            stroke.getSettings().getCenter().x, stroke.getSettings().getCenter().y);
+                    drawCenteredText(canvas, stroke.getSettings().getText(), stroke.getSettings().getCenter().x,
+                            stroke.getSettings().getCenter().y, stroke.getSettings().getPaint());
+                    canvas.rotate(-stroke.getSettings().getAngle(),
+                            stroke.getSettings().getCenter().x, stroke.getSettings().getCenter().y);
+                }
+            } else if (stroke.getBitmap() != null) {
+                // This uses the same copy scheme as the shape items, skipping a bitmap that is
+                // active. A step of 0 draws it once with the stroke's own paint instead of a plain
+                // one.
+                if (stroke.getEffect().getStep() != 0) {
+                    canvas.rotate(stroke.getEffect().getBaseAngle(),
+                            stroke.getEffect().getPivot().x, stroke.getEffect().getPivot().y);
+                    if (stroke.getEffect().getCount() > 1) {
+                        for (int i = 1; i < stroke.getEffect().getCount(); i++) {
+                            canvas.rotate(stroke.getEffect().getStep(),
+                                    stroke.getEffect().getPivot().x, stroke.getEffect().getPivot().y);
+                            if (!stroke.getBitmap().isActive()) {
+                                canvas.drawBitmap(stroke.getBitmap().getBitmap(), null, stroke.getBitmap().getRect(), new Paint());
+                            }
+                        }
+                    }
+                    canvas.rotate(-(stroke.getEffect().getStep() * (stroke.getEffect().getCount() - 1)),
+                            stroke.getEffect().getPivot().x, stroke.getEffect().getPivot().y);
+                    canvas.rotate(-stroke.getEffect().getBaseAngle(),
+                            stroke.getEffect().getPivot().x, stroke.getEffect().getPivot().y);
+                } else {
+                    if (!stroke.getBitmap().isActive()) {
+                        canvas.drawBitmap(stroke.getBitmap().getBitmap(), null, stroke.getBitmap().getRect(), stroke.getPaint());
+                    }
+                }
+            } else if (stroke.getExtra() != null) {
+                // The mark paint is set up even when the marks are not drawn.
+                markPaint.setColor(stroke.getExtra().getColor());
+                markPaint.setStrokeWidth(4);
+                if (stroke.getExtra().isSet()) {
+                    drawGridMarks(stroke.getEffect(), canvas, stroke.getExtra().getPoints(), stroke.getExtra().getColor(), stroke.getExtra().getPaint());
+
+                }
+            }
+            canvas.rotate(-stroke.getEffect().getAngle(),
+                    stroke.getEffect().getPivot().x, stroke.getEffect().getPivot().y);
+        }
+    }
+
+    void drawCenteredText(Canvas canvas, String text, float x, float y, Paint paint) {
+        // bounds.top is negative above the baseline, so top -20 and bottom 4 move y down by 8,
+        // centring the ink on y.
+        Rect bounds = new Rect();
+
+        // Measure the bounds of the text
+        paint.getTextBounds(text, 0, text.length(), bounds);
+
+        // Shift the y-coordinate to vertically center the text
+        float textY = y - (bounds.bottom + bounds.top) / 2f;
+
+        // Now draw the centered text onto the canvas
+        canvas.drawText(text, x, textY, paint);
+    }
+
+    /**
+     * Exactly one layer ends up active, and baseBitmap and drawCanvas come from it.
+     * activeLayerIndex takes its layer id, not its list position.
+     */
+    public void setActiveLayer(Layer layerRef) {
+        for (Layer layer: (ArrayList<Layer>) layers
+        ) {
+            layer.active=false;
+        }
+        baseBitmap = layerRef.getBitmap();
+        drawCanvas = layerRef.getCanvas();
+        layerRef.active = true;
+        activeLayerIndex = layerRef.getLayerId();
+    }
+
+    void drawWrappedText(Canvas canvas, TextPaint paint, float x, float y, float width, String text) {
+        // width is a right edge, so x 100 and width 350 give a layout 250 wide. y is the top of
+        // the first line, not a baseline.
+        StaticLayout textLayout = new StaticLayout(text, paint, (int)Math.abs(width-x), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+
+        canvas.save();
+        canvas.translate(x, y);
+        textLayout.draw(canvas);
+        canvas.restore();
+    }
+
+    /**
+     * Draws into the layer's canvas, so the box becomes part of the drawing. The top bar is
+     * labelWidth long and lineWidth thick. Side bars are text height plus lineWidth plus a fifth
+     * of the height, so height 20 and lineWidth 3 give 27. The left bar appears only when autoSnap
+     * is off.
+     */
+    void drawLabelBox(Paint labelPaintRef, Paint paint,float length) {
+        if (host.labelsVisible) {
+            String labelText = formatLength(length, imperialUnits, dragging);
+            Rect bounds = new Rect();
+            labelPaintRef.getTextBounds(labelText, 0, labelText.length(), bounds);
+            drawCanvas.drawRect(labelX, labelY, labelX + host.labelWidth, labelY + lineWidth, paint);
+            drawCanvas.drawRect(labelX + host.labelWidth, labelY, labelX + host.labelWidth + lineWidth, labelY + bounds.height() + lineWidth + (int) ((float) bounds.height() / 5), paint);
+            if(!autoSnap) {
+                drawCanvas.drawRect(labelX, labelY, labelX + lineWidth, labelY + bounds.height() + lineWidth + (int) ((float) bounds.height() / 5), paint);
+            }
+                // bounds.width() / 2 is integer division, so odd text widths sit half a pixel left
+                // of centre.
+                drawCanvas.drawText(labelText, labelX + host.labelWidth / 2.0f - bounds.width() / 2, labelY  + bounds.height() + lineWidth+(int)((float)bounds.height()/5), labelPaintRef);
+
+
+        }
+    }
+
+	public void beginStroke(float x, float y) {
+		active = false;
+		activeDimension = 0;
+
+		linePath.reset();
+		guidePath.reset();
+
+		main ma = this.host;
+		ma.closeToolMenu();
+		ma.closeLayerMenu();
+		ma.setSelectedItem(null);
+		ma.closeColorMenu();
+		ma.closeSizeMenu();
+
+		// The scratch canvas is cleared to transparent so the composite below starts empty.
+		bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+
+		strokePath = new Path();
+		strokePath.moveTo(x, y);
+
+		currentSize = baseSize = main.defaultStrokeSize;
+		// BrushUtils keeps static stroke state, so distance, offset and pattern lists must be
+		// zeroed before each new stroke.
+		dragStartY = dashLength = 0.0f;
+		BrushUtils.setStrokeDistance(0f);
+		BrushUtils.totalDistance = 0;
+		BrushUtils.strokeOffset = 0;
+		BrushUtils.patterns.clear();
+		BrushUtils.layerList.clear();
+
+		// The old pattern bitmap is recycled to free its pixels, then nulled so the recycled
+		// bitmap is never drawn.
+		if (BrushUtils.patternBitmap != null) {
+			BrushUtils.patternBitmap.recycle();
+			BrushUtils.patternBitmap = null;
+		}
+
+		labels.clear();
+
+		baseScale = accumulatedArea = 0.0f;
+
+		startX = x;
+		touchX = x;
+
+		startY = y;
+		touchY = y;
+
+		if (ma.fillMode || ma.pickMode || ma.mixMode) {
+			// Compositing starts at the last layer reporting isActive(), or at the top index if
+			// none does. With no layers, start is -1 and nothing is drawn.
+			int start = layers.size() - 1;
+			for (int i = 0; i < layers.size(); i++) {
+				if (((Layer) layers.get(i)).isActive()) {
+					start = i;
+				}
+			}
+			// Drawing runs from the highest index down to start, so lower-index layers land on
+			// top. Hidden layers are skipped, and each visible one uses its own opacity.
+			for (int i = layers.size() - 1; i >= start; i--) {
+				if (((Layer) layers.get(i)).isVisible()) {
+					layerPaint.setAlpha(((Layer) layers.get(i)).getOpacity());
+					bitmapCanvas.drawBitmap(((Layer) layers.get(i)).getBitmap(), 0, 0, layerPaint);
+				}
+			}
+		}
+
+		if (!locked) {
+			if ((ma.fillMode || ma.pickMode || ma.mixMode) && x >= 0 && y >= 0) {
+				PointF point = new PointF(x, y);
+				PointerInfo ti = new PointerInfo(this.layerId, new PointF(pivotX, pivotY));
+				PointF pri = pointOnArc(point, ti);
+
+				// getPixel throws outside the bitmap, so the arc-mapped point is range-checked
+				// first. A miss leaves colorSample unchanged.
+				if (pri.x >= 0 && pri.x < baseBitmap.getWidth() && pri.y >= 0 && pri.y < baseBitmap.getHeight()) {
+					int color = baseBitmap.getPixel((int) pri.x, (int) pri.y);
+					colorSample = new PixelSample(color, (int) x, (int) y);
+				}
+			}
+
+			// The item list is handed to the host before any tool state for this touch changes.
+			ma.storeItems(items);
+
+			strokePath = new Path();
+			strokePath.moveTo(x, y);
+
+			helperPath.reset();
+			helperPath.moveTo(x, y);
+
+			if ((ma.lineTool || ma.linearDimTool || ma.angleDimTool && !angleLocked && !anglePending || ma.cornerDimTool && !cornerLocked || ma.radialDimTool && !alignToGrid || ma.rectDiagTool || ma.rectCenterTool || ma.triangleTool || ma.rightTriangleTool || ma.ovalCenterTool || ma.ovalDiagTool || ma.circleCenterTool || ma.circleDiagTool || ma.ellipseCenterTool || ma.ellipseDiagTool || (ma.oval3PointTool && !arcSelecting) || (ma.arc3PointTool && !arcToolActive) || ma.polygonTool || ma.arrowTool || ma.curveTool || (ma.rect3PointTool && !angleToolActive) || ma.polylineTool || ma.moveTool || ma.freeMoveTool || ma.copyTool) && !anglePending) {
+				if (ma.snapToGrid) {
+					// Snaps to the nearest grid node. With gridStep 20, x = 47 becomes round(2.35)
+					// × 20 = 40, and x = 51 becomes 60.
+					anchorPoint.set(Math.round(x / (float) ma.gridStep) * ma.gridStep, Math.round(y / (float) ma.gridStep) * ma.gridStep);
+				} else {
+					anchorPoint.set(x, y);
+				}
+			}
+
+			// Рассчитываем для проверки правого-левого угла
+			if ((ma.angleDimTool || ma.cornerDimTool) && (ma.angleDimTool && angleLocked || ma.cornerDimTool && cornerLocked)) {
+				// The angle from the anchor is compared with the previous one to infer direction.
+				// A jump of more than 180 degrees is read as crossing the 0/360 wrap, so the test
+				// flips. For example, 350 to 10 gives a difference of 340, and lastAngle minus
+				// start is positive, so clockwise is true.
+				int start = (int) angleDegrees(anchorPoint, new PointF(x, y));
+				if (lastAngle == startAngle && Math.abs(lastAngle - start) <= 180) {
+					clockwise = startAngle < start ? true : false;
+				} else if (Math.abs(lastAngle - start) > 180) {
+					clockwise = lastAngle - start > 0 ? true : false;
+				}
+				lastAngle = start;
+			}
+
+			if (ma.rotateTool) {
+				ma.actionMode = 2;
+				ma.actionButton.setImageResource(R.drawable.ic_action_rotate);
+				// The pivot hit area is a square with half-side widthPixels / 15. On a 1080 px
+				// wide screen that is 72 px, so the square is 144 px across.
+				RectF pivotRect = new RectF(pivotX - displayMetrics.widthPixels / 15.0F, pivotY - displayMetrics.widthPixels / 15.0F, pivotX + displayMetrics.widthPixels / 15.0F, pivotY + displayMetrics.widthPixels / 15.0F);
+
+				if (!pivotRect.contains(x, y) && !rotating) {
+					rotating = false;
+
+					// A touch away from the pivot starts a rotation. The start angle is measured
+					// around the pivot, and the current layerId is kept in lastAngle.
+					anchorPoint.set((int) pivotX, (int) pivotY);
+					startAngle = (int) angleDegrees(anchorPoint, new PointF(x, y));
+					lastAngle = layerId;
+
+					lastPoint.set((int) pivotX, (int) pivotY);
+				} else {
+
+					if (ma.snapToGrid) {
+						x = Math.round(x / (float) ma.gridStep) * ma.gridStep;
+						y = Math.round(y / (float) ma.gridStep) * ma.gridStep;
+					}
+					// A touch on the pivot keeps layerId in lastAngle, zeroes it, and reports a
+					// rotation of 0 about the pivot.
+					lastAngle = layerId;
+					layerId = 0;
+
+					if (ma.rotationListener != null) {
+						ma.rotationListener.onRotate(0, pivotX, pivotY);
+					}
+
+					rotating = true;
+					dragStart.set(x, y);
+				}
+			}
+
+			if (ma.moveTool) {
+				if (ma.snapToGrid) {
+					x = Math.round(x / (float) ma.gridStep) * ma.gridStep;
+					y = Math.round(y / (float) ma.gridStep) * ma.gridStep;
+				}
+
+				circleCenter.x = x;
+				circleCenter.y = y;
+			} else if (ma.freeMoveTool) {
+				circleCenter.x = x;
+				circleCenter.y = y;
+			} else if (ma.copyTool) {
+				if (ma.snapToGrid) {
+					x = Math.round(x / (float) ma.gridStep) * ma.gridStep;
+					y = Math.round(y / (float) ma.gridStep) * ma.gridStep;
+				}
+
+				circleCenter.x = x;
+				circleCenter.y = y;
+			}
+
+			if (ma.polylineTool) {
+				if (activeTool == null) {
+					activeTool = new ItemLists();
+				}
+			}
+
+			if (ma.measureOverlay != null) {
+				ma.measureOverlay.reset();
+			}
+
+			// Starting labels are placed only while an angle is pending or the polyline tool is
+			// on.
+			if (anglePending || ma.polylineTool) {
+				if (ma.lineTool) {
+					handleTextLabel("line", x, y, getResources().getString(R.string.line), true);
+				} else if (ma.linearDimTool) {
+					handleTextLabel("line", x, y, getResources().getString(R.string.linear_dim), true);
+				} else if (ma.radialDimTool && !alignToGrid) {
+					handleTextLabel("line", x, y, getResources().getString(R.string.radial_dim), true);
+				} else if (ma.lineTool || ma.linearDimTool || (ma.radialDimTool && !alignToGrid)) {
+					handleTextLabel("line", x, y, getResources().getString(R.string.line), true);
+				} else if (ma.radialDimTool && alignToGrid) {
+					drawRadialDimension(x, y, true);
+				} else if (ma.rectDiagTool) {
+					handleTextLabel("rect_diag", x, y, getResources().getString(R.string.rect_d), true);
+				} else if (ma.rectCenterTool) {
+					handleTextLabel("rect_center", x, y, getResources().getString(R.string.rect_c), true);
+				} else if (ma.ovalCenterTool) {
+					handleTextLabel("oval", x, y, getResources().getString(R.string.oval_c), true);
+				} else if (ma.ovalDiagTool) {
+					handleTextLabel("oval_2", x, y, getResources().getString(R.string.oval_d), true);
+				} else if (ma.ellipseCenterTool) {
+					handleTextLabel("ellips_1", x, y, getResources().getString(R.string.ellips_c), true);
+				} else if (ma.ellipseDiagTool) {
+					handleTextLabel("ellips_2", x, y, getResources().getString(R.string.ellips_d), true);
+				} else if (ma.oval3PointTool) {
+					handleOval3Point(x, y, true);
+				} else if (ma.arc3PointTool) {
+					drawThreePointArc(x, y, true);
+				} else if (ma.rect3PointTool) {
+					handleRect3Point(x, y, true);
+				} else if (ma.angleDimTool || ma.cornerDimTool) {
+					drawAngularDimension(x, y, true);
+				}
+			}
+
+			// First step of a two-step tool shows one hint, the second step the other
+			if ((ma.cornerDimTool && !cornerLocked) || (ma.radialDimTool && !alignToGrid) || (ma.angleDimTool && !angleLocked) || (ma.rect3PointTool && !angleToolActive) || (ma.oval3PointTool && !arcSelecting) || (ma.arc3PointTool && !arcToolActive)) {
+				ma.showFirstStepHint();
+			} else if ((ma.cornerDimTool && cornerLocked) || (ma.radialDimTool && alignToGrid) || (ma.angleDimTool && angleLocked) || (ma.rect3PointTool && angleToolActive) || (ma.oval3PointTool && arcSelecting) || (ma.arc3PointTool && arcToolActive)) {
+				ma.showSecondStepHint();
+			}
+		}
+
+		lastX = x;
+		lastY = y;
+		// At stroke start, every tracked touch point refers to this one TouchPoint instance.
+		currentTool = new TouchPoint(x, y, System.currentTimeMillis());
+		guideA = currentTool;
+		endPoint = currentTool;
+		altPathBuffer = currentTool;
+		currentSize = 0.0f;
+		downX = x;
+		downY = y;
+		clampBounds(x, y);
+
+		inputActive = true;
+	}
+
+	void drawLabel(Paint paint, Paint paint2, float h) {
+		// Drawing happens only when autoSnap is on. The label is a bracket: a vertical bar, a
+		// bottom tick, and a top tick unless compactLabel is set.
+		if (autoSnap) {
+			String text = formatLength(h, imperialUnits, dragging);
+			Rect bounds = new Rect();
+			paint.getTextBounds(text, 0, text.length(), bounds);
+			// A fifth of the text height is used as padding. For example, 30 px text gives 6 px.
+			double rad = bounds.height();
+			drawCanvas.drawRect(brushSpacing, labelY, brushSpacing + lineWidth, labelY + host.labelHeight, paint2);
+			drawCanvas.drawRect(brushSpacing, labelY + host.labelHeight, brushSpacing + bounds.height() + lineWidth + (int) (rad / 5),
+								labelY + host.labelHeight + lineWidth, paint2);
+			if (!host.compactLabel) {
+				drawCanvas.drawRect(brushSpacing, labelY, brushSpacing + bounds.height() + lineWidth + (int) (rad / 5),
+									labelY + lineWidth, paint2);
+			}
+			float rx = brushSpacing + bounds.height() + lineWidth + (int) (rad / 5);
+			// Adding half the text width centres the text along the bracket once it is rotated by
+			// -90 degrees.
+			float ry = labelY + host.labelHeight / 2 + bounds.width() / 2;
+			drawCanvas.rotate(-90f, rx, ry);
+			drawCanvas.drawText(text, rx, (int) (rad / 5) + ry, paint);
+			// The rotation is undone so later drawing on drawCanvas is not turned.
+			drawCanvas.rotate(90f, rx, ry);
+		}
+	}
+
+	
+	
+	/**
+	 * Handles one touch at (x,y). A pending line, fill or text color pick takes priority, in that
+	 * order. Otherwise the fill tools or the selected drawing tool handle the touch, and isEnd is
+	 * passed on to the shape handlers.
+	 */
+	void handleTouchDown(float x, float y, boolean isEnd) {
+        float snapX = x;
+        float snapY = y;
+        // a value dialog is still expected for the active tool
+        boolean v = ((SketchView.this.host.arcDimTool && !circlePending) || 
+				(SketchView.this.host.angleDimTool 
+						&& main.settings.isInputEnabled()
+						&& SketchView.this.firstPointSet)
+				|| (SketchView.this.host.radiusDimTool
+						&& main.settings.isInputEnabled()
+						&& SketchView.this.firstPointSet)
+				||(SketchView.this.host.linearDimTool
+						&& main.settings.isInputEnabled()
+						&& SketchView.this.firstPointSet) 
+						|| (SketchView.this.host.rectTool && !angleToolActive) 
+						|| (SketchView.this.host.circleTool && !cornerLocked)
+						|| (SketchView.this.host.arcTool && !arcToolActive)
+						|| (SketchView.this.host.arcSelectTool && !arcSelecting)
+						|| (main.settings.isQuickMode() && !firstPointSet));
+		// Set before any branch runs, so it is already true when a dialog opens below. The dialog
+		// accept handlers set it back to false.
+		inputActive = v;
+		// A per-touch copy of the host stroke paint, so shape handlers can alter it without
+		// changing the host paint. It is final so the dialog listeners can use it.
+		final Paint guidePaint = new Paint();
+		guidePaint.set(SketchView.this.host.strokePaint);
+		// A fresh paint for every touch. The area tool overwrites it with a filled copy of the
+		// stroke paint.
+		Paint fillRareaPaint = new Paint();
+		
+		if (SketchView.this.host.pickLineColor)
+		{
+			// For brush type 5 the pick flag stays set and the brush keeps its color. The color
+			// buttons and the recent list still update.
+			if (SketchView.this.host.brush.getType() != 5)
+			{
+				SketchView.this.host.pickLineColor = false;
+				SketchView.this.host.brush.setColor(colorSample.getColor());
+				SketchView.this.host.strokePaint.setColor(colorSample.getColor());
+				SketchView.this.host.previewPaint.setColor(colorSample.getColor());
+				SketchView.this.host.brush.setAlpha(Color.alpha(colorSample.getColor()));
+				BrushUtils.updateBrushPreview(SketchView.this.host, SketchView.this.host.brush, SketchView.this.host.strokePaint, main.brushSample, SketchView.this.host.brushIcon);
+			}
+			SketchView.this.host.refreshColorButtons();
+			SketchView.this.host.colorBar.setSb_line_color(SketchView.this.host.lineColor);
+			ColorPickerMenu lineMenu = SketchView.this.host.lineColorMenus[0];
+			if (lineMenu != null)
+			{
+				// The color is added to the recents only when the first line menu exists.
+				lineMenu.addRecentColor(colorSample.getColor());
+			}
+		}
+		else if (SketchView.this.host.pickFillColor)
+		{
+			SketchView.this.host.pickFillColor = false;
+			// Records that the fill color came from the canvas.
+			colorChanged = true;		    
+		    SketchView.this.host.colorBar.setSb_fill_color(colorSample.getColor());
+		    FillColorMenu fillMenu = SketchView.this.host.fillColorMenus[0];
+		    if (fillMenu != null)
+		    {
+		    	fillMenu.addRecentColor(colorSample.getColor());
+		    }
+		}
+		else if (SketchView.this.host.pickTextColor)
+		{
+			SketchView.this.host.pickTextColor = false;
+			TextBoxView textBox = SketchView.this.host.textBox;
+		    if (textBox != null)
+            {
+              PixelSample sample = colorSample;
+              if (sample != null) 
+              {
+                textBox.setTextColor(sample.getColor());
+              }
+            }
+		}
+		else
+		{
+				if (SketchView.this.host.fillTool && !locked)
+				{
+                   		try {
+                   			// The touch is checked in view coordinates, then checked again after
+                   			// PointArcPolar maps it through the layer pivot, because getPixel
+                   			// throws for coordinates outside the bitmap.
+                   			if (x >= 0 && x < baseBitmap.getWidth() && y >= 0 && y < baseBitmap.getHeight()) 
+                   			{
+                                PointF arcPoint = PointArcPolar(new PointF(x, y), new PointerInfo(layerId,new PointF(pivotX,pivotY)));
+                                if (arcPoint.x >= 0 && arcPoint.x < baseBitmap.getWidth() && arcPoint.y >= 0 && arcPoint.y < baseBitmap.getHeight()) 
+                                {                              
+                                    colorSample = new PixelSample(baseBitmap.getPixel((int) arcPoint.x, (int) arcPoint.y), (int) x, (int) y);
+                                    BitSet fillMask = floodFill(colorSample.getColor(), colorSample.getColor(), new Point((int) arcPoint.x, (int) arcPoint.y), this.host.brush.getTolerance(), false);
+                                    fillRareaPaint.setColor(guideColor);
+                                    // Keeps the sampled RGB and forces full opacity, so 0x80FF0000
+                                    // becomes 0xFFFF0000.
+                                    int newColor = Color.argb(255, Color.red(colorSample.getColor()), Color.green(colorSample.getColor()), Color.blue(colorSample.getColor()));
+                                    BrushState brush = new BrushState(newColor, fillMask, fillRareaPaint);
+                                    ArrayList<StrokeState> localItems = new ArrayList<>();
+                                    localItems.add(new StrokeState(null, null, null, null, brush, new PointerInfo(layerId,new PointF(pivotX,pivotY))));                               
+                                    drawItems(localItems, drawCanvas);                        
+                                    // The visible region is saved right after the fill is drawn.
+                                    saveVisibleRegion(false);
+                                }
+                            }
+                        } catch (Exception ex) {
+                            // Any failure here is only logged. The cleanup at the end of the
+                            // method still runs.
+                            ex.printStackTrace();
+                        }				
+                }
+                else if (SketchView.this.host.patternFillTool && !locked)
+                {
+                   		try {
+                   			if (x >= 0 && x < baseBitmap.getWidth() && y >= 0 && y < baseBitmap.getHeight()) 
+                   			{                       
+                                PointF arcPoint = PointArcPolar(new PointF(x, y), new PointerInfo(layerId,new PointF(pivotX,pivotY)));
+                                if (arcPoint.x >= 0 && arcPoint.x < baseBitmap.getWidth() && arcPoint.y >= 0 && arcPoint.y < baseBitmap.getHeight()) 
+                                {                              
+                                    colorSample = new PixelSample(baseBitmap.getPixel((int) arcPoint.x, (int) arcPoint.y), (int) arcPoint.x, (int) arcPoint.y);
+                                    BitSet mask = floodFill(colorSample.getColor(), colorSample.getColor(), new Point((int) arcPoint.x, (int) arcPoint.y), this.host.brush.getTolerance(), false);
+                                    // A fresh shader is built from the current brush and stroke
+                                    // paint on every touch, tiled in both directions.
+                                    BitmapShader shaderlocal = new BitmapShader(main.createPatternBitmap(this.host.brush, this.host.strokePaint), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                                    basePaint.setColor(Color.WHITE);
+                                    basePaint.setStyle(Paint.Style.FILL);
+                                    basePaint.setShader(shaderlocal);                            
+                                    Paint patternPaint = new Paint();
+                                    // The BrushState gets its own Paint, so basePaint can be
+                                    // reconfigured on the next touch without changing this fill's
+                                    // color or style.
+                                    patternPaint.set(basePaint);
+                                    int newColor = Color.argb(255, Color.red(colorSample.getColor()), Color.green(colorSample.getColor()), Color.blue(colorSample.getColor()));
+                                    BrushState brush = new BrushState(newColor, mask, patternPaint);
+                                    ArrayList<StrokeState> localItems = new ArrayList<>();            
+                                    localItems.add(new StrokeState(null, null, null, null, brush, new PointerInfo(layerId,new PointF(pivotX,pivotY))));                               
+                                    drawItems(localItems, drawCanvas);   
+                                    saveVisibleRegion(false);
+                                }
+                            }
+                        } 
+                      catch (Exception ex) 
+                      {
+                            ex.printStackTrace();
+                      }
+               }
+				else if (!this.host.fillTool && !this.host.patternFillTool)
+				{
+				// A new operation list for every touch. The shape handlers below append to it.
+				drawOps = new ArrayList();
+				
+					if (SketchView.this.host.lineTool)
+					{						
+					drawNamedShape("line", x, y, guidePaint, getResources().getString(R.string.line), isEnd);
+					invalidateDirty();
+					}
+					else if (SketchView.this.host.ellipseDiagTool)
+					{						
+					drawNamedShape("ellips_2", x, y, guidePaint, getResources().getString(R.string.ellips_d), isEnd);				
+					invalidateDirty();	
+					}
+					else if (SketchView.this.host.rectDiagTool)
+					{				
+					drawNamedShape("rect_diag", x, y, guidePaint, getResources().getString(R.string.rect_d), isEnd);	
+					invalidateDirty();
+					}
+					else if (SketchView.this.host.rectCenterTool)
+					{
+					drawNamedShape("rect_center", x, y, guidePaint, getResources().getString(R.string.rect_c), isEnd);			
+					invalidateDirty();	
+					}
+					else if (SketchView.this.host.isoRectDiagTool)
+					{
+					drawNamedShape("iso_rect_diag", x, y, guidePaint, getResources().getString(R.string.iso_rect_d), isEnd);			
+					invalidateDirty();
+					}	
+					else if (SketchView.this.host.isoRectCenterTool)
+					{				
+					drawNamedShape("iso_rect_center", x, y, guidePaint, getResources().getString(R.string.iso_rect_c), isEnd);				
+					invalidateDirty();	
+					}
+					else if (SketchView.this.host.ellipseCenterTool)
+					{
+					drawNamedShape("ellips_1", x, y, guidePaint, getResources().getString(R.string.ellips_c), isEnd);	
+					invalidateDirty();
+					}	
+					else if (SketchView.this.host.ovalCenterTool)
+					{
+					drawNamedShape("oval", x, y, guidePaint, getResources().getString(R.string.oval_c), isEnd);			
+					invalidateDirty();
+					}	
+					else if (SketchView.this.host.ovalDiagTool)
+					{
+					drawNamedShape("oval_2", x, y, guidePaint, getResources().getString(R.string.oval_d), isEnd);		
+					invalidateDirty();
+					}	
+					else if (SketchView.this.host.isoOvalCenterTool)
+					{				
+					drawNamedShape("iso_oval", x, y, guidePaint, getResources().getString(R.string.iso_oval_c), isEnd);				
+					invalidateDirty();
+					}	
+					else if (SketchView.this.host.isoOvalDiagTool)
+					{
+					drawNamedShape("iso_oval_2", x, y, guidePaint, getResources().getString(R.string.iso_oval_d), isEnd);	
+					invalidateDirty();
+					}	
+					else if (SketchView.this.host.selectionTool)
+					{						
+					updateSelectionRect(x, y);
+					invalidateDirty();
+					}
+					else if (SketchView.this.host.polygonTool)
+					{
+					finishPolygon(x, y);
+					invalidateDirty();	
+					}	
+					else if (SketchView.this.host.radiusTool)
+					{						
+					drawRadius(x, y);		
+					invalidateDirty();
+					}	
+					else if (SketchView.this.host.pivotTool)
+					{							 
+						// The pivot only moves while active is set. Any other touch in pivot mode
+						// only redraws.
+						if (active)
+						{
+						// This is a chained assignment: layerId also takes lastAngle. Any
+						// PointerInfo built from layerId afterwards carries this value.
+						int angle = layerId = lastAngle;
+						main.RotationListener listener = host.rotationListener;
+						// The listener gets the pivot as it was before this touch. The new pivot
+						// is stored further down.
+						if (listener != null) 
+							listener.onRotationChanged(angle, pivotX, pivotY);
+
+						invalidate();
+
+						if (host.snapToGrid) 
+						{
+							// snap the new pivot to the grid
+							snapX = (Math.round(x / host.gridSize) * host.gridSize) + gridOffsetX;
+							snapY = (Math.round(y / host.gridSize) * host.gridSize) + gridOffsetY;							
+						}
+						active = false;
+						pivotX = snapX;
+		                pivotY = snapY;		
+						}	
+						invalidateDirty();
+					}
+					else if (SketchView.this.host.rectTool)
+					{
+						handleRectTouch(x, y, drawOps, fillRareaPaint, guidePaint, isEnd);
+						invalidateDirty();
+					}
+					else if (SketchView.this.host.ovalTool)
+					{
+						handleOvalTouch(x, y, drawOps, fillRareaPaint, guidePaint, isEnd);
+						invalidateDirty();
+					}
+					else if (SketchView.this.host.linearDimTool)
+					{				
+						final BrushPoint linPoint = computeSnapPoint(x, y, SketchView.this.host.gridSize, isEnd);
+						
+							// In quick mode the first touch places the dimension at once, without
+							// asking for a value.
+							if (main.settings.isQuickMode() 
+						&& !this.firstPointSet) 
+							{
+						addDimension(linPoint, drawOps, fillPaint3, null);							
+							}
+						else if (main.settings.isInputEnabled() || this.host.pickScale)
+						{
+
+						final InputBarDialog dimlinDialog = new InputBarDialog(SketchView.this.host, R.layout.input_bar_dim_lin);
+						ImageButton acceptValues = (ImageButton) dimlinDialog.findViewById(R.id.ib_accept_values);
+						TextView Caption = (TextView) dimlinDialog.findViewById(R.id.tv_caption);
+						final EditText editText = (EditText) dimlinDialog.findViewById(R.id.et_value);
+					
+						// Pixel distance from anchorPoint to the snapped end. An anchor at (0,0)
+						// and an end at (30,40) give 50.
+						final float dmx = (float) Math.sqrt(((SketchView.this.anchorPoint.x - linPoint.endX)*(SketchView.this.anchorPoint.x - linPoint.endX)) 
+							+ (((SketchView.this.anchorPoint.y - linPoint.endY)*(SketchView.this.anchorPoint.y - linPoint.endY))));
+							
+						String dmr;
+						if (this.host.pickScale)
+						{				
+						Caption.setText(context.getResources().getString(R.string.pick_scale) + " (" + main.settings.linearUnits().unitName() + ")");					
+						editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL); 
+						// A plain number, so the field can be parsed back with Float.parseFloat on
+						// accept. With pixelToUnit 0.1, scale 2 and dmx 50 it shows 10.0.
+						dmr = String.valueOf(this.host.pixelToUnit * this.host.scale * dmx);
+						}
+						else
+						{
+						Caption.setText(R.string.linear_dim);
+						editText.setInputType(InputType.TYPE_CLASS_TEXT); 
+						dmr = String.format(main.settings.linearUnits().formatPrefix()
+							+ SketchView.this.decimalFormat(main.settings.linearUnits().decimals())
+							+ main.settings.linearUnits().unitName() , this.host.pixelToUnit * this.host.scale * dmx);
+						}	
+					editText.setText(dmr);
+						
+					if (editText.requestFocus()) {
+						InputMethodManager manager = (InputMethodManager) this.host.getSystemService(Context.INPUT_METHOD_SERVICE);
+						// requireNonNull throws if the input method service is unavailable,
+						// instead of failing on the toggle call.
+						Objects.requireNonNull(manager).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+					}
+						
+					acceptValues.setOnClickListener(new View.OnClickListener(){
+						@Override
+						public void onClick(View view){	
+
+						if (SketchView.this.host.pickScale)
+						{								
+							String scaled = String.format(main.settings.linearUnits().formatPrefix()
+							+ SketchView.this.decimalFormat(main.settings.linearUnits().decimals())
+							+ main.settings.linearUnits().unitName() 
+							, Float.valueOf(Float.parseFloat(editText.getText().toString())));
+							addDimension(linPoint, drawOps, fillPaint3, scaled);
+							// The new scale solves pixelToUnit * scale * dmx = entered value. For
+							// an entry of 25 with dmx 50 and pixelToUnit 0.1, scale becomes 5, and
+							// 0.1 * 5 * 50 gives back 25.
+							SketchView.this.host.scale = Float.parseFloat(editText.getText().toString()) / dmx / SketchView.this.host.pixelToUnit;		
+							// The picked scale is persisted in settings as well as kept on the
+							// host.
+							main.settings.setScale(SketchView.this.host.scale);	
+							// Picking a new scale resets the multiplier, so the entered value
+							// alone defines the scale.
+							SketchView.this.host.scaleMultiplier = 1;
+							// Two-decimal copy of the scale, so 5.678 becomes 5.68.
+							SketchView.this.host.roundedScale = Math.round(SketchView.this.host.scale * 100.00f) / 100.00f;		
+							SketchView.this.host.pickScale = false;
+							dimlinDialog.dismiss();
+							invalidateDirty();
+						}
+						else
+						{
+						// Outside scale picking, the entered text becomes the label exactly as
+						// typed.
+						addDimension(linPoint, drawOps, fillPaint3, editText.getText().toString());
+						dimlinDialog.dismiss();
+						invalidateDirty();
+						}
+
+						InputMethodManager manager = (InputMethodManager) SketchView.this.host.getSystemService(Context.INPUT_METHOD_SERVICE);
+						// Hides the keyboard that was forced open, then marks input as finished.
+						Objects.requireNonNull(manager).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+						inputActive = false;
+						}
+					});	
+					dimlinDialog.show();
+						}
+						else
+						{
+							addDimension(linPoint, drawOps, fillPaint3, null);	
+							invalidateDirty();							
+							}	
+							
+					}		
+					else if (this.host.radiusDimTool && !alignToGrid)
+					{
+					addDimension(computeSnapPoint(x, y, SketchView.this.host.gridSize, isEnd), drawOps, fillPaint3, null);
+					}
+					else if (this.host.radiusDimTool & alignToGrid)
+					{
+						
+					if (main.settings.isInputEnabled())
+					{
+					final InputBarDialog dimangDialog = new InputBarDialog(SketchView.this.host, R.layout.input_bar_dim_rad);
+					ImageButton acceptValues = (ImageButton) dimangDialog.findViewById(R.id.ib_accept_values);
+					final EditText editText2 = (EditText) dimangDialog.findViewById(R.id.et_value);
+											
+					// The suggested radius is scale times angleRadius.
+					editText2.setText(String.format(main.settings.radialUnits().formatPrefix()
+						+ SketchView.this.decimalFormat(main.settings.radialUnits().decimals())
+						+ main.settings.radialUnits().unitName()
+						, Float.valueOf(this.host.scale * angleRadius)));
+																	
+					if (editText2.requestFocus()) {
+						InputMethodManager manager = (InputMethodManager) this.host.getSystemService(Context.INPUT_METHOD_SERVICE);
+						manager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+					}
+				
+					acceptValues.setOnClickListener(new View.OnClickListener(){
+						@Override
+						public void onClick(View view){
+						// x, y and isEnd are captured from this touch. The measure is placed where
+						// the dialog was opened, whenever the user accepts.
+						addAngleMeasure(x, y, drawOps, editText2.getText().toString(), isEnd);
+						dimangDialog.dismiss();
+						invalidateDirty();
+						InputMethodManager manager = (InputMethodManager) SketchView.this.host.getSystemService(Context.INPUT_METHOD_SERVICE);
+						manager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+						inputActive = false;
+						}
+					});
+					dimangDialog.show();									
+					}							
+					else
+					{
+					addAngleMeasure(x, y, drawOps, null, isEnd);
+					invalidateDirty();		
+					}														
+					}		
+					else if (SketchView.this.host.circleTool)
+					{
+					handleCircleTouch(x, y, drawOps, fillRareaPaint, guidePaint, isEnd);
+					invalidateDirty();
+					}
+					else if (SketchView.this.host.arcTool)
+					{
+					handleArc3Point(x, y, drawOps, guidePaint, isEnd);
+					invalidateDirty();
+					}
+					else if (SketchView.this.host.arcDimTool || SketchView.this.host.angleDimTool)
+					{					
+					// Only an angle dimension with a pending angle asks for a value. Arc
+					// dimensions and the first angle touch draw directly.
+					if( SketchView.this.host.angleDimTool && anglePending)
+					{
+						if (main.settings.isInputEnabled())
+					{
+					final InputBarDialog dimangDialog = new InputBarDialog(SketchView.this.host, R.layout.input_bar_dim_rad);
+					ImageButton acceptValues = (ImageButton) dimangDialog.findViewById(R.id.ib_accept_values);
+					final EditText editText2 = (EditText) dimangDialog.findViewById(R.id.et_value);
+											
+					editText2.setText(String.format(main.settings.angularUnits().formatPrefix()
+						+ SketchView.this.decimalFormat(main.settings.angularUnits().decimals())
+						+ main.settings.angularUnits().unitName()
+						, Float.valueOf(Math.round(Math.abs(sweepAngle)))));
+									
+					if (editText2.requestFocus()) {
+						InputMethodManager manager = (InputMethodManager) this.host.getSystemService(Context.INPUT_METHOD_SERVICE);
+						manager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+					}
+				
+					acceptValues.setOnClickListener(new View.OnClickListener(){
+						@Override
+						public void onClick(View view){
+						drawAngleDimension(x, y, drawOps, fillPaint3, guidePaint, editText2.getText().toString(), isEnd);
+						dimangDialog.dismiss();
+						invalidateDirty();
+						InputMethodManager manager = (InputMethodManager) SketchView.this.host.getSystemService(Context.INPUT_METHOD_SERVICE);
+						manager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+						inputActive = false;
+						}
+					});
+					dimangDialog.show();									
+					}								
+					else
+					{
+					drawAngleDimension(x, y, drawOps, fillPaint3, guidePaint, null, isEnd);
+					invalidateDirty();		
+					}												
+					}						
+					else
+					{
+					drawAngleDimension(x, y, drawOps, fillPaint3, guidePaint, null, isEnd);
+					invalidateDirty();		
+					}										
+					}
+					else
+					{
+          
+					if (SketchView.this.host.lengthTool)
+					{
+					helperPath.reset();	
+					strokePath.lineTo(x, y);
+					drawOps.add(new StrokeState(strokePath, guidePaint, null, null, null, new PointerInfo(layerId,new PointF(pivotX,pivotY))));
+                    // Adds the segment length to the running total, so a step from (0,0) to (3,4)
+                    // adds 5.
+                    baseScale += (float) Math.sqrt(Math.pow((lastX - x), 2.0) + Math.pow((lastY - y), 2.0));
+                    addLengthLabel(baseScale, x, y, drawOps);                    
+					}		
+					else if (SketchView.this.host.areaTool)
+					{										
+					helperPath.reset();
+					fillRareaPaint.set(this.host.strokePaint);				
+					fillRareaPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+					fillRareaPaint.setColor(guideColor);
+					// The fill and the outline share strokePath. The fill is queued first, then
+					// the path is extended to the touch and closed.
+					drawOps.add(new StrokeState(strokePath, fillRareaPaint, null, null, null, new PointerInfo(layerId,new PointF(pivotX,pivotY))));
+                    strokePath.lineTo(x, y);
+                    strokePath.close();
+					drawOps.add(new StrokeState(strokePath, guidePaint, null, null, null, new PointerInfo(layerId,new PointF(pivotX,pivotY))));
+                    Point A = new Point((int)anchorPoint.x, (int)anchorPoint.y);
+					Point B = new Point((int)lastX, (int)lastY);
+					Point C = new Point((int)x, (int)y);
+					float dcr = accumulatedArea;					
+					// area of the triangle the new point adds to the polygon
+					float area = (float) (0.5 * Math.abs((double)((A.x - C.x) * (B.y - A.y) - (A.x - B.x) * (C.y - A.y))));
+					accumulatedArea = dcr + area;
+                    // The area label sits at the midpoint between the start and the current touch.
+                    // A start of (0,0) and a touch of (10,20) put it at (5,10).
+                    float labelX = startX + (touchX - startX) / 2;
+                    float labelY = startY + (touchY - startY) / 2;
+					if (drawingEnabled)
+					{
+					addLabel(accumulatedArea, labelX, labelY, drawOps);
+					}
+					}
+					else
+						{
+							endPoint = guideA;
+							guideA = currentTool;
+							// The new guide point is stamped with the current time. The previous
+							// one moves to endPoint.
+							guideA = new TouchPoint(x, y, System.currentTimeMillis());
+							saveVisibleRegion(true);
+					}
+						invalidateDirty();						
+					}
+					// Runs after every non-fill touch, including one that has just opened a dialog
+					// the user has not yet accepted.
+					updateToolState();
+				}
+			}
+		// This cleanup runs for every touch, including color picks and failed fills. It clears the
+		// scratch bitmap to transparent and empties the temporary paths.
+		if (this.host.layerPreviewEnabled) this.host.layerPreview.refresh();
+		if (bitmapCanvas != null) bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		if (linePath != null) linePath.reset();
+		if (guidePath != null) guidePath.reset();
+    	}
 }
