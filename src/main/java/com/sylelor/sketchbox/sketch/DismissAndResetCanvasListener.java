@@ -21,14 +21,14 @@ class DismissAndResetCanvasListener implements DialogInterface.OnClickListener {
         // The dialog is dismissed before the canvas check, so it closes even when nothing is
         // active.
         dialogInterface.dismiss();
-        CanvasView canvasView = this.listener.activity.canvasView;
+        SketchView canvasView = this.listener.activity.canvasView;
         // Drop the active element, clear its state and redraw
-        if (canvasView.activeElement != null) {
+        if (canvasView.activeTool != null) {
             // With no active element, none of these fields change and no redraw happens.
-            canvasView.activeElement = null;
-            canvasView.elementSelected = false;
-            canvasView.elementEditing = false;
-            canvasView.redraw();
+            canvasView.activeTool = null;
+            canvasView.arcSelecting = false;
+            canvasView.firstPointSet = false;
+            canvasView.refresh();
         }
 
     }
