@@ -456,6 +456,13 @@ public class SketchView extends View {
         redStrokePaint.setStrokeWidth(2f);
         redStrokePaint.setDither(true);
         redStrokePaint.setStyle(Paint.Style.STROKE);
+
+        overlayPaint = new Paint();
+        paint2 = new Paint();
+        strokePaint = new Paint();
+        previewPaint = new Paint();
+        centerPaint = new Paint();
+        scalePaint = new Paint();
         this.canvasHeight = h;
         this.canvasWidth = w;
         hintPaint = new TextPaint();
@@ -479,11 +486,11 @@ public class SketchView extends View {
         overlayBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         overlayBitmap.setHasAlpha(true);
         bitmapCanvas = new Canvas(overlayBitmap);
-        // shader and mat stay null unless host.useBitmapShader is set, so any code that reads them
+        // patternShader and transform stay null unless host.useBitmapShader is set, so any code that reads them
         // must check the same flag.
         if (host.useBitmapShader) {
-            shader = new BitmapShader(overlayBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-            mat = new Matrix();
+            patternShader = new BitmapShader(overlayBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            transform = new Matrix();
         }
         cachedBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         cachedBitmap.setHasAlpha(true);
@@ -1022,7 +1029,7 @@ public class SketchView extends View {
      */
     private void drawThreePointArc(float x, float y, boolean mulTouch) {
         boolean arcMode = this.host.threePointArcMode;
-        if (arcMode && !this.threePointArcStarted) {
+        if (arcMode && !this.arcToolActive) {
             this.tempPath.reset();
             BrushPoint point = computeSnapPoint(x, y, this.host.snapTolerance, mulTouch);
             // While the modifier is held and no first point is fixed, the anchor follows the
@@ -1051,24 +1058,24 @@ public class SketchView extends View {
             float slope1;
             // centerY divides by slope1, so a vertical chord uses 1E7 in place of an infinite
             // slope and a horizontal one uses 0.00001 in place of zero.
-            if (arcChord.getStartPoint().x == arcChord.getEndPoint().x) {
+            if (arcGeometry.getStartPoint().x == arcGeometry.getEndPoint().x) {
                 slope1 = 1E7f;
-            } else if (arcChord.getStartPoint().y == arcChord.getEndPoint().y) {
+            } else if (arcGeometry.getStartPoint().y == arcGeometry.getEndPoint().y) {
                 slope1 = 0.00001f;
             } else {
-                slope1 = (arcChord.getStartPoint().y - arcChord.getEndPoint().y) / (arcChord.getStartPoint().x - arcChord.getEndPoint().x);
+                slope1 = (arcGeometry.getStartPoint().y - arcGeometry.getEndPoint().y) / (arcGeometry.getStartPoint().x - arcGeometry.getEndPoint().x);
             }
-            float slope2 = (point.posY - arcChord.getStartPoint().y) / (point.posX - arcChord.getStartPoint().x);
+            float slope2 = (point.posY - arcGeometry.getStartPoint().y) / (point.posX - arcGeometry.getStartPoint().x);
             if (Float.isInfinite(slope2)) slope2 = 1E7f;
 
             // This is where the perpendicular bisectors of start–end and start–point intersect.
             // Collinear points make slope1 equal slope2, so the denominator is zero and the center
             // becomes infinite or NaN.
-            float centerX = (slope1 * slope2 * (point.posY - arcChord.getEndPoint().y) + (arcChord.getStartPoint().x + point.posX) * slope1
-                    - (arcChord.getStartPoint().x + arcChord.getEndPoint().x) * slope2) / ((slope1 - slope2) * 2.0f);
-            float centerY = -(centerX - (arcChord.getStartPoint().x + arcChord.getEndPoint().x) / 2.0f) / slope1
-                    + (arcChord.getStartPoint().y + arcChord.getEndPoint().y) / 2.0f;
-            float curveRadius = (float) Math.sqrt(Math.pow(arcChord.getStartPoint().x - centerX, 2.0) + Math.pow(arcChord.getStartPoint().y - centerY, 2.0));
+            float centerX = (slope1 * slope2 * (point.posY - arcGeometry.getEndPoint().y) + (arcGeometry.getStartPoint().x + point.posX) * slope1
+                    - (arcGeometry.getStartPoint().x + arcGeometry.getEndPoint().x) * slope2) / ((slope1 - slope2) * 2.0f);
+            float centerY = -(centerX - (arcGeometry.getStartPoint().x + arcGeometry.getEndPoint().x) / 2.0f) / slope1
+                    + (arcGeometry.getStartPoint().y + arcGeometry.getEndPoint().y) / 2.0f;
+            float curveRadius = (float) Math.sqrt(Math.pow(arcGeometry.getStartPoint().x - centerX, 2.0) + Math.pow(arcGeometry.getStartPoint().y - centerY, 2.0));
             // Nearly collinear points give a huge radius, which is capped at 1E7.
             if (Float.isInfinite(curveRadius)) curveRadius = 1E7f;
             // The bounds cover the whole circle, as addArc expects. The angle below is
@@ -1077,35 +1084,35 @@ public class SketchView extends View {
             RectF rectF = new RectF(centerX - curveRadius, centerY - curveRadius, centerX + curveRadius, centerY + curveRadius);
 
             //start angle of the arc
-            float arcStartAngle = angleDegrees(new PointF(centerX, centerY), arcChord.getStartPoint());
+            float arcStartAngle = angleDegrees(new PointF(centerX, centerY), arcGeometry.getStartPoint());
             //sweep angle
-            float angle = (float) Math.toDegrees(Math.asin((float) Math.sqrt(Math.pow(arcChord.getEndPoint().x - arcChord.getStartPoint().x, 2.0)
-                    + Math.pow(arcChord.getEndPoint().y - arcChord.getStartPoint().y, 2.0)) / (curveRadius * 2.0f))) * 2.0f;
+            float angle = (float) Math.toDegrees(Math.asin((float) Math.sqrt(Math.pow(arcGeometry.getEndPoint().x - arcGeometry.getStartPoint().x, 2.0)
+                    + Math.pow(arcGeometry.getEndPoint().y - arcGeometry.getStartPoint().y, 2.0)) / (curveRadius * 2.0f))) * 2.0f;
 
             //check if the arc needs to be drawn counter-clockwise
             //rotate the chord so that it lies on the X axis
-            float tempAngle = angleDegrees(arcChord.getEndPoint(), arcChord.getStartPoint());
+            float tempAngle = angleDegrees(arcGeometry.getEndPoint(), arcGeometry.getStartPoint());
             // Both branches give 180 - a. Adding this to angles measured from the chord end turns
             // the start point to 180°, so the chord lies on the horizontal through the end point
             // and a y comparison tells the side.
             tempAngle = (tempAngle >= 180) ? -tempAngle + 180 : 180 - tempAngle;
             //sum of temp angle and the point's angle gives the point's position relative to the rotated chord
-            float radst = (float) Math.sqrt(Math.pow(arcChord.getEndPoint().x - point.posX, 2.0) +
-                    Math.pow(arcChord.getEndPoint().y - point.posY, 2.0));
+            float radst = (float) Math.sqrt(Math.pow(arcGeometry.getEndPoint().x - point.posX, 2.0) +
+                    Math.pow(arcGeometry.getEndPoint().y - point.posY, 2.0));
             // Turns the third point about the chord end by tempAngle, keeping its distance radst.
-            double bb = angleDegrees(arcChord.getEndPoint(), new PointF(point.posX, point.posY)) + tempAngle;
-            PointF posa2 = new PointF(arcChord.getEndPoint().x + (float) Math.cos(Math.toRadians(bb)) * radst,
-                    arcChord.getEndPoint().y + radst * (float) Math.sin(Math.toRadians(bb)));
+            double bb = angleDegrees(arcGeometry.getEndPoint(), new PointF(point.posX, point.posY)) + tempAngle;
+            PointF posa2 = new PointF(arcGeometry.getEndPoint().x + (float) Math.cos(Math.toRadians(bb)) * radst,
+                    arcGeometry.getEndPoint().y + radst * (float) Math.sin(Math.toRadians(bb)));
             // Set to 1 when the turned point has a greater y than the chord end. centerSide uses
             // the same test, so the two values are comparable.
-            int pointSide = (posa2.y > arcChord.getEndPoint().y) ? 1 : 0;
+            int pointSide = (posa2.y > arcGeometry.getEndPoint().y) ? 1 : 0;
 
             // The same turn for the center. Its distance from the chord end is curveRadius,
             // because the end point lies on the circle.
-            bb = angleDegrees(arcChord.getEndPoint(), new PointF(centerX, centerY)) + tempAngle;
-            posa2 = new PointF(arcChord.getEndPoint().x + (float) Math.cos(Math.toRadians(bb)) * curveRadius,
-                    arcChord.getEndPoint().y + curveRadius * (float) Math.sin(Math.toRadians(bb)));
-            int centerSide = (posa2.y > arcChord.getEndPoint().y) ? 1 : 0;
+            bb = angleDegrees(arcGeometry.getEndPoint(), new PointF(centerX, centerY)) + tempAngle;
+            posa2 = new PointF(arcGeometry.getEndPoint().x + (float) Math.cos(Math.toRadians(bb)) * curveRadius,
+                    arcGeometry.getEndPoint().y + curveRadius * (float) Math.sin(Math.toRadians(bb)));
+            int centerSide = (posa2.y > arcGeometry.getEndPoint().y) ? 1 : 0;
 
             //point on the other side of the chord: invert angle from 360
             float sweep = (pointSide != 0) ? -(360 - angle) : angle;
@@ -1660,18 +1667,18 @@ public class SketchView extends View {
                 helperPath.reset();
 
                 BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
-                helperPath.moveTo(rectGeometry.getStart().x, rectGeometry.getStart().y);
-                float pointAngle = angleDegrees(new PointF(rectGeometry.getStart().x, rectGeometry.getStart().y), new PointF(brushPoint.posX, brushPoint.posY));
+                helperPath.moveTo(labelPainter.getStart().x, labelPainter.getStart().y);
+                float pointAngle = angleDegrees(new PointF(labelPainter.getStart().x, labelPainter.getStart().y), new PointF(brushPoint.posX, brushPoint.posY));
                 // Signed distance of the current point from the base line, |p −
                 // start|·sin(pointAngle − baseAngle). With a base angle of 0 and a point 5 away at
                 // 36.87°, the distance is 5·0.6 = 3.
-                float distance = (float) (Math.sqrt(Math.pow(brushPoint.posX - rectGeometry.getStart().x, 2) + Math.pow(brushPoint.posY - rectGeometry.getStart().y, 2)) * Math.sin(Math.toRadians(pointAngle - rectGeometry.getAngle())));
+                float distance = (float) (Math.sqrt(Math.pow(brushPoint.posX - labelPainter.getStart().x, 2) + Math.pow(brushPoint.posY - labelPainter.getStart().y, 2)) * Math.sin(Math.toRadians(pointAngle - labelPainter.getAngle())));
 
                 // Shifts start and end along the base line's normal (−sin a, cos a) by distance.
                 // For base (0,0)–(10,0) and distance 3, the corners are (0,3) and (10,3).
-                helperPath.lineTo(rectGeometry.getStart().x - (float) Math.sin(Math.toRadians(rectGeometry.getAngle())) * distance, rectGeometry.getStart().y + (float) Math.cos(Math.toRadians(rectGeometry.getAngle())) * distance);
-                helperPath.lineTo(rectGeometry.getEnd().x - (float) Math.sin(Math.toRadians(rectGeometry.getAngle())) * distance, rectGeometry.getEnd().y + distance * (float) Math.cos(Math.toRadians(rectGeometry.getAngle())));
-                helperPath.lineTo(rectGeometry.getEnd().x, rectGeometry.getEnd().y);
+                helperPath.lineTo(labelPainter.getStart().x - (float) Math.sin(Math.toRadians(labelPainter.getAngle())) * distance, labelPainter.getStart().y + (float) Math.cos(Math.toRadians(labelPainter.getAngle())) * distance);
+                helperPath.lineTo(labelPainter.getEnd().x - (float) Math.sin(Math.toRadians(labelPainter.getAngle())) * distance, labelPainter.getEnd().y + distance * (float) Math.cos(Math.toRadians(labelPainter.getAngle())));
+                helperPath.lineTo(labelPainter.getEnd().x, labelPainter.getEnd().y);
                 helperPath.addCircle(brushPoint.posX, brushPoint.posY, 8f, Path.Direction.CCW);
                 // The base edge is not drawn above; it comes from tempPath, which is kept from the
                 // first phase.
@@ -2168,7 +2175,7 @@ public class SketchView extends View {
             return;
         }
         tempPath.reset();
-        BrushPoint snapped = snapPoint(centerX, centerY, host.gridSize, snapToGrid);
+        BrushPoint snapped = computeSnapPoint(centerX, centerY, host.gridSize, snapToGrid);
         // The first tap places the anchor; the next one sets the radius and the start angle
         if (main.settings.isFirstPointRequired() && !firstPointSet) {
             // This is an 8 px marker circle at the anchor.
@@ -2180,9 +2187,9 @@ public class SketchView extends View {
                 activeTool.primary.add(new PointF(snapped.x, snapped.y));
             }
             if (host.circleMode) {
-                host.showHint(new PointOffset(0.0F, 0.0F), getResources().getString(R.string.circul));
+                host.showHint(new Vector2(0.0F, 0.0F), getResources().getString(R.string.circul));
             } else {
-                host.showHint(new PointOffset(0.0F, 0.0F), getResources().getString(R.string.angular_dim));
+                host.showHint(new Vector2(0.0F, 0.0F), getResources().getString(R.string.angular_dim));
             }
         } else if (!main.settings.isFirstPointRequired() || firstPointSet) {
             // The tap becomes the new anchor and the previous anchor becomes the point on the rim.
@@ -2200,7 +2207,7 @@ public class SketchView extends View {
             arcBounds = new RectF(anchorPoint.x - distance.intValue(), anchorPoint.y - distance.intValue(),
                     anchorPoint.x + distance.intValue(), anchorPoint.y + distance.intValue());
             // The start angle is measured from the new anchor toward the old one.
-            lastAngle = startAngle = (int) angleBetween(anchorPoint, new PointF(snapped.x, snapped.y));
+            lastAngle = startAngle = (int) angleDegrees(anchorPoint, new PointF(snapped.x, snapped.y));
             if (host.circleMode) {
                 circlePending = true;
             } else if (host.angleMode) {
@@ -3181,7 +3188,7 @@ public class SketchView extends View {
         plot.add(new TouchPoint(coords[0], coords[1],0, 1));
 
         currentTool = plot.get(0);
-        prevPoint =  currentTool;
+        guideA =  currentTool;
         endPoint =  currentTool;
 
         int alpha = host.brushPaint.getAlpha();
@@ -3192,7 +3199,7 @@ public class SketchView extends View {
             if(host.dashedLine) {
                 // Distance is measured between the two older points of the three-point window, not
                 // to the newest sample, so toggles lag one sample behind.
-                cur_dist += (float) new Vector2(endPoint, prevPoint).length();
+                cur_dist += (float) new Vector2(endPoint, guideA).length();
                 if(cur_dist >= host.dashLength) {
                     if(cur_one == 0) {
                         host.brushPaint.setAlpha(alpha);
@@ -3210,7 +3217,7 @@ public class SketchView extends View {
             // a 20 dash, a 10 gap, a 5 dot and a 10 gap. The checks run in this order so the last
             // one reached wins.
             if(host.dashDotLine) {
-                cur_dist += (float) new Vector2(endPoint, prevPoint).length();
+                cur_dist += (float) new Vector2(endPoint, guideA).length();
                 if(cur_dist >= host.dashLength * 2) {
                     host.brushPaint.setAlpha(0);
                 }
@@ -3228,22 +3235,22 @@ public class SketchView extends View {
 
             this.firstFrame = true;
 
-            redraw(true);
-            endPoint = prevPoint;
-            prevPoint = currentTool;
+            drawStrokeSegment(true);
+            endPoint = guideA;
+            guideA = currentTool;
             currentTool = plot.get(i);
         }
 
         // These extra redraws shift the three-point window past the last sample so that the final
         // segments are drawn too.
-        redraw(true);
-        endPoint = prevPoint;
-        prevPoint = currentTool;
+        drawStrokeSegment(true);
+        endPoint = guideA;
+        guideA = currentTool;
 
-        redraw(true);
-        endPoint = prevPoint;
+        drawStrokeSegment(true);
+        endPoint = guideA;
 
-        redraw(true);
+        drawStrokeSegment(true);
         // brushPaint belongs to the host, so the alpha changed by the dash logic is put back here.
         host.brushPaint.setAlpha(alpha);
     }
@@ -3398,8 +3405,8 @@ public class SketchView extends View {
                 int size = event.getHistorySize();
                 for (int i = 0; i < size; i++) {
 
-                    endPoint = prevPoint;
-                    prevPoint = currentTool;
+                    endPoint = guideA;
+                    guideA = currentTool;
                     hasPendingSample = true;
                     currentTool = new TouchPoint((event.getHistoricalX(i) + panX) /zoom ,( event.getHistoricalY(i) + panY) / zoom, event.getHistoricalEventTime(i), event.getHistoricalPressure(i));
                     expandDirty((event.getHistoricalX(i) + panX) /zoom , (event.getHistoricalY(i) + panY) / zoom);
@@ -3411,7 +3418,7 @@ public class SketchView extends View {
                         historyCount++;
                     }
 
-                    redraw(hasPendingSample);
+                    drawStrokeSegment(hasPendingSample);
                     if (host.brush.getType() == 5) {
                         linePath.reset();
                         linePath.addCircle(touchX, touchY, host.brushPaint.getStrokeWidth() / 2, Path.Direction.CCW);
@@ -3616,9 +3623,9 @@ public class SketchView extends View {
 	 * Update dirty rect based on stroke bounds of selected items
 	 * @param shape items whose bounds are added to the dirty rect
 	 */
-	protected void updateDirtyBounds(ArrayList<DrawItem> shape) {
+	protected void updateDirtyBounds(ArrayList<StrokeState> shape) {
 		//we are interested in rect which changed and thus is going to be drawn
-		for (DrawItem o : shape){				 
+		for (StrokeState o : shape){				 
 			RectF r = new RectF();
 			Rect cr = new Rect();
 			if (o.getPath() != null){ //item drawn as a path
@@ -3672,7 +3679,7 @@ public class SketchView extends View {
 	void drawStrokeSegment(boolean usePressure) {
 		float distance = guideA.distanceTo(currentTool);
 		float pressure = guideA.pressure;
-		int angle = getAngle(new Point((int) currentTool.x, (int) currentTool.y),
+		int angle = snapAngle(new Point((int) currentTool.x, (int) currentTool.y),
 				new Point((int) endPoint.x, (int) endPoint.y));
 		// Each value is smoothed exponentially, with minScale, scaleStep and maxScale as the
 		// weights of the new sample; a distance of 20 after a smoothed speed of 10 gives 20 * 0.1
@@ -3694,35 +3701,35 @@ public class SketchView extends View {
 		case 1:
 		case 2:
 			if (usePressure)
-				width = widthFromPressure(smoothPressure);
+				width = scaleStrokeWidth(smoothPressure);
 			else
-				width = widthFromSpeed(speed / zoom);
-			drawBrush(drawCanvas, host.brushPaint, lastStrokeWidth, width,
+				width = fitStrokeWidth(speed / zoom);
+			drawCurveHandles(drawCanvas, host.brushPaint, lastStrokeWidth, width,
 					new PointerInfo(layerId, new PointF(pivotX, pivotY)), brushType, host.brush);
 			break;
 		case 3:
 			if (usePressure)
-				width = widthFromPressureAndAngle(smoothPressure, smoothAngle);
+				width = angleWidth(smoothPressure, smoothAngle);
 			else
-				width = widthFromSpeedAndAngle(speed / zoom, smoothAngle);
-			drawBrush(drawCanvas, host.brushPaint, lastStrokeWidth, width,
+				width = minAngleWidth(speed / zoom, smoothAngle);
+			drawCurveHandles(drawCanvas, host.brushPaint, lastStrokeWidth, width,
 					new PointerInfo(layerId, new PointF(pivotX, pivotY)), 3, host.brush);
 			break;
 		case 4:
 			width = host.brush.getSize();
-			drawBrush(drawCanvas, host.brushPaint, lastStrokeWidth, width,
+			drawCurveHandles(drawCanvas, host.brushPaint, lastStrokeWidth, width,
 					new PointerInfo(layerId, new PointF(pivotX, pivotY)), 4, host.brush);
 			break;
 		case 5:
-			width = widthFromSpeed(speed / zoom);
+			width = fitStrokeWidth(speed / zoom);
 			// Cases 5 and 8 draw with the previous width at both ends; the width computed here
 			// only becomes the start width of the next segment.
-			drawBrush(drawCanvas, host.brushPaint, lastStrokeWidth, lastStrokeWidth,
+			drawCurveHandles(drawCanvas, host.brushPaint, lastStrokeWidth, lastStrokeWidth,
 					new PointerInfo(layerId, new PointF(pivotX, pivotY)), 5, host.brush);
 			break;
 		case 8:
 			width = host.brush.getSize();
-			drawBrush(bitmapCanvas, host.bitmapPaint, lastStrokeWidth, lastStrokeWidth,
+			drawCurveHandles(bitmapCanvas, host.bitmapPaint, lastStrokeWidth, lastStrokeWidth,
 					new PointerInfo(layerId, new PointF(pivotX, pivotY)), 8, host.brush);
 			break;
 		default:
@@ -3776,8 +3783,8 @@ public class SketchView extends View {
 					//create persisted bitmap
 					PersistedBitmap mBitmap = new PersistedBitmap(b, null, boundsRect);
 					//create arrayList of items to paint from the persistedBitmap
-					ArrayList<DrawItem> drawTmp = new ArrayList<DrawItem>();
-					drawTmp.add(new DrawItem(null, p, null,
+					ArrayList<StrokeState> drawTmp = new ArrayList<StrokeState>();
+					drawTmp.add(new StrokeState(null, p, null,
 							mBitmap, null,
 							new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 					//clear the overlay canvas and paint the cached bitmap into it
@@ -4087,19 +4094,19 @@ public class SketchView extends View {
                     // here. With count 4 and step 90 the copies land at 90, 180 and 270, then the
                     // rotation is undone by 270 and by the base angle. With count 1 the undo is
                     // zero.
-                    canvas.rotate(holder.c().getAngle() + holder.c().getBaseAngle(),
+                    canvas.rotate(holder.getOptions().getAngle() + holder.getOptions().getBaseAngle(),
                             crosshairPoint.x, crosshairPoint.y);
 
-                    if (holder.c().getCount() > 1) {
-                        for (int i = 1; i < holder.c().getCount(); i++) {
-                            canvas.rotate(holder.c().getStep(),
+                    if (holder.getOptions().getCount() > 1) {
+                        for (int i = 1; i < holder.getOptions().getCount(); i++) {
+                            canvas.rotate(holder.getOptions().getStep(),
                                     crosshairPoint.x, crosshairPoint.y);
-                            canvas.drawBitmap(holder.a().getBitmap(), null, holder.a().getRect(), fillPaint2);
+                            canvas.drawBitmap(holder.getTool().getBitmap(), null, holder.getTool().getRect(), fillPaint2);
                         }
                     }
-                    canvas.rotate(-(holder.c().getStep() * (holder.c().getCount() - 1)),
+                    canvas.rotate(-(holder.getOptions().getStep() * (holder.getOptions().getCount() - 1)),
                             crosshairPoint.x, crosshairPoint.y);
-                    canvas.rotate(-(holder.c().getAngle() + holder.c().getBaseAngle()),
+                    canvas.rotate(-(holder.getOptions().getAngle() + holder.getOptions().getBaseAngle()),
                             crosshairPoint.x, crosshairPoint.y);
 
                 }
@@ -4799,7 +4806,7 @@ public class SketchView extends View {
 		else if (SketchView.this.host.pickTextColor)
 		{
 			SketchView.this.host.pickTextColor = false;
-			TextBoxView textBox = SketchView.this.host.textBox;
+			TextStickerView textBox = SketchView.this.host.textBox;
 		    if (textBox != null)
             {
               PixelSample sample = colorSample;
@@ -4815,11 +4822,11 @@ public class SketchView extends View {
 				{
                    		try {
                    			// The touch is checked in view coordinates, then checked again after
-                   			// PointArcPolar maps it through the layer pivot, because getPixel
+                   			// pointOnArc maps it through the layer pivot, because getPixel
                    			// throws for coordinates outside the bitmap.
                    			if (x >= 0 && x < baseBitmap.getWidth() && y >= 0 && y < baseBitmap.getHeight()) 
                    			{
-                                PointF arcPoint = PointArcPolar(new PointF(x, y), new PointerInfo(layerId,new PointF(pivotX,pivotY)));
+                                PointF arcPoint = pointOnArc(new PointF(x, y), new PointerInfo(layerId,new PointF(pivotX,pivotY)));
                                 if (arcPoint.x >= 0 && arcPoint.x < baseBitmap.getWidth() && arcPoint.y >= 0 && arcPoint.y < baseBitmap.getHeight()) 
                                 {                              
                                     colorSample = new PixelSample(baseBitmap.getPixel((int) arcPoint.x, (int) arcPoint.y), (int) x, (int) y);
@@ -4847,7 +4854,7 @@ public class SketchView extends View {
                    		try {
                    			if (x >= 0 && x < baseBitmap.getWidth() && y >= 0 && y < baseBitmap.getHeight()) 
                    			{                       
-                                PointF arcPoint = PointArcPolar(new PointF(x, y), new PointerInfo(layerId,new PointF(pivotX,pivotY)));
+                                PointF arcPoint = pointOnArc(new PointF(x, y), new PointerInfo(layerId,new PointF(pivotX,pivotY)));
                                 if (arcPoint.x >= 0 && arcPoint.x < baseBitmap.getWidth() && arcPoint.y >= 0 && arcPoint.y < baseBitmap.getHeight()) 
                                 {                              
                                     colorSample = new PixelSample(baseBitmap.getPixel((int) arcPoint.x, (int) arcPoint.y), (int) arcPoint.x, (int) arcPoint.y);
@@ -5139,7 +5146,7 @@ public class SketchView extends View {
 					}		
 					else if (SketchView.this.host.circleTool)
 					{
-					handleCircleTouch(x, y, drawOps, fillRareaPaint, guidePaint, isEnd);
+					handleOvalTouch(x, y, drawOps, fillRareaPaint, guidePaint, isEnd);
 					invalidateDirty();
 					}
 					else if (SketchView.this.host.arcTool)
@@ -5248,7 +5255,7 @@ public class SketchView extends View {
 					}
 					// Runs after every non-fill touch, including one that has just opened a dialog
 					// the user has not yet accepted.
-					updateToolState();
+					resetDimensionFields();
 				}
 			}
 		// This cleanup runs for every touch, including color picks and failed fills. It clears the
