@@ -519,7 +519,7 @@ public class SketchView extends View {
         // raw point.
         if (!finish) {
             if (main.settings.gridMode() == 0) {
-                BrushUtils.snapToAngle(anchorPoint, snap, main.settings.snapToAngles());
+                BrushUtils.snapToEightAngles(anchorPoint, snap, main.settings.snapToAngles());
                 // closed records only whether the angle snap moved the point, because grid
                 // snapping happens after this test. updateGuides reads it to choose guidePath over
                 // linePath.
@@ -528,13 +528,13 @@ public class SketchView extends View {
                 // A copy is kept so the result of the iso-angle snap can be compared with the
                 // point before it.
                 BrushPoint oldSnap = new BrushPoint(snap.posX, snap.posY);
-                BrushUtils.snapToIsoAngle(anchorPoint, snap, main.settings.snapToIsoAngles());
+                BrushUtils.snapToHexAngles(anchorPoint, snap, main.settings.snapToIsoAngles());
                 snap.selected = (!(snap.posX == oldSnap.posX) || !(snap.posY == oldSnap.posY));
             }
             // Shape snapping applies only with corner snap and cornerLocked, or with arc snap and
             // the arc tool active.
             if ((host.cornerSnap && cornerLocked) || (host.arcSnap && arcToolActive)) {
-                BrushUtils.snapToShape(arcGeometry, snap, main.settings.snapToShapes());
+                BrushUtils.snapToAnchors(arcGeometry, snap, main.settings.snapToShapes());
             }
             if (main.settings.snapToGrid()) {
                 switch (main.settings.gridMode()) {
@@ -1792,7 +1792,7 @@ public class SketchView extends View {
                     firstPointSet = true;
                     if (host.continuousMode) {
                         arcSelecting = true;
-                        activeTool.points.add(new PointF(
+                        activeTool.primary.add(new PointF(
                                 brushPoint.posX,
                                 brushPoint.posY
                         ));
@@ -1837,7 +1837,7 @@ public class SketchView extends View {
 
 
                     if (host.continuousMode) {
-                        activeTool.points.add(new PointF(
+                        activeTool.primary.add(new PointF(
                                 brushPoint.posX,
                                 brushPoint.posY
                         ));
@@ -2179,12 +2179,12 @@ public class SketchView extends View {
         // The first tap places the anchor; the next one sets the radius and the start angle
         if (main.settings.isFirstPointRequired() && !firstPointSet) {
             // This is an 8 px marker circle at the anchor.
-            helperPath.addCircle(snapped.x, snapped.y, 8.0F, Path.Direction.CCW);
-            anchorPoint.set(snapped.x, snapped.y);
+            helperPath.addCircle(snapped.posX, snapped.posY, 8.0F, Path.Direction.CCW);
+            anchorPoint.set(snapped.posX, snapped.posY);
             firstPointSet = true;
             if (host.chainMode) {
                 arcSelecting = true;
-                activeTool.primary.add(new PointF(snapped.x, snapped.y));
+                activeTool.primary.add(new PointF(snapped.posX, snapped.posY));
             }
             if (host.circleMode) {
                 host.showHint(new Vector2(0.0F, 0.0F), getResources().getString(R.string.circul));
@@ -2195,19 +2195,19 @@ public class SketchView extends View {
             // The tap becomes the new anchor and the previous anchor becomes the point on the rim.
             // When no first point is required, that previous anchor is whatever anchorPoint
             // already held.
-            float newX = snapped.x;
-            float newY = snapped.y;
-            snapped.setX(anchorPoint.x);
-            snapped.setY(anchorPoint.y);
+            float newX = snapped.posX;
+            float newY = snapped.posY;
+            snapped.setPosX(anchorPoint.x);
+            snapped.setPosY(anchorPoint.y);
             anchorPoint.set(newX, newY);
-            Double distance = Math.sqrt(Math.pow(anchorPoint.x - snapped.x, 2.0) + Math.pow(anchorPoint.y - snapped.y, 2.0));
+            Double distance = Math.sqrt(Math.pow(anchorPoint.x - snapped.posX, 2.0) + Math.pow(anchorPoint.y - snapped.posY, 2.0));
             helperPath.moveTo(anchorPoint.x, anchorPoint.y);
-            helperPath.lineTo(snapped.x, snapped.y);
+            helperPath.lineTo(snapped.posX, snapped.posY);
             // The radius is truncated to whole pixels, so a distance of 99.9 gives a 99 px radius.
             arcBounds = new RectF(anchorPoint.x - distance.intValue(), anchorPoint.y - distance.intValue(),
                     anchorPoint.x + distance.intValue(), anchorPoint.y + distance.intValue());
             // The start angle is measured from the new anchor toward the old one.
-            lastAngle = startAngle = (int) angleDegrees(anchorPoint, new PointF(snapped.x, snapped.y));
+            lastAngle = startAngle = (int) angleDegrees(anchorPoint, new PointF(snapped.posX, snapped.posY));
             if (host.circleMode) {
                 circlePending = true;
             } else if (host.angleMode) {
@@ -3091,7 +3091,7 @@ public class SketchView extends View {
             firstPointSet = true;
             if(host.chainMode) {
                 arcSelecting = true;
-                activeTool.points.add(new PointF(b.posX, b.posY));
+                activeTool.primary.add(new PointF(b.posX, b.posY));
             }
             host.showMeasurement(new Vector2(0f, 0f), this.getResources().getString(R.string.vector));
         } else if(!main.toolSettings.isTwoTapMode() || firstPointSet){
@@ -3160,7 +3160,7 @@ public class SketchView extends View {
                     null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
             if(host.chainMode) {
-                activeTool.points.add(new PointF(b.posX, b.posY));
+                activeTool.primary.add(new PointF(b.posX, b.posY));
                 anchorPoint.set(b.posX, b.posY);
             } else {
                 firstPointSet = false;
@@ -3266,7 +3266,7 @@ public class SketchView extends View {
             firstPointSet = true;
             if (host.chainMode) {
                 arcSelecting = true;
-                activeTool.points.add(new PointF(snapPoint.posX, snapPoint.posY));
+                activeTool.primary.add(new PointF(snapPoint.posX, snapPoint.posY));
             }
             host.showMeasurement(new Vector2(0f, 0f), placeholder);
         } else if (!main.toolSettings.isTwoTapMode() || firstPointSet) {
@@ -3287,7 +3287,7 @@ public class SketchView extends View {
                     new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
             if (host.chainMode) {
-                activeTool.points.add(new PointF(snapPoint.posX, snapPoint.posY));
+                activeTool.primary.add(new PointF(snapPoint.posX, snapPoint.posY));
                 anchorPoint.set(snapPoint.posX, snapPoint.posY);
             } else {
                 firstPointSet = false;
@@ -5019,8 +5019,8 @@ public class SketchView extends View {
 					
 						// Pixel distance from anchorPoint to the snapped end. An anchor at (0,0)
 						// and an end at (30,40) give 50.
-						final float dmx = (float) Math.sqrt(((SketchView.this.anchorPoint.x - linPoint.endX)*(SketchView.this.anchorPoint.x - linPoint.endX)) 
-							+ (((SketchView.this.anchorPoint.y - linPoint.endY)*(SketchView.this.anchorPoint.y - linPoint.endY))));
+						final float dmx = (float) Math.sqrt(((SketchView.this.anchorPoint.x - linPoint.posX)*(SketchView.this.anchorPoint.x - linPoint.posX)) 
+							+ (((SketchView.this.anchorPoint.y - linPoint.posY)*(SketchView.this.anchorPoint.y - linPoint.posY))));
 							
 						String dmr;
 						if (this.host.pickScale)
