@@ -486,8 +486,8 @@ public class SketchView extends View {
         overlayBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         overlayBitmap.setHasAlpha(true);
         bitmapCanvas = new Canvas(overlayBitmap);
-        // patternShader and transform stay null unless host.useBitmapShader is set, so any code that reads them
-        // must check the same flag.
+        // patternShader and transform stay null unless host.useBitmapShader is set, so any code that
+        // reads them must check the same flag.
         if (host.useBitmapShader) {
             patternShader = new BitmapShader(overlayBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             transform = new Matrix();
