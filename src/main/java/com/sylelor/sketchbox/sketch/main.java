@@ -435,13 +435,13 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     }
 
     /**
-     * The saved undo and redo lists come back; an empty history starts with the blank base image,
-     * which undo never removes (undo needs two entries).
+     * The saved undo steps (the view's extraShapes) and redo steps (its items) come back; an empty
+     * history starts with the blank base image, which undo never removes (undo needs two entries).
      */
     private void startHistory() {
-        drawingView.undoSteps.addAll(loadHistory("_globalStatesArray"));
-        drawingView.redoSteps.addAll(loadHistory("_globalStatesArrayUndo"));
-        if (drawingView.undoSteps.isEmpty()) {
+        drawingView.extraShapes.addAll(loadHistory("_globalStatesArray"));
+        drawingView.items.addAll(loadHistory("_globalStatesArrayUndo"));
+        if (drawingView.extraShapes.isEmpty()) {
             drawingView.saveImageAsync(Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888),
                     sessionId + "-base");
         }
@@ -1113,7 +1113,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     }
 
     void addHistoryStep(HistoryStep step) {
-        drawingView.undoSteps.add(step);
+        drawingView.extraShapes.add(step);
         modified = true;
     }
 
@@ -1138,7 +1138,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
 
     /** Deletes the history steps (and their files) of a removed layer, then saves the history. */
     void deleteLayerHistory(Layer layer) {
-        ArrayList[] lists = {drawingView.undoSteps, drawingView.redoSteps};
+        ArrayList[] lists = {drawingView.extraShapes, drawingView.items};
         for (ArrayList list : lists) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
@@ -1151,7 +1151,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
                 }
             }
         }
-        new SaveStatesTask(this, drawingView.undoSteps, drawingView.layers, sketchId).execute();
+        new SaveStatesTask(this, drawingView.extraShapes, drawingView.layers, sketchId).execute();
     }
 
     /** After a layer is removed the canvas shows the remaining layers. */
@@ -1829,10 +1829,10 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         settings.setGridOn(gridEnabled);
         Bitmap preview = BrushUtils.flattenLayersScaled(drawingView.layers, canvasWidth, canvasHeight);
         if (resultIntent != null) {
-            new SaveAndFinishTask(this, preview, drawingView.undoSteps, drawingView.redoSteps, drawingView.layers,
+            new SaveAndFinishTask(this, preview, drawingView.extraShapes, drawingView.items, drawingView.layers,
                     settings, pencilSet, colorHistory, sketchId, resultIntent).execute();
         } else {
-            new SaveWithDialogTask(this, preview, drawingView.undoSteps, drawingView.redoSteps, drawingView.layers,
+            new SaveWithDialogTask(this, preview, drawingView.extraShapes, drawingView.items, drawingView.layers,
                     settings, pencilSet, colorHistory, sketchId, false).execute();
             modified = false;
         }
