@@ -332,6 +332,11 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         dragPaint.setStyle(Paint.Style.STROKE);
         dragPaint.setColor(Color.BLUE);
         brush = loadBrush(preferences.getString(sketchId + "_current_pen_type", "ballPen"));
+        // A brush saved with the project brings back the line colour it was drawing with.
+        if (brush.getBrushTypeId() != 5 && preferences.contains(sketchId + "_" + brush.getBrushTypeName())) {
+            lineColor = brush.getColor();
+            strokePaint.setColor(lineColor);
+        }
         applyBrush();
 
         drawingView = new SketchView(this, canvasWidth, canvasHeight);
