@@ -105,6 +105,29 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         void onLayersLoaded(Layer selected);
     }
 
+    /**
+     * The project's pencils as the brush editor reaches them: the list of main.pencilSet.
+     */
+    public static class PencilRegistry {
+        public static ArrayList<BrushSettings> getPencils() {
+            return pencilSet.getPencils();
+        }
+
+        /** Index of the pencil with this id (BrushSettings.getPencilId), or -1. */
+        public static int indexOfPencil(String pencilId) {
+            return pencilSet.indexOfName(pencilId);
+        }
+    }
+
+    /**
+     * The current line colour, for the selection frame's outline and for new pencils.
+     */
+    public static class ModifierState {
+        public static int getColor() {
+            return lineColor;
+        }
+    }
+
     // Request codes. 9 (editor) belongs to the project list, 10 to the brush editor's own picker.
     static final int REQUEST_IMAGE = 15;
     static final int REQUEST_BRUSH_EDITOR = 11;
@@ -118,9 +141,9 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     public static Theme settings = new Theme();
     /** Recent colours of the project (preferences key projectId_colors). */
     public static ColorPalette colorHistory = new ColorPalette();
-    /** The project's pencils (projectId_pencils), edited by BrushRedactor. */
+    /** The project's pencils (projectId_pencils), edited by BrushRedactor through PencilRegistry. */
     public static PencilSet pencilSet = new PencilSet();
-    /** The current line colour. */
+    /** The current line colour (ModifierState.getColor()). */
     public static int lineColor = Color.BLACK;
     /** The three grid size presets of the grid dialog, in pixels. */
     public static float smallGrid = 10;
