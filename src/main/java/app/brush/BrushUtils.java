@@ -30,6 +30,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Build.VERSION;
+import android.preference.PreferenceManager;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -39,12 +40,18 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sylelor.sketchbox.sketch.R;
 import com.sylelor.sketchbox.sketch.Vector2;
 
@@ -86,7 +93,7 @@ import app.drawing.PointerInfo;
 import app.drawing.Theme;
 import app.drawing.TouchPoint;
 
-import app.geometry.ArcGeometry;
+import geometry.ArcGeometry;
 import app.project.Project;
 import app.project.ProjectDatabase;
 
@@ -122,7 +129,7 @@ public abstract class BrushUtils {
     protected static int[] baseColorComponents = {0, 0, 0};
     private static int patternCounter = 0;
 
-    public static float scaleForIndex(int index) {
+    public static float scaleFor(int index) {
         if (index == 0) {
             return 1.0F;
         } else if (index == 1) {
@@ -182,7 +189,7 @@ public abstract class BrushUtils {
         return bitmap;
     }
 
-    public static String unitSuffix(int unit) {
+    public static String unitFor(int unit) {
         switch(unit) {
         case 0:
             return "mm";
@@ -227,7 +234,7 @@ public abstract class BrushUtils {
                 json = readString(entryStream, (int)projectEntry.getSize());
                 entryStream.close();
                 if (json != null) {
-                    sourceProject = (Project)(new Gson()).fromJson(json, (new j5.a_2<Project>() {}).e());
+                    sourceProject = (Project)(new Gson()).fromJson(json, (new TypeToken<Project>() {}).getType());
                 }
             }
 
@@ -281,7 +288,7 @@ public abstract class BrushUtils {
             createdProject.setLatitude(sourceProject.getLatitude());
             ArrayList globalStates = new ArrayList();
             ArrayList globalStatesUndo = new ArrayList();
-            q0.b_2.a(context);
+            PreferenceManager.getDefaultSharedPreferences(context);
             // history snapshots are copied to private files named <projectId>-<timestamp>-<uuid>
             ZipEntry statesEntry = zipFile.getEntry("_globalStatesArray");
             if (statesEntry != null) {
@@ -289,7 +296,7 @@ public abstract class BrushUtils {
                 json = readString(entryStream, (int)statesEntry.getSize());
                 entryStream.close();
                 if (json != null) {
-                    ArrayList parsedStates = (ArrayList)(new Gson()).fromJson(json, (new j5.a_2<List<HistoryStep>>() {}).e());
+                    ArrayList parsedStates = (ArrayList)(new Gson()).fromJson(json, (new TypeToken<List<HistoryStep>>() {}).getType());
                     Iterator stateIterator = parsedStates.iterator();
 
                     while(stateIterator.hasNext()) {
@@ -317,7 +324,7 @@ public abstract class BrushUtils {
                 json = readString(entryStream, (int)undoEntry.getSize());
                 entryStream.close();
                 if (json != null) {
-                    ArrayList parsedUndo = (ArrayList)(new Gson()).fromJson(json, (new j5.a_2<List<HistoryStep>>() {}).e());
+                    ArrayList parsedUndo = (ArrayList)(new Gson()).fromJson(json, (new TypeToken<List<HistoryStep>>() {}).getType());
                     Iterator undoIterator = parsedUndo.iterator();
 
                     while(undoIterator.hasNext()) {
@@ -343,7 +350,7 @@ public abstract class BrushUtils {
                 json = readString(entryStream, (int)layersEntry.getSize());
                 entryStream.close();
                 if (json != null) {
-                    layers = (ArrayList)(new Gson()).fromJson(json, (new j5.a_2<List<Layer>>() {}).e());
+                    layers = (ArrayList)(new Gson()).fromJson(json, (new TypeToken<List<Layer>>() {}).getType());
                     Iterator layerIterator = layers.iterator();
 
                     while(layerIterator.hasNext()) {
@@ -385,7 +392,7 @@ public abstract class BrushUtils {
                     Gson gson = new Gson();
                     colorPalette = new ColorPalette();
                     colorPalette.colors.clear();
-                    ArrayList colors = (ArrayList)gson.fromJson(json, (new j5.a_2<List<ColorItem>>() {}).e());
+                    ArrayList colors = (ArrayList)gson.fromJson(json, (new TypeToken<List<ColorItem>>() {}).getType());
                     // If the colour JSON parses to null, a default palette is used.
                     if (colors != null) {
                         colorPalette.colors.addAll(colors);
@@ -403,7 +410,7 @@ public abstract class BrushUtils {
                 if (json != null) {
                     Gson gson = new Gson();
                     pencilSet = new PencilSet();
-                    ArrayList pencils = (ArrayList)gson.fromJson(json, (new j5.a_2<List<BrushSettings>>() {}).e());
+                    ArrayList pencils = (ArrayList)gson.fromJson(json, (new TypeToken<List<BrushSettings>>() {}).getType());
                     if (pencils != null) {
                         pencilSet.setPencils(pencils);
                     } else {
@@ -446,6 +453,21 @@ public abstract class BrushUtils {
     public static int semiTransparent(int color) {
         // Alpha 50 of 255 is about 20% opacity.
         return Color.argb(50, Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    /**
+     * Black on light colours and white on dark ones, by perceived brightness; alpha is ignored.
+     */
+    public static int contrastColor(int color) {
+        int brightness = (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
+        return brightness > 127 ? Color.BLACK : Color.WHITE;
+    }
+
+    /**
+     * Shows the brush sample in the paint's colour on the brush icon.
+     */
+    public static void updateBrushPreview(Context context, BrushSettings brush, Paint paint, Bitmap sample, ImageView icon) {
+        icon.setImageBitmap(tintBitmap(sample, paint));
     }
 
     /**
@@ -544,7 +566,7 @@ public abstract class BrushUtils {
     }
 
     public static void showRatePrompt(Context context) {
-        SharedPreferences prefs = q0.b_2.a(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         boolean blocked = prefs.getBoolean("isRatePromptBlocked", false);
         String packageName = context.getPackageName();
         int laterCounter = prefs.getInt("LaterCounter", 0);
@@ -576,9 +598,9 @@ public abstract class BrushUtils {
             ((LinearLayout)dialog.findViewById(R.id.ll_like_on_facebook)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    f1.c_2 shareContent = ((f1.c_2.b_2) new f1.c_2.b_2()
-                            .g(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))).o();
-                    new g1.a_2((Activity)context).u(shareContent, g1.a_2.c_2.AUTOMATIC);
+                    ShareLinkContent shareContent = ((ShareLinkContent.Builder) new ShareLinkContent.Builder()
+                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))).build();
+                    new ShareDialog((Activity)context).show(shareContent, ShareDialog.Mode.AUTOMATIC);
                     // After sharing, counting restarts from 1, so the prompt returns after three
                     // more calls.
                     prefs.edit().putInt("LaterCounter", 1).apply();
@@ -589,11 +611,11 @@ public abstract class BrushUtils {
                 @Override
                 public void onClick(View view) {
                     Uri uri = Uri.parse("https://share.example");
-                    n4.a_2 shareLink = n4.b_2.b().a().d(uri).c("https://share.example/#/sketchbox").b(new n4.a_2.a_3.a_4(packageName).a()).a();
+                    DynamicLink shareLink = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(uri).setDomainUriPrefix("https://share.example/#/sketchbox").setAndroidParameters(new DynamicLink.AndroidParameters.Builder(packageName).build()).buildDynamicLink();
 
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
-                    intent.putExtra("android.intent.extra.TEXT", shareLink.a().toString());
+                    intent.putExtra("android.intent.extra.TEXT", shareLink.getUri().toString());
                     ((Activity)context).startActivity(Intent.createChooser(intent, "Share Link"));
                     prefs.edit().putInt("LaterCounter", 1).apply();
                     dialog.dismiss();
@@ -669,7 +691,7 @@ public abstract class BrushUtils {
 
     public static void saveBrush(BrushSettings brush, Context context, long projectId) {
         if (brush != null) {
-            Editor editor = q0.b_2.a(context).edit();
+            Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             Gson gson = new Gson();
             // The pattern bitmap is dropped from the caller's brush itself before serialising. It
             // has to be regenerated before the brush draws patterns again.
@@ -688,7 +710,7 @@ public abstract class BrushUtils {
      * named by random UUIDs. context must be an Activity, because it is cast for isFinishing.
      */
     public static void saveProject(Context context, Bitmap bitmap, ArrayList globalStates, ArrayList globalStatesUndo, ArrayList layers, Theme theme, PencilSet pencilSet, ColorPalette colorPalette, Long projectId) {
-        Editor editor = q0.b_2.a(context).edit();
+        Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         String serializedHistory = (new Gson()).toJson(globalStates);
         editor.putString(projectId + "_globalStatesArray", serializedHistory);
         editor.apply();
@@ -822,7 +844,7 @@ public abstract class BrushUtils {
 
     }
 
-    public static void snapToEightAngles(PointF cp, BrushPoint currentPoint, boolean carry) {
+    public static void snapToAngle(PointF cp, BrushPoint currentPoint, boolean carry) {
         float newX = currentPoint.posX;
         float newY = currentPoint.posY;
         if (carry) {
@@ -894,7 +916,7 @@ public abstract class BrushUtils {
         currentPoint.setPosY(newY);
     }
 
-    public static void snapToHexAngles(PointF cp, BrushPoint bp, boolean carry) {
+    public static void snapToIsoAngle(PointF cp, BrushPoint bp, boolean carry) {
         float newX = bp.posX;
         float newY = bp.posY;
         if (carry) {
@@ -1143,7 +1165,7 @@ public abstract class BrushUtils {
 
     }
 
-    public static void snapToAnchors(ArcGeometry arc, BrushPoint point, boolean carry) {
+    public static void snapToShape(ArcGeometry arc, BrushPoint point, boolean carry) {
         PointF anchor;
         if (carry) {
             // Candidate anchors are tried in a fixed order: start turned one way, start turned the
@@ -1151,7 +1173,7 @@ public abstract class BrushUtils {
             // anchor within 15 units wins and the rest are not tested.
             float snapRadius = 15;
             Vector2 direction = new Vector2(arc.getStartDirection());
-            direction.turn(1);
+            direction.perpendicular(1);
             anchor = new PointF(arc.getStart().x + direction.vectorX, arc.getStart().y + direction.vectorY);
             if (isNear(point, anchor, snapRadius)) {
                 point.posX = anchor.x;
@@ -1159,7 +1181,7 @@ public abstract class BrushUtils {
                 Path path = new Path();
                 path.moveTo(arc.getStart().x, arc.getStart().y);
                 path.lineTo(anchor.x, anchor.y);
-                direction.turn(-1);
+                direction.perpendicular(-1);
                 path.lineTo(anchor.x + direction.vectorX, anchor.y + direction.vectorY);
                 path.lineTo(arc.getEnd().x, arc.getEnd().y);
                 // The guide path is appended to the point's existing path rather than replacing
@@ -1167,7 +1189,7 @@ public abstract class BrushUtils {
                 point.getPath().addPath(path);
             } else {
                 direction = new Vector2(arc.getStartDirection());
-                direction.turn(-1);
+                direction.perpendicular(-1);
                 anchor = new PointF(arc.getStart().x + direction.vectorX, arc.getStart().y + direction.vectorY);
                 if (isNear(point, anchor, snapRadius)) {
                     point.posX = anchor.x;
@@ -1175,13 +1197,13 @@ public abstract class BrushUtils {
                     Path path = new Path();
                     path.moveTo(arc.getStart().x, arc.getStart().y);
                     path.lineTo(anchor.x, anchor.y);
-                    direction.turn(1);
+                    direction.perpendicular(1);
                     path.lineTo(anchor.x + direction.vectorX, anchor.y + direction.vectorY);
                     path.lineTo(arc.getEnd().x, arc.getEnd().y);
                     point.getPath().addPath(path);
                 } else {
                     direction = new Vector2(arc.getEndDirection());
-                    direction.turn(1);
+                    direction.perpendicular(1);
                     anchor = new PointF(arc.getEnd().x + direction.vectorX, arc.getEnd().y + direction.vectorY);
                     if (isNear(point, anchor, snapRadius)) {
                         point.posX = anchor.x;
@@ -1189,13 +1211,13 @@ public abstract class BrushUtils {
                         Path path = new Path();
                         path.moveTo(arc.getEnd().x, arc.getEnd().y);
                         path.lineTo(anchor.x, anchor.y);
-                        direction.turn(-1);
+                        direction.perpendicular(-1);
                         path.lineTo(anchor.x + direction.vectorX, anchor.y + direction.vectorY);
                         path.lineTo(arc.getStart().x, arc.getStart().y);
                         point.getPath().addPath(path);
                     } else {
                         direction = new Vector2(arc.getEndDirection());
-                        direction.turn(-1);
+                        direction.perpendicular(-1);
                         anchor = new PointF(arc.getEnd().x + direction.vectorX, arc.getEnd().y + direction.vectorY);
                         if (isNear(point, anchor, snapRadius)) {
                             point.posX = anchor.x;
@@ -1203,7 +1225,7 @@ public abstract class BrushUtils {
                             Path path = new Path();
                             path.moveTo(arc.getEnd().x, arc.getEnd().y);
                             path.lineTo(anchor.x, anchor.y);
-                            direction.turn(1);
+                            direction.perpendicular(1);
                             path.lineTo(anchor.x + direction.vectorX, anchor.y + direction.vectorY);
                             path.lineTo(arc.getStart().x, arc.getStart().y);
                             point.getPath().addPath(path);
@@ -1816,7 +1838,7 @@ public abstract class BrushUtils {
      * history step or a layer throws from addFileToZip and ends the export.
      */
     public static void exportProject(Context context, Project project, boolean saveGlobalStatesHistory, FileOutputStream fos) throws IOException {
-        SharedPreferences preferences = q0.b_2.a(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         Gson gson = new Gson();
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fos);
         ZipOutputStream zipStream = new ZipOutputStream(bufferedOutputStream);
@@ -1825,8 +1847,8 @@ public abstract class BrushUtils {
             addFileToZip(new File(context.getFilesDir(), project.getImageName()), zipStream);
             String globalStatesArrayJSON = preferences.getString(project.getId() + "_globalStatesArray", "");
             if (!globalStatesArrayJSON.isEmpty()) {
-                ArrayList globalStatesArray = (ArrayList)gson.fromJson(globalStatesArrayJSON, (new j5.a_2<List<HistoryStep>>() {
-                }).e());
+                ArrayList globalStatesArray = (ArrayList)gson.fromJson(globalStatesArrayJSON, (new TypeToken<List<HistoryStep>>() {
+                }).getType());
                 // Without history, the step lists are written as empty arrays and no step files
                 // are added.
                 if (!saveGlobalStatesHistory) {
@@ -1849,8 +1871,8 @@ public abstract class BrushUtils {
 
             globalStatesArrayJSON = preferences.getString(project.getId() + "_globalStatesArrayUndo", "");
             if (!globalStatesArrayJSON.isEmpty()) {
-                ArrayList globalStatesArray = (ArrayList)gson.fromJson(globalStatesArrayJSON, (new j5.a_2<List<HistoryStep>>() {
-                }).e());
+                ArrayList globalStatesArray = (ArrayList)gson.fromJson(globalStatesArrayJSON, (new TypeToken<List<HistoryStep>>() {
+                }).getType());
                 if (!saveGlobalStatesHistory) {
                     globalStatesArray.clear();
                     globalStatesArrayJSON = gson.toJson(globalStatesArray);
@@ -1891,8 +1913,8 @@ public abstract class BrushUtils {
             String layersJSON = preferences.getString(project.getId() + "_layers", "");
             if (!layersJSON.isEmpty()) {
                 gson = new Gson();
-                ArrayList layers = (ArrayList)gson.fromJson(layersJSON, (new j5.a_2<List<Layer>>() {
-                }).e());
+                ArrayList layers = (ArrayList)gson.fromJson(layersJSON, (new TypeToken<List<Layer>>() {
+                }).getType());
                 Iterator layerIterator = layers.iterator();
 
                 while(layerIterator.hasNext()) {
@@ -2038,7 +2060,7 @@ public abstract class BrushUtils {
         return bitmap;
     }
 
-    public static int dpiForIndex(int index) {
+    public static int dpiFor(int index) {
         if (index == 0) {
             return 1;
         } else if (index == 1) {

@@ -63,7 +63,7 @@ public class ColorPickerDialog extends Dialog {
                 dismiss();
                 // The listener gets both the history entry that main.colorHistory.entryFor returns
                 // for the chosen color and the raw color int.
-                ColorPickerDialog.this.listener.onColorSelected(main.colorHistory.entryFor(colorPicker.getColor()), colorPicker.getColor());
+                ColorPickerDialog.this.listener.onColorSelected(main.colorHistory.addColor(colorPicker.getColor()), colorPicker.getColor());
 
             }
         });

@@ -8,97 +8,97 @@ import android.graphics.Color;
 import com.sylelor.sketchbox.sketch.R;
 import com.sylelor.sketchbox.sketch.SketchView;
 
-import serialization.SerialKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.UUID;
 
 public class BrushSettings {
 
     // Fields
-    @SerialKey("a")
+    @SerializedName("a")
     private Blur blurStyle = Blur.INNER;
-    @SerialKey("b")
+    @SerializedName("b")
     private float thickness = 1f;
     /**
      * Set only by the name constructor: ballPen 1, pencil 2, inkPen 3, marker 4, eraser 5, shapes
      * 6, dim 7, blender 8, fill 9, hatch 10. Any other name leaves it 0.
      */
-    @SerialKey("c")
+    @SerializedName("c")
     private int brushTypeId;
-    @SerialKey("labelImageResource")
+    @SerializedName("labelImageResource")
     private int labelImageResource;
-    @SerialKey("d")
+    @SerializedName("d")
     private int sizeSmall = 4;
-    @SerialKey("e")
+    @SerializedName("e")
     private int sizeMedium = 8;
-    @SerialKey("f")
+    @SerializedName("f")
     private int sizeLarge = 12;
-    @SerialKey("g") // brushTypeName
+    @SerializedName("g") // brushTypeName
     private String brushTypeName;
-    @SerialKey("h")
+    @SerializedName("h")
     private int opacity = 255;
-    @SerialKey("i")
+    @SerializedName("i")
     private int color;
-    @SerialKey("j")
-    private int variant;
-    @SerialKey("pattern_size")
+    @SerializedName("j")
+    private String variant;
+    @SerializedName("pattern_size")
     private int patternSize = 100;
-    @SerialKey("displayName")
+    @SerializedName("displayName")
     private String displayName;
-    @SerialKey("density")
+    @SerializedName("density")
     private int density = 500;
-    @SerialKey("patternBaseSize")
+    @SerializedName("patternBaseSize")
     private int patternBaseSize = 1;
-    @SerialKey("rotatePattern")
+    @SerializedName("rotatePattern")
     private boolean rotatePattern = true;
-    @SerialKey("useLoad")
+    @SerializedName("useLoad")
     private boolean useLoad = false;
-    @SerialKey("cropPattern")
+    @SerializedName("cropPattern")
     private boolean cropPattern = false;
-    @SerialKey("loadLength")
+    @SerializedName("loadLength")
     private int loadLength = 100;
-    @SerialKey("loadDescSpeed")
+    @SerializedName("loadDescSpeed")
     private int loadDescSpeed = 21;
-    @SerialKey("pressureSensitivity")
+    @SerializedName("pressureSensitivity")
     private int pressureSensitivity = 100;
-    @SerialKey("pressureToOpacity")
+    @SerializedName("pressureToOpacity")
     private int pressureToOpacity = 1;
-    @SerialKey("minSize")
+    @SerializedName("minSize")
     private int minSize = 0;
-    @SerialKey("interval")
+    @SerializedName("interval")
     private int interval = 100;
-    @SerialKey("jitter")
+    @SerializedName("jitter")
     private int jitter = 0;
-    @SerialKey("patternSoft")
+    @SerializedName("patternSoft")
     private int patternSoft = 1;
-    @SerialKey("patternShape")
+    @SerializedName("patternShape")
     private String patternShape;
     /**
      * The default of 8 equals the default sizeMedium.
      */
-    @SerialKey("k")
+    @SerializedName("k")
     private int currentSize = 8;
-    @SerialKey("patternBitmap")
+    @SerializedName("patternBitmap")
     private Bitmap patternBitmap;
-    @SerialKey("patternBitmapFileName")
+    @SerializedName("patternBitmapFileName")
     private String patternBitmapFileName;
-    @SerialKey("angle")
+    @SerializedName("angle")
     private int angle;
-    @SerialKey("pattern_width")
+    @SerializedName("pattern_width")
     private int patternWidth;
-    @SerialKey("pattern_height")
+    @SerializedName("pattern_height")
     private int patternHeight;
-    @SerialKey("pattern_base64")
+    @SerializedName("pattern_base64")
     private String patternBase64;
-    @SerialKey("stroke_style")
+    @SerializedName("stroke_style")
     private int strokeStyle;
-    @SerialKey("tolertance")
+    @SerializedName("tolertance")
     private int tolerance;
-    @SerialKey("pencilSetID")
+    @SerializedName("pencilSetID")
     private int pencilSetId = 0;
-    @SerialKey("pencilIconTypeID")
+    @SerializedName("pencilIconTypeID")
     private int pencilIconTypeId = 0;
-    @SerialKey("pencilID")
+    @SerializedName("pencilID")
     private String pencilId;
     // Constructor
     public BrushSettings(String brushTypeName){
@@ -281,15 +281,15 @@ public class BrushSettings {
         return pressureToOpacity;
     }
 
-    public int getSizeLarge() {
+    public int getBigSize() {
         return sizeLarge;
     }
 
-    public int getSizeMedium() {
+    public int getMediumSize() {
         return sizeMedium;
     }
 
-    public int getSizeSmall() {
+    public int getSmallSize() {
         return sizeSmall;
     }
 
@@ -464,7 +464,7 @@ public class BrushSettings {
         return loadLength;
     }
 
-    public void setSizeLarge(int sizeLarge) {
+    public void setBigSize(int sizeLarge) {
         this.sizeLarge = sizeLarge;
     }
 
@@ -472,7 +472,7 @@ public class BrushSettings {
         return minSize;
     }
 
-    public void setSizeMedium(int sizeMedium) {
+    public void setMediumSize(int sizeMedium) {
         this.sizeMedium = sizeMedium;
     }
 
@@ -480,7 +480,7 @@ public class BrushSettings {
         return opacity;
     }
 
-    public void setSizeSmall(int sizeSmall) {
+    public void setSmallSize(int sizeSmall) {
         this.sizeSmall = sizeSmall;
     }
 
@@ -500,6 +500,10 @@ public class BrushSettings {
 
     public void setTolerance(int tolerance) {
         this.tolerance = tolerance;
+    }
+
+    public void setVariant(String variant) {
+        this.variant = variant;
     }
 
     public int getPatternBaseSize() {

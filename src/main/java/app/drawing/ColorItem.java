@@ -1,13 +1,13 @@
 package app.drawing;
 
-import serialization.SerialKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps one ARGB color int. There is no setter, so the value is fixed once constructed.
  */
 public class ColorItem {
 
-    @SerialKey("a")
+    @SerializedName("a")
     private int value;
 
     public ColorItem(int c) {

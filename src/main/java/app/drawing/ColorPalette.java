@@ -1,12 +1,12 @@
 package app.drawing;
 
-import serialization.SerialKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class ColorPalette {
 
-    @SerialKey("a")
+    @SerializedName("a")
     public ArrayList<ColorItem> colors;
 
     public ColorPalette() {

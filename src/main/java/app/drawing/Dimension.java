@@ -1,6 +1,6 @@
 package app.drawing;
 
-import serialization.SerialKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,13 +10,13 @@ import java.io.Serializable;
  */
 public class Dimension implements Serializable {
 
-    @SerialKey("a")
+    @SerializedName("a")
     private String affix;
-    @SerialKey("b")
+    @SerializedName("b")
     private String suffix;
-    @SerialKey("c")
+    @SerializedName("c")
     private int format;
-    @SerialKey("d")
+    @SerializedName("d")
     private int dimSize;
 
     public Dimension(String affix, String suffix, int format, int dimSize) {
@@ -49,7 +49,7 @@ public class Dimension implements Serializable {
         return affix;
     }
 
-    public int getDimSize() {
+    public int getTextSize() {
         return dimSize;
     }
 
@@ -65,7 +65,7 @@ public class Dimension implements Serializable {
         this.affix = affix;
     }
 
-    public void setDimSize(int dimSize) {
+    public void setTextSize(int dimSize) {
         this.dimSize = dimSize;
     }
 

@@ -2,20 +2,20 @@ package app.drawing;
 
 import android.graphics.Rect;
 
-import h5.SerialKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No field has a setter, but the returned Rect is still mutable. The two-argument constructor
  * leaves dirtyRect null and eraser false, so getDirtyRect can return null.
  */
 public class HistoryStep {
-    @SerialKey("a")
+    @SerializedName("a")
     private String fileName;
-    @SerialKey("b")
+    @SerializedName("b")
     private int layerID;
-    @SerialKey("c")
+    @SerializedName("c")
     private Rect dirtyRect;
-    @SerialKey("d")
+    @SerializedName("d")
     private boolean eraser;
 
     public HistoryStep(String fileName, int layerID) {
@@ -31,7 +31,7 @@ public class HistoryStep {
         return fileName;
     }
 
-    public int getLayerID() {
+    public int getLayerId() {
         return layerID;
     }
 

@@ -5,38 +5,38 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Shader;
 
-import serialization.SerialKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Layer {
 
-    @SerialKey("f")
+    @SerializedName("f")
     private Bitmap bitmap;
 
-    @SerialKey("d")
+    @SerializedName("d")
     public String name;
 
-    @SerialKey("h")
+    @SerializedName("h")
     private Canvas canvas;
 
-    @SerialKey("j")
+    @SerializedName("j")
     private Shader shader;
 
-    @SerialKey("a")
+    @SerializedName("a")
     public boolean visible;
 
-    @SerialKey("e")
+    @SerializedName("e")
     private int layerId;
 
-    @SerialKey("c")
+    @SerializedName("c")
     public boolean locked;
 
-    @SerialKey("i")
+    @SerializedName("i")
     private int opacity;
 
-    @SerialKey("b")
+    @SerializedName("b")
     public boolean active;
 
-    @SerialKey("g")
+    @SerializedName("g")
     private String thumbName;
 
     /**

@@ -1,6 +1,6 @@
 package app.drawing;
 
-import h5.SerialKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -473,7 +473,7 @@ public class PencilSet {
     /**
      * This is the list indexOfName searches and the getter hands out.
      */
-    @SerialKey("pencils")
+    @SerializedName("pencils")
     private ArrayList<BrushSettings> pencils =  new ArrayList<>();
 
     /**

@@ -13,6 +13,13 @@ public class PointerInfo {
     private int x;
     private int y;
     private int size;
+    /**
+     * Rotated copies: each of repeatCount - 1 copies is turned a further repeatAngle, starting at
+     * startAngle. Nothing sets them yet, so they stay 0 and no copies are drawn.
+     */
+    private int repeatAngle;
+    private int startAngle;
+    private int repeatCount;
 
     public PointerInfo(int pointerID, PointF position) {
         this.pointerId = pointerID;
@@ -59,5 +66,17 @@ public class PointerInfo {
 
     public void setSize(int size) {
         this.size = size;
+    }
+
+    public int getRepeatAngle() {
+        return repeatAngle;
+    }
+
+    public int getStartAngle() {
+        return startAngle;
+    }
+
+    public int getRepeatCount() {
+        return repeatCount;
     }
 }

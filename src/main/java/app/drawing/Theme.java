@@ -2,7 +2,7 @@ package app.drawing;
 
 import java.io.Serializable;
 
-import h5.SerialKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Display and input settings. Fields initialised in their declarations keep those defaults unless
@@ -10,36 +10,36 @@ import h5.SerialKey;
  * gridSpacing.
  */
 public class Theme implements Serializable {
-    @SerialKey("workspace")
+    @SerializedName("workspace")
     private int workspace;
-    @SerialKey("a")
+    @SerializedName("a")
     private String name;
-    @SerialKey("b")
+    @SerializedName("b")
     private int gridOrigin;
-    @SerialKey("c")
+    @SerializedName("c")
     private int gridSpacing;
-    @SerialKey("d")
+    @SerializedName("d")
     private int backgroundColor;
-    @SerialKey("e")
+    @SerializedName("e")
     private int linesColor;
-    @SerialKey("f")
+    @SerializedName("f")
     private int highlightColor;
-    @SerialKey("g")
+    @SerializedName("g")
     private int shadowColor;
-    @SerialKey("h")
+    @SerializedName("h")
     private int accentColor;
-    @SerialKey("i")
+    @SerializedName("i")
     private boolean enabled;
-    @SerialKey("j")
+    @SerializedName("j")
     private Dimension paletteA;
-    @SerialKey("k")
+    @SerializedName("k")
     private Dimension paletteB;
-    @SerialKey("l")
+    @SerializedName("l")
     private Dimension paletteC;
     /**
      * Off by default. extendedMode, both guide flags and all three snap flags start on.
      */
-    @SerialKey("use_pencils")
+    @SerializedName("use_pencils")
     private boolean usePencils = false;
 
     public boolean isUsePencils() {
@@ -54,11 +54,11 @@ public class Theme implements Serializable {
         this.extendedMode = extendedMode;
     }
 
-    @SerialKey("extendedMode")
+    @SerializedName("extendedMode")
     private boolean extendedMode = true;
-    @SerialKey("showNGuides")
+    @SerializedName("showNGuides")
     private boolean showNGuides = true;
-    @SerialKey("showNIsoGuides")
+    @SerializedName("showNIsoGuides")
     private boolean showNIsoGuides = true;
 
     public boolean isShowNIsoGuides() {
@@ -69,7 +69,7 @@ public class Theme implements Serializable {
         return showNGuides;
     }
 
-    public void setSgfntNumCount(int sgfntNumCount) {
+    public void setSignificantDigits(int sgfntNumCount) {
         this.sgfntNumCount = sgfntNumCount;
     }
 
@@ -93,7 +93,7 @@ public class Theme implements Serializable {
         this.gridColor = gridColor;
     }
 
-    public void setGridDotSize(int gridDotSize) {
+    public void setGridLineWidth(int gridDotSize) {
         this.gridDotSize = gridDotSize;
     }
 
@@ -101,11 +101,11 @@ public class Theme implements Serializable {
         this.gridSpacing = gridSpacing;
     }
 
-    public void setUnit(int unit) {
+    public void setUnitIndex(int unit) {
         this.unit = unit;
     }
 
-    @SerialKey("dim_prompt_input")
+    @SerializedName("dim_prompt_input")
     private boolean dimPromptInput = true;
     public boolean isDimPromptInput() {
         return dimPromptInput;
@@ -119,34 +119,34 @@ public class Theme implements Serializable {
      * Opaque black in ARGB. Field initialisers run before the constructor body, so both full
      * constructors replace this with linesColor. Only the no-arg constructor keeps it.
      */
-    @SerialKey("theme_grid_color")
+    @SerializedName("theme_grid_color")
     private int gridColor = 0xff000000;
-    @SerialKey("theme_grid_dot_size")
+    @SerializedName("theme_grid_dot_size")
     private int gridDotSize = 1;
 
     public int getGridColor() {
         return gridColor;
     }
 
-    public int getGridDotSize() {
+    public int getGridLineWidth() {
         return gridDotSize;
     }
 
-    @SerialKey("gridOn")
+    @SerializedName("gridOn")
     private boolean gridOn = false;
 
     public boolean isGridOn() {
         return gridOn;
     }
 
-    public void setGridOn(boolean gridOn) {
+    public void setGridEnabled(boolean gridOn) {
         this.gridOn = gridOn;
     }
 
     /**
      * Default grid type. setGridType accepts any string without checking it.
      */
-    @SerialKey("gridType")
+    @SerializedName("gridType")
     private String gridType = "cart";
 
     public void setGridType(String gridType) {
@@ -157,15 +157,15 @@ public class Theme implements Serializable {
         return gridType;
     }
 
-    @SerialKey("snapToDirection")
+    @SerializedName("snapToDirection")
     private boolean snapToDirection = true;
     /**
      * This flag has no setter, and neither do showNIsoGuides, name, gridOrigin, linesColor or the
      * palettes. This class sets them only in its constructors.
      */
-    @SerialKey("snapToIsoDirection")
+    @SerializedName("snapToIsoDirection")
     private boolean snapToIsoDirection = true;
-    @SerialKey("snapToGeometry")
+    @SerializedName("snapToGeometry")
     private boolean snapToGeometry = true;
 
     public boolean isSnapToDirection() {
@@ -184,7 +184,7 @@ public class Theme implements Serializable {
         return penOnly;
     }
 
-    @SerialKey("pen_only")
+    @SerializedName("pen_only")
     private boolean penOnly = false;
 
     public void setPenOnly(boolean penOnly) {
@@ -195,9 +195,9 @@ public class Theme implements Serializable {
      * The defaults are dpi 1, unit 7, scale 1.0 and sgfntNumCount 1. Their setters take any value
      * without range checks.
      */
-    @SerialKey("dpi")
+    @SerializedName("dpi")
     private int dpi = 1;
-    @SerialKey("unit")
+    @SerializedName("unit")
     private int unit = 7;
 
     public void setWorkspace(int workspace) {
@@ -208,14 +208,14 @@ public class Theme implements Serializable {
         this.dpi = dpi;
     }
 
-    @SerialKey("scale")
+    @SerializedName("scale")
     private float scale = 1.0f;
 
     public void setScale(float scale) {
         this.scale = scale;
     }
 
-    @SerialKey("sgfntNumCount")
+    @SerializedName("sgfntNumCount")
     private int sgfntNumCount = 1;
 
     public void setEnabled(boolean enabled) {

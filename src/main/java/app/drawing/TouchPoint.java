@@ -18,7 +18,7 @@ public class TouchPoint {
         return (float) Math.sqrt(Math.pow(x - tp.x, 2) + Math.pow(y - tp.y, 2));
     }
 
-    public void copyFrom(TouchPoint tp) {
+    public void set(TouchPoint tp) {
         this.x = tp.x;
         this.y = tp.y;
         this.time = tp.time;

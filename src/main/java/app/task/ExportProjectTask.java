@@ -57,7 +57,7 @@ public class ExportProjectTask extends AsyncTask<Context, Void, Boolean>{
     		dialog  = new LoadingDialog((Context)contextRef.get(), R.style.RoundedDialog);
         	dialog.setCancelable(false);
     	}
-        dialog.setText(text);
+        dialog.setMessage(text);
         dialog.show();
 	}
 
@@ -71,9 +71,10 @@ public class ExportProjectTask extends AsyncTask<Context, Void, Boolean>{
     @Override
     protected Boolean doInBackground(Context... contexts) {
         try {
-            // An IOException is only logged, and the task still returns true.
+            // An IOException is logged and marks the export failed; the task still returns true.
             BrushUtils.exportProject((Context)contextRef.get(), project, overwrite, output);
         } catch (IOException e) {
+            failed = true;
             e.printStackTrace();
         }
         return true;

@@ -46,7 +46,7 @@ public class ImportProjectTask extends AsyncTask<Context, Void, Boolean> {
     		dialog  = new LoadingDialog((Context)contextRef.get(), R.style.RoundedDialog);
         	dialog.setCancelable(false);
     	}
-        dialog.setText(text);
+        dialog.setMessage(text);
         dialog.show();
 	}
 

@@ -100,16 +100,16 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
      */
     private void drawLayers(ArrayList<StrokeState> layers, Canvas tempCanvas) {
         for (StrokeState x : layers) {
-            tempCanvas.rotate(x.getEffect().getRotation(), x.getEffect().getPivot().x, x.getEffect().getPivot().y);
+            tempCanvas.rotate(x.getEffect().getPointerId(), x.getEffect().getPosition().x, x.getEffect().getPosition().y);
             if (x.getBitmap() != null) {
                 if (x.getEffect().getRepeatAngle() != 0) {
-                    tempCanvas.rotate(x.getEffect().getStartAngle(), x.getEffect().getPivot().x, x.getEffect().getPivot().y);
+                    tempCanvas.rotate(x.getEffect().getStartAngle(), x.getEffect().getPosition().x, x.getEffect().getPosition().y);
                     // Draws repeatCount-1 copies, each turned a further repeatAngle, using a plain
                     // Paint rather than the state's paint. With start 10, angle 90 and count 4,
                     // copies land at 100, 190 and 280 degrees.
                     if (x.getEffect().getRepeatCount() > 1) {
                         for (int i = 1; i < x.getEffect().getRepeatCount(); i++) {
-                            tempCanvas.rotate(x.getEffect().getRepeatAngle(), x.getEffect().getPivot().x, x.getEffect().getPivot().y);
+                            tempCanvas.rotate(x.getEffect().getRepeatAngle(), x.getEffect().getPosition().x, x.getEffect().getPosition().y);
                             if (!x.getBitmap().isOnDisk()) {
                                 tempCanvas.drawBitmap(x.getBitmap().getBitmap(), null, x.getBitmap().getBounds(), new Paint());
                             }
@@ -117,13 +117,13 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
                     }
                     // Reverses the repeats in one step: with angle 90 and count 4 this rotates
                     // back by 270.
-                    tempCanvas.rotate(-(x.getEffect().getRepeatAngle() * (x.getEffect().getRepeatCount() - 1)), x.getEffect().getPivot().x, x.getEffect().getPivot().y);
-                    tempCanvas.rotate(-x.getEffect().getStartAngle(), x.getEffect().getPivot().x, x.getEffect().getPivot().y);
+                    tempCanvas.rotate(-(x.getEffect().getRepeatAngle() * (x.getEffect().getRepeatCount() - 1)), x.getEffect().getPosition().x, x.getEffect().getPosition().y);
+                    tempCanvas.rotate(-x.getEffect().getStartAngle(), x.getEffect().getPosition().x, x.getEffect().getPosition().y);
                 } else if (!x.getBitmap().isOnDisk()) {
                     tempCanvas.drawBitmap(x.getBitmap().getBitmap(), null, x.getBitmap().getBounds(), x.getPaint());
                 }
             }
-            tempCanvas.rotate(-x.getEffect().getRotation(), x.getEffect().getPivot().x, x.getEffect().getPivot().y);
+            tempCanvas.rotate(-x.getEffect().getPointerId(), x.getEffect().getPosition().x, x.getEffect().getPosition().y);
         }
     }
 
@@ -145,10 +145,10 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
         // Maps position from screen to canvas coordinates and modifies the caller's RectF in
         // place. With left 100, offsetX 20 and scale 2, the new left is 60.
         position.set(
-                (position.left + transform.offsetX) / transform.scale,
-                (position.top + transform.offsetY) / transform.scale,
-                (position.right + transform.offsetX) / transform.scale,
-                (position.bottom + transform.offsetY) / transform.scale);
+                (position.left + transform.panX) / transform.zoom,
+                (position.top + transform.panY) / transform.zoom,
+                (position.right + transform.panX) / transform.zoom,
+                (position.bottom + transform.panY) / transform.zoom);
         ArrayList<StrokeState> states = new ArrayList();
         
         states.add(new StrokeState(null, p, null, new PersistedBitmap(
@@ -182,7 +182,7 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
                  
         if (transform.layerId != 0) {
             Matrix matrix = new Matrix();
-            matrix.setRotate(transform.layerId, transform.offsetX, transform.offsetY);
+            matrix.setRotate(transform.layerId, transform.panX, transform.panY);
             matrix.mapRect(new RectF(this.bounds));
         }
         BrushSettings brush = ((main) this.context).getBrushSettings();
@@ -265,7 +265,7 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
             raFile.write(bArray);
             raFile.close();
             this.cropBitmap.recycle();
-            ((main) this.context).addHistoryStep(new HistoryStep(fileName, this.projectId, selectBounds, this.visible));
+            ((main) this.context).addHistoryStep(new HistoryStep(fileName, this.layerIndex, selectBounds, this.visible));
             ((main) this.context).setChanged(true);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
