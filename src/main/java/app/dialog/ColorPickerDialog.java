@@ -61,8 +61,8 @@ public class ColorPickerDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                // The listener gets both the history entry that main.colorHistory.entryFor returns
-                // for the chosen color and the raw color int.
+                // The listener gets whether main.colorHistory.addColor took the chosen color as new,
+                // and the raw color int.
                 ColorPickerDialog.this.listener.onColorSelected(main.colorHistory.addColor(colorPicker.getColor()), colorPicker.getColor());
 
             }

@@ -27,15 +27,15 @@ public class BrushState {
         return paint;
     }
 
-    public int getWidth() {
+    public int getColor() {
         return width;
     }
 
-    public BitSet getMask() {
+    public BitSet getPoints() {
         return mask;
     }
 
-    public boolean isEnabled() {
+    public boolean isSet() {
         return enabled;
     }
 }

@@ -15,11 +15,11 @@ public class TextLabel {
     private PointF anchor;
     private float lineSpacing;
 
-    public float getLineSpacing() {
+    public float getAngle() {
         return lineSpacing;
     }
 
-    public PointF getAnchor() {
+    public PointF getPivot() {
         return anchor;
     }
 
@@ -35,7 +35,7 @@ public class TextLabel {
         return text;
     }
 
-    public float getTextSize() {
+    public float getLength() {
         return textSize;
     }
 
