@@ -5407,4 +5407,14 @@ public class SketchView extends View {
     public float getmScaleFactor() {
         return zoom;
     }
+
+    // ---- shapes, dimensions, measures ----
+
+    // ---- menus, grid, scale, colours, file ----
+
+    // ---- layers, selection, text, images ----
+
+    // ---- brush editor ----
+
+    // ---- project list ----
 }

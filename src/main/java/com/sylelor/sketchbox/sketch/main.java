@@ -1976,4 +1976,14 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         }
         return tile;
     }
+
+    // ---- shapes, dimensions, measures ----
+
+    // ---- menus, grid, scale, colours, file ----
+
+    // ---- layers, selection, text, images ----
+
+    // ---- brush editor ----
+
+    // ---- project list ----
 }
