@@ -180,6 +180,18 @@ public class Theme implements Serializable {
         return snapToGeometry;
     }
 
+    /** The seventh shape option: snapped points land on the grid step. */
+    @SerializedName("snapToGrid")
+    private boolean snapToGrid = false;
+
+    public boolean isSnapToGrid() {
+        return snapToGrid;
+    }
+
+    public void setSnapToGrid(boolean snapToGrid) {
+        this.snapToGrid = snapToGrid;
+    }
+
     public boolean isPenOnly() {
         return penOnly;
     }

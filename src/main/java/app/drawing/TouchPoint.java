@@ -14,7 +14,7 @@ public class TouchPoint {
 
     }
 
-    private float distanceTo(TouchPoint tp) {
+    public float distanceTo(TouchPoint tp) {
         return (float) Math.sqrt(Math.pow(x - tp.x, 2) + Math.pow(y - tp.y, 2));
     }
 

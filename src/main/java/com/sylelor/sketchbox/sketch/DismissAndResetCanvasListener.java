@@ -21,7 +21,7 @@ class DismissAndResetCanvasListener implements DialogInterface.OnClickListener {
         // The dialog is dismissed before the canvas check, so it closes even when nothing is
         // active.
         dialogInterface.dismiss();
-        SketchView canvasView = this.listener.activity.canvasView;
+        SketchView canvasView = this.listener.activity.drawingView;
         // Drop the active element, clear its state and redraw
         if (canvasView.activeTool != null) {
             // With no active element, none of these fields change and no redraw happens.

@@ -370,7 +370,7 @@ public class SketchView extends View {
         labelBackgroundPaint.setStrokeWidth(main.baseStrokeWidth);
 
         crosshairPaint = new Paint();
-        crosshairPaint.setColor(BrushUtils.contrastColor(main.settings.lineColor()));
+        crosshairPaint.setColor(BrushUtils.contrastColor(main.lineColor));
         crosshairPaint.setStyle(Paint.Style.STROKE);
         crosshairPaint.setAntiAlias(true);
         crosshairPaint.setStrokeWidth(2);
@@ -382,21 +382,21 @@ public class SketchView extends View {
         clearPaint2.setStyle(Paint.Style.FILL);
 
         paint = new Paint();
-        paint.setColor(main.settings.lineColor());
+        paint.setColor(main.lineColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
         paint.setStrokeWidth(3f);
         paint.setDither(true);
 
         fillPaint2 = new Paint();
-        fillPaint2.setColor(main.settings.lineColor());
+        fillPaint2.setColor(main.lineColor);
         fillPaint2.setStyle(Paint.Style.STROKE);
         fillPaint2.setAntiAlias(true);
         fillPaint2.setStrokeWidth(2f);
         fillPaint2.setDither(true);
 
         dottedPaint = new Paint();
-        dottedPaint.setColor(main.settings.lineColor());
+        dottedPaint.setColor(main.lineColor);
         dottedPaint.setStyle(Paint.Style.STROKE);
         dottedPaint.setAntiAlias(true);
         dottedPaint.setStrokeWidth(2);
@@ -407,13 +407,13 @@ public class SketchView extends View {
         anglePaint.setAntiAlias(true);
         anglePaint.setStrokeWidth(2f);
         anglePaint.setStyle(Paint.Style.STROKE);
-        anglePaint.setColor(main.settings.angleColor());
+        anglePaint.setColor(main.settings.getAccentColor());
         anglePaint.setDither(true);
 
         fillPaint3 = new Paint();
         fillPaint3.setAntiAlias(true);
         fillPaint3.setStyle(Paint.Style.FILL);
-        fillPaint3.setColor(main.settings.fillColor());
+        fillPaint3.setColor(main.settings.getHighlightColor());
         fillPaint3.setDither(true);
 
         clearPaint = new Paint();
@@ -424,7 +424,7 @@ public class SketchView extends View {
         clearPaint.setDither(true);
 
         labelPaint = new TextPaint();
-        labelPaint.setColor(main.settings.textColor());
+        labelPaint.setColor(host.dimTextColor);
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setTypeface(Typeface.MONOSPACE);
         labelPaint.setStrokeWidth(1);
@@ -488,7 +488,7 @@ public class SketchView extends View {
         bitmapCanvas = new Canvas(overlayBitmap);
         // patternShader and transform stay null unless host.useBitmapShader is set, so any code that
         // reads them must check the same flag.
-        if (host.useBitmapShader) {
+        if (host.magnifierEnabled) {
             patternShader = new BitmapShader(overlayBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             transform = new Matrix();
         }
@@ -518,8 +518,8 @@ public class SketchView extends View {
         // When finish is true, all snapping is skipped, but the guides are still rebuilt from the
         // raw point.
         if (!finish) {
-            if (main.settings.gridMode() == 0) {
-                BrushUtils.snapToEightAngles(anchorPoint, snap, main.settings.snapToAngles());
+            if (main.settings.getWorkspace() == 0) {
+                BrushUtils.snapToAngle(anchorPoint, snap, main.settings.isSnapToDirection());
                 // closed records only whether the angle snap moved the point, because grid
                 // snapping happens after this test. updateGuides reads it to choose guidePath over
                 // linePath.
@@ -528,16 +528,16 @@ public class SketchView extends View {
                 // A copy is kept so the result of the iso-angle snap can be compared with the
                 // point before it.
                 BrushPoint oldSnap = new BrushPoint(snap.posX, snap.posY);
-                BrushUtils.snapToHexAngles(anchorPoint, snap, main.settings.snapToIsoAngles());
+                BrushUtils.snapToIsoAngle(anchorPoint, snap, main.settings.isSnapToIsoDirection());
                 snap.selected = (!(snap.posX == oldSnap.posX) || !(snap.posY == oldSnap.posY));
             }
             // Shape snapping applies only with corner snap and cornerLocked, or with arc snap and
             // the arc tool active.
             if ((host.cornerSnap && cornerLocked) || (host.arcSnap && arcToolActive)) {
-                BrushUtils.snapToAnchors(arcGeometry, snap, main.settings.snapToShapes());
+                BrushUtils.snapToShape(arcGeometry, snap, main.settings.isSnapToGeometry());
             }
-            if (main.settings.snapToGrid()) {
-                switch (main.settings.gridMode()) {
+            if (main.settings.isSnapToGrid()) {
+                switch (main.settings.getWorkspace()) {
                     case 1:
                         snap.getPath().reset();
                         // The point is rounded in isometric space and then mapped back, so it
@@ -551,7 +551,7 @@ public class SketchView extends View {
                         IsoProjection.fromIso(snap);
                         break;
                     default:
-                        if (main.settings.snapToGrid()) {
+                        if (main.settings.isSnapToGrid()) {
                             snap.getPath().reset();
                             snap.posX = Math.round(snap.posX / snapSize) * snapSize;
                             snap.posY = Math.round(snap.posY / snapSize) * snapSize;
@@ -560,7 +560,7 @@ public class SketchView extends View {
                 }
             }
         }
-        if (main.settings.gridMode() == 0) {
+        if (main.settings.getWorkspace() == 0) {
             // Until the first point is set, lockGuide is true and the guides that depend on the
             // anchor are skipped.
             updateGuides(snap, snap.closed, !firstPointSet);
@@ -579,7 +579,7 @@ public class SketchView extends View {
         linePath.reset();
         guidePath.reset();
         // Crosshair guides
-        if (main.settings.showGuides()) {
+        if (main.settings.isShowNGuides()) {
 
             linePath.moveTo(lastTouch.x, 0);
             linePath.lineTo(lastTouch.x, canvasHeight);
@@ -623,7 +623,7 @@ public class SketchView extends View {
             }
         }
         // Line through the anchor and the touch point
-        if (main.settings.showGuides() || (main.settings.snapToAngles() && guide)) {
+        if (main.settings.isShowNGuides() || (main.settings.isSnapToDirection() && guide)) {
             strokes.clear();
 
             if (!lockGuide) {
@@ -668,7 +668,7 @@ public class SketchView extends View {
         guidePath.reset();
 
         // --- Crosshair Guides ---
-        if (main.settings.showGuides()) {
+        if (main.settings.isShowNGuides()) {
             // Crosshairs through the snapped position
             linePath.moveTo(lastTouch.x, 0);
             linePath.lineTo(lastTouch.x, canvasHeight);
@@ -712,7 +712,7 @@ public class SketchView extends View {
         }
 
         // --- Line through the anchor and the touch point ---
-        if (main.settings.showGuides() || (main.settings.snapToAngles() && guide)) {
+        if (main.settings.isShowNGuides() || (main.settings.isSnapToDirection() && guide)) {
             strokes.clear();
             if (!lockGuide) {
                 PointF top = Vector2.intersect(new PointF(0f, 0f), new PointF(canvasWidth, 0f), anchorPoint, lastTouch);
@@ -744,7 +744,7 @@ public class SketchView extends View {
         }
 
         // --- Isometric Guides ---
-        if (main.settings.showIsoGuides() || (main.settings.snapToIsoAngles() && guide && !lockGuide)) {
+        if (main.settings.isShowNIsoGuides() || (main.settings.isSnapToIsoDirection() && guide && !lockGuide)) {
             // Line at +30° through the touch point
             strokes.clear();
             // The direction (1.73, 1) has slope 1 / 1.73 ≈ 0.578 ≈ tan 30°. Because canvas y grows
@@ -1028,16 +1028,16 @@ public class SketchView extends View {
      * Draw three-point arc
      */
     private void drawThreePointArc(float x, float y, boolean mulTouch) {
-        boolean arcMode = this.host.threePointArcMode;
+        boolean arcMode = this.host.arc3PointTool;
         if (arcMode && !this.arcToolActive) {
             this.tempPath.reset();
-            BrushPoint point = computeSnapPoint(x, y, this.host.snapTolerance, mulTouch);
+            BrushPoint point = computeSnapPoint(x, y, this.host.gridStep, mulTouch);
             // While the modifier is held and no first point is fixed, the anchor follows the
             // snapped point. After firstPointSet becomes true, the modifier no longer moves it.
-            if (main.modifierState.isPressed() && !this.firstPointSet) {
+            if (main.settings.isExtendedMode() && !this.firstPointSet) {
                 this.helperPath.addCircle(point.posX, point.posY, 8.0f, Path.Direction.CCW);
                 this.anchorPoint.set(point.posX, point.posY);
-            } else if (!main.modifierState.isPressed() || this.firstPointSet) {
+            } else if (!main.settings.isExtendedMode() || this.firstPointSet) {
                 if (!this.firstPointSet) {
                     this.firstPointSet = true;
                 }
@@ -1048,34 +1048,34 @@ public class SketchView extends View {
                 this.tempPath.addCircle(point.posX, point.posY, 8.0f, Path.Direction.CCW);
 
                 this.helperPath.addPath(this.tempPath);
-                this.host.showDimension(new Vector2(this.anchorPoint, point), getResources().getString(R.string.arc_3p));
+                this.host.showHint(new Vector2(this.anchorPoint, point), getResources().getString(R.string.arc_3p));
             }
         } else if (arcMode) {
             this.helperPath.reset();
-            BrushPoint point = computeSnapPoint(x, y, this.host.snapTolerance, mulTouch);
+            BrushPoint point = computeSnapPoint(x, y, this.host.gridStep, mulTouch);
 
             //find center of a circle defined by 3 points
             float slope1;
             // centerY divides by slope1, so a vertical chord uses 1E7 in place of an infinite
             // slope and a horizontal one uses 0.00001 in place of zero.
-            if (arcGeometry.getStartPoint().x == arcGeometry.getEndPoint().x) {
+            if (arcGeometry.getStart().x == arcGeometry.getEnd().x) {
                 slope1 = 1E7f;
-            } else if (arcGeometry.getStartPoint().y == arcGeometry.getEndPoint().y) {
+            } else if (arcGeometry.getStart().y == arcGeometry.getEnd().y) {
                 slope1 = 0.00001f;
             } else {
-                slope1 = (arcGeometry.getStartPoint().y - arcGeometry.getEndPoint().y) / (arcGeometry.getStartPoint().x - arcGeometry.getEndPoint().x);
+                slope1 = (arcGeometry.getStart().y - arcGeometry.getEnd().y) / (arcGeometry.getStart().x - arcGeometry.getEnd().x);
             }
-            float slope2 = (point.posY - arcGeometry.getStartPoint().y) / (point.posX - arcGeometry.getStartPoint().x);
+            float slope2 = (point.posY - arcGeometry.getStart().y) / (point.posX - arcGeometry.getStart().x);
             if (Float.isInfinite(slope2)) slope2 = 1E7f;
 
             // This is where the perpendicular bisectors of start–end and start–point intersect.
             // Collinear points make slope1 equal slope2, so the denominator is zero and the center
             // becomes infinite or NaN.
-            float centerX = (slope1 * slope2 * (point.posY - arcGeometry.getEndPoint().y) + (arcGeometry.getStartPoint().x + point.posX) * slope1
-                    - (arcGeometry.getStartPoint().x + arcGeometry.getEndPoint().x) * slope2) / ((slope1 - slope2) * 2.0f);
-            float centerY = -(centerX - (arcGeometry.getStartPoint().x + arcGeometry.getEndPoint().x) / 2.0f) / slope1
-                    + (arcGeometry.getStartPoint().y + arcGeometry.getEndPoint().y) / 2.0f;
-            float curveRadius = (float) Math.sqrt(Math.pow(arcGeometry.getStartPoint().x - centerX, 2.0) + Math.pow(arcGeometry.getStartPoint().y - centerY, 2.0));
+            float centerX = (slope1 * slope2 * (point.posY - arcGeometry.getEnd().y) + (arcGeometry.getStart().x + point.posX) * slope1
+                    - (arcGeometry.getStart().x + arcGeometry.getEnd().x) * slope2) / ((slope1 - slope2) * 2.0f);
+            float centerY = -(centerX - (arcGeometry.getStart().x + arcGeometry.getEnd().x) / 2.0f) / slope1
+                    + (arcGeometry.getStart().y + arcGeometry.getEnd().y) / 2.0f;
+            float curveRadius = (float) Math.sqrt(Math.pow(arcGeometry.getStart().x - centerX, 2.0) + Math.pow(arcGeometry.getStart().y - centerY, 2.0));
             // Nearly collinear points give a huge radius, which is capped at 1E7.
             if (Float.isInfinite(curveRadius)) curveRadius = 1E7f;
             // The bounds cover the whole circle, as addArc expects. The angle below is
@@ -1084,35 +1084,35 @@ public class SketchView extends View {
             RectF rectF = new RectF(centerX - curveRadius, centerY - curveRadius, centerX + curveRadius, centerY + curveRadius);
 
             //start angle of the arc
-            float arcStartAngle = angleDegrees(new PointF(centerX, centerY), arcGeometry.getStartPoint());
+            float arcStartAngle = angleDegrees(new PointF(centerX, centerY), arcGeometry.getStart());
             //sweep angle
-            float angle = (float) Math.toDegrees(Math.asin((float) Math.sqrt(Math.pow(arcGeometry.getEndPoint().x - arcGeometry.getStartPoint().x, 2.0)
-                    + Math.pow(arcGeometry.getEndPoint().y - arcGeometry.getStartPoint().y, 2.0)) / (curveRadius * 2.0f))) * 2.0f;
+            float angle = (float) Math.toDegrees(Math.asin((float) Math.sqrt(Math.pow(arcGeometry.getEnd().x - arcGeometry.getStart().x, 2.0)
+                    + Math.pow(arcGeometry.getEnd().y - arcGeometry.getStart().y, 2.0)) / (curveRadius * 2.0f))) * 2.0f;
 
             //check if the arc needs to be drawn counter-clockwise
             //rotate the chord so that it lies on the X axis
-            float tempAngle = angleDegrees(arcGeometry.getEndPoint(), arcGeometry.getStartPoint());
+            float tempAngle = angleDegrees(arcGeometry.getEnd(), arcGeometry.getStart());
             // Both branches give 180 - a. Adding this to angles measured from the chord end turns
             // the start point to 180°, so the chord lies on the horizontal through the end point
             // and a y comparison tells the side.
             tempAngle = (tempAngle >= 180) ? -tempAngle + 180 : 180 - tempAngle;
             //sum of temp angle and the point's angle gives the point's position relative to the rotated chord
-            float radst = (float) Math.sqrt(Math.pow(arcGeometry.getEndPoint().x - point.posX, 2.0) +
-                    Math.pow(arcGeometry.getEndPoint().y - point.posY, 2.0));
+            float radst = (float) Math.sqrt(Math.pow(arcGeometry.getEnd().x - point.posX, 2.0) +
+                    Math.pow(arcGeometry.getEnd().y - point.posY, 2.0));
             // Turns the third point about the chord end by tempAngle, keeping its distance radst.
-            double bb = angleDegrees(arcGeometry.getEndPoint(), new PointF(point.posX, point.posY)) + tempAngle;
-            PointF posa2 = new PointF(arcGeometry.getEndPoint().x + (float) Math.cos(Math.toRadians(bb)) * radst,
-                    arcGeometry.getEndPoint().y + radst * (float) Math.sin(Math.toRadians(bb)));
+            double bb = angleDegrees(arcGeometry.getEnd(), new PointF(point.posX, point.posY)) + tempAngle;
+            PointF posa2 = new PointF(arcGeometry.getEnd().x + (float) Math.cos(Math.toRadians(bb)) * radst,
+                    arcGeometry.getEnd().y + radst * (float) Math.sin(Math.toRadians(bb)));
             // Set to 1 when the turned point has a greater y than the chord end. centerSide uses
             // the same test, so the two values are comparable.
-            int pointSide = (posa2.y > arcGeometry.getEndPoint().y) ? 1 : 0;
+            int pointSide = (posa2.y > arcGeometry.getEnd().y) ? 1 : 0;
 
             // The same turn for the center. Its distance from the chord end is curveRadius,
             // because the end point lies on the circle.
-            bb = angleDegrees(arcGeometry.getEndPoint(), new PointF(centerX, centerY)) + tempAngle;
-            posa2 = new PointF(arcGeometry.getEndPoint().x + (float) Math.cos(Math.toRadians(bb)) * curveRadius,
-                    arcGeometry.getEndPoint().y + curveRadius * (float) Math.sin(Math.toRadians(bb)));
-            int centerSide = (posa2.y > arcGeometry.getEndPoint().y) ? 1 : 0;
+            bb = angleDegrees(arcGeometry.getEnd(), new PointF(centerX, centerY)) + tempAngle;
+            posa2 = new PointF(arcGeometry.getEnd().x + (float) Math.cos(Math.toRadians(bb)) * curveRadius,
+                    arcGeometry.getEnd().y + curveRadius * (float) Math.sin(Math.toRadians(bb)));
+            int centerSide = (posa2.y > arcGeometry.getEnd().y) ? 1 : 0;
 
             //point on the other side of the chord: invert angle from 360
             float sweep = (pointSide != 0) ? -(360 - angle) : angle;
@@ -1142,7 +1142,7 @@ public class SketchView extends View {
             // phase stay visible.
             this.helperPath.addPath(this.tempPath);
 
-            this.host.showDimension(new Vector2(this.anchorPoint, point), getResources().getString(R.string.arc_3p));
+            this.host.showHint(new Vector2(this.anchorPoint, point), getResources().getString(R.string.arc_3p));
         }
     }
 
@@ -1156,12 +1156,12 @@ public class SketchView extends View {
             this.tempPath.reset();
 
             //snap to grid or first point
-            BrushPoint point = computeSnapPoint(x, y, this.host.snapTolerance, mulTouch);
-            if (main.modifierState.isPressed() && !this.firstPointSet) {
+            BrushPoint point = computeSnapPoint(x, y, this.host.gridStep, mulTouch);
+            if (main.settings.isExtendedMode() && !this.firstPointSet) {
                 //modifier held: create angle start point
                 this.helperPath.addCircle(point.posX, point.posY, 8.0f, Path.Direction.CCW);
                 this.anchorPoint.set(point.posX, point.posY);
-            } else if (!main.modifierState.isPressed() || this.firstPointSet) {
+            } else if (!main.settings.isExtendedMode() || this.firstPointSet) {
                 if (!this.firstPointSet) {
                     this.firstPointSet = true;
                 }
@@ -1175,15 +1175,15 @@ public class SketchView extends View {
 
                 this.helperPath.addPath(this.tempPath);
                 if (this.host.circleMode) {
-                    this.host.showDimension(new Vector2(this.anchorPoint, point), getResources().getString(R.string.circul));
+                    this.host.showHint(new Vector2(this.anchorPoint, point), getResources().getString(R.string.circul));
                 } else {
-                    this.host.showDimension(new Vector2(this.anchorPoint, point), getResources().getString(R.string.angular_dim));
+                    this.host.showHint(new Vector2(this.anchorPoint, point), getResources().getString(R.string.angular_dim));
                 }
             }
         } else {
             this.helperPath.reset();
             //snap to grid or first point
-            BrushPoint point = computeSnapPoint(x, y, this.host.snapTolerance, mulTouch);
+            BrushPoint point = computeSnapPoint(x, y, this.host.gridStep, mulTouch);
             int pointAngle = (int) angleDegrees(this.anchorPoint, new PointF(point.posX, point.posY));
             //if mulTouch is set, keep the arc direction unchanged
             if (!mulTouch) {
@@ -1300,9 +1300,9 @@ public class SketchView extends View {
 
             this.helperPath.addPath(this.tempPath);
             if (this.host.circleMode) {
-                this.host.showDimension(new Vector2(this.anchorPoint, point), getResources().getString(R.string.circul));
+                this.host.showHint(new Vector2(this.anchorPoint, point), getResources().getString(R.string.circul));
             } else {
-                this.host.showDimension(new Vector2(this.anchorPoint, point), getResources().getString(R.string.angular_dim));
+                this.host.showHint(new Vector2(this.anchorPoint, point), getResources().getString(R.string.angular_dim));
             }
         }
     }
@@ -1311,8 +1311,8 @@ public class SketchView extends View {
         helperPath.reset();
         if (host.snapToGrid) {
             // Snaps to the nearest grid multiple: with gridSize 20, x = 33 becomes 40.
-            x = Math.round(x / host.gridSize) * host.gridSize;
-            y = Math.round(y / host.gridSize) * host.gridSize;
+            x = Math.round(x / host.gridStep) * host.gridStep;
+            y = Math.round(y / host.gridStep) * host.gridStep;
         }
         // addRect needs left ≤ right and top ≤ bottom, so each quadrant orders its corners. If
         // either coordinate equals the center's, no rectangle is added; only the two handles
@@ -1361,8 +1361,8 @@ public class SketchView extends View {
     private void drawCircleRadius(float x, float y) {
         helperPath.reset();
         if (host.snapToGrid) {
-            x = Math.round(x / host.gridSize) * host.gridSize;
-            y = Math.round(y / host.gridSize) * host.gridSize;
+            x = Math.round(x / host.gridStep) * host.gridStep;
+            y = Math.round(y / host.gridStep) * host.gridStep;
         }
         double distance = Math.sqrt(Math.pow(circleCenter.x - x, 2.0d) + Math.pow(circleCenter.y - y, 2.0d));
         // Radius is rounded to a whole number: center (0,0) and point (3,4) give 5.
@@ -1374,17 +1374,17 @@ public class SketchView extends View {
     }
 
     private void handleOval3Point(float scaledX, float scaledY, boolean jitterEnabled) {
-        if (host.oval3PointMode && !cornerLocked) {
+        if (host.oval3PointTool && !cornerLocked) {
 
             tempPath.reset();
-            BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
+            BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridStep, jitterEnabled);
 
             // First touch with the modifier active only marks the anchor. Every later move draws
             // the first side from it and keeps that side in tempPath for the second phase.
-            if (main.modifierState.isActive() && !firstPointSet) {
+            if (main.settings.isExtendedMode() && !firstPointSet) {
                 helperPath.addCircle(brushPoint.posX, brushPoint.posY, 8f, Path.Direction.CCW);
                 anchorPoint.set(brushPoint.posX, brushPoint.posY);
-            } else if (!main.modifierState.isActive() || firstPointSet) {
+            } else if (!main.settings.isExtendedMode() || firstPointSet) {
                 if (!firstPointSet) firstPointSet = true;
 
                 tempPath.moveTo(anchorPoint.x, anchorPoint.y);
@@ -1405,15 +1405,15 @@ public class SketchView extends View {
                 );
                 helperPath.addPath(tempPath);
 
-                host.showShapeInfo(
+                host.showHint(
                         new Vector2(anchorPoint, brushPoint),
                         getResources().getString(R.string.oval_3p)
                 );
             }
         } else {
-            if (host.oval3PointMode) {
+            if (host.oval3PointTool) {
                 helperPath.reset();
-                BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
+                BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridStep, jitterEnabled);
 
 
                 // Same circle-through-three-points construction as in handleArc3Point. arcGeometry
@@ -1448,7 +1448,7 @@ public class SketchView extends View {
                 helperPath.lineTo(brushPoint.posX, brushPoint.posY);
                 helperPath.addPath(tempPath);
 
-                host.showShapeInfo(
+                host.showHint(
                         new Vector2(anchorPoint, brushPoint),
                         getResources().getString(R.string.oval_3p)
                 );
@@ -1458,7 +1458,7 @@ public class SketchView extends View {
 
     private void drawRadialDimension(float scaledX, float scaledY, boolean jitterEnabled) {
         helperPath.reset();
-        BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
+        BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridStep, jitterEnabled);
 
 
         float angle = angleDegrees(anchorPoint, new PointF(brushPoint.posX, brushPoint.posY));
@@ -1517,7 +1517,7 @@ public class SketchView extends View {
         arrowPath.close();
         helperPath.addPath(arrowPath);
 
-        host.showShapeInfo(
+        host.showHint(
                 new Vector2(anchorPoint, brushPoint),
                 getResources().getString(R.string.radial_dim)
         );
@@ -1525,7 +1525,7 @@ public class SketchView extends View {
 
     private void handleAngleDimension(float scaledX, float scaledY, boolean jitterEnabled) {
 
-        if (host.rotateMode) {
+        if (host.rotateTool) {
             if (!active) {
                 helperPath.reset();
                 // Rotation step is the previous pointer angle minus the current one around
@@ -1556,14 +1556,14 @@ public class SketchView extends View {
 
                 // draw the angle indicator unless the rotation is zero
                 if (layerId != 0) {
-                    if (host.viewListener != null)
-                        host.viewListener.onRotationChanged(
+                    if (host.transformListener != null)
+                        host.transformListener.onRotationChanged(
                                 layerId,
                                 pivotX,
                                 pivotY
                         );
                     invalidate();
-                    if (host.viewListener != null) host.viewListener.onRotationChanged(layerId, pivotX, pivotY);
+                    if (host.transformListener != null) host.transformListener.onRotationChanged(layerId, pivotX, pivotY);
 
 
                     radius = 200.0d;
@@ -1609,8 +1609,8 @@ public class SketchView extends View {
                 // While active, only the crosshair follows the snapped pointer, and no rotation is
                 // applied.
                 if (host.snapToGrid) {
-                    scaledX = Math.round(scaledX / host.gridSize) * host.gridSize;
-                    scaledY = Math.round(scaledY / host.gridSize) * host.gridSize;
+                    scaledX = Math.round(scaledX / host.gridStep) * host.gridStep;
+                    scaledY = Math.round(scaledY / host.gridStep) * host.gridStep;
                 }
                 crosshairPoint.x = scaledX;
                 crosshairPoint.y = scaledY;
@@ -1620,12 +1620,12 @@ public class SketchView extends View {
 
     private void handleRect3Point(float scaledX, float scaledY, boolean jitterEnabled) {
 
-        if (host.rect3PointMode) {
+        if (host.rect3PointTool) {
             if (!angleToolActive) {
                 tempPath.reset();
-                BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
+                BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridStep, jitterEnabled);
 
-                if (main.modifierState.isActive() && !firstPointSet) {
+                if (main.settings.isExtendedMode() && !firstPointSet) {
                     helperPath.addCircle(
                             brushPoint.posX,
                             brushPoint.posY,
@@ -1635,7 +1635,7 @@ public class SketchView extends View {
 
                     anchorPoint.set(brushPoint.posX, brushPoint.posY);
                 }
-                else if (!main.modifierState.isActive() || firstPointSet) {
+                else if (!main.settings.isExtendedMode() || firstPointSet) {
                     if (!firstPointSet) firstPointSet = true;
 
                     tempPath.moveTo(anchorPoint.x, anchorPoint.y);
@@ -1656,7 +1656,7 @@ public class SketchView extends View {
                     );
                     helperPath.addPath(tempPath);
 
-                    host.showShapeInfo(
+                    host.showHint(
                             new Vector2(anchorPoint, brushPoint),
                             getResources().getString(R.string.rect_3p)
                     );
@@ -1666,7 +1666,7 @@ public class SketchView extends View {
 
                 helperPath.reset();
 
-                BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
+                BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridStep, jitterEnabled);
                 helperPath.moveTo(labelPainter.getStart().x, labelPainter.getStart().y);
                 float pointAngle = angleDegrees(new PointF(labelPainter.getStart().x, labelPainter.getStart().y), new PointF(brushPoint.posX, brushPoint.posY));
                 // Signed distance of the current point from the base line, |p −
@@ -1684,7 +1684,7 @@ public class SketchView extends View {
                 // first phase.
                 helperPath.addPath(tempPath);
 
-                host.showShapeInfo(
+                host.showHint(
                         new Vector2(anchorPoint, brushPoint),
                         getResources().getString(R.string.rect_3p)
                 );
@@ -1722,7 +1722,7 @@ public class SketchView extends View {
             zoomText.setText(String.valueOf((int) (zoom * 100)));
             zoomText.setSelection(zoomText.getText().length());
         }
-        if (host.viewListener != null) host.viewListener.onZoomChanged(zoom, panX, panY);
+        if (host.transformListener != null) host.transformListener.onScaleChanged(zoom, panX, panY);
         return scaleFactor;
     }
 
@@ -1730,9 +1730,9 @@ public class SketchView extends View {
      * The shape comes from ShapePaths using fontXml, spanning anchorPoint to the snapped point.
      */
     private void handleTextLabel(String fontXml, float scaledX, float scaledY, String logLabel, boolean jitterEnabled) {
-        BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
+        BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridStep, jitterEnabled);
 
-        if (main.modifierState.isActive() && !firstPointSet) {
+        if (main.settings.isExtendedMode() && !firstPointSet) {
             helperPath.addCircle(
                     brushPoint.posX,
                     brushPoint.posY,
@@ -1741,10 +1741,10 @@ public class SketchView extends View {
             );
 
             anchorPoint.set(brushPoint.posX, brushPoint.posY);
-        } else if (!main.modifierState.isActive() || firstPointSet) {
+        } else if (!main.settings.isExtendedMode() || firstPointSet) {
             if (!firstPointSet) firstPointSet = true;
             ShapePaths.addShapeWithGuides(fontXml, helperPath, anchorPoint, brushPoint);
-            host.showShapeInfo(
+            host.showHint(
                     new Vector2(anchorPoint, brushPoint),
                     logLabel
             );
@@ -1772,12 +1772,12 @@ public class SketchView extends View {
     }
 
     private void handleArc3Point(float scaledX, float scaledY, ArrayList strokes, Paint brush, boolean jitterEnabled) {
-        if (host.arc3PointMode) {
+        if (host.arc3PointTool) {
             if (!arcToolActive) {
                 tempPath.reset();
-                BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
+                BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridStep, jitterEnabled);
 
-                if (main.modifierState.isActive() && !firstPointSet) {
+                if (main.settings.isExtendedMode() && !firstPointSet) {
 
 
                     helperPath.addCircle(
@@ -1797,11 +1797,11 @@ public class SketchView extends View {
                                 brushPoint.posY
                         ));
                     }
-                    host.showShapeInfo(
+                    host.showHint(
                             new Vector2(0.0f, 0.0f),
                             getResources().getString(R.string.arc_3p)
                     );
-                } else if (!main.modifierState.isActive() || firstPointSet) {
+                } else if (!main.settings.isExtendedMode() || firstPointSet) {
 
                     tempPath.moveTo(anchorPoint.x, anchorPoint.y);
                     tempPath.lineTo(brushPoint.posX, brushPoint.posY);
@@ -1847,11 +1847,11 @@ public class SketchView extends View {
                     }
                 }
             } else {
-                host.clearShapeInfo();
+                host.clearHint();
                 arcToolActive = false;
                 tempPath.reset();
                 helperPath.reset();
-                BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridSize, jitterEnabled);
+                BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridStep, jitterEnabled);
 
 
                 // Slope of the chord from start to end. A vertical chord is replaced by 1e7 and a
@@ -2002,15 +2002,15 @@ public class SketchView extends View {
                 } else {
                     // The sweep is rounded to whole degrees before formatting, so a sweep of -45
                     // with two decimals shows as 45.00 between the style's prefix and suffix.
-                    displayText = String.format(main.settings.getDimensionStyle().getPrefix() + decimalFormat(main.settings.getDimensionStyle().getDecimals()) + main.settings.getDimensionStyle().getSuffix(), Float.valueOf(Math.round(Math.abs(sweepAngle))));
+                    displayText = String.format(main.settings.getPaletteC().getAffix() + decimalFormat(main.settings.getPaletteC().getFormat()) + main.settings.getPaletteC().getSuffix(), Float.valueOf(Math.round(Math.abs(sweepAngle))));
                 }
 
                 TextPaint localTextBoxPaint = new TextPaint();
-                localTextBoxPaint.setColor(main.settings.getTextColor());
+                localTextBoxPaint.setColor(host.dimTextColor);
                 localTextBoxPaint.setTextAlign(Paint.Align.CENTER);
                 localTextBoxPaint.setTypeface(Typeface.MONOSPACE);
                 localTextBoxPaint.setStrokeWidth(1f);
-                localTextBoxPaint.setTextSize(main.settings.getDimensionStyle().getTextSize());
+                localTextBoxPaint.setTextSize(main.settings.getPaletteC().getTextSize());
                 localTextBoxPaint.setAntiAlias(true);
                 localTextBoxPaint.setDither(true);
 
@@ -2167,7 +2167,7 @@ public class SketchView extends View {
             if (!host.chainMode) {
                 // Outside chain mode the next tap starts a new shape from its first point.
                 firstPointSet = false;
-                host.resetShapeTool();
+                host.finishShape();
             }
             // Both angles are zeroed after every commit.
             sweepAngle = 0;
@@ -2175,9 +2175,9 @@ public class SketchView extends View {
             return;
         }
         tempPath.reset();
-        BrushPoint snapped = computeSnapPoint(centerX, centerY, host.gridSize, snapToGrid);
+        BrushPoint snapped = computeSnapPoint(centerX, centerY, host.gridStep, snapToGrid);
         // The first tap places the anchor; the next one sets the radius and the start angle
-        if (main.settings.isFirstPointRequired() && !firstPointSet) {
+        if (main.settings.isExtendedMode() && !firstPointSet) {
             // This is an 8 px marker circle at the anchor.
             helperPath.addCircle(snapped.posX, snapped.posY, 8.0F, Path.Direction.CCW);
             anchorPoint.set(snapped.posX, snapped.posY);
@@ -2191,7 +2191,7 @@ public class SketchView extends View {
             } else {
                 host.showHint(new Vector2(0.0F, 0.0F), getResources().getString(R.string.angular_dim));
             }
-        } else if (!main.settings.isFirstPointRequired() || firstPointSet) {
+        } else if (!main.settings.isExtendedMode() || firstPointSet) {
             // The tap becomes the new anchor and the previous anchor becomes the point on the rim.
             // When no first point is required, that previous anchor is whatever anchorPoint
             // already held.
@@ -2224,8 +2224,8 @@ public class SketchView extends View {
 
         // Snapping rounds to the nearest grid line: with a grid of 20, x = 37 becomes 40.
         if (host.snapToGrid) {
-            final float snappedX = Math.round(currentX /host.gridSize) * host.gridSize;
-            final float snappedY = Math.round(currentY / host.gridSize) * host.gridSize;
+            final float snappedX = Math.round(currentX /host.gridStep) * host.gridStep;
+            final float snappedY = Math.round(currentY / host.gridStep) * host.gridStep;
             currentX = snappedX;
             currentY = snappedY;
         }
@@ -2298,7 +2298,7 @@ public class SketchView extends View {
     private void finishPolygon(float x, float y) {
         helperPath.lineTo(x, y);
         helperPath.close();
-        host.commitPath(new Path(helperPath), 3);
+        host.setSelection(new Path(helperPath), 3);
         helperPath.reset();
     }
 
@@ -2315,7 +2315,7 @@ public class SketchView extends View {
         // Area scales with the square of the linear factor. With displayScale 2, baseScale 1 and
         // area 100, the shown value is 400.
         String text = " " + (formatArea(
-                host.displayScale * host.displayScale * area / host.baseScale / host.baseScale, imperialUnits, dragging)) + " ";
+                host.unitScale * host.unitScale * area / host.baseScale / host.baseScale, imperialUnits, dragging)) + " ";
         float textWidth = paint2.measureText(text);
         Paint tagPaint = new Paint();
         tagPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -2341,8 +2341,8 @@ public class SketchView extends View {
         if (host.snapToGrid) {
             // Rounds to the nearest grid multiple. With gridSize 20, 47 becomes 40 and 53 becomes
             // 60.
-            float snappedX = ((Math.round(posX / host.gridSize))) * host.gridSize;
-            float snappedY = ((Math.round(posY / host.gridSize))) * host.gridSize;
+            float snappedX = ((Math.round(posX / host.gridStep))) * host.gridStep;
+            float snappedY = ((Math.round(posY / host.gridStep))) * host.gridStep;
             posX = snappedX;
             posY = snappedY;
 
@@ -2352,14 +2352,14 @@ public class SketchView extends View {
         float radius = (float) Math.round(distance);
 
         helperPath.addCircle(circleCenter.x, circleCenter.y, radius, Path.Direction.CW);
-        host.commitPath(new Path(helperPath), 2);
+        host.setSelection(new Path(helperPath), 2);
         helperPath.reset();
     }
 
     private void addDimension(BrushPoint point, ArrayList<StrokeState> strokeItems, Paint paint, String txt) {
         // First tap while armed: mark the start with an 8 px circle and remember it as the anchor.
         // Later taps fall through to the measuring branch.
-        if (main.modifiers.isArmed() && !firstPointSet) {
+        if (main.settings.isExtendedMode() && !firstPointSet) {
             helperPath.addCircle(point.posX, point.posY, 8, Path.Direction.CCW);
             anchorPoint.set(point.posX, point.posY);
             firstPointSet = true;
@@ -2368,7 +2368,7 @@ public class SketchView extends View {
                 activeTool.primary.add(new PointF(point.posX, point.posY));
             }
             host.showHint(new Vector2(0f, 0f), getResources().getString(R.string.linear_dim));
-        } else if (!(main.modifiers.isArmed())||firstPointSet) {
+        } else if (!(main.settings.isExtendedMode())||firstPointSet) {
             double distance = Math.sqrt(Math.pow(point.posX - anchorPoint.x, 2.0) + Math.pow(point.posY - anchorPoint.y, 2.0));
             float angle = angleDegrees(anchorPoint, new PointF(point.posX, point.posY));
             float totalLength = (float) Math.sqrt(
@@ -2384,19 +2384,19 @@ public class SketchView extends View {
             // unit's prefix, decimals and suffix and applied to the length scaled by unitFactor *
             // measureScale.
             if ((txt == null)) {
-                txt = main.modifiers.getUnit().getPrefix() +
-                        (decimalFormat(main.modifiers.getUnit().getDecimals())) +
-                        main.modifiers.getUnit().getSuffix();
-                String formattedLength = String.format(txt, host.unitFactor * host.measureScale * totalLength);
+                txt = main.settings.getPaletteA().getAffix() +
+                        (decimalFormat(main.settings.getPaletteA().getFormat())) +
+                        main.settings.getPaletteA().getSuffix();
+                String formattedLength = String.format(txt, host.pixelToUnit * host.scaleFactor * totalLength);
                 txt = formattedLength;
             }
 
             TextPaint paint2 = new TextPaint();
-            paint2.setColor(main.modifiers.getTextColor());
+            paint2.setColor(host.dimTextColor);
             paint2.setTextAlign(Paint.Align.CENTER);
             paint2.setTypeface(Typeface.MONOSPACE);
             paint2.setStrokeWidth(1);
-            paint2.setTextSize(main.modifiers.getUnit().getTextSize());
+            paint2.setTextSize(main.settings.getPaletteA().getTextSize());
             paint2.setAntiAlias(true);
             paint2.setDither(true);
             // The label width includes one space of padding.
@@ -2531,7 +2531,7 @@ public class SketchView extends View {
                 anchorPoint.set(point.posX, point.posY);
             } else if (!host.angleMode || alignToGrid) {
                 firstPointSet = false;
-                host.endMeasurement();
+                host.finishShape();
             }
 
 
@@ -2573,10 +2573,10 @@ public class SketchView extends View {
         if (host.ovalMode && !cornerLocked) { // Ferramenta de oval ativa e ainda não definiu os pontos extremos
             tempPath.reset();
 
-            BrushPoint current = computeSnapPoint(x, y, host.snapStep, shiftHeld);
+            BrushPoint current = computeSnapPoint(x, y, host.gridStep, shiftHeld);
 
             // inicia o desenho do primeiro ponto
-            if (main.toolSettings.isMultiPoint() && firstPointSet == false) {
+            if (main.settings.isExtendedMode() && firstPointSet == false) {
 
                 helperPath.addCircle(current.posX, current.posY, 8, Path.Direction.CCW);
                 anchorPoint.set(current.posX, current.posY);
@@ -2593,7 +2593,7 @@ public class SketchView extends View {
             }
 
             // define a corda do oval
-            else if (!main.toolSettings.isMultiPoint() || firstPointSet) {
+            else if (!main.settings.isExtendedMode() || firstPointSet) {
 
                 tempPath.moveTo(anchorPoint.x, anchorPoint.y);
                 tempPath.lineTo(current.posX, current.posY);
@@ -2632,28 +2632,28 @@ public class SketchView extends View {
             helperPath.reset();
             tempPath.reset();
 
-            BrushPoint current = computeSnapPoint(x, y, host.snapStep, shiftHeld);
+            BrushPoint current = computeSnapPoint(x, y, host.gridStep, shiftHeld);
 
             // Calcula o centro e o raio do círculo que passa pelos três pontos
             float mBissect, mAB, xCenter, yCenter, radius;
 
             // Detecta a inclinação do eixo AB afim de evitar erros de divisão por zero
-            if(arcGeometry.getChordEnd().x == arcGeometry.getChordStart().x){
+            if(arcGeometry.getEnd().x == arcGeometry.getStart().x){
                 // A vertical AB would divide by zero here, so a very large slope approximates it.
                 mAB = 1e9f;
             }
-            else if(arcGeometry.getChordEnd().y == arcGeometry.getChordStart().y){
+            else if(arcGeometry.getEnd().y == arcGeometry.getStart().y){
                 // A horizontal AB gets a tiny non-zero slope instead of 0 because yCenter divides
                 // by mAB.
                 mAB = 1e-5f;
             }
             else {
-                mAB = (arcGeometry.getChordEnd().y - arcGeometry.getChordStart().y) / (arcGeometry.getChordEnd().x - arcGeometry.getChordStart().x);
+                mAB = (arcGeometry.getEnd().y - arcGeometry.getStart().y) / (arcGeometry.getEnd().x - arcGeometry.getStart().x);
             }
 
             // Despite its name this is the slope of BC, from the chord end to the third tap. A
             // vertical BC yields infinity, which is handled below.
-            mBissect = (current.posY - arcGeometry.getChordEnd().y ) / (current.posX - arcGeometry.getChordEnd().x);
+            mBissect = (current.posY - arcGeometry.getEnd().y ) / (current.posX - arcGeometry.getEnd().x);
 
             // Evita erro a partir da inclinação infinita
             if(Float.isInfinite(mBissect)){
@@ -2662,17 +2662,17 @@ public class SketchView extends View {
             }
 
             // Centro do círculo circunscrito
-            xCenter = (mAB * mBissect * (current.posY - arcGeometry.getChordStart().y)
-                    + (arcGeometry.getChordEnd().x + current.posX) * mAB
-                    - (arcGeometry.getChordEnd().x + arcGeometry.getChordStart().x) * mBissect)
+            xCenter = (mAB * mBissect * (current.posY - arcGeometry.getStart().y)
+                    + (arcGeometry.getEnd().x + current.posX) * mAB
+                    - (arcGeometry.getEnd().x + arcGeometry.getStart().x) * mBissect)
                     / ((mAB - mBissect) * 2);
             // The x formula above and this y give the point where the perpendicular bisectors of
             // AB and BC cross. This y lies on the AB bisector and divides by mAB, so mAB must
             // never be zero. Example A=(0,0), B=(2,0), C=(0,2): mAB is 1e-5, mBissect is −1, and
             // the centre comes out at about (1, 1).
-            yCenter = - (xCenter - (arcGeometry.getChordEnd().x + arcGeometry.getChordStart().x) / 2) / mAB + (arcGeometry.getChordEnd().y + arcGeometry.getChordStart().y) / 2;
+            yCenter = - (xCenter - (arcGeometry.getEnd().x + arcGeometry.getStart().x) / 2) / mAB + (arcGeometry.getEnd().y + arcGeometry.getStart().y) / 2;
             // Measured to the chord end B; any of the three points gives the same radius.
-            radius = (float) Math.sqrt(Math.pow(arcGeometry.getChordEnd().x - xCenter, 2) + Math.pow(arcGeometry.getChordEnd().y - yCenter, 2));
+            radius = (float) Math.sqrt(Math.pow(arcGeometry.getEnd().x - xCenter, 2) + Math.pow(arcGeometry.getEnd().y - yCenter, 2));
 
             // Collinear points give equal slopes and a zero divisor for the centre, so the radius
             // can become infinite. It is capped so addCircle gets a finite value.
@@ -2700,7 +2700,7 @@ public class SketchView extends View {
             if(!host.chainMode) {
                 firstPointSet = false;
                 // reseta a ferramenta
-                host.resetTool();
+                host.finishShape();
             }
 
         }
@@ -2752,17 +2752,17 @@ public class SketchView extends View {
         tempPath.reset();
         helperPath.reset();
 
-        BrushPoint current = computeSnapPoint(x, y, host.snapStep, shiftHeld);
+        BrushPoint current = computeSnapPoint(x, y, host.gridStep, shiftHeld);
 
         host.clearHint();
         alignToGrid = false;
 
         TextPaint mTextPaint = new TextPaint();
-        mTextPaint.setColor(main.toolSettings.getTextColor());
+        mTextPaint.setColor(host.dimTextColor);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mTextPaint.setTypeface(Typeface.MONOSPACE);
         mTextPaint.setStrokeWidth(1);
-        mTextPaint.setTextSize(main.toolSettings.getLabelStyle().getTextSize());
+        mTextPaint.setTextSize(main.settings.getPaletteA().getTextSize());
         mTextPaint.setAntiAlias(true);
         mTextPaint.setDither(true);
 
@@ -2772,9 +2772,9 @@ public class SketchView extends View {
         if (value == null) {
             // The label style's prefix and suffix become part of the format string applied to
             // lengthScale × measureLength.
-            value = String.format(main.toolSettings.getLabelStyle().getPrefix()
-                    + decimalFormat(main.toolSettings.getLabelStyle().getDecimals())
-                    + main.toolSettings.getLabelStyle().getSuffix(), host.lengthScale * measureLength);
+            value = String.format(main.settings.getPaletteA().getAffix()
+                    + decimalFormat(main.settings.getPaletteA().getFormat())
+                    + main.settings.getPaletteA().getSuffix(), host.unitScale * measureLength);
         }
 
         mTextPaint.measureText(value);
@@ -2829,7 +2829,7 @@ public class SketchView extends View {
             // Outside chain mode the tool restarts from its first tap.
             firstPointSet = false;
             // reseta a ferramenta
-            host.resetTool();
+            host.finishShape();
         }
     }
 
@@ -2853,10 +2853,10 @@ public class SketchView extends View {
 
         if (host.rectMode && !angleToolActive) { // Ferramenta de retângulo ativa e ainda não definiu os pontos extremos
             tempPath.reset();
-            BrushPoint current = computeSnapPoint(x, y, host.snapStep, shiftHeld);
+            BrushPoint current = computeSnapPoint(x, y, host.gridStep, shiftHeld);
 
             // Define o primeiro ponto o retângulo
-            if (main.toolSettings.isMultiPoint() && firstPointSet == false) {
+            if (main.settings.isExtendedMode() && firstPointSet == false) {
 
                 helperPath.addCircle(current.posX, current.posY, 8, Path.Direction.CCW);
                 anchorPoint.set(current.posX, current.posY);
@@ -2873,7 +2873,7 @@ public class SketchView extends View {
             }
 
             // define o eixo do retângulo
-            else if (!main.toolSettings.isMultiPoint() || firstPointSet) {
+            else if (!main.settings.isExtendedMode() || firstPointSet) {
                 tempPath.moveTo(anchorPoint.x, anchorPoint.y);
                 tempPath.lineTo(current.posX, current.posY);
                 tempPath.addCircle(anchorPoint.x, anchorPoint.y, 8, Path.Direction.CCW);
@@ -2905,7 +2905,7 @@ public class SketchView extends View {
             tempPath.reset();
             helperPath.reset();
 
-            BrushPoint current = computeSnapPoint(x, y, host.snapStep, shiftHeld);
+            BrushPoint current = computeSnapPoint(x, y, host.gridStep, shiftHeld);
 
             // constrói o retângulo pegando os apontamentos temporários (eixo de referência)
             strokePath.moveTo(labelPainter.getStart().x, labelPainter.getStart().y);
@@ -2950,7 +2950,7 @@ public class SketchView extends View {
             if(!host.chainMode) {
                 firstPointSet = false;
                 // reseta a ferramenta
-                host.resetTool();
+                host.finishShape();
             }
 
 
@@ -2979,7 +2979,7 @@ public class SketchView extends View {
         String smeasure;
         // length is divided by zoom before unitScale is applied, so the reading does not change
         // with zoom.
-        smeasure = " l = " + formatLength(host.unitScale * length / host.zoom, imperialUnits, dragging) + " ";
+        smeasure = " l = " + formatLength(host.unitScale * length / host.zoomLevel, imperialUnits, dragging) + " ";
 
         float widthLab = painter.measureText(smeasure);
 
@@ -3083,8 +3083,8 @@ public class SketchView extends View {
      * point becomes the next anchor, so segments connect.
      */
     private void drawAngleDimension(float touchX, float touchY, ArrayList plot, Paint p, Paint regularPaint, boolean start){
-        BrushPoint b = computeSnapPoint(touchX, touchY, host.snapDistance, start);
-        if(main.toolSettings.isTwoTapMode() && !firstPointSet) {
+        BrushPoint b = computeSnapPoint(touchX, touchY, host.gridStep, start);
+        if(main.settings.isExtendedMode() && !firstPointSet) {
             helperPath.addCircle(b.posX, b.posY, 8, Path.Direction.CCW);
             anchorPoint.set(b.posX, b.posY);
 
@@ -3093,8 +3093,8 @@ public class SketchView extends View {
                 arcSelecting = true;
                 activeTool.primary.add(new PointF(b.posX, b.posY));
             }
-            host.showMeasurement(new Vector2(0f, 0f), this.getResources().getString(R.string.vector));
-        } else if(!main.toolSettings.isTwoTapMode() || firstPointSet){
+            host.showHint(new Vector2(0f, 0f), this.getResources().getString(R.string.vector));
+        } else if(!main.settings.isExtendedMode() || firstPointSet){
             int  angleT = (int)angleDegrees(anchorPoint, new PointF(b.posX, b.posY));
 
             double h = Math.sqrt( Math.pow(b.posX - anchorPoint.x, 2) + Math.pow(b.posY - anchorPoint.y, 2));
@@ -3191,8 +3191,8 @@ public class SketchView extends View {
         guideA =  currentTool;
         endPoint =  currentTool;
 
-        int alpha = host.brushPaint.getAlpha();
-        int cur_one = host.brushPaint.getAlpha();
+        int alpha = host.strokePaint.getAlpha();
+        int cur_one = host.strokePaint.getAlpha();
         float cur_dist = 0;
 
         for(int i = 1; i < plot.size(); i++){
@@ -3202,10 +3202,10 @@ public class SketchView extends View {
                 cur_dist += (float) new Vector2(endPoint, guideA).length();
                 if(cur_dist >= host.dashLength) {
                     if(cur_one == 0) {
-                        host.brushPaint.setAlpha(alpha);
+                        host.strokePaint.setAlpha(alpha);
                         cur_one = alpha;
                     } else {
-                        host.brushPaint.setAlpha(0);
+                        host.strokePaint.setAlpha(0);
                         cur_one = 0;
                     }
                     cur_dist = 0;
@@ -3219,16 +3219,16 @@ public class SketchView extends View {
             if(host.dashDotLine) {
                 cur_dist += (float) new Vector2(endPoint, guideA).length();
                 if(cur_dist >= host.dashLength * 2) {
-                    host.brushPaint.setAlpha(0);
+                    host.strokePaint.setAlpha(0);
                 }
                 if(cur_dist >= host.dashLength * 2 + host.dashLength) {
-                    host.brushPaint.setAlpha(alpha);
+                    host.strokePaint.setAlpha(alpha);
                 }
                 if(cur_dist >= host.dashLength * 2 + host.dashLength + host.dashLength / 2) {
-                    host.brushPaint.setAlpha(0);
+                    host.strokePaint.setAlpha(0);
                 }
                 if(cur_dist >= host.dashLength * 2 + host.dashLength + host.dashLength / 2 + host.dashLength) {
-                    host.brushPaint.setAlpha(alpha);
+                    host.strokePaint.setAlpha(alpha);
                     cur_dist = 0;
                 }
             }
@@ -3252,14 +3252,14 @@ public class SketchView extends View {
 
         drawStrokeSegment(true);
         // brushPaint belongs to the host, so the alpha changed by the dash logic is put back here.
-        host.brushPaint.setAlpha(alpha);
+        host.strokePaint.setAlpha(alpha);
     }
 
     private void drawNamedShape(String template, float touchX, float touchY,
                                 Paint paint, String placeholder, boolean snap) {
-        BrushPoint snapPoint = computeSnapPoint(touchX, touchY, host.snapDistance, snap);
+        BrushPoint snapPoint = computeSnapPoint(touchX, touchY, host.gridStep, snap);
 
-        if (main.toolSettings.isTwoTapMode() && !firstPointSet) {
+        if (main.settings.isExtendedMode() && !firstPointSet) {
             helperPath.addCircle(snapPoint.posX, snapPoint.posY, 8, Path.Direction.CCW);
             anchorPoint.set(snapPoint.posX, snapPoint.posY);
 
@@ -3268,13 +3268,13 @@ public class SketchView extends View {
                 arcSelecting = true;
                 activeTool.primary.add(new PointF(snapPoint.posX, snapPoint.posY));
             }
-            host.showMeasurement(new Vector2(0f, 0f), placeholder);
-        } else if (!main.toolSettings.isTwoTapMode() || firstPointSet) {
+            host.showHint(new Vector2(0f, 0f), placeholder);
+        } else if (!main.settings.isExtendedMode() || firstPointSet) {
             ShapePaths.addShape(template, strokePath, anchorPoint, snapPoint);
 
             if (fillShapes && !host.lineTool) {
                 Paint fillPaint = new Paint();
-                fillPaint.set(host.brushPaint);
+                fillPaint.set(host.strokePaint);
                 fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                 fillPaint.setColor(guideColor);
 
@@ -3316,7 +3316,7 @@ public class SketchView extends View {
                     }
 
                 }
-            } else if (host.selectTool || locked || host.fillTool) {
+            } else if (host.selectionTool || locked || host.fillTool) {
                 // nothing is drawn in these modes while moving
             } else if (host.lineTool) {
                 handleTextLabel("line", touchX, touchY, getResources().getString(R.string.line), false);
@@ -3360,7 +3360,7 @@ public class SketchView extends View {
                 drawRadialDimension(touchX, touchY, false);
             } else if (host.oval3PointTool) {
                 handleOval3Point(touchX, touchY, false);
-            }else if (host.threePointArcTool) {
+            }else if (host.arc3PointTool) {
                 drawThreePointArc(touchX, touchY, false);
             } else if (host.angularDimTool || host.angleArcTool) {
                 drawAngularDimension(touchX, touchY, false);
@@ -3419,9 +3419,9 @@ public class SketchView extends View {
                     }
 
                     drawStrokeSegment(hasPendingSample);
-                    if (host.brush.getType() == 5) {
+                    if (host.brush.getBrushTypeId() == 5) {
                         linePath.reset();
-                        linePath.addCircle(touchX, touchY, host.brushPaint.getStrokeWidth() / 2, Path.Direction.CCW);
+                        linePath.addCircle(touchX, touchY, host.strokePaint.getStrokeWidth() / 2, Path.Direction.CCW);
                     }
                 }
             }
@@ -3495,7 +3495,7 @@ public class SketchView extends View {
 
         // Invalidates the dirty area widened by half the brush size so stroke edges are repainted.
         // For brush size 20 and a dirty span of 100..200, the span becomes 90..210.
-        invalidate((int) (dirtyRect.left - host.brush.getSize() / 2), (int) (dirtyRect.top - host.brush.getSize() / 2), (int) (dirtyRect.right + host.brush.getSize() / 2), (int) (dirtyRect.bottom + host.brush.getSize() / 2));
+        invalidate((int) (dirtyRect.left - host.brush.getCurrentSize() / 2), (int) (dirtyRect.top - host.brush.getCurrentSize() / 2), (int) (dirtyRect.right + host.brush.getCurrentSize() / 2), (int) (dirtyRect.bottom + host.brush.getCurrentSize() / 2));
     }
 
     /**
@@ -3509,8 +3509,8 @@ public class SketchView extends View {
 
     void saveImageAsync(Bitmap bmp, String name) {
 
-        host.imageModified = true;
-        new SaveBitmapTask(this.getContext(), bmp, name).executeOnExecutor(main.taskExecutor);
+        host.modified = true;
+        new SaveBitmapTask(this.getContext(), bmp, name).executeOnExecutor(main.saveExecutor);
 
         extraShapes.add(new HistoryStep(name, 1));
         if(host.panMenu != null) {
@@ -3520,8 +3520,8 @@ public class SketchView extends View {
 
     void exportRegionAsync(Bitmap bmp, Bitmap bmp2,  String name, Rect region, boolean addToSelection) {
 
-        host.imageModified = true;
-        new SaveLayerBitmapTask(host.getFilesDir().getPath(), bmp, bmp2, name, region, addToSelection).executeOnExecutor(main.taskExecutor);
+        host.modified = true;
+        new SaveLayerBitmapTask(host.getFilesDir().getPath(), bmp, bmp2, name, region, addToSelection).executeOnExecutor(main.saveExecutor);
 
         extraShapes.add(new HistoryStep(name, activeLayerIndex, region, addToSelection));
     }
@@ -3553,7 +3553,7 @@ public class SketchView extends View {
     }
 
      Path buildGridPath (float sizePx) {
-        return main.toolSettings.getGridStyle() != 0 ? buildGrid(sizePx) : buildGrid(sizePx);
+        return main.settings.getWorkspace() != 0 ? buildGrid(sizePx) : buildGrid(sizePx);
     }
 
 	public void refresh(){
@@ -3634,12 +3634,12 @@ public class SketchView extends View {
 				// widened by the brush size on each side; a vertical line at x = 50 with size 10
 				// spans 40..60. A single point is widened only horizontally.
 				if (r.right == r.left){ //zero width path, widen it by brush size
-					r.right = r.right + host.brush.getSize();
-					r.left = r.left - host.brush.getSize();
+					r.right = r.right + host.brush.getCurrentSize();
+					r.left = r.left - host.brush.getCurrentSize();
 				} 
 				else if (r.top == r.bottom){ //zero height path, heighten it by brush size
-					r.top = r.top - host.brush.getSize();
-					r.bottom = r.bottom + host.brush.getSize();
+					r.top = r.top - host.brush.getCurrentSize();
+					r.bottom = r.bottom + host.brush.getCurrentSize();
 				}		
 				dirtyRect.union(r);
 			}
@@ -3695,7 +3695,7 @@ public class SketchView extends View {
 			speed = 1E07F;
 		if (Float.isInfinite(smoothPressure) || Float.isNaN(smoothPressure))
 			smoothPressure = 1E07F;
-		int brushType = host.brush.getType();
+		int brushType = host.brush.getBrushTypeId();
 		float width;
 		switch (brushType) {
 		case 1:
@@ -3704,7 +3704,7 @@ public class SketchView extends View {
 				width = scaleStrokeWidth(smoothPressure);
 			else
 				width = fitStrokeWidth(speed / zoom);
-			drawCurveHandles(drawCanvas, host.brushPaint, lastStrokeWidth, width,
+			drawCurveHandles(drawCanvas, host.strokePaint, lastStrokeWidth, width,
 					new PointerInfo(layerId, new PointF(pivotX, pivotY)), brushType, host.brush);
 			break;
 		case 3:
@@ -3712,23 +3712,23 @@ public class SketchView extends View {
 				width = angleWidth(smoothPressure, smoothAngle);
 			else
 				width = minAngleWidth(speed / zoom, smoothAngle);
-			drawCurveHandles(drawCanvas, host.brushPaint, lastStrokeWidth, width,
+			drawCurveHandles(drawCanvas, host.strokePaint, lastStrokeWidth, width,
 					new PointerInfo(layerId, new PointF(pivotX, pivotY)), 3, host.brush);
 			break;
 		case 4:
-			width = host.brush.getSize();
-			drawCurveHandles(drawCanvas, host.brushPaint, lastStrokeWidth, width,
+			width = host.brush.getCurrentSize();
+			drawCurveHandles(drawCanvas, host.strokePaint, lastStrokeWidth, width,
 					new PointerInfo(layerId, new PointF(pivotX, pivotY)), 4, host.brush);
 			break;
 		case 5:
 			width = fitStrokeWidth(speed / zoom);
 			// Cases 5 and 8 draw with the previous width at both ends; the width computed here
 			// only becomes the start width of the next segment.
-			drawCurveHandles(drawCanvas, host.brushPaint, lastStrokeWidth, lastStrokeWidth,
+			drawCurveHandles(drawCanvas, host.strokePaint, lastStrokeWidth, lastStrokeWidth,
 					new PointerInfo(layerId, new PointF(pivotX, pivotY)), 5, host.brush);
 			break;
 		case 8:
-			width = host.brush.getSize();
+			width = host.brush.getCurrentSize();
 			drawCurveHandles(bitmapCanvas, host.bitmapPaint, lastStrokeWidth, lastStrokeWidth,
 					new PointerInfo(layerId, new PointF(pivotX, pivotY)), 8, host.brush);
 			break;
@@ -3823,8 +3823,8 @@ public class SketchView extends View {
 					// Guide points follow the history: the most recently undone point returns to
 					// primary and becomes the anchor.
 					activeTool.primary.add(activeTool.secondary.remove(activeTool.secondary.size() - 1)); //add to primary, remove from secondary
-					anchorPoint.set(activeTool.primary.get(activeTool.primary.size() - 1).x,
-						activeTool.primary.get(activeTool.primary.size() - 1).y);
+					anchorPoint.set(((PointF) activeTool.primary.get(activeTool.primary.size() - 1)).x,
+						((PointF) activeTool.primary.get(activeTool.primary.size() - 1)).y);
 				}
 								
 				HistoryStep step = extraShapes.get(extraShapes.size() - 1); //history step
@@ -3864,8 +3864,8 @@ public class SketchView extends View {
 						activeTool.secondary.add(activeTool.primary.remove(activeTool.primary.size() - 1));
 						int l = activeTool.primary.size() - 1;
 						if (l > -1)
-							anchorPoint.set(activeTool.primary.get(l).x,
-								activeTool.primary.get(l).y);
+							anchorPoint.set(((PointF) activeTool.primary.get(l)).x,
+								((PointF) activeTool.primary.get(l)).y);
 						// With at most one guide point left, the guide is reset and any arc
 						// selection ends.
 						if (l < 1){
@@ -4008,7 +4008,7 @@ public class SketchView extends View {
                     canvas.drawBitmap(((Layer) layers.get(i)).getBitmap(), 0, 0, layerPaint);
                 }
             }
-            if (main.modifiers.getStyle() != -1 && PaperTypes.getPaperResource(main.modifiers.getStyle()) != 0) {
+            if (main.settings.getGridSpacing() != -1 && PaperTypes.getPaperResource(main.settings.getGridSpacing()) != 0) {
                 Rect filled = new Rect(0, 0, canvasWidth, canvasHeight);
                 canvas.drawRect(filled, main.selectionPaint);
             }
@@ -4020,28 +4020,28 @@ public class SketchView extends View {
                     helperPath.reset();
                 }
                 if (inputActive) {
-                    paint.setColor(BrushUtils.semiTransparent(main.modifiers.getStrokeColor()));
+                    paint.setColor(BrushUtils.semiTransparent(main.lineColor));
                     paint.setPathEffect(null);
                     canvas.drawPath(linePath, paint);
-                    paint.setColor(main.modifiers.getStrokeColor());
+                    paint.setColor(main.lineColor);
                     paint.setPathEffect(null);
                     // The path preview is solid and semi-transparent, and the guide is dashed.
                     // paint keeps the dash effect afterwards, so later draws with paint stay
                     // dashed until the solid preview resets it.
                     paint.setPathEffect(dashEffect);
                     canvas.drawPath(guidePath, paint);
-                    if (host.lineActive || host.rectActive || host.circleActive || host.ovalActive || host.polygonActive || host.starActive || host.arrowActive || host.curveActive || host.gridActive || host.eraserActive || host.textActive || host.measureActive || host.angleActive || host.labelActive || host.cropActive || host.selectActive || host.pencilActive || host.pickerActive || host.moveActive || host.guideActive || host.dimensionActive) {
+                    if (host.lineTool || host.rectActive || host.circleActive || host.ovalActive || host.polygonTool || host.starActive || host.arrowTool || host.curveTool || host.gridActive || host.eraserActive || host.textActive || host.measureActive || host.angleActive || host.labelActive || host.cropActive || host.selectionTool || host.pencilActive || host.pickerActive || host.moveTool || host.guideActive || host.dimensionActive) {
 
                         canvas.drawPath(helperPath, anglePaint);
                     } else if (host.mirrorH || host.mirrorV || host.mirrorRadial) {
                         canvas.drawPath(helperPath, centerPaint);
                     } else {
-                        if (host.toolHolder.getSize() != 4) {
+                        if (host.brush.getBrushTypeId() != 4) {
                             canvas.drawPath(helperPath, host.hintPaint);
                         }
                     }
 
-                    if (labels.size() > 0 && (host.lineActive || host.rectActive || host.circleActive || host.ovalActive || host.polygonActive || host.curveActive || host.textActive || host.labelActive || host.measureActive || host.angleActive || host.pencilActive || host.pickerActive || host.moveActive || host.guideActive || host.dimensionActive)) {
+                    if (labels.size() > 0 && (host.lineTool || host.rectActive || host.circleActive || host.ovalActive || host.polygonTool || host.curveTool || host.textActive || host.labelActive || host.measureActive || host.angleActive || host.pencilActive || host.pickerActive || host.moveTool || host.guideActive || host.dimensionActive)) {
                         for (TextLabel label : (ArrayList<TextLabel>) labels
                         ) {
                             Paint textPaintCopy = new Paint();
@@ -4094,19 +4094,19 @@ public class SketchView extends View {
                     // here. With count 4 and step 90 the copies land at 90, 180 and 270, then the
                     // rotation is undone by 270 and by the base angle. With count 1 the undo is
                     // zero.
-                    canvas.rotate(holder.getOptions().getAngle() + holder.getOptions().getBaseAngle(),
+                    canvas.rotate(holder.getOptions().getPointerId() + holder.getOptions().getStartAngle(),
                             crosshairPoint.x, crosshairPoint.y);
 
-                    if (holder.getOptions().getCount() > 1) {
-                        for (int i = 1; i < holder.getOptions().getCount(); i++) {
-                            canvas.rotate(holder.getOptions().getStep(),
+                    if (holder.getOptions().getRepeatCount() > 1) {
+                        for (int i = 1; i < holder.getOptions().getRepeatCount(); i++) {
+                            canvas.rotate(holder.getOptions().getRepeatAngle(),
                                     crosshairPoint.x, crosshairPoint.y);
-                            canvas.drawBitmap(holder.getTool().getBitmap(), null, holder.getTool().getRect(), fillPaint2);
+                            canvas.drawBitmap(holder.getTool().getBitmap(), null, holder.getTool().getBounds(), fillPaint2);
                         }
                     }
-                    canvas.rotate(-(holder.getOptions().getStep() * (holder.getOptions().getCount() - 1)),
+                    canvas.rotate(-(holder.getOptions().getRepeatAngle() * (holder.getOptions().getRepeatCount() - 1)),
                             crosshairPoint.x, crosshairPoint.y);
-                    canvas.rotate(-(holder.getOptions().getAngle() + holder.getOptions().getBaseAngle()),
+                    canvas.rotate(-(holder.getOptions().getPointerId() + holder.getOptions().getStartAngle()),
                             crosshairPoint.x, crosshairPoint.y);
 
                 }
@@ -4203,7 +4203,7 @@ public class SketchView extends View {
                 // "400.00". The default locale sets the decimal mark.
                 canvas.drawText(String.format(Locale.getDefault(), "%.2f", (host.unitScale * 200f * host.zoomLevel / zoom)),  displayMetrics.widthPixels-60+panX,  displayMetrics.heightPixels-140+panY,  redLabelPaint);
                 redLabelPaint.setStrokeWidth(2);
-                canvas.drawText(host.ratioNumerator +":"+ host.ratioDenominator, displayMetrics.widthPixels-60+panX, displayMetrics.heightPixels-100+panY,  redLabelPaint);
+                canvas.drawText(host.scaleFrom +":"+ host.scaleTo, displayMetrics.widthPixels-60+panX, displayMetrics.heightPixels-100+panY,  redLabelPaint);
                 redLabelPaint.setStrokeWidth(1);
                 canvas.restore();
             }
@@ -4234,10 +4234,10 @@ public class SketchView extends View {
             if (actionCode == MotionEvent.ACTION_UP) {
                 locked = false;
             }
-        } else if (!main.modifiers.isPenOnly() || event.getToolType(0) ==  MotionEvent.TOOL_TYPE_STYLUS) {
+        } else if (!main.settings.isPenOnly() || event.getToolType(0) ==  MotionEvent.TOOL_TYPE_STYLUS) {
             switch (actionCode) {
                 case MotionEvent.ACTION_DOWN:
-                    if (host.toolHolder.getSize() == 8) {
+                    if (host.brush.getBrushTypeId() == 8) {
                         // The last active layer wins, and with none active the top index is used.
                         // The list must not be empty here.
                         int count = layers.size() - 1;
@@ -4251,7 +4251,7 @@ public class SketchView extends View {
                         if(((Layer) layers.get(layers.size()-1)).isVisible()) {
                             Bitmap tileBitmap = Bitmap.createBitmap(((Layer) layers.get(layers.size()-1)).getBitmap());
                             Canvas overlay = new Canvas(tileBitmap);
-                            overlay.drawColor(main.modifiers.getFillColor());
+                            overlay.drawColor(guideColor);
                             bitmapCanvas.drawBitmap(tileBitmap, 0, 0, layerPaint);
                             tileBitmap.recycle();
                         }
@@ -4278,12 +4278,12 @@ public class SketchView extends View {
                         handleTouchDown(x, y, false);
                 // The dirty area is padded by half the stroke width on each side, so width 10
                 // turns a left edge of 100 into 95.
-                invalidate((int)(dirtyRect.left - host.toolHolder.getStrokeWidth() / 2), (int)(dirtyRect.top - host.toolHolder.getStrokeWidth() / 2), (int)(dirtyRect.right + host.toolHolder.getStrokeWidth() / 2), (int)(dirtyRect.bottom + host.toolHolder.getStrokeWidth() / 2));
+                invalidate((int)(dirtyRect.left - host.brush.getCurrentSize() / 2), (int)(dirtyRect.top - host.brush.getCurrentSize() / 2), (int)(dirtyRect.right + host.brush.getCurrentSize() / 2), (int)(dirtyRect.bottom + host.brush.getCurrentSize() / 2));
                 if (host.panMenu != null) {
                     host.panMenu.refresh();
                 }
                 // Erasing draws that same padded box into the layer with redStrokePaint.
-                if (erasing) {drawCanvas.drawRect((int)(dirtyRect.left - host.toolHolder.getStrokeWidth() / 2), (int)(dirtyRect.top - host.toolHolder.getStrokeWidth() / 2), (int)(dirtyRect.right + host.toolHolder.getStrokeWidth() / 2), (int)(dirtyRect.bottom + host.toolHolder.getStrokeWidth() / 2), redStrokePaint);}
+                if (erasing) {drawCanvas.drawRect((int)(dirtyRect.left - host.brush.getCurrentSize() / 2), (int)(dirtyRect.top - host.brush.getCurrentSize() / 2), (int)(dirtyRect.right + host.brush.getCurrentSize() / 2), (int)(dirtyRect.bottom + host.brush.getCurrentSize() / 2), redStrokePaint);}
 
                     break;
             }
@@ -4304,37 +4304,37 @@ public class SketchView extends View {
         ) {
             // Every branch below must leave the rotation as it found it, because the matching undo
             // at the end of the loop body runs before the next stroke.
-            canvas.rotate(stroke.getEffect().getAngle(),
-                    stroke.getEffect().getPivot().x, stroke.getEffect().getPivot().y);
+            canvas.rotate(stroke.getEffect().getPointerId(),
+                    stroke.getEffect().getPosition().x, stroke.getEffect().getPosition().y);
 
             if (stroke.getSettings() == null && stroke.getBitmap() == null && stroke.getExtra() == null) {
-                if (main.modifiers.isPencilMode() &&
-                        host.toolHolder.getSize() != 7
+                if (main.settings.isUsePencils() &&
+                        host.brush.getBrushTypeId() != 7
 
                 ) {
                     // The stroke's rotation is lifted around drawAlongPath and put back
                     // afterwards, so the undo at the end of the loop still balances.
-                    canvas.rotate(-stroke.getEffect().getAngle(),
-                            stroke.getEffect().getPivot().x, stroke.getEffect().getPivot().y);
-                    if (host.toolHolder.getSize() != 2) {
+                    canvas.rotate(-stroke.getEffect().getPointerId(),
+                            stroke.getEffect().getPosition().x, stroke.getEffect().getPosition().y);
+                    if (host.brush.getBrushTypeId() != 2) {
                         // The stroke width is saved and restored across the tool switch so
                         // selecting the pencil keeps it.
-                        int buffer = host.toolHolder.getStrokeWidth();
+                        int buffer = host.brush.getCurrentSize();
                         host.selectTool("pencil");
-                        host.toolHolder.setStrokeWidth(buffer);
+                        host.brush.setCurrentSize(buffer);
                     }
                     drawAlongPath(stroke.getPath());
-                    canvas.rotate(stroke.getEffect().getAngle(),
-                            stroke.getEffect().getPivot().x, stroke.getEffect().getPivot().y);
+                    canvas.rotate(stroke.getEffect().getPointerId(),
+                            stroke.getEffect().getPosition().x, stroke.getEffect().getPosition().y);
 
                 } else {
-                   if (host.toolHolder.getSize() == 5) {
+                   if (host.brush.getBrushTypeId() == 5) {
                        canvas.drawPath(stroke.getPath(), stroke.getPaint());
                    } else {
-                       if (host.toolHolder.getSize() == 7) {
+                       if (host.brush.getBrushTypeId() == 7) {
                             canvas.drawPath(stroke.getPath(), stroke.getPaint());
                        } else {
-                           if (host.toolHolder.getSize() != 6) {
+                           if (host.brush.getBrushTypeId() != 6) {
                                host.selectTool("shapes");
                            }
                            canvas.drawPath(stroke.getPath(), stroke.getPaint());
@@ -4348,41 +4348,41 @@ public class SketchView extends View {
                 if (stroke.getSettings().getLength() > 0) {
                     canvas.rotate(stroke.getSettings().getAngle(),
                             stroke.getSettings().getPivot().x, stroke.getSettings().getPivot().y);
-                    drawWrappedText(canvas, stroke.getSettings().getPaint(),stroke.getSettings().getCenter().x,
-                            stroke.getSettings().getCenter().y, stroke.getSettings().getLength() + stroke.getSettings().getCenter().x, stroke.getSettings().getText());
+                    drawWrappedText(canvas, stroke.getSettings().getPaint(),stroke.getSettings().getPosition().x,
+                            stroke.getSettings().getPosition().y, stroke.getSettings().getLength() + stroke.getSettings().getPosition().x, stroke.getSettings().getText());
                     canvas.rotate(-stroke.getSettings().getAngle(),
                             stroke.getSettings().getPivot().x, stroke.getSettings().getPivot().y);
                 } else {
                     canvas.rotate(stroke.getSettings().getAngle(),
-                            stroke.getSettings().getCenter().x, stroke.getSettings().getCenter().y);
-                    drawCenteredText(canvas, stroke.getSettings().getText(), stroke.getSettings().getCenter().x,
-                            stroke.getSettings().getCenter().y, stroke.getSettings().getPaint());
+                            stroke.getSettings().getPosition().x, stroke.getSettings().getPosition().y);
+                    drawCenteredText(canvas, stroke.getSettings().getText(), stroke.getSettings().getPosition().x,
+                            stroke.getSettings().getPosition().y, stroke.getSettings().getPaint());
                     canvas.rotate(-stroke.getSettings().getAngle(),
-                            stroke.getSettings().getCenter().x, stroke.getSettings().getCenter().y);
+                            stroke.getSettings().getPosition().x, stroke.getSettings().getPosition().y);
                 }
             } else if (stroke.getBitmap() != null) {
                 // This uses the same copy scheme as the shape items, skipping a bitmap that is
                 // active. A step of 0 draws it once with the stroke's own paint instead of a plain
                 // one.
-                if (stroke.getEffect().getStep() != 0) {
-                    canvas.rotate(stroke.getEffect().getBaseAngle(),
-                            stroke.getEffect().getPivot().x, stroke.getEffect().getPivot().y);
-                    if (stroke.getEffect().getCount() > 1) {
-                        for (int i = 1; i < stroke.getEffect().getCount(); i++) {
-                            canvas.rotate(stroke.getEffect().getStep(),
-                                    stroke.getEffect().getPivot().x, stroke.getEffect().getPivot().y);
-                            if (!stroke.getBitmap().isActive()) {
-                                canvas.drawBitmap(stroke.getBitmap().getBitmap(), null, stroke.getBitmap().getRect(), new Paint());
+                if (stroke.getEffect().getRepeatAngle() != 0) {
+                    canvas.rotate(stroke.getEffect().getStartAngle(),
+                            stroke.getEffect().getPosition().x, stroke.getEffect().getPosition().y);
+                    if (stroke.getEffect().getRepeatCount() > 1) {
+                        for (int i = 1; i < stroke.getEffect().getRepeatCount(); i++) {
+                            canvas.rotate(stroke.getEffect().getRepeatAngle(),
+                                    stroke.getEffect().getPosition().x, stroke.getEffect().getPosition().y);
+                            if (!stroke.getBitmap().isOnDisk()) {
+                                canvas.drawBitmap(stroke.getBitmap().getBitmap(), null, stroke.getBitmap().getBounds(), new Paint());
                             }
                         }
                     }
-                    canvas.rotate(-(stroke.getEffect().getStep() * (stroke.getEffect().getCount() - 1)),
-                            stroke.getEffect().getPivot().x, stroke.getEffect().getPivot().y);
-                    canvas.rotate(-stroke.getEffect().getBaseAngle(),
-                            stroke.getEffect().getPivot().x, stroke.getEffect().getPivot().y);
+                    canvas.rotate(-(stroke.getEffect().getRepeatAngle() * (stroke.getEffect().getRepeatCount() - 1)),
+                            stroke.getEffect().getPosition().x, stroke.getEffect().getPosition().y);
+                    canvas.rotate(-stroke.getEffect().getStartAngle(),
+                            stroke.getEffect().getPosition().x, stroke.getEffect().getPosition().y);
                 } else {
-                    if (!stroke.getBitmap().isActive()) {
-                        canvas.drawBitmap(stroke.getBitmap().getBitmap(), null, stroke.getBitmap().getRect(), stroke.getPaint());
+                    if (!stroke.getBitmap().isOnDisk()) {
+                        canvas.drawBitmap(stroke.getBitmap().getBitmap(), null, stroke.getBitmap().getBounds(), stroke.getPaint());
                     }
                 }
             } else if (stroke.getExtra() != null) {
@@ -4394,8 +4394,8 @@ public class SketchView extends View {
 
                 }
             }
-            canvas.rotate(-stroke.getEffect().getAngle(),
-                    stroke.getEffect().getPivot().x, stroke.getEffect().getPivot().y);
+            canvas.rotate(-stroke.getEffect().getPointerId(),
+                    stroke.getEffect().getPosition().x, stroke.getEffect().getPosition().y);
         }
     }
 
@@ -4474,7 +4474,7 @@ public class SketchView extends View {
 		main ma = this.host;
 		ma.closeToolMenu();
 		ma.closeLayerMenu();
-		ma.setSelectedItem(null);
+		ma.selectTextSticker(null);
 		ma.closeColorMenu();
 		ma.closeSizeMenu();
 
@@ -4484,7 +4484,7 @@ public class SketchView extends View {
 		strokePath = new Path();
 		strokePath.moveTo(x, y);
 
-		currentSize = baseSize = main.defaultStrokeSize;
+		currentSize = baseSize = main.baseStrokeWidth;
 		// BrushUtils keeps static stroke state, so distance, offset and pattern lists must be
 		// zeroed before each new stroke.
 		dragStartY = dashLength = 0.0f;
@@ -4606,8 +4606,8 @@ public class SketchView extends View {
 					lastAngle = layerId;
 					layerId = 0;
 
-					if (ma.rotationListener != null) {
-						ma.rotationListener.onRotate(0, pivotX, pivotY);
+					if (ma.transformListener != null) {
+						ma.transformListener.onRotationChanged(0, pivotX, pivotY);
 					}
 
 					rotating = true;
@@ -4745,19 +4745,19 @@ public class SketchView extends View {
         // a value dialog is still expected for the active tool
         boolean v = ((SketchView.this.host.arcDimTool && !circlePending) || 
 				(SketchView.this.host.angleDimTool 
-						&& main.settings.isInputEnabled()
+						&& main.settings.isDimPromptInput()
 						&& SketchView.this.firstPointSet)
-				|| (SketchView.this.host.radiusDimTool
-						&& main.settings.isInputEnabled()
+				|| (SketchView.this.host.radialDimTool
+						&& main.settings.isDimPromptInput()
 						&& SketchView.this.firstPointSet)
 				||(SketchView.this.host.linearDimTool
-						&& main.settings.isInputEnabled()
+						&& main.settings.isDimPromptInput()
 						&& SketchView.this.firstPointSet) 
 						|| (SketchView.this.host.rectTool && !angleToolActive) 
 						|| (SketchView.this.host.circleTool && !cornerLocked)
 						|| (SketchView.this.host.arcTool && !arcToolActive)
 						|| (SketchView.this.host.arcSelectTool && !arcSelecting)
-						|| (main.settings.isQuickMode() && !firstPointSet));
+						|| (main.settings.isExtendedMode() && !firstPointSet));
 		// Set before any branch runs, so it is already true when a dialog opens below. The dialog
 		// accept handlers set it back to false.
 		inputActive = v;
@@ -4773,14 +4773,14 @@ public class SketchView extends View {
 		{
 			// For brush type 5 the pick flag stays set and the brush keeps its color. The color
 			// buttons and the recent list still update.
-			if (SketchView.this.host.brush.getType() != 5)
+			if (SketchView.this.host.brush.getBrushTypeId() != 5)
 			{
 				SketchView.this.host.pickLineColor = false;
 				SketchView.this.host.brush.setColor(colorSample.getColor());
 				SketchView.this.host.strokePaint.setColor(colorSample.getColor());
 				SketchView.this.host.previewPaint.setColor(colorSample.getColor());
-				SketchView.this.host.brush.setAlpha(Color.alpha(colorSample.getColor()));
-				BrushUtils.updateBrushPreview(SketchView.this.host, SketchView.this.host.brush, SketchView.this.host.strokePaint, main.brushSample, SketchView.this.host.brushIcon);
+				SketchView.this.host.brush.setOpacity(Color.alpha(colorSample.getColor()));
+				BrushUtils.updateBrushPreview(SketchView.this.host, SketchView.this.host.brush, SketchView.this.host.strokePaint, main.brushSample, SketchView.this.host.toolButton);
 			}
 			SketchView.this.host.refreshColorButtons();
 			SketchView.this.host.colorBar.setSb_line_color(SketchView.this.host.lineColor);
@@ -4861,7 +4861,7 @@ public class SketchView extends View {
                                     BitSet mask = floodFill(colorSample.getColor(), colorSample.getColor(), new Point((int) arcPoint.x, (int) arcPoint.y), this.host.brush.getTolerance(), false);
                                     // A fresh shader is built from the current brush and stroke
                                     // paint on every touch, tiled in both directions.
-                                    BitmapShader shaderlocal = new BitmapShader(main.createPatternBitmap(this.host.brush, this.host.strokePaint), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                                    BitmapShader shaderlocal = new BitmapShader(main.makePatternBitmap(this.host.brush, this.host.strokePaint), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                                     basePaint.setColor(Color.WHITE);
                                     basePaint.setStyle(Paint.Style.FILL);
                                     basePaint.setShader(shaderlocal);                            
@@ -4959,7 +4959,7 @@ public class SketchView extends View {
 					drawRadius(x, y);		
 					invalidateDirty();
 					}	
-					else if (SketchView.this.host.pivotTool)
+					else if (SketchView.this.host.rotateTool)
 					{							 
 						// The pivot only moves while active is set. Any other touch in pivot mode
 						// only redraws.
@@ -4968,7 +4968,7 @@ public class SketchView extends View {
 						// This is a chained assignment: layerId also takes lastAngle. Any
 						// PointerInfo built from layerId afterwards carries this value.
 						int angle = layerId = lastAngle;
-						main.RotationListener listener = host.rotationListener;
+						TransformListener listener = host.transformListener;
 						// The listener gets the pivot as it was before this touch. The new pivot
 						// is stored further down.
 						if (listener != null) 
@@ -4979,8 +4979,8 @@ public class SketchView extends View {
 						if (host.snapToGrid) 
 						{
 							// snap the new pivot to the grid
-							snapX = (Math.round(x / host.gridSize) * host.gridSize) + gridOffsetX;
-							snapY = (Math.round(y / host.gridSize) * host.gridSize) + gridOffsetY;							
+							snapX = (Math.round(x / host.gridStep) * host.gridStep) + gridOffsetX;
+							snapY = (Math.round(y / host.gridStep) * host.gridStep) + gridOffsetY;							
 						}
 						active = false;
 						pivotX = snapX;
@@ -5000,16 +5000,16 @@ public class SketchView extends View {
 					}
 					else if (SketchView.this.host.linearDimTool)
 					{				
-						final BrushPoint linPoint = computeSnapPoint(x, y, SketchView.this.host.gridSize, isEnd);
+						final BrushPoint linPoint = computeSnapPoint(x, y, SketchView.this.host.gridStep, isEnd);
 						
 							// In quick mode the first touch places the dimension at once, without
 							// asking for a value.
-							if (main.settings.isQuickMode() 
+							if (main.settings.isExtendedMode() 
 						&& !this.firstPointSet) 
 							{
 						addDimension(linPoint, drawOps, fillPaint3, null);							
 							}
-						else if (main.settings.isInputEnabled() || this.host.pickScale)
+						else if (main.settings.isDimPromptInput() || this.host.pickScale)
 						{
 
 						final InputBarDialog dimlinDialog = new InputBarDialog(SketchView.this.host, R.layout.input_bar_dim_lin);
@@ -5025,19 +5025,19 @@ public class SketchView extends View {
 						String dmr;
 						if (this.host.pickScale)
 						{				
-						Caption.setText(context.getResources().getString(R.string.pick_scale) + " (" + main.settings.linearUnits().unitName() + ")");					
+						Caption.setText(context.getResources().getString(R.string.pick_scale) + " (" + main.settings.getPaletteA().getSuffix() + ")");					
 						editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL); 
 						// A plain number, so the field can be parsed back with Float.parseFloat on
 						// accept. With pixelToUnit 0.1, scale 2 and dmx 50 it shows 10.0.
-						dmr = String.valueOf(this.host.pixelToUnit * this.host.scale * dmx);
+						dmr = String.valueOf(this.host.pixelToUnit * this.host.scaleFactor * dmx);
 						}
 						else
 						{
 						Caption.setText(R.string.linear_dim);
 						editText.setInputType(InputType.TYPE_CLASS_TEXT); 
-						dmr = String.format(main.settings.linearUnits().formatPrefix()
-							+ SketchView.this.decimalFormat(main.settings.linearUnits().decimals())
-							+ main.settings.linearUnits().unitName() , this.host.pixelToUnit * this.host.scale * dmx);
+						dmr = String.format(main.settings.getPaletteA().getAffix()
+							+ SketchView.this.decimalFormat(main.settings.getPaletteA().getFormat())
+							+ main.settings.getPaletteA().getSuffix() , this.host.pixelToUnit * this.host.scaleFactor * dmx);
 						}	
 					editText.setText(dmr);
 						
@@ -5054,23 +5054,23 @@ public class SketchView extends View {
 
 						if (SketchView.this.host.pickScale)
 						{								
-							String scaled = String.format(main.settings.linearUnits().formatPrefix()
-							+ SketchView.this.decimalFormat(main.settings.linearUnits().decimals())
-							+ main.settings.linearUnits().unitName() 
+							String scaled = String.format(main.settings.getPaletteA().getAffix()
+							+ SketchView.this.decimalFormat(main.settings.getPaletteA().getFormat())
+							+ main.settings.getPaletteA().getSuffix() 
 							, Float.valueOf(Float.parseFloat(editText.getText().toString())));
 							addDimension(linPoint, drawOps, fillPaint3, scaled);
 							// The new scale solves pixelToUnit * scale * dmx = entered value. For
 							// an entry of 25 with dmx 50 and pixelToUnit 0.1, scale becomes 5, and
 							// 0.1 * 5 * 50 gives back 25.
-							SketchView.this.host.scale = Float.parseFloat(editText.getText().toString()) / dmx / SketchView.this.host.pixelToUnit;		
+							SketchView.this.host.scaleFactor = Float.parseFloat(editText.getText().toString()) / dmx / SketchView.this.host.pixelToUnit;		
 							// The picked scale is persisted in settings as well as kept on the
 							// host.
-							main.settings.setScale(SketchView.this.host.scale);	
+							main.settings.setScale(SketchView.this.host.scaleFactor);	
 							// Picking a new scale resets the multiplier, so the entered value
 							// alone defines the scale.
 							SketchView.this.host.scaleMultiplier = 1;
 							// Two-decimal copy of the scale, so 5.678 becomes 5.68.
-							SketchView.this.host.roundedScale = Math.round(SketchView.this.host.scale * 100.00f) / 100.00f;		
+							SketchView.this.host.roundedScale = Math.round(SketchView.this.host.scaleFactor * 100.00f) / 100.00f;		
 							SketchView.this.host.pickScale = false;
 							dimlinDialog.dismiss();
 							invalidateDirty();
@@ -5099,24 +5099,24 @@ public class SketchView extends View {
 							}	
 							
 					}		
-					else if (this.host.radiusDimTool && !alignToGrid)
+					else if (this.host.radialDimTool && !alignToGrid)
 					{
-					addDimension(computeSnapPoint(x, y, SketchView.this.host.gridSize, isEnd), drawOps, fillPaint3, null);
+					addDimension(computeSnapPoint(x, y, SketchView.this.host.gridStep, isEnd), drawOps, fillPaint3, null);
 					}
-					else if (this.host.radiusDimTool & alignToGrid)
+					else if (this.host.radialDimTool & alignToGrid)
 					{
 						
-					if (main.settings.isInputEnabled())
+					if (main.settings.isDimPromptInput())
 					{
 					final InputBarDialog dimangDialog = new InputBarDialog(SketchView.this.host, R.layout.input_bar_dim_rad);
 					ImageButton acceptValues = (ImageButton) dimangDialog.findViewById(R.id.ib_accept_values);
 					final EditText editText2 = (EditText) dimangDialog.findViewById(R.id.et_value);
 											
 					// The suggested radius is scale times angleRadius.
-					editText2.setText(String.format(main.settings.radialUnits().formatPrefix()
-						+ SketchView.this.decimalFormat(main.settings.radialUnits().decimals())
-						+ main.settings.radialUnits().unitName()
-						, Float.valueOf(this.host.scale * angleRadius)));
+					editText2.setText(String.format(main.settings.getPaletteB().getAffix()
+						+ SketchView.this.decimalFormat(main.settings.getPaletteB().getFormat())
+						+ main.settings.getPaletteB().getSuffix()
+						, Float.valueOf(this.host.scaleFactor * angleRadius)));
 																	
 					if (editText2.requestFocus()) {
 						InputMethodManager manager = (InputMethodManager) this.host.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -5160,15 +5160,15 @@ public class SketchView extends View {
 					// dimensions and the first angle touch draw directly.
 					if( SketchView.this.host.angleDimTool && anglePending)
 					{
-						if (main.settings.isInputEnabled())
+						if (main.settings.isDimPromptInput())
 					{
 					final InputBarDialog dimangDialog = new InputBarDialog(SketchView.this.host, R.layout.input_bar_dim_rad);
 					ImageButton acceptValues = (ImageButton) dimangDialog.findViewById(R.id.ib_accept_values);
 					final EditText editText2 = (EditText) dimangDialog.findViewById(R.id.et_value);
 											
-					editText2.setText(String.format(main.settings.angularUnits().formatPrefix()
-						+ SketchView.this.decimalFormat(main.settings.angularUnits().decimals())
-						+ main.settings.angularUnits().unitName()
+					editText2.setText(String.format(main.settings.getPaletteC().getAffix()
+						+ SketchView.this.decimalFormat(main.settings.getPaletteC().getFormat())
+						+ main.settings.getPaletteC().getSuffix()
 						, Float.valueOf(Math.round(Math.abs(sweepAngle)))));
 									
 					if (editText2.requestFocus()) {
@@ -5260,7 +5260,7 @@ public class SketchView extends View {
 			}
 		// This cleanup runs for every touch, including color picks and failed fills. It clears the
 		// scratch bitmap to transparent and empties the temporary paths.
-		if (this.host.layerPreviewEnabled) this.host.layerPreview.refresh();
+		if (this.host.layerPanelVisible) this.host.layerPanel.update();
 		if (bitmapCanvas != null) bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		if (linePath != null) linePath.reset();
 		if (guidePath != null) guidePath.reset();
@@ -5290,7 +5290,7 @@ public class SketchView extends View {
             panX=getScrollX();
 
             if (host.transformListener != null) {
-                host.transformListener.onTransformChanged(zoom, panX, panY);
+                host.transformListener.onScaleChanged(zoom, panX, panY);
             }
             return true;
         }
@@ -5346,12 +5346,12 @@ public class SketchView extends View {
                 matrix.mapRect(dirtyRect);
             }
             // region around the dirty rect, padded by the brush size and kept inside the canvas
-            int left= ((int) (dirtyRect.left-host.brush.getSize())<=0?0:(int) (dirtyRect.left-host.brush.getSize()));
-            int top= ((int) (dirtyRect.top-host.brush.getSize())<=0?0:(int) (dirtyRect.top-host.brush.getSize()));
+            int left= ((int) (dirtyRect.left-host.brush.getCurrentSize())<=0?0:(int) (dirtyRect.left-host.brush.getCurrentSize()));
+            int top= ((int) (dirtyRect.top-host.brush.getCurrentSize())<=0?0:(int) (dirtyRect.top-host.brush.getCurrentSize()));
             // Away from the right edge, width is the dirty width plus the brush size on both
             // sides, e.g. 20 + 2×10 = 40.
-            int width= ((int) (dirtyRect.left+dirtyRect.width()+host.brush.getSize())>=canvasWidth?(canvasWidth-(int) dirtyRect.left+host.brush.getSize()):((int) (dirtyRect.width()+host.brush.getSize()*2)));
-            int height =((int) (dirtyRect.top+dirtyRect.height()+host.brush.getSize())>=canvasHeight?(canvasHeight-(int) dirtyRect.top+host.brush.getSize()):((int) (dirtyRect.height()+host.brush.getSize()*2)));
+            int width= ((int) (dirtyRect.left+dirtyRect.width()+host.brush.getCurrentSize())>=canvasWidth?(canvasWidth-(int) dirtyRect.left+host.brush.getCurrentSize()):((int) (dirtyRect.width()+host.brush.getCurrentSize()*2)));
+            int height =((int) (dirtyRect.top+dirtyRect.height()+host.brush.getCurrentSize())>=canvasHeight?(canvasHeight-(int) dirtyRect.top+host.brush.getCurrentSize()):((int) (dirtyRect.height()+host.brush.getCurrentSize()*2)));
             Rect rect=new Rect(left,top,left+width,top+height) ;
 
 
@@ -5359,7 +5359,7 @@ public class SketchView extends View {
             if(height>canvasHeight) height=canvasHeight;
 
             Bitmap removed;Bitmap added;
-            if(host.brush.getType()==8){
+            if(host.brush.getBrushTypeId()==8){
                 // Copied before the overlay region is drawn onto drawCanvas.
                 removed=Bitmap.createBitmap(baseBitmap,left,top,width,height);
 
@@ -5376,7 +5376,7 @@ public class SketchView extends View {
             }
 
             // The random UUID keeps each region's id unique within a session and layer.
-            exportRegionAsync(removed,added,host.sessionId+"-"+this.activeLayerIndex+"-"+UUID.randomUUID(),rect,cache||host.brush.getType()!=8);
+            exportRegionAsync(removed,added,host.sessionId+"-"+this.activeLayerIndex+"-"+UUID.randomUUID(),rect,cache||host.brush.getBrushTypeId()!=8);
 
 
 
@@ -5406,6 +5406,28 @@ public class SketchView extends View {
 
     public float getmScaleFactor() {
         return zoom;
+    }
+
+    /**
+     * Colour of a new eraser (BrushSettings); the eraser's paint clears pixels (CLEAR), so the
+     * colour shows only on its sample.
+     */
+    public static int eraserColor = Color.WHITE;
+
+    /** The grid's dots, built by updateGrid at host.gridStep and drawn by the host's grid overlay. */
+    Path gridPath;
+
+    /** The grid and snap step in canvas pixels for a grid size set in the grid dialog (pixels). */
+    float getGridStep(float gridSize) {
+        return gridSize;
+    }
+
+    /** Rebuilds the grid at the host's gridStep and redraws the overlay with its gridPaint. */
+    void updateGrid() {
+        gridPath = host.gridStep > 0 ? buildGridPath(host.gridStep) : null;
+        if (host.gridOverlay != null) {
+            host.gridOverlay.invalidate();
+        }
     }
 
     // ---- shapes, dimensions, measures ----

@@ -67,7 +67,7 @@ public class StatusBarView extends LinearLayout {
                 ColorCallback callback = new ColorCallback() {
 
                     @Override
-                    public void onReset() {
+                    public void onPickFromCanvas() {
                         // The boolean passed to onColorSelected is ignored in both pickers.
                         listener.onFillColorReset(clipped);
                     }
@@ -82,7 +82,7 @@ public class StatusBarView extends LinearLayout {
                 // The fill picker starts from the drawing view's fill color, not the cached
                 // fillColor field. The line picker uses the cached lineColor, which stays 0 until
                 // setSb_line_color is first called.
-                new ColorPickerDialog(context, callback, host.getDrawingView().fillColor, host.getDrawingView().fillColor).show();
+                new ColorPickerDialog(context, callback, host.getDrawingView().guideColor, host.getDrawingView().guideColor).show();
             }
         });
         lineColorView.setOnClickListener(new OnClickListener() {
@@ -92,7 +92,7 @@ public class StatusBarView extends LinearLayout {
 
 
                     @Override
-                    public void onReset() {
+                    public void onPickFromCanvas() {
                         listener.onLineColorReset(clipped);
                     }
 

@@ -381,7 +381,6 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
             drawingView.layers.addAll(savedLayers);
             new LoadLayersTask(this::onLayersLoaded, drawingView.layers, this).execute();
         }
-        drawingView.fillColor = Color.TRANSPARENT;
         refreshColorButtons();
         refreshToolbar();
         if (gridEnabled) {
@@ -531,7 +530,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         gridPaint = new Paint();
         gridPaint.setAntiAlias(true);
         gridPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        gridPaint.setStrokeWidth(settings.getGridDotSize());
+        gridPaint.setStrokeWidth(settings.getGridLineWidth());
         gridPaint.setColor(settings.getGridColor());
     }
 
@@ -722,7 +721,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         }
     }
 
-    BrushSettings getBrushSettings() {
+    public BrushSettings getBrushSettings() {
         return brush;
     }
 
@@ -891,7 +890,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
 
     // ---- Layout getters ----
 
-    RelativeLayout getMainLayout() {
+    public RelativeLayout getMainLayout() {
         return mainLayout;
     }
 
@@ -899,7 +898,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         return toolbarLayout;
     }
 
-    SketchView getDrawingView() {
+    public SketchView getDrawingView() {
         return drawingView;
     }
 
@@ -915,21 +914,21 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         layerMenu = menu;
     }
 
-    CopyPasteFrame getSelectionView() {
+    public CopyPasteFrame getSelectionView() {
         return selectionView;
     }
 
-    boolean isSelectionActive() {
+    public boolean isSelectionActive() {
         return selectionView != null && selectionView.getParent() != null;
     }
 
     /** The visible layers flattened at the canvas size. */
-    Bitmap getCanvasBitmap() {
+    public Bitmap getCanvasBitmap() {
         return BrushUtils.flattenLayers(drawingView.layers, canvasWidth, canvasHeight);
     }
 
     /** The visible layers flattened into a bitmap of the given size (the pan thumbnail). */
-    Bitmap getScaledCanvasBitmap(int width, int height) {
+    public Bitmap getScaledCanvasBitmap(int width, int height) {
         return BrushUtils.flattenLayers(drawingView.layers, Math.max(width, 1), Math.max(height, 1));
     }
 
@@ -954,12 +953,12 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
         gridStep = drawingView.getGridStep(currentGridSize);
-        gridOverlay.invalidate();
+        drawingView.updateGrid();
     }
 
     /**
-     * Draws the grid (the view's dot path at gridStep) with gridPaint, following the canvas zoom,
-     * scroll and rotation. It takes no touches.
+     * Draws the grid (the view's gridPath, see updateGrid) with gridPaint, following the canvas
+     * zoom, scroll and rotation. It takes no touches.
      */
     private class GridOverlay extends View {
         GridOverlay() {
@@ -968,7 +967,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
 
         @Override
         protected void onDraw(Canvas canvas) {
-            if (gridStep <= 0) {
+            if (drawingView.gridPath == null) {
                 return;
             }
             canvas.save();
@@ -976,7 +975,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
             canvas.scale(drawingView.zoom, drawingView.zoom);
             canvas.rotate(-drawingView.layerId, drawingView.pivotX, drawingView.pivotY);
             canvas.clipRect(0, 0, canvasWidth, canvasHeight);
-            canvas.drawPath(drawingView.buildGridPath(gridStep), gridPaint);
+            canvas.drawPath(drawingView.gridPath, gridPaint);
             canvas.restore();
         }
     }
@@ -1037,7 +1036,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         StringBuilder text = new StringBuilder(name);
         if (vector != null && vector.length() > 0) {
             text.append("  ").append(String.format(java.util.Locale.getDefault(), "%.2f",
-                    vector.length() * unitScale)).append(BrushUtils.unitSuffix(settings.getUnit()));
+                    vector.length() * unitScale)).append(BrushUtils.unitFor(settings.getUnit()));
             text.append("  ").append(Math.round(vector.angle())).append('°');
         }
         hintView.setText(text);
@@ -1105,7 +1104,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         if (colorBar != null) {
             colorBar.setSb_line_color(lineColor);
             if (drawingView != null) {
-                colorBar.setSb_fill_color(drawingView.fillColor);
+                colorBar.setSb_fill_color(drawingView.guideColor);
             }
         }
     }
@@ -1122,8 +1121,10 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         refreshColorButtons();
     }
 
+    /** The fill colour of the fill tool and of filled shapes; a transparent one fills no shape. */
     void setFillColor(int color) {
-        drawingView.fillColor = color;
+        drawingView.guideColor = color;
+        drawingView.colorChanged = Color.alpha(color) != 0;
         colorHistory.addColor(color);
         refreshColorButtons();
     }
@@ -1140,12 +1141,12 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         }
     }
 
-    void addHistoryStep(HistoryStep step) {
+    public void addHistoryStep(HistoryStep step) {
         drawingView.extraShapes.add(step);
         modified = true;
     }
 
-    void setChanged(boolean changed) {
+    public void setChanged(boolean changed) {
         modified = changed;
     }
 
@@ -1327,17 +1328,22 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                resetTools();
-                pickLineColor = item.getItemId() == 0;
-                pickFillColor = item.getItemId() == 1;
-                pickTextColor = item.getItemId() == 2;
-                colorPickerTool = true;
-                eyedropperActive = true;
-                pickMode = true;
+                startColorPick(item.getItemId());
                 return true;
             }
         });
         popup.show();
+    }
+
+    /** The next tap on the canvas takes its colour for the line (0), the fill (1) or the text (2). */
+    private void startColorPick(int target) {
+        resetTools();
+        pickLineColor = target == 0;
+        pickFillColor = target == 1;
+        pickTextColor = target == 2;
+        colorPickerTool = true;
+        eyedropperActive = true;
+        pickMode = true;
     }
 
     private void addTextSticker() {
@@ -1571,9 +1577,10 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         showTools(colorBar);
     }
 
+    /** The colour dialog's pick-from-canvas button (StatusBarView's onPickFromCanvas). */
     @Override
     public void onFillColorReset(boolean isClipped) {
-        setFillColor(Color.TRANSPARENT);
+        startColorPick(1);
     }
 
     @Override
@@ -1583,7 +1590,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
 
     @Override
     public void onLineColorReset(boolean isClipped) {
-        setLineColor(settings.getLinesColor());
+        startColorPick(0);
     }
 
     @Override
@@ -1793,7 +1800,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     @Override
     public void onInfo(boolean pinned) {
         closeMenu(fileMenu, pinned);
-        String unit = BrushUtils.unitSuffix(settings.getUnit());
+        String unit = BrushUtils.unitFor(settings.getUnit());
         String message = canvasWidth + " x " + canvasHeight + " px\n"
                 + toDisplayUnits(canvasWidth) + " x " + toDisplayUnits(canvasHeight) + " " + unit + "\n"
                 + settings.getDpi() + " dpi\n" + scaleFrom + " : " + scaleTo;
@@ -1854,7 +1861,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     void saveProject(Intent resultIntent) {
         BrushUtils.saveBrush(brush, this, sketchId);
         preferences.edit().putString(sketchId + "_current_pen_type", brush.getBrushTypeName()).apply();
-        settings.setGridOn(gridEnabled);
+        settings.setGridEnabled(gridEnabled);
         Bitmap preview = BrushUtils.flattenLayersScaled(drawingView.layers, canvasWidth, canvasHeight);
         if (resultIntent != null) {
             new SaveAndFinishTask(this, preview, drawingView.extraShapes, drawingView.items, drawingView.layers,
