@@ -3,6 +3,7 @@ package com.sylelor.sketchbox.sketch;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -62,17 +63,17 @@ class ApplyGridSettingsClickListener implements View.OnClickListener {
         menuListener.mainActivity.currentGridSize = menuListener.mainActivity
                 .fromDisplayUnits(Float.parseFloat(currentGridInput.getText().toString()));
         menuListener.mainActivity.gridEnabled = enabledSwitch.isChecked();
-        main.drawingSettings.setGridEnabled(menuListener.mainActivity.gridEnabled);
-        main.drawingSettings.setGridColor(intHolder[0]);
+        main.settings.setGridEnabled(menuListener.mainActivity.gridEnabled);
+        main.settings.setGridColor(intHolder[0]);
         // Line width is the seek bar's integer progress. If neither radio below is checked, the
         // grid type keeps its previous value.
-        main.drawingSettings.setGridLineWidth(seekBar.getProgress());
+        main.settings.setGridLineWidth(seekBar.getProgress());
 
         // Save Grid Shape
         if (cartRadio.isChecked())
-            main.drawingSettings.setGridType("cart");
+            main.settings.setGridType("cart");
         else if (isoRadio.isChecked())
-            main.drawingSettings.setGridType("iso");
+            main.settings.setGridType("iso");
 
         // gridStep depends on currentGridSize, so it must come after that field is set.
         menuListener.mainActivity.gridStep = menuListener.mainActivity.drawingView
@@ -84,9 +85,9 @@ class ApplyGridSettingsClickListener implements View.OnClickListener {
         // The paint reads width and colour back from drawingSettings, so it must be built after
         // they are saved above.
         menuListener.mainActivity.gridPaint.setAntiAlias(true);
-        menuListener.mainActivity.gridPaint.setStrokeWidth(main.drawingSettings.getGridLineWidth());
+        menuListener.mainActivity.gridPaint.setStrokeWidth(main.settings.getGridLineWidth());
         menuListener.mainActivity.gridPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        menuListener.mainActivity.gridPaint.setColor(main.drawingSettings.getGridColor());
+        menuListener.mainActivity.gridPaint.setColor(main.settings.getGridColor());
 
         // updateGrid runs after gridStep and gridPaint are replaced so it sees the new values.
         menuListener.mainActivity.drawingView.updateGrid();
@@ -97,7 +98,7 @@ class ApplyGridSettingsClickListener implements View.OnClickListener {
         main.bigGrid = menuListener.mainActivity.fromDisplayUnits(Float.parseFloat(bigGridInput.getText().toString()));
 
         // Get the SharedPreferences
-        SharedPreferences prefs = q0.b_2.a(menuListener.mainActivity);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(menuListener.mainActivity);
         // Get All Preferences
         Map<?, ?> preferences = prefs.getAll();
 

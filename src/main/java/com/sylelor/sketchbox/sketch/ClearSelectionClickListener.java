@@ -3,7 +3,7 @@ package com.sylelor.sketchbox.sketch;
 import android.view.View;
 
 /**
- * Cancels any unplaced pending view, closes menus and panels, then flags a selection clear.
+ * Cancels any unplaced pending view, closes menus and panels, then arms the round selection.
  */
 class ClearSelectionClickListener implements View.OnClickListener {
 
@@ -18,14 +18,15 @@ class ClearSelectionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only an unplaced pending view is removed from the overlay and its slot set to null.
-        if (!menuListener.mainActivity.pendingViews[0].isPlaced()) {
-            menuListener.mainActivity.overlayLayout.removeView(
-                    menuListener.mainActivity.pendingViews[0]);
-            menuListener.mainActivity.pendingViews[0] = null;
+        if (!menuListener.mainActivity.addMenus[0].isPinned()) {
+            menuListener.mainActivity.mainLayout.removeView(
+                    menuListener.mainActivity.addMenus[0]);
+            menuListener.mainActivity.addMenus[0] = null;
         }
         menuListener.mainActivity.closeMenus();
         menuListener.mainActivity.closePanels();
-        menuListener.mainActivity.clearSelectionPending = true;
+        menuListener.mainActivity.resetTools();
+        menuListener.mainActivity.radiusTool = true;
         menuListener.mainActivity.drawingView.invalidate();
     }
 }

@@ -14,7 +14,7 @@ class ColorPickCallback implements ColorCallback {
     }
 
     @Override
-    public void onDismissed() {
+    public void onPickFromCanvas() {
 
     }
 
@@ -22,7 +22,7 @@ class ColorPickCallback implements ColorCallback {
      * Writes the colour into the array shared with the OK listener, and previews it on the swatch.
      */
     @Override
-    public void onColorPicked(boolean z, int i) {
+    public void onColorSelected(boolean z, int i) {
         clickListener.colorHolder[0] = i;
         swatch.setBackgroundColor(i);
     }

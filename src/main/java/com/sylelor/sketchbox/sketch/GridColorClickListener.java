@@ -18,6 +18,6 @@ class GridColorClickListener implements View.OnClickListener {
         ColorPickCallback eventHandler = new ColorPickCallback(this, view);
         // The picker always starts from the applied grid colour, not from colorHolder, so an
         // unconfirmed earlier pick is not shown.
-        new ColorPickerDialog(menuListener.activity, eventHandler, main.modifiers.gridColor(), main.modifiers.gridColor()).show();
+        new ColorPickerDialog(menuListener.mainActivity, eventHandler, main.settings.getGridColor(), main.settings.getGridColor()).show();
     }
 }

@@ -19,11 +19,11 @@ class GridSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar bar, int progress, boolean b) {
         if (progress < 3) {
-            text.setText(String.valueOf(menuListener.activity.formatGridValue(3F)));
-            menuListener.activity.currentGrid = 3;
+            text.setText(String.valueOf(menuListener.mainActivity.toDisplayUnits(3F)));
+            menuListener.mainActivity.currentGridSize = 3;
             bar.setProgress(3);
         } else {
-            text.setText(String.valueOf(menuListener.activity.formatGridValue(progress)));
+            text.setText(String.valueOf(menuListener.mainActivity.toDisplayUnits(progress)));
         }
     }
 

@@ -22,9 +22,9 @@ class ImagePickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!menuListener.mainActivity.pendingViews[0].isPlaced()) {
-            menuListener.mainActivity.overlayLayout.removeView(menuListener.mainActivity.pendingViews[0]);
-            menuListener.mainActivity.pendingViews[0] = null;
+        if (!menuListener.mainActivity.addMenus[0].isPinned()) {
+            menuListener.mainActivity.mainLayout.removeView(menuListener.mainActivity.addMenus[0]);
+            menuListener.mainActivity.addMenus[0] = null;
         }
         menuListener.mainActivity.closeMenus();
         menuListener.mainActivity.closePanels();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import helper.ItemTouchViewHolder;
+import touch.ItemTouchViewHolder;
 import app.drawing.Paper;
 
 import java.util.ArrayList;
@@ -71,10 +71,10 @@ public class  PaperAdapter extends RecyclerView.Adapter implements View.OnClickL
         final Paper paper = papers.get(position);
 
         // -1 leaves the thumbnail untouched
-        if (paper.getThumbnailResource() != -1) {
+        if (paper.getResourceId() != -1) {
             // A resource id of 0 clears the image.
-            if (paper.getThumbnailResource() != 0) {
-                holder.thumbnail.setImageResource(paper.getThumbnailResource());
+            if (paper.getResourceId() != 0) {
+                holder.thumbnail.setImageResource(paper.getResourceId());
             } else {
                 holder.thumbnail.setImageResource(0);
             }
@@ -83,7 +83,7 @@ public class  PaperAdapter extends RecyclerView.Adapter implements View.OnClickL
         holder.itemView.setTag(paper);
 
         // set the color border
-        if (paper.getType() == main.paperSettings.getPaperType()) {
+        if (paper.getId() == main.settings.getGridSpacing()) {
             holder.itemView.setBackgroundResource(R.drawable.border_shadow);
         } else {
             // Resource 0 removes the background.

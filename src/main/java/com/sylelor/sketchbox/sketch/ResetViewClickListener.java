@@ -3,7 +3,7 @@ package com.sylelor.sketchbox.sketch;
 import android.view.View;
 
 /**
- * Cancels any unplaced pending view, closes menus and panels, and flags a view reset.
+ * Cancels any unplaced pending view, closes menus and panels, and arms the rectangle selection.
  */
 class ResetViewClickListener implements View.OnClickListener {
 
@@ -18,13 +18,14 @@ class ResetViewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A placed pending view stays on the overlay; only an unplaced one is dropped.
-        if (!menuListener.mainActivity.pendingViews[0].isPlaced()) {
-            menuListener.mainActivity.overlayLayout.removeView(menuListener.mainActivity.pendingViews[0]);
-            menuListener.mainActivity.pendingViews[0] = null;
+        if (!menuListener.mainActivity.addMenus[0].isPinned()) {
+            menuListener.mainActivity.mainLayout.removeView(menuListener.mainActivity.addMenus[0]);
+            menuListener.mainActivity.addMenus[0] = null;
         }
         menuListener.mainActivity.closeMenus();
         menuListener.mainActivity.closePanels();
-        menuListener.mainActivity.resetViewPending = true;
+        menuListener.mainActivity.resetTools();
+        menuListener.mainActivity.selectionTool = true;
         menuListener.mainActivity.drawingView.invalidate();
     }
 }

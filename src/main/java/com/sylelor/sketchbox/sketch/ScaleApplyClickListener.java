@@ -34,7 +34,7 @@ class ScaleApplyClickListener implements View.OnClickListener {
         // factor, or NaN when to is also 0.
         menuListener.mainActivity.scaleFactor = menuListener.mainActivity.scaleTo
                 / menuListener.mainActivity.scaleFrom;
-        main.drawingSettings.setScale(menuListener.mainActivity.scaleFactor);
+        main.settings.setScale(menuListener.mainActivity.scaleFactor);
         dialog.dismiss();
         menuListener.mainActivity.drawingView.updateGrid();
     }

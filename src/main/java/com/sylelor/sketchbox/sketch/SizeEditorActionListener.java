@@ -27,13 +27,13 @@ class SizeEditorActionListener implements TextView.OnEditorActionListener {
                 actionId == EditorInfo.IME_ACTION_DONE ||
                 actionId == EditorInfo.IME_ACTION_NEXT) {
             if (textView.getText().toString().equals("")) {
-                text.setText(String.valueOf(menuListener.activity.formatGridValue(3F)));
+                text.setText(String.valueOf(menuListener.mainActivity.toDisplayUnits(3F)));
                 seekBar.setProgress(3);
-            } else if (menuListener.activity.parseGridValue(Float.parseFloat(text.getText().toString())) < 3F) {
-                text.setText(String.valueOf(menuListener.activity.formatGridValue(3F)));
+            } else if (menuListener.mainActivity.fromDisplayUnits(Float.parseFloat(text.getText().toString())) < 3F) {
+                text.setText(String.valueOf(menuListener.mainActivity.toDisplayUnits(3F)));
                 seekBar.setProgress(3);
-            } else if (menuListener.activity.parseGridValue(Float.parseFloat(text.getText().toString())) > 200F) {
-                text.setText(String.valueOf(menuListener.activity.formatGridValue(200F)));
+            } else if (menuListener.mainActivity.fromDisplayUnits(Float.parseFloat(text.getText().toString())) > 200F) {
+                text.setText(String.valueOf(menuListener.mainActivity.toDisplayUnits(200F)));
                 seekBar.setProgress(200);
             } else {
                 seekBar.setProgress((int) main.smallGrid);

@@ -24,19 +24,19 @@ class SizeEditorCheck implements TextView.OnEditorActionListener {
                 actionId == EditorInfo.IME_ACTION_DONE ||
                 actionId == EditorInfo.IME_ACTION_NEXT) {
             // Empty text becomes 3, and values outside 3..200 are set to the nearer bound.
-            // Otherwise the slider takes main.markerSize.
+            // Otherwise the slider takes main.mediumGrid.
             if (v.getText().toString().equals("")) {
-                sizeText.setText(String.valueOf(menu.activity.toDisplaySize(3)));
+                sizeText.setText(String.valueOf(menu.mainActivity.toDisplayUnits(3)));
                 sizeBar.setProgress(3);
-            } else if (menu.activity.fromDisplaySize(Float.parseFloat(sizeText.getText().toString())) < 3) {
-                sizeText.setText(String.valueOf(menu.activity.toDisplaySize(3)));
+            } else if (menu.mainActivity.fromDisplayUnits(Float.parseFloat(sizeText.getText().toString())) < 3) {
+                sizeText.setText(String.valueOf(menu.mainActivity.toDisplayUnits(3)));
                 sizeBar.setProgress(3);
-            } else if (menu.activity.fromDisplaySize(Float.parseFloat(sizeText.getText().toString())) > 200) {
-                sizeText.setText(String.valueOf(menu.activity.toDisplaySize(200.0F)));
+            } else if (menu.mainActivity.fromDisplayUnits(Float.parseFloat(sizeText.getText().toString())) > 200) {
+                sizeText.setText(String.valueOf(menu.mainActivity.toDisplayUnits(200.0F)));
                 sizeBar.setProgress(200);
             }
             else {
-                sizeBar.setProgress((int)main.markerSize);
+                sizeBar.setProgress((int)main.mediumGrid);
             }
         }
         // Returning false leaves the action unconsumed, so the editor's default handling, such as

@@ -22,19 +22,19 @@ class SizeFocusCheck implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         // Empty text becomes the display size for 3. Typed values, converted back with
         // fromDisplaySize, are clamped to 3..200 and written back. Values in range leave the
-        // slider at main.penSize.
+        // slider at main.smallGrid.
         if (sizeText.getText().toString().equals("")) {
-            sizeText.setText(String.valueOf(menu.activity.toDisplaySize(3)));
+            sizeText.setText(String.valueOf(menu.mainActivity.toDisplayUnits(3)));
             sizeBar.setProgress(3);
-        } else if (menu.activity.fromDisplaySize(Float.parseFloat(sizeText.getText().toString())) < 3) {
-            sizeText.setText(String.valueOf(menu.activity.toDisplaySize(3)));
+        } else if (menu.mainActivity.fromDisplayUnits(Float.parseFloat(sizeText.getText().toString())) < 3) {
+            sizeText.setText(String.valueOf(menu.mainActivity.toDisplayUnits(3)));
             sizeBar.setProgress(3);
-        } else if (menu.activity.fromDisplaySize(Float.parseFloat(sizeText.getText().toString())) > 200) {
-            sizeText.setText(String.valueOf(menu.activity.toDisplaySize(200.0F)));
+        } else if (menu.mainActivity.fromDisplayUnits(Float.parseFloat(sizeText.getText().toString())) > 200) {
+            sizeText.setText(String.valueOf(menu.mainActivity.toDisplayUnits(200.0F)));
             sizeBar.setProgress(200);
         }
         else {
-            sizeBar.setProgress((int)main.penSize);
+            sizeBar.setProgress((int)main.smallGrid);
         }
     }
 }

@@ -21,19 +21,19 @@ class SizeFocusCheck2 implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // Same clamping as SizeFocusCheck: empty becomes 3, and values outside 3..200 go to the
-        // nearer bound. Values in range leave the slider at main.markerSize.
+        // nearer bound. Values in range leave the slider at main.mediumGrid.
         if (sizeText.getText().toString().equals("")) {
-            sizeText.setText(String.valueOf(menu.activity.toDisplaySize(3)));
+            sizeText.setText(String.valueOf(menu.mainActivity.toDisplayUnits(3)));
             sizeBar.setProgress(3);
-        } else if (menu.activity.fromDisplaySize(Float.parseFloat(sizeText.getText().toString())) < 3) {
-            sizeText.setText(String.valueOf(menu.activity.toDisplaySize(3)));
+        } else if (menu.mainActivity.fromDisplayUnits(Float.parseFloat(sizeText.getText().toString())) < 3) {
+            sizeText.setText(String.valueOf(menu.mainActivity.toDisplayUnits(3)));
             sizeBar.setProgress(3);
-        } else if (menu.activity.fromDisplaySize(Float.parseFloat(sizeText.getText().toString())) > 200) {
-            sizeText.setText(String.valueOf(menu.activity.toDisplaySize(200.0F)));
+        } else if (menu.mainActivity.fromDisplayUnits(Float.parseFloat(sizeText.getText().toString())) > 200) {
+            sizeText.setText(String.valueOf(menu.mainActivity.toDisplayUnits(200.0F)));
             sizeBar.setProgress(200);
         }
         else {
-            sizeBar.setProgress((int)main.markerSize);
+            sizeBar.setProgress((int)main.mediumGrid);
         }
     }
 }

@@ -20,10 +20,10 @@ class SizeSliderSync2 implements SeekBar.OnSeekBarChangeListener {
         // Progress below 3 snaps back to 3. The setProgress call re-enters this method with 3,
         // which takes the else branch.
         if (progress < 3) {
-            sizeText.setText(String.valueOf(menu.activity.toDisplaySize(3)));
+            sizeText.setText(String.valueOf(menu.mainActivity.toDisplayUnits(3)));
             seekBar.setProgress(3);
         } else {
-            sizeText.setText(String.valueOf(menu.activity.toDisplaySize(progress)));
+            sizeText.setText(String.valueOf(menu.mainActivity.toDisplayUnits(progress)));
         }
     }
 

@@ -5412,6 +5412,22 @@ public class SketchView extends View {
 
     // ---- menus, grid, scale, colours, file ----
 
+    /** The grid step in canvas pixels for a grid size of the grid dialog (pixels, 3 at least). */
+    float getGridStep(float gridSize) {
+        return Math.max(gridSize, 3f);
+    }
+
+    /**
+     * The grid dialog or the scale dialog was applied: measures use the new scale, and the grid
+     * is drawn at the new step with the new paint.
+     */
+    void updateGrid() {
+        host.unitScale = host.pixelToUnit * host.scaleFactor;
+        host.gridStep = getGridStep(host.currentGridSize);
+        host.refreshViewport();
+        invalidate();
+    }
+
     // ---- layers, selection, text, images ----
 
     // ---- brush editor ----

@@ -381,7 +381,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
             drawingView.layers.addAll(savedLayers);
             new LoadLayersTask(this::onLayersLoaded, drawingView.layers, this).execute();
         }
-        drawingView.fillColor = Color.TRANSPARENT;
+        drawingView.guideColor = Color.TRANSPARENT;
         refreshColorButtons();
         refreshToolbar();
         if (gridEnabled) {
@@ -722,7 +722,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         }
     }
 
-    BrushSettings getBrushSettings() {
+    public BrushSettings getBrushSettings() {
         return brush;
     }
 
@@ -924,12 +924,12 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     }
 
     /** The visible layers flattened at the canvas size. */
-    Bitmap getCanvasBitmap() {
+    public Bitmap getCanvasBitmap() {
         return BrushUtils.flattenLayers(drawingView.layers, canvasWidth, canvasHeight);
     }
 
     /** The visible layers flattened into a bitmap of the given size (the pan thumbnail). */
-    Bitmap getScaledCanvasBitmap(int width, int height) {
+    public Bitmap getScaledCanvasBitmap(int width, int height) {
         return BrushUtils.flattenLayers(drawingView.layers, Math.max(width, 1), Math.max(height, 1));
     }
 
@@ -1105,7 +1105,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         if (colorBar != null) {
             colorBar.setSb_line_color(lineColor);
             if (drawingView != null) {
-                colorBar.setSb_fill_color(drawingView.fillColor);
+                colorBar.setSb_fill_color(drawingView.guideColor);
             }
         }
     }
@@ -1123,7 +1123,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     }
 
     void setFillColor(int color) {
-        drawingView.fillColor = color;
+        drawingView.guideColor = color;
         colorHistory.addColor(color);
         refreshColorButtons();
     }
@@ -1659,6 +1659,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     @Override
     public void onDismissed(boolean pinned) {
         closeMenu(lineColorMenus[0], pinned);
+        pickFromCanvas(true, false);
     }
 
     /** FillColorMenu's callbacks: the fill colour (its onColorSelected clashes with the line one). */
@@ -1671,6 +1672,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         @Override
         public void onPickerOpened(boolean pinned) {
             closeMenu(fillColorMenus[0], pinned);
+            pickFromCanvas(false, true);
         }
 
         @Override
@@ -1980,6 +1982,20 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     // ---- shapes, dimensions, measures ----
 
     // ---- menus, grid, scale, colours, file ----
+
+    /**
+     * The colour dialog's pick button (line or fill menu): the next touch on the canvas takes its
+     * colour for the line or the fill.
+     */
+    void pickFromCanvas(boolean line, boolean fill) {
+        resetTools();
+        pickLineColor = line;
+        pickFillColor = fill;
+        colorPickerTool = true;
+        // The view keeps the sampled colour as the fill colour unless the eyedropper is on.
+        eyedropperActive = line;
+        fillActive = fill;
+    }
 
     // ---- layers, selection, text, images ----
 

@@ -86,7 +86,7 @@ public class BrushSizeMenu extends LinearLayout {
 				smallSelected = false;
 				mediumSelected = false;
 				bigSelected = true;
-				((main) context).getBrushSettings().setSize(
+				((main) context).getBrushSettings().setCurrentSize(
 						bigSize);
 				v.setPadding((int) context.getResources().getDimension(
 						R.dimen.icon_padding), (int) context.getResources()
@@ -106,7 +106,7 @@ public class BrushSizeMenu extends LinearLayout {
 				smallSelected = false;
 				mediumSelected = true;
 				bigSelected = false;
-				((main) context).getBrushSettings().setSize(
+				((main) context).getBrushSettings().setCurrentSize(
 						mediumSize);
 				v.setPadding(
 						(int) context.getResources().getDimension(
@@ -130,7 +130,7 @@ public class BrushSizeMenu extends LinearLayout {
 				smallSelected = true;
 				mediumSelected = false;
 				bigSelected = false;
-				((main) context).getBrushSettings().setSize(
+				((main) context).getBrushSettings().setCurrentSize(
 						smallSize);
 				v.setPadding((int) context.getResources().getDimension(
 						R.dimen.icon_small_padding), (int) context
@@ -180,13 +180,13 @@ public class BrushSizeMenu extends LinearLayout {
 		dialog.setContentView(R.layout.custom_size);
 		dialog.setTitle("Set Brush Size");
 		final TextView sizeText= (TextView) dialog.findViewById(R.id.et_size);
-		sizeText.setText((((main) context).getBrushSettings().getSize()+"").toString());
+		sizeText.setText((((main) context).getBrushSettings().getCurrentSize()+"").toString());
 		final SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.sb_select_size);
 		// The bar spans 0..96 while presets allow up to 200. A current size of 120 still shows
 		// "120" in the text, because the listener is attached only after this setProgress, but the
 		// bar rests at its end.
 		seekBar.setMax(96);
-		seekBar.setProgress(((main) context).getBrushSettings().getSize());
+		seekBar.setProgress(((main) context).getBrushSettings().getCurrentSize());
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -220,7 +220,7 @@ public class BrushSizeMenu extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 
-				((main) context).getBrushSettings().setSize(
+				((main) context).getBrushSettings().setCurrentSize(
 						Integer.parseInt(sizeText.getText().toString()));
 				
 				((main) context).getBrushSettings()
@@ -230,14 +230,14 @@ public class BrushSizeMenu extends LinearLayout {
 				((main) context).getBrushSettings().setBigSize(
 						bigSize);
 				
-			((main) context).getBrushSettings().setSize(
-					((main) context).getBrushSettings().getSize());
+			((main) context).getBrushSettings().setCurrentSize(
+					((main) context).getBrushSettings().getCurrentSize());
 				
 
 				// The dialog closes before the listener is notified.
 				dialog.dismiss();
 				listener.onBrushSelected(((main) context).getBrushSettings()
-						.getSize(),pinned, v);
+						.getCurrentSize(),pinned, v);
 			}
 		});
 		Button cancelButton = (Button) dialog.findViewById(R.id.btn_size_cancel);
@@ -264,9 +264,9 @@ public class BrushSizeMenu extends LinearLayout {
 				// seek bar also refreshes the size text through onProgressChanged.
 				if (smallSelected) {
 					listener.onSizeChanged(smallSize);
-					((main) context).getBrushSettings().setSize(
+					((main) context).getBrushSettings().setCurrentSize(
 							smallSize);
-					seekBar.setProgress(((main) context).getBrushSettings().getSize());
+					seekBar.setProgress(((main) context).getBrushSettings().getCurrentSize());
 				}
 			}
 		});
@@ -284,10 +284,10 @@ public class BrushSizeMenu extends LinearLayout {
 				// Same rule as the small picker: only the selected preset drives the live size.
 				if (mediumSelected) {
 					listener.onSizeChanged(mediumSize);
-					((main) context).getBrushSettings().setSize(
+					((main) context).getBrushSettings().setCurrentSize(
 							mediumSize);
 
-					seekBar.setProgress(((main) context).getBrushSettings().getSize());
+					seekBar.setProgress(((main) context).getBrushSettings().getCurrentSize());
 			}
 			}
 		});
@@ -304,10 +304,10 @@ public class BrushSizeMenu extends LinearLayout {
 				// Same rule as the small picker: only the selected preset drives the live size.
 				if (bigSelected) {
 					listener.onSizeChanged(bigSize);
-					((main) context).getBrushSettings().setSize(
+					((main) context).getBrushSettings().setCurrentSize(
 							bigSize);
 
-					seekBar.setProgress(((main) context).getBrushSettings().getSize());
+					seekBar.setProgress(((main) context).getBrushSettings().getCurrentSize());
 			}}
 		});
 

@@ -93,12 +93,12 @@ public class ColorPickerMenu extends LinearLayout {
 				// menu is pinned and the dialog's flag is true.
 				ColorCallback callback = new ColorCallback() {
 					@Override
-					public void onDismiss() {
+					public void onPickFromCanvas() {
 						listener.onDismissed(pinned);
 					}
 
 					@Override
-					public void onColorPicked(boolean flag, int j) {
+					public void onColorSelected(boolean flag, int j) {
 						listener.onRecentColorSelected(j, pinned);
 						if (pinned && flag) {
 							addRecentColor(j);
@@ -138,8 +138,8 @@ public class ColorPickerMenu extends LinearLayout {
 	 */
 	public void addRecentColor(int color) {
 		adapter.colors.add(0, new ColorItem(color));
-		adapter.n(0);
-		historyList.B1(0);
+		adapter.notifyItemInserted(0);
+		historyList.scrollToPosition(0);
 	}
 
 	/**

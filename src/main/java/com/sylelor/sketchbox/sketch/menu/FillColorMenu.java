@@ -97,7 +97,7 @@ public class FillColorMenu extends LinearLayout {
                                                  public void onClick(View view) {
                                                      ColorCallback callback = new ColorCallback() {
                                                          @Override
-                                                         public void onPickerOpened() {
+                                                         public void onPickFromCanvas() {
                                                              listener.onPickerOpened(pinned);
                                                          }
 
@@ -105,7 +105,7 @@ public class FillColorMenu extends LinearLayout {
                                                          // positive or not. Only a positive pick made while
                                                          // pinned is added to the recent list.
                                                          @Override
-                                                         public void onColorPicked(boolean positive, int color) {
+                                                         public void onColorSelected(boolean positive, int color) {
                                                              listener.onColorChanged(color, pinned);
                                                              if (pinned && positive)
                                                                 addRecentColor(color);
@@ -139,8 +139,8 @@ public class FillColorMenu extends LinearLayout {
      */
     public void addRecentColor(int color) {
         adapter.colors.add(0, new ColorItem(color));
-        adapter.n(0);
-        recyclerView.B1(0);
+        adapter.notifyItemInserted(0);
+        recyclerView.scrollToPosition(0);
 
     }
 
