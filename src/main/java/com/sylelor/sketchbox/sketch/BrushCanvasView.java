@@ -510,10 +510,10 @@ public class BrushCanvasView extends View {
         int action = event.getAction();
         if(enabled) {
         int actionCode = action & MotionEvent.ACTION_MASK;
-        	MotionEventCompat.a(event);
+        	MotionEventCompat.getActionMasked(event);
 
-        float x = MotionEventCompat.c(event, 0) + this.getScrollX();
-        float y = MotionEventCompat.d(event, 0) + this.getScrollY();
+        float x = MotionEventCompat.getX(event, 0) + this.getScrollX();
+        float y = MotionEventCompat.getY(event, 0) + this.getScrollY();
 
         if (event.getPointerCount() == 1) {
             switch (actionCode) {

@@ -56,8 +56,8 @@ import app.drawing.PencilSet;
 import app.drawing.TouchPoint;
 import app.task.LoadImageTask;
 import app.touch.PencilTouchCallback;
-import main.ModifierState;
-import main.PencilRegistry;
+import com.sylelor.sketchbox.sketch.main.ModifierState;
+import com.sylelor.sketchbox.sketch.main.PencilRegistry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -140,10 +140,10 @@ public class BrushRedactor extends AppCompatActivity {
      * Creates a default pencil after selectedPosition and makes it the current brush.
      */
     private void addPencil(int selectedPosition) {
-        ArrayList<BrushSettings> brushSetsTemplates = PencilSet.getTemplates(ModifierState.getMode());
+        ArrayList<BrushSettings> brushSetsTemplates = PencilSet.createPencils(ModifierState.getColor());
         // Example: with 5 templates, a highest existing set id of 2 gives 5, and a highest of 7
         // gives 8.
-        int newPencilSetId = PencilSet.getMaxSetId(PencilRegistry.getPencils()) + 1;
+        int newPencilSetId = PencilSet.maxId(PencilRegistry.getPencils()) + 1;
         // custom pencils get a set id past the built-in templates
         if (newPencilSetId < brushSetsTemplates.size()) {
             newPencilSetId = brushSetsTemplates.size();
@@ -167,7 +167,7 @@ public class BrushRedactor extends AppCompatActivity {
         newPencil.setCropPattern(false);
         newPencil.setPatternSoft(6);
         newPencil.setPatternShape("round");
-        newPencil.setMode(ModifierState.getMode());
+        newPencil.setColor(ModifierState.getColor());
         // The new pencil goes right after the selected one. selectedIndex is moved first, so the
         // registry and adapter inserts use the same position.
         selectedIndex = selectedPosition + 1;
@@ -247,7 +247,7 @@ public class BrushRedactor extends AppCompatActivity {
         // onCreate turns a -1 from here into 0 after this method returns.
         selectedIndex =PencilRegistry.indexOfPencil(currentBrush.getPencilId());
 
-        pencilsRecycler.s1(selectedIndex);
+        pencilsRecycler.scrollToPosition(selectedIndex);
         brushTypeButton.setImageResource(BrushSettings.getIcon(currentBrush.getPencilIconTypeId()));
 
     }
@@ -769,13 +769,14 @@ public class BrushRedactor extends AppCompatActivity {
     }
 
     /**
-     * Replaces the adapter row at selectedIndex with currentBrush and passes that position to m.
+     * Replaces the adapter row at selectedIndex with currentBrush and passes that position to
+     * notifyItemChanged.
      */
     private void updatePencilList() {
 
         if (pencilAdapter != null) {
             pencilAdapter.getItems().set(selectedIndex, currentBrush);
-            pencilAdapter.m(selectedIndex);
+            pencilAdapter.notifyItemChanged(selectedIndex);
         }
     }
 
@@ -1021,8 +1022,8 @@ public class BrushRedactor extends AppCompatActivity {
                     addPencil(selectedIndex);
                     pencilAdapter.setSelectedPosition(selectedIndex);
 
-                    pencilAdapter.m(pencilAdapter.getLastSelectedPosition());
-                    pencilAdapter.n(selectedIndex);
+                    pencilAdapter.notifyItemChanged(pencilAdapter.getLastSelectedPosition());
+                    pencilAdapter.notifyItemInserted(selectedIndex);
                 }
             }
 
@@ -1044,7 +1045,7 @@ public class BrushRedactor extends AppCompatActivity {
 
                         (PencilRegistry.getPencils().get(selectedIndex)).setPencilIconTypeId(brushTypeId);
                         (pencilAdapter.getItems().get(selectedIndex)).setPencilIconTypeId(brushTypeId);
-                        pencilAdapter.m(selectedIndex);
+                        pencilAdapter.notifyItemChanged(selectedIndex);
 
                         sampleContainer.removeView(brushTypePopup);
                         brushTypePopup = null;
@@ -1094,7 +1095,7 @@ public class BrushRedactor extends AppCompatActivity {
                 // Set ids at or past the template count belong to custom pencils made by
                 // addPencil, which have no template. They are rebuilt from the addPencil defaults,
                 // keeping pencil id, set id and name.
-                if (currentBrush.getPencilSetId() >= PencilSet.getTemplates(ModifierState.getMode()).size()) {
+                if (currentBrush.getPencilSetId() >= PencilSet.createPencils(ModifierState.getColor()).size()) {
                     pen = new BrushSettings("pencil");
                     pen.setPencilSetId(currentBrush.getPencilSetId());
                     pen.setPencilId(currentBrush.getPencilId());
@@ -1114,7 +1115,7 @@ public class BrushRedactor extends AppCompatActivity {
                     pen.setPatternShape("round");
 
                 } else {
-                    pen = PencilSet.findBySetId(PencilSet.getTemplates(ModifierState.getMode()), currentBrush.getPencilSetId());
+                    pen = PencilSet.findById(PencilSet.createPencils(ModifierState.getColor()), currentBrush.getPencilSetId());
                 }
                 if (pen != null) {
 
@@ -1125,7 +1126,7 @@ public class BrushRedactor extends AppCompatActivity {
 
                     if (pencilAdapter != null) {
                         pencilAdapter.getItems().set(selectedIndex, pen);
-                        pencilAdapter.m(selectedIndex);
+                        pencilAdapter.notifyItemChanged(selectedIndex);
                     }
 
                     final BrushSettings undoState = currentState;
@@ -1138,7 +1139,7 @@ public class BrushRedactor extends AppCompatActivity {
                             redrawStrokes();
                             if (pencilAdapter != null) {
                                 pencilAdapter.getItems().set(selectedIndex, undoState);
-                                pencilAdapter.m(selectedIndex);
+                                pencilAdapter.notifyItemChanged(selectedIndex);
                             }
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.cl_content), (getResources().getString(R.string.pencil_restored)), Snackbar.LENGTH_SHORT);
                             snackbar.show();
@@ -1164,13 +1165,13 @@ public class BrushRedactor extends AppCompatActivity {
                 PencilRegistry.getPencils().remove(selectedIndex);
                 if (pencilAdapter != null) {
                     pencilAdapter.getItems().remove(selectedIndex);
-                    pencilAdapter.p(selectedIndex);
+                    pencilAdapter.notifyItemRemoved(selectedIndex);
                     // Selection moves to the previous row. Deleting row 0 keeps index 0, which now
                     // holds the next pencil.
                     if (selectedIndex !=0)
                         selectedIndex--;
 
-                    pencilAdapter.m(selectedIndex);
+                    pencilAdapter.notifyItemChanged(selectedIndex);
                     pencilAdapter.setSelectedPosition(selectedIndex);
                 }
 
@@ -1185,10 +1186,10 @@ public class BrushRedactor extends AppCompatActivity {
 
                         if (pencilAdapter != null) {
                             pencilAdapter.getItems().add(insertPosition, undoState);
-                            pencilAdapter.n(insertPosition);
-                            // m gets the row selected before the undo; only then does selection
-                            // move to the restored row.
-                            pencilAdapter.m(selectedIndex);
+                            pencilAdapter.notifyItemInserted(insertPosition);
+                            // notifyItemChanged gets the row selected before the undo; only then
+                            // does selection move to the restored row.
+                            pencilAdapter.notifyItemChanged(selectedIndex);
                             selectedIndex = insertPosition;
                             pencilAdapter.setSelectedPosition(selectedIndex);
                         }
@@ -1219,7 +1220,7 @@ public class BrushRedactor extends AppCompatActivity {
                         dialog.dismiss();
                         currentBrush.setDisplayName(et.getText().toString());
                         pencilNameView.setText(et.getText().toString());
-                        pencilAdapter.l();
+                        pencilAdapter.notifyDataSetChanged();
 
                     }
                 });
@@ -1314,6 +1315,12 @@ public class BrushRedactor extends AppCompatActivity {
         // The adapter is created only when editing the "pencil" brush.
         if (brushName.equals("pencil")) {
             pencilAdapter = new PencilListAdapter(this, PencilRegistry.getPencils(),projectId);
+        } else {
+            // The pencil list and the controls that edit its entries belong to the pencil alone.
+            for (int id : new int[]{R.id.pencils_recycler, R.id.ib_add_pencil, R.id.ib_reset_pencil,
+                    R.id.ib_delete_pencil, R.id.ib_brush_type_selector, R.id.ll_edit_name}) {
+                findViewById(id).setVisibility(View.GONE);
+            }
         }
         pencilsRecycler.setHasFixedSize(true);
         pencilsRecycler.setAdapter(pencilAdapter);
@@ -1321,7 +1328,7 @@ public class BrushRedactor extends AppCompatActivity {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         pencilsRecycler.setLayoutManager(linearLayoutManager);
-        pencilAdapter.setListener(new PencilListAdapter.OnPencilActionListener() {
+        if (pencilAdapter != null) pencilAdapter.setListener(new PencilListAdapter.OnPencilActionListener() {
             @Override
             public void onItemMoved(int fromPosition, int toPosition) {
 
@@ -1375,12 +1382,15 @@ public class BrushRedactor extends AppCompatActivity {
             selectedIndex = 0;
         }
 
-        pencilAdapter.setSelectedPosition(selectedIndex);
+        if (pencilAdapter != null) {
+            pencilAdapter.setSelectedPosition(selectedIndex);
 
-        // Puts the loaded object itself into the registry slot, so later edits through
-        // currentBrush reach the registry without copying. When the pencil id was not found,
-        // selectedIndex fell back to 0 above and slot 0 receives it.
-        PencilRegistry.getPencils().set(selectedIndex, currentBrush);
+            // Puts the loaded object itself into the registry slot, so later edits through
+            // currentBrush reach the registry without copying. When the pencil id was not found,
+            // selectedIndex fell back to 0 above and slot 0 receives it.
+            PencilRegistry.getPencils().set(selectedIndex, currentBrush);
+            pencilAdapter.getItems().set(selectedIndex, currentBrush);
+        }
 
 
         brushTypeButton.setImageResource(BrushSettings.getIcon(currentBrush.getPencilIconTypeId()));
@@ -1428,7 +1438,11 @@ public class BrushRedactor extends AppCompatActivity {
     protected void onPause(){
         super.onPause();
         // Saves the current brush on every pause, including when leaving with back.
+        // saveBrush drops the pattern bitmap before serialising; the editor keeps drawing with it
+        // when it comes back (from the image picker).
+        Bitmap pattern = currentBrush.getPatternBitmap();
         BrushUtils.saveBrush(this.currentBrush, getApplication(),projectId);
+        currentBrush.setPatternBitmap(pattern);
     }
 
 }
