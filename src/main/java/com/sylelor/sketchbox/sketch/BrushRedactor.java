@@ -1332,11 +1332,13 @@ public class BrushRedactor extends AppCompatActivity {
             @Override
             public void onItemMoved(int fromPosition, int toPosition) {
 
-                // Keeps the registry order in step with the dragged list. Selection follows only
-                // when the selected pencil is the one being moved.
+                // Keeps the registry order in step with the dragged list. Selection follows the
+                // selected pencil, whether it is the one moved or the one it swaps with.
                 Collections.swap(PencilRegistry.getPencils(), fromPosition, toPosition);
                 if (fromPosition == selectedIndex) {
                     selectedIndex = toPosition;
+                } else if (toPosition == selectedIndex) {
+                    selectedIndex = fromPosition;
                 }
             }
 

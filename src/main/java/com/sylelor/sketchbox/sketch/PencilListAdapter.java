@@ -175,11 +175,13 @@ public class PencilListAdapter extends RecyclerView.Adapter implements ItemTouch
         if (fromPosition != items.size() - 1 && toPosition != items.size() - 1) {
             Collections.swap(items, fromPosition, toPosition);
             notifyItemMoved(fromPosition, toPosition);
-            // Only a move of the selected item itself updates selectedPosition;
-            // lastSelectedPosition then holds the slot it left.
+            // selectedPosition follows the selected item, moved or swapped with; when it is the
+            // one moved, lastSelectedPosition then holds the slot it left.
             if (fromPosition == selectedPosition) {
                 selectedPosition = toPosition;
                 lastSelectedPosition = fromPosition;
+            } else if (toPosition == selectedPosition) {
+                selectedPosition = fromPosition;
             }
             // A listener must be set before any drag starts.
             listener.onItemMoved(fromPosition, toPosition);
