@@ -160,13 +160,32 @@ public class Theme implements Serializable {
     @SerializedName("snapToDirection")
     private boolean snapToDirection = true;
     /**
-     * This flag has no setter, and neither do showNIsoGuides, name, gridOrigin, linesColor or the
-     * palettes. This class sets them only in its constructors.
+     * name, gridOrigin, linesColor and the palettes have no setter. This class sets them only in
+     * its constructors.
      */
     @SerializedName("snapToIsoDirection")
     private boolean snapToIsoDirection = true;
     @SerializedName("snapToGeometry")
     private boolean snapToGeometry = true;
+    /** Shape points snap to the grid step; off by default, set in the shapes settings. */
+    @SerializedName("snapToGrid")
+    private boolean snapToGrid = false;
+
+    public boolean isSnapToGrid() {
+        return snapToGrid;
+    }
+
+    public void setSnapToGrid(boolean snapToGrid) {
+        this.snapToGrid = snapToGrid;
+    }
+
+    public void setSnapToIsoDirection(boolean snapToIsoDirection) {
+        this.snapToIsoDirection = snapToIsoDirection;
+    }
+
+    public void setShowNIsoGuides(boolean showNIsoGuides) {
+        this.showNIsoGuides = showNIsoGuides;
+    }
 
     public boolean isSnapToDirection() {
         return snapToDirection;

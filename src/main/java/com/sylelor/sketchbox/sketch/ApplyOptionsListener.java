@@ -26,7 +26,12 @@ class ApplyOptionsListener implements View.OnClickListener {
 
     final Dialog dialog;
 
-    ApplyOptionsListener(ToolbarListener toolbarListener, boolean[] flagA, boolean[] flagB, boolean[] flagC, int[] size, boolean[] flagE, boolean[] flagF, boolean[] flagG, Dialog dialog) {
+    // The isometric guides and isometric snap boxes, handed on after the dialog.
+    final boolean[] isoGuides;
+
+    final boolean[] isoSnap;
+
+    ApplyOptionsListener(ToolbarListener toolbarListener, boolean[] flagA, boolean[] flagB, boolean[] flagC, int[] size, boolean[] flagE, boolean[] flagF, boolean[] flagG, Dialog dialog, boolean[] isoGuides, boolean[] isoSnap) {
 
         this.listener = toolbarListener;
 
@@ -46,6 +51,10 @@ class ApplyOptionsListener implements View.OnClickListener {
 
         this.dialog = dialog;
 
+        this.isoGuides = isoGuides;
+
+        this.isoSnap = isoSnap;
+
     }
 
     @Override
@@ -53,19 +62,23 @@ class ApplyOptionsListener implements View.OnClickListener {
 
 
         // Holders are read at index 0 at click time, so the latest checkbox values are used.
-        main.settings.setFirstOption(flagA[0]);
+        main.settings.setUsePencils(flagA[0]);
 
-        main.settings.setSecondOption(flagB[0]);
+        main.settings.setExtendedMode(flagB[0]);
 
-        main.settings.setThirdOption(flagC[0]);
+        main.settings.setShowNGuides(flagC[0]);
 
-        main.settings.setSize(size[0]);
+        main.settings.setShowNIsoGuides(isoGuides[0]);
 
-        main.settings.setFifthOption(flagE[0]);
+        main.settings.setWorkspace(size[0]);
 
-        main.settings.setSixthOption(flagF[0]);
+        main.settings.setSnapToDirection(flagE[0]);
 
-        main.settings.setSeventhOption(flagG[0]);
+        main.settings.setSnapToIsoDirection(isoSnap[0]);
+
+        main.settings.setSnapToGeometry(flagF[0]);
+
+        main.settings.setSnapToGrid(flagG[0]);
 
         // Only activate the seventh option once; it is never switched off here
         if (!listener.activity.seventhOptionActive) {
@@ -76,7 +89,7 @@ class ApplyOptionsListener implements View.OnClickListener {
         }
 
         // Invalidate after all settings are written so the redraw uses the new values.
-        listener.activity.canvasView.invalidate();
+        listener.activity.drawingView.invalidate();
 
         dialog.dismiss();
 

@@ -3,6 +3,7 @@ package com.sylelor.sketchbox.sketch;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -62,6 +63,23 @@ public class InputBarDialog extends Dialog
     public void setDismissOnConfirm(final boolean dismissOnConfirm)
     {
         this.dismissOnConfirm = dismissOnConfirm;
+    }
+
+    /**
+     * Redraws the bar after its fields were set from outside (the view zeroes the dimension fields
+     * after each tap); with focus, the field that had the focus takes it again.
+     */
+    public void refresh(boolean focus)
+    {
+        View current = getCurrentFocus();
+        if (focus && current != null)
+        {
+            current.requestFocus();
+        }
+        if (getWindow() != null)
+        {
+            getWindow().getDecorView().invalidate();
+        }
     }
 
     interface DismissListener

@@ -1150,9 +1150,9 @@ public class SketchView extends View {
      * Draw angular dimension or define a center and radius of the circle
      */
     private void drawAngularDimension(float x, float y, boolean mulTouch) {
-        // && binds tighter than ||, so the first phase runs in circle mode until anglePending, or
-        // in angular mode until arcToolActive.
-        if (this.host.circleMode && !this.anglePending || this.host.angularDimensionMode && !this.arcToolActive) {
+        // && binds tighter than ||, so the first phase runs in circle mode until circlePending, or
+        // in angle mode until anglePending.
+        if (this.host.circleMode && !this.circlePending || this.host.angleMode && !this.anglePending) {
             this.tempPath.reset();
 
             //snap to grid or first point
@@ -1225,7 +1225,7 @@ public class SketchView extends View {
 
             if (this.host.circleMode) {
                 this.helperPath.addArc(this.arcBounds, this.startAngle, this.sweepAngle);
-            } else if (this.host.angularDimensionMode) {
+            } else if (this.host.angleMode) {
                 Double dimRadius = Math.sqrt(Math.pow(anchorPoint.x - point.posX, 2.0) + Math.pow(anchorPoint.y - point.posY, 2.0));
                 RectF rectF = new RectF(anchorPoint.x - dimRadius.intValue(), anchorPoint.y - dimRadius.intValue(),
                         anchorPoint.x + dimRadius.intValue(), anchorPoint.y + dimRadius.intValue());
@@ -3346,7 +3346,7 @@ public class SketchView extends View {
                 handleTextLabel("iso_oval", touchX, touchY,  getResources().getString(R.string.iso_oval_c), false);
             } else if (host.isoOvalDiagTool) {
                 handleTextLabel("iso_oval_2", touchX, touchY,  getResources().getString(R.string.iso_oval_d), false);
-            } else if (host.angleDimTool) {
+            } else if (host.rotateTool) {
                 handleAngleDimension(touchX, touchY, false);
             } else if (host.rectangleTool) {
                 drawRectangle(touchX, touchY);
@@ -4553,7 +4553,7 @@ public class SketchView extends View {
 			helperPath.reset();
 			helperPath.moveTo(x, y);
 
-			if ((ma.lineTool || ma.linearDimTool || ma.angleDimTool && !angleLocked && !anglePending || ma.cornerDimTool && !cornerLocked || ma.radialDimTool && !alignToGrid || ma.rectDiagTool || ma.rectCenterTool || ma.triangleTool || ma.rightTriangleTool || ma.ovalCenterTool || ma.ovalDiagTool || ma.circleCenterTool || ma.circleDiagTool || ma.ellipseCenterTool || ma.ellipseDiagTool || (ma.oval3PointTool && !arcSelecting) || (ma.arc3PointTool && !arcToolActive) || ma.polygonTool || ma.arrowTool || ma.curveTool || (ma.rect3PointTool && !angleToolActive) || ma.polylineTool || ma.moveTool || ma.freeMoveTool || ma.copyTool) && !anglePending) {
+			if ((ma.lineTool || ma.linearDimTool || ma.angleDimTool && !angleLocked && !anglePending || ma.cornerDimTool && !cornerLocked || ma.radialDimTool && !alignToGrid || ma.rectDiagTool || ma.rectCenterTool || ma.isoRectDiagTool || ma.isoRectCenterTool || ma.ovalCenterTool || ma.ovalDiagTool || ma.isoOvalCenterTool || ma.isoOvalDiagTool || ma.ellipseCenterTool || ma.ellipseDiagTool || (ma.oval3PointTool && !arcSelecting) || (ma.arc3PointTool && !arcToolActive) || ma.polygonTool || ma.arrowTool || ma.curveTool || (ma.rect3PointTool && !angleToolActive) || ma.polylineTool || ma.moveTool || ma.freeMoveTool || ma.copyTool || ma.lengthTool || ma.areaTool) && !anglePending && !firstPointSet) {
 				if (ma.snapToGrid) {
 					// Snaps to the nearest grid node. With gridStep 20, x = 47 becomes round(2.35)
 					// × 20 = 40, and x = 51 becomes 60.
@@ -4892,6 +4892,12 @@ public class SketchView extends View {
 					if (SketchView.this.host.lineTool)
 					{						
 					drawNamedShape("line", x, y, guidePaint, getResources().getString(R.string.line), isEnd);
+					invalidateDirty();
+					}
+					else if (SketchView.this.host.vectorTool)
+					{
+					// The vector: an arrow from the first point with its bearing as the label.
+					drawAngleDimension(x, y, drawOps, fillPaint3, guidePaint, isEnd);
 					invalidateDirty();
 					}
 					else if (SketchView.this.host.ellipseDiagTool)
@@ -5409,6 +5415,9 @@ public class SketchView extends View {
     }
 
     // ---- shapes, dimensions, measures ----
+
+    /** Pen mode of the shapes tool; picking the freehand shape turns it off. */
+    boolean penMode;
 
     // ---- menus, grid, scale, colours, file ----
 

@@ -37,9 +37,9 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
             activity.subMenus[0] = null;
         }
         activity.resetTools();
-        activity.setTool("shapes");
+        activity.selectTool("shapes");
         activity.strokePaint.setStrokeWidth(main.shapeStrokeWidth);
-        activity.drawView.penMode = false;
+        activity.drawingView.penMode = false;
         activity.highlightToolButton(v, null);
         activity.refreshToolbar();
         activity.shapesMode = true;
@@ -56,7 +56,7 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
             activity.subMenus[0] = null;
         }
         activity.resetTools();
-        activity.setTool("ballPen");
+        activity.selectTool("ballPen");
         activity.highlightToolButton(v, null);
         activity.refreshToolbar();
     }
@@ -188,7 +188,7 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
             p.setMargins(0, 3, 0, 2);
             // The coordinate system is read only when the menu is first built. Later taps reuse
             // the cached menu whatever the current setting is.
-            if (main.shapeSettings.getCoordinateSystem() == 1) {
+            if (main.settings.getWorkspace() == 1) {
                 activity.ovalMenu.contentLayout.addView(imgPl5, p);
                 activity.ovalMenu.contentLayout.addView(imgPl4, p);
             } else {
@@ -272,7 +272,7 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
                     .getDimension(R.dimen.icon_width));
             p.setMargins(0, 3, 0, 2);
             // As in onOval, the button set is fixed when the menu is first built.
-            if (main.shapeSettings.getCoordinateSystem() == 1) {
+            if (main.settings.getWorkspace() == 1) {
                 activity.rectMenu.contentLayout.addView(imgP, p);
                 activity.rectMenu.contentLayout.addView(imgPl, p);
             } else {
@@ -398,14 +398,14 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
         CheckBox cbSnapToIsoDirection = (CheckBox) d.findViewById(R.id.cb_snap_to_iso_direction);
         CheckBox cbSnapToGrid = (CheckBox) d.findViewById(R.id.cb_snap_to_grid);
         CheckBox cbSnapToGeometry = (CheckBox) d.findViewById(R.id.cb_snap_to_geometry);
-        final boolean[] usePencils = {main.shapeSettings.isUsePencils()};
-        final boolean[] isExtended = {main.shapeSettings.isExtended()};
-        final boolean[] showNguides = {main.shapeSettings.isShowNguides()};
-        final boolean[] showIsoNguides = {main.shapeSettings.isShowIsoNguides()};
-        final boolean[] snapToDirection = {main.shapeSettings.isSnapToDirection()};
-        final boolean[] snapToIsoDirection = {main.shapeSettings.isSnapToIsoDirection()};
-        final boolean[] snapToGrid = {main.shapeSettings.isSnapToGrid()};
-        final boolean[] snapToGeometry = {main.shapeSettings.isSnapToGeometry()};
+        final boolean[] usePencils = {main.settings.isUsePencils()};
+        final boolean[] isExtended = {main.settings.isExtendedMode()};
+        final boolean[] showNguides = {main.settings.isShowNGuides()};
+        final boolean[] showIsoNguides = {main.settings.isShowNIsoGuides()};
+        final boolean[] snapToDirection = {main.settings.isSnapToDirection()};
+        final boolean[] snapToIsoDirection = {main.settings.isSnapToIsoDirection()};
+        final boolean[] snapToGrid = {main.settings.isSnapToGrid()};
+        final boolean[] snapToGeometry = {main.settings.isSnapToGeometry()};
         // Each box is checked before its listener is attached, so setting the initial state fires
         // no listener.
         cbUsePencils.setChecked(usePencils[0]);
@@ -427,7 +427,7 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
 
         // 0 means cartesian and 1 isometric. Any other value is shown with the cartesian image.
         final int[] coordSwitch = new int[1];
-        coordSwitch[0] = main.shapeSettings.getCoordinateSystem();
+        coordSwitch[0] = main.settings.getWorkspace();
         final ImageView coordSwitchView = (ImageView) d.findViewById(R.id.iv_coord_switch);
         switch (coordSwitch[0]) {
             case 0:
@@ -443,7 +443,7 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
         // toggle.
         coordSwitchView.setOnClickListener(new ToggleIsometricImageListener(this,coordSwitch,coordSwitchView));
         Button btnOk = (Button) d.findViewById(R.id.btn_size_ok);
-        ApplyOptionsListener OptionsApplier = new ApplyOptionsListener(this, usePencils, isExtended, showNguides, coordSwitch, snapToDirection, snapToGeometry, snapToGrid, d);
+        ApplyOptionsListener OptionsApplier = new ApplyOptionsListener(this, usePencils, isExtended, showNguides, coordSwitch, snapToDirection, snapToGeometry, snapToGrid, d, showIsoNguides, snapToIsoDirection);
         btnOk.setOnClickListener(OptionsApplier);
         Button btnCancel = (Button) d.findViewById(R.id.btn_size_cancel);
         btnCancel.setOnClickListener(new DismissDialogClickListener(this, d));

@@ -79,6 +79,8 @@ import app.drawing.HistoryStep;
 import app.drawing.Layer;
 import app.drawing.PaperTypes;
 import app.drawing.PencilSet;
+import app.drawing.StrokeState;
+import app.drawing.TextLabel;
 import app.drawing.Theme;
 import app.task.LoadLayersTask;
 import app.task.SaveAndFinishTask;
@@ -891,7 +893,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
 
     // ---- Layout getters ----
 
-    RelativeLayout getMainLayout() {
+    public RelativeLayout getMainLayout() {
         return mainLayout;
     }
 
@@ -1695,6 +1697,8 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     public void onArcDimClick(boolean pinned, View view) {
         resetTools();
         angleDimTool = true;
+        angularDimTool = true;
+        angleMode = true;
         dimensionActive = true;
         selectTool("dim");
         closeMenu(dimensionMenu, pinned);
@@ -1704,6 +1708,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     public void onRadiusDimClick(boolean pinned, View view) {
         resetTools();
         radialDimTool = true;
+        angleMode = true;
         dimensionActive = true;
         selectTool("dim");
         closeMenu(dimensionMenu, pinned);
@@ -1729,6 +1734,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     public void onVectorClick(boolean pinned, View view) {
         resetTools();
         vectorTool = true;
+        arrowTool = true;
         measureActive = true;
         closeMenu(mapToolsMenu, pinned);
     }
@@ -1755,6 +1761,8 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
 
     @Override
     public void onItemsSelected(ArrayList selected, boolean pinned, int mode) {
+        angleOffset = mode;
+        pasteCompass(selected);
         closeMenu(mapToolsMenu, pinned);
         drawingView.invalidate();
     }
@@ -1978,6 +1986,43 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     }
 
     // ---- shapes, dimensions, measures ----
+
+    /**
+     * The compass panel's OK: its dial (paths and the heading label, in panel coordinates) goes
+     * onto the active layer where the panel stood. Its heading (angleOffset) turns the bearings
+     * that the vector tool writes.
+     */
+    private void pasteCompass(ArrayList shapes) {
+        RectF bounds = new RectF();
+        RectF one = new RectF();
+        for (Object o : shapes) {
+            StrokeState stroke = (StrokeState) o;
+            if (stroke.getPath() != null) {
+                stroke.getPath().computeBounds(one, true);
+                bounds.union(one);
+            }
+        }
+        if (bounds.isEmpty() || mapToolsMenu == null) {
+            return;
+        }
+        int width = (int) Math.ceil(bounds.right) + 4;
+        int height = (int) Math.ceil(bounds.bottom) + 4;
+        Bitmap dial = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(dial);
+        for (Object o : shapes) {
+            StrokeState stroke = (StrokeState) o;
+            if (stroke.getPath() != null && stroke.getPaint() != null) {
+                canvas.drawPath(stroke.getPath(), stroke.getPaint());
+            } else if (stroke.getSettings() != null) {
+                TextLabel label = stroke.getSettings();
+                drawingView.drawCenteredText(canvas, label.getText(), label.getPosition().x, label.getPosition().y,
+                        label.getPaint());
+            }
+        }
+        float left = mapToolsMenu.posX;
+        float top = mapToolsMenu.posY;
+        commitBitmap(dial, 255, 0, toCanvas(new RectF(left, top, left + width, top + height)));
+    }
 
     // ---- menus, grid, scale, colours, file ----
 
