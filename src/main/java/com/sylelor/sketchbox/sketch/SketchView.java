@@ -5419,6 +5419,24 @@ public class SketchView extends View {
     /** Pen mode of the shapes tool; picking the freehand shape turns it off. */
     boolean penMode;
 
+    /**
+     * A new tool was picked: the points a multi-tap shape or dimension had collected so far are
+     * dropped, so its first tap starts afresh.
+     */
+    void resetShapeProgress() {
+        firstPointSet = false;
+        cornerLocked = false;
+        angleToolActive = false;
+        arcToolActive = false;
+        arcSelecting = false;
+        circlePending = false;
+        anglePending = false;
+        alignToGrid = false;
+        activeTool = null;
+        helperPath.reset();
+        invalidate();
+    }
+
     // ---- menus, grid, scale, colours, file ----
 
     // ---- layers, selection, text, images ----

@@ -806,6 +806,9 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         clearSelectionPending = resetViewPending = false;
         multilineStarted = toolSelected = shapesMode = false;
         clearHint();
+        if (drawingView != null) {
+            drawingView.resetShapeProgress();
+        }
     }
 
     /** The status bar shows the pen's icon and width and the colours. */
