@@ -25,7 +25,7 @@ import app.drawing.PersistedBitmap;
 import app.drawing.PointerInfo;
 import app.drawing.StrokeState;
 
-import com.sylelor.sketchbox.sketch.CanvasView;
+import com.sylelor.sketchbox.sketch.SketchView;
 import com.sylelor.sketchbox.sketch.R;
 import com.sylelor.sketchbox.sketch.main;
 
@@ -64,10 +64,10 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
     private final FrameLayout okFrame;
     private ImageView runIcon;
     private ImageButton okButton;
-    private CanvasView transform;
+    private SketchView transform;
     private PointerInfo brush;
 
-    public SaveSelectionTask(Context context, CanvasView transform,
+    public SaveSelectionTask(Context context, SketchView transform,
             Bitmap sourceBitmap, float zoom, RectF position, int canvasWidth,
             int canvasHeight, Bitmap layerBitmap, Bitmap overlayBitmap,
             Canvas canvas, Canvas tempCanvas, int layerIndex, int projectId,
@@ -337,7 +337,7 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
         }
         this.okFrame.setEnabled(true);
         if (((main) this.context).isSelectionActive()) {
-            ((main) this.context).getSelectionView().refresh();
+            ((main) this.context).getSelectionView().invalidate();
         }
         ((main) this.context).getDrawingView().invalidate();
     }

@@ -44,7 +44,7 @@ import com.sylelor.sketchbox.sketch.menu.VertMenuView;
  * Overlay frame that holds a region copied from the canvas. It shows the region with a dashed
  * outline and handles to resize, rotate, flip, recolour, save and commit it.
  */
-class CopyPasteFrame extends RelativeLayout {
+public class CopyPasteFrame extends RelativeLayout {
 
 
     private float baseWidth;
@@ -419,8 +419,8 @@ class CopyPasteFrame extends RelativeLayout {
                         if (((main) context).snapToGrid) {
                             float xx = event.getRawX() / scale;
                             float yy = event.getRawY() / scale;
-                            mx = Math.round(xx / ((main) context).gridSize) * ((main) context).gridSize * scale;
-                            my = Math.round(yy / ((main) context).gridSize) * ((main) context).gridSize * scale;
+                            mx = Math.round(xx / ((main) context).gridStep) * ((main) context).gridStep * scale;
+                            my = Math.round(yy / ((main) context).gridStep) * ((main) context).gridStep * scale;
                         }
                         startPoint = new PointF(mx, my);
                         break;
@@ -431,8 +431,8 @@ class CopyPasteFrame extends RelativeLayout {
                         if (((main) context).snapToGrid) {
                             float xx = event.getRawX() / scale;
                             float yy = event.getRawY() / scale;
-                            mx = Math.round(xx / ((main) context).gridSize) * ((main) context).gridSize * scale;
-                            my = Math.round(yy / ((main) context).gridSize) * ((main) context).gridSize * scale;
+                            mx = Math.round(xx / ((main) context).gridStep) * ((main) context).gridStep * scale;
+                            my = Math.round(yy / ((main) context).gridStep) * ((main) context).gridStep * scale;
                         }
                         lastPoint = new PointF(mx, my);
                         // The delta is taken from the previous event and startPoint is then moved
@@ -531,7 +531,7 @@ class CopyPasteFrame extends RelativeLayout {
                 CopyScaleMenu.ScaleListener menuListener = new CopyScaleMenu.ScaleListener() {
                     final ViewGroup.LayoutParams layoutParams = textLayout.getLayoutParams();
                     @Override
-                    public void onScaleChanged(int val) {
+                    public void onScaleXY(int val) {
                         if (selectionActive) {
                             // Slider values are percentages. For values above zero, 150 gives a
                             // factor of 0.5 and 1.5 times the base; for other values, -150 gives
@@ -550,7 +550,7 @@ class CopyPasteFrame extends RelativeLayout {
                     }
 
                     @Override
-                    public void onHeightChanged(int val) {
+                    public void onScaleY(int val) {
                         if (selectionActive) {
                             // Only the height changes here; the current frameWidth is kept.
                             float kf = (Math.abs(val) - 100) / 100f;
@@ -565,7 +565,7 @@ class CopyPasteFrame extends RelativeLayout {
                     }
 
                     @Override
-                    public void onWidthChanged(int val) {
+                    public void onScaleX(int val) {
                         if (selectionActive) {
                             float kf = (Math.abs(val) - 100) / 100f;
                             frameWidth = val > 0 ? baseWidth * (1 + kf) : baseWidth * (1 - kf);
@@ -621,7 +621,7 @@ class CopyPasteFrame extends RelativeLayout {
             if (w >= getWidth()) {
                 if (coord[0] - ((w - getWidth()) / 2) < 0) {
                     layout.leftMargin = coord[0] + (int) getResources().getDimension(R.dimen.copy_frame_sides_margin);
-                } else if (coord[0] + getWidth() + ((w - getWidth()) / 2) > ((main) context).getCanvasView().getMetrics().widthPixels) {
+                } else if (coord[0] + getWidth() + ((w - getWidth()) / 2) > ((main) context).getDrawingView().getMetrics().widthPixels) {
                     layout.leftMargin = coord[0] - (w - getWidth()) - (int) getResources().getDimension(R.dimen.text_frame_sides_margin);
                 } else {
                     layout.leftMargin = coord[0] - ((w - getWidth()) / 2);
@@ -638,20 +638,20 @@ class CopyPasteFrame extends RelativeLayout {
             }
 
             ((main) context).closeMenus();
-            ((main) context).getOverlayLayout().addView(floatingMenu, layout);
+            ((main) context).getMainLayout().addView(floatingMenu, layout);
             // posX and posY must match the real position because the drag handler moves the menu
             // relative to them.
             floatingMenu.posX = layout.leftMargin;
             floatingMenu.posY = layout.topMargin;
-            ((main) context).getCanvasView().invalidate();
+            ((main) context).getDrawingView().invalidate();
         } else {
 
             if (floatingMenu != null) {
-                ((main) context).getOverlayLayout().removeView(floatingMenu);
+                ((main) context).getMainLayout().removeView(floatingMenu);
             }
 
             menuShown = false;
-            ((main) context).getCanvasView().invalidate();
+            ((main) context).getDrawingView().invalidate();
         }
     }
 
@@ -721,27 +721,27 @@ class CopyPasteFrame extends RelativeLayout {
                     settingsButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ((main) context).getCanvasView().refreshMenus();
+                            ((main) context).getDrawingView().refresh();
                         }
                     });
 
                     scaleButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ((main) context).getOverlayLayout().removeView(actionMenu);
+                            ((main) context).getMainLayout().removeView(actionMenu);
                             toggleMenu();
-                            ((main) context).getCanvasView().refreshMenus();
+                            ((main) context).getDrawingView().refresh();
                         }
                     });
 
                     imageButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((main) context).getOverlayLayout().removeView(actionMenu);
+                            ((main) context).getMainLayout().removeView(actionMenu);
                             ColorCallback colorCallback = new ColorCallback() {
 
                                 @Override
-                                public void onCancel() {
+                                public void onPickFromCanvas() {
                                 }
 
                                 @Override
@@ -778,14 +778,14 @@ class CopyPasteFrame extends RelativeLayout {
                             };
                             ColorPickerDialog dialog = new ColorPickerDialog(context, colorCallback, colorValue, colorValue);
                             dialog.show();
-                            ((main) context).getCanvasView().refreshMenus();
+                            ((main) context).getDrawingView().refresh();
                         }
                     });
 
                     saveButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ((main) context).getOverlayLayout().removeView(actionMenu);
+                            ((main) context).getMainLayout().removeView(actionMenu);
 
                             // A non-zero paste offset adds transparent padding at the top and
                             // left. A 200 by 100 image with offset (30, 10) is saved as 230 by
@@ -798,23 +798,23 @@ class CopyPasteFrame extends RelativeLayout {
                                 canvas.drawBitmap(bitmap, (int) pasteOffset.x, (int) pasteOffset.y, new Paint());
                                 listener.onSaveBitmap(newBmp);
                             }
-                            ((main) context).getCanvasView().refreshMenus();
+                            ((main) context).getDrawingView().refresh();
                         }
                     });
 
                     loadButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ((main) context).getOverlayLayout().removeView(actionMenu);
+                            ((main) context).getMainLayout().removeView(actionMenu);
                             listener.onDuplicate(selfView);
-                            ((main) context).getCanvasView().refreshMenus();
+                            ((main) context).getDrawingView().refresh();
                         }
                     });
 
                     int[] coords = new int[2];
                     v.getLocationInWindow(coords);
 
-                    ((main) context).getOverlayLayout().addView(actionMenu);
+                    ((main) context).getMainLayout().addView(actionMenu);
                     // The action menu opens three icon widths to the left of the button, level
                     // with its top.
                     actionMenu.setX((coords[0]) - (int) getResources().getDimension(R.dimen.icon_width) * 3);
@@ -824,9 +824,9 @@ class CopyPasteFrame extends RelativeLayout {
                     if (actionMenu.getParent() == null) {
                         ((main) context).closeMenus();
                         ((main) context).setOpenMenu(null);
-                        ((main) context).getOverlayLayout().addView(actionMenu);
+                        ((main) context).getMainLayout().addView(actionMenu);
                     } else {
-                        ((main) context).getOverlayLayout().removeView(actionMenu);
+                        ((main) context).getMainLayout().removeView(actionMenu);
                         actionMenu = null;
                     }
                 }
@@ -947,7 +947,7 @@ class CopyPasteFrame extends RelativeLayout {
      * mode. With endSelect true the capture is skipped and only the state and controls change.
      */
     void startSelection(int gestureMode, boolean endSelect) {
-        Bitmap bmp = ((main) context).getCanvasView().canvasBitmap;
+        Bitmap bmp = ((main) context).getDrawingView().baseBitmap;
 
         int[] coord = new int[2];
         backImage.getLocationInWindow(coord);

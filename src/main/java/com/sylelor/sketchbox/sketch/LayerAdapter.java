@@ -23,10 +23,10 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylelor.sketchbox.sketch.widgets.SquareImageView;
-import helper.ItemTouchAdapter;
-import helper.ItemTouchViewHolder;
+import touch.ItemTouchAdapter;
+import touch.ItemTouchViewHolder;
+import app.brush.BrushUtils;
 import app.drawing.Layer;
-import utils.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -145,8 +145,8 @@ public class LayerAdapter extends RecyclerView.Adapter implements ItemTouchAdapt
         Canvas canvasThumb = new Canvas(mergedThumbnail);
         canvasThumb.drawColor(Color.TRANSPARENT);
         // For the background row this draws the background under itself.
-        canvasThumb.drawBitmap(BitmapUtils.scaleAndCropSquare(layers.get(layers.size() - 1).getBitmap(), 160), 0, 0, new Paint());
-        canvasThumb.drawBitmap(BitmapUtils.scaleAndCropSquare(layer.getBitmap(), 160), 0, 0, new Paint());
+        canvasThumb.drawBitmap(BrushUtils.scaleAndCropSquare(layers.get(layers.size() - 1).getBitmap(), 160), 0, 0, new Paint());
+        canvasThumb.drawBitmap(BrushUtils.scaleAndCropSquare(layer.getBitmap(), 160), 0, 0, new Paint());
         holder.thumbnail.setImageBitmap(mergedThumbnail);
 
         // The tag is how the click handlers find this row's layer, so it must be set on every bind
@@ -197,7 +197,7 @@ public class LayerAdapter extends RecyclerView.Adapter implements ItemTouchAdapt
     void showLayerMenu(final Layer layer) {
         // Show edit / copy menu
         if (((main)context).getLayerMenu() != null) {
-            ((main)context).getContentLayout().removeView(((main)context).getLayerMenu());
+            ((main)context).getMainLayout().removeView(((main)context).getLayerMenu());
             ((main)context).setLayerMenu(null);
         }
 
@@ -291,9 +291,11 @@ public class LayerAdapter extends RecyclerView.Adapter implements ItemTouchAdapt
                         Paint p = new Paint();
                         // The layer's opacity is applied as it is painted into the one below.
                         p.setAlpha(l.getOpacity());
-                        layers.get(layers.indexOf(l) + 1).getCanvas().drawBitmap(l.getBitmap(), 0, 0, p);
-                        listener.onLayerMerge(l, layers.get(layers.indexOf(l) + 1));
-                        listener.onLayerChanged(layers.get(layers.indexOf(l) + 1));
+                        // Taken before the merge removes l from the list.
+                        Layer below = layers.get(layers.indexOf(l) + 1);
+                        below.getCanvas().drawBitmap(l.getBitmap(), 0, 0, p);
+                        listener.onLayerMerge(l, below);
+                        listener.onLayerChanged(below);
                         notifyDataSetChanged();
                     }
                 }
@@ -326,7 +328,7 @@ public class LayerAdapter extends RecyclerView.Adapter implements ItemTouchAdapt
         // Height of view
         final int viewHeight = v.getHeight();
 
-        ((main) context).getContentLayout().addView(((main) context).getLayerMenu());
+        ((main) context).getMainLayout().addView(((main) context).getLayerMenu());
 
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
@@ -347,6 +349,11 @@ public class LayerAdapter extends RecyclerView.Adapter implements ItemTouchAdapt
                 R.anim.fade_in_anim_fast);
         ((main) context).getLayerMenu().startAnimation(bottomUp);
 
+    }
+
+    /** Rebinds every row: thumbnails, the active highlight and the icons follow the layers. */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     public void setListener(LayerListener listener) {
@@ -385,7 +392,7 @@ public class LayerAdapter extends RecyclerView.Adapter implements ItemTouchAdapt
         }
 
         if (((main) context).getLayerMenu() != null) {
-            ((main) context).getContentLayout().removeView(((main) context).getLayerMenu());
+            ((main) context).getMainLayout().removeView(((main) context).getLayerMenu());
             ((main) context).setLayerMenu(null);
         }
 
@@ -424,7 +431,7 @@ public class LayerAdapter extends RecyclerView.Adapter implements ItemTouchAdapt
         } else {
 
             if (((main)context).getLayerMenu() != null) {
-                ((main)context).getContentLayout().removeView(((main)context).getLayerMenu());
+                ((main)context).getMainLayout().removeView(((main)context).getLayerMenu());
                 ((main)context).setLayerMenu(null);
             }
 

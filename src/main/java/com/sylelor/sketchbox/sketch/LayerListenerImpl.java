@@ -70,7 +70,7 @@ class LayerListenerImpl implements LayerPanel.LayerListener {
         }
 
         // Delete ALL History related to @layer or @mergeLayer
-        Iterator<HistoryStep> it1 = activity.drawingView.undoSteps.iterator();
+        Iterator<HistoryStep> it1 = activity.drawingView.extraShapes.iterator();
         // Iterator.remove avoids ConcurrentModificationException. A step leaves the list only once
         // its file is deleted, so a failed delete keeps the step.
         while (it1.hasNext()) {
@@ -87,7 +87,7 @@ class LayerListenerImpl implements LayerPanel.LayerListener {
                         it1.remove();
             }
         }
-        Iterator<HistoryStep> it2 = activity.drawingView.redoSteps.iterator();
+        Iterator<HistoryStep> it2 = activity.drawingView.items.iterator();
         while (it2.hasNext()) {
             HistoryStep hs2 = it2.next();
             if (hs2.getLayerId() == layer.getLayerId()) {

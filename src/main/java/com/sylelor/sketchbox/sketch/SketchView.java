@@ -3833,7 +3833,7 @@ public class SketchView extends View {
 				drawLayer(step.getLayerId(), loadCachedBitmap(step.getFileName()), step.getDirtyRect(), false, step.isEraser()); //redraw it into given layer
 				historyChanged = true; //repaint in onDraw()
 				if (host.layerPanel != null)
-					host.layerPanel.layerList.refresh(); //update layerlist, user might changes currently screen thumbnail
+					host.layerPanel.layerAdapter.refresh(); //update layerlist, user might changes currently screen thumbnail
 				host.modified = true; //user might draw on screen
 				invalidate();
 				if (host.panMenu != null)
@@ -3877,7 +3877,7 @@ public class SketchView extends View {
 					historyChanged = true;
 					items.add(extraShapes.remove(extraShapes.size() - 1)); 
 					if (host.layerPanel != null)
-						host.layerPanel.layerList.refresh();
+						host.layerPanel.layerAdapter.refresh();
 					host.modified = true;
 					invalidate();
 					if (host.panMenu != null)

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 
 /**
  * A sticker that draws its bitmap inset by padding on every side. Touch zones along the edges
@@ -145,8 +145,8 @@ public class StickerView extends View {
 
                             // Stores the offset between the view and the finger, so the view keeps
                             // its grab point instead of jumping under the finger.
-                            startX = posX - event.getRawX();
-                            startY = posY - event.getRawY();
+                            startX = v.getX() - event.getRawX();
+                            startY = v.getY() - event.getRawY();
                         }
                         break;
 
@@ -393,7 +393,7 @@ public class StickerView extends View {
 
 
 
-        Drawable d = j_2.b().c(getContext(), R.drawable.ic_vector_rotate);
+        Drawable d = AppCompatDrawableManager.get().getDrawable(getContext(), R.drawable.ic_vector_rotate);
         d.setBounds(0, 0 , iconSize, iconSize);
         canvas.save();
         // Icons sit half an icon in from the edges, inside the padding zones the touch handler
@@ -403,7 +403,7 @@ public class StickerView extends View {
         canvas.restore();
 
 
-        d = j_2.b().c(getContext(), R.drawable.ic_vector_copycont_corner_dots);
+        d = AppCompatDrawableManager.get().getDrawable(getContext(), R.drawable.ic_vector_copycont_corner_dots);
         d.setBounds(0, 0 , iconSize, iconSize);
         canvas.save();
         canvas.translate(getWidth() - iconSize - iconSize / 2f, getHeight() - iconSize - iconSize / 2f);
@@ -412,14 +412,14 @@ public class StickerView extends View {
 
         paint = new Paint();
         paint.setAntiAlias(true);
-        d = j_2.b().c(getContext(), R.drawable.ic_vector_copycont_paste);
+        d = AppCompatDrawableManager.get().getDrawable(getContext(), R.drawable.ic_vector_copycont_paste);
         d.setBounds(0, 0 , iconSize, iconSize);
         canvas.save();
         canvas.translate(iconSize / 2f, iconSize / 2f);
         d.draw(canvas);
         canvas.restore();
 
-        d = j_2.b().c(getContext(), R.drawable.ic_vector_copycont_cancel);
+        d = AppCompatDrawableManager.get().getDrawable(getContext(), R.drawable.ic_vector_copycont_cancel);
         d.setBounds(0, 0 , iconSize, iconSize);
         canvas.save();
         canvas.translate(getWidth() - iconSize - iconSize / 2f, iconSize / 2f);

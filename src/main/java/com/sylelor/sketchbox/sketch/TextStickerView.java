@@ -220,13 +220,13 @@ public class TextStickerView extends RelativeLayout
                 {
                     ColorCallback colorCallback = new ColorCallback(){
                         @Override
-                        public void onDismiss()
+                        public void onPickFromCanvas()
                         {
                             ((main)context).onColorPickerDismissed(true);
                         }
 
                         @Override
-                        public void onColorChanged(boolean dialogReallyShowing, int newColor)
+                        public void onColorSelected(boolean dialogReallyShowing, int newColor)
                         {
                             setTextColor(newColor);
                         }

@@ -79,9 +79,11 @@ import app.drawing.HistoryStep;
 import app.drawing.Layer;
 import app.drawing.PaperTypes;
 import app.drawing.PencilSet;
+import app.drawing.PointerInfo;
 import app.drawing.Theme;
 import app.task.LoadLayersTask;
 import app.task.SaveAndFinishTask;
+import app.task.SaveSelectionTask;
 import app.task.SaveStatesTask;
 import app.task.SaveWithDialogTask;
 
@@ -301,7 +303,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
             secondGroupFourthToolPicked, secondGroupFifthToolPicked, canvasMovePicked,
             canvasRotatePicked, sharedToolPicked;
     /** Multi-rotation of copies (RotationMenu): step angle, copies and start angle. */
-    int rotationStep = 90, rotationCount = 4, rotationStart;
+    int rotationStep = 30, rotationCount = 3, rotationStart;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -375,6 +377,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         setupToolbar();
 
         if (isNew || savedLayers.isEmpty()) {
+            addBackgroundLayer();
             drawingView.addLayer();
             startHistory();
         } else {
@@ -722,7 +725,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         }
     }
 
-    BrushSettings getBrushSettings() {
+    public BrushSettings getBrushSettings() {
         return brush;
     }
 
@@ -899,7 +902,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         return toolbarLayout;
     }
 
-    SketchView getDrawingView() {
+    public SketchView getDrawingView() {
         return drawingView;
     }
 
@@ -915,11 +918,11 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         layerMenu = menu;
     }
 
-    CopyPasteFrame getSelectionView() {
+    public CopyPasteFrame getSelectionView() {
         return selectionView;
     }
 
-    boolean isSelectionActive() {
+    public boolean isSelectionActive() {
         return selectionView != null && selectionView.getParent() != null;
     }
 
@@ -1133,19 +1136,28 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         textBox = sticker;
     }
 
-    /** The text sticker's colour picker closed: the sticker stays selected for the next pick. */
+    /**
+     * The text sticker's colour picker asks for a colour from the canvas: the sticker stays
+     * selected and the next tap on the canvas takes its colour for the text.
+     */
     void onColorPickerDismissed(boolean keepSelection) {
         if (!keepSelection) {
             textBox = null;
+            return;
         }
+        resetTools();
+        pickTextColor = true;
+        colorPickerTool = true;
+        eyedropperActive = true;
+        pickMode = true;
     }
 
-    void addHistoryStep(HistoryStep step) {
+    public void addHistoryStep(HistoryStep step) {
         drawingView.extraShapes.add(step);
         modified = true;
     }
 
-    void setChanged(boolean changed) {
+    public void setChanged(boolean changed) {
         modified = changed;
     }
 
@@ -1273,11 +1285,14 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
             rotationMenu = new RotationMenu(this, this);
         }
         toggleMenu(rotationMenu);
+        rotatedFrame = frame;
+        updateRotatedCopies();
     }
 
     @Override
     public void onAngleChanged(int angle) {
         rotationStep = angle;
+        updateRotatedCopies();
         drawingView.invalidate();
     }
 
@@ -1285,12 +1300,14 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     public void onCountChanged(int count) {
         rotationCount = count;
         mirrorRadial = count > 1;
+        updateRotatedCopies();
         drawingView.invalidate();
     }
 
     @Override
     public void onStartChanged(int startAngle) {
         rotationStart = startAngle;
+        updateRotatedCopies();
         drawingView.invalidate();
     }
 
@@ -1349,53 +1366,50 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         textBox = sticker;
     }
 
-    /** Screen position in the main layout to canvas coordinates. */
-    private RectF toCanvas(RectF screen) {
+    /** A rect in the main layout to the screen coordinates of the canvas view. */
+    private RectF toView(RectF rect) {
         int[] canvasPos = new int[2];
         int[] mainPos = new int[2];
         drawingView.getLocationInWindow(canvasPos);
         mainLayout.getLocationInWindow(mainPos);
-        float dx = mainPos[0] - canvasPos[0] + drawingView.getScrollX();
-        float dy = mainPos[1] - canvasPos[1] + drawingView.getScrollY();
-        float zoom = drawingView.zoom;
-        return new RectF((screen.left + dx) / zoom, (screen.top + dy) / zoom,
-                (screen.right + dx) / zoom, (screen.bottom + dy) / zoom);
+        RectF view = new RectF(rect);
+        view.offset(mainPos[0] - canvasPos[0], mainPos[1] - canvasPos[1]);
+        return view;
     }
 
-    /** Puts a bitmap, turned by rotation degrees, onto the active layer in the given canvas rect. */
-    private void commitBitmap(Bitmap bitmap, int alpha, float rotation, RectF canvasRect) {
-        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max((int) canvasRect.width(), 1),
-                Math.max((int) canvasRect.height(), 1), true);
+    /**
+     * Puts a bitmap drawn at screen scale, turned by rotation degrees about its centre, onto the
+     * active layer in a rect of the canvas view; the view maps it to the canvas.
+     */
+    private void commitBitmap(Bitmap bitmap, int alpha, float rotation, RectF viewRect) {
         if (rotation != 0) {
             Matrix matrix = new Matrix();
             matrix.setRotate(rotation);
-            Bitmap turned = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), matrix, true);
-            canvasRect = new RectF(canvasRect.centerX() - turned.getWidth() / 2f, canvasRect.centerY() - turned.getHeight() / 2f,
-                    canvasRect.centerX() + turned.getWidth() / 2f, canvasRect.centerY() + turned.getHeight() / 2f);
-            scaled = turned;
+            Bitmap turned = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            viewRect = new RectF(viewRect.centerX() - turned.getWidth() / 2f, viewRect.centerY() - turned.getHeight() / 2f,
+                    viewRect.centerX() + turned.getWidth() / 2f, viewRect.centerY() + turned.getHeight() / 2f);
+            bitmap = turned;
         }
-        drawingView.drawBitmapToLayer(scaled, alpha, canvasRect);
+        drawingView.drawBitmapToLayer(bitmap, alpha, viewRect);
         modified = true;
     }
 
     @Override
     public void onTextConfirmed(int originX, int originY, PointF textOrigin, String text, float textSize, int color,
                                 float width, float height, float rotation, View container, boolean bold, boolean italic) {
-        if (text != null && !text.isEmpty() && width >= 1 && height >= 1) {
-            Bitmap bitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
+        // The text is drawn as the sticker shows it: in a bitmap of the sticker's size, from the
+        // text origin, wrapped at the given width; the sticker's box and turn place it.
+        if (text != null && !text.isEmpty() && width >= 1 && container.getWidth() > 0 && container.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(color);
             paint.setTextSize(textSize);
             int style = (bold ? Typeface.BOLD : 0) | (italic ? Typeface.ITALIC : 0);
             paint.setTypeface(Typeface.create(Typeface.DEFAULT, style));
-            float y = textOrigin != null ? textOrigin.y : -paint.ascent();
-            float x = textOrigin != null ? textOrigin.x : 0;
-            for (String line : text.split("\n")) {
-                canvas.drawText(line, x, y, paint);
-                y += paint.getFontSpacing();
-            }
-            commitBitmap(bitmap, 255, rotation, toCanvas(new RectF(originX, originY, originX + width, originY + height)));
+            TextStickerView.drawMultilineText(canvas, paint, textOrigin.x, textOrigin.y, textOrigin.x + width, text);
+            commitBitmap(bitmap, 255, rotation, toView(new RectF(container.getX(), container.getY(),
+                    container.getX() + container.getWidth(), container.getY() + container.getHeight())));
         }
         removeSticker(container);
     }
@@ -1431,8 +1445,8 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         int width = Math.max((int) (bitmap.getWidth() * ratio), 1);
         int height = Math.max((int) (bitmap.getHeight() * ratio), 1);
         StickerView sticker = new StickerView(this, width, height, bitmap, this);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The sticker has the size it is built with; its handles sit in its edges.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         mainLayout.addView(sticker, params);
     }
@@ -1444,7 +1458,8 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
 
     @Override
     public void onCapture(View v, Bitmap dest, int alpha, float rotationDegrees, RectF rectF) {
-        commitBitmap(dest, alpha, rotationDegrees, toCanvas(rectF));
+        // dest is already turned by rotationDegrees.
+        commitBitmap(dest, alpha, 0, toView(rectF));
         mainLayout.removeView(v);
     }
 
@@ -1462,21 +1477,20 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         }
     }
 
-    /** OK: the copy, as the frame shows it, goes onto the active layer and the frame closes. */
+    /**
+     * OK: the copy, as the frame shows it (already turned), goes onto the active layer; the frame
+     * stays for another paste.
+     */
     @Override
     public void onTextCopied(Bitmap bitmap, float rotation, RectF bounds, RelativeLayout layout) {
-        if (bitmap != null && bounds != null) {
-            commitBitmap(bitmap, 255, rotation, bounds);
-        }
-        closeSelection();
+        commitSelection(bitmap, bounds, layout, new PointerInfo(drawingView.layerId,
+                new PointF(drawingView.pivotX, drawingView.pivotY)));
     }
 
+    /** OK with rotated copies: the copies go onto the active layer. */
     @Override
     public void onTextOk(ToolHolder holder, int id, RelativeLayout container) {
-        if (holder != null && holder.getTool() != null) {
-            commitBitmap(holder.getTool().getBitmap(), 255, 0, holder.getTool().getBounds());
-        }
-        closeSelection();
+        commitSelection(holder.getTool().getBitmap(), holder.getTool().getBounds(), container, holder.getOptions());
     }
 
     @Override
@@ -1484,9 +1498,13 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         closeMenus();
     }
 
-    /** The copy moved: the view draws it at its new place. */
+    /** The copy moved: the view draws its rotated copies at the new place. */
     @Override
     public void onCopyUpdated(ToolHolder holder, int id) {
+        if (holder.getOptions() == null) {
+            // No rotated copies: the frame shows the copy itself.
+            return;
+        }
         if (id >= 0 && id < shapeItems.size()) {
             shapeItems.set(id, holder);
         } else {
@@ -1512,9 +1530,9 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     @Override
     public void onDuplicate(CopyPasteFrame frame) {
         ToolHolder holder = frame.getCopyResult();
-        if (holder != null && holder.getTool() != null) {
-            commitBitmap(holder.getTool().getBitmap(), 255, 0, holder.getTool().getBounds());
-        }
+        commitSelection(holder.getTool().getBitmap(), holder.getTool().getBounds(), frame.rootLayout,
+                holder.getOptions() != null ? holder.getOptions()
+                        : new PointerInfo(drawingView.layerId, new PointF(drawingView.pivotX, drawingView.pivotY)));
     }
 
     @Override
@@ -1982,6 +2000,52 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     // ---- menus, grid, scale, colours, file ----
 
     // ---- layers, selection, text, images ----
+
+    /** The selection frame that asked for rotated copies (RotationMenu), or null. */
+    CopyPasteFrame rotatedFrame;
+
+    /**
+     * The bottom layer of a new canvas, in the theme's background colour. Its name "background"
+     * keeps it last in the layer panel, where it is neither moved nor edited.
+     */
+    void addBackgroundLayer() {
+        drawingView.addLayer();
+        Layer background = drawingView.layers.get(0);
+        background.setName("background");
+        background.getCanvas().drawColor(settings.getBackgroundColor());
+    }
+
+    /**
+     * The rotated copies of the frame that asked for them: the canvas turn about its pivot, then
+     * rotationCount - 1 copies rotationStep apart from rotationStart. The view previews them.
+     */
+    private void updateRotatedCopies() {
+        if (rotatedFrame == null || rotatedFrame.getParent() == null) {
+            return;
+        }
+        PointerInfo info = new PointerInfo(drawingView.layerId, new PointF(drawingView.pivotX, drawingView.pivotY));
+        info.setRepeat(rotationStep, rotationStart, rotationCount);
+        rotatedFrame.textData = info;
+        onCopyUpdated(rotatedFrame.getCopyResult(), rotatedFrame.getId());
+    }
+
+    /**
+     * The copy goes onto the active layer through SaveSelectionTask, which writes its undo step:
+     * bounds (in the main layout) are mapped to the canvas, the copy is drawn turned as info says
+     * into the view's scratch bitmap and from there onto the layer.
+     */
+    private void commitSelection(Bitmap bitmap, RectF bounds, RelativeLayout frameLayout, PointerInfo info) {
+        for (Layer layer : drawingView.layers) {
+            if (layer.isActive() && layer.isLocked()) {
+                Toast.makeText(this, R.string.layer_is_locked, Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
+        drawingView.bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        new SaveSelectionTask(this, drawingView, bitmap, drawingView.zoom, toView(bounds), canvasWidth, canvasHeight,
+                drawingView.overlayBitmap, drawingView.baseBitmap, drawingView.drawCanvas, drawingView.bitmapCanvas,
+                drawingView.activeLayerIndex, (int) sketchId, frameLayout, info).executeOnExecutor(saveExecutor);
+    }
 
     // ---- brush editor ----
 

@@ -16,7 +16,8 @@ public class CopyScaleMenu extends LinearLayout {
 	private final Context context;
 	private NumberPicker scaleXY, scaleX, scaleY;
 	public ScaleListener listener;
-	public int unusedH = 0, unusedI = 0;
+	/** Where the menu sits in the editor's layout; the selection frame drags it by these. */
+	public int posX = 0, posY = 0;
 	public LinearLayout root;
 	private LinearLayout content;
 
