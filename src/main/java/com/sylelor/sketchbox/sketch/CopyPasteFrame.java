@@ -955,6 +955,12 @@ public class CopyPasteFrame extends RelativeLayout {
         baseHeight = getHeight();
         baseWidth = getWidth();
 
+        // The window position is taken relative to the canvas view, whose own window position
+        // depends on the bars above it.
+        int[] canvasCoord = new int[2];
+        ((main) context).getDrawingView().getLocationInWindow(canvasCoord);
+        coord[0] -= canvasCoord[0];
+        coord[1] -= canvasCoord[1];
         // Converts window coordinates to canvas-bitmap coordinates. Example: window x 120, offsetX
         // 40 and scale 2 give canvas x 80. The displayed size is divided by scale in the same way.
         Point clipStart = new Point((int) ((coord[0] + offsetX) / scale), (int) ((coord[1] + offsetY) / scale));

@@ -3615,7 +3615,8 @@ public class SketchView extends View {
 			setDirtyRect(r);		 
 			saveVisibleRegion(true);				
 			refresh();
-			host.layerPanel.update();
+			if (host.layerPanel != null)
+				host.layerPanel.update();
 					
 	}
 

@@ -1505,6 +1505,12 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
             // No rotated copies: the frame shows the copy itself.
             return;
         }
+        // The view draws the copies in canvas coordinates; the frame gives them in the layout.
+        RectF view = toView(holder.getTool().getBounds());
+        float zoom = drawingView.zoom;
+        holder.getTool().setBounds(new RectF((view.left + drawingView.getScrollX()) / zoom,
+                (view.top + drawingView.getScrollY()) / zoom, (view.right + drawingView.getScrollX()) / zoom,
+                (view.bottom + drawingView.getScrollY()) / zoom));
         if (id >= 0 && id < shapeItems.size()) {
             shapeItems.set(id, holder);
         } else {
