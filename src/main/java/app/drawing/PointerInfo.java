@@ -15,7 +15,8 @@ public class PointerInfo {
     private int size;
     /**
      * Rotated copies: each of repeatCount - 1 copies is turned a further repeatAngle, starting at
-     * startAngle. Nothing sets them yet, so they stay 0 and no copies are drawn.
+     * startAngle. setRepeat sets them (RotationMenu); until then they stay 0 and no copies are
+     * drawn.
      */
     private int repeatAngle;
     private int startAngle;
@@ -78,5 +79,12 @@ public class PointerInfo {
 
     public int getRepeatCount() {
         return repeatCount;
+    }
+
+    /** The rotated copies: count - 1 copies, each a further angle degrees from start. */
+    public void setRepeat(int angle, int start, int count) {
+        this.repeatAngle = angle;
+        this.startAngle = start;
+        this.repeatCount = count;
     }
 }

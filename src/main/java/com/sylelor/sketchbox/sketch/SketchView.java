@@ -1150,9 +1150,9 @@ public class SketchView extends View {
      * Draw angular dimension or define a center and radius of the circle
      */
     private void drawAngularDimension(float x, float y, boolean mulTouch) {
-        // && binds tighter than ||, so the first phase runs in circle mode until anglePending, or
-        // in angular mode until arcToolActive.
-        if (this.host.circleMode && !this.anglePending || this.host.angularDimensionMode && !this.arcToolActive) {
+        // && binds tighter than ||, so the first phase runs in circle mode until circlePending, or
+        // in angle mode until anglePending.
+        if (this.host.circleMode && !this.circlePending || this.host.angleMode && !this.anglePending) {
             this.tempPath.reset();
 
             //snap to grid or first point
@@ -1225,7 +1225,7 @@ public class SketchView extends View {
 
             if (this.host.circleMode) {
                 this.helperPath.addArc(this.arcBounds, this.startAngle, this.sweepAngle);
-            } else if (this.host.angularDimensionMode) {
+            } else if (this.host.angleMode) {
                 Double dimRadius = Math.sqrt(Math.pow(anchorPoint.x - point.posX, 2.0) + Math.pow(anchorPoint.y - point.posY, 2.0));
                 RectF rectF = new RectF(anchorPoint.x - dimRadius.intValue(), anchorPoint.y - dimRadius.intValue(),
                         anchorPoint.x + dimRadius.intValue(), anchorPoint.y + dimRadius.intValue());
@@ -3346,7 +3346,7 @@ public class SketchView extends View {
                 handleTextLabel("iso_oval", touchX, touchY,  getResources().getString(R.string.iso_oval_c), false);
             } else if (host.isoOvalDiagTool) {
                 handleTextLabel("iso_oval_2", touchX, touchY,  getResources().getString(R.string.iso_oval_d), false);
-            } else if (host.angleDimTool) {
+            } else if (host.rotateTool) {
                 handleAngleDimension(touchX, touchY, false);
             } else if (host.rectangleTool) {
                 drawRectangle(touchX, touchY);
@@ -3615,7 +3615,8 @@ public class SketchView extends View {
 			setDirtyRect(r);		 
 			saveVisibleRegion(true);				
 			refresh();
-			host.layerPanel.update();
+			if (host.layerPanel != null)
+				host.layerPanel.update();
 					
 	}
 
@@ -3833,7 +3834,7 @@ public class SketchView extends View {
 				drawLayer(step.getLayerId(), loadCachedBitmap(step.getFileName()), step.getDirtyRect(), false, step.isEraser()); //redraw it into given layer
 				historyChanged = true; //repaint in onDraw()
 				if (host.layerPanel != null)
-					host.layerPanel.layerList.refresh(); //update layerlist, user might changes currently screen thumbnail
+					host.layerPanel.layerAdapter.refresh(); //update layerlist, user might changes currently screen thumbnail
 				host.modified = true; //user might draw on screen
 				invalidate();
 				if (host.panMenu != null)
@@ -3877,7 +3878,7 @@ public class SketchView extends View {
 					historyChanged = true;
 					items.add(extraShapes.remove(extraShapes.size() - 1)); 
 					if (host.layerPanel != null)
-						host.layerPanel.layerList.refresh();
+						host.layerPanel.layerAdapter.refresh();
 					host.modified = true;
 					invalidate();
 					if (host.panMenu != null)
@@ -4553,7 +4554,7 @@ public class SketchView extends View {
 			helperPath.reset();
 			helperPath.moveTo(x, y);
 
-			if ((ma.lineTool || ma.linearDimTool || ma.angleDimTool && !angleLocked && !anglePending || ma.cornerDimTool && !cornerLocked || ma.radialDimTool && !alignToGrid || ma.rectDiagTool || ma.rectCenterTool || ma.triangleTool || ma.rightTriangleTool || ma.ovalCenterTool || ma.ovalDiagTool || ma.circleCenterTool || ma.circleDiagTool || ma.ellipseCenterTool || ma.ellipseDiagTool || (ma.oval3PointTool && !arcSelecting) || (ma.arc3PointTool && !arcToolActive) || ma.polygonTool || ma.arrowTool || ma.curveTool || (ma.rect3PointTool && !angleToolActive) || ma.polylineTool || ma.moveTool || ma.freeMoveTool || ma.copyTool) && !anglePending) {
+			if ((ma.lineTool || ma.linearDimTool || ma.angleDimTool && !angleLocked && !anglePending || ma.cornerDimTool && !cornerLocked || ma.radialDimTool && !alignToGrid || ma.rectDiagTool || ma.rectCenterTool || ma.isoRectDiagTool || ma.isoRectCenterTool || ma.ovalCenterTool || ma.ovalDiagTool || ma.isoOvalCenterTool || ma.isoOvalDiagTool || ma.ellipseCenterTool || ma.ellipseDiagTool || (ma.oval3PointTool && !arcSelecting) || (ma.arc3PointTool && !arcToolActive) || ma.polygonTool || ma.arrowTool || ma.curveTool || (ma.rect3PointTool && !angleToolActive) || ma.polylineTool || ma.moveTool || ma.freeMoveTool || ma.copyTool || ma.lengthTool || ma.areaTool) && !anglePending && !firstPointSet) {
 				if (ma.snapToGrid) {
 					// Snaps to the nearest grid node. With gridStep 20, x = 47 becomes round(2.35)
 					// × 20 = 40, and x = 51 becomes 60.
@@ -4892,6 +4893,12 @@ public class SketchView extends View {
 					if (SketchView.this.host.lineTool)
 					{						
 					drawNamedShape("line", x, y, guidePaint, getResources().getString(R.string.line), isEnd);
+					invalidateDirty();
+					}
+					else if (SketchView.this.host.vectorTool)
+					{
+					// The vector: an arrow from the first point with its bearing as the label.
+					drawAngleDimension(x, y, drawOps, fillPaint3, guidePaint, isEnd);
 					invalidateDirty();
 					}
 					else if (SketchView.this.host.ellipseDiagTool)
@@ -5417,22 +5424,47 @@ public class SketchView extends View {
     /** The grid's dots, built by updateGrid at host.gridStep and drawn by the host's grid overlay. */
     Path gridPath;
 
-    /** The grid and snap step in canvas pixels for a grid size set in the grid dialog (pixels). */
-    float getGridStep(float gridSize) {
-        return gridSize;
-    }
-
-    /** Rebuilds the grid at the host's gridStep and redraws the overlay with its gridPaint. */
-    void updateGrid() {
-        gridPath = host.gridStep > 0 ? buildGridPath(host.gridStep) : null;
-        if (host.gridOverlay != null) {
-            host.gridOverlay.invalidate();
-        }
-    }
-
     // ---- shapes, dimensions, measures ----
 
+    /** Pen mode of the shapes tool; picking the freehand shape turns it off. */
+    boolean penMode;
+
+    /**
+     * A new tool was picked: the points a multi-tap shape or dimension had collected so far are
+     * dropped, so its first tap starts afresh.
+     */
+    void resetShapeProgress() {
+        firstPointSet = false;
+        cornerLocked = false;
+        angleToolActive = false;
+        arcToolActive = false;
+        arcSelecting = false;
+        circlePending = false;
+        anglePending = false;
+        alignToGrid = false;
+        activeTool = null;
+        helperPath.reset();
+        invalidate();
+    }
+
     // ---- menus, grid, scale, colours, file ----
+
+    /** The grid step in canvas pixels for a grid size of the grid dialog (pixels, 3 at least). */
+    float getGridStep(float gridSize) {
+        return Math.max(gridSize, 3f);
+    }
+
+    /**
+     * The grid dialog or the scale dialog was applied: measures use the new scale, and the grid
+     * is drawn at the new step with the new paint.
+     */
+    void updateGrid() {
+        host.unitScale = host.pixelToUnit * host.scaleFactor;
+        host.gridStep = getGridStep(host.currentGridSize);
+        gridPath = buildGridPath(host.gridStep);
+        host.refreshViewport();
+        invalidate();
+    }
 
     // ---- layers, selection, text, images ----
 
