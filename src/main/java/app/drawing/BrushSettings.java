@@ -79,7 +79,8 @@ public class BrushSettings {
     @SerializedName("k")
     private int currentSize = 8;
     @SerializedName("patternBitmap")
-    private Bitmap patternBitmap;
+    // Transient: the JSON keeps patternBitmapFileName, the pixels stay in that file.
+    private transient Bitmap patternBitmap;
     @SerializedName("patternBitmapFileName")
     private String patternBitmapFileName;
     @SerializedName("angle")

@@ -7,19 +7,23 @@ import android.graphics.Shader;
 
 import com.google.gson.annotations.SerializedName;
 
+/**
+ * The bitmap, canvas and shader are transient: the JSON of a layer holds its settings, and its
+ * pixels go to the file named thumbName.
+ */
 public class Layer {
 
     @SerializedName("f")
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
 
     @SerializedName("d")
     public String name;
 
     @SerializedName("h")
-    private Canvas canvas;
+    private transient Canvas canvas;
 
     @SerializedName("j")
-    private Shader shader;
+    private transient Shader shader;
 
     @SerializedName("a")
     public boolean visible;

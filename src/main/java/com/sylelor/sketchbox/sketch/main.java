@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
+import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
@@ -234,7 +235,8 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     Paint dragPaint = new Paint();
     Path dragPath = new Path();
     Path measureOverlay = new Path();
-    ArrayList patternSource = BrushUtils.patterns;
+    /** Tips of the pencil or blender (BrushUtils.generatePatterns), drawn along its strokes. */
+    ArrayList patternSource = new ArrayList();
     /** Copies being moved on the canvas (CopyPasteFrame), drawn by the view. */
     ArrayList<ToolHolder> shapeItems = new ArrayList<>();
     int lastColor;
@@ -714,13 +716,33 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         return loaded != null ? loaded : new BrushSettings(type);
     }
 
-    /** The brush takes the line colour (the eraser keeps its own) and sets the stroke width. */
+    /**
+     * The brush takes the line colour (the eraser keeps its own) and sets the stroke paint as the
+     * brush editor does: the eraser clears pixels, the other brushes paint the line colour at their
+     * opacity, through their blur. Pencils and the blender draw with tips cut from their pattern.
+     */
     private void applyBrush() {
         if (brush.getBrushTypeId() != 5) {
             brush.setColor(lineColor);
+            strokePaint.setXfermode(null);
+            strokePaint.setColor(Color.argb(brush.getOpacity(), Color.red(lineColor), Color.green(lineColor),
+                    Color.blue(lineColor)));
+        } else {
+            strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         }
+        strokePaint.setMaskFilter(new BlurMaskFilter(brush.getThickness(), brush.getBlurStyle()));
         baseStrokeWidth = Math.max(brush.getCurrentSize(), 1);
         strokePaint.setStrokeWidth(baseStrokeWidth);
+        if (brush.getBrushTypeId() == 2 || brush.getBrushTypeId() == 8) {
+            if (brush.getPatternBitmap() == null && brush.getPatternBitmapFileName() != null) {
+                brush.setPatternBitmap(BitmapFactory.decodeFile(
+                        new File(getFilesDir(), brush.getPatternBitmapFileName()).getPath()));
+            }
+            if (brush.getPatternBitmap() == null) {
+                BrushUtils.generatePatternBitmap(this, brush, sketchId);
+            }
+            BrushUtils.generatePatterns(this, brush, strokePaint, brush.getCurrentSize(), patternSource);
+        }
         if (colorBar != null) {
             colorBar.setText_size(brush.getCurrentSize());
         }
@@ -1123,7 +1145,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         if (brush.getBrushTypeId() != 5) {
             brush.setColor(color);
         }
-        strokePaint.setColor(color);
+        applyBrush();
         previewPaint.setColor(color);
         colorHistory.addColor(color);
         refreshColorButtons();
