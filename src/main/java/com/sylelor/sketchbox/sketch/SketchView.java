@@ -5399,6 +5399,17 @@ public class SketchView extends View {
 
     }
 
+    /**
+     * panX and panY are the scroll offset under another name (touch moves are mapped with them),
+     * so they follow every scroll: gestures, the pan menu, reset view and zoom.
+     */
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        panX = l;
+        panY = t;
+    }
+
     DisplayMetrics getMetrics(){
         return displayMetrics;
     }
