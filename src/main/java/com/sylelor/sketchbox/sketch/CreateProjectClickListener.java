@@ -6,8 +6,8 @@ import android.view.View;
 import java.sql.SQLException;
 
 import app.brush.BrushUtils;
-import storage.Project;
-import storage.ProjectDatabase;
+import app.project.Project;
+import app.project.ProjectDatabase;
 
 class CreateProjectClickListener implements View.OnClickListener {
     private final CreateDialogShowListener dialogListener;
@@ -35,17 +35,17 @@ class CreateProjectClickListener implements View.OnClickListener {
                 this.dialogListener.formListener.activity.adapter.addProject(project);
                 // The primary and secondary measures both take the unit chosen in the unit
                 // spinner.
-                this.dialogListener.formListener.themeHolder[0].getPrimaryMeasure().setUnit(BrushUtils.unitFor(this.dialogListener.formListener.unitSpinner.getSelectedItemPosition()));
-                this.dialogListener.formListener.themeHolder[0].getSecondaryMeasure().setUnit(BrushUtils.unitFor(this.dialogListener.formListener.unitSpinner.getSelectedItemPosition()));
-                this.dialogListener.formListener.themeHolder[0].setUnitIndex(this.dialogListener.formListener.unitSpinner.getSelectedItemPosition());
+                this.dialogListener.formListener.themes[0].getPrimaryMeasure().setUnit(BrushUtils.unitFor(this.dialogListener.formListener.unitSpinner.getSelectedItemPosition()));
+                this.dialogListener.formListener.themes[0].getSecondaryMeasure().setUnit(BrushUtils.unitFor(this.dialogListener.formListener.unitSpinner.getSelectedItemPosition()));
+                this.dialogListener.formListener.themes[0].setUnitIndex(this.dialogListener.formListener.unitSpinner.getSelectedItemPosition());
                 // Unit position 7 forces a dpi of 1 and ignores the dpi spinner.
                 if (this.dialogListener.formListener.unitSpinner.getSelectedItemPosition() == 7) {
-                    this.dialogListener.formListener.themeHolder[0].setDpi(1);
+                    this.dialogListener.formListener.themes[0].setDpi(1);
                 } else {
-                    this.dialogListener.formListener.themeHolder[0].setDpi(BrushUtils.dpiFor(this.dialogListener.formListener.dpiSpinner.getSelectedItemPosition()));
+                    this.dialogListener.formListener.themes[0].setDpi(BrushUtils.dpiFor(this.dialogListener.formListener.dpiSpinner.getSelectedItemPosition()));
                 }
-                this.dialogListener.formListener.themeHolder[0].setScale(BrushUtils.scaleFor(this.dialogListener.formListener.scaleSpinner.getSelectedItemPosition()));
-                this.dialogListener.formListener.themeHolder[0].setSignificantDigits(this.dialogListener.formListener.sgfntNumCount[0]);
+                this.dialogListener.formListener.themes[0].setScale(BrushUtils.scaleFor(this.dialogListener.formListener.scaleSpinner.getSelectedItemPosition()));
+                this.dialogListener.formListener.themes[0].setSignificantDigits(this.dialogListener.formListener.multiplier[0]);
                 // The editor receives the raw width and height text, the project id and name, and
                 // the configured theme. Its result returns with request code 9.
                 Intent intent = new Intent(this.dialogListener.formListener.activity, main.class);
@@ -54,7 +54,7 @@ class CreateProjectClickListener implements View.OnClickListener {
                 intent.putExtra("et_height", this.dialogListener.formListener.heightField.getText().toString());
                 intent.putExtra("project_id", project.getId());
                 intent.putExtra("project_name", project.getName());
-                intent.putExtra("project_theme", this.dialogListener.formListener.themeHolder[0]);
+                intent.putExtra("project_theme", this.dialogListener.formListener.themes[0]);
                 this.dialogListener.formListener.activity.startActivityForResult(intent, 9);
             } catch (SQLException e) {
                 e.printStackTrace();

@@ -23,7 +23,6 @@ import file.FileEntry;
 import file.FileListAdapter;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -300,14 +299,9 @@ public class FileBrowser extends Activity {
 		        			fileNameInput.setText("");	        				
 	        			}
 	                } else {
-		                try {
-							// Decoded downsampled to the preview's current size. On IOException
-							// the placeholder or the previous preview stays.
+							// Decoded downsampled to the preview's current size.
 							previewImage.setImageBitmap(BrushUtils.decodeSampledFile(FileBrowser.this, f.getAbsolutePath(), previewImage.getWidth(), previewImage.getHeight()));
 							previewImage.invalidate();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
 	                }
 				}
 			}

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cache.ImageDiskCache;
 import com.sylelor.sketchbox.sketch.widgets.SquareImageView;
-import project.Project;
+import app.project.Project;
 import app.brush.BrushUtils;
 
 import java.io.File;
@@ -321,7 +321,7 @@ public class ProjectAdapter extends RecyclerView.Adapter
         animateEntrance(holder.itemView, position);
         // Called on every bind, so actionListener must be set before the list is shown.
         actionListener.onItemCountChanged(items.size());
-        String thumbPath = project.getThumbnailPath();
+        String thumbPath = project.getImageName();
         // An empty thumbnail path gives a blank 200x200 bitmap.
         if (!thumbPath.equals("")) {
             ThumbnailLoadTask task = new ThumbnailLoadTask();
@@ -354,6 +354,14 @@ public class ProjectAdapter extends RecyclerView.Adapter
         int sourcePosition = sourceItems.indexOf(item);
         notifyItemRemoved(sourcePosition);
         notifyDataSetChanged();
+    }
+
+    /**
+     * The caller has already added the project to the list it shares with this adapter
+     * (sourceItems), so only its row is inserted here.
+     */
+    public void addProject(Project project) {
+        notifyItemInserted(sourceItems.indexOf(project));
     }
 
     /**

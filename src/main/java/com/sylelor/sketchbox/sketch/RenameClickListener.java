@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import project.Project;
-import project.ProjectDatabase;
+import app.project.Project;
+import app.project.ProjectDatabase;
 
 //Edit is OK
 class RenameClickListener implements DialogInterface.OnClickListener {

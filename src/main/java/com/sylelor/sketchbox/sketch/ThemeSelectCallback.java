@@ -3,7 +3,7 @@ package com.sylelor.sketchbox.sketch;
 import android.view.View;
 
 import app.drawing.Theme;
-import com.sylelor.sketchbox.sketch.OnThemeClickListener;
+import com.sylelor.sketchbox.sketch.ThemeAdapter.OnThemeClickListener;
 
 class ThemeSelectCallback implements OnThemeClickListener {
     private final NewProjectFormListener formListener;
@@ -13,11 +13,11 @@ class ThemeSelectCallback implements OnThemeClickListener {
     }
 
     /**
-     * Stores the clicked theme in themeHolder[0], the slot the create button configures and sends
+     * Stores the clicked theme in themes[0], the slot the create button configures and sends
      * on, and enables it.
      */
     public void onThemeClick(View view, Theme theme) {
-        this.formListener.themeHolder[0] = theme;
-        this.formListener.themeHolder[0].setEnabled(true);
+        this.formListener.themes[0] = theme;
+        this.formListener.themes[0].setEnabled(true);
     }
 }

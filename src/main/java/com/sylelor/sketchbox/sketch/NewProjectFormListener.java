@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Opens the new-project form when clicked. It also holds the form's views and the shared
  * multiplier so the helper listeners, which all receive this object, can read and update them.
  */
-class NewProjectDialogListener implements View.OnClickListener {
+class NewProjectFormListener implements View.OnClickListener {
 
     final Spinner dpiSpinner;
     final Spinner unitSpinner;
@@ -39,9 +39,9 @@ class NewProjectDialogListener implements View.OnClickListener {
      final Spinner presetSpinner;
      final Theme[] themes;
 
-    private final ProjectsActivity activity;
+    final ProjectsActivity activity;
 
-    NewProjectDialogListener(ProjectsActivity activity, View formView, EditText widthField, EditText heightField, Spinner unitSpinner, Spinner dpiSpinner, Spinner scaleSpinner, Spinner presetSpinner, Theme[] themes, int[] multiplier, Dialog dialog, TextView realWidthView, TextView realHeightView, TextView realUnitView, TextView scaledUnitView) {
+    NewProjectFormListener(ProjectsActivity activity, View formView, EditText widthField, EditText heightField, Spinner unitSpinner, Spinner dpiSpinner, Spinner scaleSpinner, Spinner presetSpinner, Theme[] themes, int[] multiplier, Dialog dialog, TextView realWidthView, TextView realHeightView, TextView realUnitView, TextView scaledUnitView) {
         this.activity = activity;
         this.formView = formView;
         this.widthField = widthField;
@@ -378,7 +378,7 @@ class NewProjectDialogListener implements View.OnClickListener {
         EditText projectNameEditTxt = formView.findViewById(R.id.et_project_name);
 
         // Spinner element for preset sizes
-        ArrayAdapter<String> adapter1 = new UnitSpinnerAdapter(this, activity,
+        ArrayAdapter<CharSequence> adapter1 = new UnitSpinnerAdapter(this, activity,
                 android.R.layout.simple_spinner_item, activity.getResources().getStringArray(R.array.new_file_options_free));
         // Specify the layout to use when the list of choices appears
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -389,7 +389,7 @@ class NewProjectDialogListener implements View.OnClickListener {
         presetSpinner.setSelection(2);
 
         // Spinner element for diffferent units
-        ArrayAdapter<String> adapter = new PresetSpinnerAdapter(this, activity,
+        ArrayAdapter<CharSequence> adapter = new PresetSpinnerAdapter(this, activity,
                 android.R.layout.simple_spinner_item, activity.getResources().getStringArray(R.array.units_options));
         // Specify the layout to use when the list of choices appears
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
