@@ -61,9 +61,9 @@ public class ColorPickerDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                // The listener gets both the history entry that main.colorHistory.entryFor returns
-                // for the chosen color and the raw color int.
-                ColorPickerDialog.this.listener.onColorSelected(main.colorHistory.entryFor(colorPicker.getColor()), colorPicker.getColor());
+                // The listener gets whether main.colorHistory.addColor took the chosen color as new,
+                // and the raw color int.
+                ColorPickerDialog.this.listener.onColorSelected(main.colorHistory.addColor(colorPicker.getColor()), colorPicker.getColor());
 
             }
         });
