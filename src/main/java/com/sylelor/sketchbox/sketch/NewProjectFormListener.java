@@ -115,9 +115,9 @@ class NewProjectFormListener implements View.OnClickListener {
                      realUnit = "mm";
                      scaledUnit = "mm";
 
-                     dupSizeScaledWidth = (int) (sizeMmWidth * BrushUtils.scaleFactor(scale));
+                     dupSizeScaledWidth = (int) (sizeMmWidth * BrushUtils.scaleFor(scale));
 
-                     dupSizeScaledHeight = (int) (sizeMmHeight * BrushUtils.scaleFactor(scale));
+                     dupSizeScaledHeight = (int) (sizeMmHeight * BrushUtils.scaleFor(scale));
                      // Centimeters
                  } else if (unit == 1) {
                      realUnit = "mm";
@@ -129,11 +129,11 @@ class NewProjectFormListener implements View.OnClickListener {
 
                      // For example, 1000 px at 72 dpi with a scale factor of 1 gives round(352.78)
                      // = 353, which the next line divides back to 35.3 cm.
-                     sizeMmWidth = (float) Math.round(multiplier[0] * 2.54f * width / dpmm * BrushUtils.scaleFactor(scale));
+                     sizeMmWidth = (float) Math.round(multiplier[0] * 2.54f * width / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledWidth = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * 2.54f * height / dpmm * BrushUtils.scaleFactor(scale));
+                     sizeMmHeight = (float) Math.round(multiplier[0] * 2.54f * height / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledHeight = sizeMmHeight / multiplier[0];
                      // Meters
@@ -142,11 +142,11 @@ class NewProjectFormListener implements View.OnClickListener {
                      scaledUnit = "m";
                      multiplier[0] = 100;
 
-                     sizeMmWidth = (float) Math.round(multiplier[0] * 0.254f * width / dpmm * BrushUtils.scaleFactor(scale));
+                     sizeMmWidth = (float) Math.round(multiplier[0] * 0.254f * width / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledWidth = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * 0.254f * height / dpmm * BrushUtils.scaleFactor(scale));
+                     sizeMmHeight = (float) Math.round(multiplier[0] * 0.254f * height / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledHeight = sizeMmHeight / multiplier[0];
                      // Kilometers
@@ -155,11 +155,11 @@ class NewProjectFormListener implements View.OnClickListener {
                      scaledUnit = "km";
                      multiplier[0] = 10000;
 
-                     sizeMmWidth = (float) Math.round(multiplier[0] * 0.00254f * width / dpmm * BrushUtils.scaleFactor(scale));
+                     sizeMmWidth = (float) Math.round(multiplier[0] * 0.00254f * width / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledWidth = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * 0.00254f * height / dpmm * BrushUtils.scaleFactor(scale));
+                     sizeMmHeight = (float) Math.round(multiplier[0] * 0.00254f * height / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledHeight = sizeMmHeight / multiplier[0];
                  } else {
@@ -190,11 +190,11 @@ class NewProjectFormListener implements View.OnClickListener {
                      multiplier[0] = 1000;
 
                      // Scale up before rounding to keep the decimals
-                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dpmm * BrushUtils.scaleFactor(scale));
+                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledWidth = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dpmm * BrushUtils.scaleFactor(scale));
+                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledHeight = sizeMmHeight / multiplier[0];
                      // Feet
@@ -205,11 +205,11 @@ class NewProjectFormListener implements View.OnClickListener {
                      multiplier[0] = 100;
 
                      // Convert to feet
-                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dpmm * BrushUtils.scaleFactor(scale) / 12.0f);
+                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dpmm * BrushUtils.scaleFor(scale) / 12.0f);
 
                      dupSizeScaledWidth = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dpmm * BrushUtils.scaleFactor(scale) / 12.0f);
+                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dpmm * BrushUtils.scaleFor(scale) / 12.0f);
 
                      dupSizeScaledHeight = sizeMmHeight / multiplier[0];
                      // Miles
@@ -219,11 +219,11 @@ class NewProjectFormListener implements View.OnClickListener {
                      multiplier[0] = 10000;
 
                      // Convert to miles
-                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dpmm * BrushUtils.scaleFactor(scale) / 63360.0f);
+                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dpmm * BrushUtils.scaleFor(scale) / 63360.0f);
 
                      dupSizeScaledWidth = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dpmm * BrushUtils.scaleFactor(scale) / 63360.0f);
+                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dpmm * BrushUtils.scaleFor(scale) / 63360.0f);
 
                      dupSizeScaledHeight = sizeMmHeight / multiplier[0];
                  }

@@ -94,7 +94,7 @@ public class ProjectsActivity extends AppCompatActivity implements ProjectAdapte
     }
 
     /**
-     * A small menu: a new project opens the form that NewProjectDialogListener builds, import
+     * A small menu: a new project opens the form that NewProjectFormListener builds, import
      * opens the file browser.
      */
     void showAddMenu() {
@@ -153,6 +153,14 @@ public class ProjectsActivity extends AppCompatActivity implements ProjectAdapte
      * Called when ImportProjectTask has read a project.
      */
     public void addProject(Project project) {
+        // The import saved the preview after it made the row: read the row again for the preview's name.
+        try {
+            database.open();
+            project = database.getProject(project.getId());
+            database.close();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
         projects.add(project);
         adapter.addProject(project);
     }
@@ -207,6 +215,7 @@ public class ProjectsActivity extends AppCompatActivity implements ProjectAdapte
         editor.apply();
         projects.remove(project);
         adapter.removeItem(project);
+        onItemCountChanged(projects.size());
     }
 
     @Override
@@ -227,8 +236,9 @@ public class ProjectsActivity extends AppCompatActivity implements ProjectAdapte
             Bitmap image = BrushUtils.decodeSampledInternalFile(this, project.getImageName(), 4000, 4000);
             if (image != null) {
                 ArrayList<Layer> layers = new ArrayList<>();
-                layers.add(new Layer(0, image, project.getName()));
-                BrushUtils.startExport(this, layers, image.getWidth(), image.getHeight(), project.getName(), "");
+                // A layer draws into its bitmap, and a decoded one is immutable.
+                layers.add(new Layer(0, image.copy(Bitmap.Config.ARGB_8888, true), project.getName()));
+                BrushUtils.startExport(this, layers, image.getWidth(), image.getHeight(), null, project.getName());
             }
         } catch (IOException e) {
             e.printStackTrace();
