@@ -102,7 +102,8 @@ public class ShareImageTask extends AsyncTask<String, Void, Void> {
             // On API 23+ without write permission, nothing is shared. The rationale dialog appears
             // only when shouldShowRequestPermissionRationale is true; otherwise the task ends
             // silently. context must be an Activity for these casts.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            // From API 33 the app asks for READ_MEDIA_IMAGES instead (BrushUtils.requestStoragePermission).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder permissionAlert = new AlertDialog.Builder(context, R.style.RoundedDialog);
                     permissionAlert.setTitle(R.string.perm_dialog_title);
