@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Opens the new-project form when clicked. It also holds the form's views and the shared
  * multiplier so the helper listeners, which all receive this object, can read and update them.
  */
-class NewProjectDialogListener implements View.OnClickListener {
+class NewProjectFormListener implements View.OnClickListener {
 
     final Spinner dpiSpinner;
     final Spinner unitSpinner;
@@ -39,9 +39,9 @@ class NewProjectDialogListener implements View.OnClickListener {
      final Spinner presetSpinner;
      final Theme[] themes;
 
-    private final ProjectsActivity activity;
+    final ProjectsActivity activity;
 
-    NewProjectDialogListener(ProjectsActivity activity, View formView, EditText widthField, EditText heightField, Spinner unitSpinner, Spinner dpiSpinner, Spinner scaleSpinner, Spinner presetSpinner, Theme[] themes, int[] multiplier, Dialog dialog, TextView realWidthView, TextView realHeightView, TextView realUnitView, TextView scaledUnitView) {
+    NewProjectFormListener(ProjectsActivity activity, View formView, EditText widthField, EditText heightField, Spinner unitSpinner, Spinner dpiSpinner, Spinner scaleSpinner, Spinner presetSpinner, Theme[] themes, int[] multiplier, Dialog dialog, TextView realWidthView, TextView realHeightView, TextView realUnitView, TextView scaledUnitView) {
         this.activity = activity;
         this.formView = formView;
         this.widthField = widthField;
@@ -115,9 +115,9 @@ class NewProjectDialogListener implements View.OnClickListener {
                      realUnit = "mm";
                      scaledUnit = "mm";
 
-                     dupSizeScaledWidth = (int) (sizeMmWidth * BrushUtils.scaleFactor(scale));
+                     dupSizeScaledWidth = (int) (sizeMmWidth * BrushUtils.scaleFor(scale));
 
-                     dupSizeScaledHeight = (int) (sizeMmHeight * BrushUtils.scaleFactor(scale));
+                     dupSizeScaledHeight = (int) (sizeMmHeight * BrushUtils.scaleFor(scale));
                      // Centimeters
                  } else if (unit == 1) {
                      realUnit = "mm";
@@ -129,11 +129,11 @@ class NewProjectDialogListener implements View.OnClickListener {
 
                      // For example, 1000 px at 72 dpi with a scale factor of 1 gives round(352.78)
                      // = 353, which the next line divides back to 35.3 cm.
-                     sizeMmWidth = (float) Math.round(multiplier[0] * 2.54f * width / dpmm * BrushUtils.scaleFactor(scale));
+                     sizeMmWidth = (float) Math.round(multiplier[0] * 2.54f * width / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledWidth = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * 2.54f * height / dpmm * BrushUtils.scaleFactor(scale));
+                     sizeMmHeight = (float) Math.round(multiplier[0] * 2.54f * height / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledHeight = sizeMmHeight / multiplier[0];
                      // Meters
@@ -142,11 +142,11 @@ class NewProjectDialogListener implements View.OnClickListener {
                      scaledUnit = "m";
                      multiplier[0] = 100;
 
-                     sizeMmWidth = (float) Math.round(multiplier[0] * 0.254f * width / dpmm * BrushUtils.scaleFactor(scale));
+                     sizeMmWidth = (float) Math.round(multiplier[0] * 0.254f * width / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledWidth = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * 0.254f * height / dpmm * BrushUtils.scaleFactor(scale));
+                     sizeMmHeight = (float) Math.round(multiplier[0] * 0.254f * height / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledHeight = sizeMmHeight / multiplier[0];
                      // Kilometers
@@ -155,11 +155,11 @@ class NewProjectDialogListener implements View.OnClickListener {
                      scaledUnit = "km";
                      multiplier[0] = 10000;
 
-                     sizeMmWidth = (float) Math.round(multiplier[0] * 0.00254f * width / dpmm * BrushUtils.scaleFactor(scale));
+                     sizeMmWidth = (float) Math.round(multiplier[0] * 0.00254f * width / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledWidth = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * 0.00254f * height / dpmm * BrushUtils.scaleFactor(scale));
+                     sizeMmHeight = (float) Math.round(multiplier[0] * 0.00254f * height / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledHeight = sizeMmHeight / multiplier[0];
                  } else {
@@ -190,11 +190,11 @@ class NewProjectDialogListener implements View.OnClickListener {
                      multiplier[0] = 1000;
 
                      // Scale up before rounding to keep the decimals
-                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dpmm * BrushUtils.scaleFactor(scale));
+                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledWidth = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dpmm * BrushUtils.scaleFactor(scale));
+                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledHeight = sizeMmHeight / multiplier[0];
                      // Feet
@@ -205,11 +205,11 @@ class NewProjectDialogListener implements View.OnClickListener {
                      multiplier[0] = 100;
 
                      // Convert to feet
-                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dpmm * BrushUtils.scaleFactor(scale) / 12.0f);
+                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dpmm * BrushUtils.scaleFor(scale) / 12.0f);
 
                      dupSizeScaledWidth = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dpmm * BrushUtils.scaleFactor(scale) / 12.0f);
+                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dpmm * BrushUtils.scaleFor(scale) / 12.0f);
 
                      dupSizeScaledHeight = sizeMmHeight / multiplier[0];
                      // Miles
@@ -219,11 +219,11 @@ class NewProjectDialogListener implements View.OnClickListener {
                      multiplier[0] = 10000;
 
                      // Convert to miles
-                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dpmm * BrushUtils.scaleFactor(scale) / 63360.0f);
+                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dpmm * BrushUtils.scaleFor(scale) / 63360.0f);
 
                      dupSizeScaledWidth = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dpmm * BrushUtils.scaleFactor(scale) / 63360.0f);
+                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dpmm * BrushUtils.scaleFor(scale) / 63360.0f);
 
                      dupSizeScaledHeight = sizeMmHeight / multiplier[0];
                  }
@@ -378,7 +378,7 @@ class NewProjectDialogListener implements View.OnClickListener {
         EditText projectNameEditTxt = formView.findViewById(R.id.et_project_name);
 
         // Spinner element for preset sizes
-        ArrayAdapter<String> adapter1 = new UnitSpinnerAdapter(this, activity,
+        ArrayAdapter<CharSequence> adapter1 = new UnitSpinnerAdapter(this, activity,
                 android.R.layout.simple_spinner_item, activity.getResources().getStringArray(R.array.new_file_options_free));
         // Specify the layout to use when the list of choices appears
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -389,7 +389,7 @@ class NewProjectDialogListener implements View.OnClickListener {
         presetSpinner.setSelection(2);
 
         // Spinner element for diffferent units
-        ArrayAdapter<String> adapter = new PresetSpinnerAdapter(this, activity,
+        ArrayAdapter<CharSequence> adapter = new PresetSpinnerAdapter(this, activity,
                 android.R.layout.simple_spinner_item, activity.getResources().getStringArray(R.array.units_options));
         // Specify the layout to use when the list of choices appears
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
