@@ -79,4 +79,17 @@ final class AppDriver {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + xy.length * 8, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
         idle();
     }
+
+    /**
+     * A stroke through these canvas (bitmap) points: each is put where the view shows it, at its
+     * zoom and scroll (the view centres the canvas, so view and canvas points differ).
+     */
+    static void strokeOnCanvas(SketchView view, float... xy) {
+        float[] onView = new float[xy.length];
+        for (int i = 0; i + 1 < xy.length; i += 2) {
+            onView[i] = xy[i] * view.zoom - view.getScrollX();
+            onView[i + 1] = xy[i + 1] * view.zoom - view.getScrollY();
+        }
+        stroke(view, onView);
+    }
 }
