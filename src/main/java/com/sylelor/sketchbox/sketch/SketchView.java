@@ -4831,7 +4831,7 @@ public class SketchView extends View {
                                 if (arcPoint.x >= 0 && arcPoint.x < baseBitmap.getWidth() && arcPoint.y >= 0 && arcPoint.y < baseBitmap.getHeight()) 
                                 {                              
                                     colorSample = new PixelSample(baseBitmap.getPixel((int) arcPoint.x, (int) arcPoint.y), (int) x, (int) y);
-                                    BitSet fillMask = floodFill(colorSample.getColor(), colorSample.getColor(), new Point((int) arcPoint.x, (int) arcPoint.y), this.host.brush.getTolerance(), false);
+                                    BitSet fillMask = floodFill(colorSample.getColor(), colorSample.getColor(), new Point((int) arcPoint.x, (int) arcPoint.y), this.host.brush.getTolerance(), true);
                                     fillRareaPaint.setColor(guideColor);
                                     // Keeps the sampled RGB and forces full opacity, so 0x80FF0000
                                     // becomes 0xFFFF0000.
@@ -4859,7 +4859,7 @@ public class SketchView extends View {
                                 if (arcPoint.x >= 0 && arcPoint.x < baseBitmap.getWidth() && arcPoint.y >= 0 && arcPoint.y < baseBitmap.getHeight()) 
                                 {                              
                                     colorSample = new PixelSample(baseBitmap.getPixel((int) arcPoint.x, (int) arcPoint.y), (int) arcPoint.x, (int) arcPoint.y);
-                                    BitSet mask = floodFill(colorSample.getColor(), colorSample.getColor(), new Point((int) arcPoint.x, (int) arcPoint.y), this.host.brush.getTolerance(), false);
+                                    BitSet mask = floodFill(colorSample.getColor(), colorSample.getColor(), new Point((int) arcPoint.x, (int) arcPoint.y), this.host.brush.getTolerance(), true);
                                     // A fresh shader is built from the current brush and stroke
                                     // paint on every touch, tiled in both directions.
                                     BitmapShader shaderlocal = new BitmapShader(main.makePatternBitmap(this.host.brush, this.host.strokePaint), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);

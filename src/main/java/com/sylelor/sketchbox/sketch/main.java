@@ -844,6 +844,8 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         if (icon != 0) {
             colorBar.setCurrentTool(getResources().getDrawable(icon), null, null);
             toolButton.setImageResource(icon);
+            // The eyedropper tints this sample of the pen in the picked colour on the pen button.
+            brushSample = BitmapFactory.decodeResource(getResources(), icon);
         }
         colorBar.setText_size(brush.getCurrentSize());
         refreshColorButtons();
@@ -1161,7 +1163,10 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
 
     /** A text sticker was tapped (null: none): it takes colours picked from the canvas. */
     void selectTextSticker(TextStickerView sticker) {
-        textBox = sticker;
+        // The touch that picks the text colour from the canvas keeps the sticker.
+        if (sticker != null || !pickTextColor) {
+            textBox = sticker;
+        }
     }
 
     /**
@@ -1386,7 +1391,9 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         pickFillColor = target == 1;
         pickTextColor = target == 2;
         colorPickerTool = true;
-        eyedropperActive = true;
+        // The view keeps the sampled colour as the fill colour unless the eyedropper is on.
+        eyedropperActive = target != 1;
+        fillActive = target == 1;
         pickMode = true;
     }
 
@@ -2089,13 +2096,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
      * colour for the line or the fill.
      */
     void pickFromCanvas(boolean line, boolean fill) {
-        resetTools();
-        pickLineColor = line;
-        pickFillColor = fill;
-        colorPickerTool = true;
-        // The view keeps the sampled colour as the fill colour unless the eyedropper is on.
-        eyedropperActive = line;
-        fillActive = fill;
+        startColorPick(line ? 0 : 1);
     }
 
     // ---- layers, selection, text, images ----

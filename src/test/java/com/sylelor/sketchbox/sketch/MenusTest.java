@@ -23,10 +23,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.drawing.ColorItem;
+import app.drawing.Layer;
+import com.sylelor.sketchbox.sketch.menu.AddMenuView;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +127,508 @@ public class MenusTest {
         for (int y = 0; y < shot.getHeight() && (dots == null || dots.size() < 3); y++) {
             dots = runs(shot, y, Color.RED);
         }
-        System.out.println("dots " + dots + " zoom " + editor.drawingView.zoom);
         assertEquals(25 * editor.drawingView.zoom, dots.get(2) - dots.get(1), 1.5);
+
+        // Back saves the sketch; opened again it has its grid.
+        editor.onBackPressed();
+        waitFor(editor::isFinishing);
+        main again = AppDriver.open(new android.content.Intent(editor, main.class)
+                .putExtra("project_id", id).putExtra("project_name", "Sketch"));
+        assertEquals(25f, again.currentGridSize, 0);
+        assertSame(again.canvasLayout, again.gridOverlay.getParent());
+        assertEquals(Color.RED, again.gridPaint.getColor());
     }
+
+    // ---- helpers ----
+
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        AppDriver.idle();
+    }
+
+    private static void click(main editor, int id) {
+        click(editor.getWindow().getDecorView(), id);
+    }
+
+    private static Bitmap layer(main editor) {
+        for (Layer layer : editor.drawingView.layers) {
+            if (layer.isActive()) {
+                return layer.getBitmap();
+            }
+        }
+        return editor.drawingView.layers.get(editor.drawingView.layers.size() - 1).getBitmap();
+    }
+
+    /** A closed square 100..200 in canvas points, gone round once and a half. */
+    private static void square(main editor) {
+        AppDriver.strokeOnCanvas(editor.drawingView, 100, 100, 200, 100, 200, 200, 100, 200, 100, 100, 200, 100, 200, 200);
+    }
+
+    /** A horizontal stroke along row y with many samples, as a finger's. */
+    private static void line(main editor, float y) {
+        float[] xy = new float[82];
+        for (int i = 0; i < 41; i++) {
+            xy[2 * i] = 40 + i * 8;
+            xy[2 * i + 1] = y;
+        }
+        AppDriver.strokeOnCanvas(editor.drawingView, xy);
+    }
+
+    private static void tapCanvas(main editor, float x, float y) {
+        AppDriver.strokeOnCanvas(editor.drawingView, x, y, x, y);
+    }
+
+    /** Rows of drawn (alpha > 128) pixels across a horizontal stroke, in column x. */
+    private static int thickness(Bitmap bitmap, int x) {
+        int rows = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            if (Color.alpha(bitmap.getPixel(x, y)) > 128) {
+                rows++;
+            }
+        }
+        return rows;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            AppDriver.idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void gridFieldsCorrectEmptyAndOutOfRangeSizes() {
+        main editor = AppDriver.newProject(400, 300);
+        click(editor, R.id.ib_add_menu);
+        click(editor.addMenus[0], R.id.ib_grid);
+        Dialog dialog = latest();
+        EditText size = dialog.findViewById(R.id.et_size);
+        type(size, "");
+        assertEquals("3.0", size.getText().toString());
+        type(size, "500");
+        assertEquals("200.0", size.getText().toString());
+        assertEquals(200, ((SeekBar) dialog.findViewById(R.id.sb_select_size)).getProgress());
+        dialog.findViewById(R.id.ib_dev2).performClick();
+        dialog.findViewById(R.id.ib_dev2).performClick();
+        assertEquals("50.0", size.getText().toString());
+        EditText big = dialog.findViewById(R.id.tv_big);
+        big.setText("1");
+        big.getOnFocusChangeListener().onFocusChange(big, false);
+        assertEquals("3.0", big.getText().toString());
+    }
+
+    @Test
+    public void pinnedAddMenuStaysAfterAChoice() {
+        main editor = AppDriver.newProject(400, 300);
+        click(editor, R.id.ib_add_menu);
+        AddMenuView menu = editor.addMenus[0];
+        click(menu, R.id.ib_tools_close);
+        click(menu, R.id.ib_copy);
+        assertSame(editor.mainLayout, menu.getParent());
+        click(menu, R.id.ib_tools_close);
+        click(menu, R.id.ib_grid);
+        latest().dismiss();
+        assertNull(menu.getParent());
+        assertNull(editor.addMenus[0]);
+    }
+
+    @Test
+    public void rotateTurnsTheCanvasAboutItsPivot() {
+        main editor = AppDriver.newProject(400, 300);
+        click(editor, R.id.ib_add_menu);
+        click(editor.addMenus[0], R.id.ib_rotate);
+        SketchView view = editor.drawingView;
+        assertSame(editor.mainLayout, editor.rotationMenu.getParent());
+        float[] arc = new float[20];
+        for (int i = 0; i < 10; i++) {
+            double a = Math.toRadians(i * 6);
+            arc[2 * i] = view.pivotX + 120 * (float) Math.cos(a);
+            arc[2 * i + 1] = view.pivotY + 120 * (float) Math.sin(a);
+        }
+        AppDriver.strokeOnCanvas(view, arc);
+        assertEquals(360 - 54, view.layerId, 2);
+    }
+
+    @Test
+    public void scaleDialogSetsTheRatioTheLabelsUse() {
+        main editor = AppDriver.newProject(400, 300);
+        click(editor, R.id.ib_add_menu);
+        click(editor.addMenus[0], R.id.ib_scale);
+        Dialog dialog = latest();
+        ((android.widget.Spinner) dialog.findViewById(R.id.sp_scale_options)).setSelection(3);
+        AppDriver.idle();
+        EditText first = dialog.findViewById(R.id.et_first);
+        EditText second = dialog.findViewById(R.id.et_second);
+        assertEquals("50", second.getText().toString());
+        click(dialog.getWindow().getDecorView(), R.id.ib_orientation_swap);
+        assertEquals("50", first.getText().toString());
+        first.setText("2");
+        second.setText("100");
+        click(dialog.getWindow().getDecorView(), R.id.btn_scale_ok);
+
+        click(editor, R.id.ib_shapes);
+        click(editor.subMenus[0], R.id.ib_line);
+        editor.lineMenu.contentLayout.getChildAt(1).performClick();
+        tapCanvas(editor, 100, 100);
+        AppDriver.strokeOnCanvas(editor.drawingView, 100, 100, 150, 100, 200, 100, 200, 100);
+        assertTrue(editor.hintView.getText().toString(), editor.hintView.getText().toString().contains("5000.00"));
+    }
+
+    @Test
+    public void pickScaleShowsTheGoProDialog() {
+        main editor = AppDriver.newProject(400, 300);
+        click(editor, R.id.ib_add_menu);
+        click(editor.addMenus[0], R.id.ib_scale);
+        click(latest().getWindow().getDecorView(), R.id.ib_pick_scale);
+        android.app.AlertDialog pro = (android.app.AlertDialog) latest();
+        assertEquals(editor.getString(R.string.gopro_message), shadowOf(pro).getMessage().toString());
+        pro.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals("market://details?id=com.sylelor.sketchbox.sketch.pro",
+                shadowOf(editor).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void fillFloodsTheClosedAreaWithTheFillColour() {
+        main editor = AppDriver.newProject(400, 300);
+        square(editor);
+        click(editor, R.id.ib_fill_color);
+        tapSwatch(editor.fillColorMenus[0].findViewById(R.id.recircler_color_his), Color.RED);
+        click(editor, R.id.ib_add_menu);
+        click(editor.addMenus[0], R.id.ib_fill);
+        editor.fillMenu.contentLayout.getChildAt(1).performClick();
+        tapCanvas(editor, 150, 150);
+        Bitmap bitmap = layer(editor);
+        assertEquals(Color.RED, bitmap.getPixel(150, 150));
+        assertEquals(Color.RED, bitmap.getPixel(120, 180));
+        assertEquals(0, bitmap.getPixel(50, 50));
+        assertEquals(0, bitmap.getPixel(250, 150));
+    }
+
+    @Test
+    public void textureFillsTheClosedAreaWithTheHatch() {
+        main editor = AppDriver.newProject(400, 300);
+        square(editor);
+        click(editor, R.id.ib_add_menu);
+        click(editor.addMenus[0], R.id.ib_fill);
+        editor.fillMenu.contentLayout.getChildAt(0).performLongClick();
+        AppDriver.idle();
+        Dialog hatch = latest();
+        click(hatch.getWindow().getDecorView(), R.id.iv_preview);
+        assertEquals(editor.getString(R.string.gopro_title), shadowOf(latest()).getTitle().toString());
+        latest().dismiss();
+        ((SeekBar) hatch.findViewById(R.id.sb_angle)).setProgress(2);
+        ((SeekBar) hatch.findViewById(R.id.sb_pat_size)).setProgress(5);
+        click(hatch.getWindow().getDecorView(), R.id.btn_size_ok);
+        tapCanvas(editor, 150, 150);
+        Bitmap bitmap = layer(editor);
+        // Vertical hatch lines 10 px apart inside the square, nothing outside it.
+        List<Integer> lines = runs(bitmap, 150, main.lineColor);
+        assertTrue(lines.toString(), lines.size() >= 8);
+        for (int i = 2; i < lines.size() - 1; i++) {
+            assertEquals(lines.toString(), 10, lines.get(i) - lines.get(i - 1));
+        }
+        assertEquals(0, bitmap.getPixel(50, 150));
+        assertEquals(0, bitmap.getPixel(250, 150));
+    }
+
+    @Test
+    public void eyedropperTakesLineFillAndTextColoursFromTheCanvas() {
+        main editor = AppDriver.newProject(400, 300);
+        line(editor, 200);
+        click(editor, R.id.ib_fill_color);
+        tapSwatch(editor.fillColorMenus[0].findViewById(R.id.recircler_color_his), Color.BLUE);
+        click(editor, R.id.ib_add_menu);
+        click(editor.addMenus[0], R.id.ib_fill);
+        editor.fillMenu.contentLayout.getChildAt(1).performClick();
+        tapCanvas(editor, 150, 100);
+        assertEquals(Color.BLUE, layer(editor).getPixel(150, 100));
+        int stroke = layer(editor).getPixel(300, 200);
+        click(editor, R.id.ib_text);
+        android.widget.TextView text = editor.textBox.findViewById(R.id.tv_text);
+        click(editor, R.id.ib_eyedropper);
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(2, 0);
+        tapCanvas(editor, 150, 100);
+        assertEquals(Color.BLUE, text.getCurrentTextColor());
+
+        click(editor, R.id.ib_eyedropper);
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(0, 0);
+        tapCanvas(editor, 150, 100);
+        assertEquals(Color.BLUE, editor.colorBar.getSb_line_color());
+
+        click(editor, R.id.ib_eyedropper);
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1, 0);
+        tapCanvas(editor, 300, 200);
+        // The view takes the sampled colour as the fill colour when it draws the next frame.
+        render(editor.drawingView);
+        int fill = editor.drawingView.guideColor;
+        assertEquals(editor.colorBar.getSb_fill_color() | 0xff000000, fill);
+        assertEquals(Color.red(stroke), Color.red(fill), 8);
+        assertEquals(Color.blue(stroke), Color.blue(fill), 8);
+    }
+
+    @Test
+    public void lineColourMenusAndStatusBarColourTheNextStroke() {
+        main editor = AppDriver.newProject(400, 300);
+        click(editor, R.id.ib_line_color);
+        tapSwatch(editor.lineColorMenus[0].findViewById(R.id.recircler_color_his), Color.RED);
+        assertNull(editor.lineColorMenus[0].getParent());
+        line(editor, 50);
+        click(editor, R.id.ib_line_color);
+        click(editor.lineColorMenus[0], R.id.ib_color_close);
+        click(editor.lineColorMenus[0], R.id.iv_color_Picker);
+        pickInDialog(Color.BLUE);
+        assertSame(editor.mainLayout, editor.lineColorMenus[0].getParent());
+        line(editor, 120);
+        click(editor.colorBar, R.id.iv_line_color);
+        pickInDialog(Color.GREEN);
+        line(editor, 190);
+        Bitmap bitmap = layer(editor);
+        assertEquals(0xff0000, bitmap.getPixel(300, 50) & 0xffffff);
+        assertEquals(0x0000ff, bitmap.getPixel(300, 120) & 0xffffff);
+        assertEquals(0x00ff00, bitmap.getPixel(300, 190) & 0xffffff);
+        assertEquals(Color.GREEN, editor.colorBar.getSb_line_color());
+    }
+
+    @Test
+    public void fillColourMenuAndStatusBarSetTheFillColour() {
+        main editor = AppDriver.newProject(400, 300);
+        click(editor, R.id.ib_fill_color);
+        click(editor.fillColorMenus[0], R.id.ib_color_close);
+        click(editor.fillColorMenus[0], R.id.iv_color_5);
+        assertSame(editor.mainLayout, editor.fillColorMenus[0].getParent());
+        click(editor, R.id.ib_add_menu);
+        click(editor.addMenus[0], R.id.ib_fill);
+        editor.fillMenu.contentLayout.getChildAt(1).performClick();
+        tapCanvas(editor, 150, 150);
+        assertEquals(0, layer(editor).getPixel(150, 150));
+        click(editor.colorBar, R.id.iv_fill_color);
+        pickInDialog(Color.GREEN);
+        tapCanvas(editor, 150, 150);
+        assertEquals(Color.GREEN, layer(editor).getPixel(150, 150));
+        assertEquals(Color.GREEN, editor.colorBar.getSb_fill_color());
+    }
+
+    @Test
+    public void brushSizePresetsAndCustomSizeSetTheNextStrokesWidth() {
+        main editor = AppDriver.newProject(400, 300);
+        click(editor, R.id.ib_brush_size);
+        click(editor.sizeMenu, R.id.ib_brash_small);
+        line(editor, 40);
+        click(editor, R.id.ib_brush_size);
+        click(editor.sizeMenu, R.id.ib_brash_big);
+        line(editor, 110);
+        click(editor, R.id.ib_brush_size);
+        click(editor.sizeMenu, R.id.ib_brash_eq);
+        Dialog dialog = latest();
+        ((SeekBar) dialog.findViewById(R.id.sb_select_size)).setProgress(40);
+        click(dialog.getWindow().getDecorView(), R.id.btn_size_ok);
+        line(editor, 220);
+        Bitmap bitmap = layer(editor);
+        int small = thickness(Bitmap.createBitmap(bitmap, 0, 0, 400, 75), 340);
+        int big = thickness(Bitmap.createBitmap(bitmap, 0, 75, 400, 75), 340);
+        int custom = thickness(Bitmap.createBitmap(bitmap, 0, 150, 400, 150), 340);
+        assertTrue(small + " " + big, small < big && big < custom);
+        assertEquals(40, custom, 4);
+    }
+
+    @Test
+    public void dashedStyleLeavesGapsInTheNextLine() {
+        main editor = AppDriver.newProject(400, 300);
+        click(editor, R.id.ib_shapes);
+        click(editor.subMenus[0], R.id.ib_shape_settings);
+        Dialog settings = latest();
+        click(settings.getWindow().getDecorView(), R.id.cb_use_pencils);
+        click(settings.getWindow().getDecorView(), R.id.cb_is_extended);
+        click(settings.getWindow().getDecorView(), R.id.btn_size_ok);
+        click(editor, R.id.ib_line_style);
+        click(editor.styleMenu, R.id.ib_line_eq);
+        Dialog size = latest();
+        ((SeekBar) size.findViewById(R.id.sb_select_size)).setProgress(40);
+        click(size.getWindow().getDecorView(), R.id.btn_size_ok);
+        click(editor, R.id.ib_line_style);
+        click(editor.styleMenu, R.id.ib_dash_line);
+        click(editor, R.id.ib_shapes);
+        click(editor.subMenus[0], R.id.ib_line);
+        editor.lineMenu.contentLayout.getChildAt(1).performClick();
+        AppDriver.strokeOnCanvas(editor.drawingView, 40, 150, 120, 150, 200, 150, 280, 150, 360, 150, 360, 150);
+        // Dashes and gaps alternate along the line, each some 40 px long.
+        Bitmap bitmap = layer(editor);
+        List<int[]> dashes = new ArrayList<>();
+        int start = -1;
+        for (int x = 30; x <= 370; x++) {
+            boolean on = x < 370 && Color.alpha(bitmap.getPixel(x, 150)) > 0;
+            if (on && start < 0) {
+                start = x;
+            } else if (!on && start >= 0) {
+                dashes.add(new int[]{start, x});
+                start = -1;
+            }
+        }
+        assertTrue(String.valueOf(dashes.size()), dashes.size() >= 3);
+        for (int i = 1; i < dashes.size(); i++) {
+            assertTrue(dashes.get(i)[0] - dashes.get(i - 1)[1] >= 15);
+        }
+    }
+
+    @Test
+    public void searchZoomsAndMagnifierShowsTheLens() {
+        main editor = AppDriver.newProject(400, 300);
+        SketchView view = editor.drawingView;
+        click(editor, R.id.ib_add_menu);
+        click(editor.addMenus[0], R.id.ib_pres_scale);
+        editor.vertMenu.contentLayout.getChildAt(0).performClick();
+        AppDriver.idle();
+        EditText value = latest().findViewById(R.id.et_value);
+        value.setText("x");
+        click(latest().getWindow().getDecorView(), R.id.ib_accept_values);
+        assertEquals(editor.getString(R.string.no_valid_val), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        click(editor, R.id.ib_add_menu);
+        click(editor.addMenus[0], R.id.ib_pres_scale);
+        editor.vertMenu.contentLayout.getChildAt(0).performClick();
+        AppDriver.idle();
+        ((EditText) latest().findViewById(R.id.et_value)).setText("200");
+        click(latest().getWindow().getDecorView(), R.id.ib_accept_values);
+        assertEquals(2f, view.zoom, 0.001);
+
+        line(editor, 150);
+        click(editor, R.id.ib_add_menu);
+        click(editor.addMenus[0], R.id.ib_pres_scale);
+        editor.vertMenu.contentLayout.getChildAt(1).performClick();
+        AppDriver.idle();
+        // A finger held on the stroke: the lens beside it shows the stroke at twice the size.
+        float x = 100 * view.zoom - view.getScrollX();
+        float y = 150 * view.zoom - view.getScrollY();
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, x + 1, y, 0));
+        Bitmap during = render(view);
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, x + 1, y, 0));
+        AppDriver.idle();
+        Bitmap after = render(view);
+        int differ = 0;
+        for (int i = 0; i < during.getWidth(); i++) {
+            for (int j = 0; j < during.getHeight(); j++) {
+                if (during.getPixel(i, j) != after.getPixel(i, j)) {
+                    differ++;
+                }
+            }
+        }
+        assertTrue(String.valueOf(differ), differ > 1000);
+    }
+
+    private static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void panMenuDragMovesTheView() {
+        main editor = AppDriver.newProject(1200, 900);
+        click(editor, R.id.ib_canvas_move);
+        View pan = ((android.view.ViewGroup) editor.panMenu.findViewById(R.id.fl_pan_view)).getChildAt(0);
+        int before = editor.drawingView.getScrollX();
+        AppDriver.stroke(pan, 20, 20, 40, 20);
+        // 20 px on the thumbnail are 20 / (thumbnail height / canvas height) canvas pixels.
+        float canvasPx = 20 / (pan.getHeight() / 900f);
+        assertEquals(canvasPx * editor.drawingView.zoom, editor.drawingView.getScrollX() - before, 2);
+    }
+
+    @Test
+    public void fileMenuCleansInformsExportsAndOpensPictureAndSettings() {
+        main editor = AppDriver.newProject(400, 300);
+        line(editor, 50);
+        click(editor, R.id.ib_file);
+        click(editor.fileMenu, R.id.ib_info);
+        assertTrue(shadowOf((android.app.AlertDialog) latest()).getMessage().toString().startsWith("400 x 300 px"));
+        latest().dismiss();
+        click(editor, R.id.ib_file);
+        click(editor.fileMenu, R.id.ib_pic);
+        android.content.Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        click(editor, R.id.ib_file);
+        click(editor.fileMenu, R.id.ib_app_settings);
+        assertEquals("package:" + editor.getPackageName(), shadowOf(editor).getNextStartedActivity().getDataString());
+        click(editor, R.id.ib_file);
+        click(editor.fileMenu, R.id.ib_export);
+        android.content.Intent browse = shadowOf(editor).getNextStartedActivity();
+        assertEquals(FileBrowser.class.getName(), browse.getComponent().getClassName());
+        java.io.File dir = editor.getCacheDir();
+        shadowOf(editor).receiveResult(browse, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("folder", dir.getPath()).putExtra("file", "out.png"));
+        AppDriver.idle();
+        Bitmap png = android.graphics.BitmapFactory.decodeFile(new java.io.File(dir, "out.png").getPath());
+        assertEquals(400, png.getWidth());
+        assertTrue(Color.red(png.getPixel(300, 50)) < 0x90);
+        click(editor, R.id.ib_file);
+        click(editor.fileMenu, R.id.ib_clean);
+        android.app.AlertDialog clean = (android.app.AlertDialog) latest();
+        assertEquals(editor.getString(R.string.start_new), shadowOf(clean).getMessage().toString());
+        clean.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals(0, layer(editor).getPixel(300, 50));
+    }
+
+    @Test
+    public void fileMenuSharesThePngAndCountsTowardsTheRatePrompt() {
+        main editor = AppDriver.newProject(400, 300);
+        shadowOf(editor.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "share.target";
+        info.activityInfo.name = "share.target.Share";
+        shadowOf(editor.getPackageManager()).addResolveInfoForIntent(
+                new android.content.Intent(android.content.Intent.ACTION_SEND).setType("image/png"), info);
+        line(editor, 50);
+        click(editor, R.id.ib_file);
+        click(editor.fileMenu, R.id.ib_share);
+        Dialog preparing = latest();
+        waitFor(() -> !preparing.isShowing());
+        android.content.Intent share = shadowOf(editor).getNextStartedActivity()
+                .getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("image/png", share.getType());
+        assertNotNull(share.getParcelableExtra(android.content.Intent.EXTRA_STREAM));
+        java.io.File png = editor.getCacheDir().listFiles((dir, name) -> name.endsWith(".png"))[0];
+        Bitmap image = android.graphics.BitmapFactory.decodeFile(png.getPath());
+        assertEquals(300, image.getHeight());
+        assertTrue(Color.red(image.getPixel(300, 50)) < 0x90);
+        assertEquals(Color.WHITE, image.getPixel(300, 150));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(editor).getInt("LaterCounter", 0));
+    }
+
+    @Test
+    public void ratePromptShowsOnTheFourthShareUntilBlocked() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        main editor = AppDriver.newProject(400, 300);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(editor);
+        prefs.edit().putInt("LaterCounter", 2).apply();
+        app.brush.BrushUtils.showRatePrompt(editor);
+        assertEquals(-1, prefs.getInt("LaterCounter", 0));
+        Dialog before = latest();
+        app.brush.BrushUtils.showRatePrompt(editor);
+        Dialog rate = latest();
+        assertNotSame(before, rate);
+        click(rate.getWindow().getDecorView(), R.id.btn_later);
+        assertEquals(0, prefs.getInt("LaterCounter", -1));
+        prefs.edit().putInt("LaterCounter", -1).apply();
+        app.brush.BrushUtils.showRatePrompt(editor);
+        rate = latest();
+        click(rate.getWindow().getDecorView(), R.id.cb_dont_bother);
+        assertEquals(editor.getString(R.string.close), ((android.widget.Button) rate.findViewById(R.id.btn_later)).getText().toString());
+        click(rate.getWindow().getDecorView(), R.id.btn_later);
+        app.brush.BrushUtils.showRatePrompt(editor);
+        assertSame(rate, latest());
+        assertEquals(-1, prefs.getInt("LaterCounter", 0));
+    }
+
 }

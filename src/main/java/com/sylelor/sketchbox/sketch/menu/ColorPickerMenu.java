@@ -105,9 +105,9 @@ public class ColorPickerMenu extends LinearLayout {
 						}
 					}
 				};
-				// Both picker dimensions come from pickerSize, so the picker is square.
+				// The picker opens on the current line colour (its two ints are colours, not sizes).
 				ColorPickerDialog colorpickerdialog = new ColorPickerDialog(
-						context, callback, pickerSize, pickerSize);
+						context, callback, main.lineColor, main.lineColor);
 				colorpickerdialog.show();
 
 			}
