@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -91,5 +93,52 @@ final class AppDriver {
             onView[i + 1] = xy[i + 1] * view.zoom - view.getScrollY();
         }
         stroke(view, onView);
+    }
+
+    /**
+     * Idles the main looper until the condition holds (background tasks such as the saves, the
+     * history-region writes on main.saveExecutor and LoadLayersTask run on their own threads).
+     */
+    static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** Waits for the history regions the last strokes wrote (undo and redo wait for them too). */
+    static void awaitHistory() {
+        await(() -> main.saveExecutor.getActiveCount() == 0 && main.saveExecutor.getQueue().isEmpty());
+    }
+
+    /** Clicks the list row of this position and returns the intent it started (after its delay). */
+    static Intent openRow(ProjectsActivity projects, int position) {
+        androidx.recyclerview.widget.RecyclerView list = projects.findViewById(R.id.rv_projects);
+        list.getChildAt(position).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        return shadowOf(projects).getNextStartedActivity();
+    }
+
+    /** Pixels in this box that are neither blank nor white. */
+    static int inked(android.graphics.Bitmap bitmap, int left, int top, int right, int bottom) {
+        int count = 0;
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (android.graphics.Color.alpha(pixel) > 0 && (pixel & 0xFFFFFF) != 0xFFFFFF) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 }
