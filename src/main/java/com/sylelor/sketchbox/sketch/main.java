@@ -1349,11 +1349,15 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     /** Zoom to fit and no rotation. */
     void resetView() {
         drawingView.layerId = 0;
-        float fit = Math.min(drawingView.getWidth() / (float) canvasWidth, drawingView.getHeight() / (float) canvasHeight);
-        if (fit > 0) {
-            drawingView.scrollScaled(fit, 0, 0, 0, 0, false);
+        // The opening view: the longer side fitted to the display and the canvas centred on it.
+        DisplayMetrics metrics = drawingView.getMetrics();
+        float fit = canvasHeight > canvasWidth ? metrics.heightPixels / (float) canvasHeight : metrics.widthPixels / (float) canvasWidth;
+        drawingView.scrollScaled(fit, 0, 0, 0, 0, false);
+        if (canvasWidth >= canvasHeight) {
+            drawingView.scrollTo(0, -(int) (metrics.heightPixels - canvasHeight * fit) / 2);
+        } else {
+            drawingView.scrollTo(-(int) (metrics.widthPixels - canvasWidth * fit) / 2, 0);
         }
-        drawingView.scrollTo(0, 0);
         if (transformListener != null) {
             transformListener.onRotationChanged(0, drawingView.pivotX, drawingView.pivotY);
         }
