@@ -24,6 +24,8 @@ class ArcThreePointsClickListener implements View.OnClickListener {
         listener.activity.arcTool = true;
         listener.activity.circleActive = true;
         listener.activity.toolSelected = true;
+        // the third point may snap to the square or triangle on the chord (snap to geometry)
+        listener.activity.arcSnap = true;
 
     }
 }

@@ -25,6 +25,8 @@ class OvalThreePointsClickListener implements View.OnClickListener {
         listener.activity.ovalMode = true;
         listener.activity.ovalActive = true;
         listener.activity.toolSelected = true;
+        // the third point may snap to the square or triangle on the chord (snap to geometry)
+        listener.activity.cornerSnap = true;
 
     }
 }

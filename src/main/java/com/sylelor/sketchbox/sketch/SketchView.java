@@ -1848,10 +1848,11 @@ public class SketchView extends View {
                 }
             } else {
                 host.clearHint();
-                arcToolActive = false;
                 tempPath.reset();
                 helperPath.reset();
                 BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridStep, jitterEnabled);
+                // Unlocked after the snap, so the committed point snaps to the chord as the preview did.
+                arcToolActive = false;
 
 
                 // Slope of the chord from start to end. A vertical chord is replaced by 1e7 and a
@@ -2376,6 +2377,8 @@ public class SketchView extends View {
             if (host.angleMode) {
                 if (!alignToGrid) {
                     angleRadius = totalLength;
+                    // addAngleMeasure reads the radius under this name.
+                    measureLength = totalLength;
                     baseAngle = angle;
 
                 }
@@ -2628,11 +2631,12 @@ public class SketchView extends View {
         // conclui o círculo pelo terceiro ponto
         else if (host.ovalMode) {
             host.clearHint();
-            cornerLocked = false;
             helperPath.reset();
             tempPath.reset();
 
             BrushPoint current = computeSnapPoint(x, y, host.gridStep, shiftHeld);
+            // Unlocked after the snap, so the committed point snaps to the chord as the preview did.
+            cornerLocked = false;
 
             // Calcula o centro e o raio do círculo que passa pelos três pontos
             float mBissect, mAB, xCenter, yCenter, radius;
@@ -2977,9 +2981,9 @@ public class SketchView extends View {
 
         // configura o comprimento do label
         String smeasure;
-        // length is divided by zoom before unitScale is applied, so the reading does not change
+        // length is in canvas pixels, as the touch points are, so the reading does not change
         // with zoom.
-        smeasure = " l = " + formatLength(host.unitScale * length / host.zoomLevel, imperialUnits, dragging) + " ";
+        smeasure = " l = " + formatLength(host.unitScale * length, imperialUnits, dragging) + " ";
 
         float widthLab = painter.measureText(smeasure);
 
@@ -3716,6 +3720,8 @@ public class SketchView extends View {
 			drawCurveHandles(drawCanvas, host.strokePaint, lastStrokeWidth, width,
 					new PointerInfo(layerId, new PointF(pivotX, pivotY)), 3, host.brush);
 			break;
+		// The shapes pen (Freehand in the shapes menu) draws like the marker, at its own width.
+		case 6:
 		case 4:
 			width = host.brush.getCurrentSize();
 			drawCurveHandles(drawCanvas, host.strokePaint, lastStrokeWidth, width,

@@ -827,6 +827,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         gradientActive = false;
         circleMode = angularDimensionMode = angleMode = arcMode = ovalMode = rectMode = false;
         chainMode = continuousMode = false;
+        cornerSnap = arcSnap = false;
         clearSelectionPending = resetViewPending = false;
         multilineStarted = toolSelected = shapesMode = false;
         clearHint();
