@@ -3,6 +3,8 @@ package com.sylelor.sketchbox.sketch;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,5 +93,25 @@ final class AppDriver {
             onView[i + 1] = xy[i + 1] * view.zoom - view.getScrollY();
         }
         stroke(view, onView);
+    }
+
+    /** Taps (down and up at one place) at these canvas points, one after the other. */
+    static void tapOnCanvas(SketchView view, float... xy) {
+        for (int i = 0; i + 1 < xy.length; i += 2) {
+            strokeOnCanvas(view, xy[i], xy[i + 1]);
+        }
+    }
+
+    /** True when the active layer holds ink within a pixel of this canvas point. */
+    static boolean inkAt(main editor, int x, int y) {
+        Bitmap layer = editor.drawingView.baseBitmap;
+        for (int dy = -1; dy <= 1; dy++) {
+            for (int dx = -1; dx <= 1; dx++) {
+                if (Color.alpha(layer.getPixel(x + dx, y + dy)) > 96) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
