@@ -3301,7 +3301,7 @@ public class SketchView extends View {
 
         // Length, area and curve tools keep building helperPath across moves, so it is only reset
         // for other tools.
-        if(!host.lengthTool && !host.areaTool && !host.curveTool)
+        if(!host.lengthTool && !host.areaTool && !host.polygonTool)
             helperPath.reset();
 
             if (host.colorPickerTool || host.fillPickerTool || host.strokePickerTool) {
@@ -3350,9 +3350,9 @@ public class SketchView extends View {
                 handleAngleDimension(touchX, touchY, false);
             } else if (host.rectangleTool) {
                 drawRectangle(touchX, touchY);
-            } else if (host.curveTool) {
+            } else if (host.polygonTool) {
                 drawCurveSegment(touchX, touchY);
-            } else if (host.circleRadiusTool) {
+            } else if (host.radiusTool) {
                 drawCircleRadius(touchX, touchY);
             }  else if (host.rect3PointTool) {
                 handleRect3Point(touchX, touchY, false);
@@ -4616,7 +4616,7 @@ public class SketchView extends View {
 				}
 			}
 
-			if (ma.moveTool) {
+			if (ma.selectionTool) {
 				if (ma.snapToGrid) {
 					x = Math.round(x / (float) ma.gridStep) * ma.gridStep;
 					y = Math.round(y / (float) ma.gridStep) * ma.gridStep;
@@ -4624,10 +4624,10 @@ public class SketchView extends View {
 
 				circleCenter.x = x;
 				circleCenter.y = y;
-			} else if (ma.freeMoveTool) {
+			} else if (ma.polygonTool) {
 				circleCenter.x = x;
 				circleCenter.y = y;
-			} else if (ma.copyTool) {
+			} else if (ma.radiusTool) {
 				if (ma.snapToGrid) {
 					x = Math.round(x / (float) ma.gridStep) * ma.gridStep;
 					y = Math.round(y / (float) ma.gridStep) * ma.gridStep;
