@@ -43,6 +43,8 @@ public class FileBrowserTest {
     private FileBrowser browser;
 
     private void start(String mimeType) {
+        // An editor opened by another test leaves its name here, and it would win over EXTRA_TITLE.
+        main.currentFileName = null;
         browser = Robolectric.buildActivity(FileBrowser.class,
                 new Intent().putExtra("MIMETYPE", mimeType).putExtra("EXTRA_TITLE", "Harbour.zip")).setup().get();
     }
