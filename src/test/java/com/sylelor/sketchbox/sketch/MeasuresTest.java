@@ -115,6 +115,10 @@ public class MeasuresTest {
         assertEquals(List.of("L=100 mm"), labels());
         TextLabel label = ((StrokeState) editor.drawingView.drawOps.get(editor.drawingView.drawOps.size() - 1)).getSettings();
         assertEquals(40f, label.getPaint().getTextSize(), 0f);
+
+        pick(R.id.ib_dimensions, R.id.ib_radius_dim);
+        tap(200, 200, 250, 200, 280, 230);
+        assertEquals(List.of("L=50 mm"), labels());
     }
 
     @Test

@@ -190,11 +190,15 @@ public class ShapesTest {
         tap(100, 300, 150, 330);
         pick(R.id.ib_oval, 1);      // by its diagonal
         tap(250, 250, 350, 300);
+        pick(R.id.ib_line, 1);      // 33° below the horizontal: turned onto the 30° axis
+        tap(20, 200, 187.7f, 308.9f);
 
         assertTrue(ink(100, 100) && ink(200, 150));
         assertTrue(ink(350, 150) && ink(250, 50));
         assertTrue(ink(53, 300) && ink(145, 300));
         assertTrue(ink(254, 275) && ink(343, 275));
+        assertTrue(ink(193, 300));
+        assertFalse(ink(188, 309));
         assertFalse(ink(150, 125) || ink(300, 100) || ink(100, 300) || ink(300, 275));
     }
 
