@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.drawing.ColorItem;
-import app.drawing.Layer;
 import com.sylelor.sketchbox.sketch.menu.AddMenuView;
 
 import static android.os.Looper.getMainLooper;
@@ -131,7 +130,7 @@ public class MenusTest {
 
         // Back saves the sketch; opened again it has its grid.
         editor.onBackPressed();
-        waitFor(editor::isFinishing);
+        AppDriver.await(editor::isFinishing);
         main again = AppDriver.open(new android.content.Intent(editor, main.class)
                 .putExtra("project_id", id).putExtra("project_name", "Sketch"));
         assertEquals(25f, again.currentGridSize, 0);
@@ -150,32 +149,18 @@ public class MenusTest {
         click(editor.getWindow().getDecorView(), id);
     }
 
-    private static Bitmap layer(main editor) {
-        for (Layer layer : editor.drawingView.layers) {
-            if (layer.isActive()) {
-                return layer.getBitmap();
-            }
-        }
-        return editor.drawingView.layers.get(editor.drawingView.layers.size() - 1).getBitmap();
-    }
-
     /** A closed square 100..200 in canvas points, gone round once and a half. */
     private static void square(main editor) {
         AppDriver.strokeOnCanvas(editor.drawingView, 100, 100, 200, 100, 200, 200, 100, 200, 100, 100, 200, 100, 200, 200);
     }
 
-    /** A horizontal stroke along row y with many samples, as a finger's. */
-    private static void line(main editor, float y) {
-        float[] xy = new float[82];
-        for (int i = 0; i < 41; i++) {
-            xy[2 * i] = 40 + i * 8;
-            xy[2 * i + 1] = y;
-        }
-        AppDriver.strokeOnCanvas(editor.drawingView, xy);
+    private static Bitmap layer(main editor) {
+        return editor.drawingView.baseBitmap;
     }
 
-    private static void tapCanvas(main editor, float x, float y) {
-        AppDriver.strokeOnCanvas(editor.drawingView, x, y, x, y);
+    /** A horizontal stroke along row y with many samples, as a finger's. */
+    private static void line(main editor, float y) {
+        AppDriver.strokeOnCanvas(editor.drawingView, AppDriver.line(40, y, 360, y, 8));
     }
 
     /** Rows of drawn (alpha > 128) pixels across a horizontal stroke, in column x. */
@@ -187,18 +172,6 @@ public class MenusTest {
             }
         }
         return rows;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            AppDriver.idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     // ---- jobs ----
@@ -276,7 +249,7 @@ public class MenusTest {
         click(editor, R.id.ib_shapes);
         click(editor.subMenus[0], R.id.ib_line);
         editor.lineMenu.contentLayout.getChildAt(1).performClick();
-        tapCanvas(editor, 100, 100);
+        AppDriver.tapOnCanvas(editor.drawingView, 100, 100);
         AppDriver.strokeOnCanvas(editor.drawingView, 100, 100, 150, 100, 200, 100, 200, 100);
         assertTrue(editor.hintView.getText().toString(), editor.hintView.getText().toString().contains("5000.00"));
     }
@@ -304,7 +277,7 @@ public class MenusTest {
         click(editor, R.id.ib_add_menu);
         click(editor.addMenus[0], R.id.ib_fill);
         editor.fillMenu.contentLayout.getChildAt(1).performClick();
-        tapCanvas(editor, 150, 150);
+        AppDriver.tapOnCanvas(editor.drawingView, 150, 150);
         Bitmap bitmap = layer(editor);
         assertEquals(Color.RED, bitmap.getPixel(150, 150));
         assertEquals(Color.RED, bitmap.getPixel(120, 180));
@@ -327,7 +300,7 @@ public class MenusTest {
         ((SeekBar) hatch.findViewById(R.id.sb_angle)).setProgress(2);
         ((SeekBar) hatch.findViewById(R.id.sb_pat_size)).setProgress(5);
         click(hatch.getWindow().getDecorView(), R.id.btn_size_ok);
-        tapCanvas(editor, 150, 150);
+        AppDriver.tapOnCanvas(editor.drawingView, 150, 150);
         Bitmap bitmap = layer(editor);
         // Vertical hatch lines 10 px apart inside the square, nothing outside it.
         List<Integer> lines = runs(bitmap, 150, main.lineColor);
@@ -348,24 +321,24 @@ public class MenusTest {
         click(editor, R.id.ib_add_menu);
         click(editor.addMenus[0], R.id.ib_fill);
         editor.fillMenu.contentLayout.getChildAt(1).performClick();
-        tapCanvas(editor, 150, 100);
+        AppDriver.tapOnCanvas(editor.drawingView, 150, 100);
         assertEquals(Color.BLUE, layer(editor).getPixel(150, 100));
         int stroke = layer(editor).getPixel(300, 200);
         click(editor, R.id.ib_text);
         android.widget.TextView text = editor.textBox.findViewById(R.id.tv_text);
         click(editor, R.id.ib_eyedropper);
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(2, 0);
-        tapCanvas(editor, 150, 100);
+        AppDriver.tapOnCanvas(editor.drawingView, 150, 100);
         assertEquals(Color.BLUE, text.getCurrentTextColor());
 
         click(editor, R.id.ib_eyedropper);
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(0, 0);
-        tapCanvas(editor, 150, 100);
+        AppDriver.tapOnCanvas(editor.drawingView, 150, 100);
         assertEquals(Color.BLUE, editor.colorBar.getSb_line_color());
 
         click(editor, R.id.ib_eyedropper);
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1, 0);
-        tapCanvas(editor, 300, 200);
+        AppDriver.tapOnCanvas(editor.drawingView, 300, 200);
         // The view takes the sampled colour as the fill colour when it draws the next frame.
         render(editor.drawingView);
         int fill = editor.drawingView.guideColor;
@@ -407,11 +380,11 @@ public class MenusTest {
         click(editor, R.id.ib_add_menu);
         click(editor.addMenus[0], R.id.ib_fill);
         editor.fillMenu.contentLayout.getChildAt(1).performClick();
-        tapCanvas(editor, 150, 150);
+        AppDriver.tapOnCanvas(editor.drawingView, 150, 150);
         assertEquals(0, layer(editor).getPixel(150, 150));
         click(editor.colorBar, R.id.iv_fill_color);
         pickInDialog(Color.GREEN);
-        tapCanvas(editor, 150, 150);
+        AppDriver.tapOnCanvas(editor.drawingView, 150, 150);
         assertEquals(Color.GREEN, layer(editor).getPixel(150, 150));
         assertEquals(Color.GREEN, editor.colorBar.getSb_fill_color());
     }
@@ -592,7 +565,7 @@ public class MenusTest {
         click(editor, R.id.ib_file);
         click(editor.fileMenu, R.id.ib_share);
         Dialog preparing = latest();
-        waitFor(() -> !preparing.isShowing());
+        AppDriver.await(() -> !preparing.isShowing());
         android.content.Intent share = shadowOf(editor).getNextStartedActivity()
                 .getParcelableExtra(android.content.Intent.EXTRA_INTENT);
         assertEquals("image/png", share.getType());
