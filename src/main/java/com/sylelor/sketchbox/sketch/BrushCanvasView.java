@@ -102,6 +102,8 @@ public class BrushCanvasView extends View {
                 Bitmap.Config.ARGB_8888);
         bitmap.setHasAlpha(true);
         canvas = new Canvas(bitmap);
+        // The eraser (type 5) clears this view's own bitmap.
+        overlayCanvas = canvas;
     }
 
 
