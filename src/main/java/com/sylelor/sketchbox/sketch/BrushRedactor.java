@@ -315,6 +315,8 @@ public class BrushRedactor extends AppCompatActivity {
         // Every control below uses the same detach, set, reattach order.
         useLoadCheckBox.setOnCheckedChangeListener(null);
         useLoadCheckBox.setChecked(currentBrush.isUseLoad());
+        loadLengthLayout.setVisibility(currentBrush.isUseLoad() ? View.VISIBLE : View.GONE);
+        unloadSpeedLayout.setVisibility(loadLengthLayout.getVisibility());
         useLoadCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {

@@ -104,8 +104,9 @@ public class BrushEditorTest {
         assertTrue(ink(sample) > 2 * thin);
         assertEquals("60", ((TextView) redactor.findViewById(R.id.tv_size)).getText().toString());
         CheckBox useLoad = redactor.findViewById(R.id.cbUseLoad);
+        assertEquals(View.GONE, redactor.findViewById(R.id.ll_load_length).getVisibility());
         useLoad.performClick();
-        assertEquals(useLoad.isChecked() ? View.VISIBLE : View.GONE, redactor.findViewById(R.id.ll_load_length).getVisibility());
+        assertEquals(View.VISIBLE, redactor.findViewById(R.id.ll_load_length).getVisibility());
 
         AppDriver.stroke(test, 20, 40, 80, 60, 140, 80, 200, 100);
         assertTrue(ink(test) > 0);
@@ -115,7 +116,7 @@ public class BrushEditorTest {
         controller.pause();
         BrushSettings saved = saved(editor, "ballPen");
         assertEquals(60, saved.getCurrentSize());
-        assertEquals(useLoad.isChecked(), saved.isUseLoad());
+        assertTrue(saved.isUseLoad());
     }
 
     /** The eraser's sample and test strokes clear the view's own bitmap (they once had none). */
