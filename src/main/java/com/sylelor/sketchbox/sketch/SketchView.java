@@ -2733,6 +2733,7 @@ public class SketchView extends View {
             }
             case 3, 4 -> BrushUtils.drawStroke(canvas,endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, brushSettings);
             case 5 -> BrushUtils.drawStroke(canvas,endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, brushSettings);
+            case 8 -> BrushUtils.drawImageStroke(getContext(), canvas, overlayBitmap, endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, host.patternSource, brushSettings);
         }
 
         // Outgoing handle for the next segment: one third of the guideA–currentTool distance

@@ -733,6 +733,8 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         strokePaint.setMaskFilter(new BlurMaskFilter(brush.getThickness(), brush.getBlurStyle()));
         baseStrokeWidth = Math.max(brush.getCurrentSize(), 1);
         strokePaint.setStrokeWidth(baseStrokeWidth);
+        // The blender smears the layers under it: the view composes them at each touch-down.
+        mixMode = brush.getBrushTypeId() == 8;
         if (brush.getBrushTypeId() == 2 || brush.getBrushTypeId() == 8) {
             if (brush.getPatternBitmap() == null && brush.getPatternBitmapFileName() != null) {
                 brush.setPatternBitmap(BitmapFactory.decodeFile(

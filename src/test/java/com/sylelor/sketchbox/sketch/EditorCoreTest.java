@@ -5,17 +5,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.sylelor.sketchbox.sketch.AppDriver.inked;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +53,9 @@ public class EditorCoreTest {
         AppDriver.idle();
         editor.findViewById(R.id.ib_save).performClick();
         AppDriver.await(() -> !editor.modified && main.saveExecutor.getActiveCount() == 0);
+        // Saving from the menu writes the project and stays in the editor.
+        AppDriver.await(() -> PreferenceManager.getDefaultSharedPreferences(editor).contains(editor.sketchId + "_layers"));
+        assertFalse(editor.isFinishing());
         editor.onBackPressed();
         AppDriver.await(editor::isFinishing);
         shadowOf(projects).receiveResult(start, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
@@ -107,6 +115,40 @@ public class EditorCoreTest {
         Bitmap canvas = editor.getCanvasBitmap();
         assertEquals(0, inked(canvas, 110, 90, 190, 110));
         assertTrue(inked(canvas, 220, 90, 340, 110) > 100);
+    }
+
+    @Test
+    public void pencilFromThePenChooserDraws() {
+        main editor = AppDriver.newProject(400, 300);
+        editor.findViewById(R.id.ib_tool).performClick();
+        AppDriver.idle();
+        PopupMenu chooser = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem pencil = chooser.getMenu().getItem(1);
+        assertEquals("pencil", pencil.getTitle().toString());
+        shadowOf(chooser).getOnMenuItemClickListener().onMenuItemClick(pencil);
+        AppDriver.idle();
+        assertEquals(2, editor.brush.getBrushTypeId());
+        AppDriver.strokeOnCanvas(editor.drawingView, AppDriver.line(40, 150, 360, 150, 2));
+        assertTrue(inked(editor.getCanvasBitmap(), 60, 130, 340, 170) > 100);
+    }
+
+    @Test
+    public void blenderSmearsTheInk() {
+        main editor = AppDriver.newProject(400, 300);
+        AppDriver.strokeOnCanvas(editor.drawingView, AppDriver.line(40, 150, 360, 150, 2));
+        AppDriver.awaitHistory();
+        assertEquals(0, inked(editor.getCanvasBitmap(), 180, 170, 220, 260));
+        editor.findViewById(R.id.ib_tool).performClick();
+        AppDriver.idle();
+        PopupMenu chooser = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem blender = chooser.getMenu().getItem(4);
+        assertEquals("blender", blender.getTitle().toString());
+        shadowOf(chooser).getOnMenuItemClickListener().onMenuItemClick(blender);
+        AppDriver.idle();
+        AppDriver.strokeOnCanvas(editor.drawingView, AppDriver.line(200, 140, 200, 250, 1));
+        AppDriver.awaitHistory();
+        Bitmap canvas = editor.getCanvasBitmap();
+        assertTrue(inked(canvas, 180, 170, 220, 260) > 0);
     }
 
     @Test
