@@ -1848,10 +1848,11 @@ public class SketchView extends View {
                 }
             } else {
                 host.clearHint();
-                arcToolActive = false;
                 tempPath.reset();
                 helperPath.reset();
                 BrushPoint brushPoint = computeSnapPoint(scaledX, scaledY, host.gridStep, jitterEnabled);
+                // Unlocked after the snap, so the committed point snaps to the chord as the preview did.
+                arcToolActive = false;
 
 
                 // Slope of the chord from start to end. A vertical chord is replaced by 1e7 and a
@@ -2376,6 +2377,8 @@ public class SketchView extends View {
             if (host.angleMode) {
                 if (!alignToGrid) {
                     angleRadius = totalLength;
+                    // addAngleMeasure reads the radius under this name.
+                    measureLength = totalLength;
                     baseAngle = angle;
 
                 }
@@ -2628,11 +2631,12 @@ public class SketchView extends View {
         // conclui o círculo pelo terceiro ponto
         else if (host.ovalMode) {
             host.clearHint();
-            cornerLocked = false;
             helperPath.reset();
             tempPath.reset();
 
             BrushPoint current = computeSnapPoint(x, y, host.gridStep, shiftHeld);
+            // Unlocked after the snap, so the committed point snaps to the chord as the preview did.
+            cornerLocked = false;
 
             // Calcula o centro e o raio do círculo que passa pelos três pontos
             float mBissect, mAB, xCenter, yCenter, radius;
@@ -2978,9 +2982,9 @@ public class SketchView extends View {
 
         // configura o comprimento do label
         String smeasure;
-        // length is divided by zoom before unitScale is applied, so the reading does not change
+        // length is in canvas pixels, as the touch points are, so the reading does not change
         // with zoom.
-        smeasure = " l = " + formatLength(host.unitScale * length / host.zoomLevel, imperialUnits, dragging) + " ";
+        smeasure = " l = " + formatLength(host.unitScale * length, imperialUnits, dragging) + " ";
 
         float widthLab = painter.measureText(smeasure);
 
@@ -3302,7 +3306,7 @@ public class SketchView extends View {
 
         // Length, area and curve tools keep building helperPath across moves, so it is only reset
         // for other tools.
-        if(!host.lengthTool && !host.areaTool && !host.curveTool)
+        if(!host.lengthTool && !host.areaTool && !host.polygonTool)
             helperPath.reset();
 
             if (host.colorPickerTool || host.fillPickerTool || host.strokePickerTool) {
@@ -3351,9 +3355,9 @@ public class SketchView extends View {
                 handleAngleDimension(touchX, touchY, false);
             } else if (host.rectangleTool) {
                 drawRectangle(touchX, touchY);
-            } else if (host.curveTool) {
+            } else if (host.polygonTool) {
                 drawCurveSegment(touchX, touchY);
-            } else if (host.circleRadiusTool) {
+            } else if (host.radiusTool) {
                 drawCircleRadius(touchX, touchY);
             }  else if (host.rect3PointTool) {
                 handleRect3Point(touchX, touchY, false);
@@ -3717,6 +3721,8 @@ public class SketchView extends View {
 			drawCurveHandles(drawCanvas, host.strokePaint, lastStrokeWidth, width,
 					new PointerInfo(layerId, new PointF(pivotX, pivotY)), 3, host.brush);
 			break;
+		// The shapes pen (Freehand in the shapes menu) draws like the marker, at its own width.
+		case 6:
 		case 4:
 			width = host.brush.getCurrentSize();
 			drawCurveHandles(drawCanvas, host.strokePaint, lastStrokeWidth, width,
@@ -4617,7 +4623,7 @@ public class SketchView extends View {
 				}
 			}
 
-			if (ma.moveTool) {
+			if (ma.selectionTool) {
 				if (ma.snapToGrid) {
 					x = Math.round(x / (float) ma.gridStep) * ma.gridStep;
 					y = Math.round(y / (float) ma.gridStep) * ma.gridStep;
@@ -4625,10 +4631,10 @@ public class SketchView extends View {
 
 				circleCenter.x = x;
 				circleCenter.y = y;
-			} else if (ma.freeMoveTool) {
+			} else if (ma.polygonTool) {
 				circleCenter.x = x;
 				circleCenter.y = y;
-			} else if (ma.copyTool) {
+			} else if (ma.radiusTool) {
 				if (ma.snapToGrid) {
 					x = Math.round(x / (float) ma.gridStep) * ma.gridStep;
 					y = Math.round(y / (float) ma.gridStep) * ma.gridStep;
