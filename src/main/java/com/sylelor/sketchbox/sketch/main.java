@@ -733,6 +733,8 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         strokePaint.setMaskFilter(new BlurMaskFilter(brush.getThickness(), brush.getBlurStyle()));
         baseStrokeWidth = Math.max(brush.getCurrentSize(), 1);
         strokePaint.setStrokeWidth(baseStrokeWidth);
+        // The blender smears the layers under it: the view composes them at each touch-down.
+        mixMode = brush.getBrushTypeId() == 8;
         if (brush.getBrushTypeId() == 2 || brush.getBrushTypeId() == 8) {
             if (brush.getPatternBitmap() == null && brush.getPatternBitmapFileName() != null) {
                 brush.setPatternBitmap(BitmapFactory.decodeFile(
@@ -827,6 +829,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         gradientActive = false;
         circleMode = angularDimensionMode = angleMode = arcMode = ovalMode = rectMode = false;
         chainMode = continuousMode = false;
+        cornerSnap = arcSnap = false;
         clearSelectionPending = resetViewPending = false;
         multilineStarted = toolSelected = shapesMode = false;
         clearHint();
@@ -1349,11 +1352,15 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     /** Zoom to fit and no rotation. */
     void resetView() {
         drawingView.layerId = 0;
-        float fit = Math.min(drawingView.getWidth() / (float) canvasWidth, drawingView.getHeight() / (float) canvasHeight);
-        if (fit > 0) {
-            drawingView.scrollScaled(fit, 0, 0, 0, 0, false);
+        // The opening view: the longer side fitted to the display and the canvas centred on it.
+        DisplayMetrics metrics = drawingView.getMetrics();
+        float fit = canvasHeight > canvasWidth ? metrics.heightPixels / (float) canvasHeight : metrics.widthPixels / (float) canvasWidth;
+        drawingView.scrollScaled(fit, 0, 0, 0, 0, false);
+        if (canvasWidth >= canvasHeight) {
+            drawingView.scrollTo(0, -(int) (metrics.heightPixels - canvasHeight * fit) / 2);
+        } else {
+            drawingView.scrollTo(-(int) (metrics.widthPixels - canvasWidth * fit) / 2, 0);
         }
-        drawingView.scrollTo(0, 0);
         if (transformListener != null) {
             transformListener.onRotationChanged(0, drawingView.pivotX, drawingView.pivotY);
         }
