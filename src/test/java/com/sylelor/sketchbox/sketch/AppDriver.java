@@ -70,6 +70,18 @@ final class AppDriver {
         return open(createProject(launch(), "Sketch", width, height));
     }
 
+    /** Picks a pen by its name from the toolbar's pen chooser. */
+    static void pickPen(main editor, String type) {
+        editor.findViewById(R.id.ib_tool).performClick();
+        android.widget.PopupMenu chooser = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < chooser.getMenu().size(); i++) {
+            if (chooser.getMenu().getItem(i).getTitle().toString().equals(type)) {
+                shadowOf(chooser).getOnMenuItemClickListener().onMenuItemClick(chooser.getMenu().getItem(i));
+            }
+        }
+        idle();
+    }
+
     static main open(Intent intent) {
         main editor = Robolectric.buildActivity(main.class, intent).setup().visible().get();
         idle();

@@ -20,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,7 +59,7 @@ public class BrushEditorTest {
     @Test
     public void theEditorOpensTheBrushEditorAndItsNextStrokeUsesTheChange() {
         main editor = AppDriver.newProject(400, 400);
-        pickTool(editor, "pencil");
+        AppDriver.pickPen(editor, "pencil");
         AppDriver.strokeOnCanvas(editor.drawingView, 40, 100, 100, 100, 160, 100, 220, 100, 280, 100, 340, 100);
         int before = thickness(editor.getCanvasBitmap(), 0, 200);
 
@@ -70,7 +68,7 @@ public class BrushEditorTest {
         assertEquals("pencil", started.intent.getStringExtra("brush_name"));
         ActivityController<BrushRedactor> controller = start(started.intent);
         BrushRedactor redactor = controller.get();
-        ((SeekBar) redactor.findViewById(R.id.sb_size)).setProgress(40);
+        ((SeekBar) redactor.findViewById(R.id.sb_size)).setProgress(80);
         redactor.findViewById(R.id.btn_edit_name).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.et_pencil_name)).setText("Mine");
@@ -81,13 +79,17 @@ public class BrushEditorTest {
         shadowOf(editor).receiveResult(started.intent, shadowOf(redactor).getResultCode(), new Intent());
         AppDriver.idle();
 
-        assertEquals("Mine", main.PencilRegistry.getPencils().get(1).getDisplayName());
         BrushSettings saved = saved(editor, "pencil");
-        assertEquals(40, saved.getCurrentSize());
+        assertEquals(80, saved.getCurrentSize());
         assertEquals("Mine", saved.getDisplayName());
         AppDriver.strokeOnCanvas(editor.drawingView, 40, 300, 100, 300, 160, 300, 220, 300, 280, 300, 340, 300);
         int after = thickness(editor.getCanvasBitmap(), 200, 400);
-        assertTrue(before + " -> " + after, after > 2 * before);
+        assertTrue(before + " -> " + after, after > 3 * before);
+
+        editor.onBackPressed();
+        AppDriver.await(editor::isFinishing);
+        String pencils = PreferenceManager.getDefaultSharedPreferences(editor).getString(editor.sketchId + "_pencils", "");
+        assertEquals("Mine", new Gson().fromJson(pencils, BrushSettings[].class)[1].getDisplayName());
     }
 
     /** B1 on a brush other than the pencil: no pencil list, the sample follows the sliders. */
@@ -123,7 +125,7 @@ public class BrushEditorTest {
     @Test
     public void theEraserOpensAndErases() {
         main editor = AppDriver.newProject(300, 300);
-        pickTool(editor, "eraser");
+        AppDriver.pickPen(editor, "eraser");
         ActivityController<BrushRedactor> controller = start(openBrushEditor(editor).intent);
         View test = canvasIn(controller.get(), R.id.fl_test_container);
         ((BrushCanvasView) test).canvas.drawColor(Color.BLACK);
@@ -136,7 +138,7 @@ public class BrushEditorTest {
     @Test
     public void patternShapesGenerateImportAndIconType() throws IOException {
         main editor = AppDriver.newProject(300, 300);
-        pickTool(editor, "pencil");
+        AppDriver.pickPen(editor, "pencil");
         ActivityController<BrushRedactor> controller = start(openBrushEditor(editor).intent);
         BrushRedactor redactor = controller.get();
         ImageView pattern = redactor.findViewById(R.id.iv_pattern);
@@ -171,7 +173,7 @@ public class BrushEditorTest {
     @Test
     public void aPatternImageOfAnotherSizeIsRefused() throws IOException {
         main editor = AppDriver.newProject(300, 300);
-        pickTool(editor, "pencil");
+        AppDriver.pickPen(editor, "pencil");
         ActivityController<BrushRedactor> controller = start(openBrushEditor(editor).intent);
         BrushRedactor redactor = controller.get();
         controller.pause().resume();
@@ -188,7 +190,7 @@ public class BrushEditorTest {
     @Test
     public void pencilsSelectAddDeleteAndUndo() {
         main editor = AppDriver.newProject(300, 300);
-        pickTool(editor, "pencil");
+        AppDriver.pickPen(editor, "pencil");
         BrushRedactor redactor = start(openBrushEditor(editor).intent).get();
         RecyclerView pencils = redactor.findViewById(R.id.pencils_recycler);
         SeekBar density = redactor.findViewById(R.id.sb_dencity);
@@ -216,7 +218,7 @@ public class BrushEditorTest {
     @Test
     public void addingIsGatedFromSixPencilsAndResetCanBeUndone() {
         main editor = AppDriver.newProject(300, 300);
-        pickTool(editor, "pencil");
+        AppDriver.pickPen(editor, "pencil");
         BrushRedactor redactor = start(openBrushEditor(editor).intent).get();
         RecyclerView pencils = redactor.findViewById(R.id.pencils_recycler);
         pencils.getChildAt(1).performClick();
@@ -244,18 +246,6 @@ public class BrushEditorTest {
     }
 
     // ---- helpers ----
-
-    /** Picks a pen from the toolbar's pen chooser. */
-    private static void pickTool(main editor, String type) {
-        editor.findViewById(R.id.ib_tool).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            if (popup.getMenu().getItem(i).getTitle().toString().equals(type)) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
-            }
-        }
-        AppDriver.idle();
-    }
 
     /** Clicks the status bar's brush icon; returns what the editor started. */
     private static ShadowActivity.IntentForResult openBrushEditor(main editor) {
