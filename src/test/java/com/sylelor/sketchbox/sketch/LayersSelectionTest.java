@@ -154,6 +154,25 @@ public class LayersSelectionTest {
         assertEquals(Arrays.asList("Layer 1", "background"), names(editor));
     }
 
+    @Test
+    public void theBackgroundStaysLastAndTheLastLayerIsNotSwipedAway() {
+        main editor = AppDriver.newProject(200, 200);
+        RecyclerView rows = openLayers(editor);
+        swipe(rows, 0);
+        assertEquals(Arrays.asList("Layer 1", "background"), names(editor));
+
+        panelButton(editor, R.string.add_layer).performClick();
+        idleFor(300);
+        swipe(rows, 0);
+        assertEquals(Arrays.asList("Layer 1", "background"), names(editor));
+
+        drag(rows, 1, 0);
+        assertEquals(Arrays.asList("Layer 1", "background"), names(editor));
+        row(rows, 1).performClick();
+        menuItem(editor, R.string.delete).performClick();
+        assertEquals(Arrays.asList("Layer 1", "background"), names(editor));
+    }
+
     // ---- selection ----
 
     @Test
@@ -469,6 +488,19 @@ public class LayersSelectionTest {
         }
         rows.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, x, y + distance, 0));
         idleFor(500);
+    }
+
+    /** A quick finger across the row, left to right. */
+    private static void swipe(RecyclerView rows, int position) {
+        View row = row(rows, position);
+        float y = row.getY() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 5 + row.getWidth() * i / 5f, y, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 5 + row.getWidth(), y, 0));
+        idleFor(1000);
     }
 
     /** The copy popup's button (1 square, 2 round, 3 free), then the finger on the canvas. */
