@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayersSelectionTest {
+
+    /** The history writes of a test end with it (the executor is shared by the tests). */
+    @After
+    public void finishWrites() {
+        AppDriver.awaitHistory();
+    }
 
     // ---- layers ----
 
@@ -144,7 +151,7 @@ public class LayersSelectionTest {
 
         ShadowToast.reset();
         frame.findViewById(R.id.fl_ok).performClick();
-        awaitSaves();
+        AppDriver.awaitHistory();
         assertEquals(locked, ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
@@ -179,19 +186,19 @@ public class LayersSelectionTest {
     public void aSquareSelectionIsCopiedFlippedAndPastedAsOneUndoStep() {
         main editor = AppDriver.newProject(200, 200);
         AppDriver.strokeOnCanvas(editor.drawingView, 30, 40, 40, 40, 50, 40, 60, 40, 70, 40, 80, 40);
-        awaitSaves();
+        AppDriver.awaitHistory();
         int steps = editor.drawingView.extraShapes.size();
         Bitmap layer = layer(editor, 0).getBitmap();
-        assertEquals(0, ink(layer, 75, 30, 115, 50));
+        assertEquals(0, AppDriver.inked(layer, 75, 30, 115, 50));
 
         CopyPasteFrame frame = select(editor, SQUARE, 20, 20, 60, 60, 120, 120);
         frame.findViewById(R.id.fl_copy_paste).performClick();
         frame.findViewById(R.id.fl_flip_hor).performClick();
         frame.findViewById(R.id.fl_ok).performClick();
-        awaitSaves();
+        AppDriver.awaitHistory();
 
         // The stroke from x 30 mirrored in the selection 20..120 lands left of x 110.
-        assertTrue(ink(layer, 75, 30, 115, 50) > 0);
+        assertTrue(AppDriver.inked(layer, 75, 30, 115, 50) > 0);
         assertEquals(steps + 1, editor.drawingView.extraShapes.size());
         String step = editor.drawingView.extraShapes.get(steps).getFileName();
         assertTrue(new File(editor.getFilesDir(), step).length() > 0);
@@ -202,21 +209,21 @@ public class LayersSelectionTest {
         main editor = AppDriver.newProject(200, 200);
         AppDriver.strokeOnCanvas(editor.drawingView, 10, 100, 50, 100, 90, 100, 130, 100, 170, 100, 190, 100);
         Bitmap layer = layer(editor, 0).getBitmap();
-        assertTrue(ink(layer, 80, 90, 100, 110) > 0 && ink(layer, 140, 90, 170, 110) > 0);
+        assertTrue(AppDriver.inked(layer, 80, 90, 100, 110) > 0 && AppDriver.inked(layer, 140, 90, 170, 110) > 0);
 
         CopyPasteFrame round = select(editor, ROUND, 90, 100, 100, 100, 110, 100);
         round.findViewById(R.id.fl_text_cut).performClick();
-        awaitSaves();
-        assertEquals(0, ink(layer, 80, 90, 100, 110));
-        assertTrue(ink(layer, 10, 90, 60, 110) > 0);
+        AppDriver.awaitHistory();
+        assertEquals(0, AppDriver.inked(layer, 80, 90, 100, 110));
+        assertTrue(AppDriver.inked(layer, 10, 90, 60, 110) > 0);
         round.findViewById(R.id.fl_cancel).performClick();
         assertNull(round.getParent());
 
         CopyPasteFrame free = select(editor, FREE, 140, 80, 170, 80, 170, 120, 140, 120);
         free.findViewById(R.id.fl_text_delete).performClick();
-        awaitSaves();
-        assertEquals(0, ink(layer, 145, 90, 165, 110));
-        assertTrue(ink(layer, 10, 90, 60, 110) > 0);
+        AppDriver.awaitHistory();
+        assertEquals(0, AppDriver.inked(layer, 145, 90, 165, 110));
+        assertTrue(AppDriver.inked(layer, 10, 90, 60, 110) > 0);
         assertNull(free.getParent());
     }
 
@@ -259,7 +266,7 @@ public class LayersSelectionTest {
         assertEquals(Math.round(width * 1.5f), frame.getWidth(), 1);
 
         frame.findViewById(R.id.fl_cancel).performClick();
-        awaitSaves();
+        AppDriver.awaitHistory();
         assertNull(frame.getParent());
         assertTrue(layer.sameAs(before));
     }
@@ -279,14 +286,14 @@ public class LayersSelectionTest {
         NumberPicker count = editor.rotationMenu.findViewById(R.id.np_number);
         shadowOf(count).getOnValueChangeListener().onValueChange(count, 3, 4);
         frame.findViewById(R.id.fl_ok).performClick();
-        awaitSaves();
+        AppDriver.awaitHistory();
 
         float px = editor.drawingView.pivotX;
         float py = editor.drawingView.pivotY;
         // The stroke (x 110..150, y 40) turned by 180 degrees about the pivot.
         int x0 = (int) (2 * px - 150);
         int y0 = (int) (2 * py - 40);
-        assertTrue(ink(layer, Math.max(x0, 0), Math.max(y0 - 5, 0), Math.min(x0 + 40, 200), Math.min(y0 + 5, 200)) > 0);
+        assertTrue(AppDriver.inked(layer, Math.max(x0, 0), Math.max(y0 - 5, 0), Math.min(x0 + 40, 200), Math.min(y0 + 5, 200)) > 0);
     }
 
     // ---- text ----
@@ -300,7 +307,7 @@ public class LayersSelectionTest {
         ((EditText) cancelled.findViewById(R.id.tv_text)).setText("Gone");
         cancelled.findViewById(R.id.iv_cancel).performClick();
         assertNull(cancelled.getParent());
-        assertEquals(0, ink(layer(editor, 0).getBitmap(), 0, 0, 200, 200));
+        assertEquals(0, AppDriver.inked(layer(editor, 0).getBitmap(), 0, 0, 200, 200));
 
         editor.findViewById(R.id.ib_text).performClick();
         idleFor(50);
@@ -422,13 +429,6 @@ public class LayersSelectionTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static void awaitSaves() {
-        while (main.saveExecutor.getCompletedTaskCount() < main.saveExecutor.getTaskCount()) {
-            SystemClock.sleep(10);
-        }
-        AppDriver.idle();
-    }
-
     private static void touch(View view, int action, float x, float y) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
@@ -536,25 +536,11 @@ public class LayersSelectionTest {
 
     /** Inked pixels of a layer in a band around y, the whole width. */
     private static int ink(Layer layer, int y) {
-        return ink(layer.getBitmap(), 0, y - 6, 200, y + 6);
+        return ink(layer.getBitmap(), y);
     }
 
     private static int ink(Bitmap bitmap, int y) {
-        return ink(bitmap, 0, y - 6, 200, y + 6);
-    }
-
-    /** Pixels in the box that are neither blank nor white. */
-    private static int ink(Bitmap bitmap, int left, int top, int right, int bottom) {
-        int count = 0;
-        for (int x = left; x < right; x++) {
-            for (int y = top; y < bottom; y++) {
-                int pixel = bitmap.getPixel(x, y);
-                if (Color.alpha(pixel) > 0 && (pixel & 0xFFFFFF) != 0xFFFFFF) {
-                    count++;
-                }
-            }
-        }
-        return count;
+        return AppDriver.inked(bitmap, 0, y - 6, 200, y + 6);
     }
 
     /** A red PNG the run makes, in the app's files. */
