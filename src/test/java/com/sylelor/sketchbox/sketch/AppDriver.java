@@ -135,9 +135,20 @@ final class AppDriver {
         }
     }
 
-    /** Waits for the history regions the last strokes wrote (undo and redo wait for them too). */
+    /**
+     * Waits for the history regions the last strokes wrote (undo and redo wait for them too): a
+     * marker queued behind them on the one-thread executor ends after them, in real time (the
+     * sandbox's clock, which await reads, runs apart from the background thread).
+     */
     static void awaitHistory() {
-        await(() -> main.saveExecutor.getActiveCount() == 0 && main.saveExecutor.getQueue().isEmpty());
+        do {
+            try {
+                main.saveExecutor.submit(() -> { }).get(60, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        } while (main.saveExecutor.getActiveCount() > 0 || !main.saveExecutor.getQueue().isEmpty());
     }
 
     /** Clicks the list row of this position and returns the intent it started (after its delay). */
