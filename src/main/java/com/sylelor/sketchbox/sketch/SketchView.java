@@ -5442,7 +5442,7 @@ public class SketchView extends View {
     /** The grid's dots, built by updateGrid at host.gridStep and drawn by the host's grid overlay. */
     Path gridPath;
 
-    // ---- shapes, dimensions, measures ----
+    // ---- Shapes, dimensions and measures ----
 
     /** Pen mode of the shapes tool; picking the freehand shape turns it off. */
     boolean penMode;
@@ -5465,7 +5465,7 @@ public class SketchView extends View {
         invalidate();
     }
 
-    // ---- menus, grid, scale, colours, file ----
+    // ---- Menus: grid, scale, colours and file ----
 
     /** The grid step in canvas pixels for a grid size of the grid dialog (pixels, 3 at least). */
     float getGridStep(float gridSize) {
@@ -5483,10 +5483,4 @@ public class SketchView extends View {
         host.refreshViewport();
         invalidate();
     }
-
-    // ---- layers, selection, text, images ----
-
-    // ---- brush editor ----
-
-    // ---- project list ----
 }

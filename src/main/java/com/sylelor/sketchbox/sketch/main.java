@@ -2057,7 +2057,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         return tile;
     }
 
-    // ---- shapes, dimensions, measures ----
+    // ---- Shapes, dimensions and measures ----
 
     /**
      * The compass panel's OK: its dial (paths and the heading label, in panel coordinates) goes
@@ -2096,7 +2096,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         commitBitmap(dial, 255, 0, toView(new RectF(left, top, left + width, top + height)));
     }
 
-    // ---- menus, grid, scale, colours, file ----
+    // ---- Menus: grid, scale, colours and file ----
 
     /**
      * The colour dialog's pick button (line or fill menu): the next touch on the canvas takes its
@@ -2106,7 +2106,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         startColorPick(line ? 0 : 1);
     }
 
-    // ---- layers, selection, text, images ----
+    // ---- Layers, selection, text and images ----
 
     /** The selection frame that asked for rotated copies (RotationMenu), or null. */
     CopyPasteFrame rotatedFrame;
@@ -2153,8 +2153,4 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
                 drawingView.overlayBitmap, drawingView.baseBitmap, drawingView.drawCanvas, drawingView.bitmapCanvas,
                 drawingView.activeLayerIndex, (int) sketchId, frameLayout, info).executeOnExecutor(saveExecutor);
     }
-
-    // ---- brush editor ----
-
-    // ---- project list ----
 }

@@ -132,8 +132,8 @@ final class AppDriver {
      * history-region writes on main.saveExecutor and LoadLayersTask run on their own threads).
      */
     static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        // Counted in real sleeps: the sandbox's clock does not follow the background threads.
+        for (int wait = 0; wait < 6000 && !condition.getAsBoolean(); wait++) {
             idle();
             try {
                 Thread.sleep(10);
@@ -149,8 +149,7 @@ final class AppDriver {
 
     /**
      * Waits for the history regions the last strokes wrote (undo and redo wait for them too): a
-     * marker queued behind them on the one-thread executor ends after them, in real time (the
-     * sandbox's clock, which await reads, runs apart from the background thread).
+     * marker queued behind them on the one-thread executor ends after them, in real time.
      */
     static void awaitHistory() {
         do {
