@@ -7,8 +7,9 @@ import touch.ItemTouchAdapter;
 import touch.ItemTouchViewHolder;
 
 /**
- * Drag to reorder for the horizontal pencil strip: a long press picks a row up, and each step of
- * the drag is handed to the adapter's onItemMove. Rows are not swiped.
+ * Drag to reorder (the pencil strip, the layer list): a long press picks a row up, and each step of
+ * the drag is handed to the adapter's onItemMove; a swipe, where the flags allow one, to its
+ * onItemDismiss. The pencil strip's rows are not swiped.
  */
 public class PencilTouchCallback extends ItemTouchHelper.Callback {
     private final ItemTouchAdapter adapter;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.drawing.Layer;
-import touch.ItemTouchViewHolder;
+import app.touch.PencilTouchCallback;
 
 /**
  * The layer panel at the right edge of the editor: the layers top first, the background last. A
@@ -207,7 +207,11 @@ public class LayerPanel extends LinearLayout implements LayerAdapter.LayerListen
     }
 
     /** Rows are dragged up or down and swiped sideways; the background row stays. */
-    private class LayerTouchCallback extends ItemTouchHelper.Callback {
+    private class LayerTouchCallback extends PencilTouchCallback {
+        LayerTouchCallback() {
+            super(layerAdapter);
+        }
+
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             if (viewHolder.getItemViewType() == 2) {
@@ -215,33 +219,6 @@ public class LayerPanel extends LinearLayout implements LayerAdapter.LayerListen
             }
             return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
                     ItemTouchHelper.START | ItemTouchHelper.END);
-        }
-
-        @Override
-        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
-                              RecyclerView.ViewHolder target) {
-            return layerAdapter.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
-        }
-
-        @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-            layerAdapter.onItemDismiss(viewHolder.getAdapterPosition());
-        }
-
-        @Override
-        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-            if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof ItemTouchViewHolder) {
-                ((ItemTouchViewHolder) viewHolder).onItemSelected();
-            }
-            super.onSelectedChanged(viewHolder, actionState);
-        }
-
-        @Override
-        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            super.clearView(recyclerView, viewHolder);
-            if (viewHolder instanceof ItemTouchViewHolder) {
-                ((ItemTouchViewHolder) viewHolder).onItemClear();
-            }
         }
     }
 }
