@@ -279,11 +279,11 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
 
     // ---- Tool state: which tool the next touch uses. resetTools clears these. ----
 
-    boolean lineTool, polylineTool, vectorTool, curveTool, polygonTool, arrowTool, triangleTool,
-            rightTriangleTool, rectangleTool, rectDiagTool, rectCenterTool, isoRectDiagTool,
+    boolean lineTool, polylineTool, vectorTool, curveTool, polygonTool, arrowTool,
+            rectangleTool, rectDiagTool, rectCenterTool, isoRectDiagTool,
             isoRectCenterTool, rect3PointTool, rectTool, ovalDiagTool, ovalCenterTool,
             isoOvalDiagTool, isoOvalCenterTool, oval3PointTool, ovalTool, ellipseDiagTool,
-            ellipseCenterTool, circleCenterTool, circleDiagTool, circleRadiusTool, circleTool,
+            ellipseCenterTool, circleTool,
             arc3PointTool, arcTool, arcSelectTool, radiusTool;
     boolean linearDimTool, angleDimTool, angularDimTool, angleArcTool, arcDimTool, cornerDimTool,
             radialDimTool, lengthTool, areaTool;
@@ -295,10 +295,9 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     boolean rectActive, circleActive, ovalActive, starActive, gridActive, eraserActive, textActive,
             measureActive, angleActive, labelActive, cropActive, pencilActive, pickerActive,
             guideActive, dimensionActive, eyedropperActive, fillActive, gradientActive;
-    boolean circleMode, angularDimensionMode, angleMode, arcMode, ovalMode, rectMode;
+    boolean circleMode, angleMode, arcMode, ovalMode, rectMode;
     boolean chainMode, continuousMode, cornerSnap, arcSnap;
     boolean mirrorH, mirrorV, mirrorRadial, magnifierEnabled;
-    boolean clearSelectionPending, resetViewPending;
     boolean multilineStarted, toolSelected, shapesMode, seventhOptionActive;
     // Which toolbar button was used last (set by the tool group listeners).
     boolean firstGroupFirstToolPicked, firstGroupSecondToolPicked, firstGroupThirdToolPicked,
@@ -811,11 +810,11 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     /** Clears every tool flag, so the next touch draws with the pen unless a tool is chosen. */
     void resetTools() {
         lineTool = polylineTool = vectorTool = curveTool = polygonTool = arrowTool = false;
-        triangleTool = rightTriangleTool = rectangleTool = rectDiagTool = rectCenterTool = false;
+        rectangleTool = rectDiagTool = rectCenterTool = false;
         isoRectDiagTool = isoRectCenterTool = rect3PointTool = rectTool = false;
         ovalDiagTool = ovalCenterTool = isoOvalDiagTool = isoOvalCenterTool = oval3PointTool = false;
         ovalTool = ellipseDiagTool = ellipseCenterTool = false;
-        circleCenterTool = circleDiagTool = circleRadiusTool = circleTool = false;
+        circleTool = false;
         arc3PointTool = arcTool = arcSelectTool = radiusTool = false;
         linearDimTool = angleDimTool = angularDimTool = angleArcTool = arcDimTool = false;
         cornerDimTool = radialDimTool = lengthTool = areaTool = false;
@@ -827,10 +826,9 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         textActive = measureActive = angleActive = labelActive = cropActive = pencilActive = false;
         pickerActive = guideActive = dimensionActive = eyedropperActive = fillActive = false;
         gradientActive = false;
-        circleMode = angularDimensionMode = angleMode = arcMode = ovalMode = rectMode = false;
+        circleMode = angleMode = arcMode = ovalMode = rectMode = false;
         chainMode = continuousMode = false;
         cornerSnap = arcSnap = false;
-        clearSelectionPending = resetViewPending = false;
         multilineStarted = toolSelected = shapesMode = false;
         clearHint();
         if (drawingView != null) {
