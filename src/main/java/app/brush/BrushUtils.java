@@ -423,6 +423,10 @@ public abstract class BrushUtils {
                 }
             }
 
+            if (previewBitmap == null) {
+                // A file with no preview image imports with a blank one.
+                previewBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            }
             saveProject(context, previewBitmap, globalStates, globalStatesUndo, layers, theme, pencilSet, colorPalette, createdProject.getId());
             zipFile.close();
         } catch (FileNotFoundException e) {

@@ -6,11 +6,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.drawing.Layer;
+import app.drawing.PaperTypes;
 
 /**
  * The menu of one layer, shown beside the layer panel: flatten, remove, copy, merge down and
- * duplicate. A choice is handed to the listener with the layer and the menu closes.
+ * duplicate. A choice is handed to the listener with the layer and the menu closes. The
+ * background's menu holds the papers instead.
  */
 public class LayerMenu extends LinearLayout implements View.OnClickListener {
 
@@ -64,6 +69,17 @@ public class LayerMenu extends LinearLayout implements View.OnClickListener {
         // 256 dp wide, as the layer adapter places it.
         setLayoutParams(new ViewGroup.LayoutParams((int) (256 * getResources().getDisplayMetrics().density),
                 ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (listener instanceof LayerMenuNullListener) {
+            // The background's menu holds the papers: the free ones are picked, the others offer
+            // the pro version (PaperAdapter).
+            RecyclerView papers = new RecyclerView(context);
+            papers.setLayoutManager(new GridLayoutManager(context, 2));
+            PaperAdapter adapter = new PaperAdapter(context, PaperTypes.createPaperTypes());
+            adapter.setListener((main) context);
+            papers.setAdapter(adapter);
+            addView(papers, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            return;
+        }
         for (int action : ACTIONS) {
             Button button = new Button(context);
             button.setTag(action);

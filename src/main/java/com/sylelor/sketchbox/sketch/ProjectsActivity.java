@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.brush.BrushUtils;
+import app.drawing.HistoryStep;
 import app.drawing.Layer;
 import app.drawing.Theme;
 import app.project.Project;
@@ -201,9 +202,14 @@ public class ProjectsActivity extends AppCompatActivity implements ProjectAdapte
         if (!project.getImageName().isEmpty()) {
             deleteFile(project.getImageName());
         }
-        for (String file : fileList()) {
-            if (file.startsWith(project.getId() + "-")) {
-                deleteFile(file);
+        // The undo and redo steps' region files, named by the editor's session, not the project.
+        for (String key : new String[] {"_globalStatesArray", "_globalStatesArrayUndo"}) {
+            String stepsJson = preferences.getString(project.getId() + key, "");
+            if (!stepsJson.isEmpty()) {
+                List<HistoryStep> steps = new Gson().fromJson(stepsJson, new TypeToken<List<HistoryStep>>() {}.getType());
+                for (HistoryStep step : steps) {
+                    deleteFile(step.getFileName());
+                }
             }
         }
         SharedPreferences.Editor editor = preferences.edit();
@@ -213,8 +219,8 @@ public class ProjectsActivity extends AppCompatActivity implements ProjectAdapte
             }
         }
         editor.apply();
-        projects.remove(project);
         adapter.removeItem(project);
+        projects.remove(project);
         onItemCountChanged(projects.size());
     }
 

@@ -5080,6 +5080,7 @@ public class SketchView extends View {
 							// The picked scale is persisted in settings as well as kept on the
 							// host.
 							main.settings.setScale(SketchView.this.host.scaleFactor);	
+							SketchView.this.host.unitScale = SketchView.this.host.pixelToUnit * SketchView.this.host.scaleFactor;
 							// Picking a new scale resets the multiplier, so the entered value
 							// alone defines the scale.
 							SketchView.this.host.scaleMultiplier = 1;

@@ -78,6 +78,7 @@ import app.drawing.ColorItem;
 import app.drawing.ColorPalette;
 import app.drawing.HistoryStep;
 import app.drawing.Layer;
+import app.drawing.Paper;
 import app.drawing.PaperTypes;
 import app.drawing.PencilSet;
 import app.drawing.StrokeState;
@@ -99,7 +100,7 @@ import app.task.SaveWithDialogTask;
 public class main extends AppCompatActivity implements StatusBarView.StatusBarListener, BrushSizeMenu.BrushSizeListener,
         ColorPickerMenu.ColorPickerListener, StyleMenu.StyleListener, DimensionMenu.Listener,
         FileMenu.Listener, MapToolsMenu.MapToolsListener, PanMenu.PanListener,
-        RotationMenu.RotationListener, CopyPasteFrame.SelectionCallbacks,
+        RotationMenu.RotationListener, CopyPasteFrame.SelectionCallbacks, PaperAdapter.PaperListener,
         StickerView.StickerListener, TextStickerView.TextEditListener,
         HatchSettingsDialog.HatchListener {
 
@@ -174,7 +175,11 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     String projectName;
     int canvasWidth;
     int canvasHeight;
-    String sessionId = String.valueOf(UUID.randomUUID());
+    /**
+     * Starts the names of this session's history files, <sessionId>-<layer>-<uuid>: without dashes
+     * of its own, so that importProject reads the number between the first two.
+     */
+    String sessionId = String.valueOf(System.currentTimeMillis());
     boolean modified;
     private SharedPreferences preferences;
 
@@ -346,6 +351,8 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         dimTextColor = lineColor;
         applyUnits();
         loadGridValues();
+        // A sketch saved with snap to grid on opens with it on.
+        seventhOptionActive = snapToGrid = settings.isSnapToGrid();
         setupPaper();
 
         // The view reads settings, toolButton and the paints from here while it is built.
@@ -476,7 +483,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         drawingView.items.addAll(loadHistory("_globalStatesArrayUndo"));
         if (drawingView.extraShapes.isEmpty()) {
             drawingView.saveImageAsync(Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888),
-                    sessionId + "-base");
+                    sessionId + "-0-base");
         }
     }
 
@@ -514,6 +521,9 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         int dpi = Math.max(settings.getDpi(), 1);
         pixelToUnit = perInch == 0f ? 1f : perInch / dpi;
         scaleFactor = settings.getScale() > 0 ? settings.getScale() : 1f;
+        // The theme keeps the factor alone: it reads back as 1 : factor.
+        scaleFrom = 1;
+        scaleTo = scaleFactor;
         unitScale = pixelToUnit * scaleFactor;
     }
 
@@ -888,6 +898,15 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
             mainLayout.removeView(subMenus[0]);
             subMenus[0] = null;
         }
+    }
+
+    /** A paper picked in the background's menu is tiled over the layers and kept in the theme. */
+    @Override
+    public void onPaperSelected(View itemView, Paper paper) {
+        settings.setGridSpacing(paper.getId());
+        setupPaper();
+        modified = true;
+        drawingView.invalidate();
     }
 
     void closeLayerMenu() {
@@ -1950,6 +1969,13 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         Intent result = new Intent();
         result.putExtra("project_id", sketchId);
         saveProject(result);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closed, the editor's name no longer names the file that the browser offers.
+        currentFileName = null;
     }
 
     @Override

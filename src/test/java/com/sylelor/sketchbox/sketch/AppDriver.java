@@ -84,7 +84,8 @@ final class AppDriver {
 
     static main open(Intent intent) {
         main editor = Robolectric.buildActivity(main.class, intent).setup().visible().get();
-        idle();
+        // The opening's own history writes run on main.saveExecutor; undo waits for none of them.
+        awaitHistory();
         return editor;
     }
 

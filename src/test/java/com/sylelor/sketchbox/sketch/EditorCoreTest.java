@@ -12,11 +12,18 @@ import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import app.drawing.HistoryStep;
 
 import static com.sylelor.sketchbox.sketch.AppDriver.inked;
 import static org.junit.Assert.assertEquals;
@@ -76,6 +83,29 @@ public class EditorCoreTest {
         AppDriver.idle();
         assertEquals(0, inked(reopened.getCanvasBitmap(), 50, 180, 220, 220));
         assertTrue(inked(reopened.getCanvasBitmap(), 50, 30, 220, 70) > 0);
+    }
+
+    @Test
+    public void aDrawnProjectDuplicatesWithItsHistory() {
+        ProjectsActivity projects = AppDriver.launch();
+        Intent start = AppDriver.createProject(projects, "Copied", 400, 300);
+        main editor = AppDriver.open(start);
+        AppDriver.strokeOnCanvas(editor.drawingView, 50, 50, 80, 50, 110, 50, 140, 50, 170, 50, 200, 50);
+        AppDriver.awaitHistory();
+        editor.onBackPressed();
+        AppDriver.await(editor::isFinishing);
+        shadowOf(projects).receiveResult(start, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        AppDriver.idle();
+
+        RecyclerView list = projects.findViewById(R.id.rv_projects);
+        list.getChildAt(0).findViewById(R.id.ib_proj_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_item_duplicate).performClick();
+        AppDriver.await(() -> projects.projects.size() == 2);
+        // The editor's history files carry over under the copy's own names.
+        String history = PreferenceManager.getDefaultSharedPreferences(projects).getString(projects.projects.get(1).getId() + "_globalStatesArray", "");
+        HistoryStep[] steps = new Gson().fromJson(history, HistoryStep[].class);
+        assertEquals(2, steps.length);
+        assertTrue(new File(projects.getFilesDir(), steps[1].getFileName()).exists());
     }
 
     @Test

@@ -162,6 +162,24 @@ public class LayersSelectionTest {
     }
 
     @Test
+    public void theBackgroundsMenuPicksFreePapersAndGatesTheOthers() {
+        main editor = AppDriver.newProject(200, 200);
+        RecyclerView rows = openLayers(editor);
+        row(rows, rows.getAdapter().getItemCount() - 1).performClick();
+        idleFor(100);
+        RecyclerView papers = (RecyclerView) editor.layerMenu.getChildAt(0);
+        papers.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idleFor(300);
+        assertEquals(1, main.settings.getGridSpacing());
+        assertNotNull(main.selectionPaint.getShader());
+
+        papers.findViewHolderForAdapterPosition(3).itemView.performClick();
+        idleFor(300);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, main.settings.getGridSpacing());
+    }
+
+    @Test
     public void theBackgroundStaysLastAndTheLastLayerIsNotSwipedAway() {
         main editor = AppDriver.newProject(200, 200);
         RecyclerView rows = openLayers(editor);
@@ -174,9 +192,6 @@ public class LayersSelectionTest {
         assertEquals(Arrays.asList("Layer 1", "background"), names(editor));
 
         drag(rows, 1, 0);
-        assertEquals(Arrays.asList("Layer 1", "background"), names(editor));
-        row(rows, 1).performClick();
-        menuItem(editor, R.string.delete).performClick();
         assertEquals(Arrays.asList("Layer 1", "background"), names(editor));
     }
 

@@ -71,7 +71,7 @@ public class MenusTest {
         List<Integer> centres = new ArrayList<>();
         int start = -1;
         for (int x = 0; x <= bitmap.getWidth(); x++) {
-            boolean on = x < bitmap.getWidth() && bitmap.getPixel(x, y) == color;
+            boolean on = x < bitmap.getWidth() && near(bitmap.getPixel(x, y), color);
             if (on && start < 0) {
                 start = x;
             } else if (!on && start >= 0) {
@@ -80,6 +80,12 @@ public class MenusTest {
             }
         }
         return centres;
+    }
+
+    /** Mostly covered by this colour: anti-aliased edges may round apart from one machine to another. */
+    private static boolean near(int pixel, int color) {
+        return Color.alpha(pixel) >= 0x80 && Math.abs(Color.red(pixel) - Color.red(color)) < 0x30
+                && Math.abs(Color.green(pixel) - Color.green(color)) < 0x30 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 0x30;
     }
 
     private static void type(EditText field, String text) {

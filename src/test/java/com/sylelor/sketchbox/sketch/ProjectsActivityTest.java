@@ -41,9 +41,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import app.brush.BrushUtils;
+import app.drawing.HistoryStep;
 import app.drawing.Layer;
 import app.drawing.Theme;
 import app.project.Project;
@@ -86,7 +89,11 @@ public class ProjectsActivityTest {
         image.eraseColor(Color.RED);
         ArrayList<Layer> layers = new ArrayList<>();
         layers.add(new Layer(1, image.copy(Bitmap.Config.ARGB_8888, true), "Layer 1"));
-        BrushUtils.saveProject(context, image, new ArrayList(), new ArrayList(), layers,
+        // One undo step, its region file named by an editor session, as the editor writes them.
+        ArrayList<HistoryStep> history = new ArrayList<>();
+        history.add(new HistoryStep("1700000000000-0-base", 1));
+        context.openFileOutput("1700000000000-0-base", 0).close();
+        BrushUtils.saveProject(context, image, history, new ArrayList(), layers,
                 new Theme("Paper", R.drawable.cartesian, 1, Color.WHITE, Color.DKGRAY, true), null, null, id);
         activity = controller.setup().get();
         idle();
@@ -333,7 +340,7 @@ public class ProjectsActivityTest {
         Project project = launchWithProject("Harbour");
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         assertTrue(preferences.contains(project.getId() + "_layers"));
-        assertEquals(2, activity.fileList().length);
+        assertEquals(3, activity.fileList().length);
 
         rowMenu(0, R.id.ll_item_delete);
 
@@ -436,5 +443,29 @@ public class ProjectsActivityTest {
         row(1).performClick();
         idle();
         assertEquals(imported.getId(), shadowOf(activity).getNextStartedActivity().getLongExtra("project_id", -1));
+    }
+
+    @Test
+    public void importOfZipWithoutPreviewImageStillAddsRow() throws Exception {
+        Project project = launchWithProject("Harbour");
+        File full = new File(activity.getCacheDir(), "full.zip");
+        try (FileOutputStream out = new FileOutputStream(full)) {
+            BrushUtils.exportProject(activity, project, true, out);
+        }
+        File zip = new File(activity.getExternalFilesDir(null), "harbour.zip");
+        try (ZipFile source = new ZipFile(full); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (ZipEntry entry : java.util.Collections.list(source.entries())) {
+                if (!entry.getName().equals(project.getImageName())) {
+                    out.putNextEntry(new ZipEntry(entry.getName()));
+                    source.getInputStream(entry).transferTo(out);
+                }
+            }
+        }
+        activity.findViewById(R.id.ib_add_project).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_import_project).performClick();
+        answerFileBrowser(zip);
+
+        assertEquals(2, list().getAdapter().getItemCount());
+        assertTrue(new File(activity.getFilesDir(), savedProjects().get(1).getImageName()).exists());
     }
 }
