@@ -155,27 +155,7 @@ class MainMenuListener implements AddMenuView.MenuActions {
             (mainActivity.addMenus)[0] = null;
         }
         mainActivity.closeMenus();
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
-        // getAll exposes the stored type. SharedPreferences.getFloat throws ClassCastException
-        // when the entry is an Integer.
-        Map<String, ?> all = preferences.getAll();
-        // Grid sizes may be stored either as int or as float
-        if (all.get(String.valueOf(mainActivity.sketchId) + "_big_grid") == null ||
-                !all.get(String.valueOf(mainActivity.sketchId) + "_big_grid").getClass().equals(Integer.class)) {
-            // The type of the big_grid entry decides how all four keys are read. A missing entry
-            // also lands here, so the current values act as defaults.
-            main.bigGrid = preferences.getFloat(String.valueOf(mainActivity.sketchId) + "_big_grid", main.bigGrid);
-            main.mediumGrid = preferences.getFloat(String.valueOf(mainActivity.sketchId) + "_med_grid", main.mediumGrid);
-            main.smallGrid = preferences.getFloat(String.valueOf(mainActivity.sketchId) + "_small_grid", main.smallGrid);
-            mainActivity.currentGridSize = preferences.getFloat(String.valueOf(mainActivity.sketchId) + "_current_grid", mainActivity.currentGridSize);
-        } else {
-            // The int defaults truncate fractional current values, for example 12.5 to 12. This
-            // matters when a key other than big_grid is absent.
-            main.bigGrid = (float) preferences.getInt(String.valueOf(mainActivity.sketchId) + "_big_grid", (int) main.bigGrid);
-            main.mediumGrid = (float) preferences.getInt(String.valueOf(mainActivity.sketchId) + "_med_grid", (int) main.mediumGrid);
-            main.smallGrid = (float) preferences.getInt(String.valueOf(mainActivity.sketchId) + "_small_grid", (int) main.smallGrid);
-            mainActivity.currentGridSize = (float) preferences.getInt(String.valueOf(mainActivity.sketchId) + "_current_grid", (int) mainActivity.currentGridSize);
-        }
+        readGridSizes(mainActivity);
         Dialog dialog = new Dialog(mainActivity, R.style.RoundedDialog);
         dialog.setContentView(R.layout.grid_size);
         dialog.setTitle(R.string.set_grid_title);
@@ -381,5 +361,30 @@ class MainMenuListener implements AddMenuView.MenuActions {
         }
         mainActivity.closeMenus();
         mainActivity.clearOverlay();
+    }
+
+    /** The sketch's grid sizes, kept by the grid dialog as ints or floats, into main. */
+    static void readGridSizes(main mainActivity) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
+        // getAll exposes the stored type. SharedPreferences.getFloat throws ClassCastException
+        // when the entry is an Integer.
+        Map<String, ?> all = preferences.getAll();
+        // Grid sizes may be stored either as int or as float
+        if (all.get(String.valueOf(mainActivity.sketchId) + "_big_grid") == null ||
+                !all.get(String.valueOf(mainActivity.sketchId) + "_big_grid").getClass().equals(Integer.class)) {
+            // The type of the big_grid entry decides how all four keys are read. A missing entry
+            // also lands here, so the current values act as defaults.
+            main.bigGrid = preferences.getFloat(String.valueOf(mainActivity.sketchId) + "_big_grid", main.bigGrid);
+            main.mediumGrid = preferences.getFloat(String.valueOf(mainActivity.sketchId) + "_med_grid", main.mediumGrid);
+            main.smallGrid = preferences.getFloat(String.valueOf(mainActivity.sketchId) + "_small_grid", main.smallGrid);
+            mainActivity.currentGridSize = preferences.getFloat(String.valueOf(mainActivity.sketchId) + "_current_grid", mainActivity.currentGridSize);
+        } else {
+            // The int defaults truncate fractional current values, for example 12.5 to 12. This
+            // matters when a key other than big_grid is absent.
+            main.bigGrid = (float) preferences.getInt(String.valueOf(mainActivity.sketchId) + "_big_grid", (int) main.bigGrid);
+            main.mediumGrid = (float) preferences.getInt(String.valueOf(mainActivity.sketchId) + "_med_grid", (int) main.mediumGrid);
+            main.smallGrid = (float) preferences.getInt(String.valueOf(mainActivity.sketchId) + "_small_grid", (int) main.smallGrid);
+            mainActivity.currentGridSize = (float) preferences.getInt(String.valueOf(mainActivity.sketchId) + "_current_grid", (int) mainActivity.currentGridSize);
+        }
     }
 }

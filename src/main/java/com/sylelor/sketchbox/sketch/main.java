@@ -65,7 +65,6 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -530,19 +529,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     /** Grid values kept per sketch by the grid dialog, as ints or floats. */
     private void loadGridValues() {
         gridEnabled = settings.isGridOn();
-        Map<String, ?> all = preferences.getAll();
-        Object big = all.get(sketchId + "_big_grid");
-        if (big instanceof Integer) {
-            bigGrid = preferences.getInt(sketchId + "_big_grid", (int) bigGrid);
-            mediumGrid = preferences.getInt(sketchId + "_med_grid", (int) mediumGrid);
-            smallGrid = preferences.getInt(sketchId + "_small_grid", (int) smallGrid);
-            currentGridSize = preferences.getInt(sketchId + "_current_grid", (int) currentGridSize);
-        } else {
-            bigGrid = preferences.getFloat(sketchId + "_big_grid", bigGrid);
-            mediumGrid = preferences.getFloat(sketchId + "_med_grid", mediumGrid);
-            smallGrid = preferences.getFloat(sketchId + "_small_grid", smallGrid);
-            currentGridSize = preferences.getFloat(sketchId + "_current_grid", currentGridSize);
-        }
+        MainMenuListener.readGridSizes(this);
         gridPaint = new Paint();
         gridPaint.setAntiAlias(true);
         gridPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -1748,7 +1735,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     @Override
     public void onDismissed(boolean pinned) {
         closeMenu(lineColorMenus[0], pinned);
-        pickFromCanvas(true, false);
+        startColorPick(0);
     }
 
     /** FillColorMenu's callbacks: the fill colour (its onColorSelected clashes with the line one). */
@@ -1761,7 +1748,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         @Override
         public void onPickerOpened(boolean pinned) {
             closeMenu(fillColorMenus[0], pinned);
-            pickFromCanvas(false, true);
+            startColorPick(1);
         }
 
         @Override
@@ -2121,14 +2108,6 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     }
 
     // ---- Menus: grid, scale, colours and file ----
-
-    /**
-     * The colour dialog's pick button (line or fill menu): the next touch on the canvas takes its
-     * colour for the line or the fill.
-     */
-    void pickFromCanvas(boolean line, boolean fill) {
-        startColorPick(line ? 0 : 1);
-    }
 
     // ---- Layers, selection, text and images ----
 

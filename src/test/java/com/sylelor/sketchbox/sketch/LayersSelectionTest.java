@@ -67,11 +67,7 @@ public class LayersSelectionTest {
     @Test
     public void twoLayersAreDrawnReorderedHiddenAndMergedDown() {
         main editor = AppDriver.newProject(200, 200);
-        AppDriver.strokeOnCanvas(editor.drawingView, 20, 40, 40, 40, 60, 40, 80, 40, 100, 40);
-        RecyclerView rows = openLayers(editor);
-        panelButton(editor, R.string.add_layer).performClick();
-        idleFor(300);
-        AppDriver.strokeOnCanvas(editor.drawingView, 20, 150, 40, 150, 60, 150, 80, 150, 100, 150);
+        RecyclerView rows = twoDrawnLayers(editor);
         assertEquals(Arrays.asList("Layer 2", "Layer 1", "background"), names(editor));
         assertTrue(ink(layer(editor, 0), 150) > 0 && ink(layer(editor, 0), 40) == 0);
 
@@ -97,11 +93,7 @@ public class LayersSelectionTest {
     @Test
     public void layerMenuDuplicatesDeletesFlattensAndCopies() {
         main editor = AppDriver.newProject(200, 200);
-        AppDriver.strokeOnCanvas(editor.drawingView, 20, 40, 40, 40, 60, 40, 80, 40, 100, 40);
-        RecyclerView rows = openLayers(editor);
-        panelButton(editor, R.string.add_layer).performClick();
-        idleFor(300);
-        AppDriver.strokeOnCanvas(editor.drawingView, 20, 150, 40, 150, 60, 150, 80, 150, 100, 150);
+        RecyclerView rows = twoDrawnLayers(editor);
 
         row(rows, 0).performClick();
         menuItem(editor, R.string.duplicate).performClick();
@@ -454,6 +446,16 @@ public class LayersSelectionTest {
             editor.findViewById(R.id.ib_add_menu).performClick();
             AppDriver.idle();
         }
+    }
+
+    /** A stroke at y 40 on Layer 1, then Layer 2 added from the panel and a stroke at y 150 on it. */
+    private static RecyclerView twoDrawnLayers(main editor) {
+        AppDriver.strokeOnCanvas(editor.drawingView, 20, 40, 40, 40, 60, 40, 80, 40, 100, 40);
+        RecyclerView rows = openLayers(editor);
+        panelButton(editor, R.string.add_layer).performClick();
+        idleFor(300);
+        AppDriver.strokeOnCanvas(editor.drawingView, 20, 150, 40, 150, 60, 150, 80, 150, 100, 150);
+        return rows;
     }
 
     private static RecyclerView openLayers(main editor) {
