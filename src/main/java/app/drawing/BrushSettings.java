@@ -40,7 +40,7 @@ public class BrushSettings {
     @SerializedName("i")
     private int color;
     @SerializedName("j")
-    private String variant;
+    private int variant;
     @SerializedName("pattern_size")
     private int patternSize = 100;
     @SerializedName("displayName")
@@ -503,8 +503,9 @@ public class BrushSettings {
         this.tolerance = tolerance;
     }
 
+    /** A pencil's grade ("HB", "7H"...) is its name until the user renames it. */
     public void setVariant(String variant) {
-        this.variant = variant;
+        this.displayName = variant;
     }
 
     public int getPatternBaseSize() {

@@ -24,8 +24,8 @@ class PresetSpinnerListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                long id) {
-        // Positions 0 to 7 set start to 1 and end to 1, 10, 25, 50, 100, 250, 500 or 1000.
-        // Position 8 sets both to 0. Any other position changes nothing.
+        // Positions 0 to 8 set start to 1 and end to 1, 10, 25, 50, 100, 250, 500, 1000 or 10000.
+        // Any other position changes nothing.
         if (pos == 0) {
             startText.setText(String.valueOf(1));
             endText.setText(String.valueOf(1));
@@ -51,8 +51,8 @@ class PresetSpinnerListener implements AdapterView.OnItemSelectedListener {
             startText.setText(String.valueOf(1));
             endText.setText(String.valueOf(1000));
         } else if (pos == 8) {
-            startText.setText("0");
-            endText.setText("0");
+            startText.setText(String.valueOf(1));
+            endText.setText(String.valueOf(10000));
         }
     }
 

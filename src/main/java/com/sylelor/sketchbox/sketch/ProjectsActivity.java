@@ -130,7 +130,7 @@ public class ProjectsActivity extends AppCompatActivity implements ProjectAdapte
     ArrayList<Theme> defaultThemes() {
         ArrayList<Theme> themes = new ArrayList<>();
         themes.add(new Theme("Paper", R.drawable.cartesian, 1, Color.WHITE, Color.DKGRAY, true));
-        themes.add(new Theme("Blueprint", R.drawable.cartesian, 4, Color.rgb(16, 60, 120), Color.WHITE, false));
+        themes.add(new Theme("Blueprint", R.drawable.cartesian, 1, Color.rgb(16, 60, 120), Color.WHITE, false));
         themes.add(new Theme("Canvas", R.drawable.isometric, 2, Color.rgb(240, 232, 210), Color.rgb(90, 70, 50), false));
         themes.add(new Theme("Denim", R.drawable.isometric, 5, Color.rgb(40, 50, 70), Color.rgb(230, 230, 150), false));
         return themes;

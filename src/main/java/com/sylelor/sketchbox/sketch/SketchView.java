@@ -5127,11 +5127,11 @@ public class SketchView extends View {
 					ImageButton acceptValues = (ImageButton) dimangDialog.findViewById(R.id.ib_accept_values);
 					final EditText editText2 = (EditText) dimangDialog.findViewById(R.id.et_value);
 											
-					// The suggested radius is scale times angleRadius.
+					// The suggested radius is pixelToUnit times scale times angleRadius.
 					editText2.setText(String.format(main.settings.getPaletteB().getAffix()
 						+ SketchView.this.decimalFormat(main.settings.getPaletteB().getFormat())
 						+ main.settings.getPaletteB().getSuffix()
-						, Float.valueOf(this.host.scaleFactor * angleRadius)));
+						, Float.valueOf(this.host.pixelToUnit * this.host.scaleFactor * angleRadius)));
 																	
 					if (editText2.requestFocus()) {
 						InputMethodManager manager = (InputMethodManager) this.host.getSystemService(Context.INPUT_METHOD_SERVICE);

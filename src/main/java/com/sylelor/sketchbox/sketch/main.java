@@ -709,6 +709,10 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
                 loaded = null;
             }
         }
+        if (loaded == null && "pencil".equals(type) && !PencilRegistry.getPencils().isEmpty()) {
+            // The pencil starts as the first of the project's pencils, as the brush editor lists them.
+            return PencilRegistry.getPencils().get(0);
+        }
         return loaded != null ? loaded : new BrushSettings(type);
     }
 
@@ -1130,7 +1134,12 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         int[] mainPos = new int[2];
         drawingView.getLocationInWindow(canvasPos);
         mainLayout.getLocationInWindow(mainPos);
-        mainLayout.addView(selectionView);
+        // The frame sizes itself to the selection and its margins: margins past the layout's right
+        // and bottom keep a frame larger than the room it is added in whole.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.rightMargin = params.bottomMargin = -Short.MAX_VALUE;
+        mainLayout.addView(selectionView, params);
         selectionView.setX(bounds.left * zoom - drawingView.getScrollX() + canvasPos[0] - mainPos[0] - margin);
         selectionView.setY(bounds.top * zoom - drawingView.getScrollY() + canvasPos[1] - mainPos[1] - margin);
     }
@@ -1578,6 +1587,8 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     @Override
     public void onCancelSelection(CopyPasteFrame frame, int id) {
         mainLayout.removeView(frame);
+        mainLayout.removeView(frame.floatingMenu);
+        toolbarLayout.removeView(frame.compassButton);
         if (frame == selectionView) {
             closeSelection();
         }

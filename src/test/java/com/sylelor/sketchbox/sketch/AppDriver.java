@@ -47,6 +47,12 @@ final class AppDriver {
 
     /** The same, with the theme of this position in the form's theme list clicked first. */
     static Intent createProject(ProjectsActivity projects, String name, int width, int height, int theme) {
+        return createProject(projects, name, width, height, theme, form -> { });
+    }
+
+    /** The same, with the form's other choices made by choices before OK. */
+    static Intent createProject(ProjectsActivity projects, String name, int width, int height, int theme,
+                                java.util.function.Consumer<AlertDialog> choices) {
         projects.findViewById(R.id.ib_add_project).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_new_project).performClick();
@@ -55,6 +61,7 @@ final class AppDriver {
         ((EditText) form.findViewById(R.id.et_project_name)).setText(name);
         ((EditText) form.findViewById(R.id.et_width)).setText(String.valueOf(width));
         ((EditText) form.findViewById(R.id.et_height)).setText(String.valueOf(height));
+        choices.accept(form);
         idle();
         if (theme >= 0) {
             ((androidx.recyclerview.widget.RecyclerView) form.findViewById(R.id.themes_recycler)).getChildAt(theme).performClick();

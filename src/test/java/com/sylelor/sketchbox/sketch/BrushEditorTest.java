@@ -68,9 +68,17 @@ public class BrushEditorTest {
         assertEquals("pencil", started.intent.getStringExtra("brush_name"));
         ActivityController<BrushRedactor> controller = start(started.intent);
         BrushRedactor redactor = controller.get();
+        // The built-in pencils are named by their grades.
+        RecyclerView rows = redactor.findViewById(R.id.pencils_recycler);
+        List<String> grades = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            grades.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_pencil_name)).getText().toString());
+        }
+        assertEquals(List.of("7H", "3H", "HB", "3B", "7B"), grades);
         ((SeekBar) redactor.findViewById(R.id.sb_size)).setProgress(80);
         redactor.findViewById(R.id.btn_edit_name).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
+        assertEquals("7H", ((EditText) rename.findViewById(R.id.et_pencil_name)).getText().toString());
         ((EditText) rename.findViewById(R.id.et_pencil_name)).setText("Mine");
         rename.findViewById(R.id.btn_name_ok).performClick();
         dragOneRowRight(redactor.findViewById(R.id.pencils_recycler), 0);
@@ -318,7 +326,7 @@ public class BrushEditorTest {
         StringBuilder mask = new StringBuilder();
         for (int y = 0; y < bitmap.getHeight(); y += 2) {
             for (int x = 0; x < bitmap.getWidth(); x += 2) {
-                mask.append(Color.alpha(bitmap.getPixel(x, y)) > 128 ? '#' : '.');
+                mask.append(Color.alpha(bitmap.getPixel(x, y)) > 16 ? '#' : '.');
             }
         }
         return mask.toString();

@@ -158,8 +158,20 @@ public class EditorCoreTest {
         shadowOf(chooser).getOnMenuItemClickListener().onMenuItemClick(pencil);
         AppDriver.idle();
         assertEquals(2, editor.brush.getBrushTypeId());
+        // The project's first pencil, the hard 7H, draws a light grey line.
+        assertEquals("7H", editor.brush.getDisplayName());
+        android.graphics.Bitmap before = editor.getCanvasBitmap().copy(android.graphics.Bitmap.Config.ARGB_8888, false);
         AppDriver.strokeOnCanvas(editor.drawingView, AppDriver.line(40, 150, 360, 150, 2));
-        assertTrue(inked(editor.getCanvasBitmap(), 60, 130, 340, 170) > 100);
+        android.graphics.Bitmap after = editor.getCanvasBitmap();
+        int darker = 0;
+        for (int x = 60; x < 340; x++) {
+            for (int y = 130; y < 170; y++) {
+                if (android.graphics.Color.red(after.getPixel(x, y)) < android.graphics.Color.red(before.getPixel(x, y)) - 16) {
+                    darker++;
+                }
+            }
+        }
+        assertTrue(darker > 100);
     }
 
     @Test

@@ -155,20 +155,24 @@ public class LayersSelectionTest {
 
     @Test
     public void theBackgroundsMenuPicksFreePapersAndGatesTheOthers() {
-        main editor = AppDriver.newProject(200, 200);
+        main editor = AppDriver.open(AppDriver.createProject(AppDriver.launch(), "Sketch", 200, 200, 1));
+        // The form's free theme Blueprint comes with a free paper (the first two are), tiled on the canvas.
+        assertEquals("Blueprint", main.settings.getName());
+        assertEquals(1, main.settings.getGridSpacing());
+        assertNotNull(main.selectionPaint.getShader());
         RecyclerView rows = openLayers(editor);
         row(rows, rows.getAdapter().getItemCount() - 1).performClick();
         idleFor(100);
         RecyclerView papers = (RecyclerView) editor.layerMenu.getChildAt(0);
-        papers.findViewHolderForAdapterPosition(1).itemView.performClick();
+        papers.findViewHolderForAdapterPosition(0).itemView.performClick();
         idleFor(300);
-        assertEquals(1, main.settings.getGridSpacing());
-        assertNotNull(main.selectionPaint.getShader());
+        assertEquals(0, main.settings.getGridSpacing());
+        assertNull(main.selectionPaint.getShader());
 
-        papers.findViewHolderForAdapterPosition(3).itemView.performClick();
+        papers.findViewHolderForAdapterPosition(4).itemView.performClick();
         idleFor(300);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, main.settings.getGridSpacing());
+        assertEquals(0, main.settings.getGridSpacing());
     }
 
     @Test
@@ -209,6 +213,25 @@ public class LayersSelectionTest {
         assertEquals(steps + 1, editor.drawingView.extraShapes.size());
         String step = editor.drawingView.extraShapes.get(steps).getFileName();
         assertTrue(new File(editor.getFilesDir(), step).length() > 0);
+    }
+
+    @Test
+    public void aWholeLayerWiderThanTheScreenIsCopiedWhole() {
+        main editor = AppDriver.newProject(240, 180);
+        AppDriver.strokeOnCanvas(editor.drawingView, 226, 90, 230, 90, 234, 90, 238, 90);
+        Bitmap layer = layer(editor, 0).getBitmap();
+        row(openLayers(editor), 0).performClick();
+        menuItem(editor, R.string.copy).performClick();
+        idleFor(100);
+        CopyPasteFrame frame = editor.selectionView;
+        assertTrue(frame.getWidth() > editor.mainLayout.getWidth());
+
+        frame.findViewById(R.id.fl_copy_paste).performClick();
+        frame.findViewById(R.id.fl_flip_hor).performClick();
+        frame.findViewById(R.id.fl_ok).performClick();
+        AppDriver.awaitHistory();
+        // The mark in the last columns, mirrored across all 240, comes back in the first ones.
+        assertTrue(AppDriver.inked(layer, 0, 80, 16, 100) > 0);
     }
 
     @Test
@@ -272,10 +295,31 @@ public class LayersSelectionTest {
         idleFor(50);
         assertEquals(Math.round(width * 1.5f), frame.getWidth(), 1);
 
+        // Where the scale menu stands over the canvas.
+        int[] menu = new int[2];
+        frame.floatingMenu.getLocationInWindow(menu);
+        float sx = menu[0] + frame.floatingMenu.getWidth() / 2f;
+        float sy = menu[1] + frame.floatingMenu.getHeight() / 2f;
+
         frame.findViewById(R.id.fl_cancel).performClick();
         AppDriver.awaitHistory();
         assertNull(frame.getParent());
+        assertNull(frame.floatingMenu.getParent());
+        assertNull(frame.compassButton.getParent());
         assertTrue(layer.sameAs(before));
+
+        // The next selection starts on the first touch there.
+        openAddMenu(editor);
+        editor.addMenus[0].findViewById(R.id.ib_copy).performClick();
+        editor.copyMenu.contentLayout.getChildAt(ROUND).performClick();
+        View screen = editor.getWindow().getDecorView();
+        touch(screen, MotionEvent.ACTION_DOWN, sx, sy);
+        touch(screen, MotionEvent.ACTION_MOVE, sx + 20, sy);
+        touch(screen, MotionEvent.ACTION_MOVE, sx + 40, sy);
+        touch(screen, MotionEvent.ACTION_UP, sx + 40, sy);
+        idleFor(50);
+        assertNotNull(editor.selectionView);
+        assertTrue(editor.selectionView != frame);
     }
 
     @Test

@@ -138,6 +138,19 @@ public class MeasuresTest {
     }
 
     @Test
+    public void radialDimensionProposesItsRadiusInTheProjectsUnitAtItsScale() {
+        // Millimetres at 100 dpi, scale 1:10: a radius of 50 px is 12.7 mm, 127 mm at the scale.
+        editor = AppDriver.open(AppDriver.createProject(AppDriver.launch(), "Plan", 400, 400, -1, form -> {
+            ((Spinner) form.findViewById(R.id.sp_unit)).setSelection(0);
+            ((Spinner) form.findViewById(R.id.sp_dpi)).setSelection(2);
+            ((Spinner) form.findViewById(R.id.sp_scale)).setSelection(1);
+        }));
+        pick(R.id.ib_dimensions, R.id.ib_radius_dim);
+        tap(200, 300, 250, 300, 280, 330);
+        assertEquals("R127.00mm", acceptPrompt());
+    }
+
+    @Test
     public void lengthAndAreaMeasures() {
         pick(R.id.ib_map_tools, R.id.ib_get_odometer);
         AppDriver.strokeOnCanvas(editor.drawingView, 50, 50, 100, 50, 150, 50);

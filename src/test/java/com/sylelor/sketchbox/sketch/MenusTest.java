@@ -261,6 +261,20 @@ public class MenusTest {
     }
 
     @Test
+    public void scaleDialogsLastPresetStoresOneToTenThousand() {
+        main editor = AppDriver.newProject(400, 300);
+        click(editor, R.id.ib_add_menu);
+        click(editor.addMenus[0], R.id.ib_scale);
+        Dialog dialog = latest();
+        ((android.widget.Spinner) dialog.findViewById(R.id.sp_scale_options)).setSelection(8);
+        AppDriver.idle();
+        click(dialog.getWindow().getDecorView(), R.id.btn_scale_ok);
+        click(editor, R.id.ib_file);
+        click(editor.fileMenu, R.id.ib_info);
+        assertTrue(shadowOf((android.app.AlertDialog) latest()).getMessage().toString().contains("1.0 : 10000.0"));
+    }
+
+    @Test
     public void pickScaleShowsTheGoProDialog() {
         main editor = AppDriver.newProject(400, 300);
         click(editor, R.id.ib_add_menu);
@@ -438,12 +452,16 @@ public class MenusTest {
         click(editor.subMenus[0], R.id.ib_line);
         editor.lineMenu.contentLayout.getChildAt(1).performClick();
         AppDriver.strokeOnCanvas(editor.drawingView, 40, 150, 120, 150, 200, 150, 280, 150, 360, 150, 360, 150);
-        // Dashes and gaps alternate along the line, each some 40 px long.
+        // Dashes and gaps alternate along the line, each some 40 px long. The pencil's grain leaves
+        // holes in a dash, so a column counts as drawn where any row of the line is.
         Bitmap bitmap = layer(editor);
         List<int[]> dashes = new ArrayList<>();
         int start = -1;
         for (int x = 30; x <= 370; x++) {
-            boolean on = x < 370 && Color.alpha(bitmap.getPixel(x, 150)) > 0;
+            boolean on = false;
+            for (int y = 145; y <= 155 && x < 370; y++) {
+                on |= Color.alpha(bitmap.getPixel(x, y)) > 0;
+            }
             if (on && start < 0) {
                 start = x;
             } else if (!on && start >= 0) {
