@@ -309,9 +309,7 @@ public class LayersSelectionTest {
         assertTrue(layer.sameAs(before));
 
         // The next selection starts on the first touch there.
-        openAddMenu(editor);
-        editor.addMenus[0].findViewById(R.id.ib_copy).performClick();
-        editor.copyMenu.contentLayout.getChildAt(ROUND).performClick();
+        selectionTool(editor, ROUND);
         View screen = editor.getWindow().getDecorView();
         touch(screen, MotionEvent.ACTION_DOWN, sx, sy);
         touch(screen, MotionEvent.ACTION_MOVE, sx + 20, sy);
@@ -564,11 +562,16 @@ public class LayersSelectionTest {
         idleFor(1000);
     }
 
-    /** The copy popup's button (1 square, 2 round, 3 free), then the finger on the canvas. */
-    private static CopyPasteFrame select(main editor, int button, float... canvasXY) {
+    /** The copy popup's button (1 square, 2 round, 3 free). */
+    private static void selectionTool(main editor, int button) {
         openAddMenu(editor);
         editor.addMenus[0].findViewById(R.id.ib_copy).performClick();
         editor.copyMenu.contentLayout.getChildAt(button).performClick();
+    }
+
+    /** The copy popup's button, then the finger on the canvas. */
+    private static CopyPasteFrame select(main editor, int button, float... canvasXY) {
+        selectionTool(editor, button);
         AppDriver.strokeOnCanvas(editor.drawingView, canvasXY);
         idleFor(50);
         return editor.selectionView;

@@ -169,6 +169,16 @@ public class MenusTest {
         AppDriver.strokeOnCanvas(editor.drawingView, AppDriver.line(40, y, 360, y, 8));
     }
 
+    /** The add menu's scale dialog with the preset at this position chosen. */
+    private static Dialog scalePreset(main editor, int position) {
+        click(editor, R.id.ib_add_menu);
+        click(editor.addMenus[0], R.id.ib_scale);
+        Dialog dialog = latest();
+        ((android.widget.Spinner) dialog.findViewById(R.id.sp_scale_options)).setSelection(position);
+        AppDriver.idle();
+        return dialog;
+    }
+
     /** Rows of drawn (alpha > 128) pixels across a horizontal stroke, in column x. */
     private static int thickness(Bitmap bitmap, int x) {
         int rows = 0;
@@ -238,11 +248,7 @@ public class MenusTest {
     @Test
     public void scaleDialogSetsTheRatioTheLabelsUse() {
         main editor = AppDriver.newProject(400, 300);
-        click(editor, R.id.ib_add_menu);
-        click(editor.addMenus[0], R.id.ib_scale);
-        Dialog dialog = latest();
-        ((android.widget.Spinner) dialog.findViewById(R.id.sp_scale_options)).setSelection(3);
-        AppDriver.idle();
+        Dialog dialog = scalePreset(editor, 3);
         EditText first = dialog.findViewById(R.id.et_first);
         EditText second = dialog.findViewById(R.id.et_second);
         assertEquals("50", second.getText().toString());
@@ -263,11 +269,7 @@ public class MenusTest {
     @Test
     public void scaleDialogsLastPresetStoresOneToTenThousand() {
         main editor = AppDriver.newProject(400, 300);
-        click(editor, R.id.ib_add_menu);
-        click(editor.addMenus[0], R.id.ib_scale);
-        Dialog dialog = latest();
-        ((android.widget.Spinner) dialog.findViewById(R.id.sp_scale_options)).setSelection(8);
-        AppDriver.idle();
+        Dialog dialog = scalePreset(editor, 8);
         click(dialog.getWindow().getDecorView(), R.id.btn_scale_ok);
         click(editor, R.id.ib_file);
         click(editor.fileMenu, R.id.ib_info);
