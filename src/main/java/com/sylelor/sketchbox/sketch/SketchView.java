@@ -3137,6 +3137,7 @@ public class SketchView extends View {
             dimPaint.setStrokeWidth(1);
             dimPaint.setTextSize(host.dimTextSize);
 
+            PointF tip = new PointF(b.posX, b.posY);
             // Moves the label off the tip by one text size: always horizontally, and vertically
             // only when the tip lies below the anchor.
             if(anchorPoint.x < b.posX) {
@@ -3165,8 +3166,8 @@ public class SketchView extends View {
                     null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
             if(host.chainMode) {
-                activeTool.primary.add(new PointF(b.posX, b.posY));
-                anchorPoint.set(b.posX, b.posY);
+                activeTool.primary.add(tip);
+                anchorPoint.set(tip.x, tip.y);
             } else {
                 firstPointSet = false;
                 host.finishShape();
