@@ -1705,13 +1705,14 @@ public class SketchView extends View {
             aspectRatio = scaleFactor;
         }
 
-        // Zoom is kept within [0.1, handleSize]. Above the cap, the returned factor is shrunk so
-        // the caller lands exactly on it: at zoom 8 with factor 1.5 the product is 12, so the
+        // Zoom is kept within [0.1, handleSize]. Past either end, the returned factor is changed
+        // so the caller lands exactly on it: at zoom 8 with factor 1.5 the product is 12, so the
         // factor becomes 1.5·10/12 = 1.25.
         if (aspectRatio > handleSize) {
             scaleFactor *= (handleSize / aspectRatio);
             aspectRatio = handleSize;
         } else if (aspectRatio < 0.1f) {
+            scaleFactor *= (0.1f / aspectRatio);
             aspectRatio = 0.1f;
         }
         zoom = aspectRatio;
@@ -2917,8 +2918,8 @@ public class SketchView extends View {
             strokePath.lineTo(labelPainter.getEnd().x, labelPainter.getEnd().y);
 
             // Calcula a altura do retângulo
-            double rectLenght = Math.sqrt(Math.pow(current.posX - anchorPoint.x, 2) + Math.pow(current.posY - anchorPoint.y, 2));
-            // |anchor→tap|·sin(tap angle − axis angle) is the signed perpendicular offset of the
+            double rectLenght = Math.sqrt(Math.pow(current.posX - labelPainter.getStart().x, 2) + Math.pow(current.posY - labelPainter.getStart().y, 2));
+            // |axis start→tap|·sin(tap angle − axis angle) is the signed perpendicular offset of the
             // tap from the axis line, rounded to whole pixels. Example axis (0,0)→(100,0), tap
             // (50,30): 58.3·sin(30.96°) = 30.
             int heightRect   = Math.round((float) (rectLenght * Math.sin(
@@ -3951,12 +3952,12 @@ public class SketchView extends View {
 			        r.read(len);
 			        ins = BrushUtils.bytesToInt(len);
 			        
-			        // Here the image bytes start after the header length and run to four bytes
-			        // short of the file end; a 1000-byte file with a value of 100 gives 896 bytes
+			        // Here the image bytes start after the 21-byte header and the first image and
+			        // run to the file end; a 1000-byte file with a value of 100 gives 879 bytes
 			        // read from offset 121.
 			        r.seek(21 + ins);
-			        if ((int)r.length() - 4 - ins >= 0){
-				        colors = new byte[size = (int) r.length() - 4 - ins];
+			        if ((int)r.length() - 21 - ins >= 0){
+				        colors = new byte[size = (int) r.length() - 21 - ins];
 				        r.read(colors);
 			
 				        offset = 0;
@@ -4530,7 +4531,7 @@ public class SketchView extends View {
 			}
 			// Drawing runs from the highest index down to start, so lower-index layers land on
 			// top. Hidden layers are skipped, and each visible one uses its own opacity.
-			for (int i = layers.size() - 1; i >= start; i--) {
+			for (int i = layers.size() - 1; i >= Math.max(start, 0); i--) {
 				if (((Layer) layers.get(i)).isVisible()) {
 					layerPaint.setAlpha(((Layer) layers.get(i)).getOpacity());
 					bitmapCanvas.drawBitmap(((Layer) layers.get(i)).getBitmap(), 0, 0, layerPaint);
@@ -4539,13 +4540,14 @@ public class SketchView extends View {
 		}
 
 		if (!locked) {
+			colorSample = null;
 			if ((ma.fillMode || ma.pickMode || ma.mixMode) && x >= 0 && y >= 0) {
 				PointF point = new PointF(x, y);
 				PointerInfo ti = new PointerInfo(this.layerId, new PointF(pivotX, pivotY));
 				PointF pri = pointOnArc(point, ti);
 
 				// getPixel throws outside the bitmap, so the arc-mapped point is range-checked
-				// first. A miss leaves colorSample unchanged.
+				// first. A miss leaves this touch without a colorSample.
 				if (pri.x >= 0 && pri.x < baseBitmap.getWidth() && pri.y >= 0 && pri.y < baseBitmap.getHeight()) {
 					int color = baseBitmap.getPixel((int) pri.x, (int) pri.y);
 					colorSample = new PixelSample(color, (int) x, (int) y);
@@ -4777,7 +4779,11 @@ public class SketchView extends View {
 		// stroke paint.
 		Paint fillRareaPaint = new Paint();
 		
-		if (SketchView.this.host.pickLineColor)
+		if ((SketchView.this.host.pickLineColor || SketchView.this.host.pickFillColor) && colorSample == null)
+		{
+			// A touch off the canvas sampled nothing: the pick waits for a touch on the canvas.
+		}
+		else if (SketchView.this.host.pickLineColor)
 		{
 			// For brush type 5 the pick flag stays set and the brush keeps its color. The color
 			// buttons and the recent list still update.
@@ -5068,15 +5074,23 @@ public class SketchView extends View {
 
 						if (SketchView.this.host.pickScale)
 						{								
+							float entered;
+							try {
+								entered = Float.parseFloat(editText.getText().toString());
+							} catch (NumberFormatException e) {
+								// An empty or unreadable entry keeps the dialog open for another.
+								Toast.makeText(SketchView.this.host, R.string.no_valid_val, Toast.LENGTH_SHORT).show();
+								return;
+							}
 							String scaled = String.format(main.settings.getPaletteA().getAffix()
 							+ SketchView.this.decimalFormat(main.settings.getPaletteA().getFormat())
 							+ main.settings.getPaletteA().getSuffix() 
-							, Float.valueOf(Float.parseFloat(editText.getText().toString())));
+							, Float.valueOf(entered));
 							addDimension(linPoint, drawOps, fillPaint3, scaled);
 							// The new scale solves pixelToUnit * scale * dmx = entered value. For
 							// an entry of 25 with dmx 50 and pixelToUnit 0.1, scale becomes 5, and
 							// 0.1 * 5 * 50 gives back 25.
-							SketchView.this.host.scaleFactor = Float.parseFloat(editText.getText().toString()) / dmx / SketchView.this.host.pixelToUnit;		
+							SketchView.this.host.scaleFactor = entered / dmx / SketchView.this.host.pixelToUnit;		
 							// The picked scale is persisted in settings as well as kept on the
 							// host.
 							main.settings.setScale(SketchView.this.host.scaleFactor);	

@@ -242,6 +242,17 @@ public class EditorCoreTest {
         assertEquals(zoom, view.zoom, 0.001f);
         assertEquals(scrollX, view.getScrollX());
         assertEquals(scrollY, view.getScrollY());
+
+        // Pinching in stops at the smallest zoom; a pinch there leaves the canvas where it is.
+        for (int i = 0; i < 4; i++) {
+            AppDriver.twoFingers(view, 160, 10, 160, 460, 160, 120, 160, 350);
+        }
+        assertEquals(0.1f, view.zoom, 0.001f);
+        scrollX = view.getScrollX();
+        scrollY = view.getScrollY();
+        AppDriver.twoFingers(view, 160, 10, 160, 460, 160, 120, 160, 350);
+        assertEquals(scrollX, view.getScrollX());
+        assertEquals(scrollY, view.getScrollY());
     }
 
     @Test

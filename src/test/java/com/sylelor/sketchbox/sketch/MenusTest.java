@@ -360,7 +360,8 @@ public class MenusTest {
 
         click(editor, R.id.ib_eyedropper);
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1, 0);
-        AppDriver.tapOnCanvas(editor.drawingView, 300, 200);
+        // A tap beside the canvas picks nothing: the pick waits for the tap on the canvas.
+        AppDriver.tapOnCanvas(editor.drawingView, 300, -20, 300, 200);
         // The view takes the sampled colour as the fill colour when it draws the next frame.
         render(editor.drawingView);
         int fill = editor.drawingView.guideColor;
