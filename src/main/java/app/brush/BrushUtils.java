@@ -1477,7 +1477,7 @@ public abstract class BrushUtils {
         canvas.drawColor(tintcolor.getColor());
         // The tint colour is kept only where the source has alpha, and the source's alpha carries
         // over.
-        Bitmap tintBitmap = Bitmap.createBitmap(bitmap);
+        Bitmap tintBitmap = bitmap.copy(Config.ARGB_8888, true);
         Bitmap srcBitmap = Bitmap.createScaledBitmap(tintBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
         Bitmap dstBitmap = Bitmap.createBitmap(Colorbitmap.getWidth(), Colorbitmap.getHeight(), Config.ARGB_8888);
         canvas.setBitmap(dstBitmap);

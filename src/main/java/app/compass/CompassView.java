@@ -425,6 +425,7 @@ public class CompassView extends RelativeLayout implements SensorEventListener {
          textPaint.setAntiAlias(true);
          textPaint.setTextSize(24);
 
+         shapes.clear();
          shapes.add(new StrokeState(null, null, new TextLabel(new PointF(dialWidth/2, dialWidth/2), "No Sensor", -1, textPaint), null, null));
 
          invalidate();

@@ -77,7 +77,10 @@ public class LoadLayersTask extends AsyncTask<String, Void, Void> {
                         // be drawn on afterwards.
                         opt.inMutable = true;
                         layer.setBitmap(BitmapFactory.decodeStream(objectInputStream, null, opt));
-                        layer.setCanvas(new Canvas(layer.getBitmap()));
+                        // A file that does not decode leaves no bitmap; main.onLayersLoaded gives the layer a blank one.
+                        if (layer.getBitmap() != null) {
+                            layer.setCanvas(new Canvas(layer.getBitmap()));
+                        }
                         objectInputStream.close();
                         fileInputStream.close();
                     }

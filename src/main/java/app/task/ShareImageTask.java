@@ -115,7 +115,8 @@ public class ShareImageTask extends AsyncTask<String, Void, Void> {
                             ((Activity) context).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
                         }
                     });
-                    permissionAlert.show();
+                    // A dialog is shown from the main thread only.
+                    ((Activity) context).runOnUiThread(permissionAlert::show);
                 }
             } else {
                 // insertImage returns null when the image could not be stored

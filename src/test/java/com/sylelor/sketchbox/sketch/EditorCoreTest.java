@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import app.drawing.HistoryStep;
+import app.drawing.Layer;
 
 import static com.sylelor.sketchbox.sketch.AppDriver.inked;
 import static org.junit.Assert.assertEquals;
@@ -83,6 +84,30 @@ public class EditorCoreTest {
         AppDriver.idle();
         assertEquals(0, inked(reopened.getCanvasBitmap(), 50, 180, 220, 220));
         assertTrue(inked(reopened.getCanvasBitmap(), 50, 30, 220, 70) > 0);
+    }
+
+    @Test
+    public void aLayerFileCutShortReopensBlank() throws Exception {
+        ProjectsActivity projects = AppDriver.launch();
+        Intent start = AppDriver.createProject(projects, "Cut short", 400, 300);
+        main editor = AppDriver.open(start);
+        AppDriver.strokeOnCanvas(editor.drawingView, 50, 50, 80, 50, 110, 50, 140, 50, 170, 50, 200, 50);
+        AppDriver.awaitHistory();
+        editor.onBackPressed();
+        AppDriver.await(editor::isFinishing);
+        shadowOf(projects).receiveResult(start, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        AppDriver.idle();
+        // A save cut short leaves the drawn layer's file with its header and no picture.
+        String json = PreferenceManager.getDefaultSharedPreferences(projects).getString(editor.sketchId + "_layers", "");
+        Layer drawn = new Gson().fromJson(json, Layer[].class)[0];
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(new File(projects.getFilesDir(), drawn.getThumbName()), "rw")) {
+            file.setLength(4);
+        }
+
+        main reopened = AppDriver.open(AppDriver.openRow(projects, 0));
+        AppDriver.await(() -> reopened.drawingView.baseBitmap != null);
+        assertEquals(400, reopened.getCanvasBitmap().getWidth());
+        assertEquals(0, inked(reopened.getCanvasBitmap(), 50, 30, 220, 70));
     }
 
     @Test

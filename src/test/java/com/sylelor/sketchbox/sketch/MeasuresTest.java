@@ -3,6 +3,7 @@ package com.sylelor.sketchbox.sketch;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.EditText;
@@ -176,8 +177,18 @@ public class MeasuresTest {
         shadow.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         pick(R.id.ib_map_tools, R.id.ib_get_compass);
         // lying flat, the field to the left of the device's top: heading east, 90°
-        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0, 0, 9.8f}).build());
+        android.hardware.SensorEvent flat = SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0, 0, 9.8f}).build();
+        shadow.sendSensorEventToListeners(flat);
+        // Until the field's first reading, the panel shows one "No Sensor" label however many readings come.
+        android.view.View panel = (android.view.View) editor.findViewById(R.id.rl_shape_layout).getParent().getParent();
+        Bitmap once = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+        panel.draw(new android.graphics.Canvas(once));
+        shadow.sendSensorEventToListeners(flat);
+        shadow.sendSensorEventToListeners(flat);
+        Bitmap thrice = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+        panel.draw(new android.graphics.Canvas(thrice));
+        assertTrue(once.sameAs(thrice));
         shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[]{-20, 0, -40}).build());
         AppDriver.idle();

@@ -357,6 +357,11 @@ public class MenusTest {
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(0, 0);
         AppDriver.tapOnCanvas(editor.drawingView, 150, 100);
         assertEquals(Color.BLUE, editor.colorBar.getSb_line_color());
+        // A second pick tints the pen button's sample again.
+        click(editor, R.id.ib_eyedropper);
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(0, 0);
+        AppDriver.tapOnCanvas(editor.drawingView, 300, 200);
+        assertEquals(stroke, editor.colorBar.getSb_line_color());
 
         click(editor, R.id.ib_eyedropper);
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1, 0);
