@@ -234,9 +234,9 @@ public class CopyPasteFrame extends RelativeLayout {
             bitmap = flipBitmap(bitmap, 2);
             backImage.setImageBitmap(bitmap);
             if (basePath != null) {
-                // basePath has no margins, so it is mirrored within the content size. The outline
-                // is rebuilt afterwards so it follows the flipped path.
-                basePath = flipPath(basePath, 2, baseWidth - 2 * sideMargin, baseHeight - 2 * sideMargin);
+                // basePath has no margins and no zoom, so it is mirrored within the content size in
+                // canvas units. The outline is rebuilt afterwards so it follows the flipped path.
+                basePath = flipPath(basePath, 2, (baseWidth - 2 * sideMargin) / scale, (baseHeight - 2 * sideMargin) / scale);
                 updateSelectionPath(frameWidth, frameHeight);
                 selection.invalidate();
             }
@@ -248,7 +248,7 @@ public class CopyPasteFrame extends RelativeLayout {
             bitmap = flipBitmap(bitmap, 1);
             backImage.setImageBitmap(bitmap);
             if (basePath != null) {
-                basePath = flipPath(basePath, 1, baseWidth - 2 * sideMargin, baseHeight - 2 * sideMargin);
+                basePath = flipPath(basePath, 1, (baseWidth - 2 * sideMargin) / scale, (baseHeight - 2 * sideMargin) / scale);
                 updateSelectionPath(frameWidth, frameHeight);
                 selection.invalidate();
             }
@@ -471,9 +471,12 @@ public class CopyPasteFrame extends RelativeLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Finger offset from the frame's centre. The angle below is taken from this
-                // vector, so the frame turns to follow the finger around its middle.
-                touchDx = event.getRawX() - getWidth() / 2 - getX();
-                touchDy = event.getRawY() - getHeight() / 2 - getY();
+                // vector, so the frame turns to follow the finger around its middle. The raw
+                // point is on the screen and getX/Y in the parent, whose place is taken off.
+                int[] parent = new int[2];
+                ((View) getParent()).getLocationOnScreen(parent);
+                touchDx = event.getRawX() - parent[0] - getWidth() / 2 - getX();
+                touchDy = event.getRawY() - parent[1] - getHeight() / 2 - getY();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         degreeText.setVisibility(View.VISIBLE);

@@ -232,7 +232,7 @@ public class FileBrowser extends Activity {
 		});
 
 	    // Initial listing comes from the last saved folder. If that path is no longer a directory,
-	    // only a toast is shown and currentDir stays unset.
+	    // only a toast is shown; it is still the current folder, so step back leads out of it.
 	    File f = new File(folderName);
 		if (f.exists() && f.isDirectory()) {
 			ArrayList listEntry = listEntries(f, mimeType);
@@ -246,7 +246,7 @@ public class FileBrowser extends Activity {
 				currentDir = f;
 			}
 		} else {
-			
+			currentDir = f;
 			Toast.makeText(
 					FileBrowser.this,
 					"Cannot resolve directory name...",

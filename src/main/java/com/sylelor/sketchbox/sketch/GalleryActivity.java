@@ -216,8 +216,12 @@ public class GalleryActivity extends AppCompatActivity {
 	                scaledBitmap.recycle();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					// Nothing whole was written: no name goes back, and the caller says the
+					// image could not be loaded.
+					filename = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					filename = null;
 				}
 				Intent intent = new Intent();
 				intent.putExtra("filename",filename);
@@ -239,6 +243,10 @@ public class GalleryActivity extends AppCompatActivity {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+		}
+		// Nothing was loaded, so there is nothing to turn or accept: the screen closes as cancelled.
+		if (bitmap == null) {
+			finish();
 		}
 	}
 }

@@ -221,9 +221,12 @@ public class StickerView extends View {
                         } else if (rotating) {
 
                             // Finger position relative to the view's centre, used to derive the
-                            // rotation angle.
-                            float x = event.getRawX() - getWidth() / 2 - getX();
-                            float near = event.getRawY() - getHeight() / 2 - getY();
+                            // rotation angle. The raw point is on the screen and getX/Y in the
+                            // parent, so the parent's place on the screen is taken off.
+                            int[] parent = new int[2];
+                            ((View) getParent()).getLocationOnScreen(parent);
+                            float x = event.getRawX() - parent[0] - getWidth() / 2 - getX();
+                            float near = event.getRawY() - parent[1] - getHeight() / 2 - getY();
 
                             // Each quadrant's arctangent is shifted so the result falls in 0..360.
                             // When x or near is exactly zero, the previous angle is kept.

@@ -313,6 +313,13 @@ public class TextStickerView extends RelativeLayout
                                         textWidth = container.width;
                                         textLayout.invalidate();
                                         break;
+                                    case MotionEvent.ACTION_UP:
+                                    case MotionEvent.ACTION_CANCEL:
+                                        // The drag is over: text changes refit the frame without
+                                        // its last step.
+                                        resizeDeltaX = 0;
+                                        resizeDeltaY = 0;
+                                        break;
                                 }
                                 // Consuming DOWN is what makes the following MOVE events arrive
                                 // here.
@@ -341,9 +348,12 @@ public class TextStickerView extends RelativeLayout
                             public boolean onTouch(View p1, MotionEvent p2)
                             {
                                 // Finger position relative to the sticker's centre. getRawX/Y are
-                                // screen coordinates, while getX/Y are relative to the parent.
-                                touchOffsetX = (p2.getRawX() - getWidth() / 2) - getX();
-                                touchOffsetY = (p2.getRawY() - getHeight() / 2) - getY();
+                                // screen coordinates, while getX/Y are relative to the parent, so
+                                // the parent's place on the screen is taken off too.
+                                int[] parent = new int[2];
+                                ((View) getParent()).getLocationOnScreen(parent);
+                                touchOffsetX = (p2.getRawX() - parent[0] - getWidth() / 2) - getX();
+                                touchOffsetY = (p2.getRawY() - parent[1] - getHeight() / 2) - getY();
                                 switch (p2.getAction())
                                 {
                                     case MotionEvent.ACTION_MOVE:

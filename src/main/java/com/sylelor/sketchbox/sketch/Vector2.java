@@ -67,9 +67,9 @@ public class Vector2
         a1 = a1.times(b1.cross(u) / b1.cross(a1));
         Float x = (float) lineStart.x + a1.vectorX;
         Float y = (float) lineStart.y + a1.vectorY;
-        // The box test only passes when lineStart is the smaller corner on both axes; otherwise
-        // the result is always null.
-        if (x < lineStart.x || y < lineStart.y || x > lineEnd.x || y > lineEnd.y)
+        // The box is spanned by the two points whichever of them is the smaller corner.
+        if (x < Math.min(lineStart.x, lineEnd.x) || y < Math.min(lineStart.y, lineEnd.y)
+                || x > Math.max(lineStart.x, lineEnd.x) || y > Math.max(lineStart.y, lineEnd.y))
         {
             return null;
         }

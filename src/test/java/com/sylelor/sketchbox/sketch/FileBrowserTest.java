@@ -102,6 +102,12 @@ public class FileBrowserTest {
         Intent result = shadowOf(browser).getResultIntent();
         assertEquals(root.getPath(), result.getStringExtra("folder"));
         assertEquals("boat.png", result.getStringExtra("file"));
+
+        // The folder kept for the next start is gone by then: step back reaches its parent.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("folder_name", new File(root, "gone").getPath()).commit();
+        start("image/png");
+        browser.findViewById(R.id.ib_step_back).performClick();
+        assertEquals(root.getPath(), text(R.id.et_path));
     }
 
     @Test

@@ -204,7 +204,17 @@ public class LayersSelectionTest {
 
         CopyPasteFrame frame = select(editor, SQUARE, 20, 20, 60, 60, 120, 120);
         frame.findViewById(R.id.fl_copy_paste).performClick();
+        // The square's dashed outline, mirrored at the view's zoom, stays whole in the frame.
+        ViewGroup borders = frame.findViewById(R.id.rl_selection_borders);
+        View outline = borders.getChildAt(borders.getChildCount() - 1);
+        int w = outline.getWidth(), h = outline.getHeight();
+        Bitmap drawn = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        outline.draw(new Canvas(drawn));
         frame.findViewById(R.id.fl_flip_hor).performClick();
+        Bitmap flipped = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        outline.draw(new Canvas(flipped));
+        assertTrue(AppDriver.inked(drawn, 0, 0, w, h) > 0);
+        assertEquals(AppDriver.inked(drawn, 0, 0, w, h), AppDriver.inked(flipped, 0, 0, w, h));
         frame.findViewById(R.id.fl_ok).performClick();
         AppDriver.awaitHistory();
 
@@ -361,7 +371,17 @@ public class LayersSelectionTest {
         editor.findViewById(R.id.ib_text).performClick();
         idleFor(50);
         TextStickerView sticker = editor.textBox;
+        // The frame dragged taller keeps that height while the text is typed.
+        View anchor = sticker.findViewById(R.id.iv_size_anchor);
+        touch(anchor, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(anchor, MotionEvent.ACTION_MOVE, 0, 30);
+        touch(anchor, MotionEvent.ACTION_UP, 0, 30);
+        idleFor(50);
+        View frame = sticker.findViewById(R.id.rl_text_layout);
+        int height = frame.getHeight();
         ((EditText) sticker.findViewById(R.id.tv_text)).setText("Hello");
+        idleFor(50);
+        assertEquals(height, frame.getHeight());
         sticker.findViewById(R.id.ib_text_bold).performClick();
         sticker.findViewById(R.id.ib_text_italic).performClick();
         sticker.findViewById(R.id.iv_text_more).performClick();
@@ -466,6 +486,13 @@ public class LayersSelectionTest {
         cancelled.findViewById(R.id.ib_galery_cancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
         assertEquals(-90, shadowOf(cancelled).getResultIntent().getIntExtra("rotation", 0));
+
+        // A file that is no picture: the screen closes as cancelled, with nothing to accept.
+        File notes = new File(editor.getFilesDir(), "notes.png");
+        notes.createNewFile();
+        GalleryActivity unreadable = Robolectric.buildActivity(GalleryActivity.class, new Intent(open).setData(Uri.fromFile(notes))).setup().get();
+        assertTrue(unreadable.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unreadable).getResultCode());
     }
 
     // ---- helpers ----
