@@ -60,8 +60,9 @@ class ApplyGridSettingsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Save the Modified Grid Settings
-        menuListener.mainActivity.currentGridSize = menuListener.mainActivity
-                .fromDisplayUnits(Float.parseFloat(currentGridInput.getText().toString()));
+        // A field left empty or unreadable reads as 0, drawn at the smallest step, 3
+        // (SketchView.getGridStep).
+        menuListener.mainActivity.currentGridSize = menuListener.typedSize(currentGridInput);
         menuListener.mainActivity.gridEnabled = enabledSwitch.isChecked();
         main.settings.setGridEnabled(menuListener.mainActivity.gridEnabled);
         main.settings.setGridColor(intHolder[0]);
@@ -93,9 +94,9 @@ class ApplyGridSettingsClickListener implements View.OnClickListener {
         menuListener.mainActivity.drawingView.updateGrid();
 
         // Apply the Modified Defined Grid Settings
-        main.smallGrid = menuListener.mainActivity.fromDisplayUnits(Float.parseFloat(smallGridInput.getText().toString()));
-        main.mediumGrid = menuListener.mainActivity.fromDisplayUnits(Float.parseFloat(medGridInput.getText().toString()));
-        main.bigGrid = menuListener.mainActivity.fromDisplayUnits(Float.parseFloat(bigGridInput.getText().toString()));
+        main.smallGrid = menuListener.typedSize(smallGridInput);
+        main.mediumGrid = menuListener.typedSize(medGridInput);
+        main.bigGrid = menuListener.typedSize(bigGridInput);
 
         // Get the SharedPreferences
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(menuListener.mainActivity);

@@ -28,12 +28,10 @@ class GridFocusListener implements View.OnFocusChangeListener {
         if (gridInput.getText().toString().equals("")) {
             gridInput.setText(String.valueOf(menuListener.mainActivity.toDisplayUnits(3.0F)));
             gridSeekBar.setProgress(3);
-        } else if (menuListener.mainActivity.fromDisplayUnits(Float
-                .parseFloat(gridInput.getText().toString())) < 3.0F) {
+        } else if (menuListener.typedSize(gridInput) < 3.0F) {
             gridInput.setText(String.valueOf(menuListener.mainActivity.toDisplayUnits(3.0F)));
             gridSeekBar.setProgress(3);
-        } else if (menuListener.mainActivity.fromDisplayUnits(Float.parseFloat(gridInput.getText()
-                .toString())) > 200) {
+        } else if (menuListener.typedSize(gridInput) > 200) {
             gridInput.setText(String.valueOf(menuListener.mainActivity.toDisplayUnits(200f)));
             gridSeekBar.setProgress(200);
         } else {

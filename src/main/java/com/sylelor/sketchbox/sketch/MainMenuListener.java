@@ -363,6 +363,18 @@ class MainMenuListener implements AddMenuView.MenuActions {
         mainActivity.clearOverlay();
     }
 
+    /**
+     * The grid size typed in a field of the grid dialog, in pixels. Text that reads as no number
+     * (empty, a lone decimal point) is 0, below the smallest size, so the fields' checks set 3.
+     */
+    float typedSize(TextView field) {
+        try {
+            return mainActivity.fromDisplayUnits(Float.parseFloat(field.getText().toString()));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** The sketch's grid sizes, kept by the grid dialog as ints or floats, into main. */
     static void readGridSizes(main mainActivity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);

@@ -142,11 +142,11 @@ class NewProjectFormListener implements View.OnClickListener {
                      scaledUnit = "m";
                      multiplier[0] = 100;
 
-                     sizeMmWidth = (float) Math.round(multiplier[0] * 0.254f * width / dpmm * BrushUtils.scaleFor(scale));
+                     sizeMmWidth = (float) Math.round(multiplier[0] * 0.0254f * width / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledWidth = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * 0.254f * height / dpmm * BrushUtils.scaleFor(scale));
+                     sizeMmHeight = (float) Math.round(multiplier[0] * 0.0254f * height / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledHeight = sizeMmHeight / multiplier[0];
                      // Kilometers
@@ -155,11 +155,11 @@ class NewProjectFormListener implements View.OnClickListener {
                      scaledUnit = "km";
                      multiplier[0] = 10000;
 
-                     sizeMmWidth = (float) Math.round(multiplier[0] * 0.00254f * width / dpmm * BrushUtils.scaleFor(scale));
+                     sizeMmWidth = (float) Math.round(multiplier[0] * 0.0000254f * width / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledWidth = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * 0.00254f * height / dpmm * BrushUtils.scaleFor(scale));
+                     sizeMmHeight = (float) Math.round(multiplier[0] * 0.0000254f * height / dpmm * BrushUtils.scaleFor(scale));
 
                      dupSizeScaledHeight = sizeMmHeight / multiplier[0];
                  } else {
@@ -250,21 +250,22 @@ class NewProjectFormListener implements View.OnClickListener {
              scaledUnitView.setText(sizeScaledHeight);
 
          } catch (NumberFormatException e) {
-             // Each field gets at most one error: empty, above 4000, or below 10, checked in that
-             // order. Text that parses but sits within 10..4000 gets no error.
+             // Each field gets at most one error: empty, above 4000 (digits beyond int range too),
+             // or below 10, checked in that order. Text that parses but sits within 10..4000 gets
+             // no error.
              if (widthField.getText().toString().length() == 0) {
                  widthField.setError(activity.getResources().getString(R.string.no_valid_val));
-             } else if (Integer.parseInt(String.valueOf(widthField.getText())) > 4000) {
+             } else if (Double.parseDouble(String.valueOf(widthField.getText())) > 4000) {
                  widthField.setError(activity.getResources().getString(R.string.val_too_big));
-             } else if (Integer.parseInt(String.valueOf(widthField.getText())) < 10) {
+             } else if (Double.parseDouble(String.valueOf(widthField.getText())) < 10) {
                  widthField.setError(activity.getResources().getString(R.string.val_too_small));
              }
 
              if (heightField.getText().toString().length() == 0) {
                  heightField.setError(activity.getResources().getString(R.string.no_valid_val));
-             } else if (Integer.parseInt(String.valueOf(heightField.getText())) > 4000) {
+             } else if (Double.parseDouble(String.valueOf(heightField.getText())) > 4000) {
                  heightField.setError(activity.getResources().getString(R.string.val_too_big));
-             } else if (Integer.parseInt(String.valueOf(heightField.getText())) < 10) {
+             } else if (Double.parseDouble(String.valueOf(heightField.getText())) < 10) {
                  heightField.setError(activity.getResources().getString(R.string.val_too_small));
              }
          }
@@ -354,10 +355,14 @@ class NewProjectFormListener implements View.OnClickListener {
              height = 100;
 
          } else if (position == 8) {
-             // Position 8 keeps whatever is typed. Empty or non-integer text throws here, because
-             // this parse is outside any try block.
-             width = Integer.parseInt(String.valueOf(widthField.getText()));
-             height = Integer.parseInt(String.valueOf(heightField.getText()));
+             // Position 8 keeps whatever is typed. Empty or overlong text is left as it is, with
+             // the error its field's watcher set.
+             try {
+                 width = Integer.parseInt(String.valueOf(widthField.getText()));
+                 height = Integer.parseInt(String.valueOf(heightField.getText()));
+             } catch (NumberFormatException e) {
+                 return;
+             }
          }
 
          widthField.setText(String.valueOf(width));

@@ -26,10 +26,16 @@ class ScaleApplyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        menuListener.mainActivity.scaleFrom = Float.parseFloat(firstText
-                .getText().toString());
-        menuListener.mainActivity.scaleTo = Float.parseFloat(secondText
-                .getText().toString());
+        float from, to;
+        try {
+            from = Float.parseFloat(firstText.getText().toString());
+            to = Float.parseFloat(secondText.getText().toString());
+        } catch (NumberFormatException e) {
+            // An empty or unreadable field changes no scale; the dialog stays open to correct it.
+            return;
+        }
+        menuListener.mainActivity.scaleFrom = from;
+        menuListener.mainActivity.scaleTo = to;
         // Float division does not throw. From 1 and to 25 give 25.0; a from of 0 gives an infinite
         // factor, or NaN when to is also 0.
         menuListener.mainActivity.scaleFactor = menuListener.mainActivity.scaleTo

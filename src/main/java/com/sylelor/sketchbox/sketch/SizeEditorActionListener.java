@@ -29,10 +29,10 @@ class SizeEditorActionListener implements TextView.OnEditorActionListener {
             if (textView.getText().toString().equals("")) {
                 text.setText(String.valueOf(menuListener.mainActivity.toDisplayUnits(3F)));
                 seekBar.setProgress(3);
-            } else if (menuListener.mainActivity.fromDisplayUnits(Float.parseFloat(text.getText().toString())) < 3F) {
+            } else if (menuListener.typedSize(text) < 3F) {
                 text.setText(String.valueOf(menuListener.mainActivity.toDisplayUnits(3F)));
                 seekBar.setProgress(3);
-            } else if (menuListener.mainActivity.fromDisplayUnits(Float.parseFloat(text.getText().toString())) > 200F) {
+            } else if (menuListener.typedSize(text) > 200F) {
                 text.setText(String.valueOf(menuListener.mainActivity.toDisplayUnits(200F)));
                 seekBar.setProgress(200);
             } else {

@@ -26,10 +26,10 @@ class SizeFocusCheck implements View.OnFocusChangeListener {
         if (sizeText.getText().toString().equals("")) {
             sizeText.setText(String.valueOf(menu.mainActivity.toDisplayUnits(3)));
             sizeBar.setProgress(3);
-        } else if (menu.mainActivity.fromDisplayUnits(Float.parseFloat(sizeText.getText().toString())) < 3) {
+        } else if (menu.typedSize(sizeText) < 3) {
             sizeText.setText(String.valueOf(menu.mainActivity.toDisplayUnits(3)));
             sizeBar.setProgress(3);
-        } else if (menu.mainActivity.fromDisplayUnits(Float.parseFloat(sizeText.getText().toString())) > 200) {
+        } else if (menu.typedSize(sizeText) > 200) {
             sizeText.setText(String.valueOf(menu.mainActivity.toDisplayUnits(200.0F)));
             sizeBar.setProgress(200);
         }

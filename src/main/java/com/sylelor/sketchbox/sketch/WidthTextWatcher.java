@@ -18,16 +18,17 @@ class WidthTextWatcher implements TextWatcher {
 
     /**
      * The accepted range is 10 to 4000 inclusive. An empty, too large or too small value sets an
-     * error and clears the flag; only a valid value refreshes the derived size fields.
+     * error and clears the flag; only a valid value refreshes the derived size fields. The digits
+     * are read as a double, so a number beyond int range is too large too.
      */
     public void afterTextChanged(Editable editable) {
         if (this.formListener.widthField.getText().toString().length() == 0) {
             this.formListener.widthField.setError(this.formListener.activity.getResources().getString(R.string.no_valid_val));
             this.widthValid[0] = false;
-        } else if (Integer.parseInt(this.formListener.widthField.getText().toString()) > 4000) {
+        } else if (Double.parseDouble(this.formListener.widthField.getText().toString()) > 4000) {
             this.formListener.widthField.setError(this.formListener.activity.getResources().getString(R.string.val_too_big));
             this.widthValid[0] = false;
-        } else if (Integer.parseInt(this.formListener.widthField.getText().toString()) < 10) {
+        } else if (Double.parseDouble(this.formListener.widthField.getText().toString()) < 10) {
             this.formListener.widthField.setError(this.formListener.activity.getResources().getString(R.string.val_too_small));
             this.widthValid[0] = false;
         } else {

@@ -27,6 +27,7 @@ import com.sylelor.sketchbox.sketch.menu.AddMenuView;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -213,6 +214,28 @@ public class MenusTest {
         assertEquals("3.0", big.getText().toString());
     }
 
+    /** A lone decimal point becomes 3 on Done and on leaving a field; OK with a field so or empty draws the smallest step. */
+    @Test
+    public void gridFieldsTakeUnreadableSizesAsTheSmallest() {
+        main editor = AppDriver.newProject(400, 300);
+        click(editor, R.id.ib_add_menu);
+        click(editor.addMenus[0], R.id.ib_grid);
+        Dialog dialog = latest();
+        for (int id : new int[] {R.id.et_size, R.id.tv_small, R.id.tv_med, R.id.tv_big}) {
+            EditText field = dialog.findViewById(id);
+            type(field, ".");
+            assertEquals("3.0", field.getText().toString());
+            field.setText(".");
+            field.getOnFocusChangeListener().onFocusChange(field, false);
+            assertEquals("3.0", field.getText().toString());
+        }
+        ((EditText) dialog.findViewById(R.id.et_size)).setText("");
+        ((EditText) dialog.findViewById(R.id.tv_big)).setText(".");
+        click(dialog.getWindow().getDecorView(), R.id.btn_size_ok);
+        assertFalse(dialog.isShowing());
+        assertEquals(3f, editor.gridStep, 0);
+    }
+
     @Test
     public void pinnedAddMenuStaysAfterAChoice() {
         main editor = AppDriver.newProject(400, 300);
@@ -264,6 +287,18 @@ public class MenusTest {
         AppDriver.tapOnCanvas(editor.drawingView, 100, 100);
         AppDriver.strokeOnCanvas(editor.drawingView, 100, 100, 150, 100, 200, 100, 200, 100);
         assertTrue(editor.hintView.getText().toString(), editor.hintView.getText().toString().contains("5000.00"));
+    }
+
+    @Test
+    public void scaleDialogWithAnEmptyFieldStaysOpenAndKeepsTheScale() {
+        main editor = AppDriver.newProject(400, 300);
+        Dialog dialog = scalePreset(editor, 3);
+        ((EditText) dialog.findViewById(R.id.et_first)).setText("2");
+        ((EditText) dialog.findViewById(R.id.et_second)).setText("");
+        click(dialog.getWindow().getDecorView(), R.id.btn_scale_ok);
+        assertTrue(dialog.isShowing());
+        assertEquals(1f, editor.scaleFactor, 0);
+        assertEquals(1f, editor.scaleFrom, 0);
     }
 
     @Test

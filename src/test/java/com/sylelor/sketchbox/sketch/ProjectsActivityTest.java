@@ -245,6 +245,29 @@ public class ProjectsActivityTest {
         assertEquals(1, list().getAdapter().getItemCount());
     }
 
+    /** Sizes that read as no int: overlong digits, then a unit and the custom preset over them and an empty field. */
+    @Test
+    public void overlongAndEmptySizesKeepTheirErrors() {
+        launch();
+        AlertDialog form = openNewProjectForm();
+        EditText width = form.findViewById(R.id.et_width);
+        EditText height = form.findViewById(R.id.et_height);
+        width.setText("99999999999");
+        height.setText("88888888888");
+        assertEquals(activity.getString(R.string.val_too_big), width.getError().toString());
+        assertEquals(activity.getString(R.string.val_too_big), height.getError().toString());
+        ((Spinner) form.findViewById(R.id.sp_unit)).setSelection(0);
+        idle();
+        height.setText("");
+        ((Spinner) form.findViewById(R.id.sp_preset)).setSelection(8);
+        idle();
+        assertEquals("99999999999", width.getText().toString());
+        assertEquals(activity.getString(R.string.val_too_big), width.getError().toString());
+        assertEquals(activity.getString(R.string.no_valid_val), height.getError().toString());
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(form.isShowing());
+    }
+
     @Test
     public void sizeLabelsFollowUnitAndDpi() {
         launch();
