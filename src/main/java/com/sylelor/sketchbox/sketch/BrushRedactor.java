@@ -1132,16 +1132,22 @@ public class BrushRedactor extends AppCompatActivity {
                     }
 
                     final BrushSettings undoState = currentState;
+                    final int resetPosition = selectedIndex;
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.cl_content), (getResources().getString(R.string.pencil_reset)), Snackbar.LENGTH_LONG).setAction("UNDO", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
-                            PencilRegistry.getPencils().set(selectedIndex, undoState);
+                            // The reset pencil's slot takes its old state back, and selection
+                            // returns to it, as after a delete's undo.
+                            PencilRegistry.getPencils().set(resetPosition, undoState);
                             loadBrushFromObject(BrushRedactor.this, undoState);
                             redrawStrokes();
                             if (pencilAdapter != null) {
-                                pencilAdapter.getItems().set(selectedIndex, undoState);
+                                pencilAdapter.getItems().set(resetPosition, undoState);
+                                pencilAdapter.notifyItemChanged(resetPosition);
                                 pencilAdapter.notifyItemChanged(selectedIndex);
+                                selectedIndex = resetPosition;
+                                pencilAdapter.setSelectedPosition(selectedIndex);
                             }
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.cl_content), (getResources().getString(R.string.pencil_restored)), Snackbar.LENGTH_SHORT);
                             snackbar.show();
@@ -1159,6 +1165,10 @@ public class BrushRedactor extends AppCompatActivity {
         deletePencilButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The last pencil stays: the pencil left in its place is loaded below.
+                if (PencilRegistry.getPencils().size() == 1) {
+                    return;
+                }
                 // The object and its position are captured before removal, so undo reinserts it
                 // where it was.
                 final BrushSettings undoState = currentBrush;

@@ -293,8 +293,8 @@ public class PencilListAdapter extends RecyclerView.Adapter implements ItemTouch
             ArrayList<Bitmap> sampleBitmapArray = new ArrayList<>();
 
             // The pattern is loaded once and cached on the settings object: from the app files
-            // directory if a file name is set, otherwise generated from the adapter's seed. From
-            // here on the pattern must be non-null.
+            // directory if a file name is set, otherwise (or when that file is missing) generated
+            // from the adapter's seed. From here on the pattern must be non-null.
             if (receivedPencil.getPatternBitmap() == null) {
                 File f;
                 if (receivedPencil.getPatternBitmapFileName() != null) {
@@ -304,7 +304,8 @@ public class PencilListAdapter extends RecyclerView.Adapter implements ItemTouch
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                } else {
+                }
+                if (receivedPencil.getPatternBitmap() == null) {
                     BrushUtils.generatePatternBitmap(context, receivedPencil, seed);
                 }
             }

@@ -49,6 +49,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,6 +252,56 @@ public class BrushEditorTest {
         assertEquals(redactor.getString(R.string.gopro_message), shadowOf(goPro).getMessage().toString());
         assertEquals(6, main.PencilRegistry.getPencils().size());
         assertEquals(6, pencils.getAdapter().getItemCount());
+    }
+
+    /** Reset's undo after another pencil was picked restores the reset one; the last pencil is kept. */
+    @Test
+    public void resetUndoAfterPickingAnotherPencilAndDeletingDownToTheLast() {
+        main editor = AppDriver.newProject(300, 300);
+        AppDriver.pickPen(editor, "pencil");
+        BrushRedactor redactor = start(openBrushEditor(editor).intent).get();
+        RecyclerView pencils = redactor.findViewById(R.id.pencils_recycler);
+        pencils.getChildAt(1).performClick();
+        AppDriver.idle();
+        ((SeekBar) redactor.findViewById(R.id.sb_dencity)).setProgress(900);
+        redactor.findViewById(R.id.ib_reset_pencil).performClick();
+        AppDriver.idle();
+        BrushSettings third = main.PencilRegistry.getPencils().get(2);
+        pencils.getChildAt(2).performClick();
+        AppDriver.idle();
+        redactor.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        AppDriver.idle();
+        pencils.getChildAt(3).performClick();
+        AppDriver.idle();
+        assertSame(third, main.PencilRegistry.getPencils().get(2));
+        assertEquals(900, main.PencilRegistry.getPencils().get(1).getDensity());
+
+        for (int i = 0; i < 5; i++) {
+            redactor.findViewById(R.id.ib_delete_pencil).performClick();
+            AppDriver.idle();
+        }
+        assertEquals(1, main.PencilRegistry.getPencils().size());
+        assertEquals(1, pencils.getAdapter().getItemCount());
+    }
+
+    /** An imported project's pencils name pattern files that the export did not carry: new ones are made. */
+    @Test
+    public void pencilsWhosePatternFilesAreMissingGetNewPatterns() {
+        main editor = AppDriver.newProject(300, 300);
+        AppDriver.pickPen(editor, "pencil");
+        start(openBrushEditor(editor).intent).pause().stop().destroy();
+        editor.onBackPressed();
+        AppDriver.await(editor::isFinishing);
+        String pencils = PreferenceManager.getDefaultSharedPreferences(editor).getString(editor.sketchId + "_pencils", "");
+        for (BrushSettings pencil : new Gson().fromJson(pencils, BrushSettings[].class)) {
+            new File(editor.getFilesDir(), pencil.getPatternBitmapFileName()).delete();
+        }
+        main again = AppDriver.open(new Intent(editor, main.class)
+                .putExtra("project_id", editor.sketchId).putExtra("project_name", "Sketch"));
+        AppDriver.pickPen(again, "pencil");
+        BrushRedactor redactor = start(openBrushEditor(again).intent).get();
+        assertEquals(5, ((RecyclerView) redactor.findViewById(R.id.pencils_recycler)).getChildCount());
+        assertNotNull(main.PencilRegistry.getPencils().get(4).getPatternBitmap());
     }
 
     // ---- helpers ----

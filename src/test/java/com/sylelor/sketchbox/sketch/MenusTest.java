@@ -469,6 +469,28 @@ public class MenusTest {
         assertEquals(40, custom, 4);
     }
 
+    /** The custom size keeps a selected preset above the bar's 96; an emptied size field keeps the size. */
+    @Test
+    public void customSizeTakesPresetsAboveTheBarAndKeepsTheSizeWhenEmptied() {
+        main editor = AppDriver.newProject(400, 300);
+        click(editor, R.id.ib_brush_size);
+        click(editor.sizeMenu, R.id.ib_brash_small);
+        click(editor, R.id.ib_brush_size);
+        click(editor.sizeMenu, R.id.ib_brash_eq);
+        Dialog dialog = latest();
+        android.widget.NumberPicker small = dialog.findViewById(R.id.np_small);
+        small.setValue(150);
+        shadowOf(small).getOnValueChangeListener().onValueChange(small, 4, 150);
+        click(dialog.getWindow().getDecorView(), R.id.btn_size_ok);
+        assertEquals(150, editor.getBrushSettings().getCurrentSize());
+        click(editor, R.id.ib_brush_size);
+        click(editor.sizeMenu, R.id.ib_brash_eq);
+        dialog = latest();
+        ((EditText) dialog.findViewById(R.id.et_size)).setText("");
+        click(dialog.getWindow().getDecorView(), R.id.btn_size_ok);
+        assertEquals(150, editor.getBrushSettings().getCurrentSize());
+    }
+
     @Test
     public void dashedStyleLeavesGapsInTheNextLine() {
         main editor = AppDriver.newProject(400, 300);

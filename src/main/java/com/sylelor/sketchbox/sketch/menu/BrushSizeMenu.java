@@ -220,8 +220,12 @@ public class BrushSizeMenu extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 
-				((main) context).getBrushSettings().setCurrentSize(
-						Integer.parseInt(sizeText.getText().toString()));
+				try {
+					((main) context).getBrushSettings().setCurrentSize(
+							Integer.parseInt(sizeText.getText().toString()));
+				} catch (NumberFormatException e) {
+					// An emptied or overlong size field keeps the current size.
+				}
 				
 				((main) context).getBrushSettings()
 				.setSmallSize(smallSize);
@@ -260,13 +264,14 @@ public class BrushSizeMenu extends LinearLayout {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				smallSize  = newVal;
-				// The live size changes only when this preset is the current selection. Moving the
-				// seek bar also refreshes the size text through onProgressChanged.
+				// The live size changes only when this preset is the current selection. The bar
+				// stops at 96, so the size text is set again after it.
 				if (smallSelected) {
 					listener.onSizeChanged(smallSize);
 					((main) context).getBrushSettings().setCurrentSize(
 							smallSize);
 					seekBar.setProgress(((main) context).getBrushSettings().getCurrentSize());
+					sizeText.setText(((main) context).getBrushSettings().getCurrentSize()+"");
 				}
 			}
 		});
@@ -288,6 +293,7 @@ public class BrushSizeMenu extends LinearLayout {
 							mediumSize);
 
 					seekBar.setProgress(((main) context).getBrushSettings().getCurrentSize());
+					sizeText.setText(((main) context).getBrushSettings().getCurrentSize()+"");
 			}
 			}
 		});
@@ -308,6 +314,7 @@ public class BrushSizeMenu extends LinearLayout {
 							bigSize);
 
 					seekBar.setProgress(((main) context).getBrushSettings().getCurrentSize());
+					sizeText.setText(((main) context).getBrushSettings().getCurrentSize()+"");
 			}}
 		});
 
