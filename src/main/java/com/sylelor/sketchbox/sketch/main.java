@@ -1303,8 +1303,9 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
                 try {
                     float zoom = Float.parseFloat(value.getText().toString()) / 100f;
                     if (zoom > 0) {
-                        drawingView.scrollScaled(zoom, drawingView.getWidth() / 2, drawingView.getScrollX(),
-                                drawingView.getHeight() / 2, drawingView.getScrollY(), false);
+                        // Applied as a step from the current zoom, like a pinch about the view's middle.
+                        drawingView.scrollScaled(zoom / drawingView.zoom, drawingView.getWidth() / 2, drawingView.getScrollX(),
+                                drawingView.getHeight() / 2, drawingView.getScrollY(), true);
                         drawingView.invalidate();
                         refreshViewport();
                     }

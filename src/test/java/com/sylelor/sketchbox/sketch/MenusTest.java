@@ -556,9 +556,12 @@ public class MenusTest {
         click(editor.addMenus[0], R.id.ib_pres_scale);
         editor.vertMenu.contentLayout.getChildAt(0).performClick();
         AppDriver.idle();
+        // The canvas point in the view's middle stays there.
+        float middleX = (view.getScrollX() + view.getWidth() / 2f) / view.zoom;
         ((EditText) latest().findViewById(R.id.et_value)).setText("200");
         click(latest().getWindow().getDecorView(), R.id.ib_accept_values);
         assertEquals(2f, view.zoom, 0.001);
+        assertEquals(middleX, (view.getScrollX() + view.getWidth() / 2f) / view.zoom, 1);
 
         line(editor, 150);
         click(editor, R.id.ib_add_menu);
