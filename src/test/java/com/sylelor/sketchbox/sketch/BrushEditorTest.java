@@ -223,9 +223,12 @@ public class BrushEditorTest {
         assertEquals(6, pencils.getAdapter().getItemCount());
     }
 
-    /** From six pencils adding is a Pro feature; reset restores the template and undo the edit. */
+    /**
+     * From six pencils adding is a Pro feature; reset restores the template and undo the edit, into
+     * the reset pencil's own slot even after another pencil was picked; the last pencil is kept.
+     */
     @Test
-    public void addingIsGatedFromSixPencilsAndResetCanBeUndone() {
+    public void addingIsGatedFromSixPencilsResetCanBeUndoneAndTheLastPencilStays() {
         main editor = AppDriver.newProject(300, 300);
         AppDriver.pickPen(editor, "pencil");
         BrushRedactor redactor = start(openBrushEditor(editor).intent).get();
@@ -238,9 +241,15 @@ public class BrushEditorTest {
         redactor.findViewById(R.id.ib_reset_pencil).performClick();
         AppDriver.idle();
         assertEquals(template, density.getProgress());
+        BrushSettings third = main.PencilRegistry.getPencils().get(2);
+        pencils.getChildAt(2).performClick();
+        AppDriver.idle();
         redactor.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         AppDriver.idle();
         assertEquals(900, density.getProgress());
+        pencils.getChildAt(3).performClick();
+        AppDriver.idle();
+        assertSame(third, main.PencilRegistry.getPencils().get(2));
         assertEquals(900, main.PencilRegistry.getPencils().get(1).getDensity());
 
         redactor.findViewById(R.id.ib_add_pencil).performClick();
@@ -252,31 +261,8 @@ public class BrushEditorTest {
         assertEquals(redactor.getString(R.string.gopro_message), shadowOf(goPro).getMessage().toString());
         assertEquals(6, main.PencilRegistry.getPencils().size());
         assertEquals(6, pencils.getAdapter().getItemCount());
-    }
 
-    /** Reset's undo after another pencil was picked restores the reset one; the last pencil is kept. */
-    @Test
-    public void resetUndoAfterPickingAnotherPencilAndDeletingDownToTheLast() {
-        main editor = AppDriver.newProject(300, 300);
-        AppDriver.pickPen(editor, "pencil");
-        BrushRedactor redactor = start(openBrushEditor(editor).intent).get();
-        RecyclerView pencils = redactor.findViewById(R.id.pencils_recycler);
-        pencils.getChildAt(1).performClick();
-        AppDriver.idle();
-        ((SeekBar) redactor.findViewById(R.id.sb_dencity)).setProgress(900);
-        redactor.findViewById(R.id.ib_reset_pencil).performClick();
-        AppDriver.idle();
-        BrushSettings third = main.PencilRegistry.getPencils().get(2);
-        pencils.getChildAt(2).performClick();
-        AppDriver.idle();
-        redactor.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        AppDriver.idle();
-        pencils.getChildAt(3).performClick();
-        AppDriver.idle();
-        assertSame(third, main.PencilRegistry.getPencils().get(2));
-        assertEquals(900, main.PencilRegistry.getPencils().get(1).getDensity());
-
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 6; i++) {
             redactor.findViewById(R.id.ib_delete_pencil).performClick();
             AppDriver.idle();
         }

@@ -86,10 +86,9 @@ public class EditorCoreTest {
         assertTrue(inked(reopened.getCanvasBitmap(), 50, 30, 220, 70) > 0);
     }
 
-    @Test
-    public void aLayerFileCutShortReopensBlank() throws Exception {
-        ProjectsActivity projects = AppDriver.launch();
-        Intent start = AppDriver.createProject(projects, "Cut short", 400, 300);
+    /** A new project with one stroke, closed back to the project list. */
+    private static main drawAndClose(ProjectsActivity projects, String name) {
+        Intent start = AppDriver.createProject(projects, name, 400, 300);
         main editor = AppDriver.open(start);
         AppDriver.strokeOnCanvas(editor.drawingView, 50, 50, 80, 50, 110, 50, 140, 50, 170, 50, 200, 50);
         AppDriver.awaitHistory();
@@ -97,6 +96,13 @@ public class EditorCoreTest {
         AppDriver.await(editor::isFinishing);
         shadowOf(projects).receiveResult(start, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         AppDriver.idle();
+        return editor;
+    }
+
+    @Test
+    public void aLayerFileCutShortReopensBlank() throws Exception {
+        ProjectsActivity projects = AppDriver.launch();
+        main editor = drawAndClose(projects, "Cut short");
         // A save cut short leaves the drawn layer's file with its header and no picture.
         String json = PreferenceManager.getDefaultSharedPreferences(projects).getString(editor.sketchId + "_layers", "");
         Layer drawn = new Gson().fromJson(json, Layer[].class)[0];
@@ -113,14 +119,7 @@ public class EditorCoreTest {
     @Test
     public void aDrawnProjectDuplicatesWithItsHistory() {
         ProjectsActivity projects = AppDriver.launch();
-        Intent start = AppDriver.createProject(projects, "Copied", 400, 300);
-        main editor = AppDriver.open(start);
-        AppDriver.strokeOnCanvas(editor.drawingView, 50, 50, 80, 50, 110, 50, 140, 50, 170, 50, 200, 50);
-        AppDriver.awaitHistory();
-        editor.onBackPressed();
-        AppDriver.await(editor::isFinishing);
-        shadowOf(projects).receiveResult(start, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        AppDriver.idle();
+        drawAndClose(projects, "Copied");
 
         RecyclerView list = projects.findViewById(R.id.rv_projects);
         list.getChildAt(0).findViewById(R.id.ib_proj_menu).performClick();

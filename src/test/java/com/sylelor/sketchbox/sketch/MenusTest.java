@@ -194,7 +194,7 @@ public class MenusTest {
     // ---- jobs ----
 
     @Test
-    public void gridFieldsCorrectEmptyAndOutOfRangeSizes() {
+    public void gridFieldsCorrectEmptyUnreadableAndOutOfRangeSizes() {
         main editor = AppDriver.newProject(400, 300);
         click(editor, R.id.ib_add_menu);
         click(editor.addMenus[0], R.id.ib_grid);
@@ -212,15 +212,8 @@ public class MenusTest {
         big.setText("1");
         big.getOnFocusChangeListener().onFocusChange(big, false);
         assertEquals("3.0", big.getText().toString());
-    }
-
-    /** A lone decimal point becomes 3 on Done and on leaving a field; OK with a field so or empty draws the smallest step. */
-    @Test
-    public void gridFieldsTakeUnreadableSizesAsTheSmallest() {
-        main editor = AppDriver.newProject(400, 300);
-        click(editor, R.id.ib_add_menu);
-        click(editor.addMenus[0], R.id.ib_grid);
-        Dialog dialog = latest();
+        // A lone decimal point becomes 3 on Done and on leaving a field; OK with a field so or
+        // empty draws the smallest step.
         for (int id : new int[] {R.id.et_size, R.id.tv_small, R.id.tv_med, R.id.tv_big}) {
             EditText field = dialog.findViewById(id);
             type(field, ".");
@@ -229,8 +222,8 @@ public class MenusTest {
             field.getOnFocusChangeListener().onFocusChange(field, false);
             assertEquals("3.0", field.getText().toString());
         }
-        ((EditText) dialog.findViewById(R.id.et_size)).setText("");
-        ((EditText) dialog.findViewById(R.id.tv_big)).setText(".");
+        size.setText("");
+        big.setText(".");
         click(dialog.getWindow().getDecorView(), R.id.btn_size_ok);
         assertFalse(dialog.isShowing());
         assertEquals(3f, editor.gridStep, 0);
@@ -278,6 +271,12 @@ public class MenusTest {
         click(dialog.getWindow().getDecorView(), R.id.ib_orientation_swap);
         assertEquals("50", first.getText().toString());
         first.setText("2");
+        // An empty field: OK applies nothing and the dialog stays open.
+        second.setText("");
+        click(dialog.getWindow().getDecorView(), R.id.btn_scale_ok);
+        assertTrue(dialog.isShowing());
+        assertEquals(1f, editor.scaleFactor, 0);
+        assertEquals(1f, editor.scaleFrom, 0);
         second.setText("100");
         click(dialog.getWindow().getDecorView(), R.id.btn_scale_ok);
 
@@ -287,18 +286,6 @@ public class MenusTest {
         AppDriver.tapOnCanvas(editor.drawingView, 100, 100);
         AppDriver.strokeOnCanvas(editor.drawingView, 100, 100, 150, 100, 200, 100, 200, 100);
         assertTrue(editor.hintView.getText().toString(), editor.hintView.getText().toString().contains("5000.00"));
-    }
-
-    @Test
-    public void scaleDialogWithAnEmptyFieldStaysOpenAndKeepsTheScale() {
-        main editor = AppDriver.newProject(400, 300);
-        Dialog dialog = scalePreset(editor, 3);
-        ((EditText) dialog.findViewById(R.id.et_first)).setText("2");
-        ((EditText) dialog.findViewById(R.id.et_second)).setText("");
-        click(dialog.getWindow().getDecorView(), R.id.btn_scale_ok);
-        assertTrue(dialog.isShowing());
-        assertEquals(1f, editor.scaleFactor, 0);
-        assertEquals(1f, editor.scaleFrom, 0);
     }
 
     @Test
@@ -453,7 +440,7 @@ public class MenusTest {
     }
 
     @Test
-    public void brushSizePresetsAndCustomSizeSetTheNextStrokesWidth() {
+    public void brushSizePresetsAndCustomSizeSetTheNextStrokesWidthAndKeepSizesAboveTheBar() {
         main editor = AppDriver.newProject(400, 300);
         click(editor, R.id.ib_brush_size);
         click(editor.sizeMenu, R.id.ib_brash_small);
@@ -473,20 +460,16 @@ public class MenusTest {
         int custom = thickness(Bitmap.createBitmap(bitmap, 0, 150, 400, 150), 340);
         assertTrue(small + " " + big, small < big && big < custom);
         assertEquals(40, custom, 4);
-    }
 
-    /** The custom size keeps a selected preset above the bar's 96; an emptied size field keeps the size. */
-    @Test
-    public void customSizeTakesPresetsAboveTheBarAndKeepsTheSizeWhenEmptied() {
-        main editor = AppDriver.newProject(400, 300);
+        // The custom size keeps a selected preset above the bar's 96; an emptied size field keeps the size.
         click(editor, R.id.ib_brush_size);
         click(editor.sizeMenu, R.id.ib_brash_small);
         click(editor, R.id.ib_brush_size);
         click(editor.sizeMenu, R.id.ib_brash_eq);
-        Dialog dialog = latest();
-        android.widget.NumberPicker small = dialog.findViewById(R.id.np_small);
-        small.setValue(150);
-        shadowOf(small).getOnValueChangeListener().onValueChange(small, 4, 150);
+        dialog = latest();
+        android.widget.NumberPicker smallPicker = dialog.findViewById(R.id.np_small);
+        smallPicker.setValue(150);
+        shadowOf(smallPicker).getOnValueChangeListener().onValueChange(smallPicker, 4, 150);
         click(dialog.getWindow().getDecorView(), R.id.btn_size_ok);
         assertEquals(150, editor.getBrushSettings().getCurrentSize());
         click(editor, R.id.ib_brush_size);
