@@ -1622,9 +1622,9 @@ public abstract class BrushUtils {
                 // The canvas is rotated by the pointer id, taken as degrees, around the touch
                 // position. The inverse rotate after the draw must stay paired with it, or every
                 // later draw on this canvas inherits the turn.
-                canvas.rotate((float)touch.getPointerId(), touch.getPosition().x, touch.getPosition().y);
+                canvas.rotate((float)touch.getCanvasRotation(), touch.getPosition().x, touch.getPosition().y);
                 canvas.drawPoint(point.x, point.y, paint);
-                canvas.rotate(-(float)touch.getPointerId(), touch.getPosition().x, touch.getPosition().y);
+                canvas.rotate(-(float)touch.getCanvasRotation(), touch.getPosition().x, touch.getPosition().y);
                 lastT = t;
             }
             // This carries the gap between the last dab and the segment end into the next call.
@@ -1682,7 +1682,7 @@ public abstract class BrushUtils {
                 int patternIndex;
                 for(; t <= 1.0F; t += tStep) {
                     PointF point = bezierPoint(t, controlPoint1, controlPoint2, touch2, touch3);
-                    canvas.rotate((float)touch.getPointerId(), touch.getPosition().x, touch.getPosition().y);
+                    canvas.rotate((float)touch.getCanvasRotation(), touch.getPosition().x, touch.getPosition().y);
                     transformMatrix.reset();
                     if (useLastPattern) {
                         patternIndex = patterns.size() - 1;
@@ -1741,7 +1741,7 @@ public abstract class BrushUtils {
                         canvas.drawBitmap((Bitmap)patterns.get(patternIndex), transformMatrix, paint);
                     }
 
-                    canvas.rotate(-(float)touch.getPointerId(), touch.getPosition().x, touch.getPosition().y);
+                    canvas.rotate(-(float)touch.getCanvasRotation(), touch.getPosition().x, touch.getPosition().y);
                     lastT = t;
                 }
                 strokeOffset = (lastT * strokeDistance) + (spacing / 2.0F) - strokeDistance;
@@ -1773,7 +1773,7 @@ public abstract class BrushUtils {
 
             for(; t <= 1.0F; t += tStep) {
                 PointF point = bezierPoint(t, controlPoint1, controlPoint2, point2, point3);
-                canvas.rotate((float)touchHistory.getPointerId(), touchHistory.getPosition().x, touchHistory.getPosition().y);
+                canvas.rotate((float)touchHistory.getCanvasRotation(), touchHistory.getPosition().x, touchHistory.getPosition().y);
                 transformMatrix.reset();
                 if (brush.isRotatePattern()) {
                     int rotateAngle = random.nextInt(360);
@@ -1827,7 +1827,7 @@ public abstract class BrushUtils {
                     }
                 }
 
-                canvas.rotate(-(float)touchHistory.getPointerId(), touchHistory.getPosition().x, touchHistory.getPosition().y);
+                canvas.rotate(-(float)touchHistory.getCanvasRotation(), touchHistory.getPosition().x, touchHistory.getPosition().y);
                 lastT = t;
             }
 

@@ -9,7 +9,10 @@ import android.graphics.PointF;
 public class PointerInfo {
 
 
-    private int pointerId;
+    /**
+     * Degrees the canvas is turned about position while the item is drawn.
+     */
+    private int canvasRotation;
     private int x;
     private int y;
     private int size;
@@ -22,13 +25,13 @@ public class PointerInfo {
     private int startAngle;
     private int repeatCount;
 
-    public PointerInfo(int pointerID, PointF position) {
-        this.pointerId = pointerID;
+    public PointerInfo(int canvasRotation, PointF position) {
+        this.canvasRotation = canvasRotation;
         this.position = position;
     }
 
-    public PointerInfo(int pointerId, int size, int x, int y, PointF position) {
-        this.pointerId = pointerId;
+    public PointerInfo(int canvasRotation, int size, int x, int y, PointF position) {
+        this.canvasRotation = canvasRotation;
         this.position = position;
         this.x = x;
         this.y = y;
@@ -37,8 +40,8 @@ public class PointerInfo {
 
     private PointF position;
 
-    public int getPointerId() {
-        return pointerId;
+    public int getCanvasRotation() {
+        return canvasRotation;
     }
 
     public PointF getPosition() {

@@ -100,7 +100,7 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
      */
     private void drawLayers(ArrayList<StrokeState> layers, Canvas tempCanvas) {
         for (StrokeState x : layers) {
-            tempCanvas.rotate(x.getEffect().getPointerId(), x.getEffect().getPosition().x, x.getEffect().getPosition().y);
+            tempCanvas.rotate(x.getEffect().getCanvasRotation(), x.getEffect().getPosition().x, x.getEffect().getPosition().y);
             if (x.getBitmap() != null) {
                 if (x.getEffect().getRepeatAngle() != 0) {
                     tempCanvas.rotate(x.getEffect().getStartAngle(), x.getEffect().getPosition().x, x.getEffect().getPosition().y);
@@ -123,7 +123,7 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
                     tempCanvas.drawBitmap(x.getBitmap().getBitmap(), null, x.getBitmap().getBounds(), x.getPaint());
                 }
             }
-            tempCanvas.rotate(-x.getEffect().getPointerId(), x.getEffect().getPosition().x, x.getEffect().getPosition().y);
+            tempCanvas.rotate(-x.getEffect().getCanvasRotation(), x.getEffect().getPosition().x, x.getEffect().getPosition().y);
         }
     }
 

@@ -901,7 +901,7 @@ public class SketchView extends View {
 
     /**
      * Returns a point at the same distance from p's position as pointF. Its angle is the
-     * angleDegrees value plus getPointerId(), less a full turn that cos and sin ignore.
+     * angleDegrees value plus getCanvasRotation(), less a full turn that cos and sin ignore.
      */
     private PointF pointOnArc(PointF pointF, PointerInfo p) {
         float pointf2 = angleDegrees(p.getPosition(), pointF);
@@ -909,8 +909,8 @@ public class SketchView extends View {
                 Math.pow(pointF.y - p.getPosition().y, 2.0));
         PointF a2 = new PointF();
         final float aa = 360.0f - pointf2;
-        a2.set(p.getPosition().x + (float) (Math.cos(Math.toRadians(-(aa - p.getPointerId()))) * dd),
-                p.getPosition().y + (float) (dd * Math.sin(Math.toRadians(-(aa - p.getPointerId())))));
+        a2.set(p.getPosition().x + (float) (Math.cos(Math.toRadians(-(aa - p.getCanvasRotation()))) * dd),
+                p.getPosition().y + (float) (dd * Math.sin(Math.toRadians(-(aa - p.getCanvasRotation())))));
         return a2;
     }
 
@@ -996,7 +996,7 @@ public class SketchView extends View {
 
     /**
      * Each set bit is read as row * canvasWidth + column and marked with a 4×4 square in paint1,
-     * on the canvas turned by -getPointerId() degrees about p's position. The loop visits every
+     * on the canvas turned by -getCanvasRotation() degrees about p's position. The loop visits every
      * pixel index.
      */
     private void drawGridMarks(PointerInfo p, Canvas canvas, BitSet bitSet, int n, Paint paint1) {
@@ -1006,7 +1006,7 @@ public class SketchView extends View {
         p2.setStrokeWidth(0f);
         p2.setStrokeCap(android.graphics.Paint.Cap.SQUARE);
         p2.setColor(n);
-        canvas.rotate(-p.getPointerId(), p.getPosition().x, p.getPosition().y);
+        canvas.rotate(-p.getCanvasRotation(), p.getPosition().x, p.getPosition().y);
         for (int i = 0; i < canvasWidth * canvasHeight; i++) {
             if (bitSet.get(i)) {
                 // bit index -> column / row on the canvas
@@ -1021,7 +1021,7 @@ public class SketchView extends View {
             }
         }
         // Undoes the rotation above; the two rotate calls must stay paired for later drawing.
-        canvas.rotate(p.getPointerId(), p.getPosition().x, p.getPosition().y);
+        canvas.rotate(p.getCanvasRotation(), p.getPosition().x, p.getPosition().y);
     }
 
     /**
@@ -4104,7 +4104,7 @@ public class SketchView extends View {
                     // here. With count 4 and step 90 the copies land at 90, 180 and 270, then the
                     // rotation is undone by 270 and by the base angle. With count 1 the undo is
                     // zero.
-                    canvas.rotate(holder.getOptions().getPointerId() + holder.getOptions().getStartAngle(),
+                    canvas.rotate(holder.getOptions().getCanvasRotation() + holder.getOptions().getStartAngle(),
                             crosshairPoint.x, crosshairPoint.y);
 
                     if (holder.getOptions().getRepeatCount() > 1) {
@@ -4116,7 +4116,7 @@ public class SketchView extends View {
                     }
                     canvas.rotate(-(holder.getOptions().getRepeatAngle() * (holder.getOptions().getRepeatCount() - 1)),
                             crosshairPoint.x, crosshairPoint.y);
-                    canvas.rotate(-(holder.getOptions().getPointerId() + holder.getOptions().getStartAngle()),
+                    canvas.rotate(-(holder.getOptions().getCanvasRotation() + holder.getOptions().getStartAngle()),
                             crosshairPoint.x, crosshairPoint.y);
 
                 }
@@ -4314,7 +4314,7 @@ public class SketchView extends View {
         ) {
             // Every branch below must leave the rotation as it found it, because the matching undo
             // at the end of the loop body runs before the next stroke.
-            canvas.rotate(stroke.getEffect().getPointerId(),
+            canvas.rotate(stroke.getEffect().getCanvasRotation(),
                     stroke.getEffect().getPosition().x, stroke.getEffect().getPosition().y);
 
             if (stroke.getSettings() == null && stroke.getBitmap() == null && stroke.getExtra() == null) {
@@ -4324,7 +4324,7 @@ public class SketchView extends View {
                 ) {
                     // The stroke's rotation is lifted around drawAlongPath and put back
                     // afterwards, so the undo at the end of the loop still balances.
-                    canvas.rotate(-stroke.getEffect().getPointerId(),
+                    canvas.rotate(-stroke.getEffect().getCanvasRotation(),
                             stroke.getEffect().getPosition().x, stroke.getEffect().getPosition().y);
                     if (host.brush.getBrushTypeId() != 2) {
                         // The stroke width is saved and restored across the tool switch so
@@ -4334,7 +4334,7 @@ public class SketchView extends View {
                         host.brush.setCurrentSize(buffer);
                     }
                     drawAlongPath(stroke.getPath());
-                    canvas.rotate(stroke.getEffect().getPointerId(),
+                    canvas.rotate(stroke.getEffect().getCanvasRotation(),
                             stroke.getEffect().getPosition().x, stroke.getEffect().getPosition().y);
 
                 } else {
@@ -4404,7 +4404,7 @@ public class SketchView extends View {
 
                 }
             }
-            canvas.rotate(-stroke.getEffect().getPointerId(),
+            canvas.rotate(-stroke.getEffect().getCanvasRotation(),
                     stroke.getEffect().getPosition().x, stroke.getEffect().getPosition().y);
         }
     }
