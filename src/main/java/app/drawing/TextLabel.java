@@ -4,23 +4,24 @@ import android.graphics.PointF;
 import android.text.TextPaint;
 
 /**
- * No setters. Position and anchor are held by reference, so changing the caller's PointF moves the
- * label. textSize is kept apart from the paint's own text size, which is not set here.
+ * No setters. Position and pivot are held by reference, so changing the caller's PointF moves the
+ * label. wrapWidth is the width the text wraps to from position.x; at 0 or less it is centred on
+ * position.
  */
 public class TextLabel {
     private PointF position;
     private String text;
-    private float textSize;
+    private float wrapWidth;
     private TextPaint paint;
-    private PointF anchor;
-    private float lineSpacing;
+    private PointF pivot;
+    private float angle;
 
     public float getAngle() {
-        return lineSpacing;
+        return angle;
     }
 
     public PointF getPivot() {
-        return anchor;
+        return pivot;
     }
 
     public PointF getPosition() {
@@ -36,37 +37,37 @@ public class TextLabel {
     }
 
     public float getLength() {
-        return textSize;
+        return wrapWidth;
     }
 
-    public TextLabel(PointF position, String text, float textSize, PointF anchor, float lineSpacing, TextPaint paint) {
+    public TextLabel(PointF position, String text, float wrapWidth, PointF pivot, float angle, TextPaint paint) {
         this.position = position;
         this.text = text;
-        this.textSize = textSize;
-        this.anchor = anchor;
-        this.lineSpacing = lineSpacing;
+        this.wrapWidth = wrapWidth;
+        this.pivot = pivot;
+        this.angle = angle;
         this.paint = paint;
     }
 
     /**
-     * Leaves anchor null. The paint comes before lineSpacing here, the reverse of the six-argument
+     * Leaves pivot null. The paint comes before angle here, the reverse of the six-argument
      * form.
      */
-    public TextLabel(PointF position, String text, float textSize, TextPaint paint,float lineSpacing) {
+    public TextLabel(PointF position, String text, float wrapWidth, TextPaint paint,float angle) {
         this.position = position;
         this.text = text;
-        this.textSize = textSize;
+        this.wrapWidth = wrapWidth;
         this.paint = paint;
-        this.lineSpacing = lineSpacing;
+        this.angle = angle;
     }
 
     /**
-     * Leaves anchor null and lineSpacing 0.
+     * Leaves pivot null and angle 0.
      */
-    public TextLabel(PointF position, String text, float textSize, TextPaint paint) {
+    public TextLabel(PointF position, String text, float wrapWidth, TextPaint paint) {
         this.position = position;
         this.text = text;
-        this.textSize = textSize;
+        this.wrapWidth = wrapWidth;
         this.paint = paint;
     }
 }
