@@ -5,19 +5,19 @@ import android.graphics.Paint;
 import java.util.BitSet;
 
 /**
- * Width starts equal to baseWidth and enabled starts true. With no setters, both stay that way for
+ * color starts equal to baseColor and enabled starts true. With no setters, both stay that way for
  * the object's life.
  */
 public class BrushState {
-    private int baseWidth;
-    private int width;
+    private int baseColor;
+    private int color;
     private BitSet mask;
     private Paint paint;
     private boolean enabled;
 
-    public BrushState(int baseWidth, BitSet mask, Paint paint) {
-        this.baseWidth = baseWidth;
-        this.width = baseWidth;
+    public BrushState(int baseColor, BitSet mask, Paint paint) {
+        this.baseColor = baseColor;
+        this.color = baseColor;
         this.mask = mask;
         this.paint = paint;
         this.enabled = true;
@@ -28,7 +28,7 @@ public class BrushState {
     }
 
     public int getColor() {
-        return width;
+        return color;
     }
 
     public BitSet getPoints() {
