@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Display and input settings. Fields initialised in their declarations keep those defaults unless
- * a constructor overwrites them. The no-arg constructor overwrites only gridOrigin and
- * gridSpacing.
+ * a constructor overwrites them. The no-arg constructor overwrites only gridImage and
+ * paperId.
  */
 public class Theme implements Serializable {
     @SerializedName("workspace")
@@ -15,9 +15,9 @@ public class Theme implements Serializable {
     @SerializedName("a")
     private String name;
     @SerializedName("b")
-    private int gridOrigin;
+    private int gridImage;
     @SerializedName("c")
-    private int gridSpacing;
+    private int paperId;
     @SerializedName("d")
     private int backgroundColor;
     @SerializedName("e")
@@ -97,8 +97,8 @@ public class Theme implements Serializable {
         this.gridDotSize = gridDotSize;
     }
 
-    public void setGridSpacing(int gridSpacing) {
-        this.gridSpacing = gridSpacing;
+    public void setPaperId(int paperId) {
+        this.paperId = paperId;
     }
 
     public void setUnitIndex(int unit) {
@@ -160,7 +160,7 @@ public class Theme implements Serializable {
     @SerializedName("snapToDirection")
     private boolean snapToDirection = true;
     /**
-     * name, gridOrigin, linesColor and the palettes have no setter. This class sets them only in
+     * name, gridImage, linesColor and the palettes have no setter. This class sets them only in
      * its constructors.
      */
     @SerializedName("snapToIsoDirection")
@@ -245,11 +245,11 @@ public class Theme implements Serializable {
      * The short form copies the lines color into the highlight, shadow, accent and grid colors,
      * and sets workspace to 0.
      */
-    public Theme(String theme_name, int theme_grid_origin, int theme_grid_spacing, int theme_background_color, int theme_lines_color, boolean active) {
+    public Theme(String theme_name, int theme_grid_image, int theme_paper_id, int theme_background_color, int theme_lines_color, boolean active) {
         this.workspace = 0;
         this.name = theme_name;
-        this.gridOrigin = theme_grid_origin;
-        this.gridSpacing = theme_grid_spacing;
+        this.gridImage = theme_grid_image;
+        this.paperId = theme_paper_id;
         this.backgroundColor = theme_background_color;
         this.linesColor = theme_lines_color;
         this.highlightColor = theme_lines_color;
@@ -268,11 +268,11 @@ public class Theme implements Serializable {
      * The full form takes every color separately, but gridColor still follows the lines color, not
      * the accent or highlight.
      */
-    public Theme(String theme_name, int theme_grid_origin, int theme_grid_spacing, int theme_background_color, int theme_lines_color, int theme_lines_highlight_color, int theme_lines_shadow_color, int theme_accent_color, boolean active) {
+    public Theme(String theme_name, int theme_grid_image, int theme_paper_id, int theme_background_color, int theme_lines_color, int theme_lines_highlight_color, int theme_lines_shadow_color, int theme_accent_color, boolean active) {
         this.workspace = 0;
         this.name = theme_name;
-        this.gridOrigin = theme_grid_origin;
-        this.gridSpacing = theme_grid_spacing;
+        this.gridImage = theme_grid_image;
+        this.paperId = theme_paper_id;
         this.backgroundColor = theme_background_color;
         this.linesColor = theme_lines_color;
         this.highlightColor = theme_lines_highlight_color;
@@ -310,12 +310,12 @@ public class Theme implements Serializable {
     }
 
     /**
-     * Leaves the name and palettes null and all colors except gridColor at 0. gridOrigin and
-     * gridSpacing start at -1.
+     * Leaves the name and palettes null and all colors except gridColor at 0. gridImage and
+     * paperId start at -1.
      */
     public Theme() {
-        this.gridOrigin = -1;
-        this.gridSpacing = -1;
+        this.gridImage = -1;
+        this.paperId = -1;
     }
 
     public int getBackgroundColor() {
@@ -338,16 +338,16 @@ public class Theme implements Serializable {
         return name;
     }
 
-    public int getGridSpacing() {
-        return gridSpacing;
+    public int getPaperId() {
+        return paperId;
     }
 
     public int getAccentColor() {
         return accentColor;
     }
 
-    public int getGridOrigin() {
-        return gridOrigin;
+    public int getGridImage() {
+        return gridImage;
     }
 
     public int getUnit() {

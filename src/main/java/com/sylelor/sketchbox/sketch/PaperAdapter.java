@@ -83,7 +83,7 @@ public class  PaperAdapter extends RecyclerView.Adapter implements View.OnClickL
         holder.itemView.setTag(paper);
 
         // set the color border
-        if (paper.getId() == main.settings.getGridSpacing()) {
+        if (paper.getId() == main.settings.getPaperId()) {
             holder.itemView.setBackgroundResource(R.drawable.border_shadow);
         } else {
             // Resource 0 removes the background.

@@ -4018,7 +4018,7 @@ public class SketchView extends View {
                     canvas.drawBitmap(((Layer) layers.get(i)).getBitmap(), 0, 0, layerPaint);
                 }
             }
-            if (main.settings.getGridSpacing() != -1 && PaperTypes.getPaperResource(main.settings.getGridSpacing()) != 0) {
+            if (main.settings.getPaperId() != -1 && PaperTypes.getPaperResource(main.settings.getPaperId()) != 0) {
                 Rect filled = new Rect(0, 0, canvasWidth, canvasHeight);
                 canvas.drawRect(filled, main.selectionPaint);
             }

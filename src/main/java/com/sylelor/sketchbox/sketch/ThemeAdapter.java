@@ -47,20 +47,20 @@ public class ThemeAdapter extends RecyclerView.Adapter implements View.OnClickLi
         Theme theme = (Theme) items.get(position);
         // A value of -1 skips setting the drawable, so a recycled row keeps whatever image it
         // showed before.
-        if (theme.getGridOrigin() != -1) {
+        if (theme.getGridImage() != -1) {
             // The getDrawable overload that takes a theme exists only from API 21; older releases
             // use the one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                holder.thumbView.setImageDrawable(context.getResources().getDrawable(theme.getGridOrigin(), null));
+                holder.thumbView.setImageDrawable(context.getResources().getDrawable(theme.getGridImage(), null));
             } else {
-                holder.thumbView.setImageDrawable(context.getResources().getDrawable(theme.getGridOrigin()));
+                holder.thumbView.setImageDrawable(context.getResources().getDrawable(theme.getGridImage()));
             }
         }
-        if (theme.getGridSpacing() != -1) {
+        if (theme.getPaperId() != -1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                holder.paperView.setImageDrawable(context.getResources().getDrawable(PaperTypes.getPaperResource(theme.getGridSpacing()), null));
+                holder.paperView.setImageDrawable(context.getResources().getDrawable(PaperTypes.getPaperResource(theme.getPaperId()), null));
             } else {
-                holder.paperView.setImageDrawable(context.getResources().getDrawable(PaperTypes.getPaperResource(theme.getGridSpacing())));
+                holder.paperView.setImageDrawable(context.getResources().getDrawable(PaperTypes.getPaperResource(theme.getPaperId())));
             }
         }
         holder.thumbView.setBackgroundColor(theme.getBackgroundColor());

@@ -540,7 +540,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     /** The theme's paper is tiled over the layers with selectionPaint. */
     private void setupPaper() {
         selectionPaint.reset();
-        int res = PaperTypes.getPaperResource(settings.getGridSpacing());
+        int res = PaperTypes.getPaperResource(settings.getPaperId());
         if (res != 0) {
             Bitmap paper = BitmapFactory.decodeResource(getResources(), res);
             if (paper != null) {
@@ -894,7 +894,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     /** A paper picked in the background's menu is tiled over the layers and kept in the theme. */
     @Override
     public void onPaperSelected(View itemView, Paper paper) {
-        settings.setGridSpacing(paper.getId());
+        settings.setPaperId(paper.getId());
         setupPaper();
         modified = true;
         drawingView.invalidate();

@@ -158,7 +158,7 @@ public class LayersSelectionTest {
         main editor = AppDriver.open(AppDriver.createProject(AppDriver.launch(), "Sketch", 200, 200, 1));
         // The form's free theme Blueprint comes with a free paper (the first two are), tiled on the canvas.
         assertEquals("Blueprint", main.settings.getName());
-        assertEquals(1, main.settings.getGridSpacing());
+        assertEquals(1, main.settings.getPaperId());
         assertNotNull(main.selectionPaint.getShader());
         RecyclerView rows = openLayers(editor);
         row(rows, rows.getAdapter().getItemCount() - 1).performClick();
@@ -166,13 +166,13 @@ public class LayersSelectionTest {
         RecyclerView papers = (RecyclerView) editor.layerMenu.getChildAt(0);
         papers.findViewHolderForAdapterPosition(0).itemView.performClick();
         idleFor(300);
-        assertEquals(0, main.settings.getGridSpacing());
+        assertEquals(0, main.settings.getPaperId());
         assertNull(main.selectionPaint.getShader());
 
         papers.findViewHolderForAdapterPosition(4).itemView.performClick();
         idleFor(300);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(0, main.settings.getGridSpacing());
+        assertEquals(0, main.settings.getPaperId());
     }
 
     @Test
