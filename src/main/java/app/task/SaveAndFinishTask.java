@@ -23,14 +23,14 @@ import app.drawing.Theme;
  */
 public class SaveAndFinishTask extends AsyncTask<Context, Void, Boolean> {
     Context context;
-    private ArrayList layersA;
-    private ArrayList layersB;
-    private ArrayList layersC;
+    private ArrayList historySteps;
+    private ArrayList redoSteps;
+    private ArrayList layers;
     private Long projectId;
     private Bitmap resultPreview;
-    private Theme tools;
-    private PencilSet document;
-    private ColorPalette settings;
+    private Theme theme;
+    private PencilSet pencilSet;
+    private ColorPalette colorPalette;
     private LoadingDialog dialog;
     private Bitmap preview;
     private Intent resultIntent;
@@ -39,24 +39,24 @@ public class SaveAndFinishTask extends AsyncTask<Context, Void, Boolean> {
      * context must be a main activity. Otherwise the cast in finishSaving throws, the exception is
      * swallowed, and the activity is neither given a result nor finished.
      */
-    public SaveAndFinishTask(Context context, Bitmap resultPreview, ArrayList layersA,
-                             ArrayList layersB,
-                             ArrayList layersC,
-                             Theme tools,
-                             PencilSet document,
-                             ColorPalette settings,
+    public SaveAndFinishTask(Context context, Bitmap resultPreview, ArrayList historySteps,
+                             ArrayList redoSteps,
+                             ArrayList layers,
+                             Theme theme,
+                             PencilSet pencilSet,
+                             ColorPalette colorPalette,
                              Long projectId,
                              Intent resultIntent
     ) {
         this.context = context;
-        this.layersA = layersA;
-        this.layersB = layersB;
-        this.layersC = layersC;
+        this.historySteps = historySteps;
+        this.redoSteps = redoSteps;
+        this.layers = layers;
         this.projectId = projectId;
         this.resultPreview = resultPreview;
-        this.tools = tools;
-        this.document = document;
-        this.settings = settings;
+        this.theme = theme;
+        this.pencilSet = pencilSet;
+        this.colorPalette = colorPalette;
         this.resultIntent = resultIntent;
     }
 
@@ -83,7 +83,7 @@ public class SaveAndFinishTask extends AsyncTask<Context, Void, Boolean> {
     protected Boolean doInBackground(Context...params) {
         // The return value is ignored, and finishSaving sets RESULT_OK regardless of the save
         // outcome.
-        BrushUtils.saveProject(context, resultPreview, layersA, layersB, layersC, tools, document, settings, projectId);
+        BrushUtils.saveProject(context, resultPreview, historySteps, redoSteps, layers, theme, pencilSet, colorPalette, projectId);
         return true;
     }
 

@@ -20,14 +20,14 @@ import app.drawing.Theme;
  */
 public class SaveWithDialogTask extends AsyncTask<Context, Void, Boolean> {
     Context context;
-    private ArrayList layersA;
-    private ArrayList layersB;
-    private ArrayList layersC;
+    private ArrayList historySteps;
+    private ArrayList redoSteps;
+    private ArrayList layers;
     private Long projectId;
     private Bitmap preview;
-    private Theme tools;
-    private PencilSet document;
-    private ColorPalette settings;
+    private Theme theme;
+    private PencilSet pencilSet;
+    private ColorPalette colorPalette;
     private LoadingDialog dialog;
 
     /**
@@ -35,23 +35,23 @@ public class SaveWithDialogTask extends AsyncTask<Context, Void, Boolean> {
      */
     private boolean silent;
 
-    public SaveWithDialogTask(Context context, Bitmap preview, ArrayList layersA,
-                              ArrayList layersB,
-                              ArrayList layersC,
-                              Theme tools,
-                              PencilSet document,
-                              ColorPalette settings,
+    public SaveWithDialogTask(Context context, Bitmap preview, ArrayList historySteps,
+                              ArrayList redoSteps,
+                              ArrayList layers,
+                              Theme theme,
+                              PencilSet pencilSet,
+                              ColorPalette colorPalette,
                               Long projectId, boolean silent
     ) {
         this.context = context;
-        this.layersA = layersA;
-        this.layersB = layersB;
-        this.layersC = layersC;
+        this.historySteps = historySteps;
+        this.redoSteps = redoSteps;
+        this.layers = layers;
         this.projectId = projectId;
         this.preview = preview;
-        this.tools = tools;
-        this.document = document;
-        this.settings = settings;
+        this.theme = theme;
+        this.pencilSet = pencilSet;
+        this.colorPalette = colorPalette;
         this.silent = silent;
     }
 
@@ -78,7 +78,7 @@ public class SaveWithDialogTask extends AsyncTask<Context, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Context...params) {
-        BrushUtils.saveProject(context, preview, layersA, layersB, layersC, tools, document, settings, projectId);
+        BrushUtils.saveProject(context, preview, historySteps, redoSteps, layers, theme, pencilSet, colorPalette, projectId);
         // Always true; a failed save is not reported through the result.
         return true;
     }
