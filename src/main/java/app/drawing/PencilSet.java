@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 /**
- * Holds a list of BrushSettings pencils, tagged with its SerialKey, plus static helpers that build
- * and search such lists. The lists are raw ArrayLists, so element types are checked only when a
- * loop casts to BrushSettings.
+ * Holds a list of BrushSettings pencils, plus static helpers that build and search such lists.
+ * The lists are raw ArrayLists, so element types are checked only when a loop casts to
+ * BrushSettings.
  */
 public class PencilSet {
 
@@ -16,11 +16,11 @@ public class PencilSet {
     public static ArrayList createPencils(int color) {
         // Each pencil's set id is read from this list's size when the pencil is built. The order
         // of the add calls below therefore decides every id.
-        ArrayList toRet = new ArrayList();
+        ArrayList pencilList = new ArrayList();
         BrushSettings pencil9H = new BrushSettings("pencil");
         // The size is 0 here and stays 0 for 8H and 7H. 7H is the first pencil added, so it lands
         // at index 0 with id 0.
-        pencil9H.setPencilSetId(toRet.size());
+        pencil9H.setPencilSetId(pencilList.size());
         // A fresh random UUID on every call, so lists built by separate calls never share pencil
         // ids, even for the same grade.
         pencil9H.setPencilId(String.valueOf(UUID.randomUUID()));
@@ -46,7 +46,7 @@ public class PencilSet {
 
         // Gets id 0 like 9H but is never added.
         BrushSettings pencil8H = new BrushSettings("pencil");
-        pencil8H.setPencilSetId(toRet.size());
+        pencil8H.setPencilSetId(pencilList.size());
         pencil8H.setPencilId(String.valueOf(UUID.randomUUID()));
         pencil8H.setVariant("8H");
         pencil8H.setPatternSize(130);
@@ -66,7 +66,7 @@ public class PencilSet {
 
 
         BrushSettings pencil7H = new BrushSettings("pencil");
-        pencil7H.setPencilSetId(toRet.size());
+        pencil7H.setPencilSetId(pencilList.size());
         pencil7H.setPencilId(String.valueOf(UUID.randomUUID()));
         pencil7H.setVariant("7H");
         pencil7H.setPatternSize(130);
@@ -85,10 +85,10 @@ public class PencilSet {
         pencil7H.setPatternSoft(4);
         pencil7H.setPatternShape("round");
         // After this add the size is 1, so 6H through 3H all get id 1.
-        toRet.add(pencil7H);
+        pencilList.add(pencil7H);
 
         BrushSettings pencil6H = new BrushSettings("pencil");
-        pencil6H.setPencilSetId(toRet.size());
+        pencil6H.setPencilSetId(pencilList.size());
         pencil6H.setPencilId(String.valueOf(UUID.randomUUID()));
         pencil6H.setVariant("6H");
         pencil6H.setPatternSize(130);
@@ -107,7 +107,7 @@ public class PencilSet {
         pencil6H.setPatternShape("round");
 
         BrushSettings pencil5H = new BrushSettings("pencil");
-        pencil5H.setPencilSetId(toRet.size());
+        pencil5H.setPencilSetId(pencilList.size());
         pencil5H.setPencilId(String.valueOf(UUID.randomUUID()));
         pencil5H.setVariant("5H");
         pencil5H.setPatternSize(130);
@@ -126,7 +126,7 @@ public class PencilSet {
         pencil5H.setPatternShape("round");
 
         BrushSettings pencil4H = new BrushSettings("pencil");
-        pencil4H.setPencilSetId(toRet.size());
+        pencil4H.setPencilSetId(pencilList.size());
         pencil4H.setPencilId(String.valueOf(UUID.randomUUID()));
         pencil4H.setVariant("4H");
         pencil4H.setPatternSize(130);
@@ -145,7 +145,7 @@ public class PencilSet {
         pencil4H.setPatternShape("round");
 
         BrushSettings pencil3H = new BrushSettings("pencil");
-        pencil3H.setPencilSetId(toRet.size());
+        pencil3H.setPencilSetId(pencilList.size());
         pencil3H.setPencilId(String.valueOf(UUID.randomUUID()));
         pencil3H.setVariant("3H");
         pencil3H.setPatternSize(130);
@@ -163,11 +163,11 @@ public class PencilSet {
         pencil3H.setCropPattern(false);
         pencil3H.setPatternSoft(4);
         pencil3H.setPatternShape("round");
-        toRet.add(pencil3H);
+        pencilList.add(pencil3H);
 
         // The size is now 2. 2H, H, F and HB get id 2, and only HB is kept.
         BrushSettings pencil2H = new BrushSettings("pencil");
-        pencil2H.setPencilSetId(toRet.size());
+        pencil2H.setPencilSetId(pencilList.size());
         pencil2H.setPencilId(String.valueOf(UUID.randomUUID()));
         pencil2H.setVariant("2H");
         pencil2H.setPatternSize(130);
@@ -186,7 +186,7 @@ public class PencilSet {
         pencil2H.setPatternShape("round");
 
         BrushSettings pencilH = new BrushSettings("pencil");
-        pencilH.setPencilSetId(toRet.size());
+        pencilH.setPencilSetId(pencilList.size());
         pencilH.setPencilId(String.valueOf(UUID.randomUUID()));
         pencilH.setVariant("H");
         pencilH.setPatternSize(130);
@@ -205,7 +205,7 @@ public class PencilSet {
         pencilH.setPatternShape("round");
 
         BrushSettings pencilF = new BrushSettings("pencil");
-        pencilF.setPencilSetId(toRet.size());
+        pencilF.setPencilSetId(pencilList.size());
         pencilF.setPencilId(String.valueOf(UUID.randomUUID()));
         pencilF.setVariant("F");
         pencilF.setPatternSize(130);
@@ -224,7 +224,7 @@ public class PencilSet {
         pencilF.setPatternShape("round");
 
         BrushSettings pencilHB = new BrushSettings("pencil");
-        pencilHB.setPencilSetId(toRet.size());
+        pencilHB.setPencilSetId(pencilList.size());
         pencilHB.setPencilId(String.valueOf(UUID.randomUUID()));
         pencilHB.setVariant("HB");
         pencilHB.setPatternSize(130);
@@ -242,11 +242,11 @@ public class PencilSet {
         pencilHB.setPatternSoft(4);
         pencilHB.setPatternShape("round");
         // HB keeps id 2 and density 300. Each kept pencil's id equals its list index, 0 to 4.
-        toRet.add(pencilHB);
+        pencilList.add(pencilHB);
 
         // The size is 3 from here through 3B.
         BrushSettings pencilB = new BrushSettings("pencil");
-        pencilB.setPencilSetId(toRet.size());
+        pencilB.setPencilSetId(pencilList.size());
         pencilB.setPencilId(String.valueOf(UUID.randomUUID()));
         pencilB.setVariant("B");
         pencilB.setPatternSize(130);
@@ -265,7 +265,7 @@ public class PencilSet {
         pencilB.setPatternShape("round");
 
         BrushSettings pencil2B = new BrushSettings("pencil");
-        pencil2B.setPencilSetId(toRet.size());
+        pencil2B.setPencilSetId(pencilList.size());
         pencil2B.setPencilId(String.valueOf(UUID.randomUUID()));
         pencil2B.setVariant("2B");
         pencil2B.setPatternSize(130);
@@ -284,7 +284,7 @@ public class PencilSet {
         pencil2B.setPatternShape("round");
 
         BrushSettings pencil3B = new BrushSettings("pencil");
-        pencil3B.setPencilSetId(toRet.size());
+        pencil3B.setPencilSetId(pencilList.size());
         pencil3B.setPencilId(String.valueOf(UUID.randomUUID()));
         pencil3B.setVariant("3B");
         pencil3B.setPatternSize(130);
@@ -302,10 +302,10 @@ public class PencilSet {
         pencil3B.setPatternSoft(4);
         pencil3B.setPatternShape("round");
         // 3B has density 375. After this add the size is 4, shared by 4B through 7B.
-        toRet.add(pencil3B);
+        pencilList.add(pencil3B);
 
         BrushSettings pencil4B = new BrushSettings("pencil");
-        pencil4B.setPencilSetId(toRet.size());
+        pencil4B.setPencilSetId(pencilList.size());
         pencil4B.setPencilId(String.valueOf(UUID.randomUUID()));
         pencil4B.setVariant("4B");
         pencil4B.setPatternSize(130);
@@ -324,7 +324,7 @@ public class PencilSet {
         pencil4B.setPatternShape("round");
 
         BrushSettings pencil5B = new BrushSettings("pencil");
-        pencil5B.setPencilSetId(toRet.size());
+        pencil5B.setPencilSetId(pencilList.size());
         pencil5B.setPencilId(String.valueOf(UUID.randomUUID()));
         pencil5B.setVariant("5B");
         pencil5B.setPatternSize(130);
@@ -343,7 +343,7 @@ public class PencilSet {
         pencil5B.setPatternShape("round");
 
         BrushSettings pencil6B = new BrushSettings("pencil");
-        pencil6B.setPencilSetId(toRet.size());
+        pencil6B.setPencilSetId(pencilList.size());
         pencil6B.setPencilId(String.valueOf(UUID.randomUUID()));
         pencil6B.setVariant("6B");
         pencil6B.setPatternSize(130);
@@ -362,7 +362,7 @@ public class PencilSet {
         pencil6B.setPatternShape("round");
 
         BrushSettings pencil7B = new BrushSettings("pencil");
-        pencil7B.setPencilSetId(toRet.size());
+        pencil7B.setPencilSetId(pencilList.size());
         pencil7B.setPencilId(String.valueOf(UUID.randomUUID()));
         pencil7B.setVariant("7B");
         pencil7B.setPatternSize(130);
@@ -380,11 +380,11 @@ public class PencilSet {
         pencil7B.setPatternSoft(4);
         pencil7B.setPatternShape("round");
         // 7B is the last pencil added, with index 4, id 4 and density 475.
-        toRet.add(pencil7B);
+        pencilList.add(pencil7B);
 
         // 8B and 9B get id 5, one past the highest id in the returned list, and are dropped.
         BrushSettings pencil8B = new BrushSettings("pencil");
-        pencil8B.setPencilSetId(toRet.size());
+        pencil8B.setPencilSetId(pencilList.size());
         pencil8B.setPencilId(String.valueOf(UUID.randomUUID()));
         pencil8B.setVariant("8B");
         pencil8B.setPatternSize(130);
@@ -403,7 +403,7 @@ public class PencilSet {
         pencil8B.setPatternShape("round");
 
         BrushSettings pencil9B = new BrushSettings("pencil");
-        pencil9B.setPencilSetId(toRet.size());
+        pencil9B.setPencilSetId(pencilList.size());
         pencil9B.setPencilId(String.valueOf(UUID.randomUUID()));
         pencil9B.setVariant("9B");
         pencil9B.setPatternSize(130);
@@ -423,17 +423,17 @@ public class PencilSet {
 
 
         // Five pencils with ids 0 through 4 in order, in a new list on each call.
-        return toRet;
+        return pencilList;
     }
 
     /**
-     * Returns the first pencil whose set id equals ID, or null when none does, including for an
+     * Returns the first pencil whose set id equals id, or null when none does, including for an
      * empty list. Every element must be a BrushSettings, or the loop throws ClassCastException.
      */
-    public static BrushSettings findById(ArrayList arrayList, int ID) {
-        ArrayList<BrushSettings> toRet = arrayList;
-        for (BrushSettings brushSettings : toRet) {
-            if (brushSettings.getPencilSetId() == ID) {
+    public static BrushSettings findById(ArrayList arrayList, int id) {
+        ArrayList<BrushSettings> pencilList = arrayList;
+        for (BrushSettings brushSettings : pencilList) {
+            if (brushSettings.getPencilSetId() == id) {
                 return brushSettings;
             }
         }
