@@ -1471,19 +1471,19 @@ public abstract class BrushUtils {
         return Math.pow(bp.posX - po.x, 2.0D) + Math.pow(bp.posY - po.y, 2.0D) < Math.pow((double)radius, 2.0D);
     }
 
-    public static Bitmap tintBitmap(Bitmap bitmap, Paint tintcolor) {
-        Bitmap Colorbitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Config.ARGB_8888);
-        Canvas canvas = new Canvas(Colorbitmap);
-        canvas.drawColor(tintcolor.getColor());
+    public static Bitmap tintBitmap(Bitmap bitmap, Paint tintPaint) {
+        Bitmap colorBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Config.ARGB_8888);
+        Canvas canvas = new Canvas(colorBitmap);
+        canvas.drawColor(tintPaint.getColor());
         // The tint colour is kept only where the source has alpha, and the source's alpha carries
         // over.
         Bitmap tintBitmap = bitmap.copy(Config.ARGB_8888, true);
         Bitmap srcBitmap = Bitmap.createScaledBitmap(tintBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
-        Bitmap dstBitmap = Bitmap.createBitmap(Colorbitmap.getWidth(), Colorbitmap.getHeight(), Config.ARGB_8888);
+        Bitmap dstBitmap = Bitmap.createBitmap(colorBitmap.getWidth(), colorBitmap.getHeight(), Config.ARGB_8888);
         canvas.setBitmap(dstBitmap);
         Paint paint = new Paint();
         paint.setFilterBitmap(false);
-        canvas.drawBitmap(Colorbitmap, 0.0F, 0.0F, paint);
+        canvas.drawBitmap(colorBitmap, 0.0F, 0.0F, paint);
         paint.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
         canvas.drawBitmap(srcBitmap, 0.0F, 0.0F, paint);
         paint.setXfermode(null);
@@ -1550,8 +1550,8 @@ public abstract class BrushUtils {
         Log.i("Utils", filename + " :File dimentions: " + String.valueOf(options.outHeight) + " " + String.valueOf(options.outWidth));
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        Bitmap sempledBitmap = BitmapFactory.decodeFile(filename, options);
-        return sempledBitmap;
+        Bitmap sampledBitmap = BitmapFactory.decodeFile(filename, options);
+        return sampledBitmap;
     }
 
     public static Bitmap decodeSampledInternalFile(Context context, String filename, int reqWidth, int reqHeight) throws IOException {
@@ -1574,10 +1574,10 @@ public abstract class BrushUtils {
         imageStream = context.openFileInput(filename);
         // The stream is reopened because the bounds pass consumed it. The ObjectInputStream unwrap
         // matches how saveProject writes these files.
-        ObjectInputStream bitmapOS = new ObjectInputStream(imageStream);
+        ObjectInputStream bitmapStream = new ObjectInputStream(imageStream);
         options.inJustDecodeBounds = false;
-        Bitmap sempledBitmap = BitmapFactory.decodeStream(bitmapOS, (Rect)null, options);
-        return sempledBitmap;
+        Bitmap sampledBitmap = BitmapFactory.decodeStream(bitmapStream, (Rect)null, options);
+        return sampledBitmap;
     }
 
     public static void drawStroke(Canvas canvas, TouchPoint touch0, TouchPoint touch1, TouchPoint touch2, TouchPoint touch3, Paint paint, float lastWidth, float width, PointerInfo touch, BrushSettings brush) {
