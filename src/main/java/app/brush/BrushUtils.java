@@ -250,7 +250,7 @@ public abstract class BrushUtils {
                 // Image entries are read through ObjectInputStream to match the ObjectOutputStream
                 // wrapping used when saveProject writes them.
                 ObjectInputStream objectStream = new ObjectInputStream(imageStream);
-                BitmapFactory.decodeStream(objectStream, (Rect)null, options);
+                BitmapFactory.decodeStream(objectStream, null, options);
                 imageStream.close();
                 objectStream.close();
                 // The bounds pass sizes the preview to about 200 px. The entry is then reopened,
@@ -259,7 +259,7 @@ public abstract class BrushUtils {
                 InputStream sampledStream = zipFile.getInputStream(imageEntry);
                 objectStream = new ObjectInputStream(sampledStream);
                 options.inJustDecodeBounds = false;
-                previewBitmap = BitmapFactory.decodeStream(objectStream, (Rect)null, options);
+                previewBitmap = BitmapFactory.decodeStream(objectStream, null, options);
                 sampledStream.close();
                 objectStream.close();
             }
@@ -579,7 +579,7 @@ public abstract class BrushUtils {
         if (!blocked && laterCounter == -1) {
             Dialog dialog = new Dialog(context, R.style.RoundedDialog);
             dialog.setContentView(R.layout.rate_dialog);
-            dialog.setTitle((CharSequence)null);
+            dialog.setTitle(null);
             ((LinearLayout)dialog.findViewById(R.id.ll_rate)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -699,7 +699,7 @@ public abstract class BrushUtils {
             Gson gson = new Gson();
             // The pattern bitmap is dropped from the caller's brush itself before serialising. It
             // has to be regenerated before the brush draws patterns again.
-            brush.setPatternBitmap((Bitmap)null);
+            brush.setPatternBitmap(null);
             String json = gson.toJson(brush);
             // The key is <projectId>_<brushTypeName>, the same key exportProject reads for the
             // current pen.
@@ -744,7 +744,7 @@ public abstract class BrushUtils {
                 BrushSettings pencil = (BrushSettings)iterator.next();
                 // Pattern bitmaps are cleared on the caller's pencils so that only settings reach
                 // the JSON.
-                pencil.setPatternBitmap((Bitmap)null);
+                pencil.setPatternBitmap(null);
             }
 
             serializedPencils = (new Gson()).toJson(pencilSet.getPencils());
@@ -1151,7 +1151,7 @@ public abstract class BrushUtils {
                         float phaseOffset = (10 - patternPhase) / 10.0F - 1.0F;
                         float start = (tipSize - drawSize) / 2.0F - phaseOffset;
                         float end = tipSize / 2.0F + drawSize / 2.0F + phaseOffset;
-                        tipCanvas.drawBitmap(softPattern, (Rect)null, new RectF(start, start, end, end), tipPaint);
+                        tipCanvas.drawBitmap(softPattern, null, new RectF(start, start, end, end), tipPaint);
                     }
 
                     // This is patterns.size() modulo 10, taken before the insert, so it sets the
@@ -1566,7 +1566,7 @@ public abstract class BrushUtils {
         Options options = new Options();
         options.inJustDecodeBounds = true;
         ObjectInputStream boundsStream = new ObjectInputStream(imageStream);
-        BitmapFactory.decodeStream(boundsStream, (Rect)null, options);
+        BitmapFactory.decodeStream(boundsStream, null, options);
         Log.i("Utils", filename + " :File dimentions: " + String.valueOf(options.outHeight) + " " + String.valueOf(options.outWidth));
         imageStream.close();
         boundsStream.close();
@@ -1576,7 +1576,7 @@ public abstract class BrushUtils {
         // matches how saveProject writes these files.
         ObjectInputStream bitmapStream = new ObjectInputStream(imageStream);
         options.inJustDecodeBounds = false;
-        Bitmap sampledBitmap = BitmapFactory.decodeStream(bitmapStream, (Rect)null, options);
+        Bitmap sampledBitmap = BitmapFactory.decodeStream(bitmapStream, null, options);
         return sampledBitmap;
     }
 
@@ -1817,7 +1817,7 @@ public abstract class BrushUtils {
                             // mergeBitmaps with no overlay, which is a blank bitmap of the
                             // sample's size. Each later dab draws the previous sample and then
                             // resamples, so the smudge lags one dab behind.
-                            patternBitmap = mergeBitmaps(Bitmap.createBitmap(source, startX, startY, sampleWidth, sampleHeight), (Bitmap)null, 200, 160);
+                            patternBitmap = mergeBitmaps(Bitmap.createBitmap(source, startX, startY, sampleWidth, sampleHeight), null, 200, 160);
                         } else {
                             canvas.drawBitmap(currentPattern, transformMatrix, paint);
                             // maskBitmap masks the new sample by the tip with DST_IN, then draws
@@ -2055,12 +2055,12 @@ public abstract class BrushUtils {
         InputStream imageStream = context.getContentResolver().openInputStream(imageUri);
         Options options = new Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(imageStream, (Rect)null, options);
+        BitmapFactory.decodeStream(imageStream, null, options);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         imageStream.close();
         imageStream = context.getContentResolver().openInputStream(imageUri);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeStream(imageStream, (Rect)null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
         return bitmap;
     }
 
