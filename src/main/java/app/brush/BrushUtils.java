@@ -30,6 +30,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.preference.PreferenceManager;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
@@ -765,7 +766,7 @@ public abstract class BrushUtils {
                     currentLayer.setThumbName(layerFilename);
 
                     try {
-                        fileStream = context.openFileOutput(layerFilename, 0);
+                        fileStream = context.openFileOutput(layerFilename, Context.MODE_PRIVATE);
                         // Layer PNGs are wrapped in an ObjectOutputStream. Every reader has to
                         // unwrap them with ObjectInputStream.
                         ObjectOutputStream os = new ObjectOutputStream(fileStream);
@@ -807,7 +808,7 @@ public abstract class BrushUtils {
         ProjectDatabase database;
         String previewFilename = String.valueOf(UUID.randomUUID());
         try {
-            fileStream = context.openFileOutput(previewFilename, 0);
+            fileStream = context.openFileOutput(previewFilename, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fileStream);
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             bitmap.compress(CompressFormat.PNG, 100, outputStream);
@@ -1423,8 +1424,8 @@ public abstract class BrushUtils {
     public static boolean requestStoragePermission(Context context) {
         String[] permissions = null;
         String permissionForCheck = null;
-        if (VERSION.SDK_INT >= 23) {
-            if (VERSION.SDK_INT >= 33) {
+        if (VERSION.SDK_INT >= VERSION_CODES.M) {
+            if (VERSION.SDK_INT >= VERSION_CODES.TIRAMISU) {
                 permissions = new String[]{"android.permission.READ_MEDIA_IMAGES"};
                 permissionForCheck = "android.permission.READ_MEDIA_IMAGES";
             } else {
@@ -1432,9 +1433,8 @@ public abstract class BrushUtils {
                 permissionForCheck = "android.permission.READ_EXTERNAL_STORAGE";
             }
 
-            // 0 is PERMISSION_GRANTED. From API 33, READ_MEDIA_IMAGES replaces the external
-            // storage pair.
-            if (context.checkSelfPermission(permissionForCheck) != 0) {
+            // From API 33, READ_MEDIA_IMAGES replaces the external storage pair.
+            if (context.checkSelfPermission(permissionForCheck) != PackageManager.PERMISSION_GRANTED) {
                 Activity activity = (Activity)context;
                 if (activity.shouldShowRequestPermissionRationale(permissionForCheck)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.RoundedDialog);
@@ -2022,7 +2022,7 @@ public abstract class BrushUtils {
         brush.setPatternBitmapFileName(fileName);
 
         try {
-            FileOutputStream fos = context.openFileOutput(fileName, 0);
+            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             scaledBitmap.compress(CompressFormat.PNG, 100, fos);
             fos.close();
             if ((new File(context.getFilesDir().getPath() + File.separator + brush.getPatternBitmapFileName())).exists()) {
@@ -2076,9 +2076,8 @@ public abstract class BrushUtils {
     }
 
     public static String getFileExtension(String fileName) {
-        // 46 is '.'. A leading dot as in ".png", a trailing dot, or no dot gives null. "Photo.JPG"
-        // gives "jpg".
-        int lastDot = fileName.lastIndexOf(46);
+        // A leading dot as in ".png", a trailing dot, or no dot gives null. "Photo.JPG" gives "jpg".
+        int lastDot = fileName.lastIndexOf('.');
         String extention = null;
         if (lastDot > 0 && lastDot < fileName.length() - 1) {
             extention = fileName.substring(lastDot + 1).toLowerCase();
@@ -2088,10 +2087,10 @@ public abstract class BrushUtils {
     }
 
     public static long parseTimestamp(String globalStateFilename) {
-        // 45 is '-'. The number between the first two dashes is returned, so "7-12345-x" gives
-        // 12345. A name without two dashes or with non-digits there throws.
-        int firstDash = globalStateFilename.indexOf(45);
-        int secondDash = globalStateFilename.indexOf(45, firstDash + 1);
+        // The number between the first two dashes is returned, so "7-12345-x" gives 12345. A name
+        // without two dashes or with non-digits there throws.
+        int firstDash = globalStateFilename.indexOf('-');
+        int secondDash = globalStateFilename.indexOf('-', firstDash + 1);
         return Long.parseLong(globalStateFilename.substring(firstDash + 1, secondDash));
     }
 }

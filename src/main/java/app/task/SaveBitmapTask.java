@@ -27,8 +27,8 @@ public class SaveBitmapTask extends AsyncTask<Context, Void, Void> {
 
     protected Void saveBitmap(Context... params) {
         try {
-            // Mode 0 is MODE_PRIVATE, which replaces any existing file.
-            FileOutputStream fileOutputStream = this.context.openFileOutput(this.fileName, 0);
+            // MODE_PRIVATE replaces any existing file.
+            FileOutputStream fileOutputStream = this.context.openFileOutput(this.fileName, Context.MODE_PRIVATE);
             // The PNG bytes go through ObjectOutputStream, so the file starts with a serialization
             // header. Readers need ObjectInputStream.
             ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
