@@ -440,15 +440,8 @@ public abstract class BrushUtils {
     }
 
     public static boolean inRange(int min, int max, int value) {
-        boolean result;
         // Both bounds are inclusive.
-        if (value >= min && value <= max) {
-            result = true;
-        } else {
-            result = false;
-        }
-
-        return result;
+        return value >= min && value <= max;
     }
 
     public static boolean isSupported() {
@@ -686,8 +679,7 @@ public abstract class BrushUtils {
                 remaining -= read;
             }
 
-            String result = new String(output.toByteArray(), Charset.forName("UTF-8"));
-            return result;
+            return new String(output.toByteArray(), Charset.forName("UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -1550,8 +1542,7 @@ public abstract class BrushUtils {
         Log.i("Utils", filename + " :File dimentions: " + String.valueOf(options.outHeight) + " " + String.valueOf(options.outWidth));
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        Bitmap sampledBitmap = BitmapFactory.decodeFile(filename, options);
-        return sampledBitmap;
+        return BitmapFactory.decodeFile(filename, options);
     }
 
     public static Bitmap decodeSampledInternalFile(Context context, String filename, int reqWidth, int reqHeight) throws IOException {
@@ -1576,8 +1567,7 @@ public abstract class BrushUtils {
         // matches how saveProject writes these files.
         ObjectInputStream bitmapStream = new ObjectInputStream(imageStream);
         options.inJustDecodeBounds = false;
-        Bitmap sampledBitmap = BitmapFactory.decodeStream(bitmapStream, null, options);
-        return sampledBitmap;
+        return BitmapFactory.decodeStream(bitmapStream, null, options);
     }
 
     public static void drawStroke(Canvas canvas, TouchPoint touch0, TouchPoint touch1, TouchPoint touch2, TouchPoint touch3, Paint paint, float lastWidth, float width, PointerInfo touch, BrushSettings brush) {
@@ -2060,8 +2050,7 @@ public abstract class BrushUtils {
         imageStream.close();
         imageStream = context.getContentResolver().openInputStream(imageUri);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
-        return bitmap;
+        return BitmapFactory.decodeStream(imageStream, null, options);
     }
 
     public static int dpiFor(int index) {
