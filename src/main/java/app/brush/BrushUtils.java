@@ -841,144 +841,144 @@ public abstract class BrushUtils {
 
     }
 
-    public static void snapToAngle(PointF cp, BrushPoint currentPoint, boolean carry) {
+    public static void snapToAngle(PointF basePoint, BrushPoint currentPoint, boolean enabled) {
         float newX = currentPoint.posX;
         float newY = currentPoint.posY;
-        if (carry) {
-            Vector2 vector = new Vector2(cp, new PointF(currentPoint.posX, currentPoint.posY));
+        if (enabled) {
+            Vector2 vector = new Vector2(basePoint, new PointF(currentPoint.posX, currentPoint.posY));
             Vector2 direction;
             // The integer angle is tested against windows of ±3° around each multiple of 45°. The
             // 357–360 and 0–3 windows both map to +x. The windows don't overlap, so at most one
             // fires.
             if (inRange(357, 360, (int)vector.angle())) {
                 direction = (new Vector2(1.0F, 0.0F)).normalize();
-                // The snapped point keeps its distance from cp and only changes direction. A 44°
-                // drag of length 10 lands at cp + (7.07, 7.07).
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                // The snapped point keeps its distance from basePoint and only changes direction.
+                // A 44° drag of length 10 lands at basePoint + (7.07, 7.07).
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(0, 3, (int)vector.angle())) {
                 direction = (new Vector2(1.0F, 0.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(87, 93, (int)vector.angle())) {
                 direction = (new Vector2(0.0F, 1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(177, 183, (int)vector.angle())) {
                 direction = (new Vector2(-1.0F, 0.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(267, 273, (int)vector.angle())) {
                 direction = (new Vector2(0.0F, -1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(42, 48, (int)vector.angle())) {
                 direction = (new Vector2(1.0F, 1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(132, 138, (int)vector.angle())) {
                 direction = (new Vector2(-1.0F, 1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(222, 228, (int)vector.angle())) {
                 direction = (new Vector2(-1.0F, -1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             // This window spans 313–318, narrower than the other ±3° windows.
             if (inRange(313, 318, (int)vector.angle())) {
                 direction = (new Vector2(1.0F, -1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
         }
 
-        // With carry false, or with no window matched, the point is written back unchanged.
+        // With enabled false, or with no window matched, the point is written back unchanged.
         currentPoint.setPosX(newX);
         currentPoint.setPosY(newY);
     }
 
-    public static void snapToIsoAngle(PointF cp, BrushPoint bp, boolean carry) {
-        float newX = bp.posX;
-        float newY = bp.posY;
-        if (carry) {
-            Vector2 vector = new Vector2(cp, new PointF(bp.posX, bp.posY));
+    public static void snapToIsoAngle(PointF basePoint, BrushPoint currentPoint, boolean enabled) {
+        float newX = currentPoint.posX;
+        float newY = currentPoint.posY;
+        if (enabled) {
+            Vector2 vector = new Vector2(basePoint, new PointF(currentPoint.posX, currentPoint.posY));
             Vector2 direction;
             // Windows of ±5° sit at 0, 30, 90, 150, 180, 210, 270 and 330 degrees. The other
             // multiples of 30° are not snapped.
             if (inRange(355, 360, (int)vector.angle())) {
                 direction = (new Vector2(1.0F, 0.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(0, 5, (int)vector.angle())) {
                 direction = (new Vector2(1.0F, 0.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(265, 275, (int)vector.angle())) {
                 direction = (new Vector2(0.0F, -1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(85, 95, (int)vector.angle())) {
                 direction = (new Vector2(0.0F, 1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(175, 185, (int)vector.angle())) {
                 direction = (new Vector2(-1.0F, 0.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(25, 35, (int)vector.angle())) {
                 // The ratio 1.73 : 1 points about 30° above the x axis.
                 direction = (new Vector2(1.73F, 1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(145, 155, (int)vector.angle())) {
                 direction = (new Vector2(-1.73F, 1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(205, 215, (int)vector.angle())) {
                 direction = (new Vector2(-1.73F, -1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(325, 335, (int)vector.angle())) {
                 direction = (new Vector2(1.73F, -1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
         }
 
-        bp.setPosX(newX);
-        bp.setPosY(newY);
+        currentPoint.setPosX(newX);
+        currentPoint.setPosY(newY);
     }
 
     public static void generatePatterns(Context context, BrushSettings brushSettings, Paint paint, int density, ArrayList patterns) {
@@ -1162,9 +1162,9 @@ public abstract class BrushUtils {
 
     }
 
-    public static void snapToShape(ArcGeometry arc, BrushPoint point, boolean carry) {
+    public static void snapToShape(ArcGeometry arc, BrushPoint point, boolean enabled) {
         PointF anchor;
-        if (carry) {
+        if (enabled) {
             // Candidate anchors are tried in a fixed order: start turned one way, start turned the
             // other way, then the end turned both ways, then the end rotated ±60°. The first
             // anchor within 15 units wins and the rest are not tested.
@@ -1457,10 +1457,10 @@ public abstract class BrushUtils {
         return true;
     }
 
-    public static boolean isNear(BrushPoint bp, PointF po, float radius) {
+    public static boolean isNear(BrushPoint point, PointF target, float radius) {
         // Squared distances are compared so no square root is needed. A point exactly on the
         // radius does not count as near.
-        return Math.pow(bp.posX - po.x, 2.0D) + Math.pow(bp.posY - po.y, 2.0D) < Math.pow((double)radius, 2.0D);
+        return Math.pow(point.posX - target.x, 2.0D) + Math.pow(point.posY - target.y, 2.0D) < Math.pow((double)radius, 2.0D);
     }
 
     public static Bitmap tintBitmap(Bitmap bitmap, Paint tintPaint) {
