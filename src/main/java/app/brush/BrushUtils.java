@@ -1403,10 +1403,10 @@ public abstract class BrushUtils {
         return inSampleSize;
     }
 
-    public static boolean isPackageInstalled(Context context, String packagename) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (NameNotFoundException e) {
             return false;
         }
@@ -1512,19 +1512,19 @@ public abstract class BrushUtils {
         out.close();
     }
 
-    public static void addFileToZip(File file, ZipOutputStream map) throws IOException {
+    public static void addFileToZip(File file, ZipOutputStream zipStream) throws IOException {
         FileInputStream in = new FileInputStream(file);
         // The entry is named by the file's base name. Import looks entries up by the same stored
         // names.
-        map.putNextEntry(new ZipEntry(file.getName()));
+        zipStream.putNextEntry(new ZipEntry(file.getName()));
         byte[] buffer = new byte[1024];
 
         int len;
         while((len = in.read(buffer)) > 0) {
-            map.write(buffer, 0, len);
+            zipStream.write(buffer, 0, len);
         }
 
-        map.closeEntry();
+        zipStream.closeEntry();
     }
 
     public static Bitmap decodeSampledFile(Context context, String filename, int reqWidth, int reqHeight) {
@@ -2067,12 +2067,12 @@ public abstract class BrushUtils {
     public static String getFileExtension(String fileName) {
         // A leading dot as in ".png", a trailing dot, or no dot gives null. "Photo.JPG" gives "jpg".
         int lastDot = fileName.lastIndexOf('.');
-        String extention = null;
+        String extension = null;
         if (lastDot > 0 && lastDot < fileName.length() - 1) {
-            extention = fileName.substring(lastDot + 1).toLowerCase();
+            extension = fileName.substring(lastDot + 1).toLowerCase();
         }
 
-        return extention;
+        return extension;
     }
 
     public static long parseTimestamp(String globalStateFilename) {
