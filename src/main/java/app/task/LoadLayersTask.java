@@ -29,8 +29,8 @@ public class LoadLayersTask extends AsyncTask<String, Void, Void> {
     private Layer selectedLayer;
     private main.LayerListener listener;
     
-    public LoadLayersTask(main.LayerListener layerListener, ArrayList layers2, Context context) {
-        this.layers = layers2;
+    public LoadLayersTask(main.LayerListener layerListener, ArrayList layers, Context context) {
+        this.layers = layers;
         this.listener = layerListener;
         this.contextRef = new WeakReference(context);
     }
@@ -59,7 +59,7 @@ public class LoadLayersTask extends AsyncTask<String, Void, Void> {
      * layer whose file fails to read or runs out of memory keeps its current bitmap. It is still
      * checked for being active.
      */
-    protected Void loadLoayers(String... params) {
+    protected Void loadLayers(String... params) {
         if (this.layers != null) {
             Iterator layerIterator = this.layers.iterator();
             while (layerIterator.hasNext()) {
@@ -112,7 +112,7 @@ public class LoadLayersTask extends AsyncTask<String, Void, Void> {
     }
     @Override
     protected Void doInBackground(String[] params) {
-        return loadLoayers(params);
+        return loadLayers(params);
     }
 
 }
