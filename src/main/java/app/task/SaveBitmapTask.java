@@ -42,8 +42,8 @@ public class SaveBitmapTask extends AsyncTask<Context, Void, Void> {
             this.bitmap.recycle();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }

@@ -65,13 +65,13 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
     private ImageView runIcon;
     private ImageButton okButton;
     private SketchView transform;
-    private PointerInfo brush;
+    private PointerInfo viewRotation;
 
     public SaveSelectionTask(Context context, SketchView transform,
             Bitmap sourceBitmap, float zoom, RectF position, int canvasWidth,
             int canvasHeight, Bitmap layerBitmap, Bitmap overlayBitmap,
             Canvas canvas, Canvas tempCanvas, int layerIndex, int projectId,
-            RelativeLayout view, PointerInfo brush) {
+            RelativeLayout view, PointerInfo viewRotation) {
         this.context = context;
         this.transform = transform;
         this.sourceBitmap = sourceBitmap;
@@ -91,7 +91,7 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
         this.okFrame = (FrameLayout) view.findViewById(R.id.fl_ok);
         this.runIcon = (ImageView) view.findViewById(R.id.iv_run);
         this.okButton = (ImageButton) view.findViewById(R.id.iv_ok);
-        this.brush = brush;
+        this.viewRotation = viewRotation;
     }
 
     /**
@@ -152,7 +152,7 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
         ArrayList<StrokeState> states = new ArrayList();
         
         states.add(new StrokeState(null, p, null, new PersistedBitmap(
-                this.sourceBitmap, null, this.position), null, this.brush));
+                this.sourceBitmap, null, this.position), null, this.viewRotation));
         drawLayers(states, this.tempCanvas);
         // sourceBitmap is recycled here, so the caller must not use it again.
         this.sourceBitmap.recycle();
@@ -269,8 +269,8 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
             ((main) this.context).setChanged(true);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }
