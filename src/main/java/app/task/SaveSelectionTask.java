@@ -3,6 +3,7 @@ package app.task;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -11,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -140,10 +142,9 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
 
     protected Void renderSelection(Context... params) {
         Paint p = new Paint();
-        int alpha = 255;
-        p.setAlpha(alpha);
+        p.setAlpha(255);
         // Maps position from screen to canvas coordinates and modifies the caller's RectF in
-        // place. With left 100, offsetX 20 and scale 2, the new left is 60.
+        // place. With left 100, panX 20 and zoom 2, the new left is 60.
         position.set(
                 (position.left + transform.panX) / transform.zoom,
                 (position.top + transform.panY) / transform.zoom,
@@ -163,15 +164,15 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
         // bottom-right. With pivot (0,0) and corner (3,4) the radius is 5, and the union of both
         // circles' bounds becomes bounds.
         float radius = (float) Math.sqrt(
-                Math.pow((double) (pointX - this.position.left), 2) +
-                Math.pow((double) (pointY - this.position.top), 2));
+                Math.pow(pointX - this.position.left, 2) +
+                Math.pow(pointY - this.position.top, 2));
         pathHull.addCircle(pointX, pointY, radius,
                 Path.Direction.CCW);
         Path pathOne = new Path();
         pointX = this.transform.pivotX;
         pathOne.addCircle(pointX, this.transform.pivotY, (float) Math.sqrt(
-                 Math.pow((double) (pointX - this.position.right), 2) +
-                 Math.pow((double) (this.transform.pivotY - this.position.bottom), 2)),
+                 Math.pow(pointX - this.position.right, 2) +
+                 Math.pow(this.transform.pivotY - this.position.bottom, 2)),
                 Path.Direction.CCW);
         RectF boundsOne = new RectF();
         pathHull.computeBounds(boundsOne, true);
@@ -219,7 +220,7 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
         this.selectionBitmap = Bitmap.createBitmap(this.layerBitmap, newLeft, newTop, newWidth, pathSum);
         this.mainCanvas.drawBitmap(this.selectionBitmap, (float) newLeft, (float) newTop, new Paint());
         // CLEAR mode empties the temp canvas to full transparency.
-        this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // The name is layerIndex-projectId-random UUID, so each save gets its own file.
         String fileName = this.layerIndex + "-" + this.projectId + "-" + UUID.randomUUID();
 
@@ -281,9 +282,9 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
         this.okFrame.setEnabled(false);
         this.okButton.setBackgroundResource(R.drawable.button_copy_grey);
         this.runIcon.setVisibility(View.VISIBLE);
-        // -1 is MATCH_PARENT. The listener shrinks the icon to 0x0 when the animation ends.
-        this.runIcon.getLayoutParams().height = -1;
-        this.runIcon.getLayoutParams().width = -1;
+        // The listener shrinks the icon to 0x0 when the animation ends.
+        this.runIcon.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+        this.runIcon.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         this.container.requestLayout();
         Animation anim = AnimationUtils.loadAnimation(this.context, R.anim.rotate_smooth);
         this.runIcon.startAnimation(anim);
