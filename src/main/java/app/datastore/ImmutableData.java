@@ -17,9 +17,8 @@ final class ImmutableData extends State {
 
     // Throws when the stored value's hash no longer matches the one recorded at creation
     public final void verifyImmutable() {
-        Object obj = value;
-        if ((obj != null ? obj.hashCode() : 0) != hashCode) {
-            throw new IllegalStateException(("Data in DataStore was mutated but DataStore is only compatible with Immutable types.").toString());
+        if ((value != null ? value.hashCode() : 0) != hashCode) {
+            throw new IllegalStateException("Data in DataStore was mutated but DataStore is only compatible with Immutable types.");
         }
     }
 

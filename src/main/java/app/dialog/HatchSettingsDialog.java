@@ -162,7 +162,7 @@ public class HatchSettingsDialog extends Dialog {
 
         final TextView pat_size_text = root.findViewById(R.id.tv_pat_size);
         pat_size_text.setText(String.valueOf(hatches[0].getPatternHeight()));
-        SeekBar pat_size_bar = root.findViewById(R.id.sb_pat_size);;
+        SeekBar pat_size_bar = root.findViewById(R.id.sb_pat_size);
         // The pattern size seek bar moves in steps of two.
         pat_size_bar.setProgress(hatches[0].getPatternHeight() / 2);
 

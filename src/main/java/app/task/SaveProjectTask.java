@@ -35,7 +35,6 @@ public class SaveProjectTask extends AsyncTask<Context, Void, Boolean> {
     private Theme theme;
 
     public SaveProjectTask(Context context, ArrayList states, ArrayList layers, Layer layer, Long projectId) {
-        new ArrayList<>();
         this.context = context;
         this.states = states;
         this.layer = layer;
@@ -85,8 +84,7 @@ public class SaveProjectTask extends AsyncTask<Context, Void, Boolean> {
             ArrayList<Layer> copy = new ArrayList<>();
             // Every element must be a Layer, or this cast throws ClassCastException.
             for(Layer val:(ArrayList<Layer>)layers){
-                Layer newTmp = new Layer(val);
-                copy.add(newTmp);
+                copy.add(new Layer(val));
             }
 
             String json2 = new Gson().toJson(copy);

@@ -47,7 +47,7 @@ public class SaveStatesTask extends AsyncTask<Context, Void, Boolean> {
             preferencesEditor.commit();
         }
         // Always true, whatever commit returned.
-        return Boolean.valueOf(true);
+        return true;
     }
 
     @Override

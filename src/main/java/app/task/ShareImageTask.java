@@ -78,7 +78,6 @@ public class ShareImageTask extends AsyncTask<String, Void, Void> {
     private ArrayList layers;
 
     public ShareImageTask(Context context, ArrayList layers, int width, int height, String packageName, String shareText){
-        new ArrayList<>();
         this.context = context;
         this.layers = layers;
         this.height = height;
