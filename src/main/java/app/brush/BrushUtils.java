@@ -1,5 +1,6 @@
 package app.brush;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -578,7 +579,7 @@ public abstract class BrushUtils {
                 @Override
                 public void onClick(View view) {
                     Uri uri = Uri.parse("market://details?id=" + packageName);
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
                     try {
                         context.startActivity(intent);
@@ -611,9 +612,9 @@ public abstract class BrushUtils {
                     Uri uri = Uri.parse("https://share.example");
                     DynamicLink shareLink = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(uri).setDomainUriPrefix("https://share.example/#/sketchbox").setAndroidParameters(new DynamicLink.AndroidParameters.Builder(packageName).build()).buildDynamicLink();
 
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra("android.intent.extra.TEXT", shareLink.getUri().toString());
+                    intent.putExtra(Intent.EXTRA_TEXT, shareLink.getUri().toString());
                     ((Activity)context).startActivity(Intent.createChooser(intent, "Share Link"));
                     prefs.edit().putInt("LaterCounter", 1).apply();
                     dialog.dismiss();
@@ -1418,11 +1419,11 @@ public abstract class BrushUtils {
         String permissionForCheck = null;
         if (VERSION.SDK_INT >= VERSION_CODES.M) {
             if (VERSION.SDK_INT >= VERSION_CODES.TIRAMISU) {
-                permissions = new String[]{"android.permission.READ_MEDIA_IMAGES"};
-                permissionForCheck = "android.permission.READ_MEDIA_IMAGES";
+                permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
+                permissionForCheck = Manifest.permission.READ_MEDIA_IMAGES;
             } else {
-                permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-                permissionForCheck = "android.permission.READ_EXTERNAL_STORAGE";
+                permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                permissionForCheck = Manifest.permission.READ_EXTERNAL_STORAGE;
             }
 
             // From API 33, READ_MEDIA_IMAGES replaces the external storage pair.
