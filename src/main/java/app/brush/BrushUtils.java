@@ -290,7 +290,6 @@ public abstract class BrushUtils {
             createdProject.setLatitude(sourceProject.getLatitude());
             ArrayList globalStates = new ArrayList();
             ArrayList globalStatesUndo = new ArrayList();
-            PreferenceManager.getDefaultSharedPreferences(context);
             // history snapshots are copied to private files named <projectId>-<timestamp>-<uuid>
             ZipEntry statesEntry = zipFile.getEntry("_globalStatesArray");
             if (statesEntry != null) {
@@ -1434,12 +1433,11 @@ public abstract class BrushUtils {
                     builder.setTitle(R.string.perm_dialog_title);
                     builder.setMessage(R.string.storage_perm_req_dialog_message);
                     final String[] finalPermissions = permissions;
-                    final Context finalContext = context;
                     builder.setPositiveButton(R.string.proceed, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
-                            ((Activity)finalContext).requestPermissions(finalPermissions, 12);
+                            activity.requestPermissions(finalPermissions, 12);
                         }
                     });
                     builder.show();
