@@ -1608,7 +1608,7 @@ public abstract class BrushUtils {
             for(; t <= 1.0F; t += tStep) {
                 PointF point = bezierPoint(t, controlPoint1, controlPoint2, touch2, touch3);
                 paint.setStrokeWidth(widthDelta * t + lastWidth);
-                // The canvas is rotated by the pointer id, taken as degrees, around the touch
+                // The canvas is turned by the canvas rotation, in degrees, around the touch
                 // position. The inverse rotate after the draw must stay paired with it, or every
                 // later draw on this canvas inherits the turn.
                 canvas.rotate((float)touch.getCanvasRotation(), touch.getPosition().x, touch.getPosition().y);
