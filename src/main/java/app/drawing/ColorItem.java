@@ -10,8 +10,8 @@ public class ColorItem {
     @SerializedName("a")
     private int value;
 
-    public ColorItem(int c) {
-        this.value = c;
+    public ColorItem(int value) {
+        this.value = value;
     }
 
     public int getValue() {

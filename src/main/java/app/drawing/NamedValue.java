@@ -7,8 +7,8 @@ public class NamedValue {
 
     Integer value;
     String name;
-    public NamedValue(String n,Integer value) {
-        this.name = n;
+    public NamedValue(String name,Integer value) {
+        this.name = name;
         this.value = value;
     }
 

@@ -13,13 +13,13 @@ public abstract class PaperTypes {
     private static ArrayList paperTypes = createPaperTypes();
 
     /**
-     * Returns the resource of the paper whose getId equals n. It returns 0 when no paper matches.
+     * Returns the resource of the paper whose getId equals paperId. It returns 0 when no paper matches.
      * If two papers share an id, the last one in the list wins.
      */
-    public static int getPaperResource(int n) {
+    public static int getPaperResource(int paperId) {
         int result = 0;
         for(Paper p: (ArrayList<Paper>) paperTypes) {
-            if(p.getId() == n)
+            if(p.getId() == paperId)
                 result = p.getResourceId();
         }
         return result;
