@@ -69,8 +69,8 @@ public class Theme implements Serializable {
         return showNGuides;
     }
 
-    public void setSignificantDigits(int sgfntNumCount) {
-        this.sgfntNumCount = sgfntNumCount;
+    public void setSignificantDigits(int significantDigits) {
+        this.significantDigits = significantDigits;
     }
 
     public void setShowNGuides(boolean showNGuides) {
@@ -211,8 +211,8 @@ public class Theme implements Serializable {
     }
 
     /**
-     * The defaults are dpi 1, unit 7, scale 1.0 and sgfntNumCount 1. Their setters take any value
-     * without range checks.
+     * The defaults are dpi 1, unit 7, scale 1.0 and significantDigits 1. Their setters take any
+     * value without range checks.
      */
     @SerializedName("dpi")
     private int dpi = 1;
@@ -235,7 +235,7 @@ public class Theme implements Serializable {
     }
 
     @SerializedName("sgfntNumCount")
-    private int sgfntNumCount = 1;
+    private int significantDigits = 1;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -305,8 +305,8 @@ public class Theme implements Serializable {
         return scale;
     }
 
-    public int getSgfntNumCount() {
-        return sgfntNumCount;
+    public int getSignificantDigits() {
+        return significantDigits;
     }
 
     /**
