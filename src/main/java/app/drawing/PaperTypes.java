@@ -13,8 +13,8 @@ public abstract class PaperTypes {
     private static ArrayList paperTypes = createPaperTypes();
 
     /**
-     * Returns the resource of the paper whose getId equals paperId. It returns 0 when no paper matches.
-     * If two papers share an id, the last one in the list wins.
+     * Returns the resource of the paper whose getId equals paperId. It returns 0 when no paper
+     * matches. If two papers share an id, the last one in the list wins.
      */
     public static int getPaperResource(int paperId) {
         int result = 0;
