@@ -31,9 +31,9 @@ public class ExportProjectTask extends AsyncTask<Context, Void, Boolean>{
     private FileOutputStream output;
     private Project project;
     
-    public ExportProjectTask(Context context, Project p, boolean silent, boolean overwrite, FileOutputStream output) {
+    public ExportProjectTask(Context context, Project project, boolean silent, boolean overwrite, FileOutputStream output) {
         contextRef = new WeakReference(context);
-        this.project = p;
+        this.project = project;
         this.silent = silent;
         this.overwrite = overwrite;
         this.output = output;
