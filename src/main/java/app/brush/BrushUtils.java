@@ -596,8 +596,8 @@ public abstract class BrushUtils {
             ((LinearLayout)dialog.findViewById(R.id.ll_like_on_facebook)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ShareLinkContent shareContent = ((ShareLinkContent.Builder) new ShareLinkContent.Builder()
-                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))).build();
+                    ShareLinkContent shareContent = new ShareLinkContent.Builder()
+                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)).build();
                     new ShareDialog((Activity)context).show(shareContent, ShareDialog.Mode.AUTOMATIC);
                     // After sharing, counting restarts from 1, so the prompt returns after three
                     // more calls.
