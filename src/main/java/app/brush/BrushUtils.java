@@ -1569,7 +1569,7 @@ public abstract class BrushUtils {
         return BitmapFactory.decodeStream(bitmapStream, null, options);
     }
 
-    public static void drawStroke(Canvas canvas, TouchPoint touch0, TouchPoint touch1, TouchPoint touch2, TouchPoint touch3, Paint paint, float lastWidth, float width, PointerInfo touch, BrushSettings brush) {
+    public static void drawStroke(Canvas canvas, TouchPoint touch0, TouchPoint touch1, TouchPoint touch2, TouchPoint touch3, Paint paint, float lastWidth, float width, PointerInfo viewRotation, BrushSettings brush) {
         if (width < 3.0F) {
             width = 3.0F;
         }
@@ -1608,12 +1608,12 @@ public abstract class BrushUtils {
             for(; t <= 1.0F; t += tStep) {
                 PointF point = bezierPoint(t, controlPoint1, controlPoint2, touch2, touch3);
                 paint.setStrokeWidth(widthDelta * t + lastWidth);
-                // The canvas is turned by the canvas rotation, in degrees, around the touch
+                // The canvas is turned by the canvas rotation, in degrees, around the pivot
                 // position. The inverse rotate after the draw must stay paired with it, or every
                 // later draw on this canvas inherits the turn.
-                canvas.rotate((float)touch.getCanvasRotation(), touch.getPosition().x, touch.getPosition().y);
+                canvas.rotate(viewRotation.getCanvasRotation(), viewRotation.getPosition().x, viewRotation.getPosition().y);
                 canvas.drawPoint(point.x, point.y, paint);
-                canvas.rotate(-(float)touch.getCanvasRotation(), touch.getPosition().x, touch.getPosition().y);
+                canvas.rotate(-viewRotation.getCanvasRotation(), viewRotation.getPosition().x, viewRotation.getPosition().y);
                 lastT = t;
             }
             // This carries the gap between the last dab and the segment end into the next call.
@@ -1627,7 +1627,7 @@ public abstract class BrushUtils {
 
     }
 
-    public static void drawPatternStroke(boolean useLastPattern, Canvas canvas, TouchPoint touch0, TouchPoint touch1, TouchPoint touch2, TouchPoint touch3, Paint paint, float lastWidth, float width, PointerInfo touch, ArrayList patterns, BrushSettings brush) {
+    public static void drawPatternStroke(boolean useLastPattern, Canvas canvas, TouchPoint touch0, TouchPoint touch1, TouchPoint touch2, TouchPoint touch3, Paint paint, float lastWidth, float width, PointerInfo viewRotation, ArrayList patterns, BrushSettings brush) {
         if (patterns.size() > 0) {
             // Widths are clamped to at least 3, then scaled by 10 and truncated, because the
             // pattern list holds ten tips per unit of size. Width 3.27 becomes 32, which selects
@@ -1671,7 +1671,7 @@ public abstract class BrushUtils {
                 int patternIndex;
                 for(; t <= 1.0F; t += tStep) {
                     PointF point = bezierPoint(t, controlPoint1, controlPoint2, touch2, touch3);
-                    canvas.rotate((float)touch.getCanvasRotation(), touch.getPosition().x, touch.getPosition().y);
+                    canvas.rotate(viewRotation.getCanvasRotation(), viewRotation.getPosition().x, viewRotation.getPosition().y);
                     transformMatrix.reset();
                     if (useLastPattern) {
                         patternIndex = patterns.size() - 1;
@@ -1730,7 +1730,7 @@ public abstract class BrushUtils {
                         canvas.drawBitmap((Bitmap)patterns.get(patternIndex), transformMatrix, paint);
                     }
 
-                    canvas.rotate(-(float)touch.getCanvasRotation(), touch.getPosition().x, touch.getPosition().y);
+                    canvas.rotate(-viewRotation.getCanvasRotation(), viewRotation.getPosition().x, viewRotation.getPosition().y);
                     lastT = t;
                 }
                 strokeOffset = (lastT * strokeDistance) + (spacing / 2.0F) - strokeDistance;
@@ -1740,7 +1740,7 @@ public abstract class BrushUtils {
 
     }
 
-    public static void drawImageStroke(Context context, Canvas canvas, Bitmap source, TouchPoint point0, TouchPoint point1, TouchPoint point2, TouchPoint point3, Paint paint, float lastWidth, float width, PointerInfo touchHistory, ArrayList tips, BrushSettings brush) {
+    public static void drawImageStroke(Context context, Canvas canvas, Bitmap source, TouchPoint point0, TouchPoint point1, TouchPoint point2, TouchPoint point3, Paint paint, float lastWidth, float width, PointerInfo viewRotation, ArrayList tips, BrushSettings brush) {
         Random random = new Random();
         float step = (float) (new Vector2(point0, point3)).length();
         BrushUtils.strokeDistance += step;
@@ -1762,7 +1762,7 @@ public abstract class BrushUtils {
 
             for(; t <= 1.0F; t += tStep) {
                 PointF point = bezierPoint(t, controlPoint1, controlPoint2, point2, point3);
-                canvas.rotate((float)touchHistory.getCanvasRotation(), touchHistory.getPosition().x, touchHistory.getPosition().y);
+                canvas.rotate(viewRotation.getCanvasRotation(), viewRotation.getPosition().x, viewRotation.getPosition().y);
                 transformMatrix.reset();
                 if (brush.isRotatePattern()) {
                     int rotateAngle = random.nextInt(360);
@@ -1816,7 +1816,7 @@ public abstract class BrushUtils {
                     }
                 }
 
-                canvas.rotate(-(float)touchHistory.getCanvasRotation(), touchHistory.getPosition().x, touchHistory.getPosition().y);
+                canvas.rotate(-viewRotation.getCanvasRotation(), viewRotation.getPosition().x, viewRotation.getPosition().y);
                 lastT = t;
             }
 
