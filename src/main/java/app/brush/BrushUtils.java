@@ -1,5 +1,6 @@
 package app.brush;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -30,6 +31,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.preference.PreferenceManager;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
@@ -250,7 +252,7 @@ public abstract class BrushUtils {
                 // Image entries are read through ObjectInputStream to match the ObjectOutputStream
                 // wrapping used when saveProject writes them.
                 ObjectInputStream objectStream = new ObjectInputStream(imageStream);
-                BitmapFactory.decodeStream(objectStream, (Rect)null, options);
+                BitmapFactory.decodeStream(objectStream, null, options);
                 imageStream.close();
                 objectStream.close();
                 // The bounds pass sizes the preview to about 200 px. The entry is then reopened,
@@ -259,7 +261,7 @@ public abstract class BrushUtils {
                 InputStream sampledStream = zipFile.getInputStream(imageEntry);
                 objectStream = new ObjectInputStream(sampledStream);
                 options.inJustDecodeBounds = false;
-                previewBitmap = BitmapFactory.decodeStream(objectStream, (Rect)null, options);
+                previewBitmap = BitmapFactory.decodeStream(objectStream, null, options);
                 sampledStream.close();
                 objectStream.close();
             }
@@ -288,7 +290,6 @@ public abstract class BrushUtils {
             createdProject.setLatitude(sourceProject.getLatitude());
             ArrayList globalStates = new ArrayList();
             ArrayList globalStatesUndo = new ArrayList();
-            PreferenceManager.getDefaultSharedPreferences(context);
             // history snapshots are copied to private files named <projectId>-<timestamp>-<uuid>
             ZipEntry statesEntry = zipFile.getEntry("_globalStatesArray");
             if (statesEntry != null) {
@@ -439,15 +440,8 @@ public abstract class BrushUtils {
     }
 
     public static boolean inRange(int min, int max, int value) {
-        boolean result;
         // Both bounds are inclusive.
-        if (value >= min && value <= max) {
-            result = true;
-        } else {
-            result = false;
-        }
-
-        return result;
+        return value >= min && value <= max;
     }
 
     public static boolean isSupported() {
@@ -579,12 +573,12 @@ public abstract class BrushUtils {
         if (!blocked && laterCounter == -1) {
             Dialog dialog = new Dialog(context, R.style.RoundedDialog);
             dialog.setContentView(R.layout.rate_dialog);
-            dialog.setTitle((CharSequence)null);
+            dialog.setTitle(null);
             ((LinearLayout)dialog.findViewById(R.id.ll_rate)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Uri uri = Uri.parse("market://details?id=" + packageName);
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
                     try {
                         context.startActivity(intent);
@@ -602,8 +596,8 @@ public abstract class BrushUtils {
             ((LinearLayout)dialog.findViewById(R.id.ll_like_on_facebook)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ShareLinkContent shareContent = ((ShareLinkContent.Builder) new ShareLinkContent.Builder()
-                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))).build();
+                    ShareLinkContent shareContent = new ShareLinkContent.Builder()
+                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)).build();
                     new ShareDialog((Activity)context).show(shareContent, ShareDialog.Mode.AUTOMATIC);
                     // After sharing, counting restarts from 1, so the prompt returns after three
                     // more calls.
@@ -617,9 +611,9 @@ public abstract class BrushUtils {
                     Uri uri = Uri.parse("https://share.example");
                     DynamicLink shareLink = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(uri).setDomainUriPrefix("https://share.example/#/sketchbox").setAndroidParameters(new DynamicLink.AndroidParameters.Builder(packageName).build()).buildDynamicLink();
 
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra("android.intent.extra.TEXT", shareLink.getUri().toString());
+                    intent.putExtra(Intent.EXTRA_TEXT, shareLink.getUri().toString());
                     ((Activity)context).startActivity(Intent.createChooser(intent, "Share Link"));
                     prefs.edit().putInt("LaterCounter", 1).apply();
                     dialog.dismiss();
@@ -685,8 +679,7 @@ public abstract class BrushUtils {
                 remaining -= read;
             }
 
-            String result = new String(output.toByteArray(), Charset.forName("UTF-8"));
-            return result;
+            return new String(output.toByteArray(), Charset.forName("UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -699,7 +692,7 @@ public abstract class BrushUtils {
             Gson gson = new Gson();
             // The pattern bitmap is dropped from the caller's brush itself before serialising. It
             // has to be regenerated before the brush draws patterns again.
-            brush.setPatternBitmap((Bitmap)null);
+            brush.setPatternBitmap(null);
             String json = gson.toJson(brush);
             // The key is <projectId>_<brushTypeName>, the same key exportProject reads for the
             // current pen.
@@ -744,7 +737,7 @@ public abstract class BrushUtils {
                 BrushSettings pencil = (BrushSettings)iterator.next();
                 // Pattern bitmaps are cleared on the caller's pencils so that only settings reach
                 // the JSON.
-                pencil.setPatternBitmap((Bitmap)null);
+                pencil.setPatternBitmap(null);
             }
 
             serializedPencils = (new Gson()).toJson(pencilSet.getPencils());
@@ -765,7 +758,7 @@ public abstract class BrushUtils {
                     currentLayer.setThumbName(layerFilename);
 
                     try {
-                        fileStream = context.openFileOutput(layerFilename, 0);
+                        fileStream = context.openFileOutput(layerFilename, Context.MODE_PRIVATE);
                         // Layer PNGs are wrapped in an ObjectOutputStream. Every reader has to
                         // unwrap them with ObjectInputStream.
                         ObjectOutputStream os = new ObjectOutputStream(fileStream);
@@ -807,7 +800,7 @@ public abstract class BrushUtils {
         ProjectDatabase database;
         String previewFilename = String.valueOf(UUID.randomUUID());
         try {
-            fileStream = context.openFileOutput(previewFilename, 0);
+            fileStream = context.openFileOutput(previewFilename, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fileStream);
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             bitmap.compress(CompressFormat.PNG, 100, outputStream);
@@ -848,144 +841,144 @@ public abstract class BrushUtils {
 
     }
 
-    public static void snapToAngle(PointF cp, BrushPoint currentPoint, boolean carry) {
+    public static void snapToAngle(PointF basePoint, BrushPoint currentPoint, boolean enabled) {
         float newX = currentPoint.posX;
         float newY = currentPoint.posY;
-        if (carry) {
-            Vector2 vector = new Vector2(cp, new PointF(currentPoint.posX, currentPoint.posY));
+        if (enabled) {
+            Vector2 vector = new Vector2(basePoint, new PointF(currentPoint.posX, currentPoint.posY));
             Vector2 direction;
             // The integer angle is tested against windows of ±3° around each multiple of 45°. The
             // 357–360 and 0–3 windows both map to +x. The windows don't overlap, so at most one
             // fires.
             if (inRange(357, 360, (int)vector.angle())) {
                 direction = (new Vector2(1.0F, 0.0F)).normalize();
-                // The snapped point keeps its distance from cp and only changes direction. A 44°
-                // drag of length 10 lands at cp + (7.07, 7.07).
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                // The snapped point keeps its distance from basePoint and only changes direction.
+                // A 44° drag of length 10 lands at basePoint + (7.07, 7.07).
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(0, 3, (int)vector.angle())) {
                 direction = (new Vector2(1.0F, 0.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(87, 93, (int)vector.angle())) {
                 direction = (new Vector2(0.0F, 1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(177, 183, (int)vector.angle())) {
                 direction = (new Vector2(-1.0F, 0.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(267, 273, (int)vector.angle())) {
                 direction = (new Vector2(0.0F, -1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(42, 48, (int)vector.angle())) {
                 direction = (new Vector2(1.0F, 1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(132, 138, (int)vector.angle())) {
                 direction = (new Vector2(-1.0F, 1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(222, 228, (int)vector.angle())) {
                 direction = (new Vector2(-1.0F, -1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             // This window spans 313–318, narrower than the other ±3° windows.
             if (inRange(313, 318, (int)vector.angle())) {
                 direction = (new Vector2(1.0F, -1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
         }
 
-        // With carry false, or with no window matched, the point is written back unchanged.
+        // With enabled false, or with no window matched, the point is written back unchanged.
         currentPoint.setPosX(newX);
         currentPoint.setPosY(newY);
     }
 
-    public static void snapToIsoAngle(PointF cp, BrushPoint bp, boolean carry) {
-        float newX = bp.posX;
-        float newY = bp.posY;
-        if (carry) {
-            Vector2 vector = new Vector2(cp, new PointF(bp.posX, bp.posY));
+    public static void snapToIsoAngle(PointF basePoint, BrushPoint currentPoint, boolean enabled) {
+        float newX = currentPoint.posX;
+        float newY = currentPoint.posY;
+        if (enabled) {
+            Vector2 vector = new Vector2(basePoint, new PointF(currentPoint.posX, currentPoint.posY));
             Vector2 direction;
             // Windows of ±5° sit at 0, 30, 90, 150, 180, 210, 270 and 330 degrees. The other
             // multiples of 30° are not snapped.
             if (inRange(355, 360, (int)vector.angle())) {
                 direction = (new Vector2(1.0F, 0.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(0, 5, (int)vector.angle())) {
                 direction = (new Vector2(1.0F, 0.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(265, 275, (int)vector.angle())) {
                 direction = (new Vector2(0.0F, -1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(85, 95, (int)vector.angle())) {
                 direction = (new Vector2(0.0F, 1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(175, 185, (int)vector.angle())) {
                 direction = (new Vector2(-1.0F, 0.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(25, 35, (int)vector.angle())) {
                 // The ratio 1.73 : 1 points about 30° above the x axis.
                 direction = (new Vector2(1.73F, 1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(145, 155, (int)vector.angle())) {
                 direction = (new Vector2(-1.73F, 1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(205, 215, (int)vector.angle())) {
                 direction = (new Vector2(-1.73F, -1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
 
             if (inRange(325, 335, (int)vector.angle())) {
                 direction = (new Vector2(1.73F, -1.0F)).normalize();
-                newX = cp.x + direction.vectorX * (float)vector.length();
-                newY = cp.y + direction.vectorY * (float)vector.length();
+                newX = basePoint.x + direction.vectorX * (float)vector.length();
+                newY = basePoint.y + direction.vectorY * (float)vector.length();
             }
         }
 
-        bp.setPosX(newX);
-        bp.setPosY(newY);
+        currentPoint.setPosX(newX);
+        currentPoint.setPosY(newY);
     }
 
     public static void generatePatterns(Context context, BrushSettings brushSettings, Paint paint, int density, ArrayList patterns) {
@@ -1151,7 +1144,7 @@ public abstract class BrushUtils {
                         float phaseOffset = (10 - patternPhase) / 10.0F - 1.0F;
                         float start = (tipSize - drawSize) / 2.0F - phaseOffset;
                         float end = tipSize / 2.0F + drawSize / 2.0F + phaseOffset;
-                        tipCanvas.drawBitmap(softPattern, (Rect)null, new RectF(start, start, end, end), tipPaint);
+                        tipCanvas.drawBitmap(softPattern, null, new RectF(start, start, end, end), tipPaint);
                     }
 
                     // This is patterns.size() modulo 10, taken before the insert, so it sets the
@@ -1169,9 +1162,9 @@ public abstract class BrushUtils {
 
     }
 
-    public static void snapToShape(ArcGeometry arc, BrushPoint point, boolean carry) {
+    public static void snapToShape(ArcGeometry arc, BrushPoint point, boolean enabled) {
         PointF anchor;
-        if (carry) {
+        if (enabled) {
             // Candidate anchors are tried in a fixed order: start turned one way, start turned the
             // other way, then the end turned both ways, then the end rotated ±60°. The first
             // anchor within 15 units wins and the rest are not tested.
@@ -1410,10 +1403,10 @@ public abstract class BrushUtils {
         return inSampleSize;
     }
 
-    public static boolean isPackageInstalled(Context context, String packagename) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (NameNotFoundException e) {
             return false;
         }
@@ -1423,30 +1416,28 @@ public abstract class BrushUtils {
     public static boolean requestStoragePermission(Context context) {
         String[] permissions = null;
         String permissionForCheck = null;
-        if (VERSION.SDK_INT >= 23) {
-            if (VERSION.SDK_INT >= 33) {
-                permissions = new String[]{"android.permission.READ_MEDIA_IMAGES"};
-                permissionForCheck = "android.permission.READ_MEDIA_IMAGES";
+        if (VERSION.SDK_INT >= VERSION_CODES.M) {
+            if (VERSION.SDK_INT >= VERSION_CODES.TIRAMISU) {
+                permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
+                permissionForCheck = Manifest.permission.READ_MEDIA_IMAGES;
             } else {
-                permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-                permissionForCheck = "android.permission.READ_EXTERNAL_STORAGE";
+                permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                permissionForCheck = Manifest.permission.READ_EXTERNAL_STORAGE;
             }
 
-            // 0 is PERMISSION_GRANTED. From API 33, READ_MEDIA_IMAGES replaces the external
-            // storage pair.
-            if (context.checkSelfPermission(permissionForCheck) != 0) {
+            // From API 33, READ_MEDIA_IMAGES replaces the external storage pair.
+            if (context.checkSelfPermission(permissionForCheck) != PackageManager.PERMISSION_GRANTED) {
                 Activity activity = (Activity)context;
                 if (activity.shouldShowRequestPermissionRationale(permissionForCheck)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.RoundedDialog);
                     builder.setTitle(R.string.perm_dialog_title);
                     builder.setMessage(R.string.storage_perm_req_dialog_message);
                     final String[] finalPermissions = permissions;
-                    final Context finalContext = context;
                     builder.setPositiveButton(R.string.proceed, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
-                            ((Activity)finalContext).requestPermissions(finalPermissions, 12);
+                            activity.requestPermissions(finalPermissions, 12);
                         }
                     });
                     builder.show();
@@ -1465,25 +1456,25 @@ public abstract class BrushUtils {
         return true;
     }
 
-    public static boolean isNear(BrushPoint bp, PointF po, float radius) {
+    public static boolean isNear(BrushPoint point, PointF target, float radius) {
         // Squared distances are compared so no square root is needed. A point exactly on the
         // radius does not count as near.
-        return Math.pow(bp.posX - po.x, 2.0D) + Math.pow(bp.posY - po.y, 2.0D) < Math.pow((double)radius, 2.0D);
+        return Math.pow(point.posX - target.x, 2.0D) + Math.pow(point.posY - target.y, 2.0D) < Math.pow((double)radius, 2.0D);
     }
 
-    public static Bitmap tintBitmap(Bitmap bitmap, Paint tintcolor) {
-        Bitmap Colorbitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Config.ARGB_8888);
-        Canvas canvas = new Canvas(Colorbitmap);
-        canvas.drawColor(tintcolor.getColor());
+    public static Bitmap tintBitmap(Bitmap bitmap, Paint tintPaint) {
+        Bitmap colorBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Config.ARGB_8888);
+        Canvas canvas = new Canvas(colorBitmap);
+        canvas.drawColor(tintPaint.getColor());
         // The tint colour is kept only where the source has alpha, and the source's alpha carries
         // over.
         Bitmap tintBitmap = bitmap.copy(Config.ARGB_8888, true);
         Bitmap srcBitmap = Bitmap.createScaledBitmap(tintBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
-        Bitmap dstBitmap = Bitmap.createBitmap(Colorbitmap.getWidth(), Colorbitmap.getHeight(), Config.ARGB_8888);
+        Bitmap dstBitmap = Bitmap.createBitmap(colorBitmap.getWidth(), colorBitmap.getHeight(), Config.ARGB_8888);
         canvas.setBitmap(dstBitmap);
         Paint paint = new Paint();
         paint.setFilterBitmap(false);
-        canvas.drawBitmap(Colorbitmap, 0.0F, 0.0F, paint);
+        canvas.drawBitmap(colorBitmap, 0.0F, 0.0F, paint);
         paint.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
         canvas.drawBitmap(srcBitmap, 0.0F, 0.0F, paint);
         paint.setXfermode(null);
@@ -1520,19 +1511,19 @@ public abstract class BrushUtils {
         out.close();
     }
 
-    public static void addFileToZip(File file, ZipOutputStream map) throws IOException {
+    public static void addFileToZip(File file, ZipOutputStream zipStream) throws IOException {
         FileInputStream in = new FileInputStream(file);
         // The entry is named by the file's base name. Import looks entries up by the same stored
         // names.
-        map.putNextEntry(new ZipEntry(file.getName()));
+        zipStream.putNextEntry(new ZipEntry(file.getName()));
         byte[] buffer = new byte[1024];
 
         int len;
         while((len = in.read(buffer)) > 0) {
-            map.write(buffer, 0, len);
+            zipStream.write(buffer, 0, len);
         }
 
-        map.closeEntry();
+        zipStream.closeEntry();
     }
 
     public static Bitmap decodeSampledFile(Context context, String filename, int reqWidth, int reqHeight) {
@@ -1550,8 +1541,7 @@ public abstract class BrushUtils {
         Log.i("Utils", filename + " :File dimentions: " + String.valueOf(options.outHeight) + " " + String.valueOf(options.outWidth));
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        Bitmap sempledBitmap = BitmapFactory.decodeFile(filename, options);
-        return sempledBitmap;
+        return BitmapFactory.decodeFile(filename, options);
     }
 
     public static Bitmap decodeSampledInternalFile(Context context, String filename, int reqWidth, int reqHeight) throws IOException {
@@ -1566,7 +1556,7 @@ public abstract class BrushUtils {
         Options options = new Options();
         options.inJustDecodeBounds = true;
         ObjectInputStream boundsStream = new ObjectInputStream(imageStream);
-        BitmapFactory.decodeStream(boundsStream, (Rect)null, options);
+        BitmapFactory.decodeStream(boundsStream, null, options);
         Log.i("Utils", filename + " :File dimentions: " + String.valueOf(options.outHeight) + " " + String.valueOf(options.outWidth));
         imageStream.close();
         boundsStream.close();
@@ -1574,13 +1564,12 @@ public abstract class BrushUtils {
         imageStream = context.openFileInput(filename);
         // The stream is reopened because the bounds pass consumed it. The ObjectInputStream unwrap
         // matches how saveProject writes these files.
-        ObjectInputStream bitmapOS = new ObjectInputStream(imageStream);
+        ObjectInputStream bitmapStream = new ObjectInputStream(imageStream);
         options.inJustDecodeBounds = false;
-        Bitmap sempledBitmap = BitmapFactory.decodeStream(bitmapOS, (Rect)null, options);
-        return sempledBitmap;
+        return BitmapFactory.decodeStream(bitmapStream, null, options);
     }
 
-    public static void drawStroke(Canvas canvas, TouchPoint touch0, TouchPoint touch1, TouchPoint touch2, TouchPoint touch3, Paint paint, float lastWidth, float width, PointerInfo touch, BrushSettings brush) {
+    public static void drawStroke(Canvas canvas, TouchPoint touch0, TouchPoint touch1, TouchPoint touch2, TouchPoint touch3, Paint paint, float lastWidth, float width, PointerInfo viewRotation, BrushSettings brush) {
         if (width < 3.0F) {
             width = 3.0F;
         }
@@ -1619,12 +1608,12 @@ public abstract class BrushUtils {
             for(; t <= 1.0F; t += tStep) {
                 PointF point = bezierPoint(t, controlPoint1, controlPoint2, touch2, touch3);
                 paint.setStrokeWidth(widthDelta * t + lastWidth);
-                // The canvas is rotated by the pointer id, taken as degrees, around the touch
+                // The canvas is turned by the canvas rotation, in degrees, around the pivot
                 // position. The inverse rotate after the draw must stay paired with it, or every
                 // later draw on this canvas inherits the turn.
-                canvas.rotate((float)touch.getPointerId(), touch.getPosition().x, touch.getPosition().y);
+                canvas.rotate(viewRotation.getCanvasRotation(), viewRotation.getPosition().x, viewRotation.getPosition().y);
                 canvas.drawPoint(point.x, point.y, paint);
-                canvas.rotate(-(float)touch.getPointerId(), touch.getPosition().x, touch.getPosition().y);
+                canvas.rotate(-viewRotation.getCanvasRotation(), viewRotation.getPosition().x, viewRotation.getPosition().y);
                 lastT = t;
             }
             // This carries the gap between the last dab and the segment end into the next call.
@@ -1638,7 +1627,7 @@ public abstract class BrushUtils {
 
     }
 
-    public static void drawPatternStroke(boolean useLastPattern, Canvas canvas, TouchPoint touch0, TouchPoint touch1, TouchPoint touch2, TouchPoint touch3, Paint paint, float lastWidth, float width, PointerInfo touch, ArrayList patterns, BrushSettings brush) {
+    public static void drawPatternStroke(boolean useLastPattern, Canvas canvas, TouchPoint touch0, TouchPoint touch1, TouchPoint touch2, TouchPoint touch3, Paint paint, float lastWidth, float width, PointerInfo viewRotation, ArrayList patterns, BrushSettings brush) {
         if (patterns.size() > 0) {
             // Widths are clamped to at least 3, then scaled by 10 and truncated, because the
             // pattern list holds ten tips per unit of size. Width 3.27 becomes 32, which selects
@@ -1682,7 +1671,7 @@ public abstract class BrushUtils {
                 int patternIndex;
                 for(; t <= 1.0F; t += tStep) {
                     PointF point = bezierPoint(t, controlPoint1, controlPoint2, touch2, touch3);
-                    canvas.rotate((float)touch.getPointerId(), touch.getPosition().x, touch.getPosition().y);
+                    canvas.rotate(viewRotation.getCanvasRotation(), viewRotation.getPosition().x, viewRotation.getPosition().y);
                     transformMatrix.reset();
                     if (useLastPattern) {
                         patternIndex = patterns.size() - 1;
@@ -1741,7 +1730,7 @@ public abstract class BrushUtils {
                         canvas.drawBitmap((Bitmap)patterns.get(patternIndex), transformMatrix, paint);
                     }
 
-                    canvas.rotate(-(float)touch.getPointerId(), touch.getPosition().x, touch.getPosition().y);
+                    canvas.rotate(-viewRotation.getCanvasRotation(), viewRotation.getPosition().x, viewRotation.getPosition().y);
                     lastT = t;
                 }
                 strokeOffset = (lastT * strokeDistance) + (spacing / 2.0F) - strokeDistance;
@@ -1751,7 +1740,7 @@ public abstract class BrushUtils {
 
     }
 
-    public static void drawImageStroke(Context context, Canvas canvas, Bitmap source, TouchPoint point0, TouchPoint point1, TouchPoint point2, TouchPoint point3, Paint paint, float lastWidth, float width, PointerInfo touchHistory, ArrayList tips, BrushSettings brush) {
+    public static void drawImageStroke(Context context, Canvas canvas, Bitmap source, TouchPoint point0, TouchPoint point1, TouchPoint point2, TouchPoint point3, Paint paint, float lastWidth, float width, PointerInfo viewRotation, ArrayList tips, BrushSettings brush) {
         Random random = new Random();
         float step = (float) (new Vector2(point0, point3)).length();
         BrushUtils.strokeDistance += step;
@@ -1773,7 +1762,7 @@ public abstract class BrushUtils {
 
             for(; t <= 1.0F; t += tStep) {
                 PointF point = bezierPoint(t, controlPoint1, controlPoint2, point2, point3);
-                canvas.rotate((float)touchHistory.getPointerId(), touchHistory.getPosition().x, touchHistory.getPosition().y);
+                canvas.rotate(viewRotation.getCanvasRotation(), viewRotation.getPosition().x, viewRotation.getPosition().y);
                 transformMatrix.reset();
                 if (brush.isRotatePattern()) {
                     int rotateAngle = random.nextInt(360);
@@ -1817,7 +1806,7 @@ public abstract class BrushUtils {
                             // mergeBitmaps with no overlay, which is a blank bitmap of the
                             // sample's size. Each later dab draws the previous sample and then
                             // resamples, so the smudge lags one dab behind.
-                            patternBitmap = mergeBitmaps(Bitmap.createBitmap(source, startX, startY, sampleWidth, sampleHeight), (Bitmap)null, 200, 160);
+                            patternBitmap = mergeBitmaps(Bitmap.createBitmap(source, startX, startY, sampleWidth, sampleHeight), null, 200, 160);
                         } else {
                             canvas.drawBitmap(currentPattern, transformMatrix, paint);
                             // maskBitmap masks the new sample by the tip with DST_IN, then draws
@@ -1827,7 +1816,7 @@ public abstract class BrushUtils {
                     }
                 }
 
-                canvas.rotate(-(float)touchHistory.getPointerId(), touchHistory.getPosition().x, touchHistory.getPosition().y);
+                canvas.rotate(-viewRotation.getCanvasRotation(), viewRotation.getPosition().x, viewRotation.getPosition().y);
                 lastT = t;
             }
 
@@ -2022,7 +2011,7 @@ public abstract class BrushUtils {
         brush.setPatternBitmapFileName(fileName);
 
         try {
-            FileOutputStream fos = context.openFileOutput(fileName, 0);
+            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             scaledBitmap.compress(CompressFormat.PNG, 100, fos);
             fos.close();
             if ((new File(context.getFilesDir().getPath() + File.separator + brush.getPatternBitmapFileName())).exists()) {
@@ -2055,13 +2044,12 @@ public abstract class BrushUtils {
         InputStream imageStream = context.getContentResolver().openInputStream(imageUri);
         Options options = new Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(imageStream, (Rect)null, options);
+        BitmapFactory.decodeStream(imageStream, null, options);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         imageStream.close();
         imageStream = context.getContentResolver().openInputStream(imageUri);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeStream(imageStream, (Rect)null, options);
-        return bitmap;
+        return BitmapFactory.decodeStream(imageStream, null, options);
     }
 
     public static int dpiFor(int index) {
@@ -2076,22 +2064,21 @@ public abstract class BrushUtils {
     }
 
     public static String getFileExtension(String fileName) {
-        // 46 is '.'. A leading dot as in ".png", a trailing dot, or no dot gives null. "Photo.JPG"
-        // gives "jpg".
-        int lastDot = fileName.lastIndexOf(46);
-        String extention = null;
+        // A leading dot as in ".png", a trailing dot, or no dot gives null. "Photo.JPG" gives "jpg".
+        int lastDot = fileName.lastIndexOf('.');
+        String extension = null;
         if (lastDot > 0 && lastDot < fileName.length() - 1) {
-            extention = fileName.substring(lastDot + 1).toLowerCase();
+            extension = fileName.substring(lastDot + 1).toLowerCase();
         }
 
-        return extention;
+        return extension;
     }
 
     public static long parseTimestamp(String globalStateFilename) {
-        // 45 is '-'. The number between the first two dashes is returned, so "7-12345-x" gives
-        // 12345. A name without two dashes or with non-digits there throws.
-        int firstDash = globalStateFilename.indexOf(45);
-        int secondDash = globalStateFilename.indexOf(45, firstDash + 1);
+        // The number between the first two dashes is returned, so "7-12345-x" gives 12345. A name
+        // without two dashes or with non-digits there throws.
+        int firstDash = globalStateFilename.indexOf('-');
+        int secondDash = globalStateFilename.indexOf('-', firstDash + 1);
         return Long.parseLong(globalStateFilename.substring(firstDash + 1, secondDash));
     }
 }

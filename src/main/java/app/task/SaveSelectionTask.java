@@ -3,6 +3,7 @@ package app.task;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -11,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -65,13 +67,13 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
     private ImageView runIcon;
     private ImageButton okButton;
     private SketchView transform;
-    private PointerInfo brush;
+    private PointerInfo viewRotation;
 
     public SaveSelectionTask(Context context, SketchView transform,
             Bitmap sourceBitmap, float zoom, RectF position, int canvasWidth,
             int canvasHeight, Bitmap layerBitmap, Bitmap overlayBitmap,
             Canvas canvas, Canvas tempCanvas, int layerIndex, int projectId,
-            RelativeLayout view, PointerInfo brush) {
+            RelativeLayout view, PointerInfo viewRotation) {
         this.context = context;
         this.transform = transform;
         this.sourceBitmap = sourceBitmap;
@@ -91,7 +93,7 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
         this.okFrame = (FrameLayout) view.findViewById(R.id.fl_ok);
         this.runIcon = (ImageView) view.findViewById(R.id.iv_run);
         this.okButton = (ImageButton) view.findViewById(R.id.iv_ok);
-        this.brush = brush;
+        this.viewRotation = viewRotation;
     }
 
     /**
@@ -100,7 +102,7 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
      */
     private void drawLayers(ArrayList<StrokeState> layers, Canvas tempCanvas) {
         for (StrokeState x : layers) {
-            tempCanvas.rotate(x.getEffect().getPointerId(), x.getEffect().getPosition().x, x.getEffect().getPosition().y);
+            tempCanvas.rotate(x.getEffect().getCanvasRotation(), x.getEffect().getPosition().x, x.getEffect().getPosition().y);
             if (x.getBitmap() != null) {
                 if (x.getEffect().getRepeatAngle() != 0) {
                     tempCanvas.rotate(x.getEffect().getStartAngle(), x.getEffect().getPosition().x, x.getEffect().getPosition().y);
@@ -123,7 +125,7 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
                     tempCanvas.drawBitmap(x.getBitmap().getBitmap(), null, x.getBitmap().getBounds(), x.getPaint());
                 }
             }
-            tempCanvas.rotate(-x.getEffect().getPointerId(), x.getEffect().getPosition().x, x.getEffect().getPosition().y);
+            tempCanvas.rotate(-x.getEffect().getCanvasRotation(), x.getEffect().getPosition().x, x.getEffect().getPosition().y);
         }
     }
 
@@ -140,10 +142,9 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
 
     protected Void renderSelection(Context... params) {
         Paint p = new Paint();
-        int alpha = 255;
-        p.setAlpha(alpha);
+        p.setAlpha(255);
         // Maps position from screen to canvas coordinates and modifies the caller's RectF in
-        // place. With left 100, offsetX 20 and scale 2, the new left is 60.
+        // place. With left 100, panX 20 and zoom 2, the new left is 60.
         position.set(
                 (position.left + transform.panX) / transform.zoom,
                 (position.top + transform.panY) / transform.zoom,
@@ -152,7 +153,7 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
         ArrayList<StrokeState> states = new ArrayList();
         
         states.add(new StrokeState(null, p, null, new PersistedBitmap(
-                this.sourceBitmap, null, this.position), null, this.brush));
+                this.sourceBitmap, null, this.position), null, this.viewRotation));
         drawLayers(states, this.tempCanvas);
         // sourceBitmap is recycled here, so the caller must not use it again.
         this.sourceBitmap.recycle();
@@ -163,15 +164,15 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
         // bottom-right. With pivot (0,0) and corner (3,4) the radius is 5, and the union of both
         // circles' bounds becomes bounds.
         float radius = (float) Math.sqrt(
-                Math.pow((double) (pointX - this.position.left), 2) +
-                Math.pow((double) (pointY - this.position.top), 2));
+                Math.pow(pointX - this.position.left, 2) +
+                Math.pow(pointY - this.position.top, 2));
         pathHull.addCircle(pointX, pointY, radius,
                 Path.Direction.CCW);
         Path pathOne = new Path();
         pointX = this.transform.pivotX;
         pathOne.addCircle(pointX, this.transform.pivotY, (float) Math.sqrt(
-                 Math.pow((double) (pointX - this.position.right), 2) +
-                 Math.pow((double) (this.transform.pivotY - this.position.bottom), 2)),
+                 Math.pow(pointX - this.position.right, 2) +
+                 Math.pow(this.transform.pivotY - this.position.bottom, 2)),
                 Path.Direction.CCW);
         RectF boundsOne = new RectF();
         pathHull.computeBounds(boundsOne, true);
@@ -219,7 +220,7 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
         this.selectionBitmap = Bitmap.createBitmap(this.layerBitmap, newLeft, newTop, newWidth, pathSum);
         this.mainCanvas.drawBitmap(this.selectionBitmap, (float) newLeft, (float) newTop, new Paint());
         // CLEAR mode empties the temp canvas to full transparency.
-        this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // The name is layerIndex-projectId-random UUID, so each save gets its own file.
         String fileName = this.layerIndex + "-" + this.projectId + "-" + UUID.randomUUID();
 
@@ -269,8 +270,8 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
             ((main) this.context).setChanged(true);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -281,9 +282,9 @@ public class SaveSelectionTask extends AsyncTask<Context, Void, Void> {
         this.okFrame.setEnabled(false);
         this.okButton.setBackgroundResource(R.drawable.button_copy_grey);
         this.runIcon.setVisibility(View.VISIBLE);
-        // -1 is MATCH_PARENT. The listener shrinks the icon to 0x0 when the animation ends.
-        this.runIcon.getLayoutParams().height = -1;
-        this.runIcon.getLayoutParams().width = -1;
+        // The listener shrinks the icon to 0x0 when the animation ends.
+        this.runIcon.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+        this.runIcon.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         this.container.requestLayout();
         Animation anim = AnimationUtils.loadAnimation(this.context, R.anim.rotate_smooth);
         this.runIcon.startAnimation(anim);
