@@ -295,7 +295,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     boolean fillTool, patternFillTool, fillMode, pickMode, mixMode;
     boolean colorPickerTool, fillPickerTool, strokePickerTool;
     boolean pickLineColor, pickFillColor, pickTextColor;
-    // Flags the view reads under its own names (one piece each).
+    // The kind of tool that is on, as the view reads it for its guides and colour sample.
     boolean rectActive, circleActive, ovalActive, starActive, gridActive, eraserActive, textActive,
             measureActive, angleActive, labelActive, cropActive, pencilActive, pickerActive,
             guideActive, dimensionActive, eyedropperActive, fillActive, gradientActive;
@@ -2118,8 +2118,6 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         float top = mapToolsMenu.posY;
         commitBitmap(dial, 255, 0, toView(new RectF(left, top, left + width, top + height)));
     }
-
-    // ---- Menus: grid, scale, colours and file ----
 
     // ---- Layers, selection, text and images ----
 
