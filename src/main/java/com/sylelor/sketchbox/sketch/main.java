@@ -489,14 +489,13 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     /** LoadLayersTask decoded the saved layer bitmaps; selected is the active one, if any. */
     void onLayersLoaded(Layer selected) {
         // A layer whose file was missing gets a blank bitmap of the canvas size.
-        for (Object o : drawingView.layers) {
-            Layer layer = (Layer) o;
+        for (Layer layer : drawingView.layers) {
             if (layer.getBitmap() == null) {
                 layer.setBitmap(Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888));
                 layer.setCanvas(new Canvas(layer.getBitmap()));
             }
         }
-        drawingView.setActiveLayer(selected != null ? selected : (Layer) drawingView.layers.get(0));
+        drawingView.setActiveLayer(selected != null ? selected : drawingView.layers.get(0));
         startHistory();
         drawingView.invalidate();
         if (panMenu != null) {
@@ -1063,9 +1062,9 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
      * A new stroke begins: the steps that were undone can't be redone any more, so their files
      * are deleted and the redo list is emptied.
      */
-    void storeItems(ArrayList redo) {
-        for (Object o : redo) {
-            File file = new File(getFilesDir(), ((HistoryStep) o).getFileName());
+    void storeItems(ArrayList<HistoryStep> redo) {
+        for (HistoryStep step : redo) {
+            File file = new File(getFilesDir(), step.getFileName());
             if (file.exists()) {
                 file.delete();
             }
