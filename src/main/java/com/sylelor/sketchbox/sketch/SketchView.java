@@ -4020,7 +4020,7 @@ public class SketchView extends View {
             }
             if (main.settings.getGridSpacing() != -1 && PaperTypes.getPaperResource(main.settings.getGridSpacing()) != 0) {
                 Rect filled = new Rect(0, 0, canvasWidth, canvasHeight);
-                canvas.drawRect(filled, main.selectionPaint);
+                canvas.drawRect(filled, main.paperPaint);
             }
             canvas.rotate(layerId, pivotX, pivotY);
             // historyChanged hides the live preview for a single frame. It is cleared below on

@@ -163,7 +163,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     /** Sample of the current brush, drawn by BrushUtils.updateBrushPreview. */
     public static Bitmap brushSample;
     /** Paper texture laid over the layers; without a paper it has no shader. */
-    public static final Paint selectionPaint = new Paint();
+    public static final Paint paperPaint = new Paint();
     /** One thread, so history records are written in order; undo and redo wait while it runs. */
     public static final ThreadPoolExecutor saveExecutor = new ThreadPoolExecutor(1, 1, 0L,
             TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
@@ -536,15 +536,15 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         gridPaint.setColor(settings.getGridColor());
     }
 
-    /** The theme's paper is tiled over the layers with selectionPaint. */
+    /** The theme's paper is tiled over the layers with paperPaint. */
     private void setupPaper() {
-        selectionPaint.reset();
+        paperPaint.reset();
         int res = PaperTypes.getPaperResource(settings.getGridSpacing());
         if (res != 0) {
             Bitmap paper = BitmapFactory.decodeResource(getResources(), res);
             if (paper != null) {
-                selectionPaint.setShader(new BitmapShader(paper, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-                selectionPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+                paperPaint.setShader(new BitmapShader(paper, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+                paperPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
             }
         }
     }

@@ -159,7 +159,7 @@ public class LayersSelectionTest {
         // The form's free theme Blueprint comes with a free paper (the first two are), tiled on the canvas.
         assertEquals("Blueprint", main.settings.getName());
         assertEquals(1, main.settings.getGridSpacing());
-        assertNotNull(main.selectionPaint.getShader());
+        assertNotNull(main.paperPaint.getShader());
         RecyclerView rows = openLayers(editor);
         row(rows, rows.getAdapter().getItemCount() - 1).performClick();
         idleFor(100);
@@ -167,7 +167,7 @@ public class LayersSelectionTest {
         papers.findViewHolderForAdapterPosition(0).itemView.performClick();
         idleFor(300);
         assertEquals(0, main.settings.getGridSpacing());
-        assertNull(main.selectionPaint.getShader());
+        assertNull(main.paperPaint.getShader());
 
         papers.findViewHolderForAdapterPosition(4).itemView.performClick();
         idleFor(300);
