@@ -255,7 +255,7 @@ class MainMenuListener implements AddMenuView.MenuActions {
             (mainActivity.addMenus)[0] = null;
         }
         mainActivity.closeMenus();
-        mainActivity.openSearch();
+        mainActivity.showZoomDialog();
     }
 
     @Override

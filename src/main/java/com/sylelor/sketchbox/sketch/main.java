@@ -1291,8 +1291,8 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         }
     }
 
-    /** The magnifier's zoom is typed in percent. */
-    void openSearch() {
+    /** The canvas zoom is typed in percent. */
+    void showZoomDialog() {
         zoomDialog = new InputBarDialog(this, R.layout.input_bar_dim_rad);
         final EditText value = zoomDialog.findViewById(R.id.et_value);
         value.setText(String.valueOf((int) (drawingView.zoom * 100)));
