@@ -4556,7 +4556,7 @@ public class SketchView extends View {
 			}
 
 			// The item list is handed to the host before any tool state for this touch changes.
-			ma.storeItems(items);
+			ma.discardRedoSteps(items);
 
 			strokePath = new Path();
 			strokePath.moveTo(x, y);

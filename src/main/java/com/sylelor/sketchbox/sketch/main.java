@@ -1062,7 +1062,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
      * A new stroke begins: the steps that were undone can't be redone any more, so their files
      * are deleted and the redo list is emptied.
      */
-    void storeItems(ArrayList<HistoryStep> redo) {
+    void discardRedoSteps(ArrayList<HistoryStep> redo) {
         for (HistoryStep step : redo) {
             File file = new File(getFilesDir(), step.getFileName());
             if (file.exists()) {
