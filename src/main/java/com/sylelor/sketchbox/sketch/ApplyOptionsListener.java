@@ -81,11 +81,11 @@ class ApplyOptionsListener implements View.OnClickListener {
         main.settings.setSnapToGrid(flagG[0]);
 
         // Only activate the seventh option once; it is never switched off here
-        if (!listener.activity.seventhOptionActive) {
-            // The field is assigned before applySeventhOption is called, so it already holds the
+        if (!listener.activity.gridSnapOn) {
+            // The field is assigned before applyGridSnap is called, so it already holds the
             // chosen value during that call.
-            listener.activity.seventhOptionActive = flagG[0];
-            listener.activity.applySeventhOption();
+            listener.activity.gridSnapOn = flagG[0];
+            listener.activity.applyGridSnap();
         }
 
         // Invalidate after all settings are written so the redraw uses the new values.

@@ -302,7 +302,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     boolean circleMode, angleMode, arcMode, ovalMode, rectMode;
     boolean chainMode, continuousMode, cornerSnap, arcSnap;
     boolean mirrorH, mirrorV, mirrorRadial, magnifierEnabled;
-    boolean multilineStarted, toolSelected, shapesMode, seventhOptionActive;
+    boolean multilineStarted, toolSelected, shapesMode, gridSnapOn;
     // Which toolbar button was used last (set by the tool group listeners).
     boolean firstGroupFirstToolPicked, firstGroupSecondToolPicked, firstGroupThirdToolPicked,
             firstGroupFourthToolPicked, firstGroupFifthToolPicked, firstGroupSixthToolPicked,
@@ -351,7 +351,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         applyUnits();
         loadGridValues();
         // A sketch saved with snap to grid on opens with it on.
-        seventhOptionActive = snapToGrid = settings.isSnapToGrid();
+        gridSnapOn = snapToGrid = settings.isSnapToGrid();
         setupPaper();
 
         // The view reads settings, toolButton and the paints from here while it is built.
@@ -922,11 +922,11 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     }
 
     /**
-     * The seventh shape option (snap to grid) is switched on the first time it is applied: the
-     * canvas then snaps to the grid step.
+     * Snap to grid, an option of the shape settings, is switched on the first time it is applied:
+     * the canvas then snaps to the grid step.
      */
-    void applySeventhOption() {
-        snapToGrid = seventhOptionActive;
+    void applyGridSnap() {
+        snapToGrid = gridSnapOn;
         gridStep = drawingView.getGridStep(currentGridSize);
     }
 
