@@ -1724,7 +1724,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     }
 
     @Override
-    public void onSizeChanged(int size, boolean pinned) {
+    public void onDashSizeChanged(int size, boolean pinned) {
         dashLength = size;
         closeMenu(styleMenu, pinned);
     }

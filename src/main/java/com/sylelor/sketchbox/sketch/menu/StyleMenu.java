@@ -39,7 +39,7 @@ public class StyleMenu extends LinearLayout {
     	public void onSolidClick(boolean pinned);
     	public void onDashClick(boolean pinned);
     	public void onDashDotClick(boolean pinned);
-    	public void onSizeChanged(int size, boolean pinned);
+    	public void onDashSizeChanged(int size, boolean pinned);
     }
 	
 	/**
@@ -139,7 +139,7 @@ public class StyleMenu extends LinearLayout {
 						// The dialog is dismissed before the listener is notified. Cancel closes
 						// the dialog without touching size or calling the listener.
 						dialog.dismiss();
-						listener.onSizeChanged(size, pinned);
+						listener.onDashSizeChanged(size, pinned);
 					}
 				});
 
