@@ -1732,7 +1732,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     // ---- Colours ----
 
     @Override
-    public void onRecentColorSelected(int color, boolean pinned) {
+    public void onPickerColorSelected(int color, boolean pinned) {
         setLineColor(color);
         closeMenu(lineColorMenus[0], pinned);
     }
@@ -1744,7 +1744,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     }
 
     @Override
-    public void onDismissed(boolean pinned) {
+    public void onPickFromCanvas(boolean pinned) {
         closeMenu(lineColorMenus[0], pinned);
         startColorPick(0);
     }
@@ -1757,7 +1757,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         }
 
         @Override
-        public void onPickerOpened(boolean pinned) {
+        public void onPickFromCanvas(boolean pinned) {
             closeMenu(fillColorMenus[0], pinned);
             startColorPick(1);
         }

@@ -90,18 +90,18 @@ public class ColorPickerMenu extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				// Every pick is reported to the listener. It is added to the history only when the
-				// menu is pinned and the dialog's flag is true.
+				// menu is pinned and the colour was new to the history.
 				ColorCallback callback = new ColorCallback() {
 					@Override
 					public void onPickFromCanvas() {
-						listener.onDismissed(pinned);
+						listener.onPickFromCanvas(pinned);
 					}
 
 					@Override
-					public void onColorSelected(boolean flag, int j) {
-						listener.onRecentColorSelected(j, pinned);
-						if (pinned && flag) {
-							addRecentColor(j);
+					public void onColorSelected(boolean added, int color) {
+						listener.onPickerColorSelected(color, pinned);
+						if (pinned && added) {
+							addRecentColor(color);
 						}
 					}
 				};
@@ -146,10 +146,10 @@ public class ColorPickerMenu extends LinearLayout {
 	 * Every callback carries the pin state at the moment of the event.
 	 */
 	public interface ColorPickerListener {
-		void onRecentColorSelected(int color, boolean pinned);
+		void onPickerColorSelected(int color, boolean pinned);
 
 		void onColorSelected(int color, boolean pinned);
 
-		void onDismissed(boolean pinned);
+		void onPickFromCanvas(boolean pinned);
 	}
 }

@@ -98,16 +98,16 @@ public class FillColorMenu extends LinearLayout {
                                                      ColorCallback callback = new ColorCallback() {
                                                          @Override
                                                          public void onPickFromCanvas() {
-                                                             listener.onPickerOpened(pinned);
+                                                             listener.onPickFromCanvas(pinned);
                                                          }
 
-                                                         // onColorChanged is sent for every picker result,
-                                                         // positive or not. Only a positive pick made while
-                                                         // pinned is added to the recent list.
+                                                         // onColorChanged is sent for every picked colour.
+                                                         // Only a colour new to the history, picked while
+                                                         // pinned, is added to the recent list.
                                                          @Override
-                                                         public void onColorSelected(boolean positive, int color) {
+                                                         public void onColorSelected(boolean added, int color) {
                                                              listener.onColorChanged(color, pinned);
-                                                             if (pinned && positive)
+                                                             if (pinned && added)
                                                                 addRecentColor(color);
                                                          }
                                                      };
@@ -150,7 +150,7 @@ public class FillColorMenu extends LinearLayout {
      */
     public interface Listener {
         public void onColorChanged(int color, boolean pinned);
-        public void onPickerOpened(boolean pinned);
+        public void onPickFromCanvas(boolean pinned);
         public void onColorSelected(int color, boolean pinned);
     }
 }
