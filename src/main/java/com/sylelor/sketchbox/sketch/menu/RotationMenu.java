@@ -15,7 +15,7 @@ import com.sylelor.sketchbox.sketch.R;
 public class RotationMenu extends LinearLayout {
 	private final Context context;
 	public LinearLayout rootLayout;
-	public NumberPicker numberPicker;
+	public NumberPicker countPicker;
 	public NumberPicker anglePicker;
 	public NumberPicker startPicker;
 	public LinearLayout contentLayout;
@@ -52,10 +52,10 @@ public class RotationMenu extends LinearLayout {
 		anglePicker.setMaxValue(360);
 		anglePicker.setValue(30);
 		
-		numberPicker = (NumberPicker) rootLayout.findViewById(R.id.np_number);
-		numberPicker.setMinValue(1);
-		numberPicker.setMaxValue(360);
-		numberPicker.setValue(3);
+		countPicker = (NumberPicker) rootLayout.findViewById(R.id.np_number);
+		countPicker.setMinValue(1);
+		countPicker.setMaxValue(360);
+		countPicker.setValue(3);
 		
 		startPicker = (NumberPicker) rootLayout.findViewById(R.id.np_start_from);
 		// The start angle allows both 0 and 360.
@@ -72,7 +72,7 @@ public class RotationMenu extends LinearLayout {
 				listener.onAngleChanged(newVal);
 			}
 		});
-		numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+		countPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
