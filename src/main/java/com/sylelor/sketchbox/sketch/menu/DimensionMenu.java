@@ -54,11 +54,11 @@ public class DimensionMenu extends LinearLayout {
      * context must be an Activity, because both inflation and initViews cast it. Any other Context
      * throws ClassCastException.
      */
-    public DimensionMenu(Context context,Listener listener,Theme sett) {
+    public DimensionMenu(Context context,Listener listener,Theme settings) {
         super(context);
         this.context = context;
         this.listener = listener;
-        this.settings = sett;
+        this.settings = settings;
         // inflate() with a non-null parent attaches the layout to this view and returns that
         // parent, so root is this view itself.
         root = (LinearLayout)
@@ -96,8 +96,8 @@ public class DimensionMenu extends LinearLayout {
 
                 checkPromptInput.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        settings.setDimPromptInput(b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        settings.setDimPromptInput(isChecked);
                     }
                 });
 
@@ -172,8 +172,8 @@ public class DimensionMenu extends LinearLayout {
                 // preview.
                 spinnerFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                        settings.getPaletteA().setFormat(i);
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                        settings.getPaletteA().setFormat(position);
                         display.setText(settings.getPaletteA().getAffix() + options[settings.getPaletteA().getFormat()] + settings.getPaletteA().getSuffix());
                     }
 
@@ -199,12 +199,12 @@ public class DimensionMenu extends LinearLayout {
                 npSize.setValue(settings.getPaletteA().getTextSize());
                 npSize.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+                    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
-                        settings.getPaletteA().setTextSize(i2);
+                        settings.getPaletteA().setTextSize(newVal);
                         // The value is applied as raw pixels, so 24 shows 24 px on any screen
                         // density.
-                        display.setTextSize( TypedValue.COMPLEX_UNIT_PX,i2);
+                        display.setTextSize( TypedValue.COMPLEX_UNIT_PX,newVal);
                     }
                 });
                 // Initial preview size, taken from the palette rather than from the picker.
@@ -266,8 +266,8 @@ public class DimensionMenu extends LinearLayout {
                 radSpinnerFormat.setAdapter(radAdapterOptions);
                 radSpinnerFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                        settings.getPaletteB().setFormat(i);
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                        settings.getPaletteB().setFormat(position);
                         radDisplay.setText(settings.getPaletteB().getAffix() + options[settings.getPaletteB().getFormat()] + settings.getPaletteB().getSuffix());
                     }
 
@@ -285,10 +285,10 @@ public class DimensionMenu extends LinearLayout {
                 npRadSize.setValue(settings.getPaletteB().getTextSize());
                 npRadSize.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+                    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
-                        settings.getPaletteB().setTextSize(i2);
-                        radDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,i2);
+                        settings.getPaletteB().setTextSize(newVal);
+                        radDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,newVal);
                     }
                 });
                 radDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,settings.getPaletteB().getTextSize());
@@ -350,8 +350,8 @@ public class DimensionMenu extends LinearLayout {
                 degSpinnerFormat.setAdapter(degAdapterOptions);
                 degSpinnerFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                        settings.getPaletteC().setFormat(i);
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                        settings.getPaletteC().setFormat(position);
                         degDisplay.setText(settings.getPaletteC().getAffix() + options[settings.getPaletteC().getFormat()] + settings.getPaletteC().getSuffix());
                     }
 
@@ -369,10 +369,10 @@ public class DimensionMenu extends LinearLayout {
                 npDegSize.setValue(settings.getPaletteC().getTextSize());
                 npDegSize.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+                    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
-                        settings.getPaletteC().setTextSize(i2);
-                        degDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,i2);
+                        settings.getPaletteC().setTextSize(newVal);
+                        degDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,newVal);
                     }
                 });
                 degDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,settings.getPaletteC().getTextSize());
