@@ -5,11 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -51,8 +49,8 @@ public class DimensionMenu extends LinearLayout {
     private Theme settings;
 
     /**
-     * context must be an Activity, because both inflation and initViews cast it. Any other Context
-     * throws ClassCastException.
+     * context must be an Activity, because inflation casts it. Any other Context throws
+     * ClassCastException.
      */
     public DimensionMenu(Context context,Listener listener,Theme settings) {
         super(context);
@@ -69,10 +67,6 @@ public class DimensionMenu extends LinearLayout {
     }
 
     private void initViews() {
-        DisplayMetrics dm = new DisplayMetrics();
-        WindowManager wm = (WindowManager) ((Activity) context).getBaseContext().getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getMetrics(dm);
-
         linearButton = (ImageButton)root.findViewById(R.id.ib_linear_dim);
         arcButton = (ImageButton)root.findViewById(R.id.ib_arc_dim);
         radiusButton = (ImageButton)root.findViewById(R.id.ib_radius_dim);
