@@ -253,13 +253,13 @@ public class BrushSizeMenu extends LinearLayout {
 				
 			}
 		});
-		NumberPicker sp = (NumberPicker) dialog.findViewById(R.id.np_small);
+		NumberPicker smallPicker = (NumberPicker) dialog.findViewById(R.id.np_small);
 		// Range 1..200 with no wrap, so scrolling past 200 never jumps back to 1.
-		sp.setMaxValue(200);
-		sp.setMinValue(1);
-		sp.setWrapSelectorWheel(false);
-		sp.setValue(smallSize);
-		sp.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+		smallPicker.setMaxValue(200);
+		smallPicker.setMinValue(1);
+		smallPicker.setWrapSelectorWheel(false);
+		smallPicker.setValue(smallSize);
+		smallPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -276,12 +276,12 @@ public class BrushSizeMenu extends LinearLayout {
 			}
 		});
 		
-		NumberPicker mp = (NumberPicker) dialog.findViewById(R.id.np_medium);
-		mp.setMaxValue(200);
-		mp.setMinValue(1);
-		mp.setWrapSelectorWheel(false);
-		mp.setValue(mediumSize);
-		mp.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+		NumberPicker mediumPicker = (NumberPicker) dialog.findViewById(R.id.np_medium);
+		mediumPicker.setMaxValue(200);
+		mediumPicker.setMinValue(1);
+		mediumPicker.setWrapSelectorWheel(false);
+		mediumPicker.setValue(mediumSize);
+		mediumPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -297,12 +297,12 @@ public class BrushSizeMenu extends LinearLayout {
 			}
 			}
 		});
-		NumberPicker bp = (NumberPicker) dialog.findViewById(R.id.np_big);
-		bp.setMaxValue(200);
-		bp.setMinValue(1);
-		bp.setWrapSelectorWheel(false);
-		bp.setValue(bigSize);
-		bp.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+		NumberPicker bigPicker = (NumberPicker) dialog.findViewById(R.id.np_big);
+		bigPicker.setMaxValue(200);
+		bigPicker.setMinValue(1);
+		bigPicker.setWrapSelectorWheel(false);
+		bigPicker.setValue(bigSize);
+		bigPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
