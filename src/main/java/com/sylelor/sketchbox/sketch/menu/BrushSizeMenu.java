@@ -21,7 +21,6 @@ import com.sylelor.sketchbox.sketch.main;
  */
 public class BrushSizeMenu extends LinearLayout {
 
-	public int unusedD = 0, unusedE = 0;
 	public BrushSizeListener listener;
 	public boolean pinned = false;
 	public LinearLayout content;
