@@ -106,9 +106,7 @@ public class ColorPickerMenu extends LinearLayout {
 					}
 				};
 				// The picker opens on the current line colour (its two ints are colours, not sizes).
-				ColorPickerDialog colorpickerdialog = new ColorPickerDialog(
-						context, callback, main.lineColor, main.lineColor);
-				colorpickerdialog.show();
+				new ColorPickerDialog(context, callback, main.lineColor, main.lineColor).show();
 
 			}
 

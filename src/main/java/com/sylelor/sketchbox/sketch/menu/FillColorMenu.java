@@ -112,8 +112,7 @@ public class FillColorMenu extends LinearLayout {
                                                          }
                                                      };
 
-                                                     ColorPickerDialog ocp = new ColorPickerDialog(context, callback, currentColor, currentColor);
-                                                     ocp.show();
+                                                     new ColorPickerDialog(context, callback, currentColor, currentColor).show();
                                                  }
                                              }
         );
