@@ -172,7 +172,7 @@ public class AddMenuView extends LinearLayout {
                 // the constructor.
                 verticalMenu = new VertMenuView(context);
                 //Creating the ImageButton
-                ImageButton flood_fill = new ImageButton(context);
+                ImageButton floodFill = new ImageButton(context);
 
                 ImageButton texture = new ImageButton(context);
 
@@ -183,19 +183,19 @@ public class AddMenuView extends LinearLayout {
                 layoutParams.setMargins(0,3,0,2);
                 // Texture is added first, so it appears above flood fill.
                 verticalMenu.contentLayout.addView(texture, layoutParams);
-                verticalMenu.contentLayout.addView(flood_fill, layoutParams);
+                verticalMenu.contentLayout.addView(floodFill, layoutParams);
 
-                flood_fill.setImageResource(R.drawable.flood_fill);
+                floodFill.setImageResource(R.drawable.flood_fill);
 
                 texture.setImageResource(R.drawable.ic_action_image_texture);
 
-                flood_fill.setBackgroundResource(R.drawable.button_2state_settings);
+                floodFill.setBackgroundResource(R.drawable.button_2state_settings);
                 texture.setBackgroundResource(R.drawable.button_2state_settings);
 
                 // A long press runs the plain fill action and then the long-click action.
                 // Returning false leaves the event unconsumed, so Android may also deliver the
                 // normal click on release.
-                flood_fill.setOnLongClickListener(new OnLongClickListener() {
+                floodFill.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         actions.onFillClick(v);
@@ -204,7 +204,7 @@ public class AddMenuView extends LinearLayout {
                     }
                 });
 
-                flood_fill.setOnClickListener(new OnClickListener() {
+                floodFill.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         actions.onFillClick(v);

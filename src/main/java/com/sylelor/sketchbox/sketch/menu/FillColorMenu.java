@@ -61,8 +61,8 @@ public class FillColorMenu extends LinearLayout {
         colorSlot5 = (ImageView) root.findViewById(R.id.iv_color_5);
         // The history is read once, here. Later additions reach the list only through
         // addRecentColor.
-        ArrayList<ColorItem> color =  main.colorHistory.getColors();
-        adapter = new ColorAdapter(context, color);
+        ArrayList<ColorItem> colors = main.colorHistory.getColors();
+        adapter = new ColorAdapter(context, colors);
         recyclerView = (RecyclerView) root.findViewById(R.id.recircler_color_his);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);

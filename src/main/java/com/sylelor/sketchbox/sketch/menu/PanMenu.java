@@ -47,10 +47,10 @@ public class PanMenu extends LinearLayout {
         super(context);
         this.context = context;
         this.listener = listener;
-        LayoutInflater systemService = (LayoutInflater) ((Activity)context).getBaseContext().getSystemService(
+        LayoutInflater inflater = (LayoutInflater) ((Activity)context).getBaseContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        if (systemService != null) {
-            rootLayout = (LinearLayout) systemService.inflate(
+        if (inflater != null) {
+            rootLayout = (LinearLayout) inflater.inflate(
                     R.layout.add_menu_pan, this);
         }
         setupPanView();
