@@ -26,7 +26,7 @@ public class BrushSizeMenu extends LinearLayout {
 	public LinearLayout content;
 	// Preset sizes and the preset last chosen, shared by all instances
 	private static int smallSize = 4, mediumSize = 8, bigSize = 12;
-	private Context context;
+	private main context;
 	/**
 	 * The selection flags are static, so every instance shares which preset is current. All three
 	 * are false until a preset button is tapped, so until then picker edits never change the live
@@ -36,7 +36,7 @@ public class BrushSizeMenu extends LinearLayout {
 	public ImageView dragHandle;
 	
 	/**
-	 * The context must be main; every handler casts it to reach getBrushSettings().
+	 * The context is the editor: every handler reaches the brush through its getBrushSettings().
 	 */
 	public BrushSizeMenu(main context,
 			BrushSizeListener listener) {
@@ -56,9 +56,9 @@ public class BrushSizeMenu extends LinearLayout {
 	 * every dialog opening calls this first, picker edits from a cancelled dialog are discarded.
 	 */
 	private void loadBrushSizes(){
-		bigSize = ((main)context).getBrushSettings().getBigSize();
-		mediumSize = ((main)context).getBrushSettings().getMediumSize();
-		smallSize = ((main)context).getBrushSettings().getSmallSize();
+		bigSize = context.getBrushSettings().getBigSize();
+		mediumSize = context.getBrushSettings().getMediumSize();
+		smallSize = context.getBrushSettings().getSmallSize();
 	}
 
 	private void bindViews() {
@@ -85,7 +85,7 @@ public class BrushSizeMenu extends LinearLayout {
 				smallSelected = false;
 				mediumSelected = false;
 				bigSelected = true;
-				((main) context).getBrushSettings().setCurrentSize(
+				context.getBrushSettings().setCurrentSize(
 						bigSize);
 				v.setPadding((int) context.getResources().getDimension(
 						R.dimen.icon_padding), (int) context.getResources()
@@ -105,7 +105,7 @@ public class BrushSizeMenu extends LinearLayout {
 				smallSelected = false;
 				mediumSelected = true;
 				bigSelected = false;
-				((main) context).getBrushSettings().setCurrentSize(
+				context.getBrushSettings().setCurrentSize(
 						mediumSize);
 				v.setPadding(
 						(int) context.getResources().getDimension(
@@ -129,7 +129,7 @@ public class BrushSizeMenu extends LinearLayout {
 				smallSelected = true;
 				mediumSelected = false;
 				bigSelected = false;
-				((main) context).getBrushSettings().setCurrentSize(
+				context.getBrushSettings().setCurrentSize(
 						smallSize);
 				v.setPadding((int) context.getResources().getDimension(
 						R.dimen.icon_small_padding), (int) context
@@ -179,13 +179,13 @@ public class BrushSizeMenu extends LinearLayout {
 		dialog.setContentView(R.layout.custom_size);
 		dialog.setTitle("Set Brush Size");
 		final TextView sizeText= (TextView) dialog.findViewById(R.id.et_size);
-		sizeText.setText((((main) context).getBrushSettings().getCurrentSize()+"").toString());
+		sizeText.setText(context.getBrushSettings().getCurrentSize()+"");
 		final SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.sb_select_size);
 		// The bar spans 0..96 while presets allow up to 200. A current size of 120 still shows
 		// "120" in the text, because the listener is attached only after this setProgress, but the
 		// bar rests at its end.
 		seekBar.setMax(96);
-		seekBar.setProgress(((main) context).getBrushSettings().getCurrentSize());
+		seekBar.setProgress(context.getBrushSettings().getCurrentSize());
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -220,26 +220,26 @@ public class BrushSizeMenu extends LinearLayout {
 			public void onClick(View v) {
 
 				try {
-					((main) context).getBrushSettings().setCurrentSize(
+					context.getBrushSettings().setCurrentSize(
 							Integer.parseInt(sizeText.getText().toString()));
 				} catch (NumberFormatException e) {
 					// An emptied or overlong size field keeps the current size.
 				}
 				
-				((main) context).getBrushSettings()
+				context.getBrushSettings()
 				.setSmallSize(smallSize);
-				((main) context).getBrushSettings()
+				context.getBrushSettings()
 				.setMediumSize(mediumSize);
-				((main) context).getBrushSettings().setBigSize(
+				context.getBrushSettings().setBigSize(
 						bigSize);
 				
-			((main) context).getBrushSettings().setCurrentSize(
-					((main) context).getBrushSettings().getCurrentSize());
+			context.getBrushSettings().setCurrentSize(
+					context.getBrushSettings().getCurrentSize());
 				
 
 				// The dialog closes before the listener is notified.
 				dialog.dismiss();
-				listener.onBrushSelected(((main) context).getBrushSettings()
+				listener.onBrushSelected(context.getBrushSettings()
 						.getCurrentSize(),pinned, v);
 			}
 		});
@@ -267,10 +267,10 @@ public class BrushSizeMenu extends LinearLayout {
 				// stops at 96, so the size text is set again after it.
 				if (smallSelected) {
 					listener.onSizeChanged(smallSize);
-					((main) context).getBrushSettings().setCurrentSize(
+					context.getBrushSettings().setCurrentSize(
 							smallSize);
-					seekBar.setProgress(((main) context).getBrushSettings().getCurrentSize());
-					sizeText.setText(((main) context).getBrushSettings().getCurrentSize()+"");
+					seekBar.setProgress(context.getBrushSettings().getCurrentSize());
+					sizeText.setText(context.getBrushSettings().getCurrentSize()+"");
 				}
 			}
 		});
@@ -288,11 +288,11 @@ public class BrushSizeMenu extends LinearLayout {
 				// Same rule as the small picker: only the selected preset drives the live size.
 				if (mediumSelected) {
 					listener.onSizeChanged(mediumSize);
-					((main) context).getBrushSettings().setCurrentSize(
+					context.getBrushSettings().setCurrentSize(
 							mediumSize);
 
-					seekBar.setProgress(((main) context).getBrushSettings().getCurrentSize());
-					sizeText.setText(((main) context).getBrushSettings().getCurrentSize()+"");
+					seekBar.setProgress(context.getBrushSettings().getCurrentSize());
+					sizeText.setText(context.getBrushSettings().getCurrentSize()+"");
 			}
 			}
 		});
@@ -309,11 +309,11 @@ public class BrushSizeMenu extends LinearLayout {
 				// Same rule as the small picker: only the selected preset drives the live size.
 				if (bigSelected) {
 					listener.onSizeChanged(bigSize);
-					((main) context).getBrushSettings().setCurrentSize(
+					context.getBrushSettings().setCurrentSize(
 							bigSize);
 
-					seekBar.setProgress(((main) context).getBrushSettings().getCurrentSize());
-					sizeText.setText(((main) context).getBrushSettings().getCurrentSize()+"");
+					seekBar.setProgress(context.getBrushSettings().getCurrentSize());
+					sizeText.setText(context.getBrushSettings().getCurrentSize()+"");
 			}}
 		});
 
