@@ -30,7 +30,7 @@ public class CopyScaleMenu extends LinearLayout {
 						Context.LAYOUT_INFLATER_SERVICE);
 
 		root = (LinearLayout) inflater.inflate(R.layout.copy_scale, this);
-		content = (LinearLayout) root.findViewById(R.id.ll_content);
+		content = root.findViewById(R.id.ll_content);
 		this.context = context;
 		setupPickers();
 
@@ -38,7 +38,7 @@ public class CopyScaleMenu extends LinearLayout {
 
 	private void setupPickers() {
 		// initialize the xy scale access point; values 0..200 are shown as offsets from 100
-		scaleXY = (NumberPicker) root.findViewById(R.id.np_xy);
+		scaleXY = root.findViewById(R.id.np_xy);
 		// Blocking descendant focus keeps the picker's text field from taking focus, so values
 		// change only by scrolling.
 		scaleXY.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -55,7 +55,7 @@ public class CopyScaleMenu extends LinearLayout {
 				return Integer.toString(value - 100);
 			}
 		});
-		scaleY = (NumberPicker) root.findViewById(R.id.np_y);
+		scaleY = root.findViewById(R.id.np_y);
 		scaleY.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		scaleY.setMinValue(0);
 		scaleY.setMaxValue(200);
@@ -67,7 +67,7 @@ public class CopyScaleMenu extends LinearLayout {
 				return Integer.toString(value - 100);
 			}
 		});
-		scaleX = (NumberPicker) root.findViewById(R.id.np_x);
+		scaleX = root.findViewById(R.id.np_x);
 		scaleX.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		scaleX.setMinValue(0);
 		scaleX.setMaxValue(200);

@@ -45,13 +45,13 @@ public class FileMenu extends LinearLayout {
 
     private void initButtons() {
 
-        shareButton = (ImageButton) root.findViewById(R.id.ib_share);
-        cleanButton = (ImageButton)root.findViewById(R.id.ib_clean);
-        saveButton = (ImageButton)root.findViewById(R.id.ib_save);
-        picButton = (ImageButton)root.findViewById(R.id.ib_pic);
-        infoButton = (ImageButton)root.findViewById(R.id.ib_info);
-        exportButton = (ImageButton)root.findViewById(R.id.ib_export);
-        appSettingsButton = (ImageButton)root.findViewById(R.id.ib_app_settings);
+        shareButton = root.findViewById(R.id.ib_share);
+        cleanButton = root.findViewById(R.id.ib_clean);
+        saveButton = root.findViewById(R.id.ib_save);
+        picButton = root.findViewById(R.id.ib_pic);
+        infoButton = root.findViewById(R.id.ib_info);
+        exportButton = root.findViewById(R.id.ib_export);
+        appSettingsButton = root.findViewById(R.id.ib_app_settings);
 
         // Only share also passes the clicked view.
         shareButton.setOnClickListener(new OnClickListener() {

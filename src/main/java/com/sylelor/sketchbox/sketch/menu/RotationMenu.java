@@ -38,7 +38,7 @@ public class RotationMenu extends LinearLayout {
 		rootLayout = (LinearLayout) inflater.inflate(
 				R.layout.multy_rotation, this);
 		
-		contentLayout = (LinearLayout) rootLayout.findViewById(R.id.ll_content);
+		contentLayout = rootLayout.findViewById(R.id.ll_content);
 		
 		this.context = context;
 
@@ -46,18 +46,18 @@ public class RotationMenu extends LinearLayout {
 	}
 
 	private void setupPickers() {
-		anglePicker = (NumberPicker) rootLayout.findViewById(R.id.np_angle);
+		anglePicker = rootLayout.findViewById(R.id.np_angle);
 		// The step angle is 1 to 360 and defaults to 30. Zero is excluded.
 		anglePicker.setMinValue(1);
 		anglePicker.setMaxValue(360);
 		anglePicker.setValue(30);
 		
-		countPicker = (NumberPicker) rootLayout.findViewById(R.id.np_number);
+		countPicker = rootLayout.findViewById(R.id.np_number);
 		countPicker.setMinValue(1);
 		countPicker.setMaxValue(360);
 		countPicker.setValue(3);
 		
-		startPicker = (NumberPicker) rootLayout.findViewById(R.id.np_start_from);
+		startPicker = rootLayout.findViewById(R.id.np_start_from);
 		// The start angle allows both 0 and 360.
 		startPicker.setMinValue(0);
 		startPicker.setMaxValue(360);

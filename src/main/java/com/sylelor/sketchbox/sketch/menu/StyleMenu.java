@@ -61,13 +61,13 @@ public class StyleMenu extends LinearLayout {
 	}
 
 	private void setupButtons() {
-		dashDotLineButton = (ImageButton) rootLayout.findViewById(R.id.ib_dash_dot_line);
-		dashLineButton = (ImageButton) rootLayout.findViewById(R.id.ib_dash_line);
-		solidLineButton = (ImageButton) rootLayout.findViewById(R.id.ib_solid_line);
-		lineEqButton = (ImageButton) rootLayout.findViewById(R.id.ib_line_eq);
+		dashDotLineButton = rootLayout.findViewById(R.id.ib_dash_dot_line);
+		dashLineButton = rootLayout.findViewById(R.id.ib_dash_line);
+		solidLineButton = rootLayout.findViewById(R.id.ib_solid_line);
+		lineEqButton = rootLayout.findViewById(R.id.ib_line_eq);
 
-		styleCloseButton = (ImageButton) rootLayout.findViewById(R.id.ib_style_close);
-		dragHandle = (ImageView) rootLayout.findViewById(R.id.iv_drag);
+		styleCloseButton = rootLayout.findViewById(R.id.ib_style_close);
+		dragHandle = rootLayout.findViewById(R.id.iv_drag);
 
 		dashDotLineButton.setOnClickListener(new OnClickListener() {
 
@@ -97,10 +97,10 @@ public class StyleMenu extends LinearLayout {
 				dialog.setContentView(R.layout.custom_size_less);
 				dialog.setTitle(R.string.set_dash_size);
 				
-				final TextView sizeText = (TextView) dialog.findViewById(R.id.et_size);
+				final TextView sizeText = dialog.findViewById(R.id.et_size);
 				sizeText.setText(Integer.valueOf(size).toString());
 				
-				SeekBar sizeSeekBar = (SeekBar) dialog.findViewById(R.id.sb_select_size);
+				SeekBar sizeSeekBar = dialog.findViewById(R.id.sb_select_size);
 				// The seek bar covers 0 to 200, but values below 5 are displayed as 5. Once the
 				// bar is moved, the accepted size is therefore 5 to 200.
 				sizeSeekBar.setMax(200);
@@ -128,7 +128,7 @@ public class StyleMenu extends LinearLayout {
 					}
 				});
 
-				Button btnSizeOk = (Button) dialog.findViewById(R.id.btn_size_ok);
+				Button btnSizeOk = dialog.findViewById(R.id.btn_size_ok);
 				btnSizeOk.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -143,7 +143,7 @@ public class StyleMenu extends LinearLayout {
 					}
 				});
 
-				Button btnSizeCancel = (Button) dialog.findViewById(R.id.btn_size_cancel);
+				Button btnSizeCancel = dialog.findViewById(R.id.btn_size_cancel);
 				btnSizeCancel.setOnClickListener(new OnClickListener() {
 
 					@Override
