@@ -85,16 +85,15 @@ public class BasicShapesMenu extends LinearLayout {
 	}
 
 	private void bindViews() {
-		ImageButton rect = (ImageButton) content.findViewById(R.id.ib_rect);
-		ImageButton oval = (ImageButton) content.findViewById(R.id.ib_oval);
-		ImageButton line = (ImageButton) content.findViewById(R.id.ib_line);
-		ImageButton curve = (ImageButton) content.findViewById(R.id.ib_curve);
-		ImageButton free = (ImageButton) content.findViewById(R.id.ib_free);
-		ImageButton circle = (ImageButton) content.findViewById(R.id.ib_cirkul);
-		ImageButton settings = (ImageButton) content
-				.findViewById(R.id.ib_shape_settings);
-		ImageButton close = (ImageButton) content.findViewById(R.id.ib_bs_close);
-		dragHandle = (ImageView) content.findViewById(R.id.iv_drag);
+		ImageButton rect = content.findViewById(R.id.ib_rect);
+		ImageButton oval = content.findViewById(R.id.ib_oval);
+		ImageButton line = content.findViewById(R.id.ib_line);
+		ImageButton curve = content.findViewById(R.id.ib_curve);
+		ImageButton free = content.findViewById(R.id.ib_free);
+		ImageButton circle = content.findViewById(R.id.ib_cirkul);
+		ImageButton settings = content.findViewById(R.id.ib_shape_settings);
+		ImageButton close = content.findViewById(R.id.ib_bs_close);
+		dragHandle = content.findViewById(R.id.iv_drag);
 
 		rect.setOnClickListener(v -> onRectClick(v));
 		oval.setOnClickListener(v -> onOvalClick(v));

@@ -56,12 +56,11 @@ public class ColorPickerMenu extends LinearLayout {
 	}
 
 	private void bindViews() {
-		recentColor = (ImageView) content.findViewById(R.id.iv_color_5);
+		recentColor = content.findViewById(R.id.iv_color_5);
 		// The history list is taken from the static main.colorHistory when the menu is built.
 		ArrayList<ColorItem> colorHistory = main.colorHistory.getColors();
 		adapter = new ColorAdapter(context, colorHistory);
-		historyList = (RecyclerView) content
-				.findViewById(R.id.recircler_color_his);
+		historyList = content.findViewById(R.id.recircler_color_his);
 		historyList.setHasFixedSize(true);
 		historyList.setAdapter(adapter);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
@@ -74,8 +73,8 @@ public class ColorPickerMenu extends LinearLayout {
 				listener.onColorSelected(colorItem.getValue(), pinned);
 			}
 		});
-		closeButton = (ImageButton) content.findViewById(R.id.ib_color_close);
-		dragHandle = (ImageView) content.findViewById(R.id.iv_drag);
+		closeButton = content.findViewById(R.id.ib_color_close);
+		dragHandle = content.findViewById(R.id.iv_drag);
 		 pickerButton = (ImageButton) content.findViewById(R.id.iv_color_Picker);
 		recentColor.setOnClickListener(new OnClickListener() {
 

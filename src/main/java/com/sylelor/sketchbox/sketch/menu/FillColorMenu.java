@@ -58,12 +58,12 @@ public class FillColorMenu extends LinearLayout {
 
     private void initViews() {
 
-        colorSlot5 = (ImageView) root.findViewById(R.id.iv_color_5);
+        colorSlot5 = root.findViewById(R.id.iv_color_5);
         // The history is read once, here. Later additions reach the list only through
         // addRecentColor.
         ArrayList<ColorItem> colors = main.colorHistory.getColors();
         adapter = new ColorAdapter(context, colors);
-        recyclerView = (RecyclerView) root.findViewById(R.id.recircler_color_his);
+        recyclerView = root.findViewById(R.id.recircler_color_his);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         // Horizontal and not reversed, so index 0 is shown first. addRecentColor relies on this to
@@ -77,8 +77,8 @@ public class FillColorMenu extends LinearLayout {
             }
         });
 
-        closeButton = (ImageButton)root.findViewById(R.id.ib_color_close);
-        dragHandle = (ImageView) root.findViewById(R.id.iv_drag);
+        closeButton = root.findViewById(R.id.ib_color_close);
+        dragHandle = root.findViewById(R.id.iv_drag);
         // The view with this id must be an ImageButton, or the cast throws. The field only needs
         // ImageView behaviour.
         colorPickerButton = (ImageButton)root.findViewById(R.id.iv_color_Picker);

@@ -74,14 +74,14 @@ public class MapToolsMenu extends LinearLayout {
 	}
 
 	private void setupButtons() {
-		googleMapButton = (ImageButton) rootLayout.findViewById(R.id.ib_get_google_map);
-		compassButton = (ImageButton) rootLayout.findViewById(R.id.ib_get_compass);
-		vectorButton = (ImageButton) rootLayout.findViewById(R.id.ib_get_vector);
-		odometerButton = (ImageButton) rootLayout.findViewById(R.id.ib_get_odometer);
-		areaButton = (ImageButton) rootLayout.findViewById(R.id.ib_get_area);
+		googleMapButton = rootLayout.findViewById(R.id.ib_get_google_map);
+		compassButton = rootLayout.findViewById(R.id.ib_get_compass);
+		vectorButton = rootLayout.findViewById(R.id.ib_get_vector);
+		odometerButton = rootLayout.findViewById(R.id.ib_get_odometer);
+		areaButton = rootLayout.findViewById(R.id.ib_get_area);
 
-		closeButton = (ImageButton) rootLayout.findViewById(R.id.ib_bs_close);
-		dragHandle = (ImageView) rootLayout.findViewById(R.id.iv_drag);
+		closeButton = rootLayout.findViewById(R.id.ib_bs_close);
+		dragHandle = rootLayout.findViewById(R.id.iv_drag);
 
 		googleMapButton.setOnClickListener(new OnClickListener() {
 

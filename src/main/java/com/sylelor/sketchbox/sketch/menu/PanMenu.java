@@ -83,10 +83,10 @@ public class PanMenu extends LinearLayout {
         }
 
         panView = new PanView(context, panViewBound);
-        viewFrame = (FrameLayout) findViewById(R.id.fl_pan_view);
+        viewFrame = findViewById(R.id.fl_pan_view);
         viewFrame.addView(panView);
-    	ImageButton closeButton = (ImageButton)rootLayout.findViewById(R.id.ib_bs_close);
-        dragHandle = (ImageView) rootLayout.findViewById(R.id.iv_drag);
+    	ImageButton closeButton = rootLayout.findViewById(R.id.ib_bs_close);
+        dragHandle = rootLayout.findViewById(R.id.iv_drag);
         closeButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
