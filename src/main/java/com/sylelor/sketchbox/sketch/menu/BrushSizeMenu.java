@@ -62,17 +62,12 @@ public class BrushSizeMenu extends LinearLayout {
 	}
 
 	private void bindViews() {
-		ImageButton bigButton = (ImageButton) content
-				.findViewById(R.id.ib_brash_big);
-		ImageButton mediumButton = (ImageButton) content
-				.findViewById(R.id.ib_brash_med);
-		ImageButton smallButton = (ImageButton) content
-				.findViewById(R.id.ib_brash_small);
-		ImageButton customSizeButton = (ImageButton) content
-				.findViewById(R.id.ib_brash_eq);
-		ImageButton closeButton = (ImageButton) content
-				.findViewById(R.id.ib_brash_close);
-		dragHandle = (ImageView) content.findViewById(R.id.iv_drag);
+		ImageButton bigButton = content.findViewById(R.id.ib_brash_big);
+		ImageButton mediumButton = content.findViewById(R.id.ib_brash_med);
+		ImageButton smallButton = content.findViewById(R.id.ib_brash_small);
+		ImageButton customSizeButton = content.findViewById(R.id.ib_brash_eq);
+		ImageButton closeButton = content.findViewById(R.id.ib_brash_close);
+		dragHandle = content.findViewById(R.id.iv_drag);
 
 		bigButton.setOnClickListener(new OnClickListener() {
 
@@ -178,9 +173,9 @@ public class BrushSizeMenu extends LinearLayout {
 		
 		dialog.setContentView(R.layout.custom_size);
 		dialog.setTitle("Set Brush Size");
-		final TextView sizeText= (TextView) dialog.findViewById(R.id.et_size);
+		final TextView sizeText= dialog.findViewById(R.id.et_size);
 		sizeText.setText(context.getBrushSettings().getCurrentSize()+"");
-		final SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.sb_select_size);
+		final SeekBar seekBar = dialog.findViewById(R.id.sb_select_size);
 		// The bar spans 0..96 while presets allow up to 200. A current size of 120 still shows
 		// "120" in the text, because the listener is attached only after this setProgress, but the
 		// bar rests at its end.
@@ -211,7 +206,7 @@ public class BrushSizeMenu extends LinearLayout {
 				
 			}
 		});
-		Button okButton = (Button) dialog.findViewById(R.id.btn_size_ok);
+		Button okButton = dialog.findViewById(R.id.btn_size_ok);
 		okButton.setOnClickListener(new OnClickListener() {
 			
 			// Saves the text value as the size, then the three presets as edited by the pickers,
@@ -243,7 +238,7 @@ public class BrushSizeMenu extends LinearLayout {
 						.getCurrentSize(),pinned, v);
 			}
 		});
-		Button cancelButton = (Button) dialog.findViewById(R.id.btn_size_cancel);
+		Button cancelButton = dialog.findViewById(R.id.btn_size_cancel);
 		cancelButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -252,7 +247,7 @@ public class BrushSizeMenu extends LinearLayout {
 				
 			}
 		});
-		NumberPicker smallPicker = (NumberPicker) dialog.findViewById(R.id.np_small);
+		NumberPicker smallPicker = dialog.findViewById(R.id.np_small);
 		// Range 1..200 with no wrap, so scrolling past 200 never jumps back to 1.
 		smallPicker.setMaxValue(200);
 		smallPicker.setMinValue(1);
@@ -275,7 +270,7 @@ public class BrushSizeMenu extends LinearLayout {
 			}
 		});
 		
-		NumberPicker mediumPicker = (NumberPicker) dialog.findViewById(R.id.np_medium);
+		NumberPicker mediumPicker = dialog.findViewById(R.id.np_medium);
 		mediumPicker.setMaxValue(200);
 		mediumPicker.setMinValue(1);
 		mediumPicker.setWrapSelectorWheel(false);
@@ -296,7 +291,7 @@ public class BrushSizeMenu extends LinearLayout {
 			}
 			}
 		});
-		NumberPicker bigPicker = (NumberPicker) dialog.findViewById(R.id.np_big);
+		NumberPicker bigPicker = dialog.findViewById(R.id.np_big);
 		bigPicker.setMaxValue(200);
 		bigPicker.setMinValue(1);
 		bigPicker.setWrapSelectorWheel(false);
