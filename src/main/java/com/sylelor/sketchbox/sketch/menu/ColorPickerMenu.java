@@ -23,14 +23,14 @@ import callbacks.ColorCallback;
 import app.dialog.ColorPickerDialog;
 
 /**
- * Colour toolbar with a horizontal history list, a recent-colour swatch and a button that opens
+ * Colour toolbar with a horizontal history list, a no-colour button and a button that opens
  * ColorPickerDialog. Every choice is reported together with the current pin state.
  */
 public class ColorPickerMenu extends LinearLayout {
 
 	public ColorPickerListener listener;
 	public boolean pinned = false;
-	public ImageView recentColor;
+	public ImageView noColorButton;
 	private ImageButton closeButton;
 	private RecyclerView historyList;
 	private ColorAdapter adapter;
@@ -56,7 +56,7 @@ public class ColorPickerMenu extends LinearLayout {
 	}
 
 	private void bindViews() {
-		recentColor = content.findViewById(R.id.iv_color_5);
+		noColorButton = content.findViewById(R.id.iv_color_5);
 		// The history list is taken from the static main.colorHistory when the menu is built.
 		ArrayList<ColorItem> colorHistory = main.colorHistory.getColors();
 		adapter = new ColorAdapter(context, colorHistory);
@@ -76,7 +76,7 @@ public class ColorPickerMenu extends LinearLayout {
 		closeButton = content.findViewById(R.id.ib_color_close);
 		dragHandle = content.findViewById(R.id.iv_drag);
 		 pickerButton = (ImageButton) content.findViewById(R.id.iv_color_Picker);
-		recentColor.setOnClickListener(new OnClickListener() {
+		noColorButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -30,7 +30,7 @@ import app.drawing.ColorItem;
 public class FillColorMenu extends LinearLayout {
     private Context context;
     public LinearLayout root;
-    public ImageView colorSlot5;
+    public ImageView noColorButton;
     public ImageView colorPickerButton;
     private ImageButton closeButton;
     public ImageView dragHandle;
@@ -58,7 +58,7 @@ public class FillColorMenu extends LinearLayout {
 
     private void initViews() {
 
-        colorSlot5 = root.findViewById(R.id.iv_color_5);
+        noColorButton = root.findViewById(R.id.iv_color_5);
         // The history is read once, here. Later additions reach the list only through
         // addRecentColor.
         ArrayList<ColorItem> colors = main.colorHistory.getColors();
@@ -83,7 +83,7 @@ public class FillColorMenu extends LinearLayout {
         // ImageView behaviour.
         colorPickerButton = (ImageButton)root.findViewById(R.id.iv_color_Picker);
 
-        colorSlot5.setOnClickListener(new View.OnClickListener() {
+        noColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This slot always selects Color.TRANSPARENT, whatever image it shows.
