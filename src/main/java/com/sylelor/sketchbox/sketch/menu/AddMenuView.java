@@ -27,7 +27,7 @@ public class AddMenuView extends LinearLayout {
     private ImageButton copyButton;
     private ImageButton rotateButton;
     private ImageButton layersButton;
-    private ImageButton presScaleButton;
+    private ImageButton magnifyButton;
     private ImageButton toolsCloseButton;
     private VertMenuView verticalMenu;
     private final Context context;
@@ -74,13 +74,13 @@ public class AddMenuView extends LinearLayout {
         copyButton = contentView.findViewById(R.id.ib_copy);
         rotateButton = contentView.findViewById(R.id.ib_rotate);
         layersButton = contentView.findViewById(R.id.ib_layers_open);
-        presScaleButton = contentView.findViewById(R.id.ib_pres_scale);
+        magnifyButton = contentView.findViewById(R.id.ib_pres_scale);
         toolsCloseButton = contentView.findViewById(R.id.ib_tools_close);
         dragView = contentView.findViewById(R.id.iv_drag);
 
         // Each click builds a fresh popup with search and magnify buttons. No menu is reused
         // between clicks.
-        presScaleButton.setOnClickListener(new OnClickListener() {
+        magnifyButton.setOnClickListener(new OnClickListener() {
 
             private void onMagnifyButton(View view) {
                 actions.onMagnifyClick(view);
