@@ -222,7 +222,7 @@ public class TextStickerView extends RelativeLayout
                         @Override
                         public void onPickFromCanvas()
                         {
-                            ((main)context).onColorPickerDismissed(true);
+                            ((main)context).pickTextColorFromCanvas(true);
                         }
 
                         @Override

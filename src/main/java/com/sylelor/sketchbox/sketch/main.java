@@ -1188,7 +1188,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
      * The text sticker's colour picker asks for a colour from the canvas: the sticker stays
      * selected and the next tap on the canvas takes its colour for the text.
      */
-    void onColorPickerDismissed(boolean keepSelection) {
+    void pickTextColorFromCanvas(boolean keepSelection) {
         if (!keepSelection) {
             textBox = null;
             return;
