@@ -18,12 +18,12 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextPaint;
@@ -33,6 +33,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -65,6 +66,7 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -187,7 +189,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     /** Holds every floating menu, popup and panel, over the canvas. */
     RelativeLayout mainLayout;
     /** Holds the SketchView and the grid overlay. */
-    android.widget.FrameLayout canvasLayout;
+    FrameLayout canvasLayout;
     LinearLayout toolbarLayout;
     LinearLayout firstToolGroup, secondToolGroup, canvasToolGroup;
     /** The pen button: SketchView opens the pen chooser from it. */
@@ -1077,7 +1079,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     void showHint(Vector2 vector, String name) {
         StringBuilder text = new StringBuilder(name);
         if (vector != null && vector.length() > 0) {
-            text.append("  ").append(String.format(java.util.Locale.getDefault(), "%.2f",
+            text.append("  ").append(String.format(Locale.getDefault(), "%.2f",
                     vector.length() * unitScale)).append(BrushUtils.unitFor(settings.getUnit()));
             text.append("  ").append(Math.round(vector.angle())).append('°');
         }
@@ -1527,7 +1529,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
 
     @Override
     public void onSaveBitmap(Bitmap bitmap) {
-        File dir = getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File file = new File(dir != null ? dir : getFilesDir(), UUID.randomUUID() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
