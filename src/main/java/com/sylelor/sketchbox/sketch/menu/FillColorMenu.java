@@ -36,7 +36,7 @@ public class FillColorMenu extends LinearLayout {
     public ImageView dragHandle;
     public Listener listener;
     private RecyclerView recyclerView;
-    private final SketchView mainHost;
+    private final SketchView sketchView;
     private ColorAdapter adapter;
     private final int historyLimit = 200;
     private final int spanCount = 5;
@@ -45,10 +45,10 @@ public class FillColorMenu extends LinearLayout {
 
     public boolean pinned = false;
 
-    public FillColorMenu(Context context, Listener listener, SketchView hostView) {
+    public FillColorMenu(Context context, Listener listener, SketchView sketchView) {
         super(context);
         this.listener = listener;
-        this.mainHost = hostView;
+        this.sketchView = sketchView;
         root = (LinearLayout)
                 ((LayoutInflater) ((Activity) context).getBaseContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.add_menu_fill_color_picker, this);
