@@ -28,7 +28,7 @@ public class AddMenuView extends LinearLayout {
     private ImageButton rotateButton;
     private ImageButton layersButton;
     private ImageButton magnifyButton;
-    private ImageButton toolsCloseButton;
+    private ImageButton pinToggle;
     private VertMenuView verticalMenu;
     private final Context context;
     /**
@@ -75,7 +75,7 @@ public class AddMenuView extends LinearLayout {
         rotateButton = contentView.findViewById(R.id.ib_rotate);
         layersButton = contentView.findViewById(R.id.ib_layers_open);
         magnifyButton = contentView.findViewById(R.id.ib_pres_scale);
-        toolsCloseButton = contentView.findViewById(R.id.ib_tools_close);
+        pinToggle = contentView.findViewById(R.id.ib_tools_close);
         dragView = contentView.findViewById(R.id.iv_drag);
 
         // Each click builds a fresh popup with search and magnify buttons. No menu is reused
@@ -258,7 +258,7 @@ public class AddMenuView extends LinearLayout {
             }
         });
 
-        toolsCloseButton.setOnClickListener(new OnClickListener() {
+        pinToggle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View pinButton) {
                 // Both branches flip pinned. The icon shows the new state: pin when now unpinned,

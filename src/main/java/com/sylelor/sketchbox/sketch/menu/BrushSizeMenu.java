@@ -66,7 +66,7 @@ public class BrushSizeMenu extends LinearLayout {
 		ImageButton mediumButton = content.findViewById(R.id.ib_brash_med);
 		ImageButton smallButton = content.findViewById(R.id.ib_brash_small);
 		ImageButton customSizeButton = content.findViewById(R.id.ib_brash_eq);
-		ImageButton closeButton = content.findViewById(R.id.ib_brash_close);
+		ImageButton pinToggle = content.findViewById(R.id.ib_brash_close);
 		dragHandle = content.findViewById(R.id.iv_drag);
 
 		bigButton.setOnClickListener(new OnClickListener() {
@@ -144,7 +144,7 @@ public class BrushSizeMenu extends LinearLayout {
 				showCustomSizeDialog();
 			}
 		});
-		closeButton.setOnClickListener(new OnClickListener() {
+		pinToggle.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

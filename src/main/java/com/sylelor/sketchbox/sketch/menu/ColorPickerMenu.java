@@ -31,7 +31,7 @@ public class ColorPickerMenu extends LinearLayout {
 	public ColorPickerListener listener;
 	public boolean pinned = false;
 	public ImageView noColorButton;
-	private ImageButton closeButton;
+	private ImageButton pinToggle;
 	private RecyclerView historyList;
 	private ColorAdapter adapter;
 	public ImageView dragHandle, pickerButton;
@@ -73,7 +73,7 @@ public class ColorPickerMenu extends LinearLayout {
 				listener.onColorSelected(colorItem.getValue(), pinned);
 			}
 		});
-		closeButton = content.findViewById(R.id.ib_color_close);
+		pinToggle = content.findViewById(R.id.ib_color_close);
 		dragHandle = content.findViewById(R.id.iv_drag);
 		 pickerButton = (ImageButton) content.findViewById(R.id.iv_color_Picker);
 		noColorButton.setOnClickListener(new OnClickListener() {
@@ -112,7 +112,7 @@ public class ColorPickerMenu extends LinearLayout {
 		});
 
 		// Each tap inverts the pin state and shows the matching icon.
-		closeButton.setOnClickListener(new OnClickListener() {
+		pinToggle.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {

@@ -34,7 +34,7 @@ public class DimensionMenu extends LinearLayout {
     public LinearLayout root;
     public Listener listener;
     private ImageButton linearButton;
-    private ImageButton closeButton;
+    private ImageButton pinToggle;
     private ImageButton settingsButton;
     private ImageButton arcButton;
     private ImageButton radiusButton;
@@ -42,7 +42,7 @@ public class DimensionMenu extends LinearLayout {
     public int startX =0;
     public int startY =0;
     /**
-     * Flipped only by closeButton. It is passed to every Listener call so the receiver can act
+     * Flipped only by pinToggle. It is passed to every Listener call so the receiver can act
      * differently when the panel is pinned.
      */
     public boolean pinned = false;
@@ -71,7 +71,7 @@ public class DimensionMenu extends LinearLayout {
         arcButton = (ImageButton)root.findViewById(R.id.ib_arc_dim);
         radiusButton = (ImageButton)root.findViewById(R.id.ib_radius_dim);
         settingsButton = (ImageButton)root.findViewById(R.id.ib_settings_dim);
-        closeButton = (ImageButton)root.findViewById(R.id.ib_bs_close);
+        pinToggle = (ImageButton)root.findViewById(R.id.ib_bs_close);
         dragHandle = (ImageView) root.findViewById(R.id.iv_drag);
 
         // The dialog and its adapters are rebuilt on every click. Edits are written into the Theme
@@ -410,7 +410,7 @@ public class DimensionMenu extends LinearLayout {
 
         // Acts as the pin toggle. When unpinned it shows ic_action_pin; when pinned it shows
         // ic_action_pinned.
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        pinToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (pinned){

@@ -32,7 +32,7 @@ public class FillColorMenu extends LinearLayout {
     public LinearLayout root;
     public ImageView noColorButton;
     public ImageView colorPickerButton;
-    private ImageButton closeButton;
+    private ImageButton pinToggle;
     public ImageView dragHandle;
     public Listener listener;
     private RecyclerView recyclerView;
@@ -77,7 +77,7 @@ public class FillColorMenu extends LinearLayout {
             }
         });
 
-        closeButton = root.findViewById(R.id.ib_color_close);
+        pinToggle = root.findViewById(R.id.ib_color_close);
         dragHandle = root.findViewById(R.id.iv_drag);
         // The view with this id must be an ImageButton, or the cast throws. The field only needs
         // ImageView behaviour.
@@ -118,7 +118,7 @@ public class FillColorMenu extends LinearLayout {
         );
 
         // Pin toggle. When unpinned it shows ic_action_pin; when pinned it shows ic_action_pinned.
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        pinToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (pinned){

@@ -39,7 +39,7 @@ public class MapToolsMenu extends LinearLayout {
 	public ImageButton odometerButton;
 	public ImageButton areaButton;
 
-	private ImageButton closeButton;
+	private ImageButton pinToggle;
 	
 	public int posX = 0;
 	public int posY = 0;
@@ -80,7 +80,7 @@ public class MapToolsMenu extends LinearLayout {
 		odometerButton = rootLayout.findViewById(R.id.ib_get_odometer);
 		areaButton = rootLayout.findViewById(R.id.ib_get_area);
 
-		closeButton = rootLayout.findViewById(R.id.ib_bs_close);
+		pinToggle = rootLayout.findViewById(R.id.ib_bs_close);
 		dragHandle = rootLayout.findViewById(R.id.iv_drag);
 
 		googleMapButton.setOnClickListener(new OnClickListener() {
@@ -196,7 +196,7 @@ public class MapToolsMenu extends LinearLayout {
 				listener.onAreaClick(pinned, v);
 			}
 		});
-		closeButton.setOnClickListener(new OnClickListener() {
+		pinToggle.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -85,9 +85,9 @@ public class PanMenu extends LinearLayout {
         panView = new PanView(context, panViewBound);
         viewFrame = findViewById(R.id.fl_pan_view);
         viewFrame.addView(panView);
-    	ImageButton closeButton = rootLayout.findViewById(R.id.ib_bs_close);
+    	ImageButton pinToggle = rootLayout.findViewById(R.id.ib_bs_close);
         dragHandle = rootLayout.findViewById(R.id.iv_drag);
-        closeButton.setOnClickListener(new OnClickListener() {
+        pinToggle.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -26,7 +26,7 @@ public class StyleMenu extends LinearLayout {
 	public ImageButton dashLineButton;
 	public ImageButton dashDotLineButton;
 	private ImageButton lineEqButton;
-	private ImageButton styleCloseButton;
+	private ImageButton pinToggle;
 	
 	public int lastX = 0;
 	public int lastY = 0;
@@ -66,7 +66,7 @@ public class StyleMenu extends LinearLayout {
 		solidLineButton = rootLayout.findViewById(R.id.ib_solid_line);
 		lineEqButton = rootLayout.findViewById(R.id.ib_line_eq);
 
-		styleCloseButton = rootLayout.findViewById(R.id.ib_style_close);
+		pinToggle = rootLayout.findViewById(R.id.ib_style_close);
 		dragHandle = rootLayout.findViewById(R.id.iv_drag);
 
 		dashDotLineButton.setOnClickListener(new OnClickListener() {
@@ -155,7 +155,7 @@ public class StyleMenu extends LinearLayout {
 				dialog.show();
 			}
 		});
-		styleCloseButton.setOnClickListener(new OnClickListener() {
+		pinToggle.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
