@@ -25,7 +25,7 @@ public class StyleMenu extends LinearLayout {
 	public ImageButton solidLineButton;
 	public ImageButton dashLineButton;
 	public ImageButton dashDotLineButton;
-	private ImageButton lineEqButton;
+	private ImageButton dashSizeButton;
 	private ImageButton pinToggle;
 	
 	public int lastX = 0;
@@ -64,7 +64,7 @@ public class StyleMenu extends LinearLayout {
 		dashDotLineButton = rootLayout.findViewById(R.id.ib_dash_dot_line);
 		dashLineButton = rootLayout.findViewById(R.id.ib_dash_line);
 		solidLineButton = rootLayout.findViewById(R.id.ib_solid_line);
-		lineEqButton = rootLayout.findViewById(R.id.ib_line_eq);
+		dashSizeButton = rootLayout.findViewById(R.id.ib_line_eq);
 
 		pinToggle = rootLayout.findViewById(R.id.ib_style_close);
 		dragHandle = rootLayout.findViewById(R.id.iv_drag);
@@ -89,7 +89,7 @@ public class StyleMenu extends LinearLayout {
 				listener.onSolidClick(pinned);
 			}
 		});
-		lineEqButton.setOnClickListener(new OnClickListener() {
+		dashSizeButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) { 
