@@ -1615,7 +1615,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     public void onPathSelected(Path path) {
         RectF bounds = new RectF();
         path.computeBounds(bounds, true);
-        drawingView.overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        drawingView.overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         drawingView.overlayCanvas.drawBitmap(drawingView.baseBitmap, 0, 0, null);
         Paint clear = new Paint();
         clear.setStyle(Paint.Style.FILL);
@@ -2162,7 +2162,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
                 return;
             }
         }
-        drawingView.bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        drawingView.bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         new SaveSelectionTask(this, drawingView, bitmap, drawingView.zoom, toView(bounds), canvasWidth, canvasHeight,
                 drawingView.overlayBitmap, drawingView.baseBitmap, drawingView.drawCanvas, drawingView.bitmapCanvas,
                 drawingView.activeLayerIndex, (int) sketchId, frameLayout, info).executeOnExecutor(saveExecutor);

@@ -2,6 +2,7 @@ package com.sylelor.sketchbox.sketch.menu;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -80,7 +81,7 @@ public class ColorPickerMenu extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				listener.onColorSelected(0, pinned);
+				listener.onColorSelected(Color.TRANSPARENT, pinned);
 			}
 		});
 
