@@ -4020,7 +4020,7 @@ public class SketchView extends View {
             }
             if (main.settings.getPaperId() != -1 && PaperTypes.getPaperResource(main.settings.getPaperId()) != 0) {
                 Rect filled = new Rect(0, 0, canvasWidth, canvasHeight);
-                canvas.drawRect(filled, main.selectionPaint);
+                canvas.drawRect(filled, main.paperPaint);
             }
             canvas.rotate(layerId, pivotX, pivotY);
             // historyChanged hides the live preview for a single frame. It is cleared below on
@@ -4556,7 +4556,7 @@ public class SketchView extends View {
 			}
 
 			// The item list is handed to the host before any tool state for this touch changes.
-			ma.storeItems(items);
+			ma.discardRedoSteps(items);
 
 			strokePath = new Path();
 			strokePath.moveTo(x, y);

@@ -18,12 +18,12 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextPaint;
@@ -33,6 +33,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -65,6 +66,7 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -163,7 +165,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     /** Sample of the current brush, drawn by BrushUtils.updateBrushPreview. */
     public static Bitmap brushSample;
     /** Paper texture laid over the layers; without a paper it has no shader. */
-    public static final Paint selectionPaint = new Paint();
+    public static final Paint paperPaint = new Paint();
     /** One thread, so history records are written in order; undo and redo wait while it runs. */
     public static final ThreadPoolExecutor saveExecutor = new ThreadPoolExecutor(1, 1, 0L,
             TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
@@ -187,7 +189,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     /** Holds every floating menu, popup and panel, over the canvas. */
     RelativeLayout mainLayout;
     /** Holds the SketchView and the grid overlay. */
-    android.widget.FrameLayout canvasLayout;
+    FrameLayout canvasLayout;
     LinearLayout toolbarLayout;
     LinearLayout firstToolGroup, secondToolGroup, canvasToolGroup;
     /** The pen button: SketchView opens the pen chooser from it. */
@@ -295,14 +297,14 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     boolean fillTool, patternFillTool, fillMode, pickMode, mixMode;
     boolean colorPickerTool, fillPickerTool, strokePickerTool;
     boolean pickLineColor, pickFillColor, pickTextColor;
-    // Flags the view reads under its own names (one piece each).
+    // The kind of tool that is on, as the view reads it for its guides and colour sample.
     boolean rectActive, circleActive, ovalActive, starActive, gridActive, eraserActive, textActive,
             measureActive, angleActive, labelActive, cropActive, pencilActive, pickerActive,
             guideActive, dimensionActive, eyedropperActive, fillActive, gradientActive;
     boolean circleMode, angleMode, arcMode, ovalMode, rectMode;
     boolean chainMode, continuousMode, cornerSnap, arcSnap;
     boolean mirrorH, mirrorV, mirrorRadial, magnifierEnabled;
-    boolean multilineStarted, toolSelected, shapesMode, seventhOptionActive;
+    boolean multilineStarted, toolSelected, shapesMode, gridSnapOn;
     // Which toolbar button was used last (set by the tool group listeners).
     boolean firstGroupFirstToolPicked, firstGroupSecondToolPicked, firstGroupThirdToolPicked,
             firstGroupFourthToolPicked, firstGroupFifthToolPicked, firstGroupSixthToolPicked,
@@ -351,7 +353,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         applyUnits();
         loadGridValues();
         // A sketch saved with snap to grid on opens with it on.
-        seventhOptionActive = snapToGrid = settings.isSnapToGrid();
+        gridSnapOn = snapToGrid = settings.isSnapToGrid();
         setupPaper();
 
         // The view reads settings, toolButton and the paints from here while it is built.
@@ -489,14 +491,13 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     /** LoadLayersTask decoded the saved layer bitmaps; selected is the active one, if any. */
     void onLayersLoaded(Layer selected) {
         // A layer whose file was missing gets a blank bitmap of the canvas size.
-        for (Object o : drawingView.layers) {
-            Layer layer = (Layer) o;
+        for (Layer layer : drawingView.layers) {
             if (layer.getBitmap() == null) {
                 layer.setBitmap(Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888));
                 layer.setCanvas(new Canvas(layer.getBitmap()));
             }
         }
-        drawingView.setActiveLayer(selected != null ? selected : (Layer) drawingView.layers.get(0));
+        drawingView.setActiveLayer(selected != null ? selected : drawingView.layers.get(0));
         startHistory();
         drawingView.invalidate();
         if (panMenu != null) {
@@ -537,15 +538,15 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         gridPaint.setColor(settings.getGridColor());
     }
 
-    /** The theme's paper is tiled over the layers with selectionPaint. */
+    /** The theme's paper is tiled over the layers with paperPaint. */
     private void setupPaper() {
-        selectionPaint.reset();
+        paperPaint.reset();
         int res = PaperTypes.getPaperResource(settings.getPaperId());
         if (res != 0) {
             Bitmap paper = BitmapFactory.decodeResource(getResources(), res);
             if (paper != null) {
-                selectionPaint.setShader(new BitmapShader(paper, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-                selectionPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+                paperPaint.setShader(new BitmapShader(paper, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+                paperPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
             }
         }
     }
@@ -923,11 +924,11 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     }
 
     /**
-     * The seventh shape option (snap to grid) is switched on the first time it is applied: the
-     * canvas then snaps to the grid step.
+     * Snap to grid, an option of the shape settings, is switched on the first time it is applied:
+     * the canvas then snaps to the grid step.
      */
-    void applySeventhOption() {
-        snapToGrid = seventhOptionActive;
+    void applyGridSnap() {
+        snapToGrid = gridSnapOn;
         gridStep = drawingView.getGridStep(currentGridSize);
     }
 
@@ -1063,9 +1064,9 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
      * A new stroke begins: the steps that were undone can't be redone any more, so their files
      * are deleted and the redo list is emptied.
      */
-    void storeItems(ArrayList redo) {
-        for (Object o : redo) {
-            File file = new File(getFilesDir(), ((HistoryStep) o).getFileName());
+    void discardRedoSteps(ArrayList<HistoryStep> redo) {
+        for (HistoryStep step : redo) {
+            File file = new File(getFilesDir(), step.getFileName());
             if (file.exists()) {
                 file.delete();
             }
@@ -1078,7 +1079,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     void showHint(Vector2 vector, String name) {
         StringBuilder text = new StringBuilder(name);
         if (vector != null && vector.length() > 0) {
-            text.append("  ").append(String.format(java.util.Locale.getDefault(), "%.2f",
+            text.append("  ").append(String.format(Locale.getDefault(), "%.2f",
                     vector.length() * unitScale)).append(BrushUtils.unitFor(settings.getUnit()));
             text.append("  ").append(Math.round(vector.angle())).append('°');
         }
@@ -1189,7 +1190,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
      * The text sticker's colour picker asks for a colour from the canvas: the sticker stays
      * selected and the next tap on the canvas takes its colour for the text.
      */
-    void onColorPickerDismissed(boolean keepSelection) {
+    void pickTextColorFromCanvas(boolean keepSelection) {
         if (!keepSelection) {
             textBox = null;
             return;
@@ -1292,8 +1293,8 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         }
     }
 
-    /** The magnifier's zoom is typed in percent. */
-    void openSearch() {
+    /** The canvas zoom is typed in percent. */
+    void showZoomDialog() {
         zoomDialog = new InputBarDialog(this, R.layout.input_bar_dim_rad);
         final EditText value = zoomDialog.findViewById(R.id.et_value);
         value.setText(String.valueOf((int) (drawingView.zoom * 100)));
@@ -1528,7 +1529,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
 
     @Override
     public void onSaveBitmap(Bitmap bitmap) {
-        File dir = getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File file = new File(dir != null ? dir : getFilesDir(), UUID.randomUUID() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -1614,7 +1615,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     public void onPathSelected(Path path) {
         RectF bounds = new RectF();
         path.computeBounds(bounds, true);
-        drawingView.overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        drawingView.overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         drawingView.overlayCanvas.drawBitmap(drawingView.baseBitmap, 0, 0, null);
         Paint clear = new Paint();
         clear.setStyle(Paint.Style.FILL);
@@ -1725,7 +1726,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     }
 
     @Override
-    public void onSizeChanged(int size, boolean pinned) {
+    public void onDashSizeChanged(int size, boolean pinned) {
         dashLength = size;
         closeMenu(styleMenu, pinned);
     }
@@ -1733,7 +1734,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     // ---- Colours ----
 
     @Override
-    public void onRecentColorSelected(int color, boolean pinned) {
+    public void onPickerColorSelected(int color, boolean pinned) {
         setLineColor(color);
         closeMenu(lineColorMenus[0], pinned);
     }
@@ -1745,7 +1746,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     }
 
     @Override
-    public void onDismissed(boolean pinned) {
+    public void onPickFromCanvas(boolean pinned) {
         closeMenu(lineColorMenus[0], pinned);
         startColorPick(0);
     }
@@ -1758,7 +1759,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         }
 
         @Override
-        public void onPickerOpened(boolean pinned) {
+        public void onPickFromCanvas(boolean pinned) {
             closeMenu(fillColorMenus[0], pinned);
             startColorPick(1);
         }
@@ -2119,8 +2120,6 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         commitBitmap(dial, 255, 0, toView(new RectF(left, top, left + width, top + height)));
     }
 
-    // ---- Menus: grid, scale, colours and file ----
-
     // ---- Layers, selection, text and images ----
 
     /** The selection frame that asked for rotated copies (RotationMenu), or null. */
@@ -2163,7 +2162,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
                 return;
             }
         }
-        drawingView.bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        drawingView.bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         new SaveSelectionTask(this, drawingView, bitmap, drawingView.zoom, toView(bounds), canvasWidth, canvasHeight,
                 drawingView.overlayBitmap, drawingView.baseBitmap, drawingView.drawCanvas, drawingView.bitmapCanvas,
                 drawingView.activeLayerIndex, (int) sketchId, frameLayout, info).executeOnExecutor(saveExecutor);

@@ -21,13 +21,12 @@ import com.sylelor.sketchbox.sketch.main;
  */
 public class BrushSizeMenu extends LinearLayout {
 
-	public int unusedD = 0, unusedE = 0;
 	public BrushSizeListener listener;
 	public boolean pinned = false;
 	public LinearLayout content;
 	// Preset sizes and the preset last chosen, shared by all instances
 	private static int smallSize = 4, mediumSize = 8, bigSize = 12;
-	private Context context;
+	private main context;
 	/**
 	 * The selection flags are static, so every instance shares which preset is current. All three
 	 * are false until a preset button is tapped, so until then picker edits never change the live
@@ -37,7 +36,7 @@ public class BrushSizeMenu extends LinearLayout {
 	public ImageView dragHandle;
 	
 	/**
-	 * The context must be main; every handler casts it to reach getBrushSettings().
+	 * The context is the editor: every handler reaches the brush through its getBrushSettings().
 	 */
 	public BrushSizeMenu(main context,
 			BrushSizeListener listener) {
@@ -57,23 +56,18 @@ public class BrushSizeMenu extends LinearLayout {
 	 * every dialog opening calls this first, picker edits from a cancelled dialog are discarded.
 	 */
 	private void loadBrushSizes(){
-		bigSize = ((main)context).getBrushSettings().getBigSize();
-		mediumSize = ((main)context).getBrushSettings().getMediumSize();
-		smallSize = ((main)context).getBrushSettings().getSmallSize();
+		bigSize = context.getBrushSettings().getBigSize();
+		mediumSize = context.getBrushSettings().getMediumSize();
+		smallSize = context.getBrushSettings().getSmallSize();
 	}
 
 	private void bindViews() {
-		ImageButton bigButton = (ImageButton) content
-				.findViewById(R.id.ib_brash_big);
-		ImageButton mediumButton = (ImageButton) content
-				.findViewById(R.id.ib_brash_med);
-		ImageButton smallButton = (ImageButton) content
-				.findViewById(R.id.ib_brash_small);
-		ImageButton customSizeButton = (ImageButton) content
-				.findViewById(R.id.ib_brash_eq);
-		ImageButton closeButton = (ImageButton) content
-				.findViewById(R.id.ib_brash_close);
-		dragHandle = (ImageView) content.findViewById(R.id.iv_drag);
+		ImageButton bigButton = content.findViewById(R.id.ib_brash_big);
+		ImageButton mediumButton = content.findViewById(R.id.ib_brash_med);
+		ImageButton smallButton = content.findViewById(R.id.ib_brash_small);
+		ImageButton customSizeButton = content.findViewById(R.id.ib_brash_eq);
+		ImageButton pinToggle = content.findViewById(R.id.ib_brash_close);
+		dragHandle = content.findViewById(R.id.iv_drag);
 
 		bigButton.setOnClickListener(new OnClickListener() {
 
@@ -86,7 +80,7 @@ public class BrushSizeMenu extends LinearLayout {
 				smallSelected = false;
 				mediumSelected = false;
 				bigSelected = true;
-				((main) context).getBrushSettings().setCurrentSize(
+				context.getBrushSettings().setCurrentSize(
 						bigSize);
 				v.setPadding((int) context.getResources().getDimension(
 						R.dimen.icon_padding), (int) context.getResources()
@@ -106,7 +100,7 @@ public class BrushSizeMenu extends LinearLayout {
 				smallSelected = false;
 				mediumSelected = true;
 				bigSelected = false;
-				((main) context).getBrushSettings().setCurrentSize(
+				context.getBrushSettings().setCurrentSize(
 						mediumSize);
 				v.setPadding(
 						(int) context.getResources().getDimension(
@@ -130,7 +124,7 @@ public class BrushSizeMenu extends LinearLayout {
 				smallSelected = true;
 				mediumSelected = false;
 				bigSelected = false;
-				((main) context).getBrushSettings().setCurrentSize(
+				context.getBrushSettings().setCurrentSize(
 						smallSize);
 				v.setPadding((int) context.getResources().getDimension(
 						R.dimen.icon_small_padding), (int) context
@@ -150,7 +144,7 @@ public class BrushSizeMenu extends LinearLayout {
 				showCustomSizeDialog();
 			}
 		});
-		closeButton.setOnClickListener(new OnClickListener() {
+		pinToggle.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -179,14 +173,14 @@ public class BrushSizeMenu extends LinearLayout {
 		
 		dialog.setContentView(R.layout.custom_size);
 		dialog.setTitle("Set Brush Size");
-		final TextView sizeText= (TextView) dialog.findViewById(R.id.et_size);
-		sizeText.setText((((main) context).getBrushSettings().getCurrentSize()+"").toString());
-		final SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.sb_select_size);
+		final TextView sizeText= dialog.findViewById(R.id.et_size);
+		sizeText.setText(context.getBrushSettings().getCurrentSize()+"");
+		final SeekBar seekBar = dialog.findViewById(R.id.sb_select_size);
 		// The bar spans 0..96 while presets allow up to 200. A current size of 120 still shows
 		// "120" in the text, because the listener is attached only after this setProgress, but the
 		// bar rests at its end.
 		seekBar.setMax(96);
-		seekBar.setProgress(((main) context).getBrushSettings().getCurrentSize());
+		seekBar.setProgress(context.getBrushSettings().getCurrentSize());
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -212,7 +206,7 @@ public class BrushSizeMenu extends LinearLayout {
 				
 			}
 		});
-		Button okButton = (Button) dialog.findViewById(R.id.btn_size_ok);
+		Button okButton = dialog.findViewById(R.id.btn_size_ok);
 		okButton.setOnClickListener(new OnClickListener() {
 			
 			// Saves the text value as the size, then the three presets as edited by the pickers,
@@ -221,30 +215,30 @@ public class BrushSizeMenu extends LinearLayout {
 			public void onClick(View v) {
 
 				try {
-					((main) context).getBrushSettings().setCurrentSize(
+					context.getBrushSettings().setCurrentSize(
 							Integer.parseInt(sizeText.getText().toString()));
 				} catch (NumberFormatException e) {
 					// An emptied or overlong size field keeps the current size.
 				}
 				
-				((main) context).getBrushSettings()
+				context.getBrushSettings()
 				.setSmallSize(smallSize);
-				((main) context).getBrushSettings()
+				context.getBrushSettings()
 				.setMediumSize(mediumSize);
-				((main) context).getBrushSettings().setBigSize(
+				context.getBrushSettings().setBigSize(
 						bigSize);
 				
-			((main) context).getBrushSettings().setCurrentSize(
-					((main) context).getBrushSettings().getCurrentSize());
+			context.getBrushSettings().setCurrentSize(
+					context.getBrushSettings().getCurrentSize());
 				
 
 				// The dialog closes before the listener is notified.
 				dialog.dismiss();
-				listener.onBrushSelected(((main) context).getBrushSettings()
+				listener.onBrushSelected(context.getBrushSettings()
 						.getCurrentSize(),pinned, v);
 			}
 		});
-		Button cancelButton = (Button) dialog.findViewById(R.id.btn_size_cancel);
+		Button cancelButton = dialog.findViewById(R.id.btn_size_cancel);
 		cancelButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -253,13 +247,13 @@ public class BrushSizeMenu extends LinearLayout {
 				
 			}
 		});
-		NumberPicker sp = (NumberPicker) dialog.findViewById(R.id.np_small);
+		NumberPicker smallPicker = dialog.findViewById(R.id.np_small);
 		// Range 1..200 with no wrap, so scrolling past 200 never jumps back to 1.
-		sp.setMaxValue(200);
-		sp.setMinValue(1);
-		sp.setWrapSelectorWheel(false);
-		sp.setValue(smallSize);
-		sp.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+		smallPicker.setMaxValue(200);
+		smallPicker.setMinValue(1);
+		smallPicker.setWrapSelectorWheel(false);
+		smallPicker.setValue(smallSize);
+		smallPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -268,20 +262,20 @@ public class BrushSizeMenu extends LinearLayout {
 				// stops at 96, so the size text is set again after it.
 				if (smallSelected) {
 					listener.onSizeChanged(smallSize);
-					((main) context).getBrushSettings().setCurrentSize(
+					context.getBrushSettings().setCurrentSize(
 							smallSize);
-					seekBar.setProgress(((main) context).getBrushSettings().getCurrentSize());
-					sizeText.setText(((main) context).getBrushSettings().getCurrentSize()+"");
+					seekBar.setProgress(context.getBrushSettings().getCurrentSize());
+					sizeText.setText(context.getBrushSettings().getCurrentSize()+"");
 				}
 			}
 		});
 		
-		NumberPicker mp = (NumberPicker) dialog.findViewById(R.id.np_medium);
-		mp.setMaxValue(200);
-		mp.setMinValue(1);
-		mp.setWrapSelectorWheel(false);
-		mp.setValue(mediumSize);
-		mp.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+		NumberPicker mediumPicker = dialog.findViewById(R.id.np_medium);
+		mediumPicker.setMaxValue(200);
+		mediumPicker.setMinValue(1);
+		mediumPicker.setWrapSelectorWheel(false);
+		mediumPicker.setValue(mediumSize);
+		mediumPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -289,20 +283,20 @@ public class BrushSizeMenu extends LinearLayout {
 				// Same rule as the small picker: only the selected preset drives the live size.
 				if (mediumSelected) {
 					listener.onSizeChanged(mediumSize);
-					((main) context).getBrushSettings().setCurrentSize(
+					context.getBrushSettings().setCurrentSize(
 							mediumSize);
 
-					seekBar.setProgress(((main) context).getBrushSettings().getCurrentSize());
-					sizeText.setText(((main) context).getBrushSettings().getCurrentSize()+"");
+					seekBar.setProgress(context.getBrushSettings().getCurrentSize());
+					sizeText.setText(context.getBrushSettings().getCurrentSize()+"");
 			}
 			}
 		});
-		NumberPicker bp = (NumberPicker) dialog.findViewById(R.id.np_big);
-		bp.setMaxValue(200);
-		bp.setMinValue(1);
-		bp.setWrapSelectorWheel(false);
-		bp.setValue(bigSize);
-		bp.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+		NumberPicker bigPicker = dialog.findViewById(R.id.np_big);
+		bigPicker.setMaxValue(200);
+		bigPicker.setMinValue(1);
+		bigPicker.setWrapSelectorWheel(false);
+		bigPicker.setValue(bigSize);
+		bigPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -310,11 +304,11 @@ public class BrushSizeMenu extends LinearLayout {
 				// Same rule as the small picker: only the selected preset drives the live size.
 				if (bigSelected) {
 					listener.onSizeChanged(bigSize);
-					((main) context).getBrushSettings().setCurrentSize(
+					context.getBrushSettings().setCurrentSize(
 							bigSize);
 
-					seekBar.setProgress(((main) context).getBrushSettings().getCurrentSize());
-					sizeText.setText(((main) context).getBrushSettings().getCurrentSize()+"");
+					seekBar.setProgress(context.getBrushSettings().getCurrentSize());
+					sizeText.setText(context.getBrushSettings().getCurrentSize()+"");
 			}}
 		});
 

@@ -2,6 +2,7 @@ package com.sylelor.sketchbox.sketch.menu;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -23,15 +24,15 @@ import callbacks.ColorCallback;
 import app.dialog.ColorPickerDialog;
 
 /**
- * Colour toolbar with a horizontal history list, a recent-colour swatch and a button that opens
+ * Colour toolbar with a horizontal history list, a no-colour button and a button that opens
  * ColorPickerDialog. Every choice is reported together with the current pin state.
  */
 public class ColorPickerMenu extends LinearLayout {
 
 	public ColorPickerListener listener;
 	public boolean pinned = false;
-	public ImageView recentColor;
-	private ImageButton closeButton;
+	public ImageView noColorButton;
+	private ImageButton pinToggle;
 	private RecyclerView historyList;
 	private ColorAdapter adapter;
 	public ImageView dragHandle, pickerButton;
@@ -56,12 +57,11 @@ public class ColorPickerMenu extends LinearLayout {
 	}
 
 	private void bindViews() {
-		recentColor = (ImageView) content.findViewById(R.id.iv_color_5);
+		noColorButton = content.findViewById(R.id.iv_color_5);
 		// The history list is taken from the static main.colorHistory when the menu is built.
 		ArrayList<ColorItem> colorHistory = main.colorHistory.getColors();
 		adapter = new ColorAdapter(context, colorHistory);
-		historyList = (RecyclerView) content
-				.findViewById(R.id.recircler_color_his);
+		historyList = content.findViewById(R.id.recircler_color_his);
 		historyList.setHasFixedSize(true);
 		historyList.setAdapter(adapter);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
@@ -74,14 +74,14 @@ public class ColorPickerMenu extends LinearLayout {
 				listener.onColorSelected(colorItem.getValue(), pinned);
 			}
 		});
-		closeButton = (ImageButton) content.findViewById(R.id.ib_color_close);
-		dragHandle = (ImageView) content.findViewById(R.id.iv_drag);
+		pinToggle = content.findViewById(R.id.ib_color_close);
+		dragHandle = content.findViewById(R.id.iv_drag);
 		 pickerButton = (ImageButton) content.findViewById(R.id.iv_color_Picker);
-		recentColor.setOnClickListener(new OnClickListener() {
+		noColorButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				listener.onColorSelected(0, pinned);
+				listener.onColorSelected(Color.TRANSPARENT, pinned);
 			}
 		});
 
@@ -90,32 +90,30 @@ public class ColorPickerMenu extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				// Every pick is reported to the listener. It is added to the history only when the
-				// menu is pinned and the dialog's flag is true.
+				// menu is pinned and the colour was new to the history.
 				ColorCallback callback = new ColorCallback() {
 					@Override
 					public void onPickFromCanvas() {
-						listener.onDismissed(pinned);
+						listener.onPickFromCanvas(pinned);
 					}
 
 					@Override
-					public void onColorSelected(boolean flag, int j) {
-						listener.onRecentColorSelected(j, pinned);
-						if (pinned && flag) {
-							addRecentColor(j);
+					public void onColorSelected(boolean added, int color) {
+						listener.onPickerColorSelected(color, pinned);
+						if (pinned && added) {
+							addRecentColor(color);
 						}
 					}
 				};
 				// The picker opens on the current line colour (its two ints are colours, not sizes).
-				ColorPickerDialog colorpickerdialog = new ColorPickerDialog(
-						context, callback, main.lineColor, main.lineColor);
-				colorpickerdialog.show();
+				new ColorPickerDialog(context, callback, main.lineColor, main.lineColor).show();
 
 			}
 
 		});
 
 		// Each tap inverts the pin state and shows the matching icon.
-		closeButton.setOnClickListener(new OnClickListener() {
+		pinToggle.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -146,10 +144,10 @@ public class ColorPickerMenu extends LinearLayout {
 	 * Every callback carries the pin state at the moment of the event.
 	 */
 	public interface ColorPickerListener {
-		void onRecentColorSelected(int color, boolean pinned);
+		void onPickerColorSelected(int color, boolean pinned);
 
 		void onColorSelected(int color, boolean pinned);
 
-		void onDismissed(boolean pinned);
+		void onPickFromCanvas(boolean pinned);
 	}
 }

@@ -5,11 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -36,7 +34,7 @@ public class DimensionMenu extends LinearLayout {
     public LinearLayout root;
     public Listener listener;
     private ImageButton linearButton;
-    private ImageButton closeButton;
+    private ImageButton pinToggle;
     private ImageButton settingsButton;
     private ImageButton arcButton;
     private ImageButton radiusButton;
@@ -44,21 +42,21 @@ public class DimensionMenu extends LinearLayout {
     public int startX =0;
     public int startY =0;
     /**
-     * Flipped only by closeButton. It is passed to every Listener call so the receiver can act
+     * Flipped only by pinToggle. It is passed to every Listener call so the receiver can act
      * differently when the panel is pinned.
      */
     public boolean pinned = false;
     private Theme settings;
 
     /**
-     * context must be an Activity, because both inflation and initViews cast it. Any other Context
-     * throws ClassCastException.
+     * context must be an Activity, because inflation casts it. Any other Context throws
+     * ClassCastException.
      */
-    public DimensionMenu(Context context,Listener listener,Theme sett) {
+    public DimensionMenu(Context context,Listener listener,Theme settings) {
         super(context);
         this.context = context;
         this.listener = listener;
-        this.settings = sett;
+        this.settings = settings;
         // inflate() with a non-null parent attaches the layout to this view and returns that
         // parent, so root is this view itself.
         root = (LinearLayout)
@@ -69,15 +67,11 @@ public class DimensionMenu extends LinearLayout {
     }
 
     private void initViews() {
-        DisplayMetrics dm = new DisplayMetrics();
-        WindowManager wm = (WindowManager) ((Activity) context).getBaseContext().getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getMetrics(dm);
-
         linearButton = (ImageButton)root.findViewById(R.id.ib_linear_dim);
         arcButton = (ImageButton)root.findViewById(R.id.ib_arc_dim);
         radiusButton = (ImageButton)root.findViewById(R.id.ib_radius_dim);
         settingsButton = (ImageButton)root.findViewById(R.id.ib_settings_dim);
-        closeButton = (ImageButton)root.findViewById(R.id.ib_bs_close);
+        pinToggle = (ImageButton)root.findViewById(R.id.ib_bs_close);
         dragHandle = (ImageView) root.findViewById(R.id.iv_drag);
 
         // The dialog and its adapters are rebuilt on every click. Edits are written into the Theme
@@ -96,8 +90,8 @@ public class DimensionMenu extends LinearLayout {
 
                 checkPromptInput.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        settings.setDimPromptInput(b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        settings.setDimPromptInput(isChecked);
                     }
                 });
 
@@ -172,8 +166,8 @@ public class DimensionMenu extends LinearLayout {
                 // preview.
                 spinnerFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                        settings.getPaletteA().setFormat(i);
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                        settings.getPaletteA().setFormat(position);
                         display.setText(settings.getPaletteA().getAffix() + options[settings.getPaletteA().getFormat()] + settings.getPaletteA().getSuffix());
                     }
 
@@ -199,12 +193,12 @@ public class DimensionMenu extends LinearLayout {
                 npSize.setValue(settings.getPaletteA().getTextSize());
                 npSize.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+                    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
-                        settings.getPaletteA().setTextSize(i2);
+                        settings.getPaletteA().setTextSize(newVal);
                         // The value is applied as raw pixels, so 24 shows 24 px on any screen
                         // density.
-                        display.setTextSize( TypedValue.COMPLEX_UNIT_PX,i2);
+                        display.setTextSize( TypedValue.COMPLEX_UNIT_PX,newVal);
                     }
                 });
                 // Initial preview size, taken from the palette rather than from the picker.
@@ -266,8 +260,8 @@ public class DimensionMenu extends LinearLayout {
                 radSpinnerFormat.setAdapter(radAdapterOptions);
                 radSpinnerFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                        settings.getPaletteB().setFormat(i);
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                        settings.getPaletteB().setFormat(position);
                         radDisplay.setText(settings.getPaletteB().getAffix() + options[settings.getPaletteB().getFormat()] + settings.getPaletteB().getSuffix());
                     }
 
@@ -285,10 +279,10 @@ public class DimensionMenu extends LinearLayout {
                 npRadSize.setValue(settings.getPaletteB().getTextSize());
                 npRadSize.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+                    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
-                        settings.getPaletteB().setTextSize(i2);
-                        radDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,i2);
+                        settings.getPaletteB().setTextSize(newVal);
+                        radDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,newVal);
                     }
                 });
                 radDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,settings.getPaletteB().getTextSize());
@@ -350,8 +344,8 @@ public class DimensionMenu extends LinearLayout {
                 degSpinnerFormat.setAdapter(degAdapterOptions);
                 degSpinnerFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                        settings.getPaletteC().setFormat(i);
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                        settings.getPaletteC().setFormat(position);
                         degDisplay.setText(settings.getPaletteC().getAffix() + options[settings.getPaletteC().getFormat()] + settings.getPaletteC().getSuffix());
                     }
 
@@ -369,10 +363,10 @@ public class DimensionMenu extends LinearLayout {
                 npDegSize.setValue(settings.getPaletteC().getTextSize());
                 npDegSize.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+                    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
-                        settings.getPaletteC().setTextSize(i2);
-                        degDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,i2);
+                        settings.getPaletteC().setTextSize(newVal);
+                        degDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,newVal);
                     }
                 });
                 degDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,settings.getPaletteC().getTextSize());
@@ -416,7 +410,7 @@ public class DimensionMenu extends LinearLayout {
 
         // Acts as the pin toggle. When unpinned it shows ic_action_pin; when pinned it shows
         // ic_action_pinned.
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        pinToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (pinned){

@@ -30,13 +30,13 @@ import app.drawing.ColorItem;
 public class FillColorMenu extends LinearLayout {
     private Context context;
     public LinearLayout root;
-    public ImageView colorSlot5;
+    public ImageView noColorButton;
     public ImageView colorPickerButton;
-    private ImageButton closeButton;
+    private ImageButton pinToggle;
     public ImageView dragHandle;
     public Listener listener;
     private RecyclerView recyclerView;
-    private final SketchView mainHost;
+    private final SketchView sketchView;
     private ColorAdapter adapter;
     private final int historyLimit = 200;
     private final int spanCount = 5;
@@ -45,10 +45,10 @@ public class FillColorMenu extends LinearLayout {
 
     public boolean pinned = false;
 
-    public FillColorMenu(Context context, Listener listener, SketchView hostView) {
+    public FillColorMenu(Context context, Listener listener, SketchView sketchView) {
         super(context);
         this.listener = listener;
-        this.mainHost = hostView;
+        this.sketchView = sketchView;
         root = (LinearLayout)
                 ((LayoutInflater) ((Activity) context).getBaseContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.add_menu_fill_color_picker, this);
@@ -58,12 +58,12 @@ public class FillColorMenu extends LinearLayout {
 
     private void initViews() {
 
-        colorSlot5 = (ImageView) root.findViewById(R.id.iv_color_5);
+        noColorButton = root.findViewById(R.id.iv_color_5);
         // The history is read once, here. Later additions reach the list only through
         // addRecentColor.
-        ArrayList<ColorItem> color =  main.colorHistory.getColors();
-        adapter = new ColorAdapter(context, color);
-        recyclerView = (RecyclerView) root.findViewById(R.id.recircler_color_his);
+        ArrayList<ColorItem> colors = main.colorHistory.getColors();
+        adapter = new ColorAdapter(context, colors);
+        recyclerView = root.findViewById(R.id.recircler_color_his);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         // Horizontal and not reversed, so index 0 is shown first. addRecentColor relies on this to
@@ -77,13 +77,13 @@ public class FillColorMenu extends LinearLayout {
             }
         });
 
-        closeButton = (ImageButton)root.findViewById(R.id.ib_color_close);
-        dragHandle = (ImageView) root.findViewById(R.id.iv_drag);
+        pinToggle = root.findViewById(R.id.ib_color_close);
+        dragHandle = root.findViewById(R.id.iv_drag);
         // The view with this id must be an ImageButton, or the cast throws. The field only needs
         // ImageView behaviour.
         colorPickerButton = (ImageButton)root.findViewById(R.id.iv_color_Picker);
 
-        colorSlot5.setOnClickListener(new View.OnClickListener() {
+        noColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This slot always selects Color.TRANSPARENT, whatever image it shows.
@@ -98,28 +98,27 @@ public class FillColorMenu extends LinearLayout {
                                                      ColorCallback callback = new ColorCallback() {
                                                          @Override
                                                          public void onPickFromCanvas() {
-                                                             listener.onPickerOpened(pinned);
+                                                             listener.onPickFromCanvas(pinned);
                                                          }
 
-                                                         // onColorChanged is sent for every picker result,
-                                                         // positive or not. Only a positive pick made while
-                                                         // pinned is added to the recent list.
+                                                         // onColorChanged is sent for every picked colour.
+                                                         // Only a colour new to the history, picked while
+                                                         // pinned, is added to the recent list.
                                                          @Override
-                                                         public void onColorSelected(boolean positive, int color) {
+                                                         public void onColorSelected(boolean added, int color) {
                                                              listener.onColorChanged(color, pinned);
-                                                             if (pinned && positive)
+                                                             if (pinned && added)
                                                                 addRecentColor(color);
                                                          }
                                                      };
 
-                                                     ColorPickerDialog ocp = new ColorPickerDialog(context, callback, currentColor, currentColor);
-                                                     ocp.show();
+                                                     new ColorPickerDialog(context, callback, currentColor, currentColor).show();
                                                  }
                                              }
         );
 
         // Pin toggle. When unpinned it shows ic_action_pin; when pinned it shows ic_action_pinned.
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        pinToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (pinned){
@@ -150,7 +149,7 @@ public class FillColorMenu extends LinearLayout {
      */
     public interface Listener {
         public void onColorChanged(int color, boolean pinned);
-        public void onPickerOpened(boolean pinned);
+        public void onPickFromCanvas(boolean pinned);
         public void onColorSelected(int color, boolean pinned);
     }
 }

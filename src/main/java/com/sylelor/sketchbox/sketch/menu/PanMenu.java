@@ -47,10 +47,10 @@ public class PanMenu extends LinearLayout {
         super(context);
         this.context = context;
         this.listener = listener;
-        LayoutInflater systemService = (LayoutInflater) ((Activity)context).getBaseContext().getSystemService(
+        LayoutInflater inflater = (LayoutInflater) ((Activity)context).getBaseContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        if (systemService != null) {
-            rootLayout = (LinearLayout) systemService.inflate(
+        if (inflater != null) {
+            rootLayout = (LinearLayout) inflater.inflate(
                     R.layout.add_menu_pan, this);
         }
         setupPanView();
@@ -83,11 +83,11 @@ public class PanMenu extends LinearLayout {
         }
 
         panView = new PanView(context, panViewBound);
-        viewFrame = (FrameLayout) findViewById(R.id.fl_pan_view);
+        viewFrame = findViewById(R.id.fl_pan_view);
         viewFrame.addView(panView);
-    	ImageButton closeButton = (ImageButton)rootLayout.findViewById(R.id.ib_bs_close);
-        dragHandle = (ImageView) rootLayout.findViewById(R.id.iv_drag);
-        closeButton.setOnClickListener(new OnClickListener() {
+    	ImageButton pinToggle = rootLayout.findViewById(R.id.ib_bs_close);
+        dragHandle = rootLayout.findViewById(R.id.iv_drag);
+        pinToggle.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
