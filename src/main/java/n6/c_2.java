@@ -18,7 +18,7 @@ public abstract class c_2 {
         // l only forwards calls to a() at call time, so creating it before m is assigned is
         // harmless.
         l = new c_2.a_2();
-        m = f6.b_2.a.b();
+        m = f6.PlatformImplementations.INSTANCE.defaultRandom();
     }
 
     /**

@@ -1,0 +1,13 @@
+package f6;
+
+/**
+ * Platform implementations: INSTANCE is the one in use, defaultRandom() gives the default random
+ * source.
+ */
+public class PlatformImplementations {
+    public static final PlatformImplementations INSTANCE = new PlatformImplementations();
+
+    public n6.c_2 defaultRandom() {
+        return new n6.b_2();
+    }
+}
