@@ -7,7 +7,7 @@ package f6;
 public class PlatformImplementations {
     public static final PlatformImplementations INSTANCE = new PlatformImplementations();
 
-    public n6.c_2 defaultRandom() {
+    public n6.RandomSource defaultRandom() {
         return new n6.b_2();
     }
 }

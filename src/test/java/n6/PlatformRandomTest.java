@@ -18,10 +18,10 @@ public class PlatformRandomTest {
     @Test
     public void defaultInstanceGivesIntsInRange() {
         for (int i = 0; i < 1000; i++) {
-            int n = c_2.a().c(10);
+            int n = RandomSource.getDefaultSource().nextInt(10);
             assertTrue(String.valueOf(n), n >= 0 && n < 10);
         }
-        assertEquals(0, c_2.l.c(1));
+        assertEquals(0, RandomSource.DEFAULT.nextInt(1));
     }
 
     @Test
@@ -41,10 +41,10 @@ public class PlatformRandomTest {
     public void serializedDelegateReadsBackAsTheSingleton() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(c_2.l);
+            out.writeObject(RandomSource.DEFAULT);
         }
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
-            assertSame(c_2.l, in.readObject());
+            assertSame(RandomSource.DEFAULT, in.readObject());
         }
     }
 }
