@@ -27,13 +27,13 @@ public class PlatformRandomTest {
     @Test
     public void eachThreadHasItsOwnRandom() throws Exception {
         b_2 random = new b_2();
-        Random mine = random.d();
+        Random mine = random.getRandom();
         AtomicReference<Random> other = new AtomicReference<>();
-        Thread thread = new Thread(() -> other.set(random.d()));
+        Thread thread = new Thread(() -> other.set(random.getRandom()));
         thread.start();
         thread.join();
 
-        assertSame(mine, random.d());
+        assertSame(mine, random.getRandom());
         assertNotSame(mine, other.get());
     }
 
