@@ -8,6 +8,6 @@ public class PlatformImplementations {
     public static final PlatformImplementations INSTANCE = new PlatformImplementations();
 
     public n6.RandomSource defaultRandom() {
-        return new n6.b_2();
+        return new n6.ThreadLocalRandomSource();
     }
 }

@@ -26,7 +26,7 @@ public class PlatformRandomTest {
 
     @Test
     public void eachThreadHasItsOwnRandom() throws Exception {
-        b_2 random = new b_2();
+        ThreadLocalRandomSource random = new ThreadLocalRandomSource();
         Random mine = random.getRandom();
         AtomicReference<Random> other = new AtomicReference<>();
         Thread thread = new Thread(() -> other.set(random.getRandom()));

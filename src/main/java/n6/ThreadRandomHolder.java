@@ -3,9 +3,9 @@ package n6;
 import java.util.Random;
 
 /**
- * Holds one java.util.Random per thread for b_2.
+ * Holds one java.util.Random per thread for ThreadLocalRandomSource.
  */
-final class b_2$a extends ThreadLocal<Random> {
+final class ThreadRandomHolder extends ThreadLocal<Random> {
     @Override
     protected Random initialValue() {
         return new Random();
