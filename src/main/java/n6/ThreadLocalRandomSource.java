@@ -7,7 +7,6 @@ public final class ThreadLocalRandomSource extends RandomBackedSource {
 
     @Override
     public Random getRandom() {
-        // The Random comes from perThread's get(); the cast fails if get() returns another type.
-        return (Random) this.perThread.get();
+        return this.perThread.get();
     }
 }
