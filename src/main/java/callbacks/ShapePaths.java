@@ -316,13 +316,12 @@ public abstract class ShapePaths {
                     }
 
                     float R = Math.abs(point.posX - pointF5.x);
-                    float R2 = R;
 
                     path.addArc(new RectF(pointF5.x-R , pointF5.y-R,pointF5.x+R ,pointF5.y+R),120,60);
 
                     path.addArc(new RectF(point.posX-R, point.posY-R, point.posX+R, point.posY+R), 300, 60);
 
-                    float r = Math.abs(R2- (float)(new Vector2(pointF5,point).length()/2/Math.cos(Math.toRadians(30))));
+                    float r = Math.abs(R- (float)(new Vector2(pointF5,point).length()/2/Math.cos(Math.toRadians(30))));
 
                     PointF sa = new PointF(point.posX + r, pointF5.y);
 
@@ -390,8 +389,6 @@ public abstract class ShapePaths {
             case "iso_oval":
 
                 // Isometric circle centred on origin, drawn as four circular arcs
-                PointF point5 = new PointF(point.posX,point.posY);
-
                 PointF pointL = new PointF(origin.x,origin.y);
 
                 // The band of ang picks the axis, with the same bounds as iso_oval_2. A result of
@@ -451,13 +448,12 @@ public abstract class ShapePaths {
                     pointF3.y = pointL.y + vector3.vectorY * (float) (vector.length())/2;
 
                     float R = Math.abs(point.posX - pointF3.x);
-                    float R2 = R;
 
                     path.addArc(new RectF(pointF3.x-R , pointF3.y-R,pointF3.x+R ,pointF3.y+R),120,60);
 
                     path.addArc(new RectF(point.posX-R, point.posY-R, point.posX+R, point.posY+R), 300, 60);
 
-                    float r = Math.abs(R2- (float)(new Vector2(pointF3,point).length()/2/Math.cos(Math.toRadians(30))));
+                    float r = Math.abs(R- (float)(new Vector2(pointF3,point).length()/2/Math.cos(Math.toRadians(30))));
 
                     PointF sa = new PointF(point.posX + r, pointF3.y);
 
@@ -707,13 +703,12 @@ public abstract class ShapePaths {
                     pointF2.y = point6.y + vector3.vectorY * (float) (vector2.length())/2;
 
                     float R1 = Math.abs(point.posX - pointF2.x);
-                    float R4 = R1;
 
                     path.addArc(new RectF(pointF2.x-R1 , pointF2.y-R1,pointF2.x+R1 ,pointF2.y+R1),0,60);
 
                     path.addArc(new RectF(point.posX-R1, point.posY-R1, point.posX+R1, point.posY+R1), 180, 60);
 
-                    float r1 = Math.abs(R4- (float)(new Vector2(pointF2,point).length()/2/Math.cos(Math.toRadians(30))));
+                    float r1 = Math.abs(R1- (float)(new Vector2(pointF2,point).length()/2/Math.cos(Math.toRadians(30))));
 
                     PointF sa = new PointF(pointF2.x + (point.posX-pointF2.x-r1), pointF2.y);
 
@@ -738,13 +733,12 @@ public abstract class ShapePaths {
                     pointF2.y = point6.y + vector3.vectorY * (float) (vector2.length())/2;
 
                     float R2 = Math.abs(point.posX - pointF2.x);
-                    float R5 = R2;
 
                     path.addArc(new RectF(pointF2.x-R2 , pointF2.y-R2,pointF2.x+R2 ,pointF2.y+R2),120,60);
 
                     path.addArc(new RectF(point.posX-R2, point.posY-R2, point.posX+R2, point.posY+R2), 300, 60);
 
-                    float r1 = Math.abs(R5- (float)(new Vector2(pointF2,point).length()/2/Math.cos(Math.toRadians(30))));
+                    float r1 = Math.abs(R2- (float)(new Vector2(pointF2,point).length()/2/Math.cos(Math.toRadians(30))));
 
                     PointF sa = new PointF(point.posX + r1, pointF2.y);
 
@@ -880,13 +874,12 @@ public abstract class ShapePaths {
                     }
 
                     float R = Math.abs(point.posX - pointF5.x);
-                    float R2 = R;
 
                     path.addArc(new RectF(pointF5.x-R , pointF5.y-R,pointF5.x+R ,pointF5.y+R),120,60);
 
                     path.addArc(new RectF(point.posX-R, point.posY-R, point.posX+R, point.posY+R), 300, 60);
 
-                    float r = Math.abs(R2- (float)(new Vector2(pointF5,point).length()/2/Math.cos(Math.toRadians(30))));
+                    float r = Math.abs(R- (float)(new Vector2(pointF5,point).length()/2/Math.cos(Math.toRadians(30))));
 
                     PointF sa = new PointF(point.posX + r, pointF5.y);
 
