@@ -216,13 +216,13 @@ public abstract class ShapePaths {
             case "iso_oval_2":
 
                 // Isometric circle from origin to point, drawn as four circular arcs
-                PointF pointF5 = origin;
+                PointF otherEnd = origin;
 
-                PointF pointO = new PointF(origin.x,origin.y);
+                PointF originCopy = new PointF(origin.x,origin.y);
 
                 float ang1 = BrushUtils.angleBetween(origin,new PointF(point.posX,point.posY),60);
 
-                Vector2 vector6 = new Vector2(origin,new PointF(point.posX,point.posY));
+                Vector2 dragVector = new Vector2(origin,new PointF(point.posX,point.posY));
 
                 // (1.73, 1) normalised is about (0.866, 0.5), a direction 30 degrees off
                 // horizontal. The three bands pick which of the three isometric axes the circle is
@@ -234,27 +234,27 @@ public abstract class ShapePaths {
 
                     if(ang1 > 240 && ang1 < 300){
 
-                        pointF5 = new PointF(point.posX,point.posY);
+                        otherEnd = new PointF(point.posX,point.posY);
 
                         // This branch writes into the caller's BrushPoint. The drag is mirrored,
-                        // so point becomes the origin and the far axis end is rebuilt in pointF5
-                        // along the opposite direction. pointF5 was first replaced by a fresh
+                        // so point becomes the origin and the far axis end is rebuilt in otherEnd
+                        // along the opposite direction. otherEnd was first replaced by a fresh
                         // PointF, so origin itself is never modified.
-                        point.posX = pointO.x;
-                        point.posY = pointO.y;
+                        point.posX = originCopy.x;
+                        point.posY = originCopy.y;
 
                         Vector2 vector3 = new Vector2(-1.73f,-1).normalize();
 
-                        float x = point.posX + vector3.vectorX * (float) (vector6.length());
-                        float y = point.posY + vector3.vectorY * (float) (vector6.length());
+                        float x = point.posX + vector3.vectorX * (float) (dragVector.length());
+                        float y = point.posY + vector3.vectorY * (float) (dragVector.length());
 
-                        pointF5.x = x;
-                        pointF5.y = y;
+                        otherEnd.x = x;
+                        otherEnd.y = y;
 
                     } else {
-                        float x4 = origin.x + vector1.vectorX * (float) (vector6.length());
-                        float y1 = origin.y + vector1.vectorY * (float) (vector6.length());
-                        // In this branch origin stays as pointF5 and point is moved onto the axis
+                        float x4 = origin.x + vector1.vectorX * (float) (dragVector.length());
+                        float y1 = origin.y + vector1.vectorY * (float) (dragVector.length());
+                        // In this branch origin stays as otherEnd and point is moved onto the axis
                         // through origin at the dragged distance. The caller's BrushPoint keeps
                         // these new coordinates after the method returns.
                         point.posX = x4;
@@ -263,27 +263,27 @@ public abstract class ShapePaths {
 
                     // For an axis of length 100 along (0.866, 0.5), the ends differ by 86.6 in x,
                     // so R is 86.6.
-                    float R = Math.abs(point.posX - pointF5.x);
+                    float R = Math.abs(point.posX - otherEnd.x);
 
                     // The two large arcs have radius R, are centred on the two axis ends and sweep
                     // 60 degrees each. The two small arcs further down have radius r and sweep 120
                     // degrees each. Every addArc starts a new contour, so the result is four
                     // separate open arcs and nothing closes them into one contour.
-                    path.addArc(new RectF(pointF5.x-R , pointF5.y-R,pointF5.x+R ,pointF5.y+R),0,60);
+                    path.addArc(new RectF(otherEnd.x-R , otherEnd.y-R,otherEnd.x+R ,otherEnd.y+R),0,60);
 
                     path.addArc(new RectF(point.posX-R, point.posY-R, point.posX+R, point.posY+R), 180, 60);
 
                     // With the same axis, the half-axis is 50 and 50 / cos 30 = 57.7, so r = |86.6
                     // - 57.7| = 28.9.
-                    float r = Math.abs(R- (float)(new Vector2(pointF5,point).length()/2/Math.cos(Math.toRadians(30))));
+                    float r = Math.abs(R- (float)(new Vector2(otherEnd,point).length()/2/Math.cos(Math.toRadians(30))));
 
                     // The x works out to point.posX - r, so this small circle sits r inside the
-                    // point end, at pointF5's height.
-                    PointF sa = new PointF(pointF5.x + (point.posX-pointF5.x-r), pointF5.y);
+                    // point end, at otherEnd's height.
+                    PointF sa = new PointF(otherEnd.x + (point.posX-otherEnd.x-r), otherEnd.y);
 
                     path.addArc(new RectF(sa.x-r, sa.y-r, sa.x+r,sa.y+r),240,120);
 
-                    PointF sb = new PointF(point.posX-(point.posX-pointF5.x-r), point.posY);
+                    PointF sb = new PointF(point.posX-(point.posX-otherEnd.x-r), point.posY);
 
                     path.addArc(new RectF(sb.x-r, sb.y-r, sb.x+r,sb.y+r),60,120);
 
@@ -295,39 +295,39 @@ public abstract class ShapePaths {
 
                     if(ang1 > 0 && ang1 <= 60){
 
-                        pointF5 = new PointF(point.posX,point.posY);
+                        otherEnd = new PointF(point.posX,point.posY);
 
-                        point.posX = pointO.x;
-                        point.posY = pointO.y;
+                        point.posX = originCopy.x;
+                        point.posY = originCopy.y;
 
                         Vector2 vector3 = new Vector2(1.73f,-1).normalize();
 
-                        float x = point.posX + vector3.vectorX * (float) (vector6.length());
-                        float y = point.posY + vector3.vectorY * (float) (vector6.length());
+                        float x = point.posX + vector3.vectorX * (float) (dragVector.length());
+                        float y = point.posY + vector3.vectorY * (float) (dragVector.length());
 
-                        pointF5.x = x;
-                        pointF5.y = y;
+                        otherEnd.x = x;
+                        otherEnd.y = y;
 
                     } else {
-                        float x4 = origin.x + vector1.vectorX * (float) (vector6.length());
-                        float y1 = origin.y + vector1.vectorY * (float) (vector6.length());
+                        float x4 = origin.x + vector1.vectorX * (float) (dragVector.length());
+                        float y1 = origin.y + vector1.vectorY * (float) (dragVector.length());
                         point.posX = x4;
                         point.posY = y1;
                     }
 
-                    float R = Math.abs(point.posX - pointF5.x);
+                    float R = Math.abs(point.posX - otherEnd.x);
 
-                    path.addArc(new RectF(pointF5.x-R , pointF5.y-R,pointF5.x+R ,pointF5.y+R),120,60);
+                    path.addArc(new RectF(otherEnd.x-R , otherEnd.y-R,otherEnd.x+R ,otherEnd.y+R),120,60);
 
                     path.addArc(new RectF(point.posX-R, point.posY-R, point.posX+R, point.posY+R), 300, 60);
 
-                    float r = Math.abs(R- (float)(new Vector2(pointF5,point).length()/2/Math.cos(Math.toRadians(30))));
+                    float r = Math.abs(R- (float)(new Vector2(otherEnd,point).length()/2/Math.cos(Math.toRadians(30))));
 
-                    PointF sa = new PointF(point.posX + r, pointF5.y);
+                    PointF sa = new PointF(point.posX + r, otherEnd.y);
 
                     path.addArc(new RectF(sa.x-r, sa.y-r, sa.x+r,sa.y+r),180,120);
 
-                    PointF sb = new PointF(pointF5.x-r, point.posY);
+                    PointF sb = new PointF(otherEnd.x-r, point.posY);
 
                     path.addArc(new RectF(sb.x-r, sb.y-r, sb.x+r,sb.y+r),0,120);
 
@@ -339,35 +339,35 @@ public abstract class ShapePaths {
 
                     if(ang1 >= 120 && ang1 < 180){
 
-                        pointF5 = new PointF(point.posX,point.posY);
+                        otherEnd = new PointF(point.posX,point.posY);
 
-                        point.posX = pointO.x;
-                        point.posY = pointO.y;
+                        point.posX = originCopy.x;
+                        point.posY = originCopy.y;
 
                         Vector2 vector3 = new Vector2(0,1).normalize();
 
 
-                        float x = point.posX + vector3.vectorX * (float) (vector6.length());
-                        float y = point.posY + vector3.vectorY * (float) (vector6.length());
+                        float x = point.posX + vector3.vectorX * (float) (dragVector.length());
+                        float y = point.posY + vector3.vectorY * (float) (dragVector.length());
 
-                        pointF5.x = x;
-                        pointF5.y = y;
+                        otherEnd.x = x;
+                        otherEnd.y = y;
 
                     } else {
-                        float x4 = origin.x + vector1.vectorX * (float) (vector6.length());
-                        float y1 = origin.y + vector1.vectorY * (float) (vector6.length());
+                        float x4 = origin.x + vector1.vectorX * (float) (dragVector.length());
+                        float y1 = origin.y + vector1.vectorY * (float) (dragVector.length());
                         point.posX = x4;
                         point.posY = y1;
                     }
 
-                    Vector2 vector7 = new Vector2(pointF5,point);
+                    Vector2 vector7 = new Vector2(otherEnd,point);
 
                     // On the vertical axis R = L·cos 30 and r = L/2·tan 30. For L = 100 that gives
                     // 86.6 and 28.9, the same radii the sloped bands produce for the same axis
                     // length.
                     float R = Math.abs((float) (vector7.length() * Math.cos(Math.toRadians(30))));
 
-                    path.addArc(new RectF(pointF5.x-R , pointF5.y-R,pointF5.x+R ,pointF5.y+R),240,60);
+                    path.addArc(new RectF(otherEnd.x-R , otherEnd.y-R,otherEnd.x+R ,otherEnd.y+R),240,60);
 
                     path.addArc(new RectF(point.posX-R, point.posY-R, point.posX+R, point.posY+R), 60, 60);
 
@@ -375,11 +375,11 @@ public abstract class ShapePaths {
 
                     // Both small-arc centres sit r to either side of the vertical axis, level with
                     // its midpoint.
-                    PointF sa = new PointF(pointF5.x - r, point.posY+(pointF5.y-point.posY)/2);
+                    PointF sa = new PointF(otherEnd.x - r, point.posY+(otherEnd.y-point.posY)/2);
 
                     path.addArc(new RectF(sa.x-r, sa.y-r, sa.x+r,sa.y+r),120,120);
 
-                    PointF sb = new PointF(pointF5.x + r, point.posY+(pointF5.y-point.posY)/2);
+                    PointF sb = new PointF(otherEnd.x + r, point.posY+(otherEnd.y-point.posY)/2);
 
                     path.addArc(new RectF(sb.x-r, sb.y-r, sb.x+r,sb.y+r),300,120);
 
@@ -389,18 +389,18 @@ public abstract class ShapePaths {
             case "iso_oval":
 
                 // Isometric circle centred on origin, drawn as four circular arcs
-                PointF pointL = new PointF(origin.x,origin.y);
+                PointF ovalCentre = new PointF(origin.x,origin.y);
 
                 // The band of ang picks the axis, with the same bounds as iso_oval_2. A result of
                 // 0, 180 or 360 draws nothing.
                 float ang = BrushUtils.angleBetween(origin,new PointF(point.posX,point.posY),60);
 
-                // pointF3 is point mirrored through origin, so vector is twice the drag length,
+                // oppositeEnd is point mirrored through origin, so vector is twice the drag length,
                 // and the /2 below brings it back. Example: origin (0,0), point (30,40) gives
-                // pointF3 (-30,-40) and length 100, and each axis end is placed 50 from origin.
-                PointF pointF3 = new PointF(origin.x - (point.posX-origin.x), origin.y - (point.posY-origin.y));
+                // oppositeEnd (-30,-40) and length 100, and each axis end is placed 50 from origin.
+                PointF oppositeEnd = new PointF(origin.x - (point.posX-origin.x), origin.y - (point.posY-origin.y));
 
-                Vector2 vector = new Vector2(pointF3,new PointF(point.posX,point.posY));
+                Vector2 vector = new Vector2(oppositeEnd,new PointF(point.posX,point.posY));
 
                 if(ang > 60 && ang < 120 || ang > 240 && ang < 300){
 
@@ -408,28 +408,28 @@ public abstract class ShapePaths {
                     Vector2 vector1 = new Vector2(1.73f,1).normalize();
 
                     // This overwrites the caller's BrushPoint with one axis end. The other end
-                    // goes into pointF3, so origin is the circle's centre.
-                    point.posX = pointL.x + vector1.vectorX * (float) (vector.length())/2;
-                    point.posY = pointL.y + vector1.vectorY * (float) (vector.length())/2;
+                    // goes into oppositeEnd, so origin is the circle's centre.
+                    point.posX = ovalCentre.x + vector1.vectorX * (float) (vector.length())/2;
+                    point.posY = ovalCentre.y + vector1.vectorY * (float) (vector.length())/2;
 
                     Vector2 vector3 = new Vector2(-1.73f,-1).normalize();
 
-                    pointF3.x = pointL.x + vector3.vectorX * (float) (vector.length())/2;
-                    pointF3.y = pointL.y + vector3.vectorY * (float) (vector.length())/2;
+                    oppositeEnd.x = ovalCentre.x + vector3.vectorX * (float) (vector.length())/2;
+                    oppositeEnd.y = ovalCentre.y + vector3.vectorY * (float) (vector.length())/2;
 
-                    float R = Math.abs(point.posX - pointF3.x);
+                    float R = Math.abs(point.posX - oppositeEnd.x);
 
-                    path.addArc(new RectF(pointF3.x-R , pointF3.y-R,pointF3.x+R ,pointF3.y+R),0,60);
+                    path.addArc(new RectF(oppositeEnd.x-R , oppositeEnd.y-R,oppositeEnd.x+R ,oppositeEnd.y+R),0,60);
 
                     path.addArc(new RectF(point.posX-R, point.posY-R, point.posX+R, point.posY+R), 180, 60);
 
-                    float r = Math.abs(R- (float)(new Vector2(pointF3,point).length()/2/Math.cos(Math.toRadians(30))));
+                    float r = Math.abs(R- (float)(new Vector2(oppositeEnd,point).length()/2/Math.cos(Math.toRadians(30))));
 
-                    PointF sa = new PointF(pointF3.x + (point.posX-pointF3.x-r), pointF3.y);
+                    PointF sa = new PointF(oppositeEnd.x + (point.posX-oppositeEnd.x-r), oppositeEnd.y);
 
                     path.addArc(new RectF(sa.x-r, sa.y-r, sa.x+r,sa.y+r),240,120);
 
-                    PointF sb = new PointF(point.posX-(point.posX-pointF3.x-r), point.posY);
+                    PointF sb = new PointF(point.posX-(point.posX-oppositeEnd.x-r), point.posY);
 
                     path.addArc(new RectF(sb.x-r, sb.y-r, sb.x+r,sb.y+r),60,120);
 
@@ -439,27 +439,27 @@ public abstract class ShapePaths {
 
                     Vector2 vector1 = new Vector2(-1.73f,1).normalize();
 
-                    point.posX = pointL.x + vector1.vectorX * (float) (vector.length())/2;
-                    point.posY = pointL.y + vector1.vectorY * (float) (vector.length())/2;
+                    point.posX = ovalCentre.x + vector1.vectorX * (float) (vector.length())/2;
+                    point.posY = ovalCentre.y + vector1.vectorY * (float) (vector.length())/2;
 
                     Vector2 vector3 = new Vector2(1.73f,-1).normalize();
 
-                    pointF3.x = pointL.x + vector3.vectorX * (float) (vector.length())/2;
-                    pointF3.y = pointL.y + vector3.vectorY * (float) (vector.length())/2;
+                    oppositeEnd.x = ovalCentre.x + vector3.vectorX * (float) (vector.length())/2;
+                    oppositeEnd.y = ovalCentre.y + vector3.vectorY * (float) (vector.length())/2;
 
-                    float R = Math.abs(point.posX - pointF3.x);
+                    float R = Math.abs(point.posX - oppositeEnd.x);
 
-                    path.addArc(new RectF(pointF3.x-R , pointF3.y-R,pointF3.x+R ,pointF3.y+R),120,60);
+                    path.addArc(new RectF(oppositeEnd.x-R , oppositeEnd.y-R,oppositeEnd.x+R ,oppositeEnd.y+R),120,60);
 
                     path.addArc(new RectF(point.posX-R, point.posY-R, point.posX+R, point.posY+R), 300, 60);
 
-                    float r = Math.abs(R- (float)(new Vector2(pointF3,point).length()/2/Math.cos(Math.toRadians(30))));
+                    float r = Math.abs(R- (float)(new Vector2(oppositeEnd,point).length()/2/Math.cos(Math.toRadians(30))));
 
-                    PointF sa = new PointF(point.posX + r, pointF3.y);
+                    PointF sa = new PointF(point.posX + r, oppositeEnd.y);
 
                     path.addArc(new RectF(sa.x-r, sa.y-r, sa.x+r,sa.y+r),180,120);
 
-                    PointF sb = new PointF(pointF3.x-r, point.posY);
+                    PointF sb = new PointF(oppositeEnd.x-r, point.posY);
 
                     path.addArc(new RectF(sb.x-r, sb.y-r, sb.x+r,sb.y+r),0,120);
 
@@ -471,29 +471,29 @@ public abstract class ShapePaths {
                     // drag distance.
                     Vector2 vector4 = new Vector2(0,-1).normalize();
 
-                    point.posX = pointL.x + vector4.vectorX * (float) (vector.length())/2;
-                    point.posY = pointL.y + vector4.vectorY * (float) (vector.length())/2;
+                    point.posX = ovalCentre.x + vector4.vectorX * (float) (vector.length())/2;
+                    point.posY = ovalCentre.y + vector4.vectorY * (float) (vector.length())/2;
 
                     Vector2 vector3 = new Vector2(0,1).normalize();
 
-                    pointF3.x = pointL.x + vector3.vectorX * (float) (vector.length())/2;
-                    pointF3.y = pointL.y + vector3.vectorY * (float) (vector.length())/2;
+                    oppositeEnd.x = ovalCentre.x + vector3.vectorX * (float) (vector.length())/2;
+                    oppositeEnd.y = ovalCentre.y + vector3.vectorY * (float) (vector.length())/2;
 
-                    Vector2 vector5 = new Vector2(pointF3,point);
+                    Vector2 vector5 = new Vector2(oppositeEnd,point);
 
                     float r1 = Math.abs((float) (vector5.length() * Math.cos(Math.toRadians(30))));
 
-                    path.addArc(new RectF(pointF3.x-r1 , pointF3.y-r1,pointF3.x+r1 ,pointF3.y+r1),240,60);
+                    path.addArc(new RectF(oppositeEnd.x-r1 , oppositeEnd.y-r1,oppositeEnd.x+r1 ,oppositeEnd.y+r1),240,60);
 
                     path.addArc(new RectF(point.posX-r1, point.posY-r1, point.posX+r1, point.posY+r1), 60, 60);
 
                     float r = (float) Math.abs(Math.tan(Math.toRadians(30))*vector5.length()/2);
 
-                    PointF sa = new PointF(pointF3.x - r, point.posY+(pointF3.y-point.posY)/2);
+                    PointF sa = new PointF(oppositeEnd.x - r, point.posY+(oppositeEnd.y-point.posY)/2);
 
                     path.addArc(new RectF(sa.x-r, sa.y-r, sa.x+r,sa.y+r),120,120);
 
-                    PointF sb = new PointF(pointF3.x + r, point.posY+(pointF3.y-point.posY)/2);
+                    PointF sb = new PointF(oppositeEnd.x + r, point.posY+(oppositeEnd.y-point.posY)/2);
 
                     path.addArc(new RectF(sb.x-r, sb.y-r, sb.x+r,sb.y+r),300,120);
 
@@ -680,41 +680,41 @@ public abstract class ShapePaths {
                 break;
             case "iso_oval":
                 // This copies the drag position before the branches below overwrite point.
-                PointF pointF6 = new PointF(point.posX,point.posY);
-                PointF point6 = new PointF(origin.x,origin.y);
+                PointF dragPoint = new PointF(point.posX,point.posY);
+                PointF ovalCentre = new PointF(origin.x,origin.y);
 
                 float ang2 = BrushUtils.angleBetween(origin,new PointF(point.posX,point.posY),60);
 
-                PointF pointF2 = new PointF(origin.x - (point.posX-origin.x), origin.y - (point.posY-origin.y));
+                PointF oppositeEnd = new PointF(origin.x - (point.posX-origin.x), origin.y - (point.posY-origin.y));
 
-                Vector2 vector2 = new Vector2(pointF2,new PointF(point.posX,point.posY));
+                Vector2 diameterVector = new Vector2(oppositeEnd,new PointF(point.posX,point.posY));
 
                 if(ang2 > 60 && ang2 < 120 || ang2 > 240 && ang2 < 300){
 
 
                     Vector2 vector1 = new Vector2(1.73f,1).normalize();
 
-                    point.posX = point6.x + vector1.vectorX * (float) (vector2.length())/2;
-                    point.posY = point6.y + vector1.vectorY * (float) (vector2.length())/2;
+                    point.posX = ovalCentre.x + vector1.vectorX * (float) (diameterVector.length())/2;
+                    point.posY = ovalCentre.y + vector1.vectorY * (float) (diameterVector.length())/2;
 
                     Vector2 vector3 = new Vector2(-1.73f,-1).normalize();
 
-                    pointF2.x = point6.x + vector3.vectorX * (float) (vector2.length())/2;
-                    pointF2.y = point6.y + vector3.vectorY * (float) (vector2.length())/2;
+                    oppositeEnd.x = ovalCentre.x + vector3.vectorX * (float) (diameterVector.length())/2;
+                    oppositeEnd.y = ovalCentre.y + vector3.vectorY * (float) (diameterVector.length())/2;
 
-                    float R1 = Math.abs(point.posX - pointF2.x);
+                    float R1 = Math.abs(point.posX - oppositeEnd.x);
 
-                    path.addArc(new RectF(pointF2.x-R1 , pointF2.y-R1,pointF2.x+R1 ,pointF2.y+R1),0,60);
+                    path.addArc(new RectF(oppositeEnd.x-R1 , oppositeEnd.y-R1,oppositeEnd.x+R1 ,oppositeEnd.y+R1),0,60);
 
                     path.addArc(new RectF(point.posX-R1, point.posY-R1, point.posX+R1, point.posY+R1), 180, 60);
 
-                    float r1 = Math.abs(R1- (float)(new Vector2(pointF2,point).length()/2/Math.cos(Math.toRadians(30))));
+                    float r1 = Math.abs(R1- (float)(new Vector2(oppositeEnd,point).length()/2/Math.cos(Math.toRadians(30))));
 
-                    PointF sa = new PointF(pointF2.x + (point.posX-pointF2.x-r1), pointF2.y);
+                    PointF sa = new PointF(oppositeEnd.x + (point.posX-oppositeEnd.x-r1), oppositeEnd.y);
 
                     path.addArc(new RectF(sa.x-r1, sa.y-r1, sa.x+r1,sa.y+r1),240,120);
 
-                    PointF sb = new PointF(point.posX-(point.posX-pointF2.x-r1), point.posY);
+                    PointF sb = new PointF(point.posX-(point.posX-oppositeEnd.x-r1), point.posY);
 
                     path.addArc(new RectF(sb.x-r1, sb.y-r1, sb.x+r1,sb.y+r1),60,120);
 
@@ -724,27 +724,27 @@ public abstract class ShapePaths {
 
                     Vector2 vector1 = new Vector2(-1.73f,1).normalize();
 
-                    point.posX = point6.x + vector1.vectorX * (float) (vector2.length())/2;
-                    point.posY = point6.y + vector1.vectorY * (float) (vector2.length())/2;
+                    point.posX = ovalCentre.x + vector1.vectorX * (float) (diameterVector.length())/2;
+                    point.posY = ovalCentre.y + vector1.vectorY * (float) (diameterVector.length())/2;
 
                     Vector2 vector3 = new Vector2(1.73f,-1).normalize();
 
-                    pointF2.x = point6.x + vector3.vectorX * (float) (vector2.length())/2;
-                    pointF2.y = point6.y + vector3.vectorY * (float) (vector2.length())/2;
+                    oppositeEnd.x = ovalCentre.x + vector3.vectorX * (float) (diameterVector.length())/2;
+                    oppositeEnd.y = ovalCentre.y + vector3.vectorY * (float) (diameterVector.length())/2;
 
-                    float R2 = Math.abs(point.posX - pointF2.x);
+                    float R2 = Math.abs(point.posX - oppositeEnd.x);
 
-                    path.addArc(new RectF(pointF2.x-R2 , pointF2.y-R2,pointF2.x+R2 ,pointF2.y+R2),120,60);
+                    path.addArc(new RectF(oppositeEnd.x-R2 , oppositeEnd.y-R2,oppositeEnd.x+R2 ,oppositeEnd.y+R2),120,60);
 
                     path.addArc(new RectF(point.posX-R2, point.posY-R2, point.posX+R2, point.posY+R2), 300, 60);
 
-                    float r1 = Math.abs(R2- (float)(new Vector2(pointF2,point).length()/2/Math.cos(Math.toRadians(30))));
+                    float r1 = Math.abs(R2- (float)(new Vector2(oppositeEnd,point).length()/2/Math.cos(Math.toRadians(30))));
 
-                    PointF sa = new PointF(point.posX + r1, pointF2.y);
+                    PointF sa = new PointF(point.posX + r1, oppositeEnd.y);
 
                     path.addArc(new RectF(sa.x-r1, sa.y-r1, sa.x+r1,sa.y+r1),180,120);
 
-                    PointF sb = new PointF(pointF2.x-r1, point.posY);
+                    PointF sb = new PointF(oppositeEnd.x-r1, point.posY);
 
                     path.addArc(new RectF(sb.x-r1, sb.y-r1, sb.x+r1,sb.y+r1),0,120);
 
@@ -754,40 +754,40 @@ public abstract class ShapePaths {
 
                     Vector2 vector4 = new Vector2(0,-1).normalize();
 
-                    point.posX = point6.x + vector4.vectorX * (float) (vector2.length())/2;
-                    point.posY = point6.y + vector4.vectorY * (float) (vector2.length())/2;
+                    point.posX = ovalCentre.x + vector4.vectorX * (float) (diameterVector.length())/2;
+                    point.posY = ovalCentre.y + vector4.vectorY * (float) (diameterVector.length())/2;
 
                     Vector2 vector3 = new Vector2(0,1).normalize();
 
-                    pointF2.x = point6.x + vector3.vectorX * (float) (vector2.length())/2;
-                    pointF2.y = point6.y + vector3.vectorY * (float) (vector2.length())/2;
+                    oppositeEnd.x = ovalCentre.x + vector3.vectorX * (float) (diameterVector.length())/2;
+                    oppositeEnd.y = ovalCentre.y + vector3.vectorY * (float) (diameterVector.length())/2;
 
-                    Vector2 vector5 = new Vector2(pointF2,point);
+                    Vector2 vector5 = new Vector2(oppositeEnd,point);
 
                     float R = Math.abs((float) (vector5.length() * Math.cos(Math.toRadians(30))));
 
-                    path.addArc(new RectF(pointF2.x-R , pointF2.y-R,pointF2.x+R ,pointF2.y+R),240,60);
+                    path.addArc(new RectF(oppositeEnd.x-R , oppositeEnd.y-R,oppositeEnd.x+R ,oppositeEnd.y+R),240,60);
 
                     path.addArc(new RectF(point.posX-R, point.posY-R, point.posX+R, point.posY+R), 60, 60);
 
                     float r1 = (float) Math.abs(Math.tan(Math.toRadians(30))*vector5.length()/2);
 
-                    PointF sa = new PointF(pointF2.x - r1, point.posY+(pointF2.y-point.posY)/2);
+                    PointF sa = new PointF(oppositeEnd.x - r1, point.posY+(oppositeEnd.y-point.posY)/2);
 
                     path.addArc(new RectF(sa.x-r1, sa.y-r1, sa.x+r1,sa.y+r1),120,120);
 
-                    PointF sb = new PointF(pointF2.x + r1, point.posY+(pointF2.y-point.posY)/2);
+                    PointF sb = new PointF(oppositeEnd.x + r1, point.posY+(oppositeEnd.y-point.posY)/2);
 
                     path.addArc(new RectF(sb.x-r1, sb.y-r1, sb.x+r1,sb.y+r1),300,120);
 
                 }
 
-                // These markers are drawn after point and pointF2 were moved, so they sit on the
-                // fitted axis ends. point6 and pointF6 mark the unmoved origin and drag position.
+                // These markers are drawn after point and oppositeEnd were moved, so they sit on the
+                // fitted axis ends. ovalCentre and dragPoint mark the unmoved origin and drag position.
                 path.addCircle(point.posX, point.posY,8,Path.Direction.CCW);
-                path.addCircle(pointF2.x, pointF2.y,8,Path.Direction.CCW);
-                path.addCircle(point6.x, point6.y,8,Path.Direction.CCW);
-                path.addCircle(pointF6.x, pointF6.y,8,Path.Direction.CCW);
+                path.addCircle(oppositeEnd.x, oppositeEnd.y,8,Path.Direction.CCW);
+                path.addCircle(ovalCentre.x, ovalCentre.y,8,Path.Direction.CCW);
+                path.addCircle(dragPoint.x, dragPoint.y,8,Path.Direction.CCW);
 
                 break;
             case "iso_oval_2":
@@ -795,13 +795,13 @@ public abstract class ShapePaths {
                 // This copy is taken before the branches can overwrite point.
                 PointF pointEnd = new PointF(point.posX,point.posY);
 
-                PointF pointF5 = origin;
+                PointF otherEnd = origin;
 
-                PointF pointO = new PointF(origin.x,origin.y);
+                PointF originCopy = new PointF(origin.x,origin.y);
 
                 float ang1 = BrushUtils.angleBetween(origin,new PointF(point.posX,point.posY),60);
 
-                Vector2 vector6 = new Vector2(origin,new PointF(point.posX,point.posY));
+                Vector2 dragVector = new Vector2(origin,new PointF(point.posX,point.posY));
 
                 if(ang1 > 60 && ang1 < 120 || ang1 > 240 && ang1 < 300){
 
@@ -809,39 +809,39 @@ public abstract class ShapePaths {
 
                     if(ang1 > 240 && ang1 < 300){
 
-                        pointF5 = new PointF(point.posX,point.posY);
+                        otherEnd = new PointF(point.posX,point.posY);
 
-                        point.posX = pointO.x;
-                        point.posY = pointO.y;
+                        point.posX = originCopy.x;
+                        point.posY = originCopy.y;
 
                         Vector2 vector3 = new Vector2(-1.73f,-1).normalize();
 
-                        float x = point.posX + vector3.vectorX * (float) (vector6.length());
-                        float y = point.posY + vector3.vectorY * (float) (vector6.length());
+                        float x = point.posX + vector3.vectorX * (float) (dragVector.length());
+                        float y = point.posY + vector3.vectorY * (float) (dragVector.length());
 
-                        pointF5.x = x;
-                        pointF5.y = y;
+                        otherEnd.x = x;
+                        otherEnd.y = y;
 
                     } else {
-                        float x4 = origin.x + vector1.vectorX * (float) (vector6.length());
-                        float y1 = origin.y + vector1.vectorY * (float) (vector6.length());
+                        float x4 = origin.x + vector1.vectorX * (float) (dragVector.length());
+                        float y1 = origin.y + vector1.vectorY * (float) (dragVector.length());
                         point.posX = x4;
                         point.posY = y1;
                     }
 
-                    float R = Math.abs(point.posX - pointF5.x);
+                    float R = Math.abs(point.posX - otherEnd.x);
 
-                    path.addArc(new RectF(pointF5.x-R , pointF5.y-R,pointF5.x+R ,pointF5.y+R),0,60);
+                    path.addArc(new RectF(otherEnd.x-R , otherEnd.y-R,otherEnd.x+R ,otherEnd.y+R),0,60);
 
                     path.addArc(new RectF(point.posX-R, point.posY-R, point.posX+R, point.posY+R), 180, 60);
 
-                    float r = Math.abs(R- (float)(new Vector2(pointF5,point).length()/2/Math.cos(Math.toRadians(30))));
+                    float r = Math.abs(R- (float)(new Vector2(otherEnd,point).length()/2/Math.cos(Math.toRadians(30))));
 
-                    PointF sa = new PointF(pointF5.x + (point.posX-pointF5.x-r), pointF5.y);
+                    PointF sa = new PointF(otherEnd.x + (point.posX-otherEnd.x-r), otherEnd.y);
 
                     path.addArc(new RectF(sa.x-r, sa.y-r, sa.x+r,sa.y+r),240,120);
 
-                    PointF sb = new PointF(point.posX-(point.posX-pointF5.x-r), point.posY);
+                    PointF sb = new PointF(point.posX-(point.posX-otherEnd.x-r), point.posY);
 
                     path.addArc(new RectF(sb.x-r, sb.y-r, sb.x+r,sb.y+r),60,120);
 
@@ -853,39 +853,39 @@ public abstract class ShapePaths {
 
                     if(ang1 > 0 && ang1 <= 60){
 
-                        pointF5 = new PointF(point.posX,point.posY);
+                        otherEnd = new PointF(point.posX,point.posY);
 
-                        point.posX = pointO.x;
-                        point.posY = pointO.y;
+                        point.posX = originCopy.x;
+                        point.posY = originCopy.y;
 
                         Vector2 vector3 = new Vector2(1.73f,-1).normalize();
 
-                        float x = point.posX + vector3.vectorX * (float) (vector6.length());
-                        float y = point.posY + vector3.vectorY * (float) (vector6.length());
+                        float x = point.posX + vector3.vectorX * (float) (dragVector.length());
+                        float y = point.posY + vector3.vectorY * (float) (dragVector.length());
 
-                        pointF5.x = x;
-                        pointF5.y = y;
+                        otherEnd.x = x;
+                        otherEnd.y = y;
 
                     } else {
-                        float x4 = origin.x + vector1.vectorX * (float) (vector6.length());
-                        float y1 = origin.y + vector1.vectorY * (float) (vector6.length());
+                        float x4 = origin.x + vector1.vectorX * (float) (dragVector.length());
+                        float y1 = origin.y + vector1.vectorY * (float) (dragVector.length());
                         point.posX = x4;
                         point.posY = y1;
                     }
 
-                    float R = Math.abs(point.posX - pointF5.x);
+                    float R = Math.abs(point.posX - otherEnd.x);
 
-                    path.addArc(new RectF(pointF5.x-R , pointF5.y-R,pointF5.x+R ,pointF5.y+R),120,60);
+                    path.addArc(new RectF(otherEnd.x-R , otherEnd.y-R,otherEnd.x+R ,otherEnd.y+R),120,60);
 
                     path.addArc(new RectF(point.posX-R, point.posY-R, point.posX+R, point.posY+R), 300, 60);
 
-                    float r = Math.abs(R- (float)(new Vector2(pointF5,point).length()/2/Math.cos(Math.toRadians(30))));
+                    float r = Math.abs(R- (float)(new Vector2(otherEnd,point).length()/2/Math.cos(Math.toRadians(30))));
 
-                    PointF sa = new PointF(point.posX + r, pointF5.y);
+                    PointF sa = new PointF(point.posX + r, otherEnd.y);
 
                     path.addArc(new RectF(sa.x-r, sa.y-r, sa.x+r,sa.y+r),180,120);
 
-                    PointF sb = new PointF(pointF5.x-r, point.posY);
+                    PointF sb = new PointF(otherEnd.x-r, point.posY);
 
                     path.addArc(new RectF(sb.x-r, sb.y-r, sb.x+r,sb.y+r),0,120);
 
@@ -897,50 +897,50 @@ public abstract class ShapePaths {
 
                     if(ang1 >= 120 && ang1 < 180){
 
-                        pointF5 = new PointF(point.posX,point.posY);
+                        otherEnd = new PointF(point.posX,point.posY);
 
-                        point.posX = pointO.x;
-                        point.posY = pointO.y;
+                        point.posX = originCopy.x;
+                        point.posY = originCopy.y;
 
                         Vector2 vector3 = new Vector2(0,1).normalize();
 
 
-                        float x = point.posX + vector3.vectorX * (float) (vector6.length());
-                        float y = point.posY + vector3.vectorY * (float) (vector6.length());
+                        float x = point.posX + vector3.vectorX * (float) (dragVector.length());
+                        float y = point.posY + vector3.vectorY * (float) (dragVector.length());
 
-                        pointF5.x = x;
-                        pointF5.y = y;
+                        otherEnd.x = x;
+                        otherEnd.y = y;
 
                     } else {
-                        float x4 = origin.x + vector1.vectorX * (float) (vector6.length());
-                        float y1 = origin.y + vector1.vectorY * (float) (vector6.length());
+                        float x4 = origin.x + vector1.vectorX * (float) (dragVector.length());
+                        float y1 = origin.y + vector1.vectorY * (float) (dragVector.length());
                         point.posX = x4;
                         point.posY = y1;
                     }
 
-                    Vector2 vector7 = new Vector2(pointF5,point);
+                    Vector2 vector7 = new Vector2(otherEnd,point);
 
                     float R = Math.abs((float) (vector7.length() * Math.cos(Math.toRadians(30))));
 
-                    path.addArc(new RectF(pointF5.x-R , pointF5.y-R,pointF5.x+R ,pointF5.y+R),240,60);
+                    path.addArc(new RectF(otherEnd.x-R , otherEnd.y-R,otherEnd.x+R ,otherEnd.y+R),240,60);
 
                     path.addArc(new RectF(point.posX-R, point.posY-R, point.posX+R, point.posY+R), 60, 60);
 
                     float r = (float) Math.abs(Math.tan(Math.toRadians(30))*vector7.length()/2);
 
-                    PointF sa = new PointF(pointF5.x - r, point.posY+(pointF5.y-point.posY)/2);
+                    PointF sa = new PointF(otherEnd.x - r, point.posY+(otherEnd.y-point.posY)/2);
 
                     path.addArc(new RectF(sa.x-r, sa.y-r, sa.x+r,sa.y+r),120,120);
 
-                    PointF sb = new PointF(pointF5.x + r, point.posY+(pointF5.y-point.posY)/2);
+                    PointF sb = new PointF(otherEnd.x + r, point.posY+(otherEnd.y-point.posY)/2);
 
                     path.addArc(new RectF(sb.x-r, sb.y-r, sb.x+r,sb.y+r),300,120);
 
                 }
 
-                // pointO and pointEnd were copied before any adjustment, so these markers sit on
+                // originCopy and pointEnd were copied before any adjustment, so these markers sit on
                 // the original anchor and drag position, not on the rebuilt axis ends.
-                path.addCircle(pointO.x, pointO.y,8,Path.Direction.CCW);
+                path.addCircle(originCopy.x, originCopy.y,8,Path.Direction.CCW);
                 path.addCircle(pointEnd.x, pointEnd.y,8,Path.Direction.CCW);
                 break;
         }
