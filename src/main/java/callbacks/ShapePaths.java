@@ -67,11 +67,11 @@ public abstract class ShapePaths {
                 break;
             }
             case "oval": {
-                Vector2 vector3 = new Vector2(origin, point);
+                Vector2 radiusVector = new Vector2(origin, point);
                 // origin is the centre and the drag length is the radius. This is the only shape
                 // wound CW. Under a winding fill, it cancels where it overlaps CCW contours in the
                 // same path.
-                path.addCircle(origin.x, origin.y, (float) vector3.length(), Path.Direction.CW);
+                path.addCircle(origin.x, origin.y, (float) radiusVector.length(), Path.Direction.CW);
                 break;
             }
             case "ellips_1":
@@ -230,7 +230,7 @@ public abstract class ShapePaths {
                 // added to path.
                 if(ang1 > 60 && ang1 < 120 || ang1 > 240 && ang1 < 300){
 
-                    Vector2 vector1 = new Vector2(1.73f,1).normalize();
+                    Vector2 axisDirection = new Vector2(1.73f,1).normalize();
 
                     if(ang1 > 240 && ang1 < 300){
 
@@ -243,17 +243,17 @@ public abstract class ShapePaths {
                         point.posX = originCopy.x;
                         point.posY = originCopy.y;
 
-                        Vector2 vector3 = new Vector2(-1.73f,-1).normalize();
+                        Vector2 reverseDirection = new Vector2(-1.73f,-1).normalize();
 
-                        float x = point.posX + vector3.vectorX * (float) (dragVector.length());
-                        float y = point.posY + vector3.vectorY * (float) (dragVector.length());
+                        float x = point.posX + reverseDirection.vectorX * (float) (dragVector.length());
+                        float y = point.posY + reverseDirection.vectorY * (float) (dragVector.length());
 
                         otherEnd.x = x;
                         otherEnd.y = y;
 
                     } else {
-                        float x4 = origin.x + vector1.vectorX * (float) (dragVector.length());
-                        float y1 = origin.y + vector1.vectorY * (float) (dragVector.length());
+                        float x4 = origin.x + axisDirection.vectorX * (float) (dragVector.length());
+                        float y1 = origin.y + axisDirection.vectorY * (float) (dragVector.length());
                         // In this branch origin stays as otherEnd and point is moved onto the axis
                         // through origin at the dragged distance. The caller's BrushPoint keeps
                         // these new coordinates after the method returns.
@@ -291,7 +291,7 @@ public abstract class ShapePaths {
 
                 else if(ang1 > 180 && ang1 <= 240 || ang1 > 0 && ang1 <= 60){
 
-                    Vector2 vector1 = new Vector2(-1.73f,1).normalize();
+                    Vector2 axisDirection = new Vector2(-1.73f,1).normalize();
 
                     if(ang1 > 0 && ang1 <= 60){
 
@@ -300,17 +300,17 @@ public abstract class ShapePaths {
                         point.posX = originCopy.x;
                         point.posY = originCopy.y;
 
-                        Vector2 vector3 = new Vector2(1.73f,-1).normalize();
+                        Vector2 reverseDirection = new Vector2(1.73f,-1).normalize();
 
-                        float x = point.posX + vector3.vectorX * (float) (dragVector.length());
-                        float y = point.posY + vector3.vectorY * (float) (dragVector.length());
+                        float x = point.posX + reverseDirection.vectorX * (float) (dragVector.length());
+                        float y = point.posY + reverseDirection.vectorY * (float) (dragVector.length());
 
                         otherEnd.x = x;
                         otherEnd.y = y;
 
                     } else {
-                        float x4 = origin.x + vector1.vectorX * (float) (dragVector.length());
-                        float y1 = origin.y + vector1.vectorY * (float) (dragVector.length());
+                        float x4 = origin.x + axisDirection.vectorX * (float) (dragVector.length());
+                        float y1 = origin.y + axisDirection.vectorY * (float) (dragVector.length());
                         point.posX = x4;
                         point.posY = y1;
                     }
@@ -335,7 +335,7 @@ public abstract class ShapePaths {
 
                 else if(ang1 >= 300 && ang1 < 360 || ang1 >= 120 && ang1 < 180){
 
-                    Vector2 vector1 = new Vector2(0,-1).normalize();
+                    Vector2 axisDirection = new Vector2(0,-1).normalize();
 
                     if(ang1 >= 120 && ang1 < 180){
 
@@ -344,34 +344,34 @@ public abstract class ShapePaths {
                         point.posX = originCopy.x;
                         point.posY = originCopy.y;
 
-                        Vector2 vector3 = new Vector2(0,1).normalize();
+                        Vector2 reverseDirection = new Vector2(0,1).normalize();
 
 
-                        float x = point.posX + vector3.vectorX * (float) (dragVector.length());
-                        float y = point.posY + vector3.vectorY * (float) (dragVector.length());
+                        float x = point.posX + reverseDirection.vectorX * (float) (dragVector.length());
+                        float y = point.posY + reverseDirection.vectorY * (float) (dragVector.length());
 
                         otherEnd.x = x;
                         otherEnd.y = y;
 
                     } else {
-                        float x4 = origin.x + vector1.vectorX * (float) (dragVector.length());
-                        float y1 = origin.y + vector1.vectorY * (float) (dragVector.length());
+                        float x4 = origin.x + axisDirection.vectorX * (float) (dragVector.length());
+                        float y1 = origin.y + axisDirection.vectorY * (float) (dragVector.length());
                         point.posX = x4;
                         point.posY = y1;
                     }
 
-                    Vector2 vector7 = new Vector2(otherEnd,point);
+                    Vector2 axisVector = new Vector2(otherEnd,point);
 
                     // On the vertical axis R = L·cos 30 and r = L/2·tan 30. For L = 100 that gives
                     // 86.6 and 28.9, the same radii the sloped bands produce for the same axis
                     // length.
-                    float R = Math.abs((float) (vector7.length() * Math.cos(Math.toRadians(30))));
+                    float R = Math.abs((float) (axisVector.length() * Math.cos(Math.toRadians(30))));
 
                     path.addArc(new RectF(otherEnd.x-R , otherEnd.y-R,otherEnd.x+R ,otherEnd.y+R),240,60);
 
                     path.addArc(new RectF(point.posX-R, point.posY-R, point.posX+R, point.posY+R), 60, 60);
 
-                    float r = (float) Math.abs(Math.tan(Math.toRadians(30))*vector7.length()/2);
+                    float r = (float) Math.abs(Math.tan(Math.toRadians(30))*axisVector.length()/2);
 
                     // Both small-arc centres sit r to either side of the vertical axis, level with
                     // its midpoint.
@@ -405,17 +405,17 @@ public abstract class ShapePaths {
                 if(ang > 60 && ang < 120 || ang > 240 && ang < 300){
 
 
-                    Vector2 vector1 = new Vector2(1.73f,1).normalize();
+                    Vector2 axisDirection = new Vector2(1.73f,1).normalize();
 
                     // This overwrites the caller's BrushPoint with one axis end. The other end
                     // goes into oppositeEnd, so origin is the circle's centre.
-                    point.posX = ovalCentre.x + vector1.vectorX * (float) (vector.length())/2;
-                    point.posY = ovalCentre.y + vector1.vectorY * (float) (vector.length())/2;
+                    point.posX = ovalCentre.x + axisDirection.vectorX * (float) (vector.length())/2;
+                    point.posY = ovalCentre.y + axisDirection.vectorY * (float) (vector.length())/2;
 
-                    Vector2 vector3 = new Vector2(-1.73f,-1).normalize();
+                    Vector2 reverseDirection = new Vector2(-1.73f,-1).normalize();
 
-                    oppositeEnd.x = ovalCentre.x + vector3.vectorX * (float) (vector.length())/2;
-                    oppositeEnd.y = ovalCentre.y + vector3.vectorY * (float) (vector.length())/2;
+                    oppositeEnd.x = ovalCentre.x + reverseDirection.vectorX * (float) (vector.length())/2;
+                    oppositeEnd.y = ovalCentre.y + reverseDirection.vectorY * (float) (vector.length())/2;
 
                     float R = Math.abs(point.posX - oppositeEnd.x);
 
@@ -437,15 +437,15 @@ public abstract class ShapePaths {
 
                 else if(ang > 180 && ang <= 240 || ang > 0 && ang <= 60){
 
-                    Vector2 vector1 = new Vector2(-1.73f,1).normalize();
+                    Vector2 axisDirection = new Vector2(-1.73f,1).normalize();
 
-                    point.posX = ovalCentre.x + vector1.vectorX * (float) (vector.length())/2;
-                    point.posY = ovalCentre.y + vector1.vectorY * (float) (vector.length())/2;
+                    point.posX = ovalCentre.x + axisDirection.vectorX * (float) (vector.length())/2;
+                    point.posY = ovalCentre.y + axisDirection.vectorY * (float) (vector.length())/2;
 
-                    Vector2 vector3 = new Vector2(1.73f,-1).normalize();
+                    Vector2 reverseDirection = new Vector2(1.73f,-1).normalize();
 
-                    oppositeEnd.x = ovalCentre.x + vector3.vectorX * (float) (vector.length())/2;
-                    oppositeEnd.y = ovalCentre.y + vector3.vectorY * (float) (vector.length())/2;
+                    oppositeEnd.x = ovalCentre.x + reverseDirection.vectorX * (float) (vector.length())/2;
+                    oppositeEnd.y = ovalCentre.y + reverseDirection.vectorY * (float) (vector.length())/2;
 
                     float R = Math.abs(point.posX - oppositeEnd.x);
 
@@ -469,25 +469,25 @@ public abstract class ShapePaths {
 
                     // The vertical axis ends are placed straight above and below origin, at the
                     // drag distance.
-                    Vector2 vector4 = new Vector2(0,-1).normalize();
+                    Vector2 axisDirection = new Vector2(0,-1).normalize();
 
-                    point.posX = ovalCentre.x + vector4.vectorX * (float) (vector.length())/2;
-                    point.posY = ovalCentre.y + vector4.vectorY * (float) (vector.length())/2;
+                    point.posX = ovalCentre.x + axisDirection.vectorX * (float) (vector.length())/2;
+                    point.posY = ovalCentre.y + axisDirection.vectorY * (float) (vector.length())/2;
 
-                    Vector2 vector3 = new Vector2(0,1).normalize();
+                    Vector2 reverseDirection = new Vector2(0,1).normalize();
 
-                    oppositeEnd.x = ovalCentre.x + vector3.vectorX * (float) (vector.length())/2;
-                    oppositeEnd.y = ovalCentre.y + vector3.vectorY * (float) (vector.length())/2;
+                    oppositeEnd.x = ovalCentre.x + reverseDirection.vectorX * (float) (vector.length())/2;
+                    oppositeEnd.y = ovalCentre.y + reverseDirection.vectorY * (float) (vector.length())/2;
 
-                    Vector2 vector5 = new Vector2(oppositeEnd,point);
+                    Vector2 axisVector = new Vector2(oppositeEnd,point);
 
-                    float r1 = Math.abs((float) (vector5.length() * Math.cos(Math.toRadians(30))));
+                    float r1 = Math.abs((float) (axisVector.length() * Math.cos(Math.toRadians(30))));
 
                     path.addArc(new RectF(oppositeEnd.x-r1 , oppositeEnd.y-r1,oppositeEnd.x+r1 ,oppositeEnd.y+r1),240,60);
 
                     path.addArc(new RectF(point.posX-r1, point.posY-r1, point.posX+r1, point.posY+r1), 60, 60);
 
-                    float r = (float) Math.abs(Math.tan(Math.toRadians(30))*vector5.length()/2);
+                    float r = (float) Math.abs(Math.tan(Math.toRadians(30))*axisVector.length()/2);
 
                     PointF sa = new PointF(oppositeEnd.x - r, point.posY+(oppositeEnd.y-point.posY)/2);
 
@@ -542,10 +542,10 @@ public abstract class ShapePaths {
                 break;
             }
             case "oval": {
-                Vector2 vector3 = new Vector2(origin, point);
+                Vector2 radiusVector = new Vector2(origin, point);
                 // This CW circle overlaps the CCW marker at origin. Under a winding fill, the
                 // marker shows as a hole.
-                path.addCircle(origin.x, origin.y, (float) vector3.length(), Path.Direction.CW);
+                path.addCircle(origin.x, origin.y, (float) radiusVector.length(), Path.Direction.CW);
                 path.addCircle(origin.x, origin.y,8,Path.Direction.CCW);
                 path.addCircle(point.posX, point.posY,8,Path.Direction.CCW);
                 break;
@@ -692,15 +692,15 @@ public abstract class ShapePaths {
                 if(ang2 > 60 && ang2 < 120 || ang2 > 240 && ang2 < 300){
 
 
-                    Vector2 vector1 = new Vector2(1.73f,1).normalize();
+                    Vector2 axisDirection = new Vector2(1.73f,1).normalize();
 
-                    point.posX = ovalCentre.x + vector1.vectorX * (float) (diameterVector.length())/2;
-                    point.posY = ovalCentre.y + vector1.vectorY * (float) (diameterVector.length())/2;
+                    point.posX = ovalCentre.x + axisDirection.vectorX * (float) (diameterVector.length())/2;
+                    point.posY = ovalCentre.y + axisDirection.vectorY * (float) (diameterVector.length())/2;
 
-                    Vector2 vector3 = new Vector2(-1.73f,-1).normalize();
+                    Vector2 reverseDirection = new Vector2(-1.73f,-1).normalize();
 
-                    oppositeEnd.x = ovalCentre.x + vector3.vectorX * (float) (diameterVector.length())/2;
-                    oppositeEnd.y = ovalCentre.y + vector3.vectorY * (float) (diameterVector.length())/2;
+                    oppositeEnd.x = ovalCentre.x + reverseDirection.vectorX * (float) (diameterVector.length())/2;
+                    oppositeEnd.y = ovalCentre.y + reverseDirection.vectorY * (float) (diameterVector.length())/2;
 
                     float R1 = Math.abs(point.posX - oppositeEnd.x);
 
@@ -722,15 +722,15 @@ public abstract class ShapePaths {
 
                 else if(ang2 > 180 && ang2 <= 240 || ang2 > 0 && ang2 <= 60){
 
-                    Vector2 vector1 = new Vector2(-1.73f,1).normalize();
+                    Vector2 axisDirection = new Vector2(-1.73f,1).normalize();
 
-                    point.posX = ovalCentre.x + vector1.vectorX * (float) (diameterVector.length())/2;
-                    point.posY = ovalCentre.y + vector1.vectorY * (float) (diameterVector.length())/2;
+                    point.posX = ovalCentre.x + axisDirection.vectorX * (float) (diameterVector.length())/2;
+                    point.posY = ovalCentre.y + axisDirection.vectorY * (float) (diameterVector.length())/2;
 
-                    Vector2 vector3 = new Vector2(1.73f,-1).normalize();
+                    Vector2 reverseDirection = new Vector2(1.73f,-1).normalize();
 
-                    oppositeEnd.x = ovalCentre.x + vector3.vectorX * (float) (diameterVector.length())/2;
-                    oppositeEnd.y = ovalCentre.y + vector3.vectorY * (float) (diameterVector.length())/2;
+                    oppositeEnd.x = ovalCentre.x + reverseDirection.vectorX * (float) (diameterVector.length())/2;
+                    oppositeEnd.y = ovalCentre.y + reverseDirection.vectorY * (float) (diameterVector.length())/2;
 
                     float R2 = Math.abs(point.posX - oppositeEnd.x);
 
@@ -752,25 +752,25 @@ public abstract class ShapePaths {
 
                 else if(ang2 >= 300 && ang2 < 360 || ang2 >= 120 && ang2 < 180){
 
-                    Vector2 vector4 = new Vector2(0,-1).normalize();
+                    Vector2 axisDirection = new Vector2(0,-1).normalize();
 
-                    point.posX = ovalCentre.x + vector4.vectorX * (float) (diameterVector.length())/2;
-                    point.posY = ovalCentre.y + vector4.vectorY * (float) (diameterVector.length())/2;
+                    point.posX = ovalCentre.x + axisDirection.vectorX * (float) (diameterVector.length())/2;
+                    point.posY = ovalCentre.y + axisDirection.vectorY * (float) (diameterVector.length())/2;
 
-                    Vector2 vector3 = new Vector2(0,1).normalize();
+                    Vector2 reverseDirection = new Vector2(0,1).normalize();
 
-                    oppositeEnd.x = ovalCentre.x + vector3.vectorX * (float) (diameterVector.length())/2;
-                    oppositeEnd.y = ovalCentre.y + vector3.vectorY * (float) (diameterVector.length())/2;
+                    oppositeEnd.x = ovalCentre.x + reverseDirection.vectorX * (float) (diameterVector.length())/2;
+                    oppositeEnd.y = ovalCentre.y + reverseDirection.vectorY * (float) (diameterVector.length())/2;
 
-                    Vector2 vector5 = new Vector2(oppositeEnd,point);
+                    Vector2 axisVector = new Vector2(oppositeEnd,point);
 
-                    float R = Math.abs((float) (vector5.length() * Math.cos(Math.toRadians(30))));
+                    float R = Math.abs((float) (axisVector.length() * Math.cos(Math.toRadians(30))));
 
                     path.addArc(new RectF(oppositeEnd.x-R , oppositeEnd.y-R,oppositeEnd.x+R ,oppositeEnd.y+R),240,60);
 
                     path.addArc(new RectF(point.posX-R, point.posY-R, point.posX+R, point.posY+R), 60, 60);
 
-                    float r1 = (float) Math.abs(Math.tan(Math.toRadians(30))*vector5.length()/2);
+                    float r1 = (float) Math.abs(Math.tan(Math.toRadians(30))*axisVector.length()/2);
 
                     PointF sa = new PointF(oppositeEnd.x - r1, point.posY+(oppositeEnd.y-point.posY)/2);
 
@@ -805,7 +805,7 @@ public abstract class ShapePaths {
 
                 if(ang1 > 60 && ang1 < 120 || ang1 > 240 && ang1 < 300){
 
-                    Vector2 vector1 = new Vector2(1.73f,1).normalize();
+                    Vector2 axisDirection = new Vector2(1.73f,1).normalize();
 
                     if(ang1 > 240 && ang1 < 300){
 
@@ -814,17 +814,17 @@ public abstract class ShapePaths {
                         point.posX = originCopy.x;
                         point.posY = originCopy.y;
 
-                        Vector2 vector3 = new Vector2(-1.73f,-1).normalize();
+                        Vector2 reverseDirection = new Vector2(-1.73f,-1).normalize();
 
-                        float x = point.posX + vector3.vectorX * (float) (dragVector.length());
-                        float y = point.posY + vector3.vectorY * (float) (dragVector.length());
+                        float x = point.posX + reverseDirection.vectorX * (float) (dragVector.length());
+                        float y = point.posY + reverseDirection.vectorY * (float) (dragVector.length());
 
                         otherEnd.x = x;
                         otherEnd.y = y;
 
                     } else {
-                        float x4 = origin.x + vector1.vectorX * (float) (dragVector.length());
-                        float y1 = origin.y + vector1.vectorY * (float) (dragVector.length());
+                        float x4 = origin.x + axisDirection.vectorX * (float) (dragVector.length());
+                        float y1 = origin.y + axisDirection.vectorY * (float) (dragVector.length());
                         point.posX = x4;
                         point.posY = y1;
                     }
@@ -849,7 +849,7 @@ public abstract class ShapePaths {
 
                 else if(ang1 > 180 && ang1 <= 240 || ang1 > 0 && ang1 <= 60){
 
-                    Vector2 vector1 = new Vector2(-1.73f,1).normalize();
+                    Vector2 axisDirection = new Vector2(-1.73f,1).normalize();
 
                     if(ang1 > 0 && ang1 <= 60){
 
@@ -858,17 +858,17 @@ public abstract class ShapePaths {
                         point.posX = originCopy.x;
                         point.posY = originCopy.y;
 
-                        Vector2 vector3 = new Vector2(1.73f,-1).normalize();
+                        Vector2 reverseDirection = new Vector2(1.73f,-1).normalize();
 
-                        float x = point.posX + vector3.vectorX * (float) (dragVector.length());
-                        float y = point.posY + vector3.vectorY * (float) (dragVector.length());
+                        float x = point.posX + reverseDirection.vectorX * (float) (dragVector.length());
+                        float y = point.posY + reverseDirection.vectorY * (float) (dragVector.length());
 
                         otherEnd.x = x;
                         otherEnd.y = y;
 
                     } else {
-                        float x4 = origin.x + vector1.vectorX * (float) (dragVector.length());
-                        float y1 = origin.y + vector1.vectorY * (float) (dragVector.length());
+                        float x4 = origin.x + axisDirection.vectorX * (float) (dragVector.length());
+                        float y1 = origin.y + axisDirection.vectorY * (float) (dragVector.length());
                         point.posX = x4;
                         point.posY = y1;
                     }
@@ -893,7 +893,7 @@ public abstract class ShapePaths {
 
                 else if(ang1 >= 300 && ang1 < 360 || ang1 >= 120 && ang1 < 180){
 
-                    Vector2 vector1 = new Vector2(0,-1).normalize();
+                    Vector2 axisDirection = new Vector2(0,-1).normalize();
 
                     if(ang1 >= 120 && ang1 < 180){
 
@@ -902,31 +902,31 @@ public abstract class ShapePaths {
                         point.posX = originCopy.x;
                         point.posY = originCopy.y;
 
-                        Vector2 vector3 = new Vector2(0,1).normalize();
+                        Vector2 reverseDirection = new Vector2(0,1).normalize();
 
 
-                        float x = point.posX + vector3.vectorX * (float) (dragVector.length());
-                        float y = point.posY + vector3.vectorY * (float) (dragVector.length());
+                        float x = point.posX + reverseDirection.vectorX * (float) (dragVector.length());
+                        float y = point.posY + reverseDirection.vectorY * (float) (dragVector.length());
 
                         otherEnd.x = x;
                         otherEnd.y = y;
 
                     } else {
-                        float x4 = origin.x + vector1.vectorX * (float) (dragVector.length());
-                        float y1 = origin.y + vector1.vectorY * (float) (dragVector.length());
+                        float x4 = origin.x + axisDirection.vectorX * (float) (dragVector.length());
+                        float y1 = origin.y + axisDirection.vectorY * (float) (dragVector.length());
                         point.posX = x4;
                         point.posY = y1;
                     }
 
-                    Vector2 vector7 = new Vector2(otherEnd,point);
+                    Vector2 axisVector = new Vector2(otherEnd,point);
 
-                    float R = Math.abs((float) (vector7.length() * Math.cos(Math.toRadians(30))));
+                    float R = Math.abs((float) (axisVector.length() * Math.cos(Math.toRadians(30))));
 
                     path.addArc(new RectF(otherEnd.x-R , otherEnd.y-R,otherEnd.x+R ,otherEnd.y+R),240,60);
 
                     path.addArc(new RectF(point.posX-R, point.posY-R, point.posX+R, point.posY+R), 60, 60);
 
-                    float r = (float) Math.abs(Math.tan(Math.toRadians(30))*vector7.length()/2);
+                    float r = (float) Math.abs(Math.tan(Math.toRadians(30))*axisVector.length()/2);
 
                     PointF sa = new PointF(otherEnd.x - r, point.posY+(otherEnd.y-point.posY)/2);
 
