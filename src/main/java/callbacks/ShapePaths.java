@@ -112,14 +112,14 @@ public abstract class ShapePaths {
 
                     tmp.moveTo(pr.posX, pr.posY);
 
-                    float xPy = (float) Math.tan(Math.toRadians(30));
+                    float tan30 = (float) Math.tan(Math.toRadians(30));
 
                     float xP = pr.posX;
 
                     // The slanted edges move tan 30 ≈ 0.577 in y per unit of x. With pr.x 100 less
                     // than pr2.x, yP = pr2.y + 57.7 and yP1 = pr.y - 57.7.
-                    float yP = pr2.posY - (xP - pr2.posX) * xPy;
-                    float yP1 = pr.posY + (xP - pr2.posX) * xPy;
+                    float yP = pr2.posY - (xP - pr2.posX) * tan30;
+                    float yP1 = pr.posY + (xP - pr2.posX) * tan30;
 
                     tmp.lineTo(pr.posX, yP);
                     tmp.lineTo(pr2.posX, pr2.posY);
@@ -130,14 +130,14 @@ public abstract class ShapePaths {
 
                     tmp.moveTo(pr.posX, pr.posY);
 
-                    float x = (float) Math.tan(Math.toRadians(30));
+                    float tan30 = (float) Math.tan(Math.toRadians(30));
 
                     float xL = pr.posX;
 
                     // The signs are the reverse of the first band. For the same spacing, yL =
                     // pr2.y - 57.7 and yL1 = pr.y + 57.7.
-                    float yL = pr2.posY + (xL - pr2.posX) * x;
-                    float yL1 = pr.posY - (xL - pr2.posX) * x;
+                    float yL = pr2.posY + (xL - pr2.posX) * tan30;
+                    float yL1 = pr.posY - (xL - pr2.posX) * tan30;
 
                     tmp.lineTo(pr.posX, yL);
                     tmp.lineTo(pr2.posX, pr2.posY);
@@ -161,24 +161,24 @@ public abstract class ShapePaths {
                 // pr5 is origin taken through unproject and project again. pr6 and pr8 each swap
                 // one coordinate in unprojected space, so pr5 to pr8 form the rectangle whose
                 // diagonal runs from origin to point.
-                BrushPoint sr = IsoProjection.unproject(new BrushPoint(origin.x,origin.y));
-                BrushPoint sr1 = IsoProjection.unproject(new BrushPoint(point.posX,point.posY));
-                BrushPoint pr5 = IsoProjection.project(new BrushPoint(sr.posX,sr.posY));
-                BrushPoint pr6 = IsoProjection.project(new BrushPoint(sr1.posX,sr.posY));
-                BrushPoint pr7 = IsoProjection.project(new BrushPoint(sr1.posX,sr1.posY));
-                BrushPoint pr8 = IsoProjection.project(new BrushPoint(sr.posX,sr1.posY));
+                BrushPoint isoStart = IsoProjection.unproject(new BrushPoint(origin.x,origin.y));
+                BrushPoint isoEnd = IsoProjection.unproject(new BrushPoint(point.posX,point.posY));
+                BrushPoint pr5 = IsoProjection.project(new BrushPoint(isoStart.posX,isoStart.posY));
+                BrushPoint pr6 = IsoProjection.project(new BrushPoint(isoEnd.posX,isoStart.posY));
+                BrushPoint pr7 = IsoProjection.project(new BrushPoint(isoEnd.posX,isoEnd.posY));
+                BrushPoint pr8 = IsoProjection.project(new BrushPoint(isoStart.posX,isoEnd.posY));
                 if(angle1 >= 0 && angle1 < 120) {
 
                     tmp.moveTo(pr5.posX, pr5.posY);
 
-                    float xPy1 = (float) Math.tan(Math.toRadians(30));
+                    float tan30 = (float) Math.tan(Math.toRadians(30));
 
                     float xP1 = pr5.posX;
 
                     // This uses the same slope rule as iso_rect_center, with pr5 and pr7 as the
                     // opposite corners.
-                    float yP2 = pr7.posY - (xP1 - pr7.posX) * xPy1;
-                    float yP3 = pr5.posY + (xP1 - pr7.posX) * xPy1;
+                    float yP2 = pr7.posY - (xP1 - pr7.posX) * tan30;
+                    float yP3 = pr5.posY + (xP1 - pr7.posX) * tan30;
 
                     tmp.lineTo(pr5.posX, yP2);
                     tmp.lineTo(pr7.posX, pr7.posY);
@@ -189,12 +189,12 @@ public abstract class ShapePaths {
 
                     tmp.moveTo(pr5.posX, pr5.posY);
 
-                    float x2 = (float) Math.tan(Math.toRadians(30));
+                    float tan30 = (float) Math.tan(Math.toRadians(30));
 
                     float xL2 = pr5.posX;
 
-                    float yL2 = pr7.posY + (xL2 - pr7.posX) * x2;
-                    float yL3 = pr5.posY - (xL2 - pr7.posX) * x2;
+                    float yL2 = pr7.posY + (xL2 - pr7.posX) * tan30;
+                    float yL3 = pr5.posY - (xL2 - pr7.posX) * tan30;
 
                     tmp.lineTo(pr5.posX, yL2);
                     tmp.lineTo(pr7.posX, pr7.posY);
@@ -559,22 +559,22 @@ public abstract class ShapePaths {
                 break;
             case "iso_rect_diag":
                 float angle1 = BrushUtils.angleBetween(origin,new PointF(point.posX,point.posY), 30);
-                BrushPoint sr = IsoProjection.unproject(new BrushPoint(origin.x,origin.y));
-                BrushPoint sr1 = IsoProjection.unproject(new BrushPoint(point.posX,point.posY));
-                BrushPoint pr5 = IsoProjection.project(new BrushPoint(sr.posX,sr.posY));
-                BrushPoint pr6 = IsoProjection.project(new BrushPoint(sr1.posX,sr.posY));
-                BrushPoint pr7 = IsoProjection.project(new BrushPoint(sr1.posX,sr1.posY));
-                BrushPoint pr8 = IsoProjection.project(new BrushPoint(sr.posX,sr1.posY));
+                BrushPoint isoStart = IsoProjection.unproject(new BrushPoint(origin.x,origin.y));
+                BrushPoint isoEnd = IsoProjection.unproject(new BrushPoint(point.posX,point.posY));
+                BrushPoint pr5 = IsoProjection.project(new BrushPoint(isoStart.posX,isoStart.posY));
+                BrushPoint pr6 = IsoProjection.project(new BrushPoint(isoEnd.posX,isoStart.posY));
+                BrushPoint pr7 = IsoProjection.project(new BrushPoint(isoEnd.posX,isoEnd.posY));
+                BrushPoint pr8 = IsoProjection.project(new BrushPoint(isoStart.posX,isoEnd.posY));
                 if(angle1 >= 0 && angle1 < 120) {
 
                     tmp.moveTo(pr5.posX, pr5.posY);
 
-                    float xPy1 = (float) Math.tan(Math.toRadians(30));
+                    float tan30 = (float) Math.tan(Math.toRadians(30));
 
                     float xP1 = pr5.posX;
 
-                    float yP2 = pr7.posY - (xP1 - pr7.posX) * xPy1;
-                    float yP3 = pr5.posY + (xP1 - pr7.posX) * xPy1;
+                    float yP2 = pr7.posY - (xP1 - pr7.posX) * tan30;
+                    float yP3 = pr5.posY + (xP1 - pr7.posX) * tan30;
 
                     tmp.lineTo(pr5.posX, yP2);
                     tmp.lineTo(pr7.posX, pr7.posY);
@@ -585,12 +585,12 @@ public abstract class ShapePaths {
 
                     tmp.moveTo(pr5.posX, pr5.posY);
 
-                    float x2 = (float) Math.tan(Math.toRadians(30));
+                    float tan30 = (float) Math.tan(Math.toRadians(30));
 
                     float xL2 = pr5.posX;
 
-                    float yL2 = pr7.posY + (xL2 - pr7.posX) * x2;
-                    float yL3 = pr5.posY - (xL2 - pr7.posX) * x2;
+                    float yL2 = pr7.posY + (xL2 - pr7.posX) * tan30;
+                    float yL3 = pr5.posY - (xL2 - pr7.posX) * tan30;
 
                     tmp.lineTo(pr5.posX, yL2);
                     tmp.lineTo(pr7.posX, pr7.posY);
@@ -623,12 +623,12 @@ public abstract class ShapePaths {
 
                     tmp.moveTo(pr.posX, pr.posY);
 
-                    float xPy = (float) Math.tan(Math.toRadians(30));
+                    float tan30 = (float) Math.tan(Math.toRadians(30));
 
                     float xP = pr.posX;
 
-                    float yP = pr2.posY - (xP - pr2.posX) * xPy;
-                    float yP1 = pr.posY + (xP - pr2.posX) * xPy;
+                    float yP = pr2.posY - (xP - pr2.posX) * tan30;
+                    float yP1 = pr.posY + (xP - pr2.posX) * tan30;
 
                     tmp.lineTo(pr.posX, yP);
                     tmp.lineTo(pr2.posX, pr2.posY);
@@ -639,12 +639,12 @@ public abstract class ShapePaths {
 
                     tmp.moveTo(pr.posX, pr.posY);
 
-                    float x = (float) Math.tan(Math.toRadians(30));
+                    float tan30 = (float) Math.tan(Math.toRadians(30));
 
                     float xL = pr.posX;
 
-                    float yL = pr2.posY + (xL - pr2.posX) * x;
-                    float yL1 = pr.posY - (xL - pr2.posX) * x;
+                    float yL = pr2.posY + (xL - pr2.posX) * tan30;
+                    float yL1 = pr.posY - (xL - pr2.posX) * tan30;
 
                     tmp.lineTo(pr.posX, yL);
                     tmp.lineTo(pr2.posX, pr2.posY);
