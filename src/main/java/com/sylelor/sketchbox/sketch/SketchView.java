@@ -60,7 +60,7 @@ import app.task.SaveBitmapTask;
 import app.task.SaveLayerBitmapTask;
 import isometric.IsoProjection;
 import geometry.ArcGeometry;
-import geometry.LabelPainter;
+import geometry.RectGeometry;
 import callbacks.ShapePaths;
 import com.sylelor.sketchbox.sketch.menu.ColorPickerMenu;
 import com.sylelor.sketchbox.sketch.menu.FillColorMenu;
@@ -110,7 +110,7 @@ public class SketchView extends View {
     private float lastY;
     private TouchPoint guideA;
     TouchPoint endPoint;
-    private LabelPainter rectGeometry;
+    private RectGeometry rectGeometry;
     // Parâmetros do objeto Círculo
     private ArcGeometry arcGeometry;
     private TouchPoint guideB;
@@ -304,7 +304,7 @@ public class SketchView extends View {
     private float measureLength;
 
     // Parâmetros do objeto retângulo
-    private LabelPainter labelPainter;
+    private RectGeometry labelPainter;
 
     // desenha também o preenchimento
     boolean colorChanged;
@@ -2890,7 +2890,7 @@ public class SketchView extends View {
 
                 int angle = (int) angleDegrees(anchorPoint, new PointF(current.posX, current.posY));
 
-                labelPainter = new LabelPainter(
+                labelPainter = new RectGeometry(
                         angle,
                         new PointF(anchorPoint.x, anchorPoint.y),
                         new PointF(current.posX, current.posY));

@@ -6,7 +6,7 @@ import android.graphics.PointF;
  * The base line of a three-point rectangle, from start to end at the given angle in degrees, and
  * the two far corners that the third point sets. The points are held by reference.
  */
-public class LabelPainter {
+public class RectGeometry {
 
     private int angle;
     private PointF start;
@@ -14,7 +14,7 @@ public class LabelPainter {
     private PointF startCorner;
     private PointF endCorner;
 
-    public LabelPainter(int angle, PointF start, PointF end) {
+    public RectGeometry(int angle, PointF start, PointF end) {
         this.angle = angle;
         this.start = start;
         this.end = end;
