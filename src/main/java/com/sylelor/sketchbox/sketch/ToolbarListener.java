@@ -79,8 +79,8 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
 
         if (activity.lineMenu == null) {
             activity.lineMenu = new VertMenuView(activity);
-            ImageButton imgP = new ImageButton(activity);
-            ImageButton imgPl = new ImageButton(activity);
+            ImageButton multilineButton = new ImageButton(activity);
+            ImageButton lineButton = new ImageButton(activity);
 
             // Each icon is a square of icon_width pixels with 3 px above and 2 px below. One
             // params object is shared by all buttons of the menu.
@@ -89,17 +89,17 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
                     .getDimension(R.dimen.icon_width));
             p.setMargins(0, 3, 0, 2);
             // Add order sets the top-to-bottom order: multiline first, then single line.
-            activity.lineMenu.contentLayout.addView(imgP, p);
-            activity.lineMenu.contentLayout.addView(imgPl, p);
+            activity.lineMenu.contentLayout.addView(multilineButton, p);
+            activity.lineMenu.contentLayout.addView(lineButton, p);
 
-            imgPl.setImageResource(R.drawable.ic_action_image_line);
-            imgP.setImageResource(R.drawable.ic_action_multyline);
+            lineButton.setImageResource(R.drawable.ic_action_image_line);
+            multilineButton.setImageResource(R.drawable.ic_action_multyline);
 
-            imgP.setBackgroundResource(R.drawable.button_2state);
-            imgPl.setBackgroundResource(R.drawable.button_2state);
+            multilineButton.setBackgroundResource(R.drawable.button_2state);
+            lineButton.setBackgroundResource(R.drawable.button_2state);
 
-            imgPl.setOnClickListener(v1 -> onLineToolClick(v1));
-            imgP.setOnClickListener(v12 -> onMultilineToolClick(v12));
+            lineButton.setOnClickListener(v1 -> onLineToolClick(v1));
+            multilineButton.setOnClickListener(view -> onMultilineToolClick(view));
 
             // show the submenu above the button if it fits, otherwise below it
             relP.topMargin = location[1] - activity.lineMenu.contentLayout.getChildCount() *
@@ -174,13 +174,13 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
 
         if (activity.ovalMenu == null) {
             activity.ovalMenu = new VertMenuView(activity);
-            ImageButton imgP = new ImageButton(activity);
-            ImageButton imgPl = new ImageButton(activity);
-            ImageButton imgPl1 = new ImageButton(activity);
-            ImageButton imgPl2 = new ImageButton(activity);
-            ImageButton imgPl3 = new ImageButton(activity);
-            ImageButton imgPl4 = new ImageButton(activity);
-            ImageButton imgPl5 = new ImageButton(activity);
+            ImageButton ovalTwoPointsButton = new ImageButton(activity);
+            ImageButton ovalThreePointsButton = new ImageButton(activity);
+            ImageButton ellipseOneButton = new ImageButton(activity);
+            ImageButton ellipseTwoButton = new ImageButton(activity);
+            ImageButton ovalOnePointButton = new ImageButton(activity);
+            ImageButton isoEllipseTwoButton = new ImageButton(activity);
+            ImageButton isoEllipseOneButton = new ImageButton(activity);
 
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams((int) activity.getResources()
                     .getDimension(R.dimen.icon_width), (int) activity.getResources()
@@ -189,39 +189,39 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
             // The coordinate system is read only when the menu is first built. Later taps reuse
             // the cached menu whatever the current setting is.
             if (main.settings.getWorkspace() == 1) {
-                activity.ovalMenu.contentLayout.addView(imgPl5, p);
-                activity.ovalMenu.contentLayout.addView(imgPl4, p);
+                activity.ovalMenu.contentLayout.addView(isoEllipseOneButton, p);
+                activity.ovalMenu.contentLayout.addView(isoEllipseTwoButton, p);
             } else {
-                activity.ovalMenu.contentLayout.addView(imgPl2, p);
-                activity.ovalMenu.contentLayout.addView(imgPl1, p);
-                activity.ovalMenu.contentLayout.addView(imgP, p);
-                activity.ovalMenu.contentLayout.addView(imgPl, p);
-                activity.ovalMenu.contentLayout.addView(imgPl3, p);
+                activity.ovalMenu.contentLayout.addView(ellipseTwoButton, p);
+                activity.ovalMenu.contentLayout.addView(ellipseOneButton, p);
+                activity.ovalMenu.contentLayout.addView(ovalTwoPointsButton, p);
+                activity.ovalMenu.contentLayout.addView(ovalThreePointsButton, p);
+                activity.ovalMenu.contentLayout.addView(ovalOnePointButton, p);
             }
 
 
-            imgPl5.setImageResource(R.drawable.ic_iso_ellips_1);
-            imgPl4.setImageResource(R.drawable.ic_iso_ellips_2);
-            imgPl2.setImageResource(R.drawable.ic_ellips_2);
-            imgPl1.setImageResource(R.drawable.ic_ellips_1);
-            imgP.setImageResource(R.drawable.oval_2points);
-            imgPl.setImageResource(R.drawable.oval_3points);
-            imgPl3.setImageResource(R.drawable.oval_1points);
+            isoEllipseOneButton.setImageResource(R.drawable.ic_iso_ellips_1);
+            isoEllipseTwoButton.setImageResource(R.drawable.ic_iso_ellips_2);
+            ellipseTwoButton.setImageResource(R.drawable.ic_ellips_2);
+            ellipseOneButton.setImageResource(R.drawable.ic_ellips_1);
+            ovalTwoPointsButton.setImageResource(R.drawable.oval_2points);
+            ovalThreePointsButton.setImageResource(R.drawable.oval_3points);
+            ovalOnePointButton.setImageResource(R.drawable.oval_1points);
 
-            imgPl5.setBackgroundResource(R.drawable.button_2state);
-            imgPl4.setBackgroundResource(R.drawable.button_2state);
-            imgPl2.setBackgroundResource(R.drawable.button_2state);
-            imgPl1.setBackgroundResource(R.drawable.button_2state);
-            imgP.setBackgroundResource(R.drawable.button_2state);
-            imgPl.setBackgroundResource(R.drawable.button_2state);
-            imgPl3.setBackgroundResource(R.drawable.button_2state);
-            imgPl3.setOnClickListener(new OvalOnePointClickListener(this));
-            imgP.setOnClickListener(new OvalTwoPointsClickListener(this));
-            imgPl.setOnClickListener(new OvalThreePointsClickListener(this));
-            imgPl1.setOnClickListener(new EllipseOneClickListener(this));
-            imgPl2.setOnClickListener(new EllipseTwoClickListener(this));
-            imgPl4.setOnClickListener(new IsoEllipseTwoClickListener(this));
-            imgPl5.setOnClickListener(new IsoEllipseOneClickListener(this));
+            isoEllipseOneButton.setBackgroundResource(R.drawable.button_2state);
+            isoEllipseTwoButton.setBackgroundResource(R.drawable.button_2state);
+            ellipseTwoButton.setBackgroundResource(R.drawable.button_2state);
+            ellipseOneButton.setBackgroundResource(R.drawable.button_2state);
+            ovalTwoPointsButton.setBackgroundResource(R.drawable.button_2state);
+            ovalThreePointsButton.setBackgroundResource(R.drawable.button_2state);
+            ovalOnePointButton.setBackgroundResource(R.drawable.button_2state);
+            ovalOnePointButton.setOnClickListener(new OvalOnePointClickListener(this));
+            ovalTwoPointsButton.setOnClickListener(new OvalTwoPointsClickListener(this));
+            ovalThreePointsButton.setOnClickListener(new OvalThreePointsClickListener(this));
+            ellipseOneButton.setOnClickListener(new EllipseOneClickListener(this));
+            ellipseTwoButton.setOnClickListener(new EllipseTwoClickListener(this));
+            isoEllipseTwoButton.setOnClickListener(new IsoEllipseTwoClickListener(this));
+            isoEllipseOneButton.setOnClickListener(new IsoEllipseOneClickListener(this));
             // Menu height depends on the icon count. With five 96 px icons, y must exceed 480 for
             // the menu to open above the button; with two icons, y must exceed 192.
             relP.topMargin = location[1] - activity.ovalMenu.contentLayout.getChildCount() *
@@ -261,11 +261,11 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
 
         if (activity.rectMenu == null) {
             activity.rectMenu = new VertMenuView(activity);
-            ImageButton imgP = new ImageButton(activity);
-            ImageButton imgPl = new ImageButton(activity);
-            ImageButton imgPl1 = new ImageButton(activity);
-            ImageButton imgPl2 = new ImageButton(activity);
-            ImageButton imgPl3 = new ImageButton(activity);
+            ImageButton isoRectTwoButton = new ImageButton(activity);
+            ImageButton isoRectButton = new ImageButton(activity);
+            ImageButton rectThreePointsButton = new ImageButton(activity);
+            ImageButton rectTwoPointsButton = new ImageButton(activity);
+            ImageButton rectOnePointButton = new ImageButton(activity);
 
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams((int) activity.getResources()
                     .getDimension(R.dimen.icon_width), (int) activity.getResources()
@@ -273,30 +273,30 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
             p.setMargins(0, 3, 0, 2);
             // As in onOval, the button set is fixed when the menu is first built.
             if (main.settings.getWorkspace() == 1) {
-                activity.rectMenu.contentLayout.addView(imgP, p);
-                activity.rectMenu.contentLayout.addView(imgPl, p);
+                activity.rectMenu.contentLayout.addView(isoRectTwoButton, p);
+                activity.rectMenu.contentLayout.addView(isoRectButton, p);
             } else {
-                activity.rectMenu.contentLayout.addView(imgPl1, p);
-                activity.rectMenu.contentLayout.addView(imgPl3, p);
-                activity.rectMenu.contentLayout.addView(imgPl2, p);
+                activity.rectMenu.contentLayout.addView(rectThreePointsButton, p);
+                activity.rectMenu.contentLayout.addView(rectOnePointButton, p);
+                activity.rectMenu.contentLayout.addView(rectTwoPointsButton, p);
             }
 
-            imgP.setImageResource(R.drawable.ic_iso_rect_2);
-            imgPl.setImageResource(R.drawable.ic_iso_rect);
-            imgPl2.setImageResource(R.drawable.rect_2points);
-            imgPl1.setImageResource(R.drawable.rect_3points);
-            imgPl3.setImageResource(R.drawable.rect_1points);
+            isoRectTwoButton.setImageResource(R.drawable.ic_iso_rect_2);
+            isoRectButton.setImageResource(R.drawable.ic_iso_rect);
+            rectTwoPointsButton.setImageResource(R.drawable.rect_2points);
+            rectThreePointsButton.setImageResource(R.drawable.rect_3points);
+            rectOnePointButton.setImageResource(R.drawable.rect_1points);
 
-            imgP.setBackgroundResource(R.drawable.button_2state);
-            imgPl.setBackgroundResource(R.drawable.button_2state);
-            imgPl2.setBackgroundResource(R.drawable.button_2state);
-            imgPl1.setBackgroundResource(R.drawable.button_2state);
-            imgPl3.setBackgroundResource(R.drawable.button_2state);
-            imgPl3.setOnClickListener(new RectOnePointClickListener(this));
-            imgPl2.setOnClickListener(new RectTwoPointsClickListener(this));
-            imgPl1.setOnClickListener(new RectThreePointsClickListener(this));
-            imgPl.setOnClickListener(new IsoRectClickListener(this));
-            imgP.setOnClickListener(new IsoRectTwoClickListener(this));
+            isoRectTwoButton.setBackgroundResource(R.drawable.button_2state);
+            isoRectButton.setBackgroundResource(R.drawable.button_2state);
+            rectTwoPointsButton.setBackgroundResource(R.drawable.button_2state);
+            rectThreePointsButton.setBackgroundResource(R.drawable.button_2state);
+            rectOnePointButton.setBackgroundResource(R.drawable.button_2state);
+            rectOnePointButton.setOnClickListener(new RectOnePointClickListener(this));
+            rectTwoPointsButton.setOnClickListener(new RectTwoPointsClickListener(this));
+            rectThreePointsButton.setOnClickListener(new RectThreePointsClickListener(this));
+            isoRectButton.setOnClickListener(new IsoRectClickListener(this));
+            isoRectTwoButton.setOnClickListener(new IsoRectTwoClickListener(this));
             relP.topMargin = location[1] - activity.rectMenu.contentLayout.getChildCount() *
                     (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
                     ?
@@ -334,27 +334,27 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
         relP.leftMargin = location[0] + v.getLeft();
         if (activity.circleMenu == null) {
             activity.circleMenu = new VertMenuView(activity);
-            ImageButton imgP = new ImageButton(activity);
-            ImageButton imgPl = new ImageButton(activity);
-            ImageButton imgPl1 = new ImageButton(activity);
+            ImageButton circleTwoPointsButton = new ImageButton(activity);
+            ImageButton arcThreePointsButton = new ImageButton(activity);
+            ImageButton circleButton = new ImageButton(activity);
 
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams((int) activity.getResources()
                     .getDimension(R.dimen.icon_width), (int) activity.getResources()
                     .getDimension(R.dimen.icon_width));
             p.setMargins(0, 3, 0, 2);
-            activity.circleMenu.contentLayout.addView(imgPl, p);
-            activity.circleMenu.contentLayout.addView(imgPl1, p);
+            activity.circleMenu.contentLayout.addView(arcThreePointsButton, p);
+            activity.circleMenu.contentLayout.addView(circleButton, p);
 
-            imgP.setImageResource(R.drawable.oval_2points);
-            imgPl.setImageResource(R.drawable.arc_3points);
-            imgPl1.setImageResource(R.drawable.circul);
+            circleTwoPointsButton.setImageResource(R.drawable.oval_2points);
+            arcThreePointsButton.setImageResource(R.drawable.arc_3points);
+            circleButton.setImageResource(R.drawable.circul);
 
-            imgP.setBackgroundResource(R.drawable.button_2state);
-            imgPl.setBackgroundResource(R.drawable.button_2state);
-            imgPl1.setBackgroundResource(R.drawable.button_2state);
-            imgPl1.setOnClickListener(new CircleClickListener(this));
-            imgP.setOnClickListener(new CircleTwoPointsClickListener(this));
-            imgPl.setOnClickListener(new ArcThreePointsClickListener(this));
+            circleTwoPointsButton.setBackgroundResource(R.drawable.button_2state);
+            arcThreePointsButton.setBackgroundResource(R.drawable.button_2state);
+            circleButton.setBackgroundResource(R.drawable.button_2state);
+            circleButton.setOnClickListener(new CircleClickListener(this));
+            circleTwoPointsButton.setOnClickListener(new CircleTwoPointsClickListener(this));
+            arcThreePointsButton.setOnClickListener(new ArcThreePointsClickListener(this));
             // This menu uses 13 px instead of 18 when it opens above. With two 96 px icons and the
             // button at y=600, topMargin is 600-192-13=395.
             relP.topMargin = location[1] - activity.circleMenu.contentLayout.getChildCount() *
@@ -443,8 +443,8 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
         // toggle.
         coordSwitchView.setOnClickListener(new ToggleIsometricImageListener(this,coordSwitch,coordSwitchView));
         Button btnOk = (Button) d.findViewById(R.id.btn_size_ok);
-        ApplyOptionsListener OptionsApplier = new ApplyOptionsListener(this, usePencils, isExtended, showNguides, coordSwitch, snapToDirection, snapToGeometry, snapToGrid, d, showIsoNguides, snapToIsoDirection);
-        btnOk.setOnClickListener(OptionsApplier);
+        ApplyOptionsListener optionsApplier = new ApplyOptionsListener(this, usePencils, isExtended, showNguides, coordSwitch, snapToDirection, snapToGeometry, snapToGrid, d, showIsoNguides, snapToIsoDirection);
+        btnOk.setOnClickListener(optionsApplier);
         Button btnCancel = (Button) d.findViewById(R.id.btn_size_cancel);
         btnCancel.setOnClickListener(new DismissDialogClickListener(this, d));
         d.show();
