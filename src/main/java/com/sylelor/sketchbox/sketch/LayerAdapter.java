@@ -321,9 +321,8 @@ public class LayerAdapter extends RecyclerView.Adapter implements ItemTouchAdapt
 
         int[] viewCoords = new int[2];
         v.getLocationInWindow(viewCoords);
-        // Despite the names, index 0 is the item's x in the window and index 1 its y.
-        int viewTop = viewCoords[0];
-        int viewRight = viewCoords[1];
+        int viewX = viewCoords[0];
+        int viewY = viewCoords[1];
 
         // Height of view
         final int viewHeight = v.getHeight();
@@ -340,14 +339,14 @@ public class LayerAdapter extends RecyclerView.Adapter implements ItemTouchAdapt
         float menuSize = 256 * (dm.densityDpi / 160f);
         // The menu goes left of the item if it fits, otherwise it is centred: on a 1080 px wide
         // screen with a 512 px menu, x is 284.
-        float x = (viewTop - menuSize) > 0 ? viewTop - menuSize : ((size.x - menuSize) / 2);
+        float x = (viewX - menuSize) > 0 ? viewX - menuSize : ((size.x - menuSize) / 2);
 
         ((main) context).getLayerMenu().setX(x);
-        ((main) context).getLayerMenu().setY(viewRight);
+        ((main) context).getLayerMenu().setY(viewY);
         ((main) context).getLayerMenu().getLayoutParams().height = viewHeight;
-        Animation bottomUp = AnimationUtils.loadAnimation(context,
+        Animation fadeIn = AnimationUtils.loadAnimation(context,
                 R.anim.fade_in_anim_fast);
-        ((main) context).getLayerMenu().startAnimation(bottomUp);
+        ((main) context).getLayerMenu().startAnimation(fadeIn);
 
     }
 
