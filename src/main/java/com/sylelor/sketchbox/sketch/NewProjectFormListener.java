@@ -32,8 +32,8 @@ class NewProjectFormListener implements View.OnClickListener {
     final Dialog dialog;
     final TextView realWidthView;
     final TextView realHeightView;
-    final TextView realUnitView;
-    final TextView scaledUnitView;
+    final TextView scaledWidthView;
+    final TextView scaledHeightView;
     final View formView;
     final Spinner scaleSpinner;
      final Spinner presetSpinner;
@@ -41,7 +41,7 @@ class NewProjectFormListener implements View.OnClickListener {
 
     final ProjectsActivity activity;
 
-    NewProjectFormListener(ProjectsActivity activity, View formView, EditText widthField, EditText heightField, Spinner unitSpinner, Spinner dpiSpinner, Spinner scaleSpinner, Spinner presetSpinner, Theme[] themes, int[] multiplier, Dialog dialog, TextView realWidthView, TextView realHeightView, TextView realUnitView, TextView scaledUnitView) {
+    NewProjectFormListener(ProjectsActivity activity, View formView, EditText widthField, EditText heightField, Spinner unitSpinner, Spinner dpiSpinner, Spinner scaleSpinner, Spinner presetSpinner, Theme[] themes, int[] multiplier, Dialog dialog, TextView realWidthView, TextView realHeightView, TextView scaledWidthView, TextView scaledHeightView) {
         this.activity = activity;
         this.formView = formView;
         this.widthField = widthField;
@@ -55,8 +55,8 @@ class NewProjectFormListener implements View.OnClickListener {
         this.dialog = dialog;
         this.realWidthView = realWidthView;
         this.realHeightView = realHeightView;
-        this.realUnitView = realUnitView;
-        this.scaledUnitView = scaledUnitView;
+        this.scaledWidthView = scaledWidthView;
+        this.scaledHeightView = scaledHeightView;
     }
 
      /**
@@ -66,23 +66,22 @@ class NewProjectFormListener implements View.OnClickListener {
       */
      void updateSizeFields(int unit, int dpi, int scale) {
          try {
-             // Despite the name, this holds dots per inch. Positions 0-3 map to 1, 72, 100 and
-             // 300.
-             float dpmm = 0.0f;
+             // Positions 0-3 map to 1, 72, 100 and 300.
+             float dotsPerInch = 0.0f;
 
              // Determines dots per inch value
              if (dpi == 0) {
                  // 1 dpi
-                 dpmm = 1.0f;
+                 dotsPerInch = 1.0f;
              } else if (dpi == 1) {
                  // 72 dpi (web standard)
-                 dpmm = 72.0f;
+                 dotsPerInch = 72.0f;
              } else if (dpi == 2) {
                  // 100 dpi
-                 dpmm = 100.0f;
+                 dotsPerInch = 100.0f;
              } else if (dpi == 3) {
                  // 300 dpi (print)
-                 dpmm = 300.0f;
+                 dotsPerInch = 300.0f;
              }
 
              // Empty or non-integer text throws NumberFormatException here, so no label changes
@@ -92,10 +91,10 @@ class NewProjectFormListener implements View.OnClickListener {
 
              float sizeMmWidth = 0;
              float sizeMmHeight = 0;
-             float dupSizeRealWidth = 0;
-             float dupSizeRealHeight = 0;
-             float dupSizeScaledWidth = 0;
-             float dupSizeScaledHeight = 0;
+             float realWidthValue = 0;
+             float realHeightValue = 0;
+             float scaledWidthValue = 0;
+             float scaledHeightValue = 0;
              String realUnit = "";
              String scaledUnit = "";
 
@@ -103,21 +102,21 @@ class NewProjectFormListener implements View.OnClickListener {
              if (unit < 4) {
                  // Pixels over dpi give inches, and times 25.4 gives mm. For example, 1000 px at
                  // 72 dpi is 352.78 mm, which the next line truncates to 352.
-                 sizeMmWidth = width * 25.4f / dpmm;
+                 sizeMmWidth = width * 25.4f / dotsPerInch;
 
-                 dupSizeRealWidth = (int) sizeMmWidth;
-                 sizeMmHeight = 25.4f * height / dpmm;
+                 realWidthValue = (int) sizeMmWidth;
+                 sizeMmHeight = 25.4f * height / dotsPerInch;
 
-                 dupSizeRealHeight = (int) sizeMmHeight;
+                 realHeightValue = (int) sizeMmHeight;
 
                  // Millimeters
                  if (unit == 0) {
                      realUnit = "mm";
                      scaledUnit = "mm";
 
-                     dupSizeScaledWidth = (int) (sizeMmWidth * BrushUtils.scaleFor(scale));
+                     scaledWidthValue = (int) (sizeMmWidth * BrushUtils.scaleFor(scale));
 
-                     dupSizeScaledHeight = (int) (sizeMmHeight * BrushUtils.scaleFor(scale));
+                     scaledHeightValue = (int) (sizeMmHeight * BrushUtils.scaleFor(scale));
                      // Centimeters
                  } else if (unit == 1) {
                      realUnit = "mm";
@@ -129,39 +128,39 @@ class NewProjectFormListener implements View.OnClickListener {
 
                      // For example, 1000 px at 72 dpi with a scale factor of 1 gives round(352.78)
                      // = 353, which the next line divides back to 35.3 cm.
-                     sizeMmWidth = (float) Math.round(multiplier[0] * 2.54f * width / dpmm * BrushUtils.scaleFor(scale));
+                     sizeMmWidth = (float) Math.round(multiplier[0] * 2.54f * width / dotsPerInch * BrushUtils.scaleFor(scale));
 
-                     dupSizeScaledWidth = sizeMmWidth / multiplier[0];
+                     scaledWidthValue = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * 2.54f * height / dpmm * BrushUtils.scaleFor(scale));
+                     sizeMmHeight = (float) Math.round(multiplier[0] * 2.54f * height / dotsPerInch * BrushUtils.scaleFor(scale));
 
-                     dupSizeScaledHeight = sizeMmHeight / multiplier[0];
+                     scaledHeightValue = sizeMmHeight / multiplier[0];
                      // Meters
                  } else if (unit == 2) {
                      realUnit = "mm";
                      scaledUnit = "m";
                      multiplier[0] = 100;
 
-                     sizeMmWidth = (float) Math.round(multiplier[0] * 0.0254f * width / dpmm * BrushUtils.scaleFor(scale));
+                     sizeMmWidth = (float) Math.round(multiplier[0] * 0.0254f * width / dotsPerInch * BrushUtils.scaleFor(scale));
 
-                     dupSizeScaledWidth = sizeMmWidth / multiplier[0];
+                     scaledWidthValue = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * 0.0254f * height / dpmm * BrushUtils.scaleFor(scale));
+                     sizeMmHeight = (float) Math.round(multiplier[0] * 0.0254f * height / dotsPerInch * BrushUtils.scaleFor(scale));
 
-                     dupSizeScaledHeight = sizeMmHeight / multiplier[0];
+                     scaledHeightValue = sizeMmHeight / multiplier[0];
                      // Kilometers
                  } else if (unit == 3) {
                      realUnit = "mm";
                      scaledUnit = "km";
                      multiplier[0] = 10000;
 
-                     sizeMmWidth = (float) Math.round(multiplier[0] * 0.0000254f * width / dpmm * BrushUtils.scaleFor(scale));
+                     sizeMmWidth = (float) Math.round(multiplier[0] * 0.0000254f * width / dotsPerInch * BrushUtils.scaleFor(scale));
 
-                     dupSizeScaledWidth = sizeMmWidth / multiplier[0];
+                     scaledWidthValue = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * 0.0000254f * height / dpmm * BrushUtils.scaleFor(scale));
+                     sizeMmHeight = (float) Math.round(multiplier[0] * 0.0000254f * height / dotsPerInch * BrushUtils.scaleFor(scale));
 
-                     dupSizeScaledHeight = sizeMmHeight / multiplier[0];
+                     scaledHeightValue = sizeMmHeight / multiplier[0];
                  } else {
                      realUnit = "mm";
                  }
@@ -173,13 +172,13 @@ class NewProjectFormListener implements View.OnClickListener {
                  multiplier[0] = 10000;
 
                  // Scale up before rounding to keep the decimals
-                 sizeMmWidth = (float) Math.round(multiplier[0] * width / dpmm);
+                 sizeMmWidth = (float) Math.round(multiplier[0] * width / dotsPerInch);
 
                  // Convert to inches
-                 dupSizeRealWidth = sizeMmWidth / multiplier[0];
+                 realWidthValue = sizeMmWidth / multiplier[0];
 
-                 sizeMmHeight = (float) Math.round(multiplier[0] * height / dpmm);
-                 dupSizeRealHeight = sizeMmHeight / multiplier[0];
+                 sizeMmHeight = (float) Math.round(multiplier[0] * height / dotsPerInch);
+                 realHeightValue = sizeMmHeight / multiplier[0];
 
                  // Inches
                  if (unit == 4) {
@@ -190,13 +189,13 @@ class NewProjectFormListener implements View.OnClickListener {
                      multiplier[0] = 1000;
 
                      // Scale up before rounding to keep the decimals
-                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dpmm * BrushUtils.scaleFor(scale));
+                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dotsPerInch * BrushUtils.scaleFor(scale));
 
-                     dupSizeScaledWidth = sizeMmWidth / multiplier[0];
+                     scaledWidthValue = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dpmm * BrushUtils.scaleFor(scale));
+                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dotsPerInch * BrushUtils.scaleFor(scale));
 
-                     dupSizeScaledHeight = sizeMmHeight / multiplier[0];
+                     scaledHeightValue = sizeMmHeight / multiplier[0];
                      // Feet
                  } else if (unit == 5) {
                      realUnit = "\"";
@@ -205,13 +204,13 @@ class NewProjectFormListener implements View.OnClickListener {
                      multiplier[0] = 100;
 
                      // Convert to feet
-                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dpmm * BrushUtils.scaleFor(scale) / 12.0f);
+                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dotsPerInch * BrushUtils.scaleFor(scale) / 12.0f);
 
-                     dupSizeScaledWidth = sizeMmWidth / multiplier[0];
+                     scaledWidthValue = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dpmm * BrushUtils.scaleFor(scale) / 12.0f);
+                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dotsPerInch * BrushUtils.scaleFor(scale) / 12.0f);
 
-                     dupSizeScaledHeight = sizeMmHeight / multiplier[0];
+                     scaledHeightValue = sizeMmHeight / multiplier[0];
                      // Miles
                  } else if (unit == 6) {
                      realUnit = "\"";
@@ -219,13 +218,13 @@ class NewProjectFormListener implements View.OnClickListener {
                      multiplier[0] = 10000;
 
                      // Convert to miles
-                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dpmm * BrushUtils.scaleFor(scale) / 63360.0f);
+                     sizeMmWidth = (float) Math.round(multiplier[0] * width / dotsPerInch * BrushUtils.scaleFor(scale) / 63360.0f);
 
-                     dupSizeScaledWidth = sizeMmWidth / multiplier[0];
+                     scaledWidthValue = sizeMmWidth / multiplier[0];
 
-                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dpmm * BrushUtils.scaleFor(scale) / 63360.0f);
+                     sizeMmHeight = (float) Math.round(multiplier[0] * height / dotsPerInch * BrushUtils.scaleFor(scale) / 63360.0f);
 
-                     dupSizeScaledHeight = sizeMmHeight / multiplier[0];
+                     scaledHeightValue = sizeMmHeight / multiplier[0];
                  }
                  // Pixels
              } else {
@@ -236,18 +235,18 @@ class NewProjectFormListener implements View.OnClickListener {
              }
 
              // Update real size in its textviews
-             String sizeRealWidth = dupSizeRealWidth + realUnit;
+             String sizeRealWidth = realWidthValue + realUnit;
              realWidthView.setText(sizeRealWidth);
-             String sizeRealHeight = dupSizeRealHeight + realUnit;
+             String sizeRealHeight = realHeightValue + realUnit;
 
              realHeightView.setText(sizeRealHeight);
 
              // Update scaled size in its textviews
-             String sizeScaledWidth = dupSizeScaledWidth + scaledUnit;
-             realUnitView.setText(sizeScaledWidth);
+             String sizeScaledWidth = scaledWidthValue + scaledUnit;
+             scaledWidthView.setText(sizeScaledWidth);
 
-             String sizeScaledHeight = dupSizeScaledHeight + scaledUnit;
-             scaledUnitView.setText(sizeScaledHeight);
+             String sizeScaledHeight = scaledHeightValue + scaledUnit;
+             scaledHeightView.setText(sizeScaledHeight);
 
          } catch (NumberFormatException e) {
              // Each field gets at most one error: empty, above 4000 (digits beyond int range too),
@@ -383,22 +382,22 @@ class NewProjectFormListener implements View.OnClickListener {
         EditText projectNameEditTxt = formView.findViewById(R.id.et_project_name);
 
         // Spinner element for preset sizes
-        ArrayAdapter<CharSequence> adapter1 = new UnitSpinnerAdapter(this, activity,
+        ArrayAdapter<CharSequence> presetAdapter = new UnitSpinnerAdapter(this, activity,
                 android.R.layout.simple_spinner_item, activity.getResources().getStringArray(R.array.new_file_options_free));
         // Specify the layout to use when the list of choices appears
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        presetSpinner.setAdapter(adapter1);
+        presetAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        presetSpinner.setAdapter(presetAdapter);
         presetSpinner.setOnItemSelectedListener(new UnitSelectedListener(this));
         // Listeners are attached before each setSelection, so these initial selections go through
         // the same handlers as user choices. Position 2 is the full screen size.
         presetSpinner.setSelection(2);
 
         // Spinner element for diffferent units
-        ArrayAdapter<CharSequence> adapter = new PresetSpinnerAdapter(this, activity,
+        ArrayAdapter<CharSequence> unitAdapter = new PresetSpinnerAdapter(this, activity,
                 android.R.layout.simple_spinner_item, activity.getResources().getStringArray(R.array.units_options));
         // Specify the layout to use when the list of choices appears
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        unitSpinner.setAdapter(adapter);
+        unitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        unitSpinner.setAdapter(unitAdapter);
 
         unitSpinner.setOnItemSelectedListener(new PresetSelectedListener(this));
         // Position 7 selects the pixel branch of updateSizeFields.
