@@ -382,24 +382,24 @@ class NewProjectFormListener implements View.OnClickListener {
         EditText projectNameEditTxt = formView.findViewById(R.id.et_project_name);
 
         // Spinner element for preset sizes
-        ArrayAdapter<CharSequence> presetAdapter = new UnitSpinnerAdapter(this, activity,
+        ArrayAdapter<CharSequence> presetAdapter = new PresetSpinnerAdapter(this, activity,
                 android.R.layout.simple_spinner_item, activity.getResources().getStringArray(R.array.new_file_options_free));
         // Specify the layout to use when the list of choices appears
         presetAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         presetSpinner.setAdapter(presetAdapter);
-        presetSpinner.setOnItemSelectedListener(new UnitSelectedListener(this));
+        presetSpinner.setOnItemSelectedListener(new PresetSelectedListener(this));
         // Listeners are attached before each setSelection, so these initial selections go through
         // the same handlers as user choices. Position 2 is the full screen size.
         presetSpinner.setSelection(2);
 
         // Spinner element for diffferent units
-        ArrayAdapter<CharSequence> unitAdapter = new PresetSpinnerAdapter(this, activity,
+        ArrayAdapter<CharSequence> unitAdapter = new UnitSpinnerAdapter(this, activity,
                 android.R.layout.simple_spinner_item, activity.getResources().getStringArray(R.array.units_options));
         // Specify the layout to use when the list of choices appears
         unitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         unitSpinner.setAdapter(unitAdapter);
 
-        unitSpinner.setOnItemSelectedListener(new PresetSelectedListener(this));
+        unitSpinner.setOnItemSelectedListener(new UnitSelectedListener(this));
         // Position 7 selects the pixel branch of updateSizeFields.
         unitSpinner.setSelection(7);
 

@@ -17,27 +17,30 @@ class PresetSpinnerAdapter extends ArrayAdapter<CharSequence> {
     }
 
     /**
-     * Only rows 0, 4 and 7 get the enabled colour. Keep these positions identical to the ones in
-     * isEnabled.
+     * Rows 4 to 6 get a different text colour while the unit spinner is at position 7. This
+     * matches isEnabled, so those rows look unavailable.
      */
     public View getDropDownView(int i, View view, ViewGroup viewGroup) {
         view = super.getDropDownView(i, view, viewGroup);
         TextView textView = (TextView) view;
-        if (i == 0 || i == 4 || i == 7) {
-            textView.setTextColor(ViewCompat.MEASURED_STATE_MASK);
-        } else {
-            textView.setTextColor(-7829368);
+        if (i > 3 && i < 7) {
+            if (this.formListener.unitSpinner.getSelectedItemPosition() == 7) {
+                textView.setTextColor(-7829368);
+            } else {
+                textView.setTextColor(ViewCompat.MEASURED_STATE_MASK);
+            }
         }
         return view;
     }
 
     /**
-     * Every other row cannot be selected.
+     * Rows 4 to 6 cannot be picked while the unit spinner is at position 7; every other row stays
+     * enabled.
      */
     public boolean isEnabled(int i) {
-        if (i == 0 || i == 4 || i == 7) {
-            return true;
+        if (i > 3 && i < 7 && this.formListener.unitSpinner.getSelectedItemPosition() == 7) {
+            return false;
         }
-        return false;
+        return true;
     }
 }

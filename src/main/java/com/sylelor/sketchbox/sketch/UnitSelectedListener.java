@@ -12,15 +12,24 @@ class UnitSelectedListener implements AdapterView.OnItemSelectedListener {
     }
 
     /**
-     * If rows 4 to 6 are chosen while the unit spinner is at position 7, a short toast appears and
-     * the preset spinner moves to 2. The preset for i is still applied.
+     * This uses the same rows 4 to 6 guard as the preset listener. Position 7 hides the optional
+     * sections and moves a preset on 4 to 6 to 2. Every other position shows the sections. The
+     * sizes are always refreshed last.
      */
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
         if (i > 3 && i < 7 && this.formListener.unitSpinner.getSelectedItemPosition() == 7) {
             Toast.makeText(this.formListener.activity, this.formListener.activity.getResources().getString(R.string.change_unit), 0).show();
             this.formListener.presetSpinner.setSelection(2);
         }
-        this.formListener.applyPreset(i);
+        if (i == 7) {
+            this.formListener.hideOptionalSections();
+            if (this.formListener.presetSpinner.getSelectedItemPosition() > 3 && this.formListener.presetSpinner.getSelectedItemPosition() < 7) {
+                this.formListener.presetSpinner.setSelection(2);
+            }
+        } else {
+            this.formListener.showOptionalSections();
+        }
+        this.formListener.updateSizeFields(this.formListener.unitSpinner.getSelectedItemPosition(), this.formListener.dpiSpinner.getSelectedItemPosition(), this.formListener.scaleSpinner.getSelectedItemPosition());
     }
 
     public void onNothingSelected(AdapterView<?> adapterView) {

@@ -17,30 +17,27 @@ class UnitSpinnerAdapter extends ArrayAdapter<CharSequence> {
     }
 
     /**
-     * Rows 4 to 6 get a different text colour while the unit spinner is at position 7. This
-     * matches isEnabled, so those rows look unavailable.
+     * Only rows 0, 4 and 7 get the enabled colour. Keep these positions identical to the ones in
+     * isEnabled.
      */
     public View getDropDownView(int i, View view, ViewGroup viewGroup) {
         view = super.getDropDownView(i, view, viewGroup);
         TextView textView = (TextView) view;
-        if (i > 3 && i < 7) {
-            if (this.formListener.unitSpinner.getSelectedItemPosition() == 7) {
-                textView.setTextColor(-7829368);
-            } else {
-                textView.setTextColor(ViewCompat.MEASURED_STATE_MASK);
-            }
+        if (i == 0 || i == 4 || i == 7) {
+            textView.setTextColor(ViewCompat.MEASURED_STATE_MASK);
+        } else {
+            textView.setTextColor(-7829368);
         }
         return view;
     }
 
     /**
-     * Rows 4 to 6 cannot be picked while the unit spinner is at position 7; every other row stays
-     * enabled.
+     * Every other row cannot be selected.
      */
     public boolean isEnabled(int i) {
-        if (i > 3 && i < 7 && this.formListener.unitSpinner.getSelectedItemPosition() == 7) {
-            return false;
+        if (i == 0 || i == 4 || i == 7) {
+            return true;
         }
-        return true;
+        return false;
     }
 }
