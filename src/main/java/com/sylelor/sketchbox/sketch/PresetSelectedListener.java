@@ -17,7 +17,7 @@ class PresetSelectedListener implements AdapterView.OnItemSelectedListener {
      */
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
         if (i > 3 && i < 7 && this.formListener.unitSpinner.getSelectedItemPosition() == 7) {
-            Toast.makeText(this.formListener.activity, this.formListener.activity.getResources().getString(R.string.change_unit), 0).show();
+            Toast.makeText(this.formListener.activity, this.formListener.activity.getResources().getString(R.string.change_unit), Toast.LENGTH_SHORT).show();
             this.formListener.presetSpinner.setSelection(2);
         }
         this.formListener.applyPreset(i);

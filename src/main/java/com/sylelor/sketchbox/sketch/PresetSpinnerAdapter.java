@@ -1,12 +1,11 @@
 package com.sylelor.sketchbox.sketch;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
-
-import androidx.core.view.ViewCompat;
 
 class PresetSpinnerAdapter extends ArrayAdapter<CharSequence> {
     private final NewProjectFormListener formListener;
@@ -25,9 +24,9 @@ class PresetSpinnerAdapter extends ArrayAdapter<CharSequence> {
         TextView textView = (TextView) view;
         if (i > 3 && i < 7) {
             if (this.formListener.unitSpinner.getSelectedItemPosition() == 7) {
-                textView.setTextColor(-7829368);
+                textView.setTextColor(Color.GRAY);
             } else {
-                textView.setTextColor(ViewCompat.MEASURED_STATE_MASK);
+                textView.setTextColor(Color.BLACK);
             }
         }
         return view;

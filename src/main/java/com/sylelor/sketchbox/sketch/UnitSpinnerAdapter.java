@@ -1,12 +1,11 @@
 package com.sylelor.sketchbox.sketch;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
-
-import androidx.core.view.ViewCompat;
 
 class UnitSpinnerAdapter extends ArrayAdapter<CharSequence> {
     private final NewProjectFormListener formListener;
@@ -24,9 +23,9 @@ class UnitSpinnerAdapter extends ArrayAdapter<CharSequence> {
         view = super.getDropDownView(i, view, viewGroup);
         TextView textView = (TextView) view;
         if (i == 0 || i == 4 || i == 7) {
-            textView.setTextColor(ViewCompat.MEASURED_STATE_MASK);
+            textView.setTextColor(Color.BLACK);
         } else {
-            textView.setTextColor(-7829368);
+            textView.setTextColor(Color.GRAY);
         }
         return view;
     }
