@@ -690,7 +690,7 @@ public class CopyPasteFrame extends RelativeLayout {
                     actionMenu = new VertMenuView(context);
                     ImageButton loadButton = new ImageButton(context);
                     ImageButton saveButton = new ImageButton(context);
-                    ImageButton imageButton = new ImageButton(context);
+                    ImageButton recolorButton = new ImageButton(context);
                     ImageButton scaleButton = new ImageButton(context);
                     ImageButton settingsButton = new ImageButton(context);
                     ViewGroup.MarginLayoutParams vertLayout = new LinearLayout.LayoutParams(
@@ -699,26 +699,26 @@ public class CopyPasteFrame extends RelativeLayout {
                     vertLayout.setMargins(0, 3, 0, 2);
                     actionMenu.contentLayout.setOrientation(LinearLayout.HORIZONTAL);
                     actionMenu.contentLayout.addView(saveButton, vertLayout);
-                    actionMenu.contentLayout.addView(imageButton, vertLayout);
+                    actionMenu.contentLayout.addView(recolorButton, vertLayout);
                     actionMenu.contentLayout.addView(scaleButton, vertLayout);
 
                     settingsButton.setImageResource(R.drawable.ic_action_image_tune);
                     scaleButton.setImageResource(R.drawable.ic_action_scale);
-                    imageButton.setImageResource(R.drawable.ic_action_set_color);
+                    recolorButton.setImageResource(R.drawable.ic_action_set_color);
                     saveButton.setImageResource(R.drawable.ic_action_content_save);
                     loadButton.setImageResource(R.drawable.ic_action_folder_open);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         settingsButton.setElevation(1f);
                         scaleButton.setElevation(1f);
-                        imageButton.setElevation(1f);
+                        recolorButton.setElevation(1f);
                         saveButton.setElevation(1f);
                         loadButton.setElevation(1f);
                     }
                     settingsButton.setBackgroundResource(R.drawable.button_enabled_settings);
                     loadButton.setBackgroundResource(R.drawable.button_2state);
                     saveButton.setBackgroundResource(R.drawable.button_2state);
-                    imageButton.setBackgroundResource(R.drawable.button_2state);
+                    recolorButton.setBackgroundResource(R.drawable.button_2state);
                     scaleButton.setBackgroundResource(R.drawable.button_2state);
 
                     settingsButton.setOnClickListener(new OnClickListener() {
@@ -737,7 +737,7 @@ public class CopyPasteFrame extends RelativeLayout {
                         }
                     });
 
-                    imageButton.setOnClickListener(new OnClickListener() {
+                    recolorButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ((main) context).getMainLayout().removeView(actionMenu);

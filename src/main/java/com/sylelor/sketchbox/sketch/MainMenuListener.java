@@ -72,54 +72,54 @@ class MainMenuListener implements AddMenuView.MenuActions {
         // On the first click copyMenu is still null when it is passed here.
         mainActivity.hideOtherMenus(mainActivity.copyMenu);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        int[] iArr = new int[2];
-        ((View) view.getParent().getParent()).getLocationInWindow(iArr);
-        layoutParams.leftMargin = iArr[0] + view.getLeft();
+        int[] anchorLocation = new int[2];
+        ((View) view.getParent().getParent()).getLocationInWindow(anchorLocation);
+        layoutParams.leftMargin = anchorLocation[0] + view.getLeft();
         // Toggle with three states. If never built, build and show it. If built but detached,
         // re-attach it. If attached, remove it.
         if (mainActivity.copyMenu == null) {
             mainActivity.copyMenu = new VertMenuView(mainActivity);
-            ImageButton imageButton = new ImageButton(mainActivity);
-            ImageButton imageButton2 = new ImageButton(mainActivity);
-            ImageButton imageButton3 = new ImageButton(mainActivity);
-            ImageButton imageButton4 = new ImageButton(mainActivity);
+            ImageButton imagePickerButton = new ImageButton(mainActivity);
+            ImageButton squareSelectButton = new ImageButton(mainActivity);
+            ImageButton roundSelectButton = new ImageButton(mainActivity);
+            ImageButton freeSelectButton = new ImageButton(mainActivity);
             // Every button is icon_width square, with 3 px above and 2 px below.
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) mainActivity.getResources().getDimension(R.dimen.icon_width), (int) mainActivity.getResources().getDimension(R.dimen.icon_width));
-            layoutParams2.setMargins(0, 3, 0, 2);
-            mainActivity.copyMenu.contentLayout.addView(imageButton, layoutParams2);
-            mainActivity.copyMenu.contentLayout.addView(imageButton2, layoutParams2);
-            mainActivity.copyMenu.contentLayout.addView(imageButton3, layoutParams2);
-            mainActivity.copyMenu.contentLayout.addView(imageButton4, layoutParams2);
-            imageButton4.setImageResource(R.drawable.ic_action_sel_free);
-            imageButton3.setImageResource(R.drawable.ic_action_sel_round);
-            imageButton2.setImageResource(R.drawable.ic_action_sel_squire);
-            imageButton.setImageResource(R.drawable.ic_action_folder_open);
-            imageButton.setBackgroundResource(R.drawable.button_2state);
-            imageButton2.setBackgroundResource(R.drawable.button_2state);
-            imageButton3.setBackgroundResource(R.drawable.button_2state);
-            imageButton4.setBackgroundResource(R.drawable.button_2state);
-            imageButton4.setOnClickListener(view2 -> {
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) mainActivity.getResources().getDimension(R.dimen.icon_width), (int) mainActivity.getResources().getDimension(R.dimen.icon_width));
+            buttonParams.setMargins(0, 3, 0, 2);
+            mainActivity.copyMenu.contentLayout.addView(imagePickerButton, buttonParams);
+            mainActivity.copyMenu.contentLayout.addView(squareSelectButton, buttonParams);
+            mainActivity.copyMenu.contentLayout.addView(roundSelectButton, buttonParams);
+            mainActivity.copyMenu.contentLayout.addView(freeSelectButton, buttonParams);
+            freeSelectButton.setImageResource(R.drawable.ic_action_sel_free);
+            roundSelectButton.setImageResource(R.drawable.ic_action_sel_round);
+            squareSelectButton.setImageResource(R.drawable.ic_action_sel_squire);
+            imagePickerButton.setImageResource(R.drawable.ic_action_folder_open);
+            imagePickerButton.setBackgroundResource(R.drawable.button_2state);
+            squareSelectButton.setBackgroundResource(R.drawable.button_2state);
+            roundSelectButton.setBackgroundResource(R.drawable.button_2state);
+            freeSelectButton.setBackgroundResource(R.drawable.button_2state);
+            freeSelectButton.setOnClickListener(view2 -> {
                 resetOverlay(view2);
             });
-            imageButton3.setOnClickListener(new ClearSelectionClickListener(this));
-            imageButton2.setOnClickListener(new ResetViewClickListener(this));
-            imageButton.setOnClickListener(new ImagePickerClickListener(this));
+            roundSelectButton.setOnClickListener(new ClearSelectionClickListener(this));
+            squareSelectButton.setOnClickListener(new ResetViewClickListener(this));
+            imagePickerButton.setOnClickListener(new ImagePickerClickListener(this));
             // The menu opens above the anchor when its stacked buttons fit. Example: anchor y 500,
             // four 48 px buttons gives 500 - 192 = 308, minus 18 = 290. Otherwise it opens one
             // icon height plus 3 px below the anchor.
-            if (iArr[1] - (mainActivity.copyMenu.contentLayout.getChildCount() * ((int) mainActivity.getResources().getDimension(R.dimen.icon_width))) > 0) {
-                layoutParams.topMargin = (iArr[1] - (mainActivity.copyMenu.contentLayout.getChildCount() * ((int) mainActivity.getResources().getDimension(R.dimen.icon_width)))) - 18;
+            if (anchorLocation[1] - (mainActivity.copyMenu.contentLayout.getChildCount() * ((int) mainActivity.getResources().getDimension(R.dimen.icon_width))) > 0) {
+                layoutParams.topMargin = (anchorLocation[1] - (mainActivity.copyMenu.contentLayout.getChildCount() * ((int) mainActivity.getResources().getDimension(R.dimen.icon_width)))) - 18;
             } else {
-                layoutParams.topMargin = iArr[1] + (((int) mainActivity.getResources().getDimension(R.dimen.icon_width)) * 1) + 3;
+                layoutParams.topMargin = anchorLocation[1] + (((int) mainActivity.getResources().getDimension(R.dimen.icon_width)) * 1) + 3;
             }
             mainActivity.mainLayout.addView(mainActivity.copyMenu, layoutParams);
         } else if (mainActivity.mainLayout.indexOfChild(mainActivity.copyMenu) == -1) {
             // The position is recomputed on each re-attach, because the anchor may have moved
             // since the menu was built.
-            if (iArr[1] - (mainActivity.copyMenu.contentLayout.getChildCount() * ((int) mainActivity.getResources().getDimension(R.dimen.icon_width))) > 0) {
-                layoutParams.topMargin = (iArr[1] - (mainActivity.copyMenu.contentLayout.getChildCount() * ((int) mainActivity.getResources().getDimension(R.dimen.icon_width)))) - 18;
+            if (anchorLocation[1] - (mainActivity.copyMenu.contentLayout.getChildCount() * ((int) mainActivity.getResources().getDimension(R.dimen.icon_width))) > 0) {
+                layoutParams.topMargin = (anchorLocation[1] - (mainActivity.copyMenu.contentLayout.getChildCount() * ((int) mainActivity.getResources().getDimension(R.dimen.icon_width)))) - 18;
             } else {
-                layoutParams.topMargin = iArr[1] + (((int) mainActivity.getResources().getDimension(R.dimen.icon_width)) * 1) + 3;
+                layoutParams.topMargin = anchorLocation[1] + (((int) mainActivity.getResources().getDimension(R.dimen.icon_width)) * 1) + 3;
             }
             mainActivity.mainLayout.addView(mainActivity.copyMenu, layoutParams);
         } else {
@@ -159,18 +159,18 @@ class MainMenuListener implements AddMenuView.MenuActions {
         Dialog dialog = new Dialog(mainActivity, R.style.RoundedDialog);
         dialog.setContentView(R.layout.grid_size);
         dialog.setTitle(R.string.set_grid_title);
-        RadioButton radioButton = (RadioButton) dialog.findViewById(R.id.rb_cart);
-        RadioButton radioButton2 = (RadioButton) dialog.findViewById(R.id.rb_iso);
+        RadioButton cartButton = (RadioButton) dialog.findViewById(R.id.rb_cart);
+        RadioButton isoButton = (RadioButton) dialog.findViewById(R.id.rb_iso);
         // Any grid type other than "iso" checks the cartesian button.
         switch (main.settings.getGridType()) {
             case "iso":
-                radioButton2.setChecked(true);
+                isoButton.setChecked(true);
                 break;
             case "cart":
-                radioButton.setChecked(true);
+                cartButton.setChecked(true);
                 break;
             default:
-                radioButton.setChecked(true);
+                cartButton.setChecked(true);
                 break;
         }
         SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.sb_select_size);
@@ -185,51 +185,51 @@ class MainMenuListener implements AddMenuView.MenuActions {
         // The slider gets the truncated value, while the text field shows the formatted float.
         seekBar.setProgress((int) mainActivity.currentGridSize);
         seekBar.setOnSeekBarChangeListener(new GridSizeSeekListener(this, editText));
-        SeekBar seekBar2 = (SeekBar) dialog.findViewById(R.id.sb_grid_dot_size);
+        SeekBar dotSizeSeekBar = (SeekBar) dialog.findViewById(R.id.sb_grid_dot_size);
         // Dot size ranges over 0..5. Its listener lifts 0 to 1.
-        seekBar2.setMax(5);
-        seekBar2.setProgress(main.settings.getGridLineWidth());
-        seekBar2.setOnSeekBarChangeListener(new DotSizeSeekListener(this));
-        ImageButton imageButton = (ImageButton) dialog.findViewById(R.id.ib_grid_color);
-        imageButton.setBackgroundColor(main.settings.getGridColor());
+        dotSizeSeekBar.setMax(5);
+        dotSizeSeekBar.setProgress(main.settings.getGridLineWidth());
+        dotSizeSeekBar.setOnSeekBarChangeListener(new DotSizeSeekListener(this));
+        ImageButton gridColorButton = (ImageButton) dialog.findViewById(R.id.ib_grid_color);
+        gridColorButton.setBackgroundColor(main.settings.getGridColor());
         // One-element array so the colour picker callback can hand the chosen colour to the OK
         // listener. main.modifiers is left untouched until OK is pressed.
-        final int[] iArr = {main.settings.getGridColor()};
-        imageButton.setOnClickListener(new GridColorClickListener(this, iArr));
+        final int[] chosenColor = {main.settings.getGridColor()};
+        gridColorButton.setOnClickListener(new GridColorClickListener(this, chosenColor));
         ((ImageButton) dialog.findViewById(R.id.ib_multy2)).setOnClickListener(new MultiplyClickListener(this, seekBar));
         ((ImageButton) dialog.findViewById(R.id.ib_dev2)).setOnClickListener(new HalveClickListener(this, seekBar));
         Switch gridSwitch = (Switch) dialog.findViewById(R.id.sw_grid);
         gridSwitch.setChecked(mainActivity.gridEnabled);
-        SeekBar seekBar3 = (SeekBar) dialog.findViewById(R.id.sb_small);
+        SeekBar smallSeekBar = (SeekBar) dialog.findViewById(R.id.sb_small);
         // The small, medium and big sizes each pair a 0..200 slider with a text field, wired the
         // same way as the main size.
-        seekBar3.setMax(200);
-        seekBar3.setProgress((int) main.smallGrid);
-        EditText editText2 = (EditText) dialog.findViewById(R.id.tv_small);
-        editText2.setText(String.valueOf(mainActivity.toDisplayUnits(main.smallGrid)));
-        editText2.setOnEditorActionListener(new SizeEditorActionListener(this, editText2, seekBar3));
-        editText2.setOnFocusChangeListener(new SizeFocusCheck(this, editText2, seekBar3));
-        editText2.setSelectAllOnFocus(true);
-        seekBar3.setOnSeekBarChangeListener(new SizeSliderSync(this, editText2));
-        SeekBar seekBar4 = (SeekBar) dialog.findViewById(R.id.sb_med);
-        seekBar4.setMax(200);
-        seekBar4.setProgress((int) main.mediumGrid);
-        EditText editText3 = (EditText) dialog.findViewById(R.id.tv_med);
-        editText3.setText(String.valueOf(mainActivity.toDisplayUnits(main.mediumGrid)));
-        editText3.setOnEditorActionListener(new SizeEditorCheck(this, editText3, seekBar4));
-        editText3.setOnFocusChangeListener(new SizeFocusCheck2(this, editText3, seekBar4));
-        editText3.setSelectAllOnFocus(true);
-        seekBar4.setOnSeekBarChangeListener(new SizeSliderSync2(this, editText3));
-        SeekBar seekBar5 = (SeekBar) dialog.findViewById(R.id.sb_big);
-        seekBar5.setMax(200);
-        seekBar5.setProgress((int) main.bigGrid);
-        EditText editText4 = (EditText) dialog.findViewById(R.id.tv_big);
-        editText4.setText(String.valueOf(mainActivity.toDisplayUnits(main.bigGrid)));
-        editText4.setOnEditorActionListener(new GridEditorActionListener(this, editText4, seekBar5));
-        editText4.setOnFocusChangeListener(new GridFocusListener(this, editText4, seekBar5));
-        editText4.setSelectAllOnFocus(true);
-        seekBar5.setOnSeekBarChangeListener(new GridSeekBarListener(this, editText4));
-        ((Button) dialog.findViewById(R.id.btn_size_ok)).setOnClickListener(new ApplyGridSettingsClickListener(this, editText, gridSwitch, iArr, seekBar2, radioButton, radioButton2, editText2, editText3, editText4, dialog));
+        smallSeekBar.setMax(200);
+        smallSeekBar.setProgress((int) main.smallGrid);
+        EditText smallField = (EditText) dialog.findViewById(R.id.tv_small);
+        smallField.setText(String.valueOf(mainActivity.toDisplayUnits(main.smallGrid)));
+        smallField.setOnEditorActionListener(new SizeEditorActionListener(this, smallField, smallSeekBar));
+        smallField.setOnFocusChangeListener(new SizeFocusCheck(this, smallField, smallSeekBar));
+        smallField.setSelectAllOnFocus(true);
+        smallSeekBar.setOnSeekBarChangeListener(new SizeSliderSync(this, smallField));
+        SeekBar mediumSeekBar = (SeekBar) dialog.findViewById(R.id.sb_med);
+        mediumSeekBar.setMax(200);
+        mediumSeekBar.setProgress((int) main.mediumGrid);
+        EditText mediumField = (EditText) dialog.findViewById(R.id.tv_med);
+        mediumField.setText(String.valueOf(mainActivity.toDisplayUnits(main.mediumGrid)));
+        mediumField.setOnEditorActionListener(new SizeEditorCheck(this, mediumField, mediumSeekBar));
+        mediumField.setOnFocusChangeListener(new SizeFocusCheck2(this, mediumField, mediumSeekBar));
+        mediumField.setSelectAllOnFocus(true);
+        mediumSeekBar.setOnSeekBarChangeListener(new SizeSliderSync2(this, mediumField));
+        SeekBar bigSeekBar = (SeekBar) dialog.findViewById(R.id.sb_big);
+        bigSeekBar.setMax(200);
+        bigSeekBar.setProgress((int) main.bigGrid);
+        EditText bigField = (EditText) dialog.findViewById(R.id.tv_big);
+        bigField.setText(String.valueOf(mainActivity.toDisplayUnits(main.bigGrid)));
+        bigField.setOnEditorActionListener(new GridEditorActionListener(this, bigField, bigSeekBar));
+        bigField.setOnFocusChangeListener(new GridFocusListener(this, bigField, bigSeekBar));
+        bigField.setSelectAllOnFocus(true);
+        bigSeekBar.setOnSeekBarChangeListener(new GridSeekBarListener(this, bigField));
+        ((Button) dialog.findViewById(R.id.btn_size_ok)).setOnClickListener(new ApplyGridSettingsClickListener(this, editText, gridSwitch, chosenColor, dotSizeSeekBar, cartButton, isoButton, smallField, mediumField, bigField, dialog));
         ((Button) dialog.findViewById(R.id.btn_size_cancel)).setOnClickListener(new DismissDialogListener(this, dialog));
         dialog.show();
     }
@@ -280,11 +280,11 @@ class MainMenuListener implements AddMenuView.MenuActions {
             mainActivity.mainLayout.addView(mainActivity.layerPanel);
             // Converts dp to px with densityDpi / 160. At 320 dpi, 135 dp = 270 px, so on a 1080
             // px screen the panel starts at x 810.
-            float f = point.x - (displayMetrics.densityDpi / 160.0f * 135.0f);
-            mainActivity.layerPanel.setX(f);
+            float panelX = point.x - (displayMetrics.densityDpi / 160.0f * 135.0f);
+            mainActivity.layerPanel.setX(panelX);
             mainActivity.layerPanel.setY(0.0f);
-            Animation loadAnimation = AnimationUtils.loadAnimation(mainActivity, R.anim.slide_in_left);
-            mainActivity.layerPanel.startAnimation(loadAnimation);
+            Animation slideIn = AnimationUtils.loadAnimation(mainActivity, R.anim.slide_in_left);
+            mainActivity.layerPanel.startAnimation(slideIn);
             mainActivity.layerPanelVisible = true;
             return;
         }
@@ -325,20 +325,20 @@ class MainMenuListener implements AddMenuView.MenuActions {
         Dialog dialog = new Dialog(mainActivity, R.style.RoundedDialog);
         dialog.setContentView(R.layout.scale);
         dialog.setTitle(R.string.set_scale_ratio);
-        TextView textView = (TextView) dialog.findViewById(R.id.et_first);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.et_second);
-        ImageButton imageButton = (ImageButton) dialog.findViewById(R.id.ib_orientation_swap);
-        ImageButton imageButton2 = (ImageButton) dialog.findViewById(R.id.ib_pick_scale);
-        imageButton.setOnClickListener(new SwapTextClickListener(this, textView, textView2));
-        imageButton2.setOnClickListener(new ProDialogClickListener(this, dialog));
+        TextView firstField = (TextView) dialog.findViewById(R.id.et_first);
+        TextView secondField = (TextView) dialog.findViewById(R.id.et_second);
+        ImageButton swapButton = (ImageButton) dialog.findViewById(R.id.ib_orientation_swap);
+        ImageButton pickScaleButton = (ImageButton) dialog.findViewById(R.id.ib_pick_scale);
+        swapButton.setOnClickListener(new SwapTextClickListener(this, firstField, secondField));
+        pickScaleButton.setOnClickListener(new ProDialogClickListener(this, dialog));
         Spinner spinner = (Spinner) dialog.findViewById(R.id.sp_scale_options);
-        ArrayAdapter createFromResource = ArrayAdapter.createFromResource(mainActivity, R.array.scale_options, android.R.layout.simple_spinner_item);
-        createFromResource.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(createFromResource);
+        ArrayAdapter scaleOptionsAdapter = ArrayAdapter.createFromResource(mainActivity, R.array.scale_options, android.R.layout.simple_spinner_item);
+        scaleOptionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(scaleOptionsAdapter);
         // The listener is attached before setSelection(0), so the first preset fills both fields.
-        spinner.setOnItemSelectedListener(new PresetSpinnerListener(this, textView, textView2));
+        spinner.setOnItemSelectedListener(new PresetSpinnerListener(this, firstField, secondField));
         spinner.setSelection(0);
-        ((Button) dialog.findViewById(R.id.btn_scale_ok)).setOnClickListener(new ScaleApplyClickListener(this, textView, textView2, dialog));
+        ((Button) dialog.findViewById(R.id.btn_scale_ok)).setOnClickListener(new ScaleApplyClickListener(this, firstField, secondField, dialog));
         ((Button) dialog.findViewById(R.id.btn_scale_cancel)).setOnClickListener(new CloseDialogClickListener(this, dialog));
         dialog.show();
     }
