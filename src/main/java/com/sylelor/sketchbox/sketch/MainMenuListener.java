@@ -101,8 +101,8 @@ class MainMenuListener implements AddMenuView.MenuActions {
             freeSelectButton.setOnClickListener(view2 -> {
                 resetOverlay(view2);
             });
-            roundSelectButton.setOnClickListener(new ClearSelectionClickListener(this));
-            squareSelectButton.setOnClickListener(new ResetViewClickListener(this));
+            roundSelectButton.setOnClickListener(new RoundSelectClickListener(this));
+            squareSelectButton.setOnClickListener(new SquareSelectClickListener(this));
             imagePickerButton.setOnClickListener(new ImagePickerClickListener(this));
             // The menu opens above the anchor when its stacked buttons fit. Example: anchor y 500,
             // four 48 px buttons gives 500 - 192 = 308, minus 18 = 290. Otherwise it opens one
@@ -217,9 +217,9 @@ class MainMenuListener implements AddMenuView.MenuActions {
         EditText mediumField = (EditText) dialog.findViewById(R.id.tv_med);
         mediumField.setText(String.valueOf(mainActivity.toDisplayUnits(main.mediumGrid)));
         mediumField.setOnEditorActionListener(new SizeEditorCheck(this, mediumField, mediumSeekBar));
-        mediumField.setOnFocusChangeListener(new SizeFocusCheck2(this, mediumField, mediumSeekBar));
+        mediumField.setOnFocusChangeListener(new MediumSizeFocusCheck(this, mediumField, mediumSeekBar));
         mediumField.setSelectAllOnFocus(true);
-        mediumSeekBar.setOnSeekBarChangeListener(new SizeSliderSync2(this, mediumField));
+        mediumSeekBar.setOnSeekBarChangeListener(new MediumSizeSliderSync(this, mediumField));
         SeekBar bigSeekBar = (SeekBar) dialog.findViewById(R.id.sb_big);
         bigSeekBar.setMax(200);
         bigSeekBar.setProgress((int) main.bigGrid);

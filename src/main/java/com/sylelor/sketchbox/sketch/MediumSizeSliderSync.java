@@ -6,11 +6,11 @@ import android.widget.SeekBar;
 /**
  * Mirrors the slider into the size text through toDisplaySize.
  */
-class SizeSliderSync2 implements SeekBar.OnSeekBarChangeListener {
+class MediumSizeSliderSync implements SeekBar.OnSeekBarChangeListener {
     final MainMenuListener menu;
     final EditText sizeText;
 
-    SizeSliderSync2(MainMenuListener menu, EditText sizeText) {
+    MediumSizeSliderSync(MainMenuListener menu, EditText sizeText) {
         this.menu = menu;
         this.sizeText = sizeText;
     }

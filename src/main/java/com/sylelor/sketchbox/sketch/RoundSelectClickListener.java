@@ -3,29 +3,30 @@ package com.sylelor.sketchbox.sketch;
 import android.view.View;
 
 /**
- * Cancels any unplaced pending view, closes menus and panels, and arms the rectangle selection.
+ * Cancels any unplaced pending view, closes menus and panels, then arms the round selection.
  */
-class ResetViewClickListener implements View.OnClickListener {
+class RoundSelectClickListener implements View.OnClickListener {
 
     private final MainMenuListener menuListener;
 
 
-    ResetViewClickListener(MainMenuListener menuListener) {
+    RoundSelectClickListener(MainMenuListener menuListener) {
         this.menuListener = menuListener;
     }
 
 
     @Override
     public void onClick(View v) {
-        // A placed pending view stays on the overlay; only an unplaced one is dropped.
+        // Only an unplaced pending view is removed from the overlay and its slot set to null.
         if (!menuListener.mainActivity.addMenus[0].isPinned()) {
-            menuListener.mainActivity.mainLayout.removeView(menuListener.mainActivity.addMenus[0]);
+            menuListener.mainActivity.mainLayout.removeView(
+                    menuListener.mainActivity.addMenus[0]);
             menuListener.mainActivity.addMenus[0] = null;
         }
         menuListener.mainActivity.closeMenus();
         menuListener.mainActivity.closePanels();
         menuListener.mainActivity.resetTools();
-        menuListener.mainActivity.selectionTool = true;
+        menuListener.mainActivity.radiusTool = true;
         menuListener.mainActivity.drawingView.invalidate();
     }
 }

@@ -7,12 +7,12 @@ import android.widget.SeekBar;
 /**
  * Runs on both focus gain and focus loss.
  */
-class SizeFocusCheck2 implements View.OnFocusChangeListener {
+class MediumSizeFocusCheck implements View.OnFocusChangeListener {
     final MainMenuListener menu;
     final EditText sizeText;
     final SeekBar sizeBar;
 
-    SizeFocusCheck2(MainMenuListener menu, EditText sizeText, SeekBar sizeBar) {
+    MediumSizeFocusCheck(MainMenuListener menu, EditText sizeText, SeekBar sizeBar) {
         this.menu = menu;
         this.sizeText = sizeText;
         this.sizeBar = sizeBar;
