@@ -58,7 +58,7 @@ public class BrushCanvasView extends View {
     private Paint paint,bitmapPaint= new Paint();
 
     private float smoothedDistance = 0, 	// Distance between current point, previous point (smoothed over time),
-            lastDistance= 0, 			// The previous pressure,
+            lastPressure= 0, 			// The previous pressure,
             brushWidth, 				// The current brush width
             smoothedAngle= 0, 			// The current angle (smoothed over time)
             offsetX= 0,offsetY= 0,
@@ -488,9 +488,8 @@ public class BrushCanvasView extends View {
         }
 
         // Must run after drawing, because the calls above still read the previous brushWidth.
-        // lastDistance receives the pressure.
         smoothedDistance = distance;
-        lastDistance = pressure;
+        lastPressure = pressure;
         brushWidth = wl;
         smoothedAngle = normalizedAngle;
     }
@@ -609,12 +608,12 @@ public class BrushCanvasView extends View {
         BrushUtils.totalDistance = 0.0f;
 
     }
-    public BrushSettings getCurrent_brush() {
+    public BrushSettings getCurrentBrush() {
         return currentBrush;
     }
 
-    public void setCurrent_brush(BrushSettings current_brush) {
-        this.currentBrush = current_brush;
+    public void setCurrentBrush(BrushSettings currentBrush) {
+        this.currentBrush = currentBrush;
     }
 
 
@@ -626,15 +625,15 @@ public class BrushCanvasView extends View {
         return pencilBitmaps;
     }
 
-    public void setPencilBitmapArray(ArrayList<Bitmap> mPencilArray){
-        this.pencilBitmaps = mPencilArray;
+    public void setPencilBitmapArray(ArrayList<Bitmap> pencilArray){
+        this.pencilBitmaps = pencilArray;
     }
 
-    public Paint getmPaint() {
+    public Paint getPaint() {
         return paint;
     }
-    public void setmPaint(Paint mPaint){
-        this.paint = mPaint;
+    public void setPaint(Paint paint){
+        this.paint = paint;
     }
 
 

@@ -860,12 +860,12 @@ public class BrushRedactor extends AppCompatActivity {
             // The test canvas is refreshed here too, so freehand strokes on it use the settings
             // the sample was just drawn with.
             if (testCanvas != null) {
-                testCanvas.setCurrent_brush(currentBrush);
-                testCanvas.setmPaint(paint);
+                testCanvas.setCurrentBrush(currentBrush);
+                testCanvas.setPaint(paint);
                 testCanvas.setPencilBitmapArray(pencilBitmaps);
             }
-            patternCanvas.setCurrent_brush(currentBrush);
-            patternCanvas.setmPaint(paint);
+            patternCanvas.setCurrentBrush(currentBrush);
+            patternCanvas.setPaint(paint);
             patternCanvas.setPencilBitmapArray(pencilBitmaps);
             patternCanvas.drawSegment(true);
 
@@ -1438,8 +1438,8 @@ public class BrushRedactor extends AppCompatActivity {
                 testCanvas = new BrushCanvasView( activity,testContainer.getWidth(),testContainer.getHeight(),true);
                 testContainer.addView(testCanvas);
                 clearButton.bringToFront();
-                testCanvas.setCurrent_brush(currentBrush);
-                testCanvas.setmPaint(paint);
+                testCanvas.setCurrentBrush(currentBrush);
+                testCanvas.setPaint(paint);
                 testCanvas.setPencilBitmapArray(pencilBitmaps);
 
                 drawColorBands(testCanvas, testSize);

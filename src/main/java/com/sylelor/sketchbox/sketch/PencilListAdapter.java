@@ -277,7 +277,7 @@ public class PencilListAdapter extends RecyclerView.Adapter implements ItemTouch
             receivedPencil.setCurrentSize(30);
             Paint paint = new Paint();
             paint.setStrokeWidth(30);
-            sampleView.setCurrent_brush(receivedPencil);
+            sampleView.setCurrentBrush(receivedPencil);
             // Type 5 is drawn with CLEAR, so it removes pixels. Other types use black with the
             // brush's opacity as alpha.
             if (receivedPencil.getBrushTypeId() == 5)
@@ -288,7 +288,7 @@ public class PencilListAdapter extends RecyclerView.Adapter implements ItemTouch
             }
             paint.setMaskFilter(new BlurMaskFilter(receivedPencil.getThickness(), receivedPencil.getBlurStyle()));
 
-            sampleView.setmPaint(paint);
+            sampleView.setPaint(paint);
 
             ArrayList<Bitmap> sampleBitmapArray = new ArrayList<>();
 
