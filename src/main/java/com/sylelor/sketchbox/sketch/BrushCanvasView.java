@@ -83,7 +83,7 @@ public class BrushCanvasView extends View {
 
     private final RectF dirtyRect = new RectF();
 
-    private ArrayList pencilBitmaps = new ArrayList<Bitmap>();
+    private ArrayList<Bitmap> pencilBitmaps = new ArrayList<>();
 
     private boolean enabled;
 
@@ -401,7 +401,7 @@ public class BrushCanvasView extends View {
 
         // Folds the angle into 0..180, so mirrored directions get the same width.
         if (angle > 180) {
-            normalizedAngle = 360 - angle;;
+            normalizedAngle = 360 - angle;
         } else {
             normalizedAngle = angle;
         }
@@ -522,7 +522,7 @@ public class BrushCanvasView extends View {
                     startStroke(x,y);
                     // All three points start at the down position, so the first segments have zero
                     // length.
-                    latestPoint = latestPoint =
+                    latestPoint =
                             new TouchPoint(
                                     (event.getX() + offsetX) / zoom,
                                     (event.getY() + offsetY) / zoom,
