@@ -792,16 +792,16 @@ public class BrushRedactor extends AppCompatActivity {
             // A local paint, so the brush paint field is left untouched.
             Paint paint = new Paint();
             // draw colored bands
-            int wlong = 6;
+            int slices = 6;
             paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.FILL);
-            bcv.canvas.drawRect(0, 0, size.x / wlong, size.y, paint);
+            bcv.canvas.drawRect(0, 0, size.x / slices, size.y, paint);
             paint.setColor(Color.YELLOW);
-            bcv.canvas.drawRect(size.x / wlong, 0, size.x * 2 / wlong, size.y, paint);
+            bcv.canvas.drawRect(size.x / slices, 0, size.x * 2 / slices, size.y, paint);
             paint.setColor(Color.BLUE);
-            bcv.canvas.drawRect(size.x / 3, 0, size.x * 3 / wlong, size.y, paint);
+            bcv.canvas.drawRect(size.x / 3, 0, size.x * 3 / slices, size.y, paint);
             paint.setColor(Color.RED);
-            bcv.canvas.drawRect(size.x * 3 / wlong, 0, size.x * 4 / wlong, size.y, paint);
+            bcv.canvas.drawRect(size.x * 3 / slices, 0, size.x * 4 / slices, size.y, paint);
             paint.setColor(Color.WHITE);
             bcv.canvas.drawRect(size.x * 2 / 3, 0, size.x, size.y, paint);
         }
@@ -909,9 +909,9 @@ public class BrushRedactor extends AppCompatActivity {
                                 patternBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                                 fos.close();
                                 // The read-back only logs; it changes nothing.
-                                File sdCard = new File(getFilesDir().getPath()+ File.separator +currentBrush.getPatternBitmapFileName());
+                                File savedFile = new File(getFilesDir().getPath()+ File.separator +currentBrush.getPatternBitmapFileName());
 
-                                if (sdCard.exists()) {
+                                if (savedFile.exists()) {
 
                                     File f = new File(getFilesDir().getPath(), patternFileName);
                                     Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
