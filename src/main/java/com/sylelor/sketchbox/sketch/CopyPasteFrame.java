@@ -1062,15 +1062,15 @@ public class CopyPasteFrame extends RelativeLayout {
      * viewId.
      */
     interface SelectionCallbacks {
-        void onSaveBitmap(Bitmap paramBitmap);
+        void onSaveBitmap(Bitmap bitmap);
 
-        void onTextCopied(Bitmap paramBitmap, float rotation, RectF bounds, RelativeLayout layout);
+        void onTextCopied(Bitmap bitmap, float rotation, RectF bounds, RelativeLayout layout);
 
         void onCopyStarted();
 
-        void onCopyUpdated(ToolHolder hodler, int id);
+        void onCopyUpdated(ToolHolder holder, int id);
 
-        void onCopyChanged(ToolHolder hodler, int id);
+        void onCopyChanged(ToolHolder holder, int id);
 
         void onCancelSelection(CopyPasteFrame frame, int id);
 
