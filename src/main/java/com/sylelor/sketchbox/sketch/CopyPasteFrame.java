@@ -49,7 +49,7 @@ public class CopyPasteFrame extends RelativeLayout {
 
     private float baseWidth;
     private float baseHeight;
-    private com.sylelor.sketchbox.sketch.TransformListener transformListener;
+    private TransformListener transformListener;
     float touchDx;
     float touchDy;
     RotationMenu sketchMenu;
@@ -96,8 +96,6 @@ public class CopyPasteFrame extends RelativeLayout {
      */
     static int minWidth = 100;
     static int minHeight = 100;
-    private CopyPasteFrame selfRef;
-    private CopyPasteFrame selfView;
     private float frameWidth;
     private float frameHeight;
     private int dragDx;
@@ -137,11 +135,9 @@ public class CopyPasteFrame extends RelativeLayout {
         this.scale = scale;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        this.selfRef = this;
         this.rotationAngle = rotationAngle;
         this.pivotX = pivotX;
         this.pivotY = pivotY;
-        this.selfView = this;
 
         // copyPath keeps the path exactly as passed in; only basePath is normalized later. Delete
         // and cut report copyPath.
@@ -210,8 +206,7 @@ public class CopyPasteFrame extends RelativeLayout {
         } else {
             return null;
         }
-        Bitmap img = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return img;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     /**
@@ -257,7 +252,7 @@ public class CopyPasteFrame extends RelativeLayout {
     }
 
     private void onMultiRotateClick(View view) {
-        listener.onRotateRequested(selfRef);
+        listener.onRotateRequested(this);
     }
 
     private void onCancelClick(View view) {
@@ -314,7 +309,7 @@ public class CopyPasteFrame extends RelativeLayout {
 
         // Keeps rotation, pivot, zoom and offset in step with the canvas. startSelection needs
         // them to map the frame back onto the canvas bitmap.
-        com.sylelor.sketchbox.sketch.TransformListener copyListener = new com.sylelor.sketchbox.sketch.TransformListener() {
+        TransformListener copyListener = new TransformListener() {
             @Override
             public void onRotationChanged(float rotation, float pivotX, float pivotY) {
                 CopyPasteFrame.this.rotationAngle = rotation;
@@ -664,7 +659,6 @@ public class CopyPasteFrame extends RelativeLayout {
      * is detached, or remove it and drop it so the next click rebuilds it.
      */
     public void showFreeSelectButton() {
-        compassButton = null;
         compassButton = new CompassButton(context);
         compassButton.setBackgroundResource(R.drawable.button_2state_drawer);
         compassButton.setImageResource(R.drawable.ic_action_sel_free);
@@ -809,7 +803,7 @@ public class CopyPasteFrame extends RelativeLayout {
                         @Override
                         public void onClick(View view) {
                             ((main) context).getMainLayout().removeView(actionMenu);
-                            listener.onDuplicate(selfView);
+                            listener.onDuplicate(CopyPasteFrame.this);
                             ((main) context).getDrawingView().refresh();
                         }
                     });
@@ -1082,6 +1076,6 @@ public class CopyPasteFrame extends RelativeLayout {
 
         void onPathSelected(Path p);
 
-        void setAdjustListener(com.sylelor.sketchbox.sketch.TransformListener listener);
+        void setAdjustListener(TransformListener listener);
     }
 }
