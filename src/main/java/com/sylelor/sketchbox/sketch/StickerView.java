@@ -93,7 +93,7 @@ public class StickerView extends View {
             float posY = 0;
             float scaleDeltaY = 0;
             float extraOffset = 0;
-            float offsetP = 0;
+            float flareTwoOffset = 0;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -123,7 +123,7 @@ public class StickerView extends View {
                             draggingFlareOne = true;
                         } else if (flareRectTwo.contains(event.getX(), event.getY())) {
 
-                            dragOffsetFlare = offsetP - event.getY();
+                            dragOffsetFlare = flareTwoOffset - event.getY();
                             draggingFlareTwo = true;
                         } else if (rotateRect.contains(event.getX(), event.getY())) {
 
@@ -207,13 +207,13 @@ public class StickerView extends View {
                                 invalidate();
                             } else if (event.getY() > getHeight() / 6 && event.getY() < getHeight() - getHeight() / 6){
 
-                                offsetP = (int)(event.getY() + dragOffsetFlare);
+                                flareTwoOffset = (int)(event.getY() + dragOffsetFlare);
 
                                 flareRectTwo.set(new RectF(
                                         (getWidth() - padding) / 8 * 6 - flareBitmap.getWidth() / 2,
-                                        getHeight() / 6 - flareBitmap.getWidth() / 2 + offsetP ,
+                                        getHeight() / 6 - flareBitmap.getWidth() / 2 + flareTwoOffset ,
                                         (getWidth() - padding) / 8 * 6 + flareBitmap.getWidth() / 2,
-                                        getHeight() / 6 + flareBitmap.getWidth() / 2 + offsetP
+                                        getHeight() / 6 + flareBitmap.getWidth() / 2 + flareTwoOffset
                                 ));
                                 invalidate();
                             }
@@ -226,18 +226,18 @@ public class StickerView extends View {
                             int[] parent = new int[2];
                             ((View) getParent()).getLocationOnScreen(parent);
                             float x = event.getRawX() - parent[0] - getWidth() / 2 - getX();
-                            float near = event.getRawY() - parent[1] - getHeight() / 2 - getY();
+                            float y = event.getRawY() - parent[1] - getHeight() / 2 - getY();
 
                             // Each quadrant's arctangent is shifted so the result falls in 0..360.
-                            // When x or near is exactly zero, the previous angle is kept.
-                            if (x > 0 && near > 0) {
-                                rotationDegrees = (float) (Math.atan(Double.parseDouble(Float.valueOf(near / x).toString())) * (180 / Math.PI));
-                            } else if (x > 0 && near < 0) {
-                                rotationDegrees = (float) (Math.atan(Double.parseDouble(Float.valueOf(near / x).toString())) * (180 / Math.PI)) + 360;
-                            } else if (x < 0 && near < 0) {
-                                rotationDegrees = (float) (Math.atan(Double.parseDouble(Float.valueOf(near / x).toString())) * (180 / Math.PI)) + 180;
-                            } else if (x < 0 && near > 0) {
-                                rotationDegrees = (float) (Math.atan(Double.parseDouble(Float.valueOf(near / x).toString())) * (180 / Math.PI)) + 180;
+                            // When x or y is exactly zero, the previous angle is kept.
+                            if (x > 0 && y > 0) {
+                                rotationDegrees = (float) (Math.atan(Double.parseDouble(Float.valueOf(y / x).toString())) * (180 / Math.PI));
+                            } else if (x > 0 && y < 0) {
+                                rotationDegrees = (float) (Math.atan(Double.parseDouble(Float.valueOf(y / x).toString())) * (180 / Math.PI)) + 360;
+                            } else if (x < 0 && y < 0) {
+                                rotationDegrees = (float) (Math.atan(Double.parseDouble(Float.valueOf(y / x).toString())) * (180 / Math.PI)) + 180;
+                            } else if (x < 0 && y > 0) {
+                                rotationDegrees = (float) (Math.atan(Double.parseDouble(Float.valueOf(y / x).toString())) * (180 / Math.PI)) + 180;
                             }
 
                             rotationDegrees = Math.round(rotationDegrees);
