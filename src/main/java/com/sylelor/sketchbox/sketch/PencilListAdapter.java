@@ -46,7 +46,7 @@ public class PencilListAdapter extends RecyclerView.Adapter implements ItemTouch
     private int lastSelectedPosition = 0;
     public Context context;
     private OnPencilActionListener listener;
-    private final long seed;
+    private final long projectId;
 
     public interface OnPencilActionListener {
         void onItemClicked(View view, int position);
@@ -64,12 +64,12 @@ public class PencilListAdapter extends RecyclerView.Adapter implements ItemTouch
      * @param context Context
      * @param list    PencilItem ArrayList
      */
-    PencilListAdapter(Context context, ArrayList<BrushSettings> list, long receivedSeed) {
+    PencilListAdapter(Context context, ArrayList<BrushSettings> list, long projectId) {
         // Copies the references into the adapter's own list, so adding to or removing from the
         // caller's list later does not change this adapter.
         this.items.addAll(list);
         this.context = context;
-        this.seed = receivedSeed;
+        this.projectId = projectId;
     }
 
     @Override
@@ -294,7 +294,7 @@ public class PencilListAdapter extends RecyclerView.Adapter implements ItemTouch
 
             // The pattern is loaded once and cached on the settings object: from the app files
             // directory if a file name is set, otherwise (or when that file is missing) generated
-            // from the adapter's seed. From here on the pattern must be non-null.
+            // under the project id. From here on the pattern must be non-null.
             if (receivedPencil.getPatternBitmap() == null) {
                 File f;
                 if (receivedPencil.getPatternBitmapFileName() != null) {
@@ -306,7 +306,7 @@ public class PencilListAdapter extends RecyclerView.Adapter implements ItemTouch
                     }
                 }
                 if (receivedPencil.getPatternBitmap() == null) {
-                    BrushUtils.generatePatternBitmap(context, receivedPencil, seed);
+                    BrushUtils.generatePatternBitmap(context, receivedPencil, projectId);
                 }
             }
 
