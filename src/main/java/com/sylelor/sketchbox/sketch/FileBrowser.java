@@ -40,7 +40,7 @@ public class FileBrowser extends Activity {
 	private ImageButton forwardButton;
 	private ImageButton browseButton;
 	private FrameLayout filesLayout;
-	private ImageButton saveToTopicButton;
+	private ImageButton saveToPicturesButton;
 	private ImageButton saveToCamButton;
 	private String saveType;
     private String folderName; 
@@ -83,11 +83,11 @@ public class FileBrowser extends Activity {
 	 * one is marked.
 	 */
 	private void onSaveTargetSelected(View v) {
-		saveToTopicButton.setBackgroundResource(R.drawable.button_enabled);		
+		saveToPicturesButton.setBackgroundResource(R.drawable.button_enabled);		
 		saveToCamButton.setBackgroundResource(R.drawable.button_enabled);		
     	// Padding is set again because replacing the background can swap in the drawable's own
     	// padding.
-    	saveToTopicButton.setPadding(
+    	saveToPicturesButton.setPadding(
     		(int)getResources().getDimension(R.dimen.icon_padding),
 			(int)getResources().getDimension(R.dimen.icon_padding),
 			(int)getResources().getDimension(R.dimen.icon_padding),
@@ -156,7 +156,7 @@ public class FileBrowser extends Activity {
 		} else {
 			fileNameInput.setText("");
 		}
-    	saveToTopicButton = (ImageButton)findViewById(R.id.ib_savetopic);
+    	saveToPicturesButton = (ImageButton)findViewById(R.id.ib_savetopic);
     	saveToCamButton = (ImageButton)findViewById(R.id.ib_savetocam);
 
 		fileList = (ListView)findViewById(R.id.lv_files);
@@ -207,7 +207,7 @@ public class FileBrowser extends Activity {
 		});
 
         picturesDir = new File( Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES ) .toString() );
-		saveToTopicButton.setOnClickListener(new View.OnClickListener(){
+		saveToPicturesButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onSaveTargetSelected(v);
@@ -278,7 +278,7 @@ public class FileBrowser extends Activity {
 					// Entering a folder by hand drops the save target, so returnSelection will
 					// store an empty save_type.
 					saveType="";
-			    	saveToTopicButton.setBackgroundResource(R.drawable.button_enabled);		
+			    	saveToPicturesButton.setBackgroundResource(R.drawable.button_enabled);		
 			    	saveToCamButton.setBackgroundResource(R.drawable.button_enabled);		
 					previewImage.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.nothingtopreview));
 					previewImage.invalidate();
@@ -324,7 +324,7 @@ public class FileBrowser extends Activity {
 							.getAbsolutePath());
 					currentDir = f;
 					saveType="";
-			    	saveToTopicButton.setBackgroundResource(R.drawable.button_enabled);		
+			    	saveToPicturesButton.setBackgroundResource(R.drawable.button_enabled);		
 			    	saveToCamButton.setBackgroundResource(R.drawable.button_enabled);		
 				}
 			}
