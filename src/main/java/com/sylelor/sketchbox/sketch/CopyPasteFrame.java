@@ -878,12 +878,12 @@ public class CopyPasteFrame extends RelativeLayout {
         float ky = (float) backImage.getHeight() / (float) bitmap.getHeight();
         Matrix mat = new Matrix();
         mat.postScale(kx, ky);
-        Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
+        Bitmap resampled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
         Matrix matrix = new Matrix();
         matrix.postRotate(rotationDegrees, length / 2, length / 2);
         canvas.setMatrix(matrix);
 
-        canvas.drawBitmap(b2, length / 2 - b2.getWidth() / 2, length / 2 - b2.getHeight() / 2, new Paint());
+        canvas.drawBitmap(resampled, length / 2 - resampled.getWidth() / 2, length / 2 - resampled.getHeight() / 2, new Paint());
         int dx = length / 2 - backImage.getWidth() / 2;
         int dy = length / 2 - backImage.getHeight() / 2;
 
@@ -895,7 +895,7 @@ public class CopyPasteFrame extends RelativeLayout {
                         rootLayout.getY() + backImage.getTop() + length - dy)
         ), textData, viewId);
 
-        if (!b2.isRecycled()) b2.recycle();
+        if (!resampled.isRecycled()) resampled.recycle();
         return copyResult;
     }
 
@@ -917,12 +917,12 @@ public class CopyPasteFrame extends RelativeLayout {
         float ky = (float) backImage.getHeight() / (float) bitmap.getHeight();
         Matrix mat = new Matrix();
         mat.postScale(kx, ky);
-        Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
+        Bitmap resampled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
         Matrix matrix = new Matrix();
         matrix.postRotate(rotationDegrees, length / 2, length / 2);
         canvas.setMatrix(matrix);
 
-        canvas.drawBitmap(b2, length / 2 - b2.getWidth() / 2, length / 2 - b2.getHeight() / 2, new Paint());
+        canvas.drawBitmap(resampled, length / 2 - resampled.getWidth() / 2, length / 2 - resampled.getHeight() / 2, new Paint());
         // Shift that centres the square on the image: with length 500 and a 300 by 400 image, dx =
         // 100 and dy = 50. The bounds below therefore extend past the image on every side.
         int dx = length / 2 - backImage.getWidth() / 2;
@@ -997,12 +997,12 @@ public class CopyPasteFrame extends RelativeLayout {
                         paint.setStyle(Paint.Style.FILL_AND_STROKE);
                         paint.setColor(Color.BLACK);
                         Bitmap mask = Bitmap.createBitmap(bmpWidth, bmpHeight, Bitmap.Config.ARGB_8888);
-                        Canvas canvas3 = new Canvas(mask);
+                        Canvas maskCanvas = new Canvas(mask);
 
                         // basePath was shifted to the selection's origin in setupViews, so it
                         // lines up with the crop at (0,0). Filling it black produces an opaque
                         // mask of the chosen shape.
-                        canvas3.drawPath(basePath, paint);
+                        maskCanvas.drawPath(basePath, paint);
                         Paint paint2 = new Paint();
                         paint2.setAntiAlias(false);
                         // DST_IN keeps only the pixels of the crop that lie inside the mask,

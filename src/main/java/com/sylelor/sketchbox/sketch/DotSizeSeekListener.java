@@ -10,9 +10,9 @@ class DotSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress1, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
         // Keeps dot size at least 1. The nested setProgress(1) re-enters once and then stops.
-        if (progress1 < 1) {
+        if (progress < 1) {
             seekBar.setProgress(1);
         }
     }

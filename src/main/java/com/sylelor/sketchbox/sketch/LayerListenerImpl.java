@@ -70,36 +70,36 @@ class LayerListenerImpl implements LayerPanel.LayerListener {
         }
 
         // Delete ALL History related to @layer or @mergeLayer
-        Iterator<HistoryStep> it1 = activity.drawingView.extraShapes.iterator();
+        Iterator<HistoryStep> shapeSteps = activity.drawingView.extraShapes.iterator();
         // Iterator.remove avoids ConcurrentModificationException. A step leaves the list only once
         // its file is deleted, so a failed delete keeps the step.
-        while (it1.hasNext()) {
-            HistoryStep hs = it1.next();
-            if (hs.getLayerId() == layer.getLayerId()) {
-                final File f = new File(activity.getFilesDir(), hs.getFileName());
+        while (shapeSteps.hasNext()) {
+            HistoryStep shapeStep = shapeSteps.next();
+            if (shapeStep.getLayerId() == layer.getLayerId()) {
+                final File f = new File(activity.getFilesDir(), shapeStep.getFileName());
                 if (f.exists())
                     if (f.delete())
-                        it1.remove();
-            } else if (mergeLayer != null && hs.getLayerId() == mergeLayer.getLayerId()) {
-                final File f = new File(activity.getFilesDir(), hs.getFileName());
+                        shapeSteps.remove();
+            } else if (mergeLayer != null && shapeStep.getLayerId() == mergeLayer.getLayerId()) {
+                final File f = new File(activity.getFilesDir(), shapeStep.getFileName());
                 if (f.exists())
                     if (f.delete())
-                        it1.remove();
+                        shapeSteps.remove();
             }
         }
-        Iterator<HistoryStep> it2 = activity.drawingView.items.iterator();
-        while (it2.hasNext()) {
-            HistoryStep hs2 = it2.next();
-            if (hs2.getLayerId() == layer.getLayerId()) {
-                final File f = new File(activity.getFilesDir(), hs2.getFileName());
+        Iterator<HistoryStep> itemSteps = activity.drawingView.items.iterator();
+        while (itemSteps.hasNext()) {
+            HistoryStep itemStep = itemSteps.next();
+            if (itemStep.getLayerId() == layer.getLayerId()) {
+                final File f = new File(activity.getFilesDir(), itemStep.getFileName());
                 if (f.exists())
                     if (f.delete())
-                        it2.remove();
-            } else if (mergeLayer != null && hs2.getLayerId() == mergeLayer.getLayerId()) {
-                final File f = new File(activity.getFilesDir(), hs2.getFileName());
+                        itemSteps.remove();
+            } else if (mergeLayer != null && itemStep.getLayerId() == mergeLayer.getLayerId()) {
+                final File f = new File(activity.getFilesDir(), itemStep.getFileName());
                 if (f.exists())
                     if (f.delete())
-                        it2.remove();
+                        itemSteps.remove();
             }
         }
 
@@ -128,7 +128,7 @@ class LayerListenerImpl implements LayerPanel.LayerListener {
 
         layer.getBitmap().recycle();
         // Take the index before removal; afterwards indexOf would return -1.
-        int tmp = activity.drawingView.layers.indexOf(layer);
+        int removedIndex = activity.drawingView.layers.indexOf(layer);
         LayerPanel l = activity.layerPanel;
         if (l != null) {
             l.removeLayer(layer);
@@ -137,7 +137,7 @@ class LayerListenerImpl implements LayerPanel.LayerListener {
 
         activity.updateLayerControls();
         // Select the neighbouring layer once the panel has updated
-        new Handler().postDelayed(new LayerSelectRunnable(this, tmp),
+        new Handler().postDelayed(new LayerSelectRunnable(this, removedIndex),
                 200);
 
         PanMenu p = activity.panMenu;

@@ -317,9 +317,9 @@ public class StickerView extends View {
                             float sX = (float)(getWidth() - padding * 2) / sourceBitmap.getWidth();
                             float sY = (float)(getHeight() - padding * 2) / sourceBitmap.getHeight();
 
-                                Matrix matrix1 = new Matrix();
-                                matrix1.postScale(sX, sY);
-                                Bitmap dest = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix1, true);
+                                Matrix scaleMatrix = new Matrix();
+                                scaleMatrix.postScale(sX, sY);
+                                Bitmap dest = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), scaleMatrix, true);
 
                                     Matrix matrix = new Matrix();
                                     // Rotates about the square's centre, where the scaled bitmap
