@@ -113,8 +113,8 @@ public class ThemeAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
 
-    public void setListener(OnThemeClickListener Listener) {
-        listener = Listener;
+    public void setListener(OnThemeClickListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -144,10 +144,10 @@ public class ThemeAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     listener.onThemeClick(view, (Theme) view.getTag());
                     // Clears every flag, then sets only the clicked theme, so at most one theme is
                     // enabled.
-                    Iterator iterat = items.iterator();
-                    while (iterat.hasNext()) {
-                        Theme they = (Theme) iterat.next();
-                        they.setEnabled(false);
+                    Iterator themeIterator = items.iterator();
+                    while (themeIterator.hasNext()) {
+                        Theme listedTheme = (Theme) themeIterator.next();
+                        listedTheme.setEnabled(false);
                     }
                     ((Theme) items.get(items.indexOf((Theme) view.getTag()))).setEnabled(true);
                     // Rebinds all rows, which moves the border and makes bindItem report the
