@@ -4,28 +4,27 @@ import app.drawing.PersistedBitmap;
 import app.drawing.PointerInfo;
 
 /**
- * Pairs a tool bitmap with its pointer options and an int size. Only the bitmap can be replaced
- * after construction.
+ * Pairs a tool bitmap with its pointer options and the id of the selection frame it came from.
+ * Only the bitmap can be replaced after construction.
  */
 public class ToolHolder {
 
     private PersistedBitmap tool;
-    private int size;
+    private int frameId;
     private PointerInfo options;
 
-    public ToolHolder(PersistedBitmap resource, PointerInfo opts, int color) {
+    public ToolHolder(PersistedBitmap resource, PointerInfo opts, int frameId) {
         tool = resource;
         options = opts;
-        // size holds the third constructor argument as passed.
-        size = color;
+        this.frameId = frameId;
     }
 
     public PersistedBitmap getTool() {
         return tool;
     }
 
-    public int getSize() {
-        return size;
+    public int getFrameId() {
+        return frameId;
     }
 
     public PointerInfo getOptions() {
