@@ -29,6 +29,6 @@ class CreateDialogShowListener implements DialogInterface.OnShowListener {
      */
     public void onShow(DialogInterface dialogInterface) {
         // Replaces the positive button's handler so the dialog only closes once the size is valid
-        this.dialog.getButton(-1).setOnClickListener(new CreateProjectClickListener(this));
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CreateProjectClickListener(this));
     }
 }
