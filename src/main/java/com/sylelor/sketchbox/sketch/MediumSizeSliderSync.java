@@ -4,7 +4,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 /**
- * Mirrors the slider into the size text through toDisplaySize.
+ * Mirrors the slider into the size text through toDisplayUnits.
  */
 class MediumSizeSliderSync implements SeekBar.OnSeekBarChangeListener {
     final MainMenuListener menu;

@@ -21,7 +21,7 @@ class SizeFocusCheck implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // Empty text becomes the display size for 3. Typed values, converted back with
-        // fromDisplaySize, are clamped to 3..200 and written back. Values in range leave the
+        // fromDisplayUnits, are clamped to 3..200 and written back. Values in range leave the
         // slider at main.smallGrid.
         if (sizeText.getText().toString().equals("")) {
             sizeText.setText(String.valueOf(menu.mainActivity.toDisplayUnits(3)));
