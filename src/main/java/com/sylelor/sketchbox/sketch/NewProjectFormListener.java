@@ -420,7 +420,7 @@ class NewProjectFormListener implements View.OnClickListener {
         dpiAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         dpiSpinner.setAdapter(dpiAdapter);
-        dpiSpinner.setOnItemSelectedListener(new SecondarySelectedListener(this));
+        dpiSpinner.setOnItemSelectedListener(new DpiSelectedListener(this));
         dpiSpinner.setSelection(1); // 72dpi
 
         ArrayList<Theme> themes = activity.defaultThemes();

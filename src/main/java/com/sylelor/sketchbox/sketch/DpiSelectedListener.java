@@ -3,10 +3,10 @@ package com.sylelor.sketchbox.sketch;
 import android.view.View;
 import android.widget.AdapterView;
 
-class SecondarySelectedListener implements AdapterView.OnItemSelectedListener {
+class DpiSelectedListener implements AdapterView.OnItemSelectedListener {
     private final NewProjectFormListener formListener;
 
-    SecondarySelectedListener(NewProjectFormListener newProjectFormListener) {
+    DpiSelectedListener(NewProjectFormListener newProjectFormListener) {
         this.formListener = newProjectFormListener;
     }
 
