@@ -16,9 +16,9 @@ class CanvasMoveToolClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View cCanvasMove) {
+    public void onClick(View canvasMoveButton) {
 
-        listener.activity.selectTool(cCanvasMove, listener.activity.canvasToolGroup);
+        listener.activity.selectTool(canvasMoveButton, listener.activity.canvasToolGroup);
         // Set after selectTool returns; this listener never clears it.
         listener.activity.canvasMovePicked = true;
 

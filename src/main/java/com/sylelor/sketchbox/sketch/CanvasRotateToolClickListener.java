@@ -16,9 +16,9 @@ class CanvasRotateToolClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View cCanvasRotate) {
+    public void onClick(View canvasRotateButton) {
 
-        listener.activity.selectTool(cCanvasRotate, listener.activity.canvasToolGroup);
+        listener.activity.selectTool(canvasRotateButton, listener.activity.canvasToolGroup);
         // Set after selectTool returns; this listener never clears it.
         listener.activity.canvasRotatePicked = true;
     }
