@@ -10,19 +10,19 @@ class ApplyOptionsListener implements View.OnClickListener {
 
     final ToolbarListener listener;
 
-    final boolean[] flagA;
+    final boolean[] usePencilsFlag;
 
-    final boolean[] flagB;
+    final boolean[] extendedModeFlag;
 
-    final boolean[] flagC;
+    final boolean[] nGuidesFlag;
 
-    final int[] size;
+    final int[] coordSystem;
 
-    final boolean[] flagE;
+    final boolean[] directionSnapFlag;
 
-    final boolean[] flagF;
+    final boolean[] geometrySnapFlag;
 
-    final boolean[] flagG;
+    final boolean[] gridSnapFlag;
 
     final Dialog dialog;
 
@@ -31,23 +31,23 @@ class ApplyOptionsListener implements View.OnClickListener {
 
     final boolean[] isoSnap;
 
-    ApplyOptionsListener(ToolbarListener toolbarListener, boolean[] flagA, boolean[] flagB, boolean[] flagC, int[] size, boolean[] flagE, boolean[] flagF, boolean[] flagG, Dialog dialog, boolean[] isoGuides, boolean[] isoSnap) {
+    ApplyOptionsListener(ToolbarListener toolbarListener, boolean[] usePencilsFlag, boolean[] extendedModeFlag, boolean[] nGuidesFlag, int[] coordSystem, boolean[] directionSnapFlag, boolean[] geometrySnapFlag, boolean[] gridSnapFlag, Dialog dialog, boolean[] isoGuides, boolean[] isoSnap) {
 
         this.listener = toolbarListener;
 
-        this.flagA = flagA;
+        this.usePencilsFlag = usePencilsFlag;
 
-        this.flagB = flagB;
+        this.extendedModeFlag = extendedModeFlag;
 
-        this.flagC = flagC;
+        this.nGuidesFlag = nGuidesFlag;
 
-        this.size = size;
+        this.coordSystem = coordSystem;
 
-        this.flagE = flagE;
+        this.directionSnapFlag = directionSnapFlag;
 
-        this.flagF = flagF;
+        this.geometrySnapFlag = geometrySnapFlag;
 
-        this.flagG = flagG;
+        this.gridSnapFlag = gridSnapFlag;
 
         this.dialog = dialog;
 
@@ -62,29 +62,29 @@ class ApplyOptionsListener implements View.OnClickListener {
 
 
         // Holders are read at index 0 at click time, so the latest checkbox values are used.
-        main.settings.setUsePencils(flagA[0]);
+        main.settings.setUsePencils(usePencilsFlag[0]);
 
-        main.settings.setExtendedMode(flagB[0]);
+        main.settings.setExtendedMode(extendedModeFlag[0]);
 
-        main.settings.setShowNGuides(flagC[0]);
+        main.settings.setShowNGuides(nGuidesFlag[0]);
 
         main.settings.setShowNIsoGuides(isoGuides[0]);
 
-        main.settings.setWorkspace(size[0]);
+        main.settings.setWorkspace(coordSystem[0]);
 
-        main.settings.setSnapToDirection(flagE[0]);
+        main.settings.setSnapToDirection(directionSnapFlag[0]);
 
         main.settings.setSnapToIsoDirection(isoSnap[0]);
 
-        main.settings.setSnapToGeometry(flagF[0]);
+        main.settings.setSnapToGeometry(geometrySnapFlag[0]);
 
-        main.settings.setSnapToGrid(flagG[0]);
+        main.settings.setSnapToGrid(gridSnapFlag[0]);
 
         // Only activate the seventh option once; it is never switched off here
         if (!listener.activity.seventhOptionActive) {
             // The field is assigned before applySeventhOption is called, so it already holds the
             // chosen value during that call.
-            listener.activity.seventhOptionActive = flagG[0];
+            listener.activity.seventhOptionActive = gridSnapFlag[0];
             listener.activity.applySeventhOption();
         }
 
