@@ -21,8 +21,8 @@ class ApplyGridSettingsClickListener implements View.OnClickListener {
     private final MainMenuListener menuListener;
     private final EditText currentGridInput;
     private final Switch enabledSwitch;
-    private final int[] intHolder;
-    private final SeekBar seekBar;
+    private final int[] chosenColor;
+    private final SeekBar dotSizeSeekBar;
     private final RadioButton cartRadio;
     private final RadioButton isoRadio;
     private final EditText smallGridInput;
@@ -34,8 +34,8 @@ class ApplyGridSettingsClickListener implements View.OnClickListener {
             MainMenuListener menuListener,
             EditText currentGridInput,
             Switch enabledSwitch,
-            int[] intHolder,
-            SeekBar seekBar,
+            int[] chosenColor,
+            SeekBar dotSizeSeekBar,
             RadioButton cartRadio,
             RadioButton isoRadio,
             EditText smallGridInput,
@@ -46,8 +46,8 @@ class ApplyGridSettingsClickListener implements View.OnClickListener {
         this.menuListener = menuListener;
         this.currentGridInput = currentGridInput;
         this.enabledSwitch = enabledSwitch;
-        this.intHolder = intHolder;
-        this.seekBar = seekBar;
+        this.chosenColor = chosenColor;
+        this.dotSizeSeekBar = dotSizeSeekBar;
         this.cartRadio = cartRadio;
         this.isoRadio = isoRadio;
         this.smallGridInput = smallGridInput;
@@ -65,10 +65,10 @@ class ApplyGridSettingsClickListener implements View.OnClickListener {
         menuListener.mainActivity.currentGridSize = menuListener.typedSize(currentGridInput);
         menuListener.mainActivity.gridEnabled = enabledSwitch.isChecked();
         main.settings.setGridEnabled(menuListener.mainActivity.gridEnabled);
-        main.settings.setGridColor(intHolder[0]);
+        main.settings.setGridColor(chosenColor[0]);
         // Line width is the seek bar's integer progress. If neither radio below is checked, the
         // grid type keeps its previous value.
-        main.settings.setGridLineWidth(seekBar.getProgress());
+        main.settings.setGridLineWidth(dotSizeSeekBar.getProgress());
 
         // Save Grid Shape
         if (cartRadio.isChecked())
