@@ -47,7 +47,7 @@ class CreateProjectClickListener implements View.OnClickListener {
                 this.dialogListener.formListener.themes[0].setScale(BrushUtils.scaleFor(this.dialogListener.formListener.scaleSpinner.getSelectedItemPosition()));
                 this.dialogListener.formListener.themes[0].setSignificantDigits(this.dialogListener.formListener.multiplier[0]);
                 // The editor receives the raw width and height text, the project id and name, and
-                // the configured theme. Its result returns with request code 9.
+                // the configured theme. Its result returns with REQUEST_EDITOR.
                 Intent intent = new Intent(this.dialogListener.formListener.activity, main.class);
                 intent.putExtra("isNew", true);
                 intent.putExtra("et_width", this.dialogListener.formListener.widthField.getText().toString());
@@ -55,7 +55,7 @@ class CreateProjectClickListener implements View.OnClickListener {
                 intent.putExtra("project_id", project.getId());
                 intent.putExtra("project_name", project.getName());
                 intent.putExtra("project_theme", this.dialogListener.formListener.themes[0]);
-                this.dialogListener.formListener.activity.startActivityForResult(intent, 9);
+                this.dialogListener.formListener.activity.startActivityForResult(intent, ProjectsActivity.REQUEST_EDITOR);
             } catch (SQLException e) {
                 e.printStackTrace();
             }

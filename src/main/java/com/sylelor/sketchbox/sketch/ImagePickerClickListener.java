@@ -41,7 +41,7 @@ class ImagePickerClickListener implements View.OnClickListener {
                 try {
                     // Every path uses request code 15, so the result arrives under one code
                     // whichever picker ran.
-                    menuListener.mainActivity.startActivityForResult(intent, 15);
+                    menuListener.mainActivity.startActivityForResult(intent, main.REQUEST_IMAGE);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -58,7 +58,7 @@ class ImagePickerClickListener implements View.OnClickListener {
                         && Build.MANUFACTURER
                             .equalsIgnoreCase("samsung")) {
                     try {
-                        menuListener.mainActivity.startActivityForResult(sIntent, 15);
+                        menuListener.mainActivity.startActivityForResult(sIntent, main.REQUEST_IMAGE);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -67,7 +67,7 @@ class ImagePickerClickListener implements View.OnClickListener {
                     iIntent.putExtra("MIMETYPE", "image/png");
 
                     try {
-                        menuListener.mainActivity.startActivityForResult(iIntent, 15);
+                        menuListener.mainActivity.startActivityForResult(iIntent, main.REQUEST_IMAGE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
