@@ -32,7 +32,7 @@ public class ColorAdapter extends RecyclerView.Adapter
         }
 
         /**
-         * The row background is transparent while selected and opaque light gray (0xffcccccc) once
+         * The row background is transparent while selected and opaque light gray (Color.LTGRAY) once
          * cleared.
          */
         @Override
@@ -42,7 +42,7 @@ public class ColorAdapter extends RecyclerView.Adapter
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0xffcccccc);
+            itemView.setBackgroundColor(Color.LTGRAY);
         }
 
     }
