@@ -96,10 +96,10 @@ public class BrushTypeSelector extends LinearLayout {
             View view = inflater.inflate(layoutId, parent, false);
 
 
-            ImageView brushIv_button = (ImageView) view.findViewById(R.id.iv_selector_item);
+            ImageView iconView = (ImageView) view.findViewById(R.id.iv_selector_item);
 
             BrushTypeItem item =(BrushTypeItem) items.get(position);
-            brushIv_button.setImageResource(item.resourceId);
+            iconView.setImageResource(item.resourceId);
 
             return view;
         }

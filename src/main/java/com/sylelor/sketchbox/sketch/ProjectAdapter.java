@@ -171,9 +171,9 @@ public class ProjectAdapter extends RecyclerView.Adapter
         sourceItems = data;
         this.context = context;
 
-        File mThumbnailDir = getThumbnailFile(context, "thumbnails");
+        File thumbnailDir = getThumbnailFile(context, "thumbnails");
         // The cache opens on a background thread; thumbnail lookups block until it is ready.
-        new CacheInitTask().execute(new File[]{mThumbnailDir});
+        new CacheInitTask().execute(new File[]{thumbnailDir});
     }
 
     @Override

@@ -92,10 +92,10 @@ public class TextStickerView extends RelativeLayout
         // rest of the class passes textWidth - sideMargin, giving a wrap width of textWidth - 2 *
         // sideMargin (600 - 2 * 20 = 560). The confirm callback and countLines use that same
         // width, so keep all three in step or wrapping will differ.
-        StaticLayout localSL = new StaticLayout(text, textPaint, (int)Math.abs(p2 - x), Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
+        StaticLayout staticLayout = new StaticLayout(text, textPaint, (int)Math.abs(p2 - x), Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
         canvas.save();
         canvas.translate(x, y);
-        localSL.draw(canvas);
+        staticLayout.draw(canvas);
         canvas.restore();
     }
 
