@@ -86,13 +86,13 @@ public class TextStickerView extends RelativeLayout
         setupListeners();
     }
 
-    public static void drawMultilineText(Canvas canvas, TextPaint textPaint, float x, float y, float p2, String text)
+    public static void drawMultilineText(Canvas canvas, TextPaint textPaint, float x, float y, float right, String text)
     {
-        // The wrap width is the distance from x to p2, so p2 is the right edge, not a width. The
+        // The wrap width is the distance from x to the right edge. The
         // rest of the class passes textWidth - sideMargin, giving a wrap width of textWidth - 2 *
         // sideMargin (600 - 2 * 20 = 560). The confirm callback and countLines use that same
         // width, so keep all three in step or wrapping will differ.
-        StaticLayout staticLayout = new StaticLayout(text, textPaint, (int)Math.abs(p2 - x), Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
+        StaticLayout staticLayout = new StaticLayout(text, textPaint, (int)Math.abs(right - x), Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
         canvas.save();
         canvas.translate(x, y);
         staticLayout.draw(canvas);
