@@ -199,7 +199,7 @@ public class GalleryActivity extends AppCompatActivity {
 				Matrix matrix = new Matrix();
 				// Whole turns are removed before building the rotated copy.
 				matrix.postRotate(normalizedRotation());
-				Bitmap scaledBitmap = Bitmap.createBitmap(bitmap , 0, 0, bitmap.getWidth(), bitmap.getHeight() , matrix, true); 
+				Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap , 0, 0, bitmap.getWidth(), bitmap.getHeight() , matrix, true); 
 				
 				try {
 					fos = openFileOutput(filename, Context.MODE_PRIVATE);
@@ -207,13 +207,13 @@ public class GalleryActivity extends AppCompatActivity {
 	                // reader has to open the file with ObjectInputStream, not as a plain JPEG.
 	                ObjectOutputStream os = new ObjectOutputStream(fos);
 				    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 				    byte[] byteArray = stream.toByteArray();
 				    os.write(byteArray , 0, byteArray.length);
 	                os.close();
 	                fos.close();
 	                bitmap.recycle();
-	                scaledBitmap.recycle();
+	                rotatedBitmap.recycle();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					// Nothing whole was written: no name goes back, and the caller says the
