@@ -233,7 +233,7 @@ public class GalleryActivity extends AppCompatActivity {
 		Uri uri = intent.getData();
 		LoadImageTask task = new LoadImageTask(this);
 		try {
-			bitmap = (Bitmap) task.execute(uri).get();
+			bitmap = task.execute(uri).get();
 			// The view is sized to 80% of the screen in each dimension. For example a
 			// 1080-pixel-wide screen gives 864.
 			contentView.getLayoutParams().width=(int)(screenWidth * 0.8);

@@ -364,22 +364,22 @@ public class TextStickerView extends RelativeLayout
                                         // branch, so the previous rotation is kept.
                                         if (touchOffsetX > 0 && touchOffsetY > 0)
                                         {
-                                            float s = (float)(touchOffsetY / touchOffsetX);
+                                            float s = touchOffsetY / touchOffsetX;
                                             rotation = new Double(Math.atan(Double.parseDouble(s + "")) * (180 / Math.PI)).floatValue();
                                         }
                                         else if (touchOffsetX > 0 && touchOffsetY < 0)
                                         {
-                                            float s = (float)(touchOffsetY / touchOffsetX);
+                                            float s = touchOffsetY / touchOffsetX;
                                             rotation = new Double(Math.atan(Double.parseDouble(s + "")) * (180 / Math.PI)).floatValue() + 360;
                                         }
                                         else if (touchOffsetX < 0 && touchOffsetY < 0)
                                         {
-                                            float s = (float)(touchOffsetY / touchOffsetX);
+                                            float s = touchOffsetY / touchOffsetX;
                                             rotation = new Double(Math.atan(Double.parseDouble(s + "")) * (180 / Math.PI)).floatValue() + 180;
                                         }
                                         else if (touchOffsetX < 0 && touchOffsetY > 0)
                                         {
-                                            float s = (float)(touchOffsetY / touchOffsetX);
+                                            float s = touchOffsetY / touchOffsetX;
                                             rotation = new Double(Math.atan(Double.parseDouble(s + "")) * (180 / Math.PI)).floatValue() + 180;
                                         }
                                         // Rounding to whole degrees happens before snapping so the
