@@ -105,7 +105,7 @@ public class TextStickerView extends RelativeLayout
         // to the child views.
         textLayout.setOnTouchListener(new OnTouchListener(){
                 @Override
-                public boolean onTouch(View p1, MotionEvent p2)
+                public boolean onTouch(View v, MotionEvent event)
                 {
                     ((main) context).selectTextSticker(TextStickerView.this);
                     return false;
@@ -283,7 +283,7 @@ public class TextStickerView extends RelativeLayout
                             private float lastY = 0;
 
                             @Override
-                            public boolean onTouch(View p1, MotionEvent motionEvent)
+                            public boolean onTouch(View v, MotionEvent motionEvent)
                             {
                                 switch (motionEvent.getAction())
                                 {
@@ -345,16 +345,16 @@ public class TextStickerView extends RelativeLayout
                     rotateHandle.setOnTouchListener(new OnTouchListener()
                         {
                             @Override
-                            public boolean onTouch(View p1, MotionEvent p2)
+                            public boolean onTouch(View v, MotionEvent event)
                             {
                                 // Finger position relative to the sticker's centre. getRawX/Y are
                                 // screen coordinates, while getX/Y are relative to the parent, so
                                 // the parent's place on the screen is taken off too.
                                 int[] parent = new int[2];
                                 ((View) getParent()).getLocationOnScreen(parent);
-                                touchOffsetX = (p2.getRawX() - parent[0] - getWidth() / 2) - getX();
-                                touchOffsetY = (p2.getRawY() - parent[1] - getHeight() / 2) - getY();
-                                switch (p2.getAction())
+                                touchOffsetX = (event.getRawX() - parent[0] - getWidth() / 2) - getX();
+                                touchOffsetY = (event.getRawY() - parent[1] - getHeight() / 2) - getY();
+                                switch (event.getAction())
                                 {
                                     case MotionEvent.ACTION_MOVE:
                                         // atan gives -90..90, and the offsets per quadrant map it
