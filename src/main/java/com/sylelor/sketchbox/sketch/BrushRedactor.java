@@ -1063,12 +1063,12 @@ public class BrushRedactor extends AppCompatActivity {
                     sampleContainer.addView(brushTypePopup);
 
                     WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-                    Display mdisp = wm.getDefaultDisplay();
-                    Point mdispSize = new Point();
-                    mdisp.getSize(mdispSize);
+                    Display screenDisplay = wm.getDefaultDisplay();
+                    Point displaySize = new Point();
+                    screenDisplay.getSize(displaySize);
 
                     DisplayMetrics metrics = new DisplayMetrics();
-                    mdisp.getMetrics(metrics);
+                    screenDisplay.getMetrics(metrics);
                     float dp = metrics.density;
 
                     // Offsets are in dp scaled by density: 40 dp left of the button, and 80 dp

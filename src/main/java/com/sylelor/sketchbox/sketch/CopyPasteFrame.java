@@ -179,9 +179,9 @@ public class CopyPasteFrame extends RelativeLayout {
         scaleY = (h - getResources().getDimension(R.dimen.copy_frame_sides_margin) * 2) / (baseHeight - getResources().getDimension(R.dimen.copy_frame_sides_margin) * 2);
 
         selectionPath.set(basePath);
-        Matrix mScaleMatrix = new Matrix();
-        mScaleMatrix.setScale(scaleX, scaleY);
-        selectionPath.transform(mScaleMatrix);
+        Matrix scaleMatrix = new Matrix();
+        scaleMatrix.setScale(scaleX, scaleY);
+        selectionPath.transform(scaleMatrix);
         selectionPath.offset(sideMargin, sideMargin);
 
         // Scaling around the margin corner keeps the outline's top-left pinned at (margin, margin)
@@ -329,14 +329,14 @@ public class CopyPasteFrame extends RelativeLayout {
         listener.setAdjustListener(copyListener);
         degreeText = (TextView) findViewById(R.id.tv_degree);
         backImage = (ImageView) findViewById(R.id.iv_back);
-        final Paint mPaint = new Paint();
+        final Paint outlinePaint = new Paint();
 
-        mPaint.setColor(main.ModifierState.getColor());
-        mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setAntiAlias(true);
-        mPaint.setStrokeWidth(2f);
-        mPaint.setPathEffect(new DashPathEffect(new float[]{15f, 10f}, 0f));
-        mPaint.setDither(true);
+        outlinePaint.setColor(main.ModifierState.getColor());
+        outlinePaint.setStyle(Paint.Style.STROKE);
+        outlinePaint.setAntiAlias(true);
+        outlinePaint.setStrokeWidth(2f);
+        outlinePaint.setPathEffect(new DashPathEffect(new float[]{15f, 10f}, 0f));
+        outlinePaint.setDither(true);
 
         int[] coord = new int[2];
         backImage.getLocationInWindow(coord);
@@ -362,7 +362,7 @@ public class CopyPasteFrame extends RelativeLayout {
             public void onDraw(Canvas canvas) {
                 super.onDraw(canvas);
                 canvas.save();
-                canvas.drawPath(selectionPath, mPaint);
+                canvas.drawPath(selectionPath, outlinePaint);
                 canvas.restore();
             }
         };
@@ -750,7 +750,7 @@ public class CopyPasteFrame extends RelativeLayout {
                                         Bitmap mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                                         Canvas canvas = new Canvas(mask);
                                         canvas.drawColor(i);
-                                        Bitmap mBmp = Bitmap.createBitmap(bitmap);
+                                        Bitmap bitmapCopy = Bitmap.createBitmap(bitmap);
                                         Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
                                         canvas = new Canvas(mask);
                                         canvas.setBitmap(result);
@@ -760,9 +760,9 @@ public class CopyPasteFrame extends RelativeLayout {
 
                                         // keep the new color only where the copied image is opaque
                                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                                        canvas.drawBitmap(mBmp, 0, 0, paint);
+                                        canvas.drawBitmap(bitmapCopy, 0, 0, paint);
                                         paint.setXfermode(null);
-                                        mBmp.recycle();
+                                        bitmapCopy.recycle();
                                         bitmap = Bitmap.createBitmap(result);
                                         backImage.setImageBitmap(bitmap);
                                         result.recycle();
