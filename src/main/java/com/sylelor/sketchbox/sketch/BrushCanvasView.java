@@ -242,14 +242,14 @@ public class BrushCanvasView extends View {
      * Width is proportional to pressure. For example, size 20 at pressure 0.5 gives 10.
      */
     private float scaleBrushSize(float pressure) {
-        float _width;
+        float width;
 
-        _width = (currentBrush.getCurrentSize() * pressure);
+        width = (currentBrush.getCurrentSize() * pressure);
 
-        if (Float.isInfinite(_width)) {
-            _width = 100.0f * 100000.0f;
+        if (Float.isInfinite(width)) {
+            width = 100.0f * 100000.0f;
         }
-        return _width;
+        return width;
     }
     /**
      * Width is the size scaled by the sine of the angle, minus the distance, with a floor of 22%
