@@ -112,7 +112,7 @@ public class BrushCanvasView extends View {
      * previousPoint for the given brush type, then sets controlPointRight for the next call. Type
      * ids without a case draw nothing but still update the control point.
      */
-    private void drawStroke(Canvas canvas, Paint paint, float wl, float wr, PointerInfo pointer_info,
+    private void drawStroke(Canvas canvas, Paint paint, float wl, float wr, PointerInfo pointerInfo,
                                    int brushType, float distance, BrushSettings brushSetting) {
 
         // Unit vector from the oldest to the latest point
@@ -131,32 +131,32 @@ public class BrushCanvasView extends View {
         switch(brushType) {
             case 1:{
                 BrushUtils.drawStroke(canvas, oldestPoint, controlPointRight,
-                        controlPointLeft, previousPoint, paint, wl, wr, pointer_info, brushSetting);
+                        controlPointLeft, previousPoint, paint, wl, wr, pointerInfo, brushSetting);
                 break;
             }
             case 3:{
                 BrushUtils.drawStroke(canvas, oldestPoint, controlPointRight,
-                        controlPointLeft, previousPoint, paint, wl, wr, pointer_info, brushSetting);
+                        controlPointLeft, previousPoint, paint, wl, wr, pointerInfo, brushSetting);
                 break;
             }
             case 4: {
                 BrushUtils.drawStroke(canvas, oldestPoint, controlPointRight,
-                        controlPointLeft, previousPoint, paint, wl, wr, pointer_info, brushSetting);
+                        controlPointLeft, previousPoint, paint, wl, wr, pointerInfo, brushSetting);
                 break;
             }
             case 5: {
                 BrushUtils.drawStroke(canvas, oldestPoint, controlPointRight,
-                        controlPointLeft, previousPoint, paint, wl, wr, pointer_info, brushSetting);
+                        controlPointLeft, previousPoint, paint, wl, wr, pointerInfo, brushSetting);
                 break;
             }
             case 2:{
                 BrushUtils.drawPatternStroke(false,canvas, oldestPoint, controlPointRight,
-                        controlPointLeft,previousPoint, paint, wl, wr, pointer_info,pencilBitmaps, brushSetting);
+                        controlPointLeft,previousPoint, paint, wl, wr, pointerInfo,pencilBitmaps, brushSetting);
                 break;
             }
             case 8:{
                 BrushUtils.drawImageStroke(context, canvas,bitmap, oldestPoint,controlPointRight,
-                        controlPointLeft, previousPoint, paint,wl, wr, pointer_info,pencilBitmaps,brushSetting);
+                        controlPointLeft, previousPoint, paint,wl, wr, pointerInfo,pencilBitmaps,brushSetting);
                 break;
             }
         }
