@@ -34,8 +34,7 @@ class HeightTextWatcher implements TextWatcher {
         } else {
             this.heightValid[0] = true;
             this.formListener.heightField.setError(null);
-            NewProjectFormListener newProjectFormListener = this.formListener;
-            newProjectFormListener.updateSizeFields(newProjectFormListener.unitSpinner.getSelectedItemPosition(), this.formListener.dpiSpinner.getSelectedItemPosition(), this.formListener.scaleSpinner.getSelectedItemPosition());
+            this.formListener.updateSizeFields(this.formListener.unitSpinner.getSelectedItemPosition(), this.formListener.dpiSpinner.getSelectedItemPosition(), this.formListener.scaleSpinner.getSelectedItemPosition());
         }
     }
 

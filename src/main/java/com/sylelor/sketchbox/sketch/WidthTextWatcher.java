@@ -34,8 +34,7 @@ class WidthTextWatcher implements TextWatcher {
         } else {
             this.widthValid[0] = true;
             this.formListener.widthField.setError(null);
-            NewProjectFormListener newProjectFormListener = this.formListener;
-            newProjectFormListener.updateSizeFields(newProjectFormListener.unitSpinner.getSelectedItemPosition(), this.formListener.dpiSpinner.getSelectedItemPosition(), this.formListener.scaleSpinner.getSelectedItemPosition());
+            this.formListener.updateSizeFields(this.formListener.unitSpinner.getSelectedItemPosition(), this.formListener.dpiSpinner.getSelectedItemPosition(), this.formListener.scaleSpinner.getSelectedItemPosition());
         }
     }
 
