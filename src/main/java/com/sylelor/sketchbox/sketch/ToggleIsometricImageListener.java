@@ -14,13 +14,13 @@ class ToggleIsometricImageListener implements View.OnClickListener {
 
     final ImageView icon;
 
-    ToggleIsometricImageListener(ToolbarListener toolbarListener, int[] stateHolder, ImageView appCompatImageView) {
+    ToggleIsometricImageListener(ToolbarListener toolbarListener, int[] stateHolder, ImageView iconView) {
 
         listener = toolbarListener;
 
         state = stateHolder;
 
-        icon = appCompatImageView;
+        icon = iconView;
 
     }
 
