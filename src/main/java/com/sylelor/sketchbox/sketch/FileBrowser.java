@@ -285,12 +285,12 @@ public class FileBrowser extends Activity {
 					fileNameInput.setText("");
 				} else if (f.exists() && !f.isDirectory()) {
 					fileNameInput.setText(f.getName());
-	                BitmapFactory.Options dbo = new BitmapFactory.Options();
+	                BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
 	                // Reads only the image header. outWidth or outHeight of -1 means the file
 	                // could not be decoded as an image.
-	                dbo.inJustDecodeBounds = true;
-	                BitmapFactory.decodeFile(f.getAbsolutePath(),dbo);
-	                if (dbo.outWidth == -1 || dbo.outHeight == -1) {
+	                boundsOptions.inJustDecodeBounds = true;
+	                BitmapFactory.decodeFile(f.getAbsolutePath(),boundsOptions);
+	                if (boundsOptions.outWidth == -1 || boundsOptions.outHeight == -1) {
 	    	            previewImage.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.nothingtopreview));
 	        			previewImage.invalidate();
 	        			String fileMime = getMimeType(f.getAbsolutePath());

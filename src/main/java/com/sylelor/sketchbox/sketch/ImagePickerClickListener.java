@@ -47,27 +47,27 @@ class ImagePickerClickListener implements View.OnClickListener {
                 }
             } else {
                 // Samsung file manager picker
-                Intent sIntent = new Intent(
+                Intent samsungIntent = new Intent(
                         "com.sec.android.app.myfiles.PICK_DATA");
-                sIntent.putExtra("CONTENT_TYPE", "image/png");
-                sIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                samsungIntent.putExtra("CONTENT_TYPE", "image/png");
+                samsungIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                 // The Samsung picker is used only if it resolves and the device maker is Samsung;
                 // otherwise the in-app FileBrowser is started.
-                if (sIntent.resolveActivity(menuListener.mainActivity.getPackageManager()) != null
+                if (samsungIntent.resolveActivity(menuListener.mainActivity.getPackageManager()) != null
                         && Build.MANUFACTURER
                             .equalsIgnoreCase("samsung")) {
                     try {
-                        menuListener.mainActivity.startActivityForResult(sIntent, main.REQUEST_IMAGE);
+                        menuListener.mainActivity.startActivityForResult(samsungIntent, main.REQUEST_IMAGE);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Intent iIntent = new Intent(menuListener.mainActivity, FileBrowser.class);
-                    iIntent.putExtra("MIMETYPE", "image/png");
+                    Intent browserIntent = new Intent(menuListener.mainActivity, FileBrowser.class);
+                    browserIntent.putExtra("MIMETYPE", "image/png");
 
                     try {
-                        menuListener.mainActivity.startActivityForResult(iIntent, main.REQUEST_IMAGE);
+                        menuListener.mainActivity.startActivityForResult(browserIntent, main.REQUEST_IMAGE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

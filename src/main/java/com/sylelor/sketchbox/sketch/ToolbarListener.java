@@ -68,14 +68,14 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
     @Override
     public void onLine(View v) {
         activity.hideOtherMenus(activity.lineMenu);
-        RelativeLayout.LayoutParams relP = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The x offset is the grandparent's window position plus the button's left edge within its
         // parent. This lines the submenu up with the tapped button.
         int[] location = new int[2];
         ((View) v.getParent().getParent()).getLocationInWindow(location);
-        relP.leftMargin = location[0] + v.getLeft();
+        menuParams.leftMargin = location[0] + v.getLeft();
 
         if (activity.lineMenu == null) {
             activity.lineMenu = new VertMenuView(activity);
@@ -102,7 +102,7 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
             multilineButton.setOnClickListener(view -> onMultilineToolClick(view));
 
             // show the submenu above the button if it fits, otherwise below it
-            relP.topMargin = location[1] - activity.lineMenu.contentLayout.getChildCount() *
+            menuParams.topMargin = location[1] - activity.lineMenu.contentLayout.getChildCount() *
                     (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
                     ?
                     location[1] - activity.lineMenu.contentLayout.getChildCount() *
@@ -111,18 +111,18 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
             // Worked placement with icon_width 96 px and two icons. With the button at y=600, the
             // test gives 600-192=408 > 0, so topMargin is 390 and the menu opens above. At y=150
             // the test gives -42, so topMargin is 150+96+3=249, below the button.
-            activity.mainLayout.addView(activity.lineMenu, relP);
+            activity.mainLayout.addView(activity.lineMenu, menuParams);
 
         } else if (activity.mainLayout.indexOfChild(activity.lineMenu) == -1) {
 
             // The position is recomputed on every re-show because the button's window location is
             // read fresh on each tap. The cached menu keeps the child count it was built with.
-            relP.topMargin = location[1] - activity.lineMenu.contentLayout.getChildCount() *
+            menuParams.topMargin = location[1] - activity.lineMenu.contentLayout.getChildCount() *
                     (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
                     ? location[1] - activity.lineMenu.contentLayout.getChildCount() *
                     (int) activity.getResources().getDimension(R.dimen.icon_width) - 18 :
                     location[1] + (int) activity.getResources().getDimension(R.dimen.icon_width) + 3;
-            activity.mainLayout.addView(activity.lineMenu, relP);
+            activity.mainLayout.addView(activity.lineMenu, menuParams);
 
         } else activity.mainLayout.removeView(activity.lineMenu);
     }
@@ -165,12 +165,12 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
     @Override
     public void onOval(View v) {
         activity.hideOtherMenus(activity.ovalMenu);
-        RelativeLayout.LayoutParams relP = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         int[] location = new int[2];
         ((View) v.getParent().getParent()).getLocationInWindow(location);
-        relP.leftMargin = location[0] + v.getLeft();
+        menuParams.leftMargin = location[0] + v.getLeft();
 
         if (activity.ovalMenu == null) {
             activity.ovalMenu = new VertMenuView(activity);
@@ -224,22 +224,22 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
             isoEllipseOneButton.setOnClickListener(new IsoEllipseOneClickListener(this));
             // Menu height depends on the icon count. With five 96 px icons, y must exceed 480 for
             // the menu to open above the button; with two icons, y must exceed 192.
-            relP.topMargin = location[1] - activity.ovalMenu.contentLayout.getChildCount() *
+            menuParams.topMargin = location[1] - activity.ovalMenu.contentLayout.getChildCount() *
                     (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
                     ?
                     location[1] - activity.ovalMenu.contentLayout.getChildCount() *
                             (int) activity.getResources().getDimension(R.dimen.icon_width) - 18 :
                     location[1] + (int) activity.getResources().getDimension(R.dimen.icon_width) + 3;
-            activity.mainLayout.addView(activity.ovalMenu, relP);
+            activity.mainLayout.addView(activity.ovalMenu, menuParams);
 
         } else if (activity.mainLayout.indexOfChild(activity.ovalMenu) == -1) {
 
-            relP.topMargin = location[1] - activity.ovalMenu.contentLayout.getChildCount() *
+            menuParams.topMargin = location[1] - activity.ovalMenu.contentLayout.getChildCount() *
                     (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
                     ? location[1] - activity.ovalMenu.contentLayout.getChildCount() *
                     (int) activity.getResources().getDimension(R.dimen.icon_width) - 18 :
                     location[1] + (int) activity.getResources().getDimension(R.dimen.icon_width) + 3;
-            activity.mainLayout.addView(activity.ovalMenu, relP);
+            activity.mainLayout.addView(activity.ovalMenu, menuParams);
         } else {
             activity.mainLayout.removeView(activity.ovalMenu);
         }
@@ -252,12 +252,12 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
     @Override
     public void onRect(View v) {
         activity.hideOtherMenus(activity.rectMenu);
-        RelativeLayout.LayoutParams relP = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         int[] location = new int[2];
         ((View) v.getParent().getParent()).getLocationInWindow(location);
-        relP.leftMargin = location[0] + v.getLeft();
+        menuParams.leftMargin = location[0] + v.getLeft();
 
         if (activity.rectMenu == null) {
             activity.rectMenu = new VertMenuView(activity);
@@ -297,23 +297,23 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
             rectThreePointsButton.setOnClickListener(new RectThreePointsClickListener(this));
             isoRectButton.setOnClickListener(new IsoRectClickListener(this));
             isoRectTwoButton.setOnClickListener(new IsoRectTwoClickListener(this));
-            relP.topMargin = location[1] - activity.rectMenu.contentLayout.getChildCount() *
+            menuParams.topMargin = location[1] - activity.rectMenu.contentLayout.getChildCount() *
                     (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
                     ?
                     location[1] - activity.rectMenu.contentLayout.getChildCount() *
                             (int) activity.getResources().getDimension(R.dimen.icon_width) - 18 :
                     location[1] + (int) activity.getResources().getDimension(R.dimen.icon_width) + 3;
-            activity.mainLayout.addView(activity.rectMenu, relP);
+            activity.mainLayout.addView(activity.rectMenu, menuParams);
 
         } else if (activity.mainLayout.indexOfChild(activity.rectMenu) == -1) {
 
-            relP.topMargin = location[1] - activity.rectMenu.contentLayout.getChildCount() *
+            menuParams.topMargin = location[1] - activity.rectMenu.contentLayout.getChildCount() *
                     (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
                     ?
                     location[1] - activity.rectMenu.contentLayout.getChildCount() *
                             (int) activity.getResources().getDimension(R.dimen.icon_width) - 18 :
                     location[1] + (int) activity.getResources().getDimension(R.dimen.icon_width) + 3;
-            activity.mainLayout.addView(activity.rectMenu, relP);
+            activity.mainLayout.addView(activity.rectMenu, menuParams);
 
         } else {
             activity.mainLayout.removeView(activity.rectMenu);
@@ -326,12 +326,12 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
     @Override
     public void onCircle(View v) {
         activity.hideOtherMenus(activity.circleMenu);
-        RelativeLayout.LayoutParams relP = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         int[] location = new int[2];
         ((View) v.getParent().getParent()).getLocationInWindow(location);
-        relP.leftMargin = location[0] + v.getLeft();
+        menuParams.leftMargin = location[0] + v.getLeft();
         if (activity.circleMenu == null) {
             activity.circleMenu = new VertMenuView(activity);
             ImageButton circleTwoPointsButton = new ImageButton(activity);
@@ -357,23 +357,23 @@ class ToolbarListener implements BasicShapesMenu.ShapeListener {
             arcThreePointsButton.setOnClickListener(new ArcThreePointsClickListener(this));
             // This menu uses 13 px instead of 18 when it opens above. With two 96 px icons and the
             // button at y=600, topMargin is 600-192-13=395.
-            relP.topMargin = location[1] - activity.circleMenu.contentLayout.getChildCount() *
+            menuParams.topMargin = location[1] - activity.circleMenu.contentLayout.getChildCount() *
                     (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
                     ?
                     location[1] - activity.circleMenu.contentLayout.getChildCount() *
                             (int) activity.getResources().getDimension(R.dimen.icon_width) - 13 :
                     location[1] + (int) activity.getResources().getDimension(R.dimen.icon_width) + 3;
-            activity.mainLayout.addView(activity.circleMenu, relP);
+            activity.mainLayout.addView(activity.circleMenu, menuParams);
 
         } else if (activity.mainLayout.indexOfChild(activity.circleMenu) == -1) {
 
-            relP.topMargin = location[1] - activity.circleMenu.contentLayout.getChildCount() *
+            menuParams.topMargin = location[1] - activity.circleMenu.contentLayout.getChildCount() *
                     (int) activity.getResources().getDimension(R.dimen.icon_width) > 0
                     ?
                     location[1] - activity.circleMenu.contentLayout.getChildCount() *
                             (int) activity.getResources().getDimension(R.dimen.icon_width) - 13 :
                     location[1] + (int) activity.getResources().getDimension(R.dimen.icon_width) + 3;
-            activity.mainLayout.addView(activity.circleMenu, relP);
+            activity.mainLayout.addView(activity.circleMenu, menuParams);
 
         } else {
             activity.mainLayout.removeView(activity.circleMenu);
