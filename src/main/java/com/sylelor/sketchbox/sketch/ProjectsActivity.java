@@ -13,8 +13,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
-import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -104,12 +102,12 @@ public class ProjectsActivity extends AppCompatActivity implements ProjectAdapte
         menu.setContentView(R.layout.add_project_menu);
         View formView = getLayoutInflater().inflate(R.layout.new_project_form, null);
         menu.findViewById(R.id.ll_new_project).setOnClickListener(new NewProjectFormListener(this, formView,
-                (EditText) formView.findViewById(R.id.et_width), (EditText) formView.findViewById(R.id.et_height),
-                (Spinner) formView.findViewById(R.id.sp_unit), (Spinner) formView.findViewById(R.id.sp_dpi),
-                (Spinner) formView.findViewById(R.id.sp_scale), (Spinner) formView.findViewById(R.id.sp_preset),
+                formView.findViewById(R.id.et_width), formView.findViewById(R.id.et_height),
+                formView.findViewById(R.id.sp_unit), formView.findViewById(R.id.sp_dpi),
+                formView.findViewById(R.id.sp_scale), formView.findViewById(R.id.sp_preset),
                 new Theme[1], new int[]{1}, menu,
-                (TextView) formView.findViewById(R.id.tv_real_width), (TextView) formView.findViewById(R.id.tv_real_height),
-                (TextView) formView.findViewById(R.id.tv_scaled_width), (TextView) formView.findViewById(R.id.tv_scaled_height)));
+                formView.findViewById(R.id.tv_real_width), formView.findViewById(R.id.tv_real_height),
+                formView.findViewById(R.id.tv_scaled_width), formView.findViewById(R.id.tv_scaled_height)));
         menu.findViewById(R.id.ll_import_project).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
