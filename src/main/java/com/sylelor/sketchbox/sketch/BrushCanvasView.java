@@ -58,7 +58,7 @@ public class BrushCanvasView extends View {
     private Paint paint,bitmapPaint= new Paint();
 
     private float smoothedDistance = 0, 	// Distance between current point, previous point (smoothed over time),
-            lastDistance= 0, 			// The previous pressure,
+            lastPressure= 0, 			// The previous pressure,
             brushWidth, 				// The current brush width
             smoothedAngle= 0, 			// The current angle (smoothed over time)
             offsetX= 0,offsetY= 0,
@@ -83,7 +83,7 @@ public class BrushCanvasView extends View {
 
     private final RectF dirtyRect = new RectF();
 
-    private ArrayList pencilBitmaps = new ArrayList<Bitmap>();
+    private ArrayList<Bitmap> pencilBitmaps = new ArrayList<>();
 
     private boolean enabled;
 
@@ -112,7 +112,7 @@ public class BrushCanvasView extends View {
      * previousPoint for the given brush type, then sets controlPointRight for the next call. Type
      * ids without a case draw nothing but still update the control point.
      */
-    private void drawStroke(Canvas canvas, Paint paint, float wl, float wr, PointerInfo pointer_info,
+    private void drawStroke(Canvas canvas, Paint paint, float wl, float wr, PointerInfo pointerInfo,
                                    int brushType, float distance, BrushSettings brushSetting) {
 
         // Unit vector from the oldest to the latest point
@@ -131,32 +131,32 @@ public class BrushCanvasView extends View {
         switch(brushType) {
             case 1:{
                 BrushUtils.drawStroke(canvas, oldestPoint, controlPointRight,
-                        controlPointLeft, previousPoint, paint, wl, wr, pointer_info, brushSetting);
+                        controlPointLeft, previousPoint, paint, wl, wr, pointerInfo, brushSetting);
                 break;
             }
             case 3:{
                 BrushUtils.drawStroke(canvas, oldestPoint, controlPointRight,
-                        controlPointLeft, previousPoint, paint, wl, wr, pointer_info, brushSetting);
+                        controlPointLeft, previousPoint, paint, wl, wr, pointerInfo, brushSetting);
                 break;
             }
             case 4: {
                 BrushUtils.drawStroke(canvas, oldestPoint, controlPointRight,
-                        controlPointLeft, previousPoint, paint, wl, wr, pointer_info, brushSetting);
+                        controlPointLeft, previousPoint, paint, wl, wr, pointerInfo, brushSetting);
                 break;
             }
             case 5: {
                 BrushUtils.drawStroke(canvas, oldestPoint, controlPointRight,
-                        controlPointLeft, previousPoint, paint, wl, wr, pointer_info, brushSetting);
+                        controlPointLeft, previousPoint, paint, wl, wr, pointerInfo, brushSetting);
                 break;
             }
             case 2:{
                 BrushUtils.drawPatternStroke(false,canvas, oldestPoint, controlPointRight,
-                        controlPointLeft,previousPoint, paint, wl, wr, pointer_info,pencilBitmaps, brushSetting);
+                        controlPointLeft,previousPoint, paint, wl, wr, pointerInfo,pencilBitmaps, brushSetting);
                 break;
             }
             case 8:{
                 BrushUtils.drawImageStroke(context, canvas,bitmap, oldestPoint,controlPointRight,
-                        controlPointLeft, previousPoint, paint,wl, wr, pointer_info,pencilBitmaps,brushSetting);
+                        controlPointLeft, previousPoint, paint,wl, wr, pointerInfo,pencilBitmaps,brushSetting);
                 break;
             }
         }
@@ -242,14 +242,14 @@ public class BrushCanvasView extends View {
      * Width is proportional to pressure. For example, size 20 at pressure 0.5 gives 10.
      */
     private float scaleBrushSize(float pressure) {
-        float _width;
+        float width;
 
-        _width = (currentBrush.getCurrentSize() * pressure);
+        width = (currentBrush.getCurrentSize() * pressure);
 
-        if (Float.isInfinite(_width)) {
-            _width = 100.0f * 100000.0f;
+        if (Float.isInfinite(width)) {
+            width = 100.0f * 100000.0f;
         }
-        return _width;
+        return width;
     }
     /**
      * Width is the size scaled by the sine of the angle, minus the distance, with a floor of 22%
@@ -401,7 +401,7 @@ public class BrushCanvasView extends View {
 
         // Folds the angle into 0..180, so mirrored directions get the same width.
         if (angle > 180) {
-            normalizedAngle = 360 - angle;;
+            normalizedAngle = 360 - angle;
         } else {
             normalizedAngle = angle;
         }
@@ -488,9 +488,8 @@ public class BrushCanvasView extends View {
         }
 
         // Must run after drawing, because the calls above still read the previous brushWidth.
-        // lastDistance receives the pressure.
         smoothedDistance = distance;
-        lastDistance = pressure;
+        lastPressure = pressure;
         brushWidth = wl;
         smoothedAngle = normalizedAngle;
     }
@@ -523,7 +522,7 @@ public class BrushCanvasView extends View {
                     startStroke(x,y);
                     // All three points start at the down position, so the first segments have zero
                     // length.
-                    latestPoint = latestPoint =
+                    latestPoint =
                             new TouchPoint(
                                     (event.getX() + offsetX) / zoom,
                                     (event.getY() + offsetY) / zoom,
@@ -609,12 +608,12 @@ public class BrushCanvasView extends View {
         BrushUtils.totalDistance = 0.0f;
 
     }
-    public BrushSettings getCurrent_brush() {
+    public BrushSettings getCurrentBrush() {
         return currentBrush;
     }
 
-    public void setCurrent_brush(BrushSettings current_brush) {
-        this.currentBrush = current_brush;
+    public void setCurrentBrush(BrushSettings currentBrush) {
+        this.currentBrush = currentBrush;
     }
 
 
@@ -626,15 +625,15 @@ public class BrushCanvasView extends View {
         return pencilBitmaps;
     }
 
-    public void setPencilBitmapArray(ArrayList<Bitmap> mPencilArray){
-        this.pencilBitmaps = mPencilArray;
+    public void setPencilBitmapArray(ArrayList<Bitmap> pencilArray){
+        this.pencilBitmaps = pencilArray;
     }
 
-    public Paint getmPaint() {
+    public Paint getPaint() {
         return paint;
     }
-    public void setmPaint(Paint mPaint){
-        this.paint = mPaint;
+    public void setPaint(Paint paint){
+        this.paint = paint;
     }
 
 

@@ -792,16 +792,16 @@ public class BrushRedactor extends AppCompatActivity {
             // A local paint, so the brush paint field is left untouched.
             Paint paint = new Paint();
             // draw colored bands
-            int wlong = 6;
+            int slices = 6;
             paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.FILL);
-            bcv.canvas.drawRect(0, 0, size.x / wlong, size.y, paint);
+            bcv.canvas.drawRect(0, 0, size.x / slices, size.y, paint);
             paint.setColor(Color.YELLOW);
-            bcv.canvas.drawRect(size.x / wlong, 0, size.x * 2 / wlong, size.y, paint);
+            bcv.canvas.drawRect(size.x / slices, 0, size.x * 2 / slices, size.y, paint);
             paint.setColor(Color.BLUE);
-            bcv.canvas.drawRect(size.x / 3, 0, size.x * 3 / wlong, size.y, paint);
+            bcv.canvas.drawRect(size.x / 3, 0, size.x * 3 / slices, size.y, paint);
             paint.setColor(Color.RED);
-            bcv.canvas.drawRect(size.x * 3 / wlong, 0, size.x * 4 / wlong, size.y, paint);
+            bcv.canvas.drawRect(size.x * 3 / slices, 0, size.x * 4 / slices, size.y, paint);
             paint.setColor(Color.WHITE);
             bcv.canvas.drawRect(size.x * 2 / 3, 0, size.x, size.y, paint);
         }
@@ -860,12 +860,12 @@ public class BrushRedactor extends AppCompatActivity {
             // The test canvas is refreshed here too, so freehand strokes on it use the settings
             // the sample was just drawn with.
             if (testCanvas != null) {
-                testCanvas.setCurrent_brush(currentBrush);
-                testCanvas.setmPaint(paint);
+                testCanvas.setCurrentBrush(currentBrush);
+                testCanvas.setPaint(paint);
                 testCanvas.setPencilBitmapArray(pencilBitmaps);
             }
-            patternCanvas.setCurrent_brush(currentBrush);
-            patternCanvas.setmPaint(paint);
+            patternCanvas.setCurrentBrush(currentBrush);
+            patternCanvas.setPaint(paint);
             patternCanvas.setPencilBitmapArray(pencilBitmaps);
             patternCanvas.drawSegment(true);
 
@@ -909,9 +909,9 @@ public class BrushRedactor extends AppCompatActivity {
                                 patternBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                                 fos.close();
                                 // The read-back only logs; it changes nothing.
-                                File sdCard = new File(getFilesDir().getPath()+ File.separator +currentBrush.getPatternBitmapFileName());
+                                File savedFile = new File(getFilesDir().getPath()+ File.separator +currentBrush.getPatternBitmapFileName());
 
-                                if (sdCard.exists()) {
+                                if (savedFile.exists()) {
 
                                     File f = new File(getFilesDir().getPath(), patternFileName);
                                     Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
@@ -1063,12 +1063,12 @@ public class BrushRedactor extends AppCompatActivity {
                     sampleContainer.addView(brushTypePopup);
 
                     WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-                    Display mdisp = wm.getDefaultDisplay();
-                    Point mdispSize = new Point();
-                    mdisp.getSize(mdispSize);
+                    Display screenDisplay = wm.getDefaultDisplay();
+                    Point displaySize = new Point();
+                    screenDisplay.getSize(displaySize);
 
                     DisplayMetrics metrics = new DisplayMetrics();
-                    mdisp.getMetrics(metrics);
+                    screenDisplay.getMetrics(metrics);
                     float dp = metrics.density;
 
                     // Offsets are in dp scaled by density: 40 dp left of the button, and 80 dp
@@ -1438,8 +1438,8 @@ public class BrushRedactor extends AppCompatActivity {
                 testCanvas = new BrushCanvasView( activity,testContainer.getWidth(),testContainer.getHeight(),true);
                 testContainer.addView(testCanvas);
                 clearButton.bringToFront();
-                testCanvas.setCurrent_brush(currentBrush);
-                testCanvas.setmPaint(paint);
+                testCanvas.setCurrentBrush(currentBrush);
+                testCanvas.setPaint(paint);
                 testCanvas.setPencilBitmapArray(pencilBitmaps);
 
                 drawColorBands(testCanvas, testSize);

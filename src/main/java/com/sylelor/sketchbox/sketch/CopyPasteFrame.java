@@ -49,7 +49,7 @@ public class CopyPasteFrame extends RelativeLayout {
 
     private float baseWidth;
     private float baseHeight;
-    private com.sylelor.sketchbox.sketch.TransformListener transformListener;
+    private TransformListener transformListener;
     float touchDx;
     float touchDy;
     RotationMenu sketchMenu;
@@ -96,8 +96,6 @@ public class CopyPasteFrame extends RelativeLayout {
      */
     static int minWidth = 100;
     static int minHeight = 100;
-    private CopyPasteFrame selfRef;
-    private CopyPasteFrame selfView;
     private float frameWidth;
     private float frameHeight;
     private int dragDx;
@@ -137,11 +135,9 @@ public class CopyPasteFrame extends RelativeLayout {
         this.scale = scale;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        this.selfRef = this;
         this.rotationAngle = rotationAngle;
         this.pivotX = pivotX;
         this.pivotY = pivotY;
-        this.selfView = this;
 
         // copyPath keeps the path exactly as passed in; only basePath is normalized later. Delete
         // and cut report copyPath.
@@ -183,9 +179,9 @@ public class CopyPasteFrame extends RelativeLayout {
         scaleY = (h - getResources().getDimension(R.dimen.copy_frame_sides_margin) * 2) / (baseHeight - getResources().getDimension(R.dimen.copy_frame_sides_margin) * 2);
 
         selectionPath.set(basePath);
-        Matrix mScaleMatrix = new Matrix();
-        mScaleMatrix.setScale(scaleX, scaleY);
-        selectionPath.transform(mScaleMatrix);
+        Matrix scaleMatrix = new Matrix();
+        scaleMatrix.setScale(scaleX, scaleY);
+        selectionPath.transform(scaleMatrix);
         selectionPath.offset(sideMargin, sideMargin);
 
         // Scaling around the margin corner keeps the outline's top-left pinned at (margin, margin)
@@ -210,8 +206,7 @@ public class CopyPasteFrame extends RelativeLayout {
         } else {
             return null;
         }
-        Bitmap img = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return img;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     /**
@@ -257,7 +252,7 @@ public class CopyPasteFrame extends RelativeLayout {
     }
 
     private void onMultiRotateClick(View view) {
-        listener.onRotateRequested(selfRef);
+        listener.onRotateRequested(this);
     }
 
     private void onCancelClick(View view) {
@@ -314,7 +309,7 @@ public class CopyPasteFrame extends RelativeLayout {
 
         // Keeps rotation, pivot, zoom and offset in step with the canvas. startSelection needs
         // them to map the frame back onto the canvas bitmap.
-        com.sylelor.sketchbox.sketch.TransformListener copyListener = new com.sylelor.sketchbox.sketch.TransformListener() {
+        TransformListener copyListener = new TransformListener() {
             @Override
             public void onRotationChanged(float rotation, float pivotX, float pivotY) {
                 CopyPasteFrame.this.rotationAngle = rotation;
@@ -334,14 +329,14 @@ public class CopyPasteFrame extends RelativeLayout {
         listener.setAdjustListener(copyListener);
         degreeText = (TextView) findViewById(R.id.tv_degree);
         backImage = (ImageView) findViewById(R.id.iv_back);
-        final Paint mPaint = new Paint();
+        final Paint outlinePaint = new Paint();
 
-        mPaint.setColor(main.ModifierState.getColor());
-        mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setAntiAlias(true);
-        mPaint.setStrokeWidth(2f);
-        mPaint.setPathEffect(new DashPathEffect(new float[]{15f, 10f}, 0f));
-        mPaint.setDither(true);
+        outlinePaint.setColor(main.ModifierState.getColor());
+        outlinePaint.setStyle(Paint.Style.STROKE);
+        outlinePaint.setAntiAlias(true);
+        outlinePaint.setStrokeWidth(2f);
+        outlinePaint.setPathEffect(new DashPathEffect(new float[]{15f, 10f}, 0f));
+        outlinePaint.setDither(true);
 
         int[] coord = new int[2];
         backImage.getLocationInWindow(coord);
@@ -367,7 +362,7 @@ public class CopyPasteFrame extends RelativeLayout {
             public void onDraw(Canvas canvas) {
                 super.onDraw(canvas);
                 canvas.save();
-                canvas.drawPath(selectionPath, mPaint);
+                canvas.drawPath(selectionPath, outlinePaint);
                 canvas.restore();
             }
         };
@@ -664,7 +659,6 @@ public class CopyPasteFrame extends RelativeLayout {
      * is detached, or remove it and drop it so the next click rebuilds it.
      */
     public void showFreeSelectButton() {
-        compassButton = null;
         compassButton = new CompassButton(context);
         compassButton.setBackgroundResource(R.drawable.button_2state_drawer);
         compassButton.setImageResource(R.drawable.ic_action_sel_free);
@@ -690,7 +684,7 @@ public class CopyPasteFrame extends RelativeLayout {
                     actionMenu = new VertMenuView(context);
                     ImageButton loadButton = new ImageButton(context);
                     ImageButton saveButton = new ImageButton(context);
-                    ImageButton imageButton = new ImageButton(context);
+                    ImageButton recolorButton = new ImageButton(context);
                     ImageButton scaleButton = new ImageButton(context);
                     ImageButton settingsButton = new ImageButton(context);
                     ViewGroup.MarginLayoutParams vertLayout = new LinearLayout.LayoutParams(
@@ -699,26 +693,26 @@ public class CopyPasteFrame extends RelativeLayout {
                     vertLayout.setMargins(0, 3, 0, 2);
                     actionMenu.contentLayout.setOrientation(LinearLayout.HORIZONTAL);
                     actionMenu.contentLayout.addView(saveButton, vertLayout);
-                    actionMenu.contentLayout.addView(imageButton, vertLayout);
+                    actionMenu.contentLayout.addView(recolorButton, vertLayout);
                     actionMenu.contentLayout.addView(scaleButton, vertLayout);
 
                     settingsButton.setImageResource(R.drawable.ic_action_image_tune);
                     scaleButton.setImageResource(R.drawable.ic_action_scale);
-                    imageButton.setImageResource(R.drawable.ic_action_set_color);
+                    recolorButton.setImageResource(R.drawable.ic_action_set_color);
                     saveButton.setImageResource(R.drawable.ic_action_content_save);
                     loadButton.setImageResource(R.drawable.ic_action_folder_open);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         settingsButton.setElevation(1f);
                         scaleButton.setElevation(1f);
-                        imageButton.setElevation(1f);
+                        recolorButton.setElevation(1f);
                         saveButton.setElevation(1f);
                         loadButton.setElevation(1f);
                     }
                     settingsButton.setBackgroundResource(R.drawable.button_enabled_settings);
                     loadButton.setBackgroundResource(R.drawable.button_2state);
                     saveButton.setBackgroundResource(R.drawable.button_2state);
-                    imageButton.setBackgroundResource(R.drawable.button_2state);
+                    recolorButton.setBackgroundResource(R.drawable.button_2state);
                     scaleButton.setBackgroundResource(R.drawable.button_2state);
 
                     settingsButton.setOnClickListener(new OnClickListener() {
@@ -737,7 +731,7 @@ public class CopyPasteFrame extends RelativeLayout {
                         }
                     });
 
-                    imageButton.setOnClickListener(new OnClickListener() {
+                    recolorButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ((main) context).getMainLayout().removeView(actionMenu);
@@ -756,7 +750,7 @@ public class CopyPasteFrame extends RelativeLayout {
                                         Bitmap mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                                         Canvas canvas = new Canvas(mask);
                                         canvas.drawColor(i);
-                                        Bitmap mBmp = Bitmap.createBitmap(bitmap);
+                                        Bitmap bitmapCopy = Bitmap.createBitmap(bitmap);
                                         Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
                                         canvas = new Canvas(mask);
                                         canvas.setBitmap(result);
@@ -766,9 +760,9 @@ public class CopyPasteFrame extends RelativeLayout {
 
                                         // keep the new color only where the copied image is opaque
                                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                                        canvas.drawBitmap(mBmp, 0, 0, paint);
+                                        canvas.drawBitmap(bitmapCopy, 0, 0, paint);
                                         paint.setXfermode(null);
-                                        mBmp.recycle();
+                                        bitmapCopy.recycle();
                                         bitmap = Bitmap.createBitmap(result);
                                         backImage.setImageBitmap(bitmap);
                                         result.recycle();
@@ -809,7 +803,7 @@ public class CopyPasteFrame extends RelativeLayout {
                         @Override
                         public void onClick(View view) {
                             ((main) context).getMainLayout().removeView(actionMenu);
-                            listener.onDuplicate(selfView);
+                            listener.onDuplicate(CopyPasteFrame.this);
                             ((main) context).getDrawingView().refresh();
                         }
                     });
@@ -884,12 +878,12 @@ public class CopyPasteFrame extends RelativeLayout {
         float ky = (float) backImage.getHeight() / (float) bitmap.getHeight();
         Matrix mat = new Matrix();
         mat.postScale(kx, ky);
-        Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
+        Bitmap resampled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
         Matrix matrix = new Matrix();
         matrix.postRotate(rotationDegrees, length / 2, length / 2);
         canvas.setMatrix(matrix);
 
-        canvas.drawBitmap(b2, length / 2 - b2.getWidth() / 2, length / 2 - b2.getHeight() / 2, new Paint());
+        canvas.drawBitmap(resampled, length / 2 - resampled.getWidth() / 2, length / 2 - resampled.getHeight() / 2, new Paint());
         int dx = length / 2 - backImage.getWidth() / 2;
         int dy = length / 2 - backImage.getHeight() / 2;
 
@@ -901,7 +895,7 @@ public class CopyPasteFrame extends RelativeLayout {
                         rootLayout.getY() + backImage.getTop() + length - dy)
         ), textData, viewId);
 
-        if (!b2.isRecycled()) b2.recycle();
+        if (!resampled.isRecycled()) resampled.recycle();
         return copyResult;
     }
 
@@ -923,12 +917,12 @@ public class CopyPasteFrame extends RelativeLayout {
         float ky = (float) backImage.getHeight() / (float) bitmap.getHeight();
         Matrix mat = new Matrix();
         mat.postScale(kx, ky);
-        Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
+        Bitmap resampled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
         Matrix matrix = new Matrix();
         matrix.postRotate(rotationDegrees, length / 2, length / 2);
         canvas.setMatrix(matrix);
 
-        canvas.drawBitmap(b2, length / 2 - b2.getWidth() / 2, length / 2 - b2.getHeight() / 2, new Paint());
+        canvas.drawBitmap(resampled, length / 2 - resampled.getWidth() / 2, length / 2 - resampled.getHeight() / 2, new Paint());
         // Shift that centres the square on the image: with length 500 and a 300 by 400 image, dx =
         // 100 and dy = 50. The bounds below therefore extend past the image on every side.
         int dx = length / 2 - backImage.getWidth() / 2;
@@ -1003,12 +997,12 @@ public class CopyPasteFrame extends RelativeLayout {
                         paint.setStyle(Paint.Style.FILL_AND_STROKE);
                         paint.setColor(Color.BLACK);
                         Bitmap mask = Bitmap.createBitmap(bmpWidth, bmpHeight, Bitmap.Config.ARGB_8888);
-                        Canvas canvas3 = new Canvas(mask);
+                        Canvas maskCanvas = new Canvas(mask);
 
                         // basePath was shifted to the selection's origin in setupViews, so it
                         // lines up with the crop at (0,0). Filling it black produces an opaque
                         // mask of the chosen shape.
-                        canvas3.drawPath(basePath, paint);
+                        maskCanvas.drawPath(basePath, paint);
                         Paint paint2 = new Paint();
                         paint2.setAntiAlias(false);
                         // DST_IN keeps only the pixels of the crop that lie inside the mask,
@@ -1062,15 +1056,15 @@ public class CopyPasteFrame extends RelativeLayout {
      * viewId.
      */
     interface SelectionCallbacks {
-        void onSaveBitmap(Bitmap paramBitmap);
+        void onSaveBitmap(Bitmap bitmap);
 
-        void onTextCopied(Bitmap paramBitmap, float rotation, RectF bounds, RelativeLayout layout);
+        void onTextCopied(Bitmap bitmap, float rotation, RectF bounds, RelativeLayout layout);
 
         void onCopyStarted();
 
-        void onCopyUpdated(ToolHolder hodler, int id);
+        void onCopyUpdated(ToolHolder holder, int id);
 
-        void onCopyChanged(ToolHolder hodler, int id);
+        void onCopyChanged(ToolHolder holder, int id);
 
         void onCancelSelection(CopyPasteFrame frame, int id);
 
@@ -1082,6 +1076,6 @@ public class CopyPasteFrame extends RelativeLayout {
 
         void onPathSelected(Path p);
 
-        void setAdjustListener(com.sylelor.sketchbox.sketch.TransformListener listener);
+        void setAdjustListener(TransformListener listener);
     }
 }

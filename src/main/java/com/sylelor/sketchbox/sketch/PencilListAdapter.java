@@ -46,7 +46,7 @@ public class PencilListAdapter extends RecyclerView.Adapter implements ItemTouch
     private int lastSelectedPosition = 0;
     public Context context;
     private OnPencilActionListener listener;
-    private final long seed;
+    private final long projectId;
 
     public interface OnPencilActionListener {
         void onItemClicked(View view, int position);
@@ -64,12 +64,12 @@ public class PencilListAdapter extends RecyclerView.Adapter implements ItemTouch
      * @param context Context
      * @param list    PencilItem ArrayList
      */
-    PencilListAdapter(Context context, ArrayList<BrushSettings> list, long receivedSeed) {
+    PencilListAdapter(Context context, ArrayList<BrushSettings> list, long projectId) {
         // Copies the references into the adapter's own list, so adding to or removing from the
         // caller's list later does not change this adapter.
         this.items.addAll(list);
         this.context = context;
-        this.seed = receivedSeed;
+        this.projectId = projectId;
     }
 
     @Override
@@ -277,7 +277,7 @@ public class PencilListAdapter extends RecyclerView.Adapter implements ItemTouch
             receivedPencil.setCurrentSize(30);
             Paint paint = new Paint();
             paint.setStrokeWidth(30);
-            sampleView.setCurrent_brush(receivedPencil);
+            sampleView.setCurrentBrush(receivedPencil);
             // Type 5 is drawn with CLEAR, so it removes pixels. Other types use black with the
             // brush's opacity as alpha.
             if (receivedPencil.getBrushTypeId() == 5)
@@ -288,13 +288,13 @@ public class PencilListAdapter extends RecyclerView.Adapter implements ItemTouch
             }
             paint.setMaskFilter(new BlurMaskFilter(receivedPencil.getThickness(), receivedPencil.getBlurStyle()));
 
-            sampleView.setmPaint(paint);
+            sampleView.setPaint(paint);
 
             ArrayList<Bitmap> sampleBitmapArray = new ArrayList<>();
 
             // The pattern is loaded once and cached on the settings object: from the app files
             // directory if a file name is set, otherwise (or when that file is missing) generated
-            // from the adapter's seed. From here on the pattern must be non-null.
+            // under the project id. From here on the pattern must be non-null.
             if (receivedPencil.getPatternBitmap() == null) {
                 File f;
                 if (receivedPencil.getPatternBitmapFileName() != null) {
@@ -306,7 +306,7 @@ public class PencilListAdapter extends RecyclerView.Adapter implements ItemTouch
                     }
                 }
                 if (receivedPencil.getPatternBitmap() == null) {
-                    BrushUtils.generatePatternBitmap(context, receivedPencil, seed);
+                    BrushUtils.generatePatternBitmap(context, receivedPencil, projectId);
                 }
             }
 

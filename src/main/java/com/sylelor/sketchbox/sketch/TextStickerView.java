@@ -86,16 +86,16 @@ public class TextStickerView extends RelativeLayout
         setupListeners();
     }
 
-    public static void drawMultilineText(Canvas canvas, TextPaint textPaint, float x, float y, float p2, String text)
+    public static void drawMultilineText(Canvas canvas, TextPaint textPaint, float x, float y, float right, String text)
     {
-        // The wrap width is the distance from x to p2, so p2 is the right edge, not a width. The
+        // The wrap width is the distance from x to the right edge. The
         // rest of the class passes textWidth - sideMargin, giving a wrap width of textWidth - 2 *
         // sideMargin (600 - 2 * 20 = 560). The confirm callback and countLines use that same
         // width, so keep all three in step or wrapping will differ.
-        StaticLayout localSL = new StaticLayout(text, textPaint, (int)Math.abs(p2 - x), Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
+        StaticLayout staticLayout = new StaticLayout(text, textPaint, (int)Math.abs(right - x), Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
         canvas.save();
         canvas.translate(x, y);
-        localSL.draw(canvas);
+        staticLayout.draw(canvas);
         canvas.restore();
     }
 
@@ -105,7 +105,7 @@ public class TextStickerView extends RelativeLayout
         // to the child views.
         textLayout.setOnTouchListener(new OnTouchListener(){
                 @Override
-                public boolean onTouch(View p1, MotionEvent p2)
+                public boolean onTouch(View v, MotionEvent event)
                 {
                     ((main) context).selectTextSticker(TextStickerView.this);
                     return false;
@@ -283,7 +283,7 @@ public class TextStickerView extends RelativeLayout
                             private float lastY = 0;
 
                             @Override
-                            public boolean onTouch(View p1, MotionEvent motionEvent)
+                            public boolean onTouch(View v, MotionEvent motionEvent)
                             {
                                 switch (motionEvent.getAction())
                                 {
@@ -345,16 +345,16 @@ public class TextStickerView extends RelativeLayout
                     rotateHandle.setOnTouchListener(new OnTouchListener()
                         {
                             @Override
-                            public boolean onTouch(View p1, MotionEvent p2)
+                            public boolean onTouch(View v, MotionEvent event)
                             {
                                 // Finger position relative to the sticker's centre. getRawX/Y are
                                 // screen coordinates, while getX/Y are relative to the parent, so
                                 // the parent's place on the screen is taken off too.
                                 int[] parent = new int[2];
                                 ((View) getParent()).getLocationOnScreen(parent);
-                                touchOffsetX = (p2.getRawX() - parent[0] - getWidth() / 2) - getX();
-                                touchOffsetY = (p2.getRawY() - parent[1] - getHeight() / 2) - getY();
-                                switch (p2.getAction())
+                                touchOffsetX = (event.getRawX() - parent[0] - getWidth() / 2) - getX();
+                                touchOffsetY = (event.getRawY() - parent[1] - getHeight() / 2) - getY();
+                                switch (event.getAction())
                                 {
                                     case MotionEvent.ACTION_MOVE:
                                         // atan gives -90..90, and the offsets per quadrant map it
@@ -364,22 +364,22 @@ public class TextStickerView extends RelativeLayout
                                         // branch, so the previous rotation is kept.
                                         if (touchOffsetX > 0 && touchOffsetY > 0)
                                         {
-                                            float s = (float)(touchOffsetY / touchOffsetX);
+                                            float s = touchOffsetY / touchOffsetX;
                                             rotation = new Double(Math.atan(Double.parseDouble(s + "")) * (180 / Math.PI)).floatValue();
                                         }
                                         else if (touchOffsetX > 0 && touchOffsetY < 0)
                                         {
-                                            float s = (float)(touchOffsetY / touchOffsetX);
+                                            float s = touchOffsetY / touchOffsetX;
                                             rotation = new Double(Math.atan(Double.parseDouble(s + "")) * (180 / Math.PI)).floatValue() + 360;
                                         }
                                         else if (touchOffsetX < 0 && touchOffsetY < 0)
                                         {
-                                            float s = (float)(touchOffsetY / touchOffsetX);
+                                            float s = touchOffsetY / touchOffsetX;
                                             rotation = new Double(Math.atan(Double.parseDouble(s + "")) * (180 / Math.PI)).floatValue() + 180;
                                         }
                                         else if (touchOffsetX < 0 && touchOffsetY > 0)
                                         {
-                                            float s = (float)(touchOffsetY / touchOffsetX);
+                                            float s = touchOffsetY / touchOffsetX;
                                             rotation = new Double(Math.atan(Double.parseDouble(s + "")) * (180 / Math.PI)).floatValue() + 180;
                                         }
                                         // Rounding to whole degrees happens before snapping so the

@@ -4,13 +4,13 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 /**
- * Mirrors the slider into the size text through toDisplaySize.
+ * Mirrors the slider into the size text through toDisplayUnits.
  */
-class SizeSliderSync2 implements SeekBar.OnSeekBarChangeListener {
+class MediumSizeSliderSync implements SeekBar.OnSeekBarChangeListener {
     final MainMenuListener menu;
     final EditText sizeText;
 
-    SizeSliderSync2(MainMenuListener menu, EditText sizeText) {
+    MediumSizeSliderSync(MainMenuListener menu, EditText sizeText) {
         this.menu = menu;
         this.sizeText = sizeText;
     }
