@@ -1055,25 +1055,25 @@ public class SketchView extends View {
             BrushPoint point = computeSnapPoint(x, y, this.host.gridStep, mulTouch);
 
             //find center of a circle defined by 3 points
-            float slope1;
-            // centerY divides by slope1, so a vertical chord uses 1E7 in place of an infinite
+            float chordSlope;
+            // centerY divides by chordSlope, so a vertical chord uses 1E7 in place of an infinite
             // slope and a horizontal one uses 0.00001 in place of zero.
             if (arcGeometry.getStart().x == arcGeometry.getEnd().x) {
-                slope1 = 1E7f;
+                chordSlope = 1E7f;
             } else if (arcGeometry.getStart().y == arcGeometry.getEnd().y) {
-                slope1 = 0.00001f;
+                chordSlope = 0.00001f;
             } else {
-                slope1 = (arcGeometry.getStart().y - arcGeometry.getEnd().y) / (arcGeometry.getStart().x - arcGeometry.getEnd().x);
+                chordSlope = (arcGeometry.getStart().y - arcGeometry.getEnd().y) / (arcGeometry.getStart().x - arcGeometry.getEnd().x);
             }
-            float slope2 = (point.posY - arcGeometry.getStart().y) / (point.posX - arcGeometry.getStart().x);
-            if (Float.isInfinite(slope2)) slope2 = 1E7f;
+            float pointSlope = (point.posY - arcGeometry.getStart().y) / (point.posX - arcGeometry.getStart().x);
+            if (Float.isInfinite(pointSlope)) pointSlope = 1E7f;
 
             // This is where the perpendicular bisectors of start–end and start–point intersect.
-            // Collinear points make slope1 equal slope2, so the denominator is zero and the center
+            // Collinear points make chordSlope equal pointSlope, so the denominator is zero and the center
             // becomes infinite or NaN.
-            float centerX = (slope1 * slope2 * (point.posY - arcGeometry.getEnd().y) + (arcGeometry.getStart().x + point.posX) * slope1
-                    - (arcGeometry.getStart().x + arcGeometry.getEnd().x) * slope2) / ((slope1 - slope2) * 2.0f);
-            float centerY = -(centerX - (arcGeometry.getStart().x + arcGeometry.getEnd().x) / 2.0f) / slope1
+            float centerX = (chordSlope * pointSlope * (point.posY - arcGeometry.getEnd().y) + (arcGeometry.getStart().x + point.posX) * chordSlope
+                    - (arcGeometry.getStart().x + arcGeometry.getEnd().x) * pointSlope) / ((chordSlope - pointSlope) * 2.0f);
+            float centerY = -(centerX - (arcGeometry.getStart().x + arcGeometry.getEnd().x) / 2.0f) / chordSlope
                     + (arcGeometry.getStart().y + arcGeometry.getEnd().y) / 2.0f;
             float curveRadius = (float) Math.sqrt(Math.pow(arcGeometry.getStart().x - centerX, 2.0) + Math.pow(arcGeometry.getStart().y - centerY, 2.0));
             // Nearly collinear points give a huge radius, which is capped at 1E7.
@@ -1418,18 +1418,18 @@ public class SketchView extends View {
 
                 // Same circle-through-three-points construction as in handleArc3Point. arcGeometry
                 // must already hold the start and end of the first side.
-                float m1 = (arcGeometry.getStart().x == arcGeometry.getEnd().x) ? 1e7f :
+                float chordSlope = (arcGeometry.getStart().x == arcGeometry.getEnd().x) ? 1e7f :
                         (arcGeometry.getStart().y == arcGeometry.getEnd().y) ? 1e-5f :
                                 (arcGeometry.getStart().y - arcGeometry.getEnd().y) / (arcGeometry.getStart().x - arcGeometry.getEnd().x);
 
-                float m2 = (brushPoint.posY - arcGeometry.getStart().y) / (brushPoint.posX - arcGeometry.getStart().x);
-                m2 = Float.isInfinite(m2) ? 1e7f : m2;
+                float pointSlope = (brushPoint.posY - arcGeometry.getStart().y) / (brushPoint.posX - arcGeometry.getStart().x);
+                pointSlope = Float.isInfinite(pointSlope) ? 1e7f : pointSlope;
 
-                float centerX = ((m1 * m2) * (brushPoint.posY - arcGeometry.getEnd().y) +
-                        (arcGeometry.getStart().x + brushPoint.posX) * m1 -
-                        (arcGeometry.getStart().x + arcGeometry.getEnd().x) * m2) / (2 * (m1 - m2));
+                float centerX = ((chordSlope * pointSlope) * (brushPoint.posY - arcGeometry.getEnd().y) +
+                        (arcGeometry.getStart().x + brushPoint.posX) * chordSlope -
+                        (arcGeometry.getStart().x + arcGeometry.getEnd().x) * pointSlope) / (2 * (chordSlope - pointSlope));
 
-                float centerY = -(centerX - (arcGeometry.getStart().x + arcGeometry.getEnd().x) / 2) / m1 +
+                float centerY = -(centerX - (arcGeometry.getStart().x + arcGeometry.getEnd().x) / 2) / chordSlope +
                         (arcGeometry.getStart().y + arcGeometry.getEnd().y) / 2;
 
                 float radius = (float) Math.sqrt(
@@ -1857,28 +1857,28 @@ public class SketchView extends View {
 
 
                 // Slope of the chord from start to end. A vertical chord is replaced by 1e7 and a
-                // horizontal one by 1e-5, so the later division by m1 never divides by zero.
-                float m1 = (arcGeometry.getStart().x == arcGeometry.getEnd().x) ? 1e7f :
+                // horizontal one by 1e-5, so the later division by chordSlope never divides by zero.
+                float chordSlope = (arcGeometry.getStart().x == arcGeometry.getEnd().x) ? 1e7f :
                         (arcGeometry.getStart().y == arcGeometry.getEnd().y) ? 1e-5f :
                                 (arcGeometry.getStart().y - arcGeometry.getEnd().y) / (arcGeometry.getStart().x - arcGeometry.getEnd().x);
 
-                float m2 = (brushPoint.posY - arcGeometry.getStart().y) / (brushPoint.posX - arcGeometry.getStart().x);
-                m2 = Float.isInfinite(m2) ? 1e7f : m2;
+                float pointSlope = (brushPoint.posY - arcGeometry.getStart().y) / (brushPoint.posX - arcGeometry.getStart().x);
+                pointSlope = Float.isInfinite(pointSlope) ? 1e7f : pointSlope;
 
                 // X of the circle through start, end and the current point. For start (0,0), end
-                // (2,2) and current (2,0): m1 = 1, m2 = 0, centerX = 2 / 2 = 1.
-                float centerX = ((m1 * m2) * (brushPoint.posY - arcGeometry.getEnd().y) +
-                        (arcGeometry.getStart().x + brushPoint.posX) * m1 -
-                        (arcGeometry.getStart().x + arcGeometry.getEnd().x) * m2) / (2 * (m1 - m2));
+                // (2,2) and current (2,0): chordSlope = 1, pointSlope = 0, centerX = 2 / 2 = 1.
+                float centerX = ((chordSlope * pointSlope) * (brushPoint.posY - arcGeometry.getEnd().y) +
+                        (arcGeometry.getStart().x + brushPoint.posX) * chordSlope -
+                        (arcGeometry.getStart().x + arcGeometry.getEnd().x) * pointSlope) / (2 * (chordSlope - pointSlope));
 
-                // Uses the perpendicular bisector of the chord, y = −(x − midX)/m1 + midY. In the
+                // Uses the perpendicular bisector of the chord, y = −(x − midX)/chordSlope + midY. In the
                 // example this gives centerY = 1, so the center is (1,1) and the radius is √2.
-                float centerY = -(centerX - (arcGeometry.getStart().x + arcGeometry.getEnd().x) / 2) / m1 +
+                float centerY = -(centerX - (arcGeometry.getStart().x + arcGeometry.getEnd().x) / 2) / chordSlope +
                         (arcGeometry.getStart().y + arcGeometry.getEnd().y) / 2;
 
                 float radius = (float) Math.sqrt(
                         Math.pow(arcGeometry.getStart().x - centerX, 2) + Math.pow(arcGeometry.getStart().y - centerY, 2));
-                // Collinear points make m1 equal m2 and the center run off to infinity. The radius
+                // Collinear points make chordSlope equal pointSlope and the center run off to infinity. The radius
                 // is capped at 1e7 in that case.
                 radius = Float.isInfinite(radius) ? 1e7f : radius;
 
@@ -2640,7 +2640,7 @@ public class SketchView extends View {
             cornerLocked = false;
 
             // Calcula o centro e o raio do círculo que passa pelos três pontos
-            float mBissect, mAB, xCenter, yCenter, radius;
+            float mBC, mAB, xCenter, yCenter, radius;
 
             // Detecta a inclinação do eixo AB afim de evitar erros de divisão por zero
             if(arcGeometry.getEnd().x == arcGeometry.getStart().x){
@@ -2656,24 +2656,24 @@ public class SketchView extends View {
                 mAB = (arcGeometry.getEnd().y - arcGeometry.getStart().y) / (arcGeometry.getEnd().x - arcGeometry.getStart().x);
             }
 
-            // Despite its name this is the slope of BC, from the chord end to the third tap. A
+            // The slope of BC, from the chord end to the third tap. A
             // vertical BC yields infinity, which is handled below.
-            mBissect = (current.posY - arcGeometry.getEnd().y ) / (current.posX - arcGeometry.getEnd().x);
+            mBC = (current.posY - arcGeometry.getEnd().y ) / (current.posX - arcGeometry.getEnd().x);
 
             // Evita erro a partir da inclinação infinita
-            if(Float.isInfinite(mBissect)){
+            if(Float.isInfinite(mBC)){
                 // Only infinity is replaced, because the centre formula needs finite slopes.
-                mBissect = 1e7f;
+                mBC = 1e7f;
             }
 
             // Centro do círculo circunscrito
-            xCenter = (mAB * mBissect * (current.posY - arcGeometry.getStart().y)
+            xCenter = (mAB * mBC * (current.posY - arcGeometry.getStart().y)
                     + (arcGeometry.getEnd().x + current.posX) * mAB
-                    - (arcGeometry.getEnd().x + arcGeometry.getStart().x) * mBissect)
-                    / ((mAB - mBissect) * 2);
+                    - (arcGeometry.getEnd().x + arcGeometry.getStart().x) * mBC)
+                    / ((mAB - mBC) * 2);
             // The x formula above and this y give the point where the perpendicular bisectors of
             // AB and BC cross. This y lies on the AB bisector and divides by mAB, so mAB must
-            // never be zero. Example A=(0,0), B=(2,0), C=(0,2): mAB is 1e-5, mBissect is −1, and
+            // never be zero. Example A=(0,0), B=(2,0), C=(0,2): mAB is 1e-5, mBC is −1, and
             // the centre comes out at about (1, 1).
             yCenter = - (xCenter - (arcGeometry.getEnd().x + arcGeometry.getStart().x) / 2) / mAB + (arcGeometry.getEnd().y + arcGeometry.getStart().y) / 2;
             // Measured to the chord end B; any of the three points gives the same radius.
