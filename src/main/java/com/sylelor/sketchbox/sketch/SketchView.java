@@ -164,15 +164,15 @@ public class SketchView extends View {
     private PointF dragStart = new PointF();
     private int gridOffsetX = 0;
     private int gridOffsetY = 0;
-    private float minScale = 0.1f;
-    private float scaleStep = 0.05f;
-    private float maxScale = 0.3f;
+    private float speedSmoothing = 0.1f;
+    private float pressureSmoothing = 0.05f;
+    private float angleSmoothing = 0.3f;
     int activeLayerIndex = 0;
     boolean hasSelection = false;
     /**
      * Upper zoom limit used by applyZoom.
      */
-    private float handleSize = 10f;
+    private float maxZoom = 10f;
     private boolean locked = false;
     /**
      * In chain mode this advances to each chord end.
@@ -253,9 +253,9 @@ public class SketchView extends View {
     public int canvasWidth;
     private final TextPaint hintPaint;
     /**
-     * Current zoom level; applyZoom clamps it to [0.1, handleSize].
+     * Current zoom level; applyZoom clamps it to [0.1, maxZoom].
      */
-    float aspectRatio;
+    float viewScale;
     Bitmap overlayBitmap;
     Canvas bitmapCanvas;
     BitmapShader shader;
@@ -478,9 +478,9 @@ public class SketchView extends View {
         // canvas on a display 1080 px wide starts at zoom 0.5, and a 1000x3000 canvas on a display
         // 1920 px high starts at 0.64.
         if (canvasHeight > canvasWidth) {
-            zoom = aspectRatio = displayMetrics.heightPixels / (float) canvasHeight;
+            zoom = viewScale = displayMetrics.heightPixels / (float) canvasHeight;
         } else
-            zoom = aspectRatio = displayMetrics.widthPixels / (float) canvasWidth;
+            zoom = viewScale = displayMetrics.widthPixels / (float) canvasWidth;
         // Each ARGB_8888 bitmap costs 4 bytes per pixel, so a 2000x1000 canvas takes 8 MB here and
         // another 8 MB for cachedBitmap.
         overlayBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
@@ -1700,22 +1700,22 @@ public class SketchView extends View {
      */
     private float applyZoom(float scaleFactor, boolean incremental) {
         if (incremental) {
-            aspectRatio *= scaleFactor;
+            viewScale *= scaleFactor;
         } else {
-            aspectRatio = scaleFactor;
+            viewScale = scaleFactor;
         }
 
-        // Zoom is kept within [0.1, handleSize]. Past either end, the returned factor is changed
+        // Zoom is kept within [0.1, maxZoom]. Past either end, the returned factor is changed
         // so the caller lands exactly on it: at zoom 8 with factor 1.5 the product is 12, so the
         // factor becomes 1.5·10/12 = 1.25.
-        if (aspectRatio > handleSize) {
-            scaleFactor *= (handleSize / aspectRatio);
-            aspectRatio = handleSize;
-        } else if (aspectRatio < 0.1f) {
-            scaleFactor *= (0.1f / aspectRatio);
-            aspectRatio = 0.1f;
+        if (viewScale > maxZoom) {
+            scaleFactor *= (maxZoom / viewScale);
+            viewScale = maxZoom;
+        } else if (viewScale < 0.1f) {
+            scaleFactor *= (0.1f / viewScale);
+            viewScale = 0.1f;
         }
-        zoom = aspectRatio;
+        zoom = viewScale;
         if (host.zoomDialog != null) {
             EditText zoomText = (EditText) host.zoomDialog.findViewById(R.id.et_value);
             // Shown as a whole percentage, truncated: zoom 1.237 gives "123". The cursor is moved
@@ -3689,14 +3689,14 @@ public class SketchView extends View {
 		float pressure = guideA.pressure;
 		int angle = snapAngle(new Point((int) currentTool.x, (int) currentTool.y),
 				new Point((int) endPoint.x, (int) endPoint.y));
-		// Each value is smoothed exponentially, with minScale, scaleStep and maxScale as the
+		// Each value is smoothed exponentially, with speedSmoothing, pressureSmoothing and angleSmoothing as the
 		// weights of the new sample; a distance of 20 after a smoothed speed of 10 gives 20 * 0.1
 		// + 10 * 0.9 = 11.
-		float speed = distance * minScale + (1f - minScale) * smoothedSpeed;
-		float smoothPressure = pressure * scaleStep + (1f - scaleStep) * smoothedPressure;
+		float speed = distance * speedSmoothing + (1f - speedSmoothing) * smoothedSpeed;
+		float smoothPressure = pressure * pressureSmoothing + (1f - pressureSmoothing) * smoothedPressure;
 		// Folds the angle into 0..180 so opposite directions smooth alike; 270 becomes 90.
 		int foldedAngle = angle > 180 ? 360 - angle : angle;
-		int smoothAngle = (int) (foldedAngle * maxScale + (1f - maxScale) * smoothedAngle);
+		int smoothAngle = (int) (foldedAngle * angleSmoothing + (1f - angleSmoothing) * smoothedAngle);
 		// A non-finite value would persist in the smoothed state for all later segments, so it is
 		// replaced by a large finite one.
 		if (Float.isInfinite(speed) || Float.isNaN(speed))
@@ -4004,9 +4004,9 @@ public class SketchView extends View {
                 canvas.drawRect(left, top, right, bottom, hintPaint);
             }
             canvas.save();
-            // onTouchEvent divides by the same aspectRatio, so touches and drawing share one
+            // onTouchEvent divides by the same viewScale, so touches and drawing share one
             // canvas space.
-            canvas.scale(aspectRatio, aspectRatio);
+            canvas.scale(viewScale, viewScale);
             // Layers and paper are turned by minus layerId degrees around the pivot. The rotation
             // back further down keeps the overlays drawn after it upright.
             canvas.rotate(-layerId, pivotX, pivotY);
@@ -4229,10 +4229,10 @@ public class SketchView extends View {
         // The action index is used to read coordinates, so pointer-down and pointer-up events
         // address the pointer that changed.
         int pointerId = MotionEventCompat.getActionIndex(event);
-        // Scroll is added and aspectRatio divided out so points land in the scaled space onDraw
+        // Scroll is added and viewScale divided out so points land in the scaled space onDraw
         // uses.
-        float x = (event.getX(pointerId) + getScrollX()) / aspectRatio;
-        float y = (event.getY(pointerId) + getScrollY()) / aspectRatio;
+        float x = (event.getX(pointerId) + getScrollX()) / viewScale;
+        float y = (event.getY(pointerId) + getScrollY()) / viewScale;
 
         // Both detectors see every event, including multi-touch and locked ones that draw nothing.
         gestureDetector.onTouchEvent(event);
