@@ -104,7 +104,7 @@ public class SketchView extends View {
     private float angleRadius;
     // Backing bitmap for drawing
     Bitmap baseBitmap;
-    private RectF arcBounds2;
+    private RectF radiusBounds;
     private Double measuredValue;
     private float lastX;
     private float lastY;
@@ -201,7 +201,7 @@ public class SketchView extends View {
     private boolean firstFrame = false;
     private boolean hasPendingSample = false;
     private PointF guidePivot = new PointF();
-    private Paint fillPaint2 = new Paint();
+    private Paint copyPaint = new Paint();
     ArrayList<Layer> layers = new ArrayList<Layer>();
     public ArrayList<HistoryStep> items = new ArrayList<HistoryStep>();
     private TouchPoint midPoint = new TouchPoint();
@@ -237,12 +237,12 @@ public class SketchView extends View {
     private Paint gridPaint;
     private Paint fillOnlyPaint;
     private final Paint crosshairPaint;
-    final Paint clearPaint2;
+    final Paint erasePaint;
     private final Paint paint;
     private final Paint dottedPaint;
     // separate paint for angle dimension
     private final Paint anglePaint;
-    private final Paint fillPaint3;
+    private final Paint arrowPaint;
     private final Paint clearPaint;
     private final TextPaint labelPaint;
     private Paint redLabelPaint;
@@ -376,10 +376,10 @@ public class SketchView extends View {
         crosshairPaint.setStrokeWidth(2);
         crosshairPaint.setDither(true);
 
-        clearPaint2 = new Paint();
+        erasePaint = new Paint();
         // CLEAR mode erases the covered pixels to fully transparent instead of painting over them.
-        clearPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        clearPaint2.setStyle(Paint.Style.FILL);
+        erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        erasePaint.setStyle(Paint.Style.FILL);
 
         paint = new Paint();
         paint.setColor(main.lineColor);
@@ -388,12 +388,12 @@ public class SketchView extends View {
         paint.setStrokeWidth(3f);
         paint.setDither(true);
 
-        fillPaint2 = new Paint();
-        fillPaint2.setColor(main.lineColor);
-        fillPaint2.setStyle(Paint.Style.STROKE);
-        fillPaint2.setAntiAlias(true);
-        fillPaint2.setStrokeWidth(2f);
-        fillPaint2.setDither(true);
+        copyPaint = new Paint();
+        copyPaint.setColor(main.lineColor);
+        copyPaint.setStyle(Paint.Style.STROKE);
+        copyPaint.setAntiAlias(true);
+        copyPaint.setStrokeWidth(2f);
+        copyPaint.setDither(true);
 
         dottedPaint = new Paint();
         dottedPaint.setColor(main.lineColor);
@@ -410,11 +410,11 @@ public class SketchView extends View {
         anglePaint.setColor(main.settings.getAccentColor());
         anglePaint.setDither(true);
 
-        fillPaint3 = new Paint();
-        fillPaint3.setAntiAlias(true);
-        fillPaint3.setStyle(Paint.Style.FILL);
-        fillPaint3.setColor(main.settings.getHighlightColor());
-        fillPaint3.setDither(true);
+        arrowPaint = new Paint();
+        arrowPaint.setAntiAlias(true);
+        arrowPaint.setStyle(Paint.Style.FILL);
+        arrowPaint.setColor(main.settings.getHighlightColor());
+        arrowPaint.setDither(true);
 
         clearPaint = new Paint();
         clearPaint.setAntiAlias(true);
@@ -1288,7 +1288,7 @@ public class SketchView extends View {
             this.helperPath.addCircle(A2.x, A2.y, 8, Path.Direction.CCW);
             this.helperPath.addCircle(point.posX, point.posY, 14, Path.Direction.CCW);
 
-            // radius and arcBounds2 follow the current point on every call, and the bounds use the
+            // radius and radiusBounds follow the current point on every call, and the bounds use the
             // radius truncated to whole pixels.
             this.radius = Math.sqrt(Math.pow(this.anchorPoint.x - point.posX, 2.0) +
                     Math.pow(this.anchorPoint.y - point.posY, 2.0));
@@ -1296,7 +1296,7 @@ public class SketchView extends View {
             float t = this.anchorPoint.y - this.radius.intValue();
             float rr = this.anchorPoint.x + this.radius.intValue();
             float bb = this.anchorPoint.y + this.radius.intValue();
-            this.arcBounds2 = new RectF(l, t, rr, bb);
+            this.radiusBounds = new RectF(l, t, rr, bb);
 
             this.helperPath.addPath(this.tempPath);
             if (this.host.circleMode) {
@@ -1576,14 +1576,14 @@ public class SketchView extends View {
                     );
 
 
-                    arcBounds2 = new RectF(
+                    radiusBounds = new RectF(
                             anchorPoint.x - radius.intValue(),
                             anchorPoint.y - radius.intValue(),
                             anchorPoint.x + radius.intValue(),
                             anchorPoint.y + radius.intValue()
                     );
                     helperPath.addArc(
-                            arcBounds2,
+                            radiusBounds,
                             0.0f,
                             -layerId
                     );
@@ -1996,7 +1996,7 @@ public class SketchView extends View {
                 final PointerInfo pathInfo = new PointerInfo(layerId, new PointF(pivotX, pivotY));
                 items.add(new StrokeState(strokePath, textBoxPaint, null, null, null, pathInfo));
             } else if (host.angleMode) {
-                strokePath.addArc(arcBounds2, startAngle, sweepAngle);
+                strokePath.addArc(radiusBounds, startAngle, sweepAngle);
                 String displayText;
 
                 if (overrideText != null) {
@@ -2016,9 +2016,9 @@ public class SketchView extends View {
                 localTextBoxPaint.setAntiAlias(true);
                 localTextBoxPaint.setDither(true);
 
-                // This local half-width of arcBounds2 sizes the arrowheads, while the label
+                // This local half-width of radiusBounds sizes the arrowheads, while the label
                 // positions below use the radius field.
-                float radius = arcBounds2.width() / 2f;
+                float radius = radiusBounds.width() / 2f;
                 int temptXVal = 0;
                 int temptYVal = 0;
                 float labelX = 0, labelY = 0;
@@ -2097,7 +2097,7 @@ public class SketchView extends View {
                         labelY + localTextBoxPaint.getTextSize(),
                         Path.Direction.CCW);
                 final PointerInfo textBoxStrokeInfo = new PointerInfo(layerId, new PointF(pivotX, pivotY));
-                items.add(new StrokeState(textBoxStroke, clearPaint2, null, null, null, textBoxStrokeInfo));
+                items.add(new StrokeState(textBoxStroke, erasePaint, null, null, null, textBoxStrokeInfo));
                 TextLabel txt = new TextLabel(
                         new PointF(labelX, labelY),
                         displayText,
@@ -2822,7 +2822,7 @@ public class SketchView extends View {
         pathArc.lineTo(anchorPoint.x + (float) (measureLength*Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (measureLength*Math.sin(Math.toRadians(angle))));
         pathArc.close();
 
-        paths1.add(new StrokeState(pathArc, fillPaint3, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+        paths1.add(new StrokeState(pathArc, arrowPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
         // Label
         TextLabel labelText = new TextLabel(labelPos, value, -1.0f, mTextPaint);
@@ -3477,7 +3477,7 @@ public class SketchView extends View {
             if (layer.getLayerId() == layerId) {
             if (layer.getBitmap() != null && !layer.getBitmap().isRecycled()) {
                 if(addToSelection || isCutting) {
-                    layer.getCanvas().drawRect(region, clearPaint2);
+                    layer.getCanvas().drawRect(region, erasePaint);
                 }
                 layer.getCanvas().drawBitmap(bmp, region.left, region.top, bitmapPaint);
                 bmp.recycle();
@@ -3618,7 +3618,7 @@ public class SketchView extends View {
 			Paint p = new Paint();			
 			overlayCanvas.drawBitmap(baseBitmap, 0, 0, p);				
 			RectF r = new RectF(0, 0, canvasWidth, canvasHeight);
-			drawCanvas.drawRect(r, clearPaint2);
+			drawCanvas.drawRect(r, erasePaint);
 			setDirtyRect(r);		 
 			saveVisibleRegion(true);				
 			refresh();
@@ -4111,7 +4111,7 @@ public class SketchView extends View {
                         for (int i = 1; i < holder.getOptions().getRepeatCount(); i++) {
                             canvas.rotate(holder.getOptions().getRepeatAngle(),
                                     crosshairPoint.x, crosshairPoint.y);
-                            canvas.drawBitmap(holder.getTool().getBitmap(), null, holder.getTool().getBounds(), fillPaint2);
+                            canvas.drawBitmap(holder.getTool().getBitmap(), null, holder.getTool().getBounds(), copyPaint);
                         }
                     }
                     canvas.rotate(-(holder.getOptions().getRepeatAngle() * (holder.getOptions().getRepeatCount() - 1)),
@@ -4912,7 +4912,7 @@ public class SketchView extends View {
 					else if (SketchView.this.host.vectorTool)
 					{
 					// The vector: an arrow from the first point with its bearing as the label.
-					drawAngleDimension(x, y, drawOps, fillPaint3, guidePaint, isEnd);
+					drawAngleDimension(x, y, drawOps, arrowPaint, guidePaint, isEnd);
 					invalidateDirty();
 					}
 					else if (SketchView.this.host.ellipseDiagTool)
@@ -5028,7 +5028,7 @@ public class SketchView extends View {
 							if (main.settings.isExtendedMode() 
 						&& !this.firstPointSet) 
 							{
-						addDimension(linPoint, drawOps, fillPaint3, null);							
+						addDimension(linPoint, drawOps, arrowPaint, null);							
 							}
 						else if (main.settings.isDimPromptInput() || this.host.pickScale)
 						{
@@ -5087,7 +5087,7 @@ public class SketchView extends View {
 							+ SketchView.this.decimalFormat(main.settings.getPaletteA().getFormat())
 							+ main.settings.getPaletteA().getSuffix() 
 							, Float.valueOf(entered));
-							addDimension(linPoint, drawOps, fillPaint3, scaled);
+							addDimension(linPoint, drawOps, arrowPaint, scaled);
 							// The new scale solves pixelToUnit * scale * dmx = entered value. For
 							// an entry of 25 with dmx 50 and pixelToUnit 0.1, scale becomes 5, and
 							// 0.1 * 5 * 50 gives back 25.
@@ -5109,7 +5109,7 @@ public class SketchView extends View {
 						{
 						// Outside scale picking, the entered text becomes the label exactly as
 						// typed.
-						addDimension(linPoint, drawOps, fillPaint3, editText.getText().toString());
+						addDimension(linPoint, drawOps, arrowPaint, editText.getText().toString());
 						dimlinDialog.dismiss();
 						invalidateDirty();
 						}
@@ -5124,14 +5124,14 @@ public class SketchView extends View {
 						}
 						else
 						{
-							addDimension(linPoint, drawOps, fillPaint3, null);	
+							addDimension(linPoint, drawOps, arrowPaint, null);	
 							invalidateDirty();							
 							}	
 							
 					}		
 					else if (this.host.radialDimTool && !alignToGrid)
 					{
-					addDimension(computeSnapPoint(x, y, SketchView.this.host.gridStep, isEnd), drawOps, fillPaint3, null);
+					addDimension(computeSnapPoint(x, y, SketchView.this.host.gridStep, isEnd), drawOps, arrowPaint, null);
 					}
 					else if (this.host.radialDimTool & alignToGrid)
 					{
@@ -5209,7 +5209,7 @@ public class SketchView extends View {
 					acceptValues.setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View view){
-						drawAngleDimension(x, y, drawOps, fillPaint3, guidePaint, editText2.getText().toString(), isEnd);
+						drawAngleDimension(x, y, drawOps, arrowPaint, guidePaint, editText2.getText().toString(), isEnd);
 						dimangDialog.dismiss();
 						invalidateDirty();
 						InputMethodManager manager = (InputMethodManager) SketchView.this.host.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -5221,13 +5221,13 @@ public class SketchView extends View {
 					}								
 					else
 					{
-					drawAngleDimension(x, y, drawOps, fillPaint3, guidePaint, null, isEnd);
+					drawAngleDimension(x, y, drawOps, arrowPaint, guidePaint, null, isEnd);
 					invalidateDirty();		
 					}												
 					}						
 					else
 					{
-					drawAngleDimension(x, y, drawOps, fillPaint3, guidePaint, null, isEnd);
+					drawAngleDimension(x, y, drawOps, arrowPaint, guidePaint, null, isEnd);
 					invalidateDirty();		
 					}										
 					}
