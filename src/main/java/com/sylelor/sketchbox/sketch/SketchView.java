@@ -2019,8 +2019,8 @@ public class SketchView extends View {
                 // This local half-width of radiusBounds sizes the arrowheads, while the label
                 // positions below use the radius field.
                 float radius = radiusBounds.width() / 2f;
-                int temptXVal = 0;
-                int temptYVal = 0;
+                int firstHeadAngle = 0;
+                int secondHeadAngle = 0;
                 float labelX = 0, labelY = 0;
                 // Each arrowhead spans atan(50 / radius) degrees of arc; at radius 100 that is
                 // about 26.6 degrees, so two heads need about 53.1. The first branch also needs
@@ -2029,13 +2029,13 @@ public class SketchView extends View {
                 // third fits neither.
                 if ( sweepAngle < 0) {
                     if (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) - Math.toDegrees(Math.atan(localTextBoxPaint.measureText(displayText + " ") / radius)) > 0) {
-                        temptYVal = startAngle;
-                        temptXVal = sweepAngle + startAngle;
+                        secondHeadAngle = startAngle;
+                        firstHeadAngle = sweepAngle + startAngle;
                         labelX = anchorPoint.x + (float) (this.radius * Math.cos(Math.toRadians(startAngle + sweepAngle / 2)));
                         labelY = anchorPoint.y + (float) (this.radius * Math.sin(Math.toRadians(startAngle + sweepAngle / 2)));
                     } else if (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) - Math.toDegrees(Math.atan(localTextBoxPaint.measureText(displayText + " ") / radius)) < 0 && (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) > 0)) {
-                        temptYVal = startAngle;
-                        temptXVal = sweepAngle + startAngle;
+                        secondHeadAngle = startAngle;
+                        firstHeadAngle = sweepAngle + startAngle;
                         labelX = anchorPoint.x + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.cos(Math.toRadians(startAngle + sweepAngle)));
                         labelY = anchorPoint.y + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.sin(Math.toRadians(startAngle + sweepAngle)));
 
@@ -2043,8 +2043,8 @@ public class SketchView extends View {
 
                         // Swapping the two angles flips both arrowheads so they sit outside the
                         // arc ends when they do not fit inside.
-                        temptYVal = sweepAngle + startAngle;
-                        temptXVal = startAngle;
+                        secondHeadAngle = sweepAngle + startAngle;
+                        firstHeadAngle = startAngle;
                         labelX = anchorPoint.x + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.cos(Math.toRadians(startAngle + sweepAngle)));
                         labelY = anchorPoint.y + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.sin(Math.toRadians(startAngle + sweepAngle)));
 
@@ -2054,19 +2054,19 @@ public class SketchView extends View {
                     // These are the same three cases for a positive sweep, but the roles of start
                     // and end angle are the reverse of the negative branch.
                     if (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) - Math.toDegrees(Math.atan(localTextBoxPaint.measureText(displayText + " ") / radius)) > 0) {
-                        temptXVal = startAngle;
-                        temptYVal = sweepAngle + startAngle;
+                        firstHeadAngle = startAngle;
+                        secondHeadAngle = sweepAngle + startAngle;
                         labelX = anchorPoint.x + (float) (this.radius * Math.cos(Math.toRadians(startAngle + sweepAngle / 2)));
                         labelY = anchorPoint.y + (float) (this.radius * Math.sin(Math.toRadians(startAngle + sweepAngle / 2)));
                     } else if (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) - Math.toDegrees(Math.atan(localTextBoxPaint.measureText(displayText + " ") / radius)) < 0 && (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) > 0)) {
-                        temptXVal = startAngle;
-                        temptYVal = sweepAngle + startAngle;
+                        firstHeadAngle = startAngle;
+                        secondHeadAngle = sweepAngle + startAngle;
                         labelX = anchorPoint.x + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.cos(Math.toRadians(startAngle + sweepAngle)));
                         labelY = anchorPoint.y + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.sin(Math.toRadians(startAngle + sweepAngle)));
 
                     } else if (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) < 0) {
-                        temptYVal = startAngle;
-                        temptXVal = sweepAngle + startAngle;
+                        secondHeadAngle = startAngle;
+                        firstHeadAngle = sweepAngle + startAngle;
                         labelX = anchorPoint.x + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.cos(Math.toRadians(startAngle + sweepAngle)));
                         labelY = anchorPoint.y + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.sin(Math.toRadians(startAngle + sweepAngle)));
 
@@ -2075,18 +2075,18 @@ public class SketchView extends View {
                 final PointerInfo arcInfo = new PointerInfo(layerId, new PointF(pivotX, pivotY));
                 items.add(new StrokeState(strokePath, anglePaint, null, null, null, arcInfo));
                 // wall line to describe start and end of arc
-                Path path21 = new Path();
-                path21.moveTo(anchorPoint.x, anchorPoint.y);
+                Path startWall = new Path();
+                startWall.moveTo(anchorPoint.x, anchorPoint.y);
                 // Both wall lines run from the anchor out to 1.2 times the radius field, past the
                 // arc, to mark where it starts and ends.
-                path21.lineTo(anchorPoint.x + (float) (this.radius * 1.2f * Math.cos(Math.toRadians(startAngle))), anchorPoint.y + (float) (this.radius * 1.2f * Math.sin(Math.toRadians(startAngle))));
-                final PointerInfo path21Info = new PointerInfo(layerId, new PointF(pivotX, pivotY));
-                items.add(new StrokeState(path21, anglePaint, null, null, null, path21Info));
-                Path path31 = new Path();
-                path31.moveTo(anchorPoint.x, anchorPoint.y);
-                path31.lineTo(anchorPoint.x + (float) (this.radius * 1.2f * Math.cos(Math.toRadians(startAngle + sweepAngle))), anchorPoint.y + (float) (this.radius * 1.2f * Math.sin(Math.toRadians(startAngle + sweepAngle))));
-                final PointerInfo path31Info = new PointerInfo(layerId, new PointF(pivotX, pivotY));
-                items.add(new StrokeState(path31, anglePaint, null, null, null, path31Info));
+                startWall.lineTo(anchorPoint.x + (float) (this.radius * 1.2f * Math.cos(Math.toRadians(startAngle))), anchorPoint.y + (float) (this.radius * 1.2f * Math.sin(Math.toRadians(startAngle))));
+                final PointerInfo startWallInfo = new PointerInfo(layerId, new PointF(pivotX, pivotY));
+                items.add(new StrokeState(startWall, anglePaint, null, null, null, startWallInfo));
+                Path endWall = new Path();
+                endWall.moveTo(anchorPoint.x, anchorPoint.y);
+                endWall.lineTo(anchorPoint.x + (float) (this.radius * 1.2f * Math.cos(Math.toRadians(startAngle + sweepAngle))), anchorPoint.y + (float) (this.radius * 1.2f * Math.sin(Math.toRadians(startAngle + sweepAngle))));
+                final PointerInfo endWallInfo = new PointerInfo(layerId, new PointF(pivotX, pivotY));
+                items.add(new StrokeState(endWall, anglePaint, null, null, null, endWallInfo));
                 // Add angle label
                 Path textBoxStroke = new Path();
                 // The box is as wide as the label text plus one space and two text sizes tall,
@@ -2110,18 +2110,18 @@ public class SketchView extends View {
 
                 // Each arrowhead is a triangle with its tip on the arc at the given angle and a 12
                 // px base, 6 px either side of the radius, one arrow angle further along.
-                arcFill.moveTo(anchorPoint.x + (float) (radius * Math.cos(Math.toRadians(temptXVal))),
-                        anchorPoint.y + (float) (radius * Math.sin(Math.toRadians(temptXVal))));
-                arcFill.lineTo((anchorPoint.x + (float) ((radius + 6f) * Math.cos(Math.toRadians(temptXVal + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
-                        anchorPoint.y + (float) ((radius + 6f) * Math.sin(Math.toRadians(temptXVal + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
+                arcFill.moveTo(anchorPoint.x + (float) (radius * Math.cos(Math.toRadians(firstHeadAngle))),
+                        anchorPoint.y + (float) (radius * Math.sin(Math.toRadians(firstHeadAngle))));
+                arcFill.lineTo((anchorPoint.x + (float) ((radius + 6f) * Math.cos(Math.toRadians(firstHeadAngle + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
+                        anchorPoint.y + (float) ((radius + 6f) * Math.sin(Math.toRadians(firstHeadAngle + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
 
                 );
-                arcFill.lineTo((anchorPoint.x + (float) ((radius - 6f) * Math.cos(Math.toRadians(temptXVal + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
-                        anchorPoint.y + (float) ((radius - 6f) * Math.sin(Math.toRadians(temptXVal + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
+                arcFill.lineTo((anchorPoint.x + (float) ((radius - 6f) * Math.cos(Math.toRadians(firstHeadAngle + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
+                        anchorPoint.y + (float) ((radius - 6f) * Math.sin(Math.toRadians(firstHeadAngle + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
 
                 );
-                arcFill.lineTo((anchorPoint.x + (float) ((radius) * Math.cos(Math.toRadians(temptXVal)))),
-                        anchorPoint.y + (float) ((radius) * Math.sin(Math.toRadians(temptXVal)))
+                arcFill.lineTo((anchorPoint.x + (float) ((radius) * Math.cos(Math.toRadians(firstHeadAngle)))),
+                        anchorPoint.y + (float) ((radius) * Math.sin(Math.toRadians(firstHeadAngle)))
 
                 );
                 arcFill.close();
@@ -2131,18 +2131,18 @@ public class SketchView extends View {
                 arcFill = new Path();
                 // The second head points the other way, with its base one arrow angle back from
                 // its tip.
-                arcFill.moveTo(anchorPoint.x + (float) (radius * Math.cos(Math.toRadians(temptYVal))),
-                        anchorPoint.y + (float) (radius * Math.sin(Math.toRadians(temptYVal))));
-                arcFill.lineTo((anchorPoint.x + (float) ((radius + 6f) * Math.cos(Math.toRadians(temptYVal - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
-                        anchorPoint.y + (float) ((radius + 6f) * Math.sin(Math.toRadians(temptYVal - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
+                arcFill.moveTo(anchorPoint.x + (float) (radius * Math.cos(Math.toRadians(secondHeadAngle))),
+                        anchorPoint.y + (float) (radius * Math.sin(Math.toRadians(secondHeadAngle))));
+                arcFill.lineTo((anchorPoint.x + (float) ((radius + 6f) * Math.cos(Math.toRadians(secondHeadAngle - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
+                        anchorPoint.y + (float) ((radius + 6f) * Math.sin(Math.toRadians(secondHeadAngle - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
 
                 );
-                arcFill.lineTo((anchorPoint.x + (float) ((radius - 6f) * Math.cos(Math.toRadians(temptYVal - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
-                        anchorPoint.y + (float) ((radius - 6f) * Math.sin(Math.toRadians(temptYVal - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
+                arcFill.lineTo((anchorPoint.x + (float) ((radius - 6f) * Math.cos(Math.toRadians(secondHeadAngle - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
+                        anchorPoint.y + (float) ((radius - 6f) * Math.sin(Math.toRadians(secondHeadAngle - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
 
                 );
-                arcFill.lineTo((anchorPoint.x + (float) ((radius) * Math.cos(Math.toRadians(temptYVal)))),
-                        anchorPoint.y + (float) ((radius) * Math.sin(Math.toRadians(temptYVal)))
+                arcFill.lineTo((anchorPoint.x + (float) ((radius) * Math.cos(Math.toRadians(secondHeadAngle)))),
+                        anchorPoint.y + (float) ((radius) * Math.sin(Math.toRadians(secondHeadAngle)))
 
                 );
                 arcFill.close();
@@ -2433,90 +2433,90 @@ public class SketchView extends View {
                 strokeItems.add(new StrokeState(strokePath, anglePaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
             // arrow heads; short dimensions get outward arrows
             if (totalLength > 100.0 + textWidth) {
-                Path arrowPath01 = new Path();
-                arrowPath01.moveTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
+                Path farArrow = new Path();
+                farArrow.moveTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
                         anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
                 // Far arrow points inward. Its tip is at the end point and its base is 50 px back,
                 // at half-angle atan(6 / totalLength). For a length of 300 that is about 1.15
                 // degrees, or roughly 5 px each side.
-                arrowPath01.lineTo(anchorPoint.x + (float) ((distance - 50) * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0F / totalLength))))),
+                farArrow.lineTo(anchorPoint.x + (float) ((distance - 50) * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0F / totalLength))))),
                         anchorPoint.y + (float) ((distance - 50) * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0F / totalLength))))));
 
-                arrowPath01.lineTo(anchorPoint.x + (float) ((distance - 50) * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0F / totalLength))))),
+                farArrow.lineTo(anchorPoint.x + (float) ((distance - 50) * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0F / totalLength))))),
                         anchorPoint.y + (float) ((distance - 50) * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0F / totalLength))))));
-                arrowPath01.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
+                farArrow.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
                         anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
-                arrowPath01.close();
+                farArrow.close();
                 if (!(host.angleMode) || alignToGrid)
-                    strokeItems.add(new StrokeState(arrowPath01, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                    strokeItems.add(new StrokeState(farArrow, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
                 if (!(host.angleMode) || alignToGrid) {
-                    Path arrowPath05 = new Path();
-                    arrowPath05.moveTo(anchorPoint.x, anchorPoint.y);
+                    Path nearArrow = new Path();
+                    nearArrow.moveTo(anchorPoint.x, anchorPoint.y);
                     // Near arrow is 50 px long with half-angle atan(0.12), about 6.8 degrees,
                     // giving a half-width of about 6 px.
-                    arrowPath05.lineTo(anchorPoint.x + (float) (50 * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))),
+                    nearArrow.lineTo(anchorPoint.x + (float) (50 * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))),
                             anchorPoint.y + (float) (50 * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))));
-                    arrowPath05.lineTo(anchorPoint.x + (float) (50 * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))),
+                    nearArrow.lineTo(anchorPoint.x + (float) (50 * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))),
                             anchorPoint.y + (float) (50 * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))));
-                    arrowPath01.lineTo(anchorPoint.x, anchorPoint.y);
-                    arrowPath05.close();
-                    strokeItems.add(new StrokeState(arrowPath05, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                    farArrow.lineTo(anchorPoint.x, anchorPoint.y);
+                    nearArrow.close();
+                    strokeItems.add(new StrokeState(nearArrow, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
                 }
 
                 // The label is anchored at the midpoint of the dimension.
                 middleAnchor = new PointF(anchorPoint.x + (float) (totalLength / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (totalLength / 2 * Math.sin(Math.toRadians(angle))));
 
             } else if (totalLength < 100.0 + textWidth && totalLength > textWidth) {
-                Path arrowPath01 = new Path();
-                arrowPath01.moveTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
+                Path farArrow = new Path();
+                farArrow.moveTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
                         anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
                 // Medium case: the base is at distance + 50, past the end point, so the arrow sits
                 // outside the line and points in at the end.
-                arrowPath01.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0F / totalLength))))),
+                farArrow.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0F / totalLength))))),
                         anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0F / totalLength))))));
 
-                arrowPath01.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0F / totalLength))))),
+                farArrow.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0F / totalLength))))),
                         anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0F / totalLength))))));
-                arrowPath01.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
+                farArrow.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
                         anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
-                arrowPath01.close();
+                farArrow.close();
                 if (!(host.angleMode) || alignToGrid)
-                    strokeItems.add(new StrokeState(arrowPath01, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                    strokeItems.add(new StrokeState(farArrow, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
                 if (!(host.angleMode) || alignToGrid) {
-                    Path arrowPath06 = new Path();
-                    arrowPath06.moveTo(anchorPoint.x, anchorPoint.y);
+                    Path nearArrow = new Path();
+                    nearArrow.moveTo(anchorPoint.x, anchorPoint.y);
                     // Subtracting the offsets mirrors the near arrow so it lies outside the start
                     // point.
-                    arrowPath06.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))),
+                    nearArrow.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))),
                             anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))));
-                    arrowPath06.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))),
+                    nearArrow.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))),
                             anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))));
-                    arrowPath01.lineTo(anchorPoint.x, anchorPoint.y);
-                    arrowPath06.close();
-                    strokeItems.add(new StrokeState(arrowPath06, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                    farArrow.lineTo(anchorPoint.x, anchorPoint.y);
+                    nearArrow.close();
+                    strokeItems.add(new StrokeState(nearArrow, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
                 }
 
                 middleAnchor = new PointF(anchorPoint.x + (float) (totalLength / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (totalLength / 2 * Math.sin(Math.toRadians(angle))));
 
             } else if (totalLength < textWidth * 1.15f) {
-                Path arrowPath01 = new Path();
-                arrowPath01.moveTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
+                Path farArrow = new Path();
+                farArrow.moveTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
                 // Shortest case: the half-angle uses distance + 50, so the base half-width stays
                 // near 6 px however short the line is.
-                arrowPath01.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0 / (distance + 50)))))), anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0 / (distance + 50)))))));
-                arrowPath01.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (distance + 50)))))), anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (distance + 50)))))));
-                arrowPath01.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
-                arrowPath01.close();
+                farArrow.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0 / (distance + 50)))))), anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0 / (distance + 50)))))));
+                farArrow.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (distance + 50)))))), anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (distance + 50)))))));
+                farArrow.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
+                farArrow.close();
                 if (!(host.angleMode) || alignToGrid)
-                    strokeItems.add(new StrokeState(arrowPath01, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
-                Path arrowPath07 = new Path();
+                    strokeItems.add(new StrokeState(farArrow, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                Path nearArrow = new Path();
                 if (!(host.angleMode) || alignToGrid) {
-                    arrowPath07.moveTo(anchorPoint.x, anchorPoint.y);
-                    arrowPath07.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))), anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))));
-                    arrowPath07.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))), anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))));
-                    arrowPath01.lineTo(anchorPoint.x, anchorPoint.y);
-                    arrowPath07.close();
-                    strokeItems.add(new StrokeState(arrowPath07, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                    nearArrow.moveTo(anchorPoint.x, anchorPoint.y);
+                    nearArrow.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))), anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))));
+                    nearArrow.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))), anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))));
+                    farArrow.lineTo(anchorPoint.x, anchorPoint.y);
+                    nearArrow.close();
+                    strokeItems.add(new StrokeState(nearArrow, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
                 }
 
                 // label is moved beside the line when the dimension is too short for it
@@ -4778,7 +4778,7 @@ public class SketchView extends View {
 		guidePaint.set(SketchView.this.host.strokePaint);
 		// A fresh paint for every touch. The area tool overwrites it with a filled copy of the
 		// stroke paint.
-		Paint fillRareaPaint = new Paint();
+		Paint shapeFillPaint = new Paint();
 		
 		if ((SketchView.this.host.pickLineColor || SketchView.this.host.pickFillColor) && colorSample == null)
 		{
@@ -4846,11 +4846,11 @@ public class SketchView extends View {
                                 {                              
                                     colorSample = new PixelSample(baseBitmap.getPixel((int) arcPoint.x, (int) arcPoint.y), (int) x, (int) y);
                                     BitSet fillMask = floodFill(colorSample.getColor(), colorSample.getColor(), new Point((int) arcPoint.x, (int) arcPoint.y), this.host.brush.getTolerance(), true);
-                                    fillRareaPaint.setColor(guideColor);
+                                    shapeFillPaint.setColor(guideColor);
                                     // Keeps the sampled RGB and forces full opacity, so 0x80FF0000
                                     // becomes 0xFFFF0000.
                                     int newColor = Color.argb(255, Color.red(colorSample.getColor()), Color.green(colorSample.getColor()), Color.blue(colorSample.getColor()));
-                                    BrushState brush = new BrushState(newColor, fillMask, fillRareaPaint);
+                                    BrushState brush = new BrushState(newColor, fillMask, shapeFillPaint);
                                     ArrayList<StrokeState> localItems = new ArrayList<>();
                                     localItems.add(new StrokeState(null, null, null, null, brush, new PointerInfo(layerId,new PointF(pivotX,pivotY))));                               
                                     drawItems(localItems, drawCanvas);                        
@@ -5011,12 +5011,12 @@ public class SketchView extends View {
 					}
 					else if (SketchView.this.host.rectTool)
 					{
-						handleRectTouch(x, y, drawOps, fillRareaPaint, guidePaint, isEnd);
+						handleRectTouch(x, y, drawOps, shapeFillPaint, guidePaint, isEnd);
 						invalidateDirty();
 					}
 					else if (SketchView.this.host.ovalTool)
 					{
-						handleOvalTouch(x, y, drawOps, fillRareaPaint, guidePaint, isEnd);
+						handleOvalTouch(x, y, drawOps, shapeFillPaint, guidePaint, isEnd);
 						invalidateDirty();
 					}
 					else if (SketchView.this.host.linearDimTool)
@@ -5035,32 +5035,32 @@ public class SketchView extends View {
 
 						final InputBarDialog dimlinDialog = new InputBarDialog(SketchView.this.host, R.layout.input_bar_dim_lin);
 						ImageButton acceptValues = (ImageButton) dimlinDialog.findViewById(R.id.ib_accept_values);
-						TextView Caption = (TextView) dimlinDialog.findViewById(R.id.tv_caption);
+						TextView caption = (TextView) dimlinDialog.findViewById(R.id.tv_caption);
 						final EditText editText = (EditText) dimlinDialog.findViewById(R.id.et_value);
 					
 						// Pixel distance from anchorPoint to the snapped end. An anchor at (0,0)
 						// and an end at (30,40) give 50.
-						final float dmx = (float) Math.sqrt(((SketchView.this.anchorPoint.x - linPoint.posX)*(SketchView.this.anchorPoint.x - linPoint.posX)) 
+						final float pixelLength = (float) Math.sqrt(((SketchView.this.anchorPoint.x - linPoint.posX)*(SketchView.this.anchorPoint.x - linPoint.posX)) 
 							+ (((SketchView.this.anchorPoint.y - linPoint.posY)*(SketchView.this.anchorPoint.y - linPoint.posY))));
 							
-						String dmr;
+						String fieldText;
 						if (this.host.pickScale)
 						{				
-						Caption.setText(context.getResources().getString(R.string.pick_scale) + " (" + main.settings.getPaletteA().getSuffix() + ")");					
+						caption.setText(context.getResources().getString(R.string.pick_scale) + " (" + main.settings.getPaletteA().getSuffix() + ")");					
 						editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL); 
 						// A plain number, so the field can be parsed back with Float.parseFloat on
-						// accept. With pixelToUnit 0.1, scale 2 and dmx 50 it shows 10.0.
-						dmr = String.valueOf(this.host.pixelToUnit * this.host.scaleFactor * dmx);
+						// accept. With pixelToUnit 0.1, scale 2 and pixelLength 50 it shows 10.0.
+						fieldText = String.valueOf(this.host.pixelToUnit * this.host.scaleFactor * pixelLength);
 						}
 						else
 						{
-						Caption.setText(R.string.linear_dim);
+						caption.setText(R.string.linear_dim);
 						editText.setInputType(InputType.TYPE_CLASS_TEXT); 
-						dmr = String.format(main.settings.getPaletteA().getAffix()
+						fieldText = String.format(main.settings.getPaletteA().getAffix()
 							+ SketchView.this.decimalFormat(main.settings.getPaletteA().getFormat())
-							+ main.settings.getPaletteA().getSuffix() , this.host.pixelToUnit * this.host.scaleFactor * dmx);
+							+ main.settings.getPaletteA().getSuffix() , this.host.pixelToUnit * this.host.scaleFactor * pixelLength);
 						}	
-					editText.setText(dmr);
+					editText.setText(fieldText);
 						
 					if (editText.requestFocus()) {
 						InputMethodManager manager = (InputMethodManager) this.host.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -5088,10 +5088,10 @@ public class SketchView extends View {
 							+ main.settings.getPaletteA().getSuffix() 
 							, Float.valueOf(entered));
 							addDimension(linPoint, drawOps, arrowPaint, scaled);
-							// The new scale solves pixelToUnit * scale * dmx = entered value. For
-							// an entry of 25 with dmx 50 and pixelToUnit 0.1, scale becomes 5, and
+							// The new scale solves pixelToUnit * scale * pixelLength = entered value. For
+							// an entry of 25 with pixelLength 50 and pixelToUnit 0.1, scale becomes 5, and
 							// 0.1 * 5 * 50 gives back 25.
-							SketchView.this.host.scaleFactor = entered / dmx / SketchView.this.host.pixelToUnit;		
+							SketchView.this.host.scaleFactor = entered / pixelLength / SketchView.this.host.pixelToUnit;		
 							// The picked scale is persisted in settings as well as kept on the
 							// host.
 							main.settings.setScale(SketchView.this.host.scaleFactor);	
@@ -5176,7 +5176,7 @@ public class SketchView extends View {
 					}		
 					else if (SketchView.this.host.circleTool)
 					{
-					handleOvalTouch(x, y, drawOps, fillRareaPaint, guidePaint, isEnd);
+					handleOvalTouch(x, y, drawOps, shapeFillPaint, guidePaint, isEnd);
 					invalidateDirty();
 					}
 					else if (SketchView.this.host.arcTool)
@@ -5247,12 +5247,12 @@ public class SketchView extends View {
 					else if (SketchView.this.host.areaTool)
 					{										
 					helperPath.reset();
-					fillRareaPaint.set(this.host.strokePaint);				
-					fillRareaPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-					fillRareaPaint.setColor(guideColor);
+					shapeFillPaint.set(this.host.strokePaint);				
+					shapeFillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+					shapeFillPaint.setColor(guideColor);
 					// The fill and the outline share strokePath. The fill is queued first, then
 					// the path is extended to the touch and closed.
-					drawOps.add(new StrokeState(strokePath, fillRareaPaint, null, null, null, new PointerInfo(layerId,new PointF(pivotX,pivotY))));
+					drawOps.add(new StrokeState(strokePath, shapeFillPaint, null, null, null, new PointerInfo(layerId,new PointF(pivotX,pivotY))));
                     strokePath.lineTo(x, y);
                     strokePath.close();
 					drawOps.add(new StrokeState(strokePath, guidePaint, null, null, null, new PointerInfo(layerId,new PointF(pivotX,pivotY))));
