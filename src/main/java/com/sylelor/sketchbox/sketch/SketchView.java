@@ -3009,22 +3009,22 @@ public class SketchView extends View {
         // The label flips left only when it would run past the right edge and there is room on the
         // left.
         boolean inverse  = (x >= (widthLab + 30) && x > size.x - widthLab);
-        // s1 means there is room above the tap for the box; otherwise the box goes below.
-        boolean s1       = (y >= (painter.getTextSize() + 30));
-        float line_dist  = 30;
-        // This angle is in degrees despite the name. y grows downward, so 315 is up-right, 225
+        // roomAbove means there is room above the tap for the box; otherwise the box goes below.
+        boolean roomAbove       = (y >= (painter.getTextSize() + 30));
+        float leaderLength  = 30;
+        // In degrees. y grows downward, so 315 is up-right, 225
         // up-left, 45 down-right and 135 down-left. At 315 the leader end is (x+21.2, y−21.2).
-        float radian     = 315;
+        float leaderAngle     = 315;
 
-        if (inverse) radian = 225;
-        if (!s1) {
-            if (inverse) radian = 135;
-            else radian = 45;
+        if (inverse) leaderAngle = 225;
+        if (!roomAbove) {
+            if (inverse) leaderAngle = 135;
+            else leaderAngle = 45;
         }
 
         // A desenhar apontamentos para o line label e ângulos
         pathLines.moveTo(x, y);
-        pathLines.lineTo(x + (float) (line_dist * Math.cos(Math.toRadians(radian))), y + (float) (line_dist * Math.sin(Math.toRadians(radian))));
+        pathLines.lineTo(x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))), y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))));
 
         // configura o aspecto das linhas
         Paint pathT = new Paint();
@@ -3042,44 +3042,44 @@ public class SketchView extends View {
         bgrdPainter.setColor(Color.DKGRAY);
 
         if (inverse) {
-            Path pathREx = new Path();
+            Path leftBox = new Path();
 
             // Above the tap, the box spans from textSize·16/15 over the leader end down to it
             // (≈23.5 px at size 22). Below the tap, it runs from the leader end down by
             // textSize·4/3 here and textSize·1.5 in the other branch.
-            float top    = y + (float) (line_dist * Math.sin(Math.toRadians(radian))) - (s1 ? 1 : 0) * (painter.getTextSize() + painter.getTextSize() / 15);
-            float bottom = (s1 ? 0 : 1) * (painter.getTextSize() + painter.getTextSize() / 3);
-            pathREx.addPath(BrushUtils.roundedRectPath(x + (float) (line_dist * Math.cos(Math.toRadians(radian))) - widthLab,
+            float top    = y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))) - (roomAbove ? 1 : 0) * (painter.getTextSize() + painter.getTextSize() / 15);
+            float bottom = (roomAbove ? 0 : 1) * (painter.getTextSize() + painter.getTextSize() / 3);
+            leftBox.addPath(BrushUtils.roundedRectPath(x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))) - widthLab,
                     top,
-                    x + (float) (line_dist * Math.cos(Math.toRadians(radian))),
-                    y + (float) (line_dist * Math.sin(Math.toRadians(radian))) + bottom,
+                    x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))),
+                    y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))) + bottom,
                     5, 5, false));
 
             // RIGHT alignment makes the text end at the leader end, inside the box that extends
             // left.
             painter.setTextAlign(Paint.Align.RIGHT);
 
-            paths.add(new StrokeState(pathREx, bgrdPainter, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+            paths.add(new StrokeState(leftBox, bgrdPainter, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
         } else {
-            Path pathINv = new Path();
+            Path rightBox = new Path();
 
-            float top2    = y + (float) (line_dist * Math.sin(Math.toRadians(radian))) - (s1 ? 1 : 0) * (painter.getTextSize() + painter.getTextSize() / 15);
-            float bottom2 = (s1 ? 0 : 1) * (painter.getTextSize() + painter.getTextSize() / 2);
-            pathINv.addPath(BrushUtils.roundedRectPath(x + (float) (line_dist * Math.cos(Math.toRadians(radian))),
+            float top2    = y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))) - (roomAbove ? 1 : 0) * (painter.getTextSize() + painter.getTextSize() / 15);
+            float bottom2 = (roomAbove ? 0 : 1) * (painter.getTextSize() + painter.getTextSize() / 2);
+            rightBox.addPath(BrushUtils.roundedRectPath(x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))),
                     top2,
-                    x + (float) (line_dist * Math.cos(Math.toRadians(radian))) + widthLab,
-                    y + (float) (line_dist * Math.sin(Math.toRadians(radian))) + bottom2,
+                    x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))) + widthLab,
+                    y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))) + bottom2,
                     6, 6, false));
             painter.setTextAlign(Paint.Align.LEFT);
 
-            paths.add(new StrokeState(pathINv, bgrdPainter, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+            paths.add(new StrokeState(rightBox, bgrdPainter, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
         }
 
         // Label
-        float labelY = y + (float) (line_dist * Math.sin(Math.toRadians(radian))) - (s1 ? 1 : 0) * painter.getTextSize() / 2 + (s1 ? 0 : 1) * painter.getTextSize() / 2;
+        float labelY = y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))) - (roomAbove ? 1 : 0) * painter.getTextSize() / 2 + (roomAbove ? 0 : 1) * painter.getTextSize() / 2;
         // The baseline sits half the text size above the leader end when the box is above, and
         // below it otherwise.
-        TextLabel labelT = new TextLabel(new PointF(x + (float) (line_dist * Math.cos(Math.toRadians(radian))), labelY), smeasure, -1.0f, painter);
+        TextLabel labelT = new TextLabel(new PointF(x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))), labelY), smeasure, -1.0f, painter);
         paths.add(new StrokeState(null, null, labelT, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
     }
 
@@ -3199,23 +3199,23 @@ public class SketchView extends View {
         endPoint =  currentTool;
 
         int alpha = host.strokePaint.getAlpha();
-        int cur_one = host.strokePaint.getAlpha();
-        float cur_dist = 0;
+        int currentAlpha = host.strokePaint.getAlpha();
+        float dashDistance = 0;
 
         for(int i = 1; i < plot.size(); i++){
             if(host.dashedLine) {
                 // Distance is measured between the two older points of the three-point window, not
                 // to the newest sample, so toggles lag one sample behind.
-                cur_dist += (float) new Vector2(endPoint, guideA).length();
-                if(cur_dist >= host.dashLength) {
-                    if(cur_one == 0) {
+                dashDistance += (float) new Vector2(endPoint, guideA).length();
+                if(dashDistance >= host.dashLength) {
+                    if(currentAlpha == 0) {
                         host.strokePaint.setAlpha(alpha);
-                        cur_one = alpha;
+                        currentAlpha = alpha;
                     } else {
                         host.strokePaint.setAlpha(0);
-                        cur_one = 0;
+                        currentAlpha = 0;
                     }
-                    cur_dist = 0;
+                    dashDistance = 0;
                 }
             }
 
@@ -3224,19 +3224,19 @@ public class SketchView extends View {
             // a 20 dash, a 10 gap, a 5 dot and a 10 gap. The checks run in this order so the last
             // one reached wins.
             if(host.dashDotLine) {
-                cur_dist += (float) new Vector2(endPoint, guideA).length();
-                if(cur_dist >= host.dashLength * 2) {
+                dashDistance += (float) new Vector2(endPoint, guideA).length();
+                if(dashDistance >= host.dashLength * 2) {
                     host.strokePaint.setAlpha(0);
                 }
-                if(cur_dist >= host.dashLength * 2 + host.dashLength) {
+                if(dashDistance >= host.dashLength * 2 + host.dashLength) {
                     host.strokePaint.setAlpha(alpha);
                 }
-                if(cur_dist >= host.dashLength * 2 + host.dashLength + host.dashLength / 2) {
+                if(dashDistance >= host.dashLength * 2 + host.dashLength + host.dashLength / 2) {
                     host.strokePaint.setAlpha(0);
                 }
-                if(cur_dist >= host.dashLength * 2 + host.dashLength + host.dashLength / 2 + host.dashLength) {
+                if(dashDistance >= host.dashLength * 2 + host.dashLength + host.dashLength / 2 + host.dashLength) {
                     host.strokePaint.setAlpha(alpha);
-                    cur_dist = 0;
+                    dashDistance = 0;
                 }
             }
 
