@@ -108,7 +108,7 @@ public class SketchView extends View {
     private Double measuredValue;
     private float lastX;
     private float lastY;
-    private TouchPoint guideA;
+    private TouchPoint middlePoint;
     TouchPoint endPoint;
     private LabelPainter rectGeometry;
     // Parâmetros do objeto Círculo
@@ -127,7 +127,7 @@ public class SketchView extends View {
     private float lastRawY;
     boolean touchActive;
     // O ponto atual onde o desenho está ocorrendo
-    private TouchPoint currentTool;
+    private TouchPoint newestPoint;
     private boolean scaling;
     float startX;
     private boolean panning;
@@ -298,7 +298,7 @@ public class SketchView extends View {
     private TouchPoint helperPoint2 = new TouchPoint();
     private boolean drawingActive = false;
     private boolean pointLocked = false;
-    private TouchPoint altPathBuffer = new TouchPoint();
+    private TouchPoint controlPointB = new TouchPoint();
 
     // comprimento usado no rótulo e na seta de medição
     private float measureLength;
@@ -2716,35 +2716,35 @@ public class SketchView extends View {
 
     // desenha o segmento da curva de bezier e atualiza os pontos de controle
     private void drawCurveHandles(Canvas canvas, Paint paint, float scale, float displ, PointerInfo pointerInfo, int curveId, BrushSettings brushSettings) {
-        // The tangent at guideA runs from endPoint toward currentTool, so the curve passes
-        // smoothly through guideA.
-        Vector2 newTan = new Vector2(currentTool.x - endPoint.x,
-                currentTool.y - endPoint.y);
+        // The tangent at middlePoint runs from endPoint toward newestPoint, so the curve passes
+        // smoothly through middlePoint.
+        Vector2 newTan = new Vector2(newestPoint.x - endPoint.x,
+                newestPoint.y - endPoint.y);
         newTan = newTan.normalize();
-        // Incoming handle: one third of the guideA–endPoint distance back along the tangent.
-        // Example endPoint (0,0), guideA (30,30), currentTool (60,0): the tangent is (1,0) and the
+        // Incoming handle: one third of the middlePoint–endPoint distance back along the tangent.
+        // Example endPoint (0,0), middlePoint (30,30), newestPoint (60,0): the tangent is (1,0) and the
         // distance is about 42.4, so controlPointA ≈ (15.9, 30).
-        controlPointA.x = guideA.x - newTan.vectorX * 1f * (float) (new Vector2(guideA, endPoint).length() / 3.0);
-        controlPointA.y = guideA.y - newTan.vectorY * 1f * (float) (new Vector2(guideA, endPoint).length() / 3.0);
-        // altPathBuffer still holds the outgoing handle from the previous call, which is why it is
+        controlPointA.x = middlePoint.x - newTan.vectorX * 1f * (float) (new Vector2(middlePoint, endPoint).length() / 3.0);
+        controlPointA.y = middlePoint.y - newTan.vectorY * 1f * (float) (new Vector2(middlePoint, endPoint).length() / 3.0);
+        // controlPointB still holds the outgoing handle from the previous call, which is why it is
         // updated only after drawing. Curve ids 1, 3, 4 and 5 draw the same stroke; 2 draws with
         // the pattern source.
         switch (curveId) {
-            case 1 -> BrushUtils.drawStroke(canvas,endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, brushSettings);
+            case 1 -> BrushUtils.drawStroke(canvas,endPoint, controlPointB, controlPointA, middlePoint, paint, scale, displ, pointerInfo, brushSettings);
             case 2 -> {
-                BrushUtils.drawPatternStroke(firstFrame, canvas, endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, host.patternSource, brushSettings);
+                BrushUtils.drawPatternStroke(firstFrame, canvas, endPoint, controlPointB, controlPointA, middlePoint, paint, scale, displ, pointerInfo, host.patternSource, brushSettings);
                 // Only the first pattern segment after firstFrame is set receives true.
                 firstFrame = false;
             }
-            case 3, 4 -> BrushUtils.drawStroke(canvas,endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, brushSettings);
-            case 5 -> BrushUtils.drawStroke(canvas,endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, brushSettings);
-            case 8 -> BrushUtils.drawImageStroke(getContext(), canvas, overlayBitmap, endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, host.patternSource, brushSettings);
+            case 3, 4 -> BrushUtils.drawStroke(canvas,endPoint, controlPointB, controlPointA, middlePoint, paint, scale, displ, pointerInfo, brushSettings);
+            case 5 -> BrushUtils.drawStroke(canvas,endPoint, controlPointB, controlPointA, middlePoint, paint, scale, displ, pointerInfo, brushSettings);
+            case 8 -> BrushUtils.drawImageStroke(getContext(), canvas, overlayBitmap, endPoint, controlPointB, controlPointA, middlePoint, paint, scale, displ, pointerInfo, host.patternSource, brushSettings);
         }
 
-        // Outgoing handle for the next segment: one third of the guideA–currentTool distance
+        // Outgoing handle for the next segment: one third of the middlePoint–newestPoint distance
         // forward along the tangent. In the example above this gives ≈ (44.1, 30).
-        altPathBuffer.x = guideA.x + newTan.vectorX * 1f * (float) (new Vector2(guideA,currentTool).length() / 3.0);
-        altPathBuffer.y = guideA.y + newTan.vectorY * 1f * (float) (new Vector2(guideA,currentTool).length() / 3.0);
+        controlPointB.x = middlePoint.x + newTan.vectorX * 1f * (float) (new Vector2(middlePoint,newestPoint).length() / 3.0);
+        controlPointB.y = middlePoint.y + newTan.vectorY * 1f * (float) (new Vector2(middlePoint,newestPoint).length() / 3.0);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////
@@ -3194,9 +3194,9 @@ public class SketchView extends View {
 
         plot.add(new TouchPoint(coords[0], coords[1],0, 1));
 
-        currentTool = plot.get(0);
-        guideA =  currentTool;
-        endPoint =  currentTool;
+        newestPoint = plot.get(0);
+        middlePoint =  newestPoint;
+        endPoint =  newestPoint;
 
         int alpha = host.strokePaint.getAlpha();
         int currentAlpha = host.strokePaint.getAlpha();
@@ -3206,7 +3206,7 @@ public class SketchView extends View {
             if(host.dashedLine) {
                 // Distance is measured between the two older points of the three-point window, not
                 // to the newest sample, so toggles lag one sample behind.
-                dashDistance += (float) new Vector2(endPoint, guideA).length();
+                dashDistance += (float) new Vector2(endPoint, middlePoint).length();
                 if(dashDistance >= host.dashLength) {
                     if(currentAlpha == 0) {
                         host.strokePaint.setAlpha(alpha);
@@ -3224,7 +3224,7 @@ public class SketchView extends View {
             // a 20 dash, a 10 gap, a 5 dot and a 10 gap. The checks run in this order so the last
             // one reached wins.
             if(host.dashDotLine) {
-                dashDistance += (float) new Vector2(endPoint, guideA).length();
+                dashDistance += (float) new Vector2(endPoint, middlePoint).length();
                 if(dashDistance >= host.dashLength * 2) {
                     host.strokePaint.setAlpha(0);
                 }
@@ -3243,19 +3243,19 @@ public class SketchView extends View {
             this.firstFrame = true;
 
             drawStrokeSegment(true);
-            endPoint = guideA;
-            guideA = currentTool;
-            currentTool = plot.get(i);
+            endPoint = middlePoint;
+            middlePoint = newestPoint;
+            newestPoint = plot.get(i);
         }
 
         // These extra redraws shift the three-point window past the last sample so that the final
         // segments are drawn too.
         drawStrokeSegment(true);
-        endPoint = guideA;
-        guideA = currentTool;
+        endPoint = middlePoint;
+        middlePoint = newestPoint;
 
         drawStrokeSegment(true);
-        endPoint = guideA;
+        endPoint = middlePoint;
 
         drawStrokeSegment(true);
         // brushPaint belongs to the host, so the alpha changed by the dash logic is put back here.
@@ -3412,13 +3412,13 @@ public class SketchView extends View {
                 int size = event.getHistorySize();
                 for (int i = 0; i < size; i++) {
 
-                    endPoint = guideA;
-                    guideA = currentTool;
+                    endPoint = middlePoint;
+                    middlePoint = newestPoint;
                     hasPendingSample = true;
-                    currentTool = new TouchPoint((event.getHistoricalX(i) + panX) /zoom ,( event.getHistoricalY(i) + panY) / zoom, event.getHistoricalEventTime(i), event.getHistoricalPressure(i));
+                    newestPoint = new TouchPoint((event.getHistoricalX(i) + panX) /zoom ,( event.getHistoricalY(i) + panY) / zoom, event.getHistoricalEventTime(i), event.getHistoricalPressure(i));
                     expandDirty((event.getHistoricalX(i) + panX) /zoom , (event.getHistoricalY(i) + panY) / zoom);
 
-                    if(currentTool.pressure != 1f && historyCount <= 2) {
+                    if(newestPoint.pressure != 1f && historyCount <= 2) {
                         if(historyCount >= 2) {
                             hasPendingSample = true;
                         }
@@ -3685,9 +3685,9 @@ public class SketchView extends View {
 
 	//smooth speed, pressure and angle of the last segment and draw it with the current brush
 	void drawStrokeSegment(boolean usePressure) {
-		float distance = guideA.distanceTo(currentTool);
-		float pressure = guideA.pressure;
-		int angle = snapAngle(new Point((int) currentTool.x, (int) currentTool.y),
+		float distance = middlePoint.distanceTo(newestPoint);
+		float pressure = middlePoint.pressure;
+		int angle = snapAngle(new Point((int) newestPoint.x, (int) newestPoint.y),
 				new Point((int) endPoint.x, (int) endPoint.y));
 		// Each value is smoothed exponentially, with speedSmoothing, pressureSmoothing and angleSmoothing as the
 		// weights of the new sample; a distance of 20 after a smoothed speed of 10 gives 20 * 0.1
@@ -4704,10 +4704,10 @@ public class SketchView extends View {
 		lastX = x;
 		lastY = y;
 		// At stroke start, every tracked touch point refers to this one TouchPoint instance.
-		currentTool = new TouchPoint(x, y, System.currentTimeMillis());
-		guideA = currentTool;
-		endPoint = currentTool;
-		altPathBuffer = currentTool;
+		newestPoint = new TouchPoint(x, y, System.currentTimeMillis());
+		middlePoint = newestPoint;
+		endPoint = newestPoint;
+		controlPointB = newestPoint;
 		currentSize = 0.0f;
 		downX = x;
 		downY = y;
@@ -5274,11 +5274,11 @@ public class SketchView extends View {
 					}
 					else
 						{
-							endPoint = guideA;
-							guideA = currentTool;
+							endPoint = middlePoint;
+							middlePoint = newestPoint;
 							// The new guide point is stamped with the current time. The previous
 							// one moves to endPoint.
-							guideA = new TouchPoint(x, y, System.currentTimeMillis());
+							middlePoint = new TouchPoint(x, y, System.currentTimeMillis());
 							saveVisibleRegion(true);
 					}
 						invalidateDirty();						
