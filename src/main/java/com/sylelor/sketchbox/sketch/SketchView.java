@@ -114,7 +114,7 @@ public class SketchView extends View {
     // Parâmetros do objeto Círculo
     private ArcGeometry arcGeometry;
     private TouchPoint guideB;
-    private float baseScale;
+    private float pathLength;
     // ângulo base para o desenho do texto
     private float baseAngle;
     // Pontos registrados no modo contínuo
@@ -152,7 +152,7 @@ public class SketchView extends View {
     private PathEffect dashEffect = new DashPathEffect(new float[]{12, 4}, 0f);
     public float panX = 0;
     public float panY = 0;
-    private float brushSpacing = 15;
+    private float bracketX = 15;
     private float labelY = 15;
     // Sistema de medição para o label
     boolean imperialUnits = false;
@@ -219,7 +219,7 @@ public class SketchView extends View {
     boolean firstPointSet = false;
     boolean circlePending = false;
     boolean anglePending = false;
-    boolean alignToGrid = false;
+    boolean radiusPlaced = false;
     boolean killToolActive = false;
     // corda do círculo já definida
     boolean cornerLocked = false;
@@ -2376,7 +2376,7 @@ public class SketchView extends View {
             float totalLength = (float) Math.sqrt(
                     (anchorPoint.x - point.posX) * (anchorPoint.x - point.posX) + (anchorPoint.y - point.posY) * (anchorPoint.y - point.posY));
             if (host.angleMode) {
-                if (!alignToGrid) {
+                if (!radiusPlaced) {
                     angleRadius = totalLength;
                     // addAngleMeasure reads the radius under this name.
                     measureLength = totalLength;
@@ -2429,7 +2429,7 @@ public class SketchView extends View {
                 strokePath.lineTo(point.posX, point.posY);
             }
             lastPoint2.set(point.posX, point.posY);
-            if (!(host.angleMode) || alignToGrid)
+            if (!(host.angleMode) || radiusPlaced)
                 strokeItems.add(new StrokeState(strokePath, anglePaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
             // arrow heads; short dimensions get outward arrows
             if (totalLength > 100.0 + textWidth) {
@@ -2447,9 +2447,9 @@ public class SketchView extends View {
                 farArrow.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
                         anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
                 farArrow.close();
-                if (!(host.angleMode) || alignToGrid)
+                if (!(host.angleMode) || radiusPlaced)
                     strokeItems.add(new StrokeState(farArrow, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
-                if (!(host.angleMode) || alignToGrid) {
+                if (!(host.angleMode) || radiusPlaced) {
                     Path nearArrow = new Path();
                     nearArrow.moveTo(anchorPoint.x, anchorPoint.y);
                     // Near arrow is 50 px long with half-angle atan(0.12), about 6.8 degrees,
@@ -2480,9 +2480,9 @@ public class SketchView extends View {
                 farArrow.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
                         anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
                 farArrow.close();
-                if (!(host.angleMode) || alignToGrid)
+                if (!(host.angleMode) || radiusPlaced)
                     strokeItems.add(new StrokeState(farArrow, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
-                if (!(host.angleMode) || alignToGrid) {
+                if (!(host.angleMode) || radiusPlaced) {
                     Path nearArrow = new Path();
                     nearArrow.moveTo(anchorPoint.x, anchorPoint.y);
                     // Subtracting the offsets mirrors the near arrow so it lies outside the start
@@ -2507,10 +2507,10 @@ public class SketchView extends View {
                 farArrow.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (distance + 50)))))), anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (distance + 50)))))));
                 farArrow.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
                 farArrow.close();
-                if (!(host.angleMode) || alignToGrid)
+                if (!(host.angleMode) || radiusPlaced)
                     strokeItems.add(new StrokeState(farArrow, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
                 Path nearArrow = new Path();
-                if (!(host.angleMode) || alignToGrid) {
+                if (!(host.angleMode) || radiusPlaced) {
                     nearArrow.moveTo(anchorPoint.x, anchorPoint.y);
                     nearArrow.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))), anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))));
                     nearArrow.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))), anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))));
@@ -2533,14 +2533,14 @@ public class SketchView extends View {
             if (host.arcMode) {
                 activeTool.primary.add(new PointF(point.posX, point.posY));
                 anchorPoint.set(point.posX, point.posY);
-            } else if (!host.angleMode || alignToGrid) {
+            } else if (!host.angleMode || radiusPlaced) {
                 firstPointSet = false;
                 host.finishShape();
             }
 
 
-            if (host.angleMode && !alignToGrid) {
-                alignToGrid = true;
+            if (host.angleMode && !radiusPlaced) {
+                radiusPlaced = true;
             } else {
                 // keep the label text upright
                 if (angle > 90f && angle < 270f) {
@@ -2761,7 +2761,7 @@ public class SketchView extends View {
         BrushPoint current = computeSnapPoint(x, y, host.gridStep, shiftHeld);
 
         host.clearHint();
-        alignToGrid = false;
+        radiusPlaced = false;
 
         TextPaint mTextPaint = new TextPaint();
         mTextPaint.setColor(host.dimTextColor);
@@ -3331,7 +3331,7 @@ public class SketchView extends View {
                 handleTextLabel("line", touchX, touchY,  getResources().getString(R.string.vector), false);
             } else if (host.linearDimTool) {
                 handleTextLabel("line", touchX, touchY,  getResources().getString(R.string.linear_dim), false);
-            } else if (host.radialDimTool && !alignToGrid ) {
+            } else if (host.radialDimTool && !radiusPlaced ) {
                 handleTextLabel("line", touchX, touchY,  getResources().getString(R.string.radial_dim), false);
             } else if (host.rectDiagTool) {
                 handleTextLabel("rect_diag", touchX, touchY,  getResources().getString(R.string.rect_d), false);
@@ -3363,7 +3363,7 @@ public class SketchView extends View {
                 drawCircleRadius(touchX, touchY);
             }  else if (host.rect3PointTool) {
                 handleRect3Point(touchX, touchY, false);
-            } else if (host.radialDimTool && alignToGrid ) {
+            } else if (host.radialDimTool && radiusPlaced ) {
                 drawRadialDimension(touchX, touchY, false);
             } else if (host.oval3PointTool) {
                 handleOval3Point(touchX, touchY, false);
@@ -3376,7 +3376,7 @@ public class SketchView extends View {
                 // the last point and ends at the midpoint to smooth it. From (0,0) to (10,0) the
                 // length grows by 10 and the curve ends at (5,0).
                 double length = Math.sqrt(Math.pow(lastX - touchX, 2) + Math.pow(lastY - touchY, 2));
-                baseScale = baseScale + (float) length;
+                pathLength = pathLength + (float) length;
 
                 helperPath.quadTo(lastX, lastY, (lastX + touchX) / 2, (lastY + touchY) / 2);
 
@@ -4513,7 +4513,7 @@ public class SketchView extends View {
 
 		labels.clear();
 
-		baseScale = accumulatedArea = 0.0f;
+		pathLength = accumulatedArea = 0.0f;
 
 		startX = x;
 		touchX = x;
@@ -4564,7 +4564,7 @@ public class SketchView extends View {
 			helperPath.reset();
 			helperPath.moveTo(x, y);
 
-			if ((ma.lineTool || ma.linearDimTool || ma.angleDimTool && !angleLocked && !anglePending || ma.cornerDimTool && !cornerLocked || ma.radialDimTool && !alignToGrid || ma.rectDiagTool || ma.rectCenterTool || ma.isoRectDiagTool || ma.isoRectCenterTool || ma.ovalCenterTool || ma.ovalDiagTool || ma.isoOvalCenterTool || ma.isoOvalDiagTool || ma.ellipseCenterTool || ma.ellipseDiagTool || (ma.oval3PointTool && !arcSelecting) || (ma.arc3PointTool && !arcToolActive) || ma.polygonTool || ma.arrowTool || ma.curveTool || (ma.rect3PointTool && !angleToolActive) || ma.polylineTool || ma.moveTool || ma.freeMoveTool || ma.copyTool || ma.lengthTool || ma.areaTool) && !anglePending && !firstPointSet) {
+			if ((ma.lineTool || ma.linearDimTool || ma.angleDimTool && !angleLocked && !anglePending || ma.cornerDimTool && !cornerLocked || ma.radialDimTool && !radiusPlaced || ma.rectDiagTool || ma.rectCenterTool || ma.isoRectDiagTool || ma.isoRectCenterTool || ma.ovalCenterTool || ma.ovalDiagTool || ma.isoOvalCenterTool || ma.isoOvalDiagTool || ma.ellipseCenterTool || ma.ellipseDiagTool || (ma.oval3PointTool && !arcSelecting) || (ma.arc3PointTool && !arcToolActive) || ma.polygonTool || ma.arrowTool || ma.curveTool || (ma.rect3PointTool && !angleToolActive) || ma.polylineTool || ma.moveTool || ma.freeMoveTool || ma.copyTool || ma.lengthTool || ma.areaTool) && !anglePending && !firstPointSet) {
 				if (ma.snapToGrid) {
 					// Snaps to the nearest grid node. With gridStep 20, x = 47 becomes round(2.35)
 					// × 20 = 40, and x = 51 becomes 60.
@@ -4664,11 +4664,11 @@ public class SketchView extends View {
 					handleTextLabel("line", x, y, getResources().getString(R.string.line), true);
 				} else if (ma.linearDimTool) {
 					handleTextLabel("line", x, y, getResources().getString(R.string.linear_dim), true);
-				} else if (ma.radialDimTool && !alignToGrid) {
+				} else if (ma.radialDimTool && !radiusPlaced) {
 					handleTextLabel("line", x, y, getResources().getString(R.string.radial_dim), true);
-				} else if (ma.lineTool || ma.linearDimTool || (ma.radialDimTool && !alignToGrid)) {
+				} else if (ma.lineTool || ma.linearDimTool || (ma.radialDimTool && !radiusPlaced)) {
 					handleTextLabel("line", x, y, getResources().getString(R.string.line), true);
-				} else if (ma.radialDimTool && alignToGrid) {
+				} else if (ma.radialDimTool && radiusPlaced) {
 					drawRadialDimension(x, y, true);
 				} else if (ma.rectDiagTool) {
 					handleTextLabel("rect_diag", x, y, getResources().getString(R.string.rect_d), true);
@@ -4694,9 +4694,9 @@ public class SketchView extends View {
 			}
 
 			// First step of a two-step tool shows one hint, the second step the other
-			if ((ma.cornerDimTool && !cornerLocked) || (ma.radialDimTool && !alignToGrid) || (ma.angleDimTool && !angleLocked) || (ma.rect3PointTool && !angleToolActive) || (ma.oval3PointTool && !arcSelecting) || (ma.arc3PointTool && !arcToolActive)) {
+			if ((ma.cornerDimTool && !cornerLocked) || (ma.radialDimTool && !radiusPlaced) || (ma.angleDimTool && !angleLocked) || (ma.rect3PointTool && !angleToolActive) || (ma.oval3PointTool && !arcSelecting) || (ma.arc3PointTool && !arcToolActive)) {
 				ma.showFirstStepHint();
-			} else if ((ma.cornerDimTool && cornerLocked) || (ma.radialDimTool && alignToGrid) || (ma.angleDimTool && angleLocked) || (ma.rect3PointTool && angleToolActive) || (ma.oval3PointTool && arcSelecting) || (ma.arc3PointTool && arcToolActive)) {
+			} else if ((ma.cornerDimTool && cornerLocked) || (ma.radialDimTool && radiusPlaced) || (ma.angleDimTool && angleLocked) || (ma.rect3PointTool && angleToolActive) || (ma.oval3PointTool && arcSelecting) || (ma.arc3PointTool && arcToolActive)) {
 				ma.showSecondStepHint();
 			}
 		}
@@ -4725,14 +4725,14 @@ public class SketchView extends View {
 			paint.getTextBounds(text, 0, text.length(), bounds);
 			// A fifth of the text height is used as padding. For example, 30 px text gives 6 px.
 			double rad = bounds.height();
-			drawCanvas.drawRect(brushSpacing, labelY, brushSpacing + lineWidth, labelY + host.labelHeight, paint2);
-			drawCanvas.drawRect(brushSpacing, labelY + host.labelHeight, brushSpacing + bounds.height() + lineWidth + (int) (rad / 5),
+			drawCanvas.drawRect(bracketX, labelY, bracketX + lineWidth, labelY + host.labelHeight, paint2);
+			drawCanvas.drawRect(bracketX, labelY + host.labelHeight, bracketX + bounds.height() + lineWidth + (int) (rad / 5),
 								labelY + host.labelHeight + lineWidth, paint2);
 			if (!host.compactLabel) {
-				drawCanvas.drawRect(brushSpacing, labelY, brushSpacing + bounds.height() + lineWidth + (int) (rad / 5),
+				drawCanvas.drawRect(bracketX, labelY, bracketX + bounds.height() + lineWidth + (int) (rad / 5),
 									labelY + lineWidth, paint2);
 			}
-			float rx = brushSpacing + bounds.height() + lineWidth + (int) (rad / 5);
+			float rx = bracketX + bounds.height() + lineWidth + (int) (rad / 5);
 			// Adding half the text width centres the text along the bracket once it is rotated by
 			// -90 degrees.
 			float ry = labelY + host.labelHeight / 2 + bounds.width() / 2;
@@ -5129,11 +5129,11 @@ public class SketchView extends View {
 							}	
 							
 					}		
-					else if (this.host.radialDimTool && !alignToGrid)
+					else if (this.host.radialDimTool && !radiusPlaced)
 					{
 					addDimension(computeSnapPoint(x, y, SketchView.this.host.gridStep, isEnd), drawOps, arrowPaint, null);
 					}
-					else if (this.host.radialDimTool & alignToGrid)
+					else if (this.host.radialDimTool & radiusPlaced)
 					{
 						
 					if (main.settings.isDimPromptInput())
@@ -5241,8 +5241,8 @@ public class SketchView extends View {
 					drawOps.add(new StrokeState(strokePath, guidePaint, null, null, null, new PointerInfo(layerId,new PointF(pivotX,pivotY))));
                     // Adds the segment length to the running total, so a step from (0,0) to (3,4)
                     // adds 5.
-                    baseScale += (float) Math.sqrt(Math.pow((lastX - x), 2.0) + Math.pow((lastY - y), 2.0));
-                    addLengthLabel(baseScale, x, y, drawOps);                    
+                    pathLength += (float) Math.sqrt(Math.pow((lastX - x), 2.0) + Math.pow((lastY - y), 2.0));
+                    addLengthLabel(pathLength, x, y, drawOps);                    
 					}		
 					else if (SketchView.this.host.areaTool)
 					{										
@@ -5475,7 +5475,7 @@ public class SketchView extends View {
         arcSelecting = false;
         circlePending = false;
         anglePending = false;
-        alignToGrid = false;
+        radiusPlaced = false;
         activeTool = null;
         helperPath.reset();
         invalidate();
