@@ -23,9 +23,9 @@ class DismissAndResetCanvasListener implements DialogInterface.OnClickListener {
         dialogInterface.dismiss();
         SketchView canvasView = this.listener.activity.drawingView;
         // Drop the active element, clear its state and redraw
-        if (canvasView.activeTool != null) {
+        if (canvasView.chainPoints != null) {
             // With no active element, none of these fields change and no redraw happens.
-            canvasView.activeTool = null;
+            canvasView.chainPoints = null;
             canvasView.arcSelecting = false;
             canvasView.firstPointSet = false;
             canvasView.refresh();

@@ -118,7 +118,7 @@ public class SketchView extends View {
     // ângulo base para o desenho do texto
     private float baseAngle;
     // Pontos registrados no modo contínuo
-    ItemLists activeTool;
+    ItemLists chainPoints;
     private float currentSize;
     private float dashLength;
     public Canvas drawCanvas;
@@ -1793,7 +1793,7 @@ public class SketchView extends View {
                     firstPointSet = true;
                     if (host.continuousMode) {
                         arcSelecting = true;
-                        activeTool.primary.add(new PointF(
+                        chainPoints.primary.add(new PointF(
                                 brushPoint.posX,
                                 brushPoint.posY
                         ));
@@ -1838,7 +1838,7 @@ public class SketchView extends View {
 
 
                     if (host.continuousMode) {
-                        activeTool.primary.add(new PointF(
+                        chainPoints.primary.add(new PointF(
                                 brushPoint.posX,
                                 brushPoint.posY
                         ));
@@ -2160,7 +2160,7 @@ public class SketchView extends View {
                         anchorPoint.x + (float) (arcBounds.height() / 2 * Math.cos(Math.toRadians(startAngle + sweepAngle))),
                         anchorPoint.y + (float) (arcBounds.height() / 2 * Math.sin(Math.toRadians(startAngle + sweepAngle)))
                 );
-                activeTool.primary.add(centerPoint);
+                chainPoints.primary.add(centerPoint);
                 anchorPoint.set(centerPoint);
 
             }
@@ -2186,7 +2186,7 @@ public class SketchView extends View {
             firstPointSet = true;
             if (host.chainMode) {
                 arcSelecting = true;
-                activeTool.primary.add(new PointF(snapped.posX, snapped.posY));
+                chainPoints.primary.add(new PointF(snapped.posX, snapped.posY));
             }
             if (host.circleMode) {
                 host.showHint(new Vector2(0.0F, 0.0F), getResources().getString(R.string.circul));
@@ -2367,7 +2367,7 @@ public class SketchView extends View {
             firstPointSet = true;
             if (host.arcMode) {
                 arcSelecting = true;
-                activeTool.primary.add(new PointF(point.posX, point.posY));
+                chainPoints.primary.add(new PointF(point.posX, point.posY));
             }
             host.showHint(new Vector2(0f, 0f), getResources().getString(R.string.linear_dim));
         } else if (!(main.settings.isExtendedMode())||firstPointSet) {
@@ -2531,7 +2531,7 @@ public class SketchView extends View {
             // and firstPointSet stays true. Otherwise the measurement ends and the next armed tap
             // starts a fresh one.
             if (host.arcMode) {
-                activeTool.primary.add(new PointF(point.posX, point.posY));
+                chainPoints.primary.add(new PointF(point.posX, point.posY));
                 anchorPoint.set(point.posX, point.posY);
             } else if (!host.angleMode || radiusPlaced) {
                 firstPointSet = false;
@@ -2586,10 +2586,10 @@ public class SketchView extends View {
                 anchorPoint.set(current.posX, current.posY);
                 firstPointSet = true;
 
-                // repassa dados ao array activeTool, se estiver ativado o modo alternativo
+                // repassa dados ao array chainPoints, se estiver ativado o modo alternativo
                 if (host.chainMode) {
                     arcSelecting = true;
-                    activeTool.primary.add(new PointF(current.posX, current.posY));
+                    chainPoints.primary.add(new PointF(current.posX, current.posY));
                 }
 
                 host.showHint(new Vector2(0, 0), getResources().getString(R.string.oval_3p));
@@ -2617,9 +2617,9 @@ public class SketchView extends View {
                         new PointF(anchorPoint.x, anchorPoint.y),
                         new PointF(current.posX, current.posY));
 
-                // transfere os pontos para o activeTool
+                // transfere os pontos para o chainPoints
                 if (host.chainMode) {
-                    activeTool.primary.add(new PointF(current.posX, current.posY));
+                    chainPoints.primary.add(new PointF(current.posX, current.posY));
                     // In chain mode the anchor moves to the chord end, so the next shape starts
                     // where this one ended.
                     anchorPoint.set(current.posX, current.posY);
@@ -2868,10 +2868,10 @@ public class SketchView extends View {
                 anchorPoint.set(current.posX, current.posY);
                 firstPointSet = true;
 
-                // repassa dados ao array activeTool, se estiver ativado o modo alternativo
+                // repassa dados ao array chainPoints, se estiver ativado o modo alternativo
                 if (host.chainMode) {
                     arcSelecting = true;
-                    activeTool.primary.add(new PointF(current.posX, current.posY));
+                    chainPoints.primary.add(new PointF(current.posX, current.posY));
                 }
 
                 host.showHint(new Vector2(0, 0), getResources().getString(R.string.rect_3p));
@@ -2895,9 +2895,9 @@ public class SketchView extends View {
                         new PointF(anchorPoint.x, anchorPoint.y),
                         new PointF(current.posX, current.posY));
 
-                // transfere os pontos para o activeTool
+                // transfere os pontos para o chainPoints
                 if (host.chainMode) {
-                    activeTool.primary.add(new PointF(current.posX, current.posY));
+                    chainPoints.primary.add(new PointF(current.posX, current.posY));
                     anchorPoint.set(current.posX, current.posY);
 
                 }
@@ -3097,7 +3097,7 @@ public class SketchView extends View {
             firstPointSet = true;
             if(host.chainMode) {
                 arcSelecting = true;
-                activeTool.primary.add(new PointF(b.posX, b.posY));
+                chainPoints.primary.add(new PointF(b.posX, b.posY));
             }
             host.showHint(new Vector2(0f, 0f), this.getResources().getString(R.string.vector));
         } else if(!main.settings.isExtendedMode() || firstPointSet){
@@ -3167,7 +3167,7 @@ public class SketchView extends View {
                     null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
             if(host.chainMode) {
-                activeTool.primary.add(tip);
+                chainPoints.primary.add(tip);
                 anchorPoint.set(tip.x, tip.y);
             } else {
                 firstPointSet = false;
@@ -3273,7 +3273,7 @@ public class SketchView extends View {
             firstPointSet = true;
             if (host.chainMode) {
                 arcSelecting = true;
-                activeTool.primary.add(new PointF(snapPoint.posX, snapPoint.posY));
+                chainPoints.primary.add(new PointF(snapPoint.posX, snapPoint.posY));
             }
             host.showHint(new Vector2(0f, 0f), placeholder);
         } else if (!main.settings.isExtendedMode() || firstPointSet) {
@@ -3294,7 +3294,7 @@ public class SketchView extends View {
                     new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
             if (host.chainMode) {
-                activeTool.primary.add(new PointF(snapPoint.posX, snapPoint.posY));
+                chainPoints.primary.add(new PointF(snapPoint.posX, snapPoint.posY));
                 anchorPoint.set(snapPoint.posX, snapPoint.posY);
             } else {
                 firstPointSet = false;
@@ -3828,13 +3828,13 @@ public class SketchView extends View {
 				// redrawing it.
 				extraShapes.add(items.remove(items.size() - 1)); //move last history step from redo list back to history
 				final boolean undoActiveTool = host.undoGuides;
-				if (undoActiveTool && activeTool != null)
-				if (activeTool.secondary.size() > 0){ //if guide is active
+				if (undoActiveTool && chainPoints != null)
+				if (chainPoints.secondary.size() > 0){ //if guide is active
 					// Guide points follow the history: the most recently undone point returns to
 					// primary and becomes the anchor.
-					activeTool.primary.add(activeTool.secondary.remove(activeTool.secondary.size() - 1)); //add to primary, remove from secondary
-					anchorPoint.set(((PointF) activeTool.primary.get(activeTool.primary.size() - 1)).x,
-						((PointF) activeTool.primary.get(activeTool.primary.size() - 1)).y);
+					chainPoints.primary.add(chainPoints.secondary.remove(chainPoints.secondary.size() - 1)); //add to primary, remove from secondary
+					anchorPoint.set(((PointF) chainPoints.primary.get(chainPoints.primary.size() - 1)).x,
+						((PointF) chainPoints.primary.get(chainPoints.primary.size() - 1)).y);
 				}
 								
 				HistoryStep step = extraShapes.get(extraShapes.size() - 1); //history step
@@ -3869,17 +3869,17 @@ public class SketchView extends View {
 					drawLayer(step.getLayerId(), loadCachedBitmapChecked(step.getFileName()), step.getDirtyRect(), true, step.isEraser());					
 
 					final boolean undoActiveTool = host.undoGuides;
-					if (undoActiveTool && activeTool != null)
-					if (activeTool.primary.size() > 0){
-						activeTool.secondary.add(activeTool.primary.remove(activeTool.primary.size() - 1));
-						int l = activeTool.primary.size() - 1;
+					if (undoActiveTool && chainPoints != null)
+					if (chainPoints.primary.size() > 0){
+						chainPoints.secondary.add(chainPoints.primary.remove(chainPoints.primary.size() - 1));
+						int l = chainPoints.primary.size() - 1;
 						if (l > -1)
-							anchorPoint.set(((PointF) activeTool.primary.get(l)).x,
-								((PointF) activeTool.primary.get(l)).y);
+							anchorPoint.set(((PointF) chainPoints.primary.get(l)).x,
+								((PointF) chainPoints.primary.get(l)).y);
 						// With at most one guide point left, the guide is reset and any arc
 						// selection ends.
 						if (l < 1){
-							activeTool.primary.clear();
+							chainPoints.primary.clear();
 							arcSelecting = false;
 							firstPointSet = false;
 						}
@@ -4069,11 +4069,11 @@ public class SketchView extends View {
                         }
                     }
                 } else {
-                    if (activeTool != null) {
+                    if (chainPoints != null) {
                         if (host.guideActive) {
                             // The guard keeps the last-point lookup off an empty list.
-                            if (activeTool.primary.size() > 0) {
-                                canvas.drawCircle(((PointF) activeTool.primary.get(activeTool.primary.size() - 1)).x, ((PointF) activeTool.primary.get(activeTool.primary.size() - 1)).y, 8, anglePaint);
+                            if (chainPoints.primary.size() > 0) {
+                                canvas.drawCircle(((PointF) chainPoints.primary.get(chainPoints.primary.size() - 1)).x, ((PointF) chainPoints.primary.get(chainPoints.primary.size() - 1)).y, 8, anglePaint);
                             }
                         }
 
@@ -4648,8 +4648,8 @@ public class SketchView extends View {
 			}
 
 			if (ma.polylineTool) {
-				if (activeTool == null) {
-					activeTool = new ItemLists();
+				if (chainPoints == null) {
+					chainPoints = new ItemLists();
 				}
 			}
 
@@ -5476,7 +5476,7 @@ public class SketchView extends View {
         circlePending = false;
         anglePending = false;
         radiusPlaced = false;
-        activeTool = null;
+        chainPoints = null;
         helperPath.reset();
         invalidate();
     }
