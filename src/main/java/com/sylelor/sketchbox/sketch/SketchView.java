@@ -3543,17 +3543,16 @@ public class SketchView extends View {
      Path buildGrid(float gapPx) {
         Path p = new Path();
         // The margin is about 500 px rounded to whole gaps; for a gap of 30, 500 / 30 = 16.67
-        // rounds to 17, giving 510. gapPx must be positive. The outer loop variable runs along y
-        // and the inner one along x.
+        // rounds to 17, giving 510. gapPx must be positive.
         float tileSize = 500f / gapPx;
 
         // extend the grid past the canvas edges
         float leftStart = (Math.round(tileSize) * gapPx );
         float topStart  = (Math.round(tileSize) * gapPx );
 
-        for (float pivotX = -topStart; pivotX <= canvasHeight + topStart; pivotX += gapPx) {
-            for (float pivotY = -leftStart; pivotY <= canvasWidth + leftStart; pivotY += gapPx) {
-                p.addCircle(gridOffsetX + pivotY, gridOffsetY + pivotX, 1f, Path.Direction.CCW);
+        for (float rowY = -topStart; rowY <= canvasHeight + topStart; rowY += gapPx) {
+            for (float columnX = -leftStart; columnX <= canvasWidth + leftStart; columnX += gapPx) {
+                p.addCircle(gridOffsetX + columnX, gridOffsetY + rowY, 1f, Path.Direction.CCW);
             }
         }
         return p;
