@@ -3559,7 +3559,7 @@ public class SketchView extends View {
     }
 
      Path buildGridPath (float sizePx) {
-        return main.settings.getWorkspace() != 0 ? buildGrid(sizePx) : buildGrid(sizePx);
+        return buildGrid(sizePx);
     }
 
 	public void refresh(){
