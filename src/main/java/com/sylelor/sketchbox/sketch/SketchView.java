@@ -4147,46 +4147,45 @@ public class SketchView extends View {
             // magnifier lens beside the touch point
             if (host.touchActive && host.magnifierEnabled && crosshairPoint != null && !host.mirrorH && !host.mirrorV && !host.mirrorRadial && !host.gradientActive && !host.eyedropperActive && !host.fillActive) {
                 transform.reset();
-                float gridX, gridY, itemX, itemY;
+                float scaleCenterX, scaleCenterY, lensX, lensY;
                 // The lens radius is one twelfth of the screen width in canvas units, so 1080 px
                 // at zoom 2 gives 45.
                 float dimen = displayMetrics.widthPixels / 12.0f / zoom;
-                // gridY and itemY hold x coordinates, and gridX and itemX hold y. The lens goes
-                // before the touch point when at least 1.5 lens radii of room remain past the pan
-                // offset, otherwise after it.
+                // The lens goes before the touch point when at least 1.5 lens radii of room remain
+                // past the pan offset, otherwise after it.
                 if (lastX - dimen * 3 / 2 - panX / zoom > 0) {
-                    gridY = lastX + dimen;
-                    itemY = lastX - dimen;
+                    scaleCenterX = lastX + dimen;
+                    lensX = lastX - dimen;
                 } else {
-                    gridY = lastX - dimen;
-                    itemY = lastX + dimen;
+                    scaleCenterX = lastX - dimen;
+                    lensX = lastX + dimen;
                 }
                 if (lastY - dimen * 3 / 2 - panY / zoom > 0) {
-                    gridX = lastY + dimen;
-                    itemX = lastY - dimen;
+                    scaleCenterY = lastY + dimen;
+                    lensY = lastY - dimen;
                 } else {
-                    gridX = lastY - dimen;
-                    itemX = lastY + dimen;
+                    scaleCenterY = lastY - dimen;
+                    lensY = lastY + dimen;
 
                 }
                 // The shader maps each layer pixel q to 2q minus the scale centre, so the lens
                 // centre shows the touch point at double size. With lastX 500 and dimen 90 the
                 // centre is 590 and the lens sits at 410, and (410 + 590) / 2 = 500.
-                transform.postScale(2, 2, gridY, gridX);
+                transform.postScale(2, 2, scaleCenterX, scaleCenterY);
                 // The backing disc is drawn first so the layer shaders paint over it.
-                canvas.drawCircle(itemY, itemX, dimen, fillOnlyPaint);
+                canvas.drawCircle(lensX, lensY, dimen, fillOnlyPaint);
                 for (int i = layers.size() - 1; i >= 0; i--) {
                     if (((Layer) layers.get(i)).isVisible()) {
                         // bitmapPaint is shared, and each layer's own shader receives the lens
                         // matrix before it is drawn.
                         bitmapPaint.setShader(((Layer) layers.get(i)).getShader());
                         bitmapPaint.getShader().setLocalMatrix(transform);
-                        canvas.drawCircle(itemY, itemX, dimen, bitmapPaint);
+                        canvas.drawCircle(lensX, lensY, dimen, bitmapPaint);
                     }
                 }
-                canvas.drawCircle(itemY, itemX, dimen, gridPaint);
-                canvas.drawLine(itemY, itemX - dimen/2, itemY, itemX + dimen/2, gridPaint);
-                canvas.drawLine(itemY - dimen/2, itemX, itemY + dimen/2, itemX, gridPaint);
+                canvas.drawCircle(lensX, lensY, dimen, gridPaint);
+                canvas.drawLine(lensX, lensY - dimen/2, lensX, lensY + dimen/2, gridPaint);
+                canvas.drawLine(lensX - dimen/2, lensY, lensX + dimen/2, lensY, gridPaint);
             }
             canvas.restore();
             // V I E W   C A N V A S   S C A L E
