@@ -1828,7 +1828,7 @@ public class SketchView extends View {
 
                     // The chord angle is stored truncated to whole degrees and is measured to the
                     // raw, unsnapped position.
-                    float angle = (float) angleDegrees(anchorPoint, new PointF(scaledX, scaledY));
+                    float angle = angleDegrees(anchorPoint, new PointF(scaledX, scaledY));
 
                     arcGeometry = new ArcGeometry(
                             (int) angle,
@@ -3473,7 +3473,7 @@ public class SketchView extends View {
         if(bmp == null || bmp.isRecycled()) {
             return;
         }
-        for (Layer layer : (ArrayList<Layer>) layers) {
+        for (Layer layer : layers) {
             if (layer.getLayerId() == layerId) {
             if (layer.getBitmap() != null && !layer.getBitmap().isRecycled()) {
                 if(addToSelection || isCutting) {
@@ -4011,10 +4011,10 @@ public class SketchView extends View {
             canvas.rotate(-layerId, pivotX, pivotY);
             // Drawn from the end of the list backwards, so index 0 ends up on top.
             for (int i = layers.size() - 1; i >= 0; i--) {
-                if (((Layer) layers.get(i)).isVisible()) {
+                if (layers.get(i).isVisible()) {
                     // layerPaint is shared, so its alpha must be set before each layer.
-                    layerPaint.setAlpha(((Layer) layers.get(i)).getOpacity());
-                    canvas.drawBitmap(((Layer) layers.get(i)).getBitmap(), 0, 0, layerPaint);
+                    layerPaint.setAlpha(layers.get(i).getOpacity());
+                    canvas.drawBitmap(layers.get(i).getBitmap(), 0, 0, layerPaint);
                 }
             }
             if (main.settings.getGridSpacing() != -1 && PaperTypes.getPaperResource(main.settings.getGridSpacing()) != 0) {
@@ -4097,7 +4097,7 @@ public class SketchView extends View {
                 }
             }
             if (host.shapeItems.size() > 0) {
-                for (ToolHolder holder : (ArrayList<ToolHolder>) host.shapeItems
+                for (ToolHolder holder : host.shapeItems
                 ) {
                     // Copies start one step past the base angle, and the original is not drawn
                     // here. With count 4 and step 90 the copies land at 90, 180 and 270, then the
@@ -4175,10 +4175,10 @@ public class SketchView extends View {
                 // The backing disc is drawn first so the layer shaders paint over it.
                 canvas.drawCircle(lensX, lensY, dimen, fillOnlyPaint);
                 for (int i = layers.size() - 1; i >= 0; i--) {
-                    if (((Layer) layers.get(i)).isVisible()) {
+                    if (layers.get(i).isVisible()) {
                         // bitmapPaint is shared, and each layer's own shader receives the lens
                         // matrix before it is drawn.
-                        bitmapPaint.setShader(((Layer) layers.get(i)).getShader());
+                        bitmapPaint.setShader(layers.get(i).getShader());
                         bitmapPaint.getShader().setLocalMatrix(transform);
                         canvas.drawCircle(lensX, lensY, dimen, bitmapPaint);
                     }
@@ -4250,20 +4250,20 @@ public class SketchView extends View {
                         // The list must not be empty here.
                         int count = layers.size() - 1;
                         for (int i = 0; i < layers.size(); i++) {
-                            if(((Layer) layers.get(i)).isActive()) {
+                            if(layers.get(i).isActive()) {
                                 count = i;
                             }
                         }
                         // A copy of the last layer, flooded with the fill colour, goes under the
                         // active layer in bitmapCanvas. The copy is recycled at once.
-                        if(((Layer) layers.get(layers.size()-1)).isVisible()) {
-                            Bitmap tileBitmap = Bitmap.createBitmap(((Layer) layers.get(layers.size()-1)).getBitmap());
+                        if(layers.get(layers.size()-1).isVisible()) {
+                            Bitmap tileBitmap = Bitmap.createBitmap(layers.get(layers.size()-1).getBitmap());
                             Canvas overlay = new Canvas(tileBitmap);
                             overlay.drawColor(guideColor);
                             bitmapCanvas.drawBitmap(tileBitmap, 0, 0, layerPaint);
                             tileBitmap.recycle();
                         }
-                    bitmapCanvas.drawBitmap(((Layer) layers.get(count)).getBitmap(), 0, 0, layerPaint);
+                    bitmapCanvas.drawBitmap(layers.get(count).getBitmap(), 0, 0, layerPaint);
                     } else {
                         // Otherwise the overlay is cleared and restarted from the active layer's
                         // bitmap at every touch-down.
@@ -4427,7 +4427,7 @@ public class SketchView extends View {
      * activeLayerIndex takes its layer id, not its list position.
      */
     public void setActiveLayer(Layer layerRef) {
-        for (Layer layer: (ArrayList<Layer>) layers
+        for (Layer layer: layers
         ) {
             layer.active=false;
         }
@@ -4524,16 +4524,16 @@ public class SketchView extends View {
 			// none does. With no layers, start is -1 and nothing is drawn.
 			int start = layers.size() - 1;
 			for (int i = 0; i < layers.size(); i++) {
-				if (((Layer) layers.get(i)).isActive()) {
+				if (layers.get(i).isActive()) {
 					start = i;
 				}
 			}
 			// Drawing runs from the highest index down to start, so lower-index layers land on
 			// top. Hidden layers are skipped, and each visible one uses its own opacity.
 			for (int i = layers.size() - 1; i >= Math.max(start, 0); i--) {
-				if (((Layer) layers.get(i)).isVisible()) {
-					layerPaint.setAlpha(((Layer) layers.get(i)).getOpacity());
-					bitmapCanvas.drawBitmap(((Layer) layers.get(i)).getBitmap(), 0, 0, layerPaint);
+				if (layers.get(i).isVisible()) {
+					layerPaint.setAlpha(layers.get(i).getOpacity());
+					bitmapCanvas.drawBitmap(layers.get(i).getBitmap(), 0, 0, layerPaint);
 				}
 			}
 		}
@@ -4566,7 +4566,7 @@ public class SketchView extends View {
 				if (ma.snapToGrid) {
 					// Snaps to the nearest grid node. With gridStep 20, x = 47 becomes round(2.35)
 					// × 20 = 40, and x = 51 becomes 60.
-					anchorPoint.set(Math.round(x / (float) ma.gridStep) * ma.gridStep, Math.round(y / (float) ma.gridStep) * ma.gridStep);
+					anchorPoint.set(Math.round(x / ma.gridStep) * ma.gridStep, Math.round(y / ma.gridStep) * ma.gridStep);
 				} else {
 					anchorPoint.set(x, y);
 				}
@@ -4607,8 +4607,8 @@ public class SketchView extends View {
 				} else {
 
 					if (ma.snapToGrid) {
-						x = Math.round(x / (float) ma.gridStep) * ma.gridStep;
-						y = Math.round(y / (float) ma.gridStep) * ma.gridStep;
+						x = Math.round(x / ma.gridStep) * ma.gridStep;
+						y = Math.round(y / ma.gridStep) * ma.gridStep;
 					}
 					// A touch on the pivot keeps layerId in lastAngle, zeroes it, and reports a
 					// rotation of 0 about the pivot.
@@ -4626,8 +4626,8 @@ public class SketchView extends View {
 
 			if (ma.selectionTool) {
 				if (ma.snapToGrid) {
-					x = Math.round(x / (float) ma.gridStep) * ma.gridStep;
-					y = Math.round(y / (float) ma.gridStep) * ma.gridStep;
+					x = Math.round(x / ma.gridStep) * ma.gridStep;
+					y = Math.round(y / ma.gridStep) * ma.gridStep;
 				}
 
 				circleCenter.x = x;
@@ -4637,8 +4637,8 @@ public class SketchView extends View {
 				circleCenter.y = y;
 			} else if (ma.radiusTool) {
 				if (ma.snapToGrid) {
-					x = Math.round(x / (float) ma.gridStep) * ma.gridStep;
-					y = Math.round(y / (float) ma.gridStep) * ma.gridStep;
+					x = Math.round(x / ma.gridStep) * ma.gridStep;
+					y = Math.round(y / ma.gridStep) * ma.gridStep;
 				}
 
 				circleCenter.x = x;
@@ -5032,9 +5032,9 @@ public class SketchView extends View {
 						{
 
 						final InputBarDialog dimlinDialog = new InputBarDialog(SketchView.this.host, R.layout.input_bar_dim_lin);
-						ImageButton acceptValues = (ImageButton) dimlinDialog.findViewById(R.id.ib_accept_values);
-						TextView caption = (TextView) dimlinDialog.findViewById(R.id.tv_caption);
-						final EditText editText = (EditText) dimlinDialog.findViewById(R.id.et_value);
+						ImageButton acceptValues = dimlinDialog.findViewById(R.id.ib_accept_values);
+						TextView caption = dimlinDialog.findViewById(R.id.tv_caption);
+						final EditText editText = dimlinDialog.findViewById(R.id.et_value);
 					
 						// Pixel distance from anchorPoint to the snapped end. An anchor at (0,0)
 						// and an end at (30,40) give 50.
@@ -5137,8 +5137,8 @@ public class SketchView extends View {
 					if (main.settings.isDimPromptInput())
 					{
 					final InputBarDialog dimangDialog = new InputBarDialog(SketchView.this.host, R.layout.input_bar_dim_rad);
-					ImageButton acceptValues = (ImageButton) dimangDialog.findViewById(R.id.ib_accept_values);
-					final EditText editText2 = (EditText) dimangDialog.findViewById(R.id.et_value);
+					ImageButton acceptValues = dimangDialog.findViewById(R.id.ib_accept_values);
+					final EditText editText2 = dimangDialog.findViewById(R.id.et_value);
 											
 					// The suggested radius is pixelToUnit times scale times angleRadius.
 					editText2.setText(String.format(main.settings.getPaletteB().getAffix()
@@ -5191,8 +5191,8 @@ public class SketchView extends View {
 						if (main.settings.isDimPromptInput())
 					{
 					final InputBarDialog dimangDialog = new InputBarDialog(SketchView.this.host, R.layout.input_bar_dim_rad);
-					ImageButton acceptValues = (ImageButton) dimangDialog.findViewById(R.id.ib_accept_values);
-					final EditText editText2 = (EditText) dimangDialog.findViewById(R.id.et_value);
+					ImageButton acceptValues = dimangDialog.findViewById(R.id.ib_accept_values);
+					final EditText editText2 = dimangDialog.findViewById(R.id.et_value);
 											
 					editText2.setText(String.format(main.settings.getPaletteC().getAffix()
 						+ SketchView.this.decimalFormat(main.settings.getPaletteC().getFormat())
