@@ -1318,44 +1318,25 @@ public class SketchView extends View {
         // either coordinate equals the center's, no rectangle is added; only the two handles
         // appear.
         if (circleCenter.x < x && circleCenter.y < y) {
-            Path path = helperPath;
-            float f = circleCenter.x;
-            float f2 = circleCenter.y;
-            Path.Direction direction = Path.Direction.CCW;
-            path.addRect(f, f2, x, y, direction);
+            helperPath.addRect(circleCenter.x, circleCenter.y, x, y, Path.Direction.CCW);
         }
         else if (circleCenter.x > x && circleCenter.y > y) {
-            Path path2 = helperPath;
-            float f3 = circleCenter.x;
-            float f4 = circleCenter.y;
-            Path.Direction direction2 = Path.Direction.CCW;
-            path2.addRect(x, y, f3, f4, direction2);
+            helperPath.addRect(x, y, circleCenter.x, circleCenter.y, Path.Direction.CCW);
         }
         else if (circleCenter.x > x && circleCenter.y < y) {
-            Path path3 = helperPath;
-            float f5 = circleCenter.x;
-            float f6 = circleCenter.y;
-            Path.Direction direction3 = Path.Direction.CCW;
-            path3.addRect(x, f6, f5, y, direction3);
+            helperPath.addRect(x, circleCenter.y, circleCenter.x, y, Path.Direction.CCW);
         }
         else if (circleCenter.x < x && circleCenter.y > y) {
-            Path path4 = helperPath;
-            float f7 = circleCenter.x;
-            float f8 = circleCenter.y;
-            Path.Direction direction4 = Path.Direction.CCW;
-            path4.addRect(f7, y, x, f8, direction4);
+            helperPath.addRect(circleCenter.x, y, x, circleCenter.y, Path.Direction.CCW);
         }
         helperPath.addCircle(circleCenter.x, circleCenter.y, 8.0f, Path.Direction.CCW);
         helperPath.addCircle(x, y, 8.0f, Path.Direction.CCW);
     }
 
     private void drawCurveSegment(float x, float y) {
-        Path path = helperPath;
-        float f = lastX;
-        float f2 = lastY;
         // The previous point serves as the control and the midpoint as the end, which smooths the
         // stroke. From last (10,10) to (20,30), the segment ends at (15,20).
-        path.quadTo(f, f2, (x + f) / 2.0f, (y + f2) / 2.0f);
+        helperPath.quadTo(lastX, lastY, (x + lastX) / 2.0f, (y + lastY) / 2.0f);
     }
 
     private void drawCircleRadius(float x, float y) {
