@@ -2207,10 +2207,8 @@ public class SketchView extends View {
 
         // Snapping rounds to the nearest grid line: with a grid of 20, x = 37 becomes 40.
         if (host.snapToGrid) {
-            final float snappedX = Math.round(currentX /host.gridStep) * host.gridStep;
-            final float snappedY = Math.round(currentY / host.gridStep) * host.gridStep;
-            currentX = snappedX;
-            currentY = snappedY;
+            currentX = Math.round(currentX /host.gridStep) * host.gridStep;
+            currentY = Math.round(currentY / host.gridStep) * host.gridStep;
         }
         RectF selectionRect = new RectF();
 
@@ -2324,10 +2322,8 @@ public class SketchView extends View {
         if (host.snapToGrid) {
             // Rounds to the nearest grid multiple. With gridSize 20, 47 becomes 40 and 53 becomes
             // 60.
-            float snappedX = ((Math.round(posX / host.gridStep))) * host.gridStep;
-            float snappedY = ((Math.round(posY / host.gridStep))) * host.gridStep;
-            posX = snappedX;
-            posY = snappedY;
+            posX = Math.round(posX / host.gridStep) * host.gridStep;
+            posY = Math.round(posY / host.gridStep) * host.gridStep;
 
         }
         double distance = Math.sqrt(Math.pow(circleCenter.x - posX, 2.0) + Math.pow(circleCenter.y - posY, 2.0));
@@ -2372,8 +2368,7 @@ public class SketchView extends View {
                 txt = main.settings.getPaletteA().getAffix() +
                         (decimalFormat(main.settings.getPaletteA().getFormat())) +
                         main.settings.getPaletteA().getSuffix();
-                String formattedLength = String.format(txt, host.pixelToUnit * host.scaleFactor * totalLength);
-                txt = formattedLength;
+                txt = String.format(txt, host.pixelToUnit * host.scaleFactor * totalLength);
             }
 
             TextPaint paint2 = new TextPaint();
@@ -3807,8 +3802,7 @@ public class SketchView extends View {
 				// items holds undone steps; redo moves the newest back onto extraShapes before
 				// redrawing it.
 				extraShapes.add(items.remove(items.size() - 1)); //move last history step from redo list back to history
-				final boolean undoActiveTool = host.undoGuides;
-				if (undoActiveTool && chainPoints != null)
+				if (host.undoGuides && chainPoints != null)
 				if (chainPoints.secondary.size() > 0){ //if guide is active
 					// Guide points follow the history: the most recently undone point returns to
 					// primary and becomes the anchor.
@@ -3848,8 +3842,7 @@ public class SketchView extends View {
 					// later.
 					drawLayer(step.getLayerId(), loadCachedBitmapChecked(step.getFileName()), step.getDirtyRect(), true, step.isEraser());					
 
-					final boolean undoActiveTool = host.undoGuides;
-					if (undoActiveTool && chainPoints != null)
+					if (host.undoGuides && chainPoints != null)
 					if (chainPoints.primary.size() > 0){
 						chainPoints.secondary.add(chainPoints.primary.remove(chainPoints.primary.size() - 1));
 						int l = chainPoints.primary.size() - 1;
@@ -5238,10 +5231,9 @@ public class SketchView extends View {
                     Point A = new Point((int)anchorPoint.x, (int)anchorPoint.y);
 					Point B = new Point((int)lastX, (int)lastY);
 					Point C = new Point((int)x, (int)y);
-					float dcr = accumulatedArea;					
 					// area of the triangle the new point adds to the polygon
 					float area = (float) (0.5 * Math.abs((double)((A.x - C.x) * (B.y - A.y) - (A.x - B.x) * (C.y - A.y))));
-					accumulatedArea = dcr + area;
+					accumulatedArea = accumulatedArea + area;
                     // The area label sits at the midpoint between the start and the current touch.
                     // A start of (0,0) and a touch of (10,20) put it at (5,10).
                     float labelX = startX + (touchX - startX) / 2;
