@@ -1097,22 +1097,22 @@ public class SketchView extends View {
             // and a y comparison tells the side.
             tempAngle = (tempAngle >= 180) ? -tempAngle + 180 : 180 - tempAngle;
             //sum of temp angle and the point's angle gives the point's position relative to the rotated chord
-            float radst = (float) Math.sqrt(Math.pow(arcGeometry.getEnd().x - point.posX, 2.0) +
+            float pointDistance = (float) Math.sqrt(Math.pow(arcGeometry.getEnd().x - point.posX, 2.0) +
                     Math.pow(arcGeometry.getEnd().y - point.posY, 2.0));
-            // Turns the third point about the chord end by tempAngle, keeping its distance radst.
-            double bb = angleDegrees(arcGeometry.getEnd(), new PointF(point.posX, point.posY)) + tempAngle;
-            PointF posa2 = new PointF(arcGeometry.getEnd().x + (float) Math.cos(Math.toRadians(bb)) * radst,
-                    arcGeometry.getEnd().y + radst * (float) Math.sin(Math.toRadians(bb)));
+            // Turns the third point about the chord end by tempAngle, keeping its distance pointDistance.
+            double turnAngle = angleDegrees(arcGeometry.getEnd(), new PointF(point.posX, point.posY)) + tempAngle;
+            PointF turnedPoint = new PointF(arcGeometry.getEnd().x + (float) Math.cos(Math.toRadians(turnAngle)) * pointDistance,
+                    arcGeometry.getEnd().y + pointDistance * (float) Math.sin(Math.toRadians(turnAngle)));
             // Set to 1 when the turned point has a greater y than the chord end. centerSide uses
             // the same test, so the two values are comparable.
-            int pointSide = (posa2.y > arcGeometry.getEnd().y) ? 1 : 0;
+            int pointSide = (turnedPoint.y > arcGeometry.getEnd().y) ? 1 : 0;
 
             // The same turn for the center. Its distance from the chord end is curveRadius,
             // because the end point lies on the circle.
-            bb = angleDegrees(arcGeometry.getEnd(), new PointF(centerX, centerY)) + tempAngle;
-            posa2 = new PointF(arcGeometry.getEnd().x + (float) Math.cos(Math.toRadians(bb)) * curveRadius,
-                    arcGeometry.getEnd().y + curveRadius * (float) Math.sin(Math.toRadians(bb)));
-            int centerSide = (posa2.y > arcGeometry.getEnd().y) ? 1 : 0;
+            turnAngle = angleDegrees(arcGeometry.getEnd(), new PointF(centerX, centerY)) + tempAngle;
+            turnedPoint = new PointF(arcGeometry.getEnd().x + (float) Math.cos(Math.toRadians(turnAngle)) * curveRadius,
+                    arcGeometry.getEnd().y + curveRadius * (float) Math.sin(Math.toRadians(turnAngle)));
+            int centerSide = (turnedPoint.y > arcGeometry.getEnd().y) ? 1 : 0;
 
             //point on the other side of the chord: invert angle from 360
             float sweep = (pointSide != 0) ? -(360 - angle) : angle;
@@ -1233,39 +1233,39 @@ public class SketchView extends View {
                 // sweepAngle, so the arrows are placed the same way for either direction.
                 int nextStart = (sweepAngle < 0) ? startAngle + sweepAngle : startAngle;
                 int nextEnd = (sweepAngle < 0) ? startAngle : startAngle + sweepAngle;
-                Path rr;
+                Path arrowHead;
                 //arrow head at the start of the dimension arc
-                rr = new Path();
-                // gg = atan(50 / r) in degrees, so r = 50 gives 45° and r = 500 about 5.7°. Each
-                // arrow tip lies on the arc, with its base 6 px to either side at gg inward.
-                double gg = Math.toDegrees(Math.atan(50.0 / dimRadius));
-                rr.moveTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextStart))),
+                arrowHead = new Path();
+                // headAngle = atan(50 / r) in degrees, so r = 50 gives 45° and r = 500 about 5.7°. Each
+                // arrow tip lies on the arc, with its base 6 px to either side at headAngle inward.
+                double headAngle = Math.toDegrees(Math.atan(50.0 / dimRadius));
+                arrowHead.moveTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextStart))),
                         anchorPoint.y + (float) (dimRadius * Math.sin(Math.toRadians(nextStart))));
-                rr.lineTo(anchorPoint.x + (float) ((dimRadius + 6.0) * Math.cos(Math.toRadians(nextStart + gg))),
-                        anchorPoint.y + (float) ((dimRadius + 6.0) * Math.sin(Math.toRadians(nextStart + gg))));
-                rr.lineTo(anchorPoint.x + (float) ((dimRadius - 6.0) * Math.cos(Math.toRadians(nextStart + gg))),
-                        anchorPoint.y + (float) ((dimRadius - 6.0) * Math.sin(Math.toRadians(nextStart + gg))));
-                rr.lineTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextStart))),
+                arrowHead.lineTo(anchorPoint.x + (float) ((dimRadius + 6.0) * Math.cos(Math.toRadians(nextStart + headAngle))),
+                        anchorPoint.y + (float) ((dimRadius + 6.0) * Math.sin(Math.toRadians(nextStart + headAngle))));
+                arrowHead.lineTo(anchorPoint.x + (float) ((dimRadius - 6.0) * Math.cos(Math.toRadians(nextStart + headAngle))),
+                        anchorPoint.y + (float) ((dimRadius - 6.0) * Math.sin(Math.toRadians(nextStart + headAngle))));
+                arrowHead.lineTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextStart))),
                         anchorPoint.y + (float) (dimRadius * Math.sin(Math.toRadians(nextStart))));
-                rr.close();
-                helperPath.addPath(rr);
+                arrowHead.close();
+                helperPath.addPath(arrowHead);
 
                 //arrow head at the end of the dimension arc
-                rr = new Path();
-                rr.moveTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextEnd))),
+                arrowHead = new Path();
+                arrowHead.moveTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextEnd))),
                         anchorPoint.y + (float) (dimRadius * Math.sin(Math.toRadians(nextEnd))));
-                rr.lineTo(anchorPoint.x + (float) ((dimRadius + 6.0) * Math.cos(Math.toRadians(nextEnd - gg))),
-                        anchorPoint.y + (float) ((dimRadius + 6.0) * Math.sin(Math.toRadians(nextEnd - gg))));
-                rr.lineTo(anchorPoint.x + (float) ((dimRadius - 6.0) * Math.cos(Math.toRadians(nextEnd - gg))),
-                        anchorPoint.y + (float) ((dimRadius - 6.0) * Math.sin(Math.toRadians(nextEnd - gg))));
-                rr.lineTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextEnd))),
+                arrowHead.lineTo(anchorPoint.x + (float) ((dimRadius + 6.0) * Math.cos(Math.toRadians(nextEnd - headAngle))),
+                        anchorPoint.y + (float) ((dimRadius + 6.0) * Math.sin(Math.toRadians(nextEnd - headAngle))));
+                arrowHead.lineTo(anchorPoint.x + (float) ((dimRadius - 6.0) * Math.cos(Math.toRadians(nextEnd - headAngle))),
+                        anchorPoint.y + (float) ((dimRadius - 6.0) * Math.sin(Math.toRadians(nextEnd - headAngle))));
+                arrowHead.lineTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextEnd))),
                         anchorPoint.y + (float) (dimRadius * Math.sin(Math.toRadians(nextEnd))));
-                rr.close();
-                helperPath.addPath(rr);
+                arrowHead.close();
+                helperPath.addPath(arrowHead);
 
                 if (sweepAngle < 0) {
-                    // The arc is trimmed by the truncated gg at both ends so it meets the arrow
-                    // bases. If 2·gg exceeds |sweepAngle|, the trimmed sweep changes sign.
+                    // The arc is trimmed by the truncated headAngle at both ends so it meets the arrow
+                    // bases. If 2·headAngle exceeds |sweepAngle|, the trimmed sweep changes sign.
                     helperPath.addArc(rectF, startAngle - (int) Math.toDegrees(Math.atan(50.0 / dimRadius)), sweepAngle + (int) Math.toDegrees(Math.atan(50.0 / dimRadius)) * 2);
                 } else {
                     helperPath.addArc(rectF, startAngle + (int) Math.toDegrees(Math.atan(50.0 / dimRadius)), sweepAngle - (int) Math.toDegrees(Math.atan(50.0 / dimRadius)) * 2);
@@ -1292,11 +1292,11 @@ public class SketchView extends View {
             // radius truncated to whole pixels.
             this.radius = Math.sqrt(Math.pow(this.anchorPoint.x - point.posX, 2.0) +
                     Math.pow(this.anchorPoint.y - point.posY, 2.0));
-            float l = this.anchorPoint.x - this.radius.intValue();
-            float t = this.anchorPoint.y - this.radius.intValue();
-            float rr = this.anchorPoint.x + this.radius.intValue();
-            float bb = this.anchorPoint.y + this.radius.intValue();
-            this.radiusBounds = new RectF(l, t, rr, bb);
+            float left = this.anchorPoint.x - this.radius.intValue();
+            float top = this.anchorPoint.y - this.radius.intValue();
+            float right = this.anchorPoint.x + this.radius.intValue();
+            float bottom = this.anchorPoint.y + this.radius.intValue();
+            this.radiusBounds = new RectF(left, top, right, bottom);
 
             this.helperPath.addPath(this.tempPath);
             if (this.host.circleMode) {
@@ -2894,11 +2894,11 @@ public class SketchView extends View {
             strokePath.lineTo(labelPainter.getEnd().x, labelPainter.getEnd().y);
 
             // Calcula a altura do retângulo
-            double rectLenght = Math.sqrt(Math.pow(current.posX - labelPainter.getStart().x, 2) + Math.pow(current.posY - labelPainter.getStart().y, 2));
+            double rectLength = Math.sqrt(Math.pow(current.posX - labelPainter.getStart().x, 2) + Math.pow(current.posY - labelPainter.getStart().y, 2));
             // |axis start→tap|·sin(tap angle − axis angle) is the signed perpendicular offset of the
             // tap from the axis line, rounded to whole pixels. Example axis (0,0)→(100,0), tap
             // (50,30): 58.3·sin(30.96°) = 30.
-            int heightRect   = Math.round((float) (rectLenght * Math.sin(
+            int heightRect   = Math.round((float) (rectLength * Math.sin(
                     Math.toRadians(
                             angleDegrees(labelPainter.getStart(),
                                     new PointF(current.posX, current.posY)) - labelPainter.getAngle()))));
@@ -3077,21 +3077,21 @@ public class SketchView extends View {
             }
             host.showHint(new Vector2(0f, 0f), this.getResources().getString(R.string.vector));
         } else if(!main.settings.isExtendedMode() || firstPointSet){
-            int  angleT = (int)angleDegrees(anchorPoint, new PointF(b.posX, b.posY));
+            int  bearing = (int)angleDegrees(anchorPoint, new PointF(b.posX, b.posY));
 
-            double h = Math.sqrt( Math.pow(b.posX - anchorPoint.x, 2) + Math.pow(b.posY - anchorPoint.y, 2));
-            // The shaft ends at 5/6 of the full length and the arrow head fills the rest; for h =
+            double arrowLength = Math.sqrt( Math.pow(b.posX - anchorPoint.x, 2) + Math.pow(b.posY - anchorPoint.y, 2));
+            // The shaft ends at 5/6 of the full length and the arrow head fills the rest; for arrowLength =
             // 60 the shaft is 50. The shaft must be longer than 1.5 stroke widths, otherwise asin
-            // gets an argument above 1 and returns NaN. With stroke 4 and h2 = 50 the half angle
+            // gets an argument above 1 and returns NaN. With stroke 4 and shaftLength = 50 the half angle
             // is asin(0.12), about 6.9 degrees.
-            double h2 = h -  (h/6);
+            double shaftLength = arrowLength -  (arrowLength/6);
 
             // half opening angle of the arrow head
-            double angleT2 = Math.toDegrees(Math.asin(( 1.5 * regularPaint.getStrokeWidth()) / h2) ) ;
+            double headHalfAngle = Math.toDegrees(Math.asin(( 1.5 * regularPaint.getStrokeWidth()) / shaftLength) ) ;
 
 
             strokePath.moveTo(anchorPoint.x, anchorPoint.y);
-            strokePath.lineTo(anchorPoint.x + (float)(h2 * Math.cos(Math.toRadians(angleT))), anchorPoint.y + (float)(h2 * Math.sin(Math.toRadians(angleT))));
+            strokePath.lineTo(anchorPoint.x + (float)(shaftLength * Math.cos(Math.toRadians(bearing))), anchorPoint.y + (float)(shaftLength * Math.sin(Math.toRadians(bearing))));
             plot.add(new StrokeState(strokePath,  regularPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
             Paint fillPaint = new Paint();
@@ -3099,10 +3099,10 @@ public class SketchView extends View {
             fillPaint.setStyle(Paint.Style.FILL);
 
            Path fillPath = new Path ();
-            fillPath.moveTo(anchorPoint.x + (float)(h * Math.cos(Math.toRadians(angleT))), anchorPoint.y + (float)(h * Math.sin(Math.toRadians(angleT))));
-            fillPath.lineTo(anchorPoint.x + (float)(h2 * Math.cos(Math.toRadians(angleT + angleT2))), anchorPoint.y + (float)(h2 * Math.sin(Math.toRadians(angleT + angleT2))));
-            fillPath.lineTo(anchorPoint.x + (float)(h2 * Math.cos(Math.toRadians(angleT - angleT2))), anchorPoint.y + (float)(h2 * Math.sin(Math.toRadians(angleT - angleT2))));
-            fillPath.lineTo(anchorPoint.x + (float)(h * Math.cos(Math.toRadians(angleT))), anchorPoint.y + (float)(h * Math.sin(Math.toRadians(angleT))));
+            fillPath.moveTo(anchorPoint.x + (float)(arrowLength * Math.cos(Math.toRadians(bearing))), anchorPoint.y + (float)(arrowLength * Math.sin(Math.toRadians(bearing))));
+            fillPath.lineTo(anchorPoint.x + (float)(shaftLength * Math.cos(Math.toRadians(bearing + headHalfAngle))), anchorPoint.y + (float)(shaftLength * Math.sin(Math.toRadians(bearing + headHalfAngle))));
+            fillPath.lineTo(anchorPoint.x + (float)(shaftLength * Math.cos(Math.toRadians(bearing - headHalfAngle))), anchorPoint.y + (float)(shaftLength * Math.sin(Math.toRadians(bearing - headHalfAngle))));
+            fillPath.lineTo(anchorPoint.x + (float)(arrowLength * Math.cos(Math.toRadians(bearing))), anchorPoint.y + (float)(arrowLength * Math.sin(Math.toRadians(bearing))));
 
             fillPath.close();
 
@@ -3130,16 +3130,16 @@ public class SketchView extends View {
 
             // Integer division wraps values at or above 360; for example 450 becomes 90. With
             // angleOffset 0, a tip straight up the screen (270) becomes 360 and then 0.
-            angleT = Math.round(angleT) + 90 + host.angleOffset;
+            bearing = Math.round(bearing) + 90 + host.angleOffset;
 
-            if(angleT  >= 360 ) {
-                angleT = angleT - ((angleT /360) * 360);
-            } else if(angleT < 0) {
-                angleT = angleT + 360;
+            if(bearing  >= 360 ) {
+                bearing = bearing - ((bearing /360) * 360);
+            } else if(bearing < 0) {
+                bearing = bearing + 360;
             }
 
             plot.add(new StrokeState(null, null,
-                    new TextLabel(new PointF(b.posX, b.posY), angleT + "°", -1f, dimPaint), null,
+                    new TextLabel(new PointF(b.posX, b.posY), bearing + "°", -1f, dimPaint), null,
                     null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
             if(host.chainMode) {
