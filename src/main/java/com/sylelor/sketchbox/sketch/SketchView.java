@@ -883,20 +883,19 @@ public class SketchView extends View {
     }
 
     /**
-     * Sets dirtyRect to the box between the start point and (f, f2), with each edge clamped into
-     * the canvas. startX 50 and f -20 on width 100 give left 0 and right 50.
+     * Sets dirtyRect to the box between the start point and (x, y), with each edge clamped into
+     * the canvas. startX 50 and x -20 on width 100 give left 0 and right 50.
      */
-    private void clampBounds(float f, float f2) {
-        float f3 = 0.0f;
-        this.dirtyRect.left = Math.min(this.startX, f) < 0.0f ? 0.0f : Math.min(this.startX, f) > ((float) this.canvasWidth) ? (float) this.canvasWidth : Math.min(this.startX, f);
-        this.dirtyRect.right = Math.max(this.startX, f) < 0.0f ? 0.0f : Math.max(this.startX, f) > ((float) this.canvasWidth) ? (float) this.canvasWidth : Math.max(this.startX, f);
-        this.dirtyRect.top = Math.min(this.startY, f2) < 0.0f ? 0.0f : Math.min(this.startY, f2) > ((float) this.canvasHeight) ? (float) this.canvasHeight : Math.min(this.startY, f2);
-        RectF rectF = this.dirtyRect;
+    private void clampBounds(float x, float y) {
+        float bottom = 0.0f;
+        this.dirtyRect.left = Math.min(this.startX, x) < 0.0f ? 0.0f : Math.min(this.startX, x) > ((float) this.canvasWidth) ? (float) this.canvasWidth : Math.min(this.startX, x);
+        this.dirtyRect.right = Math.max(this.startX, x) < 0.0f ? 0.0f : Math.max(this.startX, x) > ((float) this.canvasWidth) ? (float) this.canvasWidth : Math.max(this.startX, x);
+        this.dirtyRect.top = Math.min(this.startY, y) < 0.0f ? 0.0f : Math.min(this.startY, y) > ((float) this.canvasHeight) ? (float) this.canvasHeight : Math.min(this.startY, y);
         // bottom stays 0 when both y values are above the canvas.
-        if (!(Math.max(this.startY, f2) < 0.0f)) {
-            f3 = Math.max(this.startY, f2) > ((float) this.canvasHeight) ? (float) this.canvasHeight : Math.max(this.startY, f2);
+        if (!(Math.max(this.startY, y) < 0.0f)) {
+            bottom = Math.max(this.startY, y) > ((float) this.canvasHeight) ? (float) this.canvasHeight : Math.max(this.startY, y);
         }
-        rectF.bottom = f3;
+        this.dirtyRect.bottom = bottom;
     }
 
     /**
@@ -904,14 +903,14 @@ public class SketchView extends View {
      * angleDegrees value plus getPointerId(), less a full turn that cos and sin ignore.
      */
     private PointF pointOnArc(PointF pointF, PointerInfo p) {
-        float pointf2 = angleDegrees(p.getPosition(), pointF);
-        double dd = Math.sqrt(Math.pow(pointF.x - p.getPosition().x, 2.0) +
+        float angleToPoint = angleDegrees(p.getPosition(), pointF);
+        double distance = Math.sqrt(Math.pow(pointF.x - p.getPosition().x, 2.0) +
                 Math.pow(pointF.y - p.getPosition().y, 2.0));
-        PointF a2 = new PointF();
-        final float aa = 360.0f - pointf2;
-        a2.set(p.getPosition().x + (float) (Math.cos(Math.toRadians(-(aa - p.getPointerId()))) * dd),
-                p.getPosition().y + (float) (dd * Math.sin(Math.toRadians(-(aa - p.getPointerId())))));
-        return a2;
+        PointF onArc = new PointF();
+        final float restOfTurn = 360.0f - angleToPoint;
+        onArc.set(p.getPosition().x + (float) (Math.cos(Math.toRadians(-(restOfTurn - p.getPointerId()))) * distance),
+                p.getPosition().y + (float) (distance * Math.sin(Math.toRadians(-(restOfTurn - p.getPointerId())))));
+        return onArc;
     }
 
     private String formatArea(float f, boolean z, boolean z2) {
@@ -3417,24 +3416,24 @@ public class SketchView extends View {
   * Grows dirtyRect to include the point, clamped to [0, canvasWidth] by [0, canvasHeight]. Only
   * one edge per axis can move on a call.
   */
- private void expandDirty(float a1, float a2) {
-        if (a1 >= 0 && a1 < dirtyRect.left) {
-            dirtyRect.left = a1;
-        } else if (a1 < 0 && a1 < dirtyRect.left) {
+ private void expandDirty(float x, float y) {
+        if (x >= 0 && x < dirtyRect.left) {
+            dirtyRect.left = x;
+        } else if (x < 0 && x < dirtyRect.left) {
             dirtyRect.left = 0;
-        } else if (a1 <= canvasWidth && a1 > dirtyRect.right) {
-            dirtyRect.right = a1;
-        } else if (a1 > canvasWidth && a1 > dirtyRect.right) {
+        } else if (x <= canvasWidth && x > dirtyRect.right) {
+            dirtyRect.right = x;
+        } else if (x > canvasWidth && x > dirtyRect.right) {
             dirtyRect.right = canvasWidth;
         }
 
-        if (a2 >= 0 && a2 < dirtyRect.top) {
-            dirtyRect.top = a2;
-        } else if (a2 < 0 && a2 < dirtyRect.top) {
+        if (y >= 0 && y < dirtyRect.top) {
+            dirtyRect.top = y;
+        } else if (y < 0 && y < dirtyRect.top) {
             dirtyRect.top = 0;
-        } else if (a2 <= canvasHeight && a2 > dirtyRect.bottom) {
-            dirtyRect.bottom = a2;
-        } else if (a2 > canvasHeight && a2 > dirtyRect.bottom) {
+        } else if (y <= canvasHeight && y > dirtyRect.bottom) {
+            dirtyRect.bottom = y;
+        } else if (y > canvasHeight && y > dirtyRect.bottom) {
             dirtyRect.bottom = canvasHeight;
         }
     }
