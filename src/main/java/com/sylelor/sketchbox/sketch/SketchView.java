@@ -4199,11 +4199,11 @@ public class SketchView extends View {
         int actionCode = action & MotionEvent.ACTION_MASK;
         // The action index is used to read coordinates, so pointer-down and pointer-up events
         // address the pointer that changed.
-        int pointerId = MotionEventCompat.getActionIndex(event);
+        int actionIndex = MotionEventCompat.getActionIndex(event);
         // Scroll is added and viewScale divided out so points land in the scaled space onDraw
         // uses.
-        float x = (event.getX(pointerId) + getScrollX()) / viewScale;
-        float y = (event.getY(pointerId) + getScrollY()) / viewScale;
+        float x = (event.getX(actionIndex) + getScrollX()) / viewScale;
+        float y = (event.getY(actionIndex) + getScrollY()) / viewScale;
 
         // Both detectors see every event, including multi-touch and locked ones that draw nothing.
         gestureDetector.onTouchEvent(event);
@@ -5270,7 +5270,7 @@ public class SketchView extends View {
             implements ScaleGestureDetector.OnScaleGestureListener {
 
         @Override
-        public boolean onScroll (MotionEvent e1, MotionEvent e2, float distancX, float distancY){
+        public boolean onScroll (MotionEvent e1, MotionEvent e2, float distanceX, float distanceY){
             // While a selection is active, drags are consumed here so the view neither scrolls nor
             // pans.
             if(hasSelection){
@@ -5284,7 +5284,7 @@ public class SketchView extends View {
             }
             // Only gestures with two or more pointers reach this point; the scroll offset is the
             // source of truth for panX and panY.
-            scrollBy( (int)distancX,(int)distancY) ;
+            scrollBy( (int)distanceX,(int)distanceY) ;
 
             panY=getScrollY();
             panX=getScrollX();
