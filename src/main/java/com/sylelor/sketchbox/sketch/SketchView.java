@@ -3588,7 +3588,7 @@ public class SketchView extends View {
 	
 	//clear the active layer
 	void clearActiveLayer(){		
-			overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			Paint p = new Paint();			
 			overlayCanvas.drawBitmap(baseBitmap, 0, 0, p);				
 			RectF r = new RectF(0, 0, canvasWidth, canvasHeight);
@@ -3772,7 +3772,7 @@ public class SketchView extends View {
 							mBitmap, null,
 							new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 					//clear the overlay canvas and paint the cached bitmap into it
-					overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+					overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					overlayCanvas.drawBitmap(baseBitmap, 0, 0, new Paint());					
 
 					this.drawItems(drawTmp, drawCanvas);
@@ -4240,7 +4240,7 @@ public class SketchView extends View {
                     } else {
                         // Otherwise the overlay is cleared and restarted from the active layer's
                         // bitmap at every touch-down.
-                        overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                        overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                         overlayCanvas.drawBitmap(baseBitmap, 0, 0, new Paint());
                     }
                     host.touchActive = true;
@@ -4460,7 +4460,7 @@ public class SketchView extends View {
 		ma.closeSizeMenu();
 
 		// The scratch canvas is cleared to transparent so the composite below starts empty.
-		bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		strokePath = new Path();
 		strokePath.moveTo(x, y);
@@ -5261,7 +5261,7 @@ public class SketchView extends View {
 		// This cleanup runs for every touch, including color picks and failed fills. It clears the
 		// scratch bitmap to transparent and empties the temporary paths.
 		if (this.host.layerPanelVisible) this.host.layerPanel.update();
-		if (bitmapCanvas != null) bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		if (bitmapCanvas != null) bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		if (linePath != null) linePath.reset();
 		if (guidePath != null) guidePath.reset();
     	}
