@@ -4553,9 +4553,9 @@ public class SketchView extends View {
 				// start is positive, so clockwise is true.
 				int start = (int) angleDegrees(anchorPoint, new PointF(x, y));
 				if (lastAngle == startAngle && Math.abs(lastAngle - start) <= 180) {
-					clockwise = startAngle < start ? true : false;
+					clockwise = startAngle < start;
 				} else if (Math.abs(lastAngle - start) > 180) {
-					clockwise = lastAngle - start > 0 ? true : false;
+					clockwise = lastAngle - start > 0;
 				}
 				lastAngle = start;
 			}
