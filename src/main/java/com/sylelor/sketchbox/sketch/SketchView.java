@@ -2747,7 +2747,6 @@ public class SketchView extends View {
         mTextPaint.setAntiAlias(true);
         mTextPaint.setDither(true);
 
-        Math.sqrt(Math.pow(current.posX - anchorPoint.x, 2) + Math.pow(current.posY - anchorPoint.y, 2));
         float angle      = angleDegrees(anchorPoint, new PointF(current.posX, current.posY));
 
         if (value == null) {
@@ -2757,8 +2756,6 @@ public class SketchView extends View {
                     + decimalFormat(main.settings.getPaletteA().getFormat())
                     + main.settings.getPaletteA().getSuffix(), host.unitScale * measureLength);
         }
-
-        mTextPaint.measureText(value);
 
         // Desenha a linha de comprimento
         PointF labelPos;
