@@ -999,7 +999,7 @@ public class SketchView extends View {
      * pixel index.
      */
     private void drawGridMarks(PointerInfo p, Canvas canvas, BitSet bitSet, int n, Paint paint1) {
-        int i2;
+        int column;
         Paint p2 = new Paint();
         p2.setStyle(android.graphics.Paint.Style.FILL);
         p2.setStrokeWidth(0f);
@@ -1009,10 +1009,10 @@ public class SketchView extends View {
         for (int i = 0; i < canvasWidth * canvasHeight; i++) {
             if (bitSet.get(i)) {
                 // bit index -> column / row on the canvas
-                i2 = i - ((int) Math.round(i / canvasWidth) * canvasWidth);
+                column = i - ((int) Math.round(i / canvasWidth) * canvasWidth);
                 // i / canvasWidth is integer division, so the rounding has no effect: i = 250 with
                 // width 100 gives row 2, column 50.
-                canvas.drawRect(i2 - 2, ((float) Math.round(i / canvasWidth)) - 2.0f, i2 + 2,
+                canvas.drawRect(column - 2, ((float) Math.round(i / canvasWidth)) - 2.0f, column + 2,
                         ((float) Math.round(i / canvasWidth)) + 2.0f, paint1);
                 // Together with the loop's i++, this skips the three following bits, so marks in a
                 // row are at least 4 indices apart.
@@ -2954,12 +2954,12 @@ public class SketchView extends View {
         display.getSize(size);
 
         // configura o comprimento do label
-        String smeasure;
+        String lengthText;
         // length is in canvas pixels, as the touch points are, so the reading does not change
         // with zoom.
-        smeasure = " l = " + formatLength(host.unitScale * length, imperialUnits, dragging) + " ";
+        lengthText = " l = " + formatLength(host.unitScale * length, imperialUnits, dragging) + " ";
 
-        float widthLab = painter.measureText(smeasure);
+        float widthLab = painter.measureText(lengthText);
 
         // define o círculo de âncora
         Path pathMulti = new Path();
@@ -3051,7 +3051,7 @@ public class SketchView extends View {
         float labelY = y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))) - (roomAbove ? 1 : 0) * painter.getTextSize() / 2 + (roomAbove ? 0 : 1) * painter.getTextSize() / 2;
         // The baseline sits half the text size above the leader end when the box is above, and
         // below it otherwise.
-        TextLabel labelT = new TextLabel(new PointF(x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))), labelY), smeasure, -1.0f, painter);
+        TextLabel labelT = new TextLabel(new PointF(x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))), labelY), lengthText, -1.0f, painter);
         paths.add(new StrokeState(null, null, labelT, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
     }
 
@@ -4218,10 +4218,10 @@ public class SketchView extends View {
                     if (host.brush.getBrushTypeId() == 8) {
                         // The last active layer wins, and with none active the top index is used.
                         // The list must not be empty here.
-                        int count = layers.size() - 1;
+                        int activeIndex = layers.size() - 1;
                         for (int i = 0; i < layers.size(); i++) {
                             if(layers.get(i).isActive()) {
-                                count = i;
+                                activeIndex = i;
                             }
                         }
                         // A copy of the last layer, flooded with the fill colour, goes under the
@@ -4233,7 +4233,7 @@ public class SketchView extends View {
                             bitmapCanvas.drawBitmap(tileBitmap, 0, 0, layerPaint);
                             tileBitmap.recycle();
                         }
-                    bitmapCanvas.drawBitmap(layers.get(count).getBitmap(), 0, 0, layerPaint);
+                    bitmapCanvas.drawBitmap(layers.get(activeIndex).getBitmap(), 0, 0, layerPaint);
                     } else {
                         // Otherwise the overlay is cleared and restarted from the active layer's
                         // bitmap at every touch-down.
@@ -4692,20 +4692,20 @@ public class SketchView extends View {
 			Rect bounds = new Rect();
 			paint.getTextBounds(text, 0, text.length(), bounds);
 			// A fifth of the text height is used as padding. For example, 30 px text gives 6 px.
-			double rad = bounds.height();
+			double textHeight = bounds.height();
 			drawCanvas.drawRect(bracketX, labelY, bracketX + lineWidth, labelY + host.labelHeight, paint2);
-			drawCanvas.drawRect(bracketX, labelY + host.labelHeight, bracketX + bounds.height() + lineWidth + (int) (rad / 5),
+			drawCanvas.drawRect(bracketX, labelY + host.labelHeight, bracketX + bounds.height() + lineWidth + (int) (textHeight / 5),
 								labelY + host.labelHeight + lineWidth, paint2);
 			if (!host.compactLabel) {
-				drawCanvas.drawRect(bracketX, labelY, bracketX + bounds.height() + lineWidth + (int) (rad / 5),
+				drawCanvas.drawRect(bracketX, labelY, bracketX + bounds.height() + lineWidth + (int) (textHeight / 5),
 									labelY + lineWidth, paint2);
 			}
-			float rx = bracketX + bounds.height() + lineWidth + (int) (rad / 5);
+			float rx = bracketX + bounds.height() + lineWidth + (int) (textHeight / 5);
 			// Adding half the text width centres the text along the bracket once it is rotated by
 			// -90 degrees.
 			float ry = labelY + host.labelHeight / 2 + bounds.width() / 2;
 			drawCanvas.rotate(-90f, rx, ry);
-			drawCanvas.drawText(text, rx, (int) (rad / 5) + ry, paint);
+			drawCanvas.drawText(text, rx, (int) (textHeight / 5) + ry, paint);
 			// The rotation is undone so later drawing on drawCanvas is not turned.
 			drawCanvas.rotate(90f, rx, ry);
 		}
@@ -4722,7 +4722,7 @@ public class SketchView extends View {
         float snapX = x;
         float snapY = y;
         // a value dialog is still expected for the active tool
-        boolean v = ((SketchView.this.host.arcDimTool && !circlePending) || 
+        boolean awaitingInput = ((SketchView.this.host.arcDimTool && !circlePending) || 
 				(SketchView.this.host.angleDimTool 
 						&& main.settings.isDimPromptInput()
 						&& SketchView.this.firstPointSet)
@@ -4739,7 +4739,7 @@ public class SketchView extends View {
 						|| (main.settings.isExtendedMode() && !firstPointSet));
 		// Set before any branch runs, so it is already true when a dialog opens below. The dialog
 		// accept handlers set it back to false.
-		inputActive = v;
+		inputActive = awaitingInput;
 		// A per-touch copy of the host stroke paint, so shape handlers can alter it without
 		// changing the host paint. It is final so the dialog listeners can use it.
 		final Paint guidePaint = new Paint();
