@@ -2381,26 +2381,22 @@ public class SketchView extends View {
             // The label width includes one space of padding.
             float textLength = paint2.measureText(" ");
             float textWidth = paint2.measureText(txt) + textLength;
-            // line1, line2 and line3 are the same Path object as strokePath, so every call below
-            // appends to one path. Each moveTo starts a new contour, which leaves a gap in the
-            // line where the label goes.
-            Path line1 = strokePath;
-            Path line2 = strokePath;
-            Path line3 = strokePath;
+            // Every call below appends to strokePath. Each moveTo starts a new contour, which
+            // leaves a gap in the line where the label goes.
             PointF middleAnchor;
             // dimension line, interrupted where the label goes
             if (totalLength > 100.0 + textWidth) {
-                line1.moveTo(anchorPoint.x + (float) (25 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (25 * Math.sin(Math.toRadians(angle))));
-                line2.lineTo(anchorPoint.x + (float) ((totalLength - textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength - textWidth) / 2 * Math.sin(Math.toRadians(angle))));
-                line3.moveTo(anchorPoint.x + (float) ((totalLength + textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength + textWidth) / 2 * Math.sin(Math.toRadians(angle))));
+                strokePath.moveTo(anchorPoint.x + (float) (25 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (25 * Math.sin(Math.toRadians(angle))));
+                strokePath.lineTo(anchorPoint.x + (float) ((totalLength - textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength - textWidth) / 2 * Math.sin(Math.toRadians(angle))));
+                strokePath.moveTo(anchorPoint.x + (float) ((totalLength + textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength + textWidth) / 2 * Math.sin(Math.toRadians(angle))));
                 strokePath.lineTo(point.posX - (float) (25 * Math.cos(Math.toRadians(angle))), point.posY - (float) (25 * Math.sin(Math.toRadians(angle))));
             } else if (totalLength < 100.0 + textWidth && totalLength > textWidth) {
-                line1.moveTo(anchorPoint.x, anchorPoint.y);
-                line2.lineTo(anchorPoint.x + (float) ((totalLength - textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength - textWidth) / 2 * Math.sin(Math.toRadians(angle))));
-                line3.moveTo(anchorPoint.x + (float) ((totalLength + textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength + textWidth) / 2 * Math.sin(Math.toRadians(angle))));
+                strokePath.moveTo(anchorPoint.x, anchorPoint.y);
+                strokePath.lineTo(anchorPoint.x + (float) ((totalLength - textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength - textWidth) / 2 * Math.sin(Math.toRadians(angle))));
+                strokePath.moveTo(anchorPoint.x + (float) ((totalLength + textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength + textWidth) / 2 * Math.sin(Math.toRadians(angle))));
                 strokePath.lineTo(point.posX, point.posY);
             } else if (totalLength < textWidth * 1.15f) {
-                line1.moveTo(anchorPoint.x, anchorPoint.y);
+                strokePath.moveTo(anchorPoint.x, anchorPoint.y);
                 strokePath.lineTo(point.posX, point.posY);
             }
             lastPoint2.set(point.posX, point.posY);
