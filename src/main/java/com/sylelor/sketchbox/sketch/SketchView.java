@@ -2092,12 +2092,12 @@ public class SketchView extends View {
                 // px base, 6 px either side of the radius, one arrow angle further along.
                 arcFill.moveTo(anchorPoint.x + (float) (radius * Math.cos(Math.toRadians(firstHeadAngle))),
                         anchorPoint.y + (float) (radius * Math.sin(Math.toRadians(firstHeadAngle))));
-                arcFill.lineTo((anchorPoint.x + (float) ((radius + 6f) * Math.cos(Math.toRadians(firstHeadAngle + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
-                        anchorPoint.y + (float) ((radius + 6f) * Math.sin(Math.toRadians(firstHeadAngle + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
+                arcFill.lineTo((anchorPoint.x + (float) ((radius + 6f) * Math.cos(Math.toRadians(firstHeadAngle + Math.toDegrees(Math.atan((50f / radius))))))),
+                        anchorPoint.y + (float) ((radius + 6f) * Math.sin(Math.toRadians(firstHeadAngle + Math.toDegrees(Math.atan((50f / radius))))))
 
                 );
-                arcFill.lineTo((anchorPoint.x + (float) ((radius - 6f) * Math.cos(Math.toRadians(firstHeadAngle + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
-                        anchorPoint.y + (float) ((radius - 6f) * Math.sin(Math.toRadians(firstHeadAngle + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
+                arcFill.lineTo((anchorPoint.x + (float) ((radius - 6f) * Math.cos(Math.toRadians(firstHeadAngle + Math.toDegrees(Math.atan((50f / radius))))))),
+                        anchorPoint.y + (float) ((radius - 6f) * Math.sin(Math.toRadians(firstHeadAngle + Math.toDegrees(Math.atan((50f / radius))))))
 
                 );
                 arcFill.lineTo((anchorPoint.x + (float) ((radius) * Math.cos(Math.toRadians(firstHeadAngle)))),
@@ -2113,12 +2113,12 @@ public class SketchView extends View {
                 // its tip.
                 arcFill.moveTo(anchorPoint.x + (float) (radius * Math.cos(Math.toRadians(secondHeadAngle))),
                         anchorPoint.y + (float) (radius * Math.sin(Math.toRadians(secondHeadAngle))));
-                arcFill.lineTo((anchorPoint.x + (float) ((radius + 6f) * Math.cos(Math.toRadians(secondHeadAngle - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
-                        anchorPoint.y + (float) ((radius + 6f) * Math.sin(Math.toRadians(secondHeadAngle - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
+                arcFill.lineTo((anchorPoint.x + (float) ((radius + 6f) * Math.cos(Math.toRadians(secondHeadAngle - Math.toDegrees(Math.atan((50f / radius))))))),
+                        anchorPoint.y + (float) ((radius + 6f) * Math.sin(Math.toRadians(secondHeadAngle - Math.toDegrees(Math.atan((50f / radius))))))
 
                 );
-                arcFill.lineTo((anchorPoint.x + (float) ((radius - 6f) * Math.cos(Math.toRadians(secondHeadAngle - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
-                        anchorPoint.y + (float) ((radius - 6f) * Math.sin(Math.toRadians(secondHeadAngle - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
+                arcFill.lineTo((anchorPoint.x + (float) ((radius - 6f) * Math.cos(Math.toRadians(secondHeadAngle - Math.toDegrees(Math.atan((50f / radius))))))),
+                        anchorPoint.y + (float) ((radius - 6f) * Math.sin(Math.toRadians(secondHeadAngle - Math.toDegrees(Math.atan((50f / radius))))))
 
                 );
                 arcFill.lineTo((anchorPoint.x + (float) ((radius) * Math.cos(Math.toRadians(secondHeadAngle)))),
