@@ -2262,12 +2262,12 @@ public class SketchView extends View {
      * canvasSize, and returns its result.
      */
     private BitSet floodFill(int x, int y, Point canvasSize, int tolerance, boolean contiguous) {
-        RegionFiller rg = new RegionFiller(baseBitmap, drawCanvas, x, y, contiguous);
-        rg.setTolerance(tolerance);
-        BitSet bitSet = rg.fill(canvasSize.x, canvasSize.y);
+        RegionFiller regionFiller = new RegionFiller(baseBitmap, drawCanvas, x, y, contiguous);
+        regionFiller.setTolerance(tolerance);
+        BitSet bitSet = regionFiller.fill(canvasSize.x, canvasSize.y);
 
         // dirtyRect is overwritten with the filler's bounds on every call.
-        dirtyRect.set(rg.getBounds());
+        dirtyRect.set(regionFiller.getBounds());
         return bitSet;
     }
 
@@ -2757,22 +2757,22 @@ public class SketchView extends View {
         PointF labelPos;
         // The shelf is 20% wider than the text. 100 px of text gives a 120 px shelf and a label
         // centred 60 px from the tap.
-        float marg    = 1.2f;
+        float shelfScale    = 1.2f;
         // For baseAngle between 90 and 270 the shelf and label go left of the tap, otherwise
         // right.
         if (baseAngle > 90 && baseAngle < 270) {
             strokePath.moveTo(anchorPoint.x, anchorPoint.y);
             strokePath.lineTo(current.posX, current.posY);
-            strokePath.lineTo(current.posX - (mTextPaint.measureText(value) * marg), current.posY);
+            strokePath.lineTo(current.posX - (mTextPaint.measureText(value) * shelfScale), current.posY);
 
-            labelPos = new PointF(current.posX - (mTextPaint.measureText(value) * marg) /2 , current.posY - (mTextPaint.getTextSize()/2)); // novo label para o ângulo de desenho
+            labelPos = new PointF(current.posX - (mTextPaint.measureText(value) * shelfScale) /2 , current.posY - (mTextPaint.getTextSize()/2)); // novo label para o ângulo de desenho
         }
         else {
             strokePath.moveTo(anchorPoint.x, anchorPoint.y);
             strokePath.lineTo(current.posX, current.posY);
-            strokePath.lineTo(current.posX + (mTextPaint.measureText(value) * marg), current.posY);
+            strokePath.lineTo(current.posX + (mTextPaint.measureText(value) * shelfScale), current.posY);
 
-            labelPos = new PointF(current.posX + (mTextPaint.measureText(value) * marg) /2 , current.posY - (mTextPaint.getTextSize()/2)); // novo label para o ângulo de desenho
+            labelPos = new PointF(current.posX + (mTextPaint.measureText(value) * shelfScale) /2 , current.posY - (mTextPaint.getTextSize()/2)); // novo label para o ângulo de desenho
         }
 
         paths1.add(new StrokeState(strokePath, anglePaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
@@ -2955,12 +2955,12 @@ public class SketchView extends View {
         // with zoom.
         lengthText = " l = " + formatLength(host.unitScale * length, imperialUnits, dragging) + " ";
 
-        float widthLab = painter.measureText(lengthText);
+        float labelBoxWidth = painter.measureText(lengthText);
 
         // define o círculo de âncora
-        Path pathMulti = new Path();
-        pathMulti.addCircle(anchorPoint.x, anchorPoint.y, host.strokePaint.getStrokeWidth(), Path.Direction.CCW);
-        pathMulti.addCircle(x, y, host.strokePaint.getStrokeWidth(), Path.Direction.CCW);
+        Path endCircles = new Path();
+        endCircles.addCircle(anchorPoint.x, anchorPoint.y, host.strokePaint.getStrokeWidth(), Path.Direction.CCW);
+        endCircles.addCircle(x, y, host.strokePaint.getStrokeWidth(), Path.Direction.CCW);
 
         // define o estilo da linha que desenha os círculos
         Paint pathPainter = new Paint();
@@ -2969,14 +2969,14 @@ public class SketchView extends View {
         pathPainter.setColor(host.strokePaint.getColor());
         pathPainter.setAntiAlias(true);
 
-        paths.add(new StrokeState(pathMulti, pathPainter, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+        paths.add(new StrokeState(endCircles, pathPainter, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
         // prepara o ângulo do label
-        Path pathLines = new Path();
+        Path leaderPath = new Path();
 
         // The label flips left only when it would run past the right edge and there is room on the
         // left.
-        boolean inverse  = (x >= (widthLab + 30) && x > size.x - widthLab);
+        boolean inverse  = (x >= (labelBoxWidth + 30) && x > size.x - labelBoxWidth);
         // roomAbove means there is room above the tap for the box; otherwise the box goes below.
         boolean roomAbove       = (y >= (painter.getTextSize() + 30));
         float leaderLength  = 30;
@@ -2991,23 +2991,23 @@ public class SketchView extends View {
         }
 
         // A desenhar apontamentos para o line label e ângulos
-        pathLines.moveTo(x, y);
-        pathLines.lineTo(x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))), y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))));
+        leaderPath.moveTo(x, y);
+        leaderPath.lineTo(x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))), y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))));
 
         // configura o aspecto das linhas
-        Paint pathT = new Paint();
-        pathT.setStyle(Paint.Style.STROKE);
-        pathT.setStrokeWidth(2);
-        pathT.setColor(Color.BLACK);
-        pathT.setAntiAlias(true);
+        Paint leaderPaint = new Paint();
+        leaderPaint.setStyle(Paint.Style.STROKE);
+        leaderPaint.setStrokeWidth(2);
+        leaderPaint.setColor(Color.BLACK);
+        leaderPaint.setAntiAlias(true);
 
-        paths.add(new StrokeState(pathLines, pathT, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+        paths.add(new StrokeState(leaderPath, leaderPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
         // define o fundo do label
-        Paint bgrdPainter = new Paint();
-        bgrdPainter.setAntiAlias(true);
-        bgrdPainter.setStyle(Paint.Style.FILL_AND_STROKE);
-        bgrdPainter.setColor(Color.DKGRAY);
+        Paint boxPaint = new Paint();
+        boxPaint.setAntiAlias(true);
+        boxPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        boxPaint.setColor(Color.DKGRAY);
 
         if (inverse) {
             Path leftBox = new Path();
@@ -3017,7 +3017,7 @@ public class SketchView extends View {
             // textSize·4/3 here and textSize·1.5 in the other branch.
             float top    = y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))) - (roomAbove ? 1 : 0) * (painter.getTextSize() + painter.getTextSize() / 15);
             float bottom = (roomAbove ? 0 : 1) * (painter.getTextSize() + painter.getTextSize() / 3);
-            leftBox.addPath(BrushUtils.roundedRectPath(x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))) - widthLab,
+            leftBox.addPath(BrushUtils.roundedRectPath(x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))) - labelBoxWidth,
                     top,
                     x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))),
                     y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))) + bottom,
@@ -3027,7 +3027,7 @@ public class SketchView extends View {
             // left.
             painter.setTextAlign(Paint.Align.RIGHT);
 
-            paths.add(new StrokeState(leftBox, bgrdPainter, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+            paths.add(new StrokeState(leftBox, boxPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
         } else {
             Path rightBox = new Path();
 
@@ -3035,12 +3035,12 @@ public class SketchView extends View {
             float bottom2 = (roomAbove ? 0 : 1) * (painter.getTextSize() + painter.getTextSize() / 2);
             rightBox.addPath(BrushUtils.roundedRectPath(x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))),
                     top2,
-                    x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))) + widthLab,
+                    x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))) + labelBoxWidth,
                     y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))) + bottom2,
                     6, 6, false));
             painter.setTextAlign(Paint.Align.LEFT);
 
-            paths.add(new StrokeState(rightBox, bgrdPainter, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+            paths.add(new StrokeState(rightBox, boxPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
         }
 
         // Label
@@ -3602,7 +3602,7 @@ public class SketchView extends View {
 		//we are interested in rect which changed and thus is going to be drawn
 		for (StrokeState o : shape){				 
 			RectF r = new RectF();
-			Rect cr = new Rect();
+			Rect textBounds = new Rect();
 			if (o.getPath() != null){ //item drawn as a path
 				o.getPath().computeBounds(r, true);
 				// A straight horizontal or vertical path has zero extent on one axis, so it is
@@ -3620,19 +3620,19 @@ public class SketchView extends View {
 			}
 			else if (o.getSettings() != null){ //for text
 				o.getSettings().getPaint().getTextBounds(        
-						o.getSettings().getText(), 0, o.getSettings().getText().length(), cr);   
+						o.getSettings().getText(), 0, o.getSettings().getText().length(), textBounds);   
 				// Text bounds are relative to the baseline origin; they are moved to the item
 				// position, shifted left by one text size and down by half of it, then padded by
 				// one text size on every side.
-				cr.offset((int)o.getSettings().getPosition().x
+				textBounds.offset((int)o.getSettings().getPosition().x
 						- (int)labelPaint.getTextSize(), 
 						(int)o.getSettings().getPosition().y + 
 						(int)labelPaint.getTextSize() / 2); 
-				cr.set(cr.left - (int)labelPaint.getTextSize(),
-						cr.top - (int)labelPaint.getTextSize(),
-						cr.right + (int)labelPaint.getTextSize(),
-						cr.bottom + (int)labelPaint.getTextSize());
-				dirtyRect.union(new RectF(cr));
+				textBounds.set(textBounds.left - (int)labelPaint.getTextSize(),
+						textBounds.top - (int)labelPaint.getTextSize(),
+						textBounds.right + (int)labelPaint.getTextSize(),
+						textBounds.bottom + (int)labelPaint.getTextSize());
+				dirtyRect.union(new RectF(textBounds));
 			}
 			 
 		}		
@@ -4508,13 +4508,13 @@ public class SketchView extends View {
 			colorSample = null;
 			if ((ma.fillMode || ma.pickMode || ma.mixMode) && x >= 0 && y >= 0) {
 				PointF point = new PointF(x, y);
-				PointerInfo ti = new PointerInfo(this.layerId, new PointF(pivotX, pivotY));
-				PointF pri = pointOnArc(point, ti);
+				PointerInfo rotationInfo = new PointerInfo(this.layerId, new PointF(pivotX, pivotY));
+				PointF turnedTouch = pointOnArc(point, rotationInfo);
 
 				// getPixel throws outside the bitmap, so the arc-mapped point is range-checked
 				// first. A miss leaves this touch without a colorSample.
-				if (pri.x >= 0 && pri.x < baseBitmap.getWidth() && pri.y >= 0 && pri.y < baseBitmap.getHeight()) {
-					int color = baseBitmap.getPixel((int) pri.x, (int) pri.y);
+				if (turnedTouch.x >= 0 && turnedTouch.x < baseBitmap.getWidth() && turnedTouch.y >= 0 && turnedTouch.y < baseBitmap.getHeight()) {
+					int color = baseBitmap.getPixel((int) turnedTouch.x, (int) turnedTouch.y);
 					colorSample = new PixelSample(color, (int) x, (int) y);
 				}
 			}
