@@ -197,7 +197,7 @@ public class SketchView extends View {
     boolean colorPicking = false;
     Path tempPath = new Path();
     private Path labelPath = new Path();
-    private PointF lastPoint2 = new PointF();
+    private PointF dimensionEnd = new PointF();
     private boolean firstFrame = false;
     private boolean hasPendingSample = false;
     private PointF guidePivot = new PointF();
@@ -1274,17 +1274,17 @@ public class SketchView extends View {
             //Add moving line and circles to the path
             this.helperPath.moveTo(this.anchorPoint.x, this.anchorPoint.y);
             this.helperPath.lineTo(point.posX, point.posY);
-            // A1 and A2 are where the start and end angles meet a circle around anchorPoint whose
+            // startMark and endMark are where the start and end angles meet a circle around anchorPoint whose
             // radius is half the height of arcBounds.
-            PointF A1 = new PointF(this.anchorPoint.x + (float) ((arcBounds.height() / 2) * Math.cos(Math.toRadians(startAngle))),
+            PointF startMark = new PointF(this.anchorPoint.x + (float) ((arcBounds.height() / 2) * Math.cos(Math.toRadians(startAngle))),
                     this.anchorPoint.y + (float) ((arcBounds.height() / 2) * Math.sin(Math.toRadians(startAngle))));
-            PointF A2 = new PointF(this.anchorPoint.x + (float) ((arcBounds.height() / 2) * Math.cos(Math.toRadians(startAngle + sweepAngle))),
+            PointF endMark = new PointF(this.anchorPoint.x + (float) ((arcBounds.height() / 2) * Math.cos(Math.toRadians(startAngle + sweepAngle))),
                     this.anchorPoint.y + (float) ((arcBounds.height() / 2) * Math.sin(Math.toRadians(startAngle + sweepAngle))));
             //add helper line and points
             this.helperPath.moveTo(this.anchorPoint.x, this.anchorPoint.y);
-            this.helperPath.lineTo(A1.x, A1.y);
-            this.helperPath.addCircle(A1.x, A1.y, 8, Path.Direction.CCW);
-            this.helperPath.addCircle(A2.x, A2.y, 8, Path.Direction.CCW);
+            this.helperPath.lineTo(startMark.x, startMark.y);
+            this.helperPath.addCircle(startMark.x, startMark.y, 8, Path.Direction.CCW);
+            this.helperPath.addCircle(endMark.x, endMark.y, 8, Path.Direction.CCW);
             this.helperPath.addCircle(point.posX, point.posY, 14, Path.Direction.CCW);
 
             // radius and radiusBounds follow the current point on every call, and the bounds use the
@@ -2399,7 +2399,7 @@ public class SketchView extends View {
                 strokePath.moveTo(anchorPoint.x, anchorPoint.y);
                 strokePath.lineTo(point.posX, point.posY);
             }
-            lastPoint2.set(point.posX, point.posY);
+            dimensionEnd.set(point.posX, point.posY);
             if (!(host.angleMode) || radiusPlaced)
                 strokeItems.add(new StrokeState(strokePath, anglePaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
             // arrow heads; short dimensions get outward arrows
@@ -2778,19 +2778,19 @@ public class SketchView extends View {
         paths1.add(new StrokeState(strokePath, anglePaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
         // Seta de indicação do ângulo
-        Path pathArc = new Path();
+        Path angleArrow = new Path();
         // The arrow tip sits measureLength along the ray. The base corners sit 50 px farther out,
         // turned ±atan(6/(L+50)) so each is about 6 px off the ray. With L = 100 that is ±2.29° at
         // radius 150: a head 50 px long and 12 px wide, pointing back toward the anchor.
-        pathArc.moveTo(anchorPoint.x + (float) (measureLength*Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (measureLength*Math.sin(Math.toRadians(angle))));
-        pathArc.lineTo(anchorPoint.x + (float) ((measureLength + 50.0)*Math.cos(Math.toRadians(Math.toDegrees(Math.atan(6.0 / (measureLength + 50.0))) + angle))),
+        angleArrow.moveTo(anchorPoint.x + (float) (measureLength*Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (measureLength*Math.sin(Math.toRadians(angle))));
+        angleArrow.lineTo(anchorPoint.x + (float) ((measureLength + 50.0)*Math.cos(Math.toRadians(Math.toDegrees(Math.atan(6.0 / (measureLength + 50.0))) + angle))),
                 anchorPoint.y + (float) ((measureLength + 50.0)*Math.sin(Math.toRadians(Math.toDegrees(Math.atan(6.0 / (measureLength + 50.0))) + angle))));
-        pathArc.lineTo(anchorPoint.x + (float) ((measureLength + 50.0)*Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (measureLength + 50.0)))))),
+        angleArrow.lineTo(anchorPoint.x + (float) ((measureLength + 50.0)*Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (measureLength + 50.0)))))),
                 anchorPoint.y + (float) ((measureLength + 50.0)*Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (measureLength + 50.0)))))));
-        pathArc.lineTo(anchorPoint.x + (float) (measureLength*Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (measureLength*Math.sin(Math.toRadians(angle))));
-        pathArc.close();
+        angleArrow.lineTo(anchorPoint.x + (float) (measureLength*Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (measureLength*Math.sin(Math.toRadians(angle))));
+        angleArrow.close();
 
-        paths1.add(new StrokeState(pathArc, arrowPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+        paths1.add(new StrokeState(angleArrow, arrowPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
         // Label
         TextLabel labelText = new TextLabel(labelPos, value, -1.0f, mTextPaint);
