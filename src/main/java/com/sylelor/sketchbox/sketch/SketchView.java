@@ -2286,29 +2286,29 @@ public class SketchView extends View {
      * Adds a black box and a white text label showing the area, centred on (middleX, middleY).
      */
     private void addLabel(float area, float middleX, float middleY, ArrayList<StrokeState> strokeItems) {
-        TextPaint paint2 = new TextPaint();
-        paint2.setColor(Color.WHITE);
-        paint2.setStrokeWidth(1);
-        paint2.setTextSize(28f);
+        TextPaint textPaint = new TextPaint();
+        textPaint.setColor(Color.WHITE);
+        textPaint.setStrokeWidth(1);
+        textPaint.setTextSize(28f);
 
 
         // Area scales with the square of the linear factor. With displayScale 2, baseScale 1 and
         // area 100, the shown value is 400.
         String text = " " + (formatArea(
                 host.unitScale * host.unitScale * area / host.baseScale / host.baseScale, imperialUnits, dragging)) + " ";
-        float textWidth = paint2.measureText(text);
+        float textWidth = textPaint.measureText(text);
         Paint tagPaint = new Paint();
         tagPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         tagPaint.setColor(Color.BLACK);
         Path rectPath = new Path();
         // The box runs from one text size above middleY to a quarter below. This covers the text,
         // whose baseline is a quarter text size above middleY.
-        rectPath.addRect(middleX - textWidth / 2f, middleY - paint2.getTextSize(),
+        rectPath.addRect(middleX - textWidth / 2f, middleY - textPaint.getTextSize(),
                 middleX + textWidth / 2f,
-                middleY + paint2.getTextSize() / 4f, Path.Direction.CCW);
-        paint2.setTextAlign(Paint.Align.LEFT);
+                middleY + textPaint.getTextSize() / 4f, Path.Direction.CCW);
+        textPaint.setTextAlign(Paint.Align.LEFT);
         strokeItems.add(new StrokeState(rectPath, tagPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
-        TextLabel textLabel = new TextLabel(new PointF(middleX - textWidth / 2f, middleY - paint2.getTextSize() / 4f), text, -1f, paint2);
+        TextLabel textLabel = new TextLabel(new PointF(middleX - textWidth / 2f, middleY - textPaint.getTextSize() / 4f), text, -1f, textPaint);
         strokeItems.add(new StrokeState(null, null, textLabel, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
 
@@ -2370,17 +2370,17 @@ public class SketchView extends View {
                 txt = String.format(txt, host.pixelToUnit * host.scaleFactor * totalLength);
             }
 
-            TextPaint paint2 = new TextPaint();
-            paint2.setColor(host.dimTextColor);
-            paint2.setTextAlign(Paint.Align.CENTER);
-            paint2.setTypeface(Typeface.MONOSPACE);
-            paint2.setStrokeWidth(1);
-            paint2.setTextSize(main.settings.getPaletteA().getTextSize());
-            paint2.setAntiAlias(true);
-            paint2.setDither(true);
+            TextPaint textPaint = new TextPaint();
+            textPaint.setColor(host.dimTextColor);
+            textPaint.setTextAlign(Paint.Align.CENTER);
+            textPaint.setTypeface(Typeface.MONOSPACE);
+            textPaint.setStrokeWidth(1);
+            textPaint.setTextSize(main.settings.getPaletteA().getTextSize());
+            textPaint.setAntiAlias(true);
+            textPaint.setDither(true);
             // The label width includes one space of padding.
-            float textLength = paint2.measureText(" ");
-            float textWidth = paint2.measureText(txt) + textLength;
+            float textLength = textPaint.measureText(" ");
+            float textWidth = textPaint.measureText(txt) + textLength;
             // Every call below appends to strokePath. Each moveTo starts a new contour, which
             // leaves a gap in the line where the label goes.
             PointF middleAnchor;
@@ -2491,7 +2491,7 @@ public class SketchView extends View {
                 }
 
                 // label is moved beside the line when the dimension is too short for it
-                middleAnchor = new PointF(anchorPoint.x + (float) (totalLength / 2 * Math.cos(Math.toRadians(angle))) + (float) (paint2.getTextSize() * Math.cos(Math.toRadians(angle + 90))), anchorPoint.y + (float) (totalLength / 2 * Math.sin(Math.toRadians(angle))) + (float) (paint2.getTextSize() * Math.sin(Math.toRadians(angle + 90))));
+                middleAnchor = new PointF(anchorPoint.x + (float) (totalLength / 2 * Math.cos(Math.toRadians(angle))) + (float) (textPaint.getTextSize() * Math.cos(Math.toRadians(angle + 90))), anchorPoint.y + (float) (totalLength / 2 * Math.sin(Math.toRadians(angle))) + (float) (textPaint.getTextSize() * Math.sin(Math.toRadians(angle + 90))));
 
             } else {
                 // Reached only at boundary lengths that every branch above excludes; the label
@@ -2524,7 +2524,7 @@ public class SketchView extends View {
                 }
 
 
-                TextLabel textLabel = new TextLabel(middleAnchor, txt, -1f, paint2, angle);
+                TextLabel textLabel = new TextLabel(middleAnchor, txt, -1f, textPaint, angle);
 
                 strokeItems.add(new StrokeState(null, null, textLabel, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
             }
