@@ -2722,7 +2722,7 @@ public class SketchView extends View {
     // MEDIDORES
 
     // Labels
-    private void addAngleMeasure(float x, float y, ArrayList<StrokeState> paths1, String value, boolean shiftHeld) {
+    private void addAngleMeasure(float x, float y, ArrayList<StrokeState> paths, String value, boolean shiftHeld) {
         // Finishes an angle measure: a leader from anchorPoint to the tap with a horizontal shelf
         // under the label, an arrowhead on the ray at measureLength, and the text. A null value is
         // built from the label style.
@@ -2775,7 +2775,7 @@ public class SketchView extends View {
             labelPos = new PointF(current.posX + (mTextPaint.measureText(value) * shelfScale) /2 , current.posY - (mTextPaint.getTextSize()/2)); // novo label para o ângulo de desenho
         }
 
-        paths1.add(new StrokeState(strokePath, anglePaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+        paths.add(new StrokeState(strokePath, anglePaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
         // Seta de indicação do ângulo
         Path angleArrow = new Path();
@@ -2790,11 +2790,11 @@ public class SketchView extends View {
         angleArrow.lineTo(anchorPoint.x + (float) (measureLength*Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (measureLength*Math.sin(Math.toRadians(angle))));
         angleArrow.close();
 
-        paths1.add(new StrokeState(angleArrow, arrowPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+        paths.add(new StrokeState(angleArrow, arrowPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
         // Label
         TextLabel labelText = new TextLabel(labelPos, value, -1.0f, mTextPaint);
-        paths1.add(new StrokeState(null, null, labelText, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+        paths.add(new StrokeState(null, null, labelText, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
         labelPath.reset();
 
@@ -2822,7 +2822,7 @@ public class SketchView extends View {
      * anchor, the second fixes the axis in labelPainter and sets angleToolActive, and the third
      * sets the height from the tap.
      */
-    private void handleRectTouch(float x, float y, ArrayList<StrokeState> paths1,
+    private void handleRectTouch(float x, float y, ArrayList<StrokeState> paths,
                                  Paint fillPaint, Paint paint, boolean shiftHeld) {
 
         if (host.rectMode && !angleToolActive) { // Ferramenta de retângulo ativa e ainda não definiu os pontos extremos
@@ -2916,9 +2916,9 @@ public class SketchView extends View {
                 fillPaint.set(host.strokePaint);
                 fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                 fillPaint.setColor(guideColor);
-                paths1.add(new StrokeState(strokePath, fillPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                paths.add(new StrokeState(strokePath, fillPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
             }
-            paths1.add(new StrokeState(strokePath, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+            paths.add(new StrokeState(strokePath, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
 
             if(!host.chainMode) {
