@@ -104,21 +104,21 @@ public class SketchView extends View {
     private float angleRadius;
     // Backing bitmap for drawing
     Bitmap baseBitmap;
-    private RectF arcBounds2;
+    private RectF radiusBounds;
     private Double measuredValue;
     private float lastX;
     private float lastY;
-    private TouchPoint guideA;
+    private TouchPoint middlePoint;
     TouchPoint endPoint;
     private RectGeometry rectGeometry;
     // Parâmetros do objeto Círculo
     private ArcGeometry arcGeometry;
     private TouchPoint guideB;
-    private float baseScale;
+    private float pathLength;
     // ângulo base para o desenho do texto
     private float baseAngle;
     // Pontos registrados no modo contínuo
-    ItemLists activeTool;
+    ItemLists chainPoints;
     private float currentSize;
     private float dashLength;
     public Canvas drawCanvas;
@@ -127,7 +127,7 @@ public class SketchView extends View {
     private float lastRawY;
     boolean touchActive;
     // O ponto atual onde o desenho está ocorrendo
-    private TouchPoint currentTool;
+    private TouchPoint newestPoint;
     private boolean scaling;
     float startX;
     private boolean panning;
@@ -152,7 +152,7 @@ public class SketchView extends View {
     private PathEffect dashEffect = new DashPathEffect(new float[]{12, 4}, 0f);
     public float panX = 0;
     public float panY = 0;
-    private float brushSpacing = 15;
+    private float bracketX = 15;
     private float labelY = 15;
     // Sistema de medição para o label
     boolean imperialUnits = false;
@@ -164,15 +164,15 @@ public class SketchView extends View {
     private PointF dragStart = new PointF();
     private int gridOffsetX = 0;
     private int gridOffsetY = 0;
-    private float minScale = 0.1f;
-    private float scaleStep = 0.05f;
-    private float maxScale = 0.3f;
+    private float speedSmoothing = 0.1f;
+    private float pressureSmoothing = 0.05f;
+    private float angleSmoothing = 0.3f;
     int activeLayerIndex = 0;
     boolean hasSelection = false;
     /**
      * Upper zoom limit used by applyZoom.
      */
-    private float handleSize = 10f;
+    private float maxZoom = 10f;
     private boolean locked = false;
     /**
      * In chain mode this advances to each chord end.
@@ -197,11 +197,11 @@ public class SketchView extends View {
     boolean colorPicking = false;
     Path tempPath = new Path();
     private Path labelPath = new Path();
-    private PointF lastPoint2 = new PointF();
+    private PointF dimensionEnd = new PointF();
     private boolean firstFrame = false;
     private boolean hasPendingSample = false;
     private PointF guidePivot = new PointF();
-    private Paint fillPaint2 = new Paint();
+    private Paint copyPaint = new Paint();
     ArrayList<Layer> layers = new ArrayList<Layer>();
     public ArrayList<HistoryStep> items = new ArrayList<HistoryStep>();
     private TouchPoint midPoint = new TouchPoint();
@@ -219,7 +219,7 @@ public class SketchView extends View {
     boolean firstPointSet = false;
     boolean circlePending = false;
     boolean anglePending = false;
-    boolean alignToGrid = false;
+    boolean radiusPlaced = false;
     boolean killToolActive = false;
     // corda do círculo já definida
     boolean cornerLocked = false;
@@ -237,12 +237,12 @@ public class SketchView extends View {
     private Paint gridPaint;
     private Paint fillOnlyPaint;
     private final Paint crosshairPaint;
-    final Paint clearPaint2;
+    final Paint erasePaint;
     private final Paint paint;
     private final Paint dottedPaint;
     // separate paint for angle dimension
     private final Paint anglePaint;
-    private final Paint fillPaint3;
+    private final Paint arrowPaint;
     private final Paint clearPaint;
     private final TextPaint labelPaint;
     private Paint redLabelPaint;
@@ -253,9 +253,9 @@ public class SketchView extends View {
     public int canvasWidth;
     private final TextPaint hintPaint;
     /**
-     * Current zoom level; applyZoom clamps it to [0.1, handleSize].
+     * Current zoom level; applyZoom clamps it to [0.1, maxZoom].
      */
-    float aspectRatio;
+    float viewScale;
     Bitmap overlayBitmap;
     Canvas bitmapCanvas;
     BitmapShader shader;
@@ -298,7 +298,7 @@ public class SketchView extends View {
     private TouchPoint helperPoint2 = new TouchPoint();
     private boolean drawingActive = false;
     private boolean pointLocked = false;
-    private TouchPoint altPathBuffer = new TouchPoint();
+    private TouchPoint controlPointB = new TouchPoint();
 
     // comprimento usado no rótulo e na seta de medição
     private float measureLength;
@@ -376,10 +376,10 @@ public class SketchView extends View {
         crosshairPaint.setStrokeWidth(2);
         crosshairPaint.setDither(true);
 
-        clearPaint2 = new Paint();
+        erasePaint = new Paint();
         // CLEAR mode erases the covered pixels to fully transparent instead of painting over them.
-        clearPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        clearPaint2.setStyle(Paint.Style.FILL);
+        erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        erasePaint.setStyle(Paint.Style.FILL);
 
         paint = new Paint();
         paint.setColor(main.lineColor);
@@ -388,12 +388,12 @@ public class SketchView extends View {
         paint.setStrokeWidth(3f);
         paint.setDither(true);
 
-        fillPaint2 = new Paint();
-        fillPaint2.setColor(main.lineColor);
-        fillPaint2.setStyle(Paint.Style.STROKE);
-        fillPaint2.setAntiAlias(true);
-        fillPaint2.setStrokeWidth(2f);
-        fillPaint2.setDither(true);
+        copyPaint = new Paint();
+        copyPaint.setColor(main.lineColor);
+        copyPaint.setStyle(Paint.Style.STROKE);
+        copyPaint.setAntiAlias(true);
+        copyPaint.setStrokeWidth(2f);
+        copyPaint.setDither(true);
 
         dottedPaint = new Paint();
         dottedPaint.setColor(main.lineColor);
@@ -410,11 +410,11 @@ public class SketchView extends View {
         anglePaint.setColor(main.settings.getAccentColor());
         anglePaint.setDither(true);
 
-        fillPaint3 = new Paint();
-        fillPaint3.setAntiAlias(true);
-        fillPaint3.setStyle(Paint.Style.FILL);
-        fillPaint3.setColor(main.settings.getHighlightColor());
-        fillPaint3.setDither(true);
+        arrowPaint = new Paint();
+        arrowPaint.setAntiAlias(true);
+        arrowPaint.setStyle(Paint.Style.FILL);
+        arrowPaint.setColor(main.settings.getHighlightColor());
+        arrowPaint.setDither(true);
 
         clearPaint = new Paint();
         clearPaint.setAntiAlias(true);
@@ -478,9 +478,9 @@ public class SketchView extends View {
         // canvas on a display 1080 px wide starts at zoom 0.5, and a 1000x3000 canvas on a display
         // 1920 px high starts at 0.64.
         if (canvasHeight > canvasWidth) {
-            zoom = aspectRatio = displayMetrics.heightPixels / (float) canvasHeight;
+            zoom = viewScale = displayMetrics.heightPixels / (float) canvasHeight;
         } else
-            zoom = aspectRatio = displayMetrics.widthPixels / (float) canvasWidth;
+            zoom = viewScale = displayMetrics.widthPixels / (float) canvasWidth;
         // Each ARGB_8888 bitmap costs 4 bytes per pixel, so a 2000x1000 canvas takes 8 MB here and
         // another 8 MB for cachedBitmap.
         overlayBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
@@ -883,20 +883,19 @@ public class SketchView extends View {
     }
 
     /**
-     * Sets dirtyRect to the box between the start point and (f, f2), with each edge clamped into
-     * the canvas. startX 50 and f -20 on width 100 give left 0 and right 50.
+     * Sets dirtyRect to the box between the start point and (x, y), with each edge clamped into
+     * the canvas. startX 50 and x -20 on width 100 give left 0 and right 50.
      */
-    private void clampBounds(float f, float f2) {
-        float f3 = 0.0f;
-        this.dirtyRect.left = Math.min(this.startX, f) < 0.0f ? 0.0f : Math.min(this.startX, f) > ((float) this.canvasWidth) ? (float) this.canvasWidth : Math.min(this.startX, f);
-        this.dirtyRect.right = Math.max(this.startX, f) < 0.0f ? 0.0f : Math.max(this.startX, f) > ((float) this.canvasWidth) ? (float) this.canvasWidth : Math.max(this.startX, f);
-        this.dirtyRect.top = Math.min(this.startY, f2) < 0.0f ? 0.0f : Math.min(this.startY, f2) > ((float) this.canvasHeight) ? (float) this.canvasHeight : Math.min(this.startY, f2);
-        RectF rectF = this.dirtyRect;
+    private void clampBounds(float x, float y) {
+        float bottom = 0.0f;
+        this.dirtyRect.left = Math.min(this.startX, x) < 0.0f ? 0.0f : Math.min(this.startX, x) > ((float) this.canvasWidth) ? (float) this.canvasWidth : Math.min(this.startX, x);
+        this.dirtyRect.right = Math.max(this.startX, x) < 0.0f ? 0.0f : Math.max(this.startX, x) > ((float) this.canvasWidth) ? (float) this.canvasWidth : Math.max(this.startX, x);
+        this.dirtyRect.top = Math.min(this.startY, y) < 0.0f ? 0.0f : Math.min(this.startY, y) > ((float) this.canvasHeight) ? (float) this.canvasHeight : Math.min(this.startY, y);
         // bottom stays 0 when both y values are above the canvas.
-        if (!(Math.max(this.startY, f2) < 0.0f)) {
-            f3 = Math.max(this.startY, f2) > ((float) this.canvasHeight) ? (float) this.canvasHeight : Math.max(this.startY, f2);
+        if (!(Math.max(this.startY, y) < 0.0f)) {
+            bottom = Math.max(this.startY, y) > ((float) this.canvasHeight) ? (float) this.canvasHeight : Math.max(this.startY, y);
         }
-        rectF.bottom = f3;
+        this.dirtyRect.bottom = bottom;
     }
 
     /**
@@ -904,14 +903,14 @@ public class SketchView extends View {
      * angleDegrees value plus getCanvasRotation(), less a full turn that cos and sin ignore.
      */
     private PointF pointOnArc(PointF pointF, PointerInfo p) {
-        float pointf2 = angleDegrees(p.getPosition(), pointF);
-        double dd = Math.sqrt(Math.pow(pointF.x - p.getPosition().x, 2.0) +
+        float angleToPoint = angleDegrees(p.getPosition(), pointF);
+        double distance = Math.sqrt(Math.pow(pointF.x - p.getPosition().x, 2.0) +
                 Math.pow(pointF.y - p.getPosition().y, 2.0));
-        PointF a2 = new PointF();
-        final float aa = 360.0f - pointf2;
-        a2.set(p.getPosition().x + (float) (Math.cos(Math.toRadians(-(aa - p.getCanvasRotation()))) * dd),
-                p.getPosition().y + (float) (dd * Math.sin(Math.toRadians(-(aa - p.getCanvasRotation())))));
-        return a2;
+        PointF onArc = new PointF();
+        final float restOfTurn = 360.0f - angleToPoint;
+        onArc.set(p.getPosition().x + (float) (Math.cos(Math.toRadians(-(restOfTurn - p.getCanvasRotation()))) * distance),
+                p.getPosition().y + (float) (distance * Math.sin(Math.toRadians(-(restOfTurn - p.getCanvasRotation())))));
+        return onArc;
     }
 
     private String formatArea(float f, boolean z, boolean z2) {
@@ -1000,7 +999,7 @@ public class SketchView extends View {
      * pixel index.
      */
     private void drawGridMarks(PointerInfo p, Canvas canvas, BitSet bitSet, int n, Paint paint1) {
-        int i2;
+        int column;
         Paint p2 = new Paint();
         p2.setStyle(android.graphics.Paint.Style.FILL);
         p2.setStrokeWidth(0f);
@@ -1010,10 +1009,10 @@ public class SketchView extends View {
         for (int i = 0; i < canvasWidth * canvasHeight; i++) {
             if (bitSet.get(i)) {
                 // bit index -> column / row on the canvas
-                i2 = i - ((int) Math.round(i / canvasWidth) * canvasWidth);
+                column = i - ((int) Math.round(i / canvasWidth) * canvasWidth);
                 // i / canvasWidth is integer division, so the rounding has no effect: i = 250 with
                 // width 100 gives row 2, column 50.
-                canvas.drawRect(i2 - 2, ((float) Math.round(i / canvasWidth)) - 2.0f, i2 + 2,
+                canvas.drawRect(column - 2, ((float) Math.round(i / canvasWidth)) - 2.0f, column + 2,
                         ((float) Math.round(i / canvasWidth)) + 2.0f, paint1);
                 // Together with the loop's i++, this skips the three following bits, so marks in a
                 // row are at least 4 indices apart.
@@ -1055,25 +1054,25 @@ public class SketchView extends View {
             BrushPoint point = computeSnapPoint(x, y, this.host.gridStep, mulTouch);
 
             //find center of a circle defined by 3 points
-            float slope1;
-            // centerY divides by slope1, so a vertical chord uses 1E7 in place of an infinite
+            float chordSlope;
+            // centerY divides by chordSlope, so a vertical chord uses 1E7 in place of an infinite
             // slope and a horizontal one uses 0.00001 in place of zero.
             if (arcGeometry.getStart().x == arcGeometry.getEnd().x) {
-                slope1 = 1E7f;
+                chordSlope = 1E7f;
             } else if (arcGeometry.getStart().y == arcGeometry.getEnd().y) {
-                slope1 = 0.00001f;
+                chordSlope = 0.00001f;
             } else {
-                slope1 = (arcGeometry.getStart().y - arcGeometry.getEnd().y) / (arcGeometry.getStart().x - arcGeometry.getEnd().x);
+                chordSlope = (arcGeometry.getStart().y - arcGeometry.getEnd().y) / (arcGeometry.getStart().x - arcGeometry.getEnd().x);
             }
-            float slope2 = (point.posY - arcGeometry.getStart().y) / (point.posX - arcGeometry.getStart().x);
-            if (Float.isInfinite(slope2)) slope2 = 1E7f;
+            float pointSlope = (point.posY - arcGeometry.getStart().y) / (point.posX - arcGeometry.getStart().x);
+            if (Float.isInfinite(pointSlope)) pointSlope = 1E7f;
 
             // This is where the perpendicular bisectors of start–end and start–point intersect.
-            // Collinear points make slope1 equal slope2, so the denominator is zero and the center
+            // Collinear points make chordSlope equal pointSlope, so the denominator is zero and the center
             // becomes infinite or NaN.
-            float centerX = (slope1 * slope2 * (point.posY - arcGeometry.getEnd().y) + (arcGeometry.getStart().x + point.posX) * slope1
-                    - (arcGeometry.getStart().x + arcGeometry.getEnd().x) * slope2) / ((slope1 - slope2) * 2.0f);
-            float centerY = -(centerX - (arcGeometry.getStart().x + arcGeometry.getEnd().x) / 2.0f) / slope1
+            float centerX = (chordSlope * pointSlope * (point.posY - arcGeometry.getEnd().y) + (arcGeometry.getStart().x + point.posX) * chordSlope
+                    - (arcGeometry.getStart().x + arcGeometry.getEnd().x) * pointSlope) / ((chordSlope - pointSlope) * 2.0f);
+            float centerY = -(centerX - (arcGeometry.getStart().x + arcGeometry.getEnd().x) / 2.0f) / chordSlope
                     + (arcGeometry.getStart().y + arcGeometry.getEnd().y) / 2.0f;
             float curveRadius = (float) Math.sqrt(Math.pow(arcGeometry.getStart().x - centerX, 2.0) + Math.pow(arcGeometry.getStart().y - centerY, 2.0));
             // Nearly collinear points give a huge radius, which is capped at 1E7.
@@ -1097,22 +1096,22 @@ public class SketchView extends View {
             // and a y comparison tells the side.
             tempAngle = (tempAngle >= 180) ? -tempAngle + 180 : 180 - tempAngle;
             //sum of temp angle and the point's angle gives the point's position relative to the rotated chord
-            float radst = (float) Math.sqrt(Math.pow(arcGeometry.getEnd().x - point.posX, 2.0) +
+            float pointDistance = (float) Math.sqrt(Math.pow(arcGeometry.getEnd().x - point.posX, 2.0) +
                     Math.pow(arcGeometry.getEnd().y - point.posY, 2.0));
-            // Turns the third point about the chord end by tempAngle, keeping its distance radst.
-            double bb = angleDegrees(arcGeometry.getEnd(), new PointF(point.posX, point.posY)) + tempAngle;
-            PointF posa2 = new PointF(arcGeometry.getEnd().x + (float) Math.cos(Math.toRadians(bb)) * radst,
-                    arcGeometry.getEnd().y + radst * (float) Math.sin(Math.toRadians(bb)));
+            // Turns the third point about the chord end by tempAngle, keeping its distance pointDistance.
+            double turnAngle = angleDegrees(arcGeometry.getEnd(), new PointF(point.posX, point.posY)) + tempAngle;
+            PointF turnedPoint = new PointF(arcGeometry.getEnd().x + (float) Math.cos(Math.toRadians(turnAngle)) * pointDistance,
+                    arcGeometry.getEnd().y + pointDistance * (float) Math.sin(Math.toRadians(turnAngle)));
             // Set to 1 when the turned point has a greater y than the chord end. centerSide uses
             // the same test, so the two values are comparable.
-            int pointSide = (posa2.y > arcGeometry.getEnd().y) ? 1 : 0;
+            int pointSide = (turnedPoint.y > arcGeometry.getEnd().y) ? 1 : 0;
 
             // The same turn for the center. Its distance from the chord end is curveRadius,
             // because the end point lies on the circle.
-            bb = angleDegrees(arcGeometry.getEnd(), new PointF(centerX, centerY)) + tempAngle;
-            posa2 = new PointF(arcGeometry.getEnd().x + (float) Math.cos(Math.toRadians(bb)) * curveRadius,
-                    arcGeometry.getEnd().y + curveRadius * (float) Math.sin(Math.toRadians(bb)));
-            int centerSide = (posa2.y > arcGeometry.getEnd().y) ? 1 : 0;
+            turnAngle = angleDegrees(arcGeometry.getEnd(), new PointF(centerX, centerY)) + tempAngle;
+            turnedPoint = new PointF(arcGeometry.getEnd().x + (float) Math.cos(Math.toRadians(turnAngle)) * curveRadius,
+                    arcGeometry.getEnd().y + curveRadius * (float) Math.sin(Math.toRadians(turnAngle)));
+            int centerSide = (turnedPoint.y > arcGeometry.getEnd().y) ? 1 : 0;
 
             //point on the other side of the chord: invert angle from 360
             float sweep = (pointSide != 0) ? -(360 - angle) : angle;
@@ -1233,39 +1232,39 @@ public class SketchView extends View {
                 // sweepAngle, so the arrows are placed the same way for either direction.
                 int nextStart = (sweepAngle < 0) ? startAngle + sweepAngle : startAngle;
                 int nextEnd = (sweepAngle < 0) ? startAngle : startAngle + sweepAngle;
-                Path rr;
+                Path arrowHead;
                 //arrow head at the start of the dimension arc
-                rr = new Path();
-                // gg = atan(50 / r) in degrees, so r = 50 gives 45° and r = 500 about 5.7°. Each
-                // arrow tip lies on the arc, with its base 6 px to either side at gg inward.
-                double gg = Math.toDegrees(Math.atan(50.0 / dimRadius));
-                rr.moveTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextStart))),
+                arrowHead = new Path();
+                // headAngle = atan(50 / r) in degrees, so r = 50 gives 45° and r = 500 about 5.7°. Each
+                // arrow tip lies on the arc, with its base 6 px to either side at headAngle inward.
+                double headAngle = Math.toDegrees(Math.atan(50.0 / dimRadius));
+                arrowHead.moveTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextStart))),
                         anchorPoint.y + (float) (dimRadius * Math.sin(Math.toRadians(nextStart))));
-                rr.lineTo(anchorPoint.x + (float) ((dimRadius + 6.0) * Math.cos(Math.toRadians(nextStart + gg))),
-                        anchorPoint.y + (float) ((dimRadius + 6.0) * Math.sin(Math.toRadians(nextStart + gg))));
-                rr.lineTo(anchorPoint.x + (float) ((dimRadius - 6.0) * Math.cos(Math.toRadians(nextStart + gg))),
-                        anchorPoint.y + (float) ((dimRadius - 6.0) * Math.sin(Math.toRadians(nextStart + gg))));
-                rr.lineTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextStart))),
+                arrowHead.lineTo(anchorPoint.x + (float) ((dimRadius + 6.0) * Math.cos(Math.toRadians(nextStart + headAngle))),
+                        anchorPoint.y + (float) ((dimRadius + 6.0) * Math.sin(Math.toRadians(nextStart + headAngle))));
+                arrowHead.lineTo(anchorPoint.x + (float) ((dimRadius - 6.0) * Math.cos(Math.toRadians(nextStart + headAngle))),
+                        anchorPoint.y + (float) ((dimRadius - 6.0) * Math.sin(Math.toRadians(nextStart + headAngle))));
+                arrowHead.lineTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextStart))),
                         anchorPoint.y + (float) (dimRadius * Math.sin(Math.toRadians(nextStart))));
-                rr.close();
-                helperPath.addPath(rr);
+                arrowHead.close();
+                helperPath.addPath(arrowHead);
 
                 //arrow head at the end of the dimension arc
-                rr = new Path();
-                rr.moveTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextEnd))),
+                arrowHead = new Path();
+                arrowHead.moveTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextEnd))),
                         anchorPoint.y + (float) (dimRadius * Math.sin(Math.toRadians(nextEnd))));
-                rr.lineTo(anchorPoint.x + (float) ((dimRadius + 6.0) * Math.cos(Math.toRadians(nextEnd - gg))),
-                        anchorPoint.y + (float) ((dimRadius + 6.0) * Math.sin(Math.toRadians(nextEnd - gg))));
-                rr.lineTo(anchorPoint.x + (float) ((dimRadius - 6.0) * Math.cos(Math.toRadians(nextEnd - gg))),
-                        anchorPoint.y + (float) ((dimRadius - 6.0) * Math.sin(Math.toRadians(nextEnd - gg))));
-                rr.lineTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextEnd))),
+                arrowHead.lineTo(anchorPoint.x + (float) ((dimRadius + 6.0) * Math.cos(Math.toRadians(nextEnd - headAngle))),
+                        anchorPoint.y + (float) ((dimRadius + 6.0) * Math.sin(Math.toRadians(nextEnd - headAngle))));
+                arrowHead.lineTo(anchorPoint.x + (float) ((dimRadius - 6.0) * Math.cos(Math.toRadians(nextEnd - headAngle))),
+                        anchorPoint.y + (float) ((dimRadius - 6.0) * Math.sin(Math.toRadians(nextEnd - headAngle))));
+                arrowHead.lineTo(anchorPoint.x + (float) (dimRadius * Math.cos(Math.toRadians(nextEnd))),
                         anchorPoint.y + (float) (dimRadius * Math.sin(Math.toRadians(nextEnd))));
-                rr.close();
-                helperPath.addPath(rr);
+                arrowHead.close();
+                helperPath.addPath(arrowHead);
 
                 if (sweepAngle < 0) {
-                    // The arc is trimmed by the truncated gg at both ends so it meets the arrow
-                    // bases. If 2·gg exceeds |sweepAngle|, the trimmed sweep changes sign.
+                    // The arc is trimmed by the truncated headAngle at both ends so it meets the arrow
+                    // bases. If 2·headAngle exceeds |sweepAngle|, the trimmed sweep changes sign.
                     helperPath.addArc(rectF, startAngle - (int) Math.toDegrees(Math.atan(50.0 / dimRadius)), sweepAngle + (int) Math.toDegrees(Math.atan(50.0 / dimRadius)) * 2);
                 } else {
                     helperPath.addArc(rectF, startAngle + (int) Math.toDegrees(Math.atan(50.0 / dimRadius)), sweepAngle - (int) Math.toDegrees(Math.atan(50.0 / dimRadius)) * 2);
@@ -1275,28 +1274,28 @@ public class SketchView extends View {
             //Add moving line and circles to the path
             this.helperPath.moveTo(this.anchorPoint.x, this.anchorPoint.y);
             this.helperPath.lineTo(point.posX, point.posY);
-            // A1 and A2 are where the start and end angles meet a circle around anchorPoint whose
+            // startMark and endMark are where the start and end angles meet a circle around anchorPoint whose
             // radius is half the height of arcBounds.
-            PointF A1 = new PointF(this.anchorPoint.x + (float) ((arcBounds.height() / 2) * Math.cos(Math.toRadians(startAngle))),
+            PointF startMark = new PointF(this.anchorPoint.x + (float) ((arcBounds.height() / 2) * Math.cos(Math.toRadians(startAngle))),
                     this.anchorPoint.y + (float) ((arcBounds.height() / 2) * Math.sin(Math.toRadians(startAngle))));
-            PointF A2 = new PointF(this.anchorPoint.x + (float) ((arcBounds.height() / 2) * Math.cos(Math.toRadians(startAngle + sweepAngle))),
+            PointF endMark = new PointF(this.anchorPoint.x + (float) ((arcBounds.height() / 2) * Math.cos(Math.toRadians(startAngle + sweepAngle))),
                     this.anchorPoint.y + (float) ((arcBounds.height() / 2) * Math.sin(Math.toRadians(startAngle + sweepAngle))));
             //add helper line and points
             this.helperPath.moveTo(this.anchorPoint.x, this.anchorPoint.y);
-            this.helperPath.lineTo(A1.x, A1.y);
-            this.helperPath.addCircle(A1.x, A1.y, 8, Path.Direction.CCW);
-            this.helperPath.addCircle(A2.x, A2.y, 8, Path.Direction.CCW);
+            this.helperPath.lineTo(startMark.x, startMark.y);
+            this.helperPath.addCircle(startMark.x, startMark.y, 8, Path.Direction.CCW);
+            this.helperPath.addCircle(endMark.x, endMark.y, 8, Path.Direction.CCW);
             this.helperPath.addCircle(point.posX, point.posY, 14, Path.Direction.CCW);
 
-            // radius and arcBounds2 follow the current point on every call, and the bounds use the
+            // radius and radiusBounds follow the current point on every call, and the bounds use the
             // radius truncated to whole pixels.
             this.radius = Math.sqrt(Math.pow(this.anchorPoint.x - point.posX, 2.0) +
                     Math.pow(this.anchorPoint.y - point.posY, 2.0));
-            float l = this.anchorPoint.x - this.radius.intValue();
-            float t = this.anchorPoint.y - this.radius.intValue();
-            float rr = this.anchorPoint.x + this.radius.intValue();
-            float bb = this.anchorPoint.y + this.radius.intValue();
-            this.arcBounds2 = new RectF(l, t, rr, bb);
+            float left = this.anchorPoint.x - this.radius.intValue();
+            float top = this.anchorPoint.y - this.radius.intValue();
+            float right = this.anchorPoint.x + this.radius.intValue();
+            float bottom = this.anchorPoint.y + this.radius.intValue();
+            this.radiusBounds = new RectF(left, top, right, bottom);
 
             this.helperPath.addPath(this.tempPath);
             if (this.host.circleMode) {
@@ -1318,44 +1317,25 @@ public class SketchView extends View {
         // either coordinate equals the center's, no rectangle is added; only the two handles
         // appear.
         if (circleCenter.x < x && circleCenter.y < y) {
-            Path path = helperPath;
-            float f = circleCenter.x;
-            float f2 = circleCenter.y;
-            Path.Direction direction = Path.Direction.CCW;
-            path.addRect(f, f2, x, y, direction);
+            helperPath.addRect(circleCenter.x, circleCenter.y, x, y, Path.Direction.CCW);
         }
         else if (circleCenter.x > x && circleCenter.y > y) {
-            Path path2 = helperPath;
-            float f3 = circleCenter.x;
-            float f4 = circleCenter.y;
-            Path.Direction direction2 = Path.Direction.CCW;
-            path2.addRect(x, y, f3, f4, direction2);
+            helperPath.addRect(x, y, circleCenter.x, circleCenter.y, Path.Direction.CCW);
         }
         else if (circleCenter.x > x && circleCenter.y < y) {
-            Path path3 = helperPath;
-            float f5 = circleCenter.x;
-            float f6 = circleCenter.y;
-            Path.Direction direction3 = Path.Direction.CCW;
-            path3.addRect(x, f6, f5, y, direction3);
+            helperPath.addRect(x, circleCenter.y, circleCenter.x, y, Path.Direction.CCW);
         }
         else if (circleCenter.x < x && circleCenter.y > y) {
-            Path path4 = helperPath;
-            float f7 = circleCenter.x;
-            float f8 = circleCenter.y;
-            Path.Direction direction4 = Path.Direction.CCW;
-            path4.addRect(f7, y, x, f8, direction4);
+            helperPath.addRect(circleCenter.x, y, x, circleCenter.y, Path.Direction.CCW);
         }
         helperPath.addCircle(circleCenter.x, circleCenter.y, 8.0f, Path.Direction.CCW);
         helperPath.addCircle(x, y, 8.0f, Path.Direction.CCW);
     }
 
     private void drawCurveSegment(float x, float y) {
-        Path path = helperPath;
-        float f = lastX;
-        float f2 = lastY;
         // The previous point serves as the control and the midpoint as the end, which smooths the
         // stroke. From last (10,10) to (20,30), the segment ends at (15,20).
-        path.quadTo(f, f2, (x + f) / 2.0f, (y + f2) / 2.0f);
+        helperPath.quadTo(lastX, lastY, (x + lastX) / 2.0f, (y + lastY) / 2.0f);
     }
 
     private void drawCircleRadius(float x, float y) {
@@ -1418,18 +1398,18 @@ public class SketchView extends View {
 
                 // Same circle-through-three-points construction as in handleArc3Point. arcGeometry
                 // must already hold the start and end of the first side.
-                float m1 = (arcGeometry.getStart().x == arcGeometry.getEnd().x) ? 1e7f :
+                float chordSlope = (arcGeometry.getStart().x == arcGeometry.getEnd().x) ? 1e7f :
                         (arcGeometry.getStart().y == arcGeometry.getEnd().y) ? 1e-5f :
                                 (arcGeometry.getStart().y - arcGeometry.getEnd().y) / (arcGeometry.getStart().x - arcGeometry.getEnd().x);
 
-                float m2 = (brushPoint.posY - arcGeometry.getStart().y) / (brushPoint.posX - arcGeometry.getStart().x);
-                m2 = Float.isInfinite(m2) ? 1e7f : m2;
+                float pointSlope = (brushPoint.posY - arcGeometry.getStart().y) / (brushPoint.posX - arcGeometry.getStart().x);
+                pointSlope = Float.isInfinite(pointSlope) ? 1e7f : pointSlope;
 
-                float centerX = ((m1 * m2) * (brushPoint.posY - arcGeometry.getEnd().y) +
-                        (arcGeometry.getStart().x + brushPoint.posX) * m1 -
-                        (arcGeometry.getStart().x + arcGeometry.getEnd().x) * m2) / (2 * (m1 - m2));
+                float centerX = ((chordSlope * pointSlope) * (brushPoint.posY - arcGeometry.getEnd().y) +
+                        (arcGeometry.getStart().x + brushPoint.posX) * chordSlope -
+                        (arcGeometry.getStart().x + arcGeometry.getEnd().x) * pointSlope) / (2 * (chordSlope - pointSlope));
 
-                float centerY = -(centerX - (arcGeometry.getStart().x + arcGeometry.getEnd().x) / 2) / m1 +
+                float centerY = -(centerX - (arcGeometry.getStart().x + arcGeometry.getEnd().x) / 2) / chordSlope +
                         (arcGeometry.getStart().y + arcGeometry.getEnd().y) / 2;
 
                 float radius = (float) Math.sqrt(
@@ -1576,14 +1556,14 @@ public class SketchView extends View {
                     );
 
 
-                    arcBounds2 = new RectF(
+                    radiusBounds = new RectF(
                             anchorPoint.x - radius.intValue(),
                             anchorPoint.y - radius.intValue(),
                             anchorPoint.x + radius.intValue(),
                             anchorPoint.y + radius.intValue()
                     );
                     helperPath.addArc(
-                            arcBounds2,
+                            radiusBounds,
                             0.0f,
                             -layerId
                     );
@@ -1700,22 +1680,22 @@ public class SketchView extends View {
      */
     private float applyZoom(float scaleFactor, boolean incremental) {
         if (incremental) {
-            aspectRatio *= scaleFactor;
+            viewScale *= scaleFactor;
         } else {
-            aspectRatio = scaleFactor;
+            viewScale = scaleFactor;
         }
 
-        // Zoom is kept within [0.1, handleSize]. Past either end, the returned factor is changed
+        // Zoom is kept within [0.1, maxZoom]. Past either end, the returned factor is changed
         // so the caller lands exactly on it: at zoom 8 with factor 1.5 the product is 12, so the
         // factor becomes 1.5·10/12 = 1.25.
-        if (aspectRatio > handleSize) {
-            scaleFactor *= (handleSize / aspectRatio);
-            aspectRatio = handleSize;
-        } else if (aspectRatio < 0.1f) {
-            scaleFactor *= (0.1f / aspectRatio);
-            aspectRatio = 0.1f;
+        if (viewScale > maxZoom) {
+            scaleFactor *= (maxZoom / viewScale);
+            viewScale = maxZoom;
+        } else if (viewScale < 0.1f) {
+            scaleFactor *= (0.1f / viewScale);
+            viewScale = 0.1f;
         }
-        zoom = aspectRatio;
+        zoom = viewScale;
         if (host.zoomDialog != null) {
             EditText zoomText = (EditText) host.zoomDialog.findViewById(R.id.et_value);
             // Shown as a whole percentage, truncated: zoom 1.237 gives "123". The cursor is moved
@@ -1793,7 +1773,7 @@ public class SketchView extends View {
                     firstPointSet = true;
                     if (host.continuousMode) {
                         arcSelecting = true;
-                        activeTool.primary.add(new PointF(
+                        chainPoints.primary.add(new PointF(
                                 brushPoint.posX,
                                 brushPoint.posY
                         ));
@@ -1828,7 +1808,7 @@ public class SketchView extends View {
 
                     // The chord angle is stored truncated to whole degrees and is measured to the
                     // raw, unsnapped position.
-                    float angle = (float) angleDegrees(anchorPoint, new PointF(scaledX, scaledY));
+                    float angle = angleDegrees(anchorPoint, new PointF(scaledX, scaledY));
 
                     arcGeometry = new ArcGeometry(
                             (int) angle,
@@ -1838,7 +1818,7 @@ public class SketchView extends View {
 
 
                     if (host.continuousMode) {
-                        activeTool.primary.add(new PointF(
+                        chainPoints.primary.add(new PointF(
                                 brushPoint.posX,
                                 brushPoint.posY
                         ));
@@ -1857,28 +1837,28 @@ public class SketchView extends View {
 
 
                 // Slope of the chord from start to end. A vertical chord is replaced by 1e7 and a
-                // horizontal one by 1e-5, so the later division by m1 never divides by zero.
-                float m1 = (arcGeometry.getStart().x == arcGeometry.getEnd().x) ? 1e7f :
+                // horizontal one by 1e-5, so the later division by chordSlope never divides by zero.
+                float chordSlope = (arcGeometry.getStart().x == arcGeometry.getEnd().x) ? 1e7f :
                         (arcGeometry.getStart().y == arcGeometry.getEnd().y) ? 1e-5f :
                                 (arcGeometry.getStart().y - arcGeometry.getEnd().y) / (arcGeometry.getStart().x - arcGeometry.getEnd().x);
 
-                float m2 = (brushPoint.posY - arcGeometry.getStart().y) / (brushPoint.posX - arcGeometry.getStart().x);
-                m2 = Float.isInfinite(m2) ? 1e7f : m2;
+                float pointSlope = (brushPoint.posY - arcGeometry.getStart().y) / (brushPoint.posX - arcGeometry.getStart().x);
+                pointSlope = Float.isInfinite(pointSlope) ? 1e7f : pointSlope;
 
                 // X of the circle through start, end and the current point. For start (0,0), end
-                // (2,2) and current (2,0): m1 = 1, m2 = 0, centerX = 2 / 2 = 1.
-                float centerX = ((m1 * m2) * (brushPoint.posY - arcGeometry.getEnd().y) +
-                        (arcGeometry.getStart().x + brushPoint.posX) * m1 -
-                        (arcGeometry.getStart().x + arcGeometry.getEnd().x) * m2) / (2 * (m1 - m2));
+                // (2,2) and current (2,0): chordSlope = 1, pointSlope = 0, centerX = 2 / 2 = 1.
+                float centerX = ((chordSlope * pointSlope) * (brushPoint.posY - arcGeometry.getEnd().y) +
+                        (arcGeometry.getStart().x + brushPoint.posX) * chordSlope -
+                        (arcGeometry.getStart().x + arcGeometry.getEnd().x) * pointSlope) / (2 * (chordSlope - pointSlope));
 
-                // Uses the perpendicular bisector of the chord, y = −(x − midX)/m1 + midY. In the
+                // Uses the perpendicular bisector of the chord, y = −(x − midX)/chordSlope + midY. In the
                 // example this gives centerY = 1, so the center is (1,1) and the radius is √2.
-                float centerY = -(centerX - (arcGeometry.getStart().x + arcGeometry.getEnd().x) / 2) / m1 +
+                float centerY = -(centerX - (arcGeometry.getStart().x + arcGeometry.getEnd().x) / 2) / chordSlope +
                         (arcGeometry.getStart().y + arcGeometry.getEnd().y) / 2;
 
                 float radius = (float) Math.sqrt(
                         Math.pow(arcGeometry.getStart().x - centerX, 2) + Math.pow(arcGeometry.getStart().y - centerY, 2));
-                // Collinear points make m1 equal m2 and the center run off to infinity. The radius
+                // Collinear points make chordSlope equal pointSlope and the center run off to infinity. The radius
                 // is capped at 1e7 in that case.
                 radius = Float.isInfinite(radius) ? 1e7f : radius;
 
@@ -1996,7 +1976,7 @@ public class SketchView extends View {
                 final PointerInfo pathInfo = new PointerInfo(layerId, new PointF(pivotX, pivotY));
                 items.add(new StrokeState(strokePath, textBoxPaint, null, null, null, pathInfo));
             } else if (host.angleMode) {
-                strokePath.addArc(arcBounds2, startAngle, sweepAngle);
+                strokePath.addArc(radiusBounds, startAngle, sweepAngle);
                 String displayText;
 
                 if (overrideText != null) {
@@ -2016,11 +1996,11 @@ public class SketchView extends View {
                 localTextBoxPaint.setAntiAlias(true);
                 localTextBoxPaint.setDither(true);
 
-                // This local half-width of arcBounds2 sizes the arrowheads, while the label
+                // This local half-width of radiusBounds sizes the arrowheads, while the label
                 // positions below use the radius field.
-                float radius = arcBounds2.width() / 2f;
-                int temptXVal = 0;
-                int temptYVal = 0;
+                float radius = radiusBounds.width() / 2f;
+                int firstHeadAngle = 0;
+                int secondHeadAngle = 0;
                 float labelX = 0, labelY = 0;
                 // Each arrowhead spans atan(50 / radius) degrees of arc; at radius 100 that is
                 // about 26.6 degrees, so two heads need about 53.1. The first branch also needs
@@ -2029,13 +2009,13 @@ public class SketchView extends View {
                 // third fits neither.
                 if ( sweepAngle < 0) {
                     if (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) - Math.toDegrees(Math.atan(localTextBoxPaint.measureText(displayText + " ") / radius)) > 0) {
-                        temptYVal = startAngle;
-                        temptXVal = sweepAngle + startAngle;
+                        secondHeadAngle = startAngle;
+                        firstHeadAngle = sweepAngle + startAngle;
                         labelX = anchorPoint.x + (float) (this.radius * Math.cos(Math.toRadians(startAngle + sweepAngle / 2)));
                         labelY = anchorPoint.y + (float) (this.radius * Math.sin(Math.toRadians(startAngle + sweepAngle / 2)));
                     } else if (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) - Math.toDegrees(Math.atan(localTextBoxPaint.measureText(displayText + " ") / radius)) < 0 && (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) > 0)) {
-                        temptYVal = startAngle;
-                        temptXVal = sweepAngle + startAngle;
+                        secondHeadAngle = startAngle;
+                        firstHeadAngle = sweepAngle + startAngle;
                         labelX = anchorPoint.x + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.cos(Math.toRadians(startAngle + sweepAngle)));
                         labelY = anchorPoint.y + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.sin(Math.toRadians(startAngle + sweepAngle)));
 
@@ -2043,8 +2023,8 @@ public class SketchView extends View {
 
                         // Swapping the two angles flips both arrowheads so they sit outside the
                         // arc ends when they do not fit inside.
-                        temptYVal = sweepAngle + startAngle;
-                        temptXVal = startAngle;
+                        secondHeadAngle = sweepAngle + startAngle;
+                        firstHeadAngle = startAngle;
                         labelX = anchorPoint.x + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.cos(Math.toRadians(startAngle + sweepAngle)));
                         labelY = anchorPoint.y + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.sin(Math.toRadians(startAngle + sweepAngle)));
 
@@ -2054,19 +2034,19 @@ public class SketchView extends View {
                     // These are the same three cases for a positive sweep, but the roles of start
                     // and end angle are the reverse of the negative branch.
                     if (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) - Math.toDegrees(Math.atan(localTextBoxPaint.measureText(displayText + " ") / radius)) > 0) {
-                        temptXVal = startAngle;
-                        temptYVal = sweepAngle + startAngle;
+                        firstHeadAngle = startAngle;
+                        secondHeadAngle = sweepAngle + startAngle;
                         labelX = anchorPoint.x + (float) (this.radius * Math.cos(Math.toRadians(startAngle + sweepAngle / 2)));
                         labelY = anchorPoint.y + (float) (this.radius * Math.sin(Math.toRadians(startAngle + sweepAngle / 2)));
                     } else if (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) - Math.toDegrees(Math.atan(localTextBoxPaint.measureText(displayText + " ") / radius)) < 0 && (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) > 0)) {
-                        temptXVal = startAngle;
-                        temptYVal = sweepAngle + startAngle;
+                        firstHeadAngle = startAngle;
+                        secondHeadAngle = sweepAngle + startAngle;
                         labelX = anchorPoint.x + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.cos(Math.toRadians(startAngle + sweepAngle)));
                         labelY = anchorPoint.y + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.sin(Math.toRadians(startAngle + sweepAngle)));
 
                     } else if (Math.abs(sweepAngle) - (2 * Math.toDegrees(Math.atan((50f / radius)))) < 0) {
-                        temptYVal = startAngle;
-                        temptXVal = sweepAngle + startAngle;
+                        secondHeadAngle = startAngle;
+                        firstHeadAngle = sweepAngle + startAngle;
                         labelX = anchorPoint.x + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.cos(Math.toRadians(startAngle + sweepAngle)));
                         labelY = anchorPoint.y + (float) ((this.radius + localTextBoxPaint.getTextSize() * 1.3f) * Math.sin(Math.toRadians(startAngle + sweepAngle)));
 
@@ -2075,18 +2055,18 @@ public class SketchView extends View {
                 final PointerInfo arcInfo = new PointerInfo(layerId, new PointF(pivotX, pivotY));
                 items.add(new StrokeState(strokePath, anglePaint, null, null, null, arcInfo));
                 // wall line to describe start and end of arc
-                Path path21 = new Path();
-                path21.moveTo(anchorPoint.x, anchorPoint.y);
+                Path startWall = new Path();
+                startWall.moveTo(anchorPoint.x, anchorPoint.y);
                 // Both wall lines run from the anchor out to 1.2 times the radius field, past the
                 // arc, to mark where it starts and ends.
-                path21.lineTo(anchorPoint.x + (float) (this.radius * 1.2f * Math.cos(Math.toRadians(startAngle))), anchorPoint.y + (float) (this.radius * 1.2f * Math.sin(Math.toRadians(startAngle))));
-                final PointerInfo path21Info = new PointerInfo(layerId, new PointF(pivotX, pivotY));
-                items.add(new StrokeState(path21, anglePaint, null, null, null, path21Info));
-                Path path31 = new Path();
-                path31.moveTo(anchorPoint.x, anchorPoint.y);
-                path31.lineTo(anchorPoint.x + (float) (this.radius * 1.2f * Math.cos(Math.toRadians(startAngle + sweepAngle))), anchorPoint.y + (float) (this.radius * 1.2f * Math.sin(Math.toRadians(startAngle + sweepAngle))));
-                final PointerInfo path31Info = new PointerInfo(layerId, new PointF(pivotX, pivotY));
-                items.add(new StrokeState(path31, anglePaint, null, null, null, path31Info));
+                startWall.lineTo(anchorPoint.x + (float) (this.radius * 1.2f * Math.cos(Math.toRadians(startAngle))), anchorPoint.y + (float) (this.radius * 1.2f * Math.sin(Math.toRadians(startAngle))));
+                final PointerInfo startWallInfo = new PointerInfo(layerId, new PointF(pivotX, pivotY));
+                items.add(new StrokeState(startWall, anglePaint, null, null, null, startWallInfo));
+                Path endWall = new Path();
+                endWall.moveTo(anchorPoint.x, anchorPoint.y);
+                endWall.lineTo(anchorPoint.x + (float) (this.radius * 1.2f * Math.cos(Math.toRadians(startAngle + sweepAngle))), anchorPoint.y + (float) (this.radius * 1.2f * Math.sin(Math.toRadians(startAngle + sweepAngle))));
+                final PointerInfo endWallInfo = new PointerInfo(layerId, new PointF(pivotX, pivotY));
+                items.add(new StrokeState(endWall, anglePaint, null, null, null, endWallInfo));
                 // Add angle label
                 Path textBoxStroke = new Path();
                 // The box is as wide as the label text plus one space and two text sizes tall,
@@ -2097,7 +2077,7 @@ public class SketchView extends View {
                         labelY + localTextBoxPaint.getTextSize(),
                         Path.Direction.CCW);
                 final PointerInfo textBoxStrokeInfo = new PointerInfo(layerId, new PointF(pivotX, pivotY));
-                items.add(new StrokeState(textBoxStroke, clearPaint2, null, null, null, textBoxStrokeInfo));
+                items.add(new StrokeState(textBoxStroke, erasePaint, null, null, null, textBoxStrokeInfo));
                 TextLabel txt = new TextLabel(
                         new PointF(labelX, labelY),
                         displayText,
@@ -2110,18 +2090,18 @@ public class SketchView extends View {
 
                 // Each arrowhead is a triangle with its tip on the arc at the given angle and a 12
                 // px base, 6 px either side of the radius, one arrow angle further along.
-                arcFill.moveTo(anchorPoint.x + (float) (radius * Math.cos(Math.toRadians(temptXVal))),
-                        anchorPoint.y + (float) (radius * Math.sin(Math.toRadians(temptXVal))));
-                arcFill.lineTo((anchorPoint.x + (float) ((radius + 6f) * Math.cos(Math.toRadians(temptXVal + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
-                        anchorPoint.y + (float) ((radius + 6f) * Math.sin(Math.toRadians(temptXVal + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
+                arcFill.moveTo(anchorPoint.x + (float) (radius * Math.cos(Math.toRadians(firstHeadAngle))),
+                        anchorPoint.y + (float) (radius * Math.sin(Math.toRadians(firstHeadAngle))));
+                arcFill.lineTo((anchorPoint.x + (float) ((radius + 6f) * Math.cos(Math.toRadians(firstHeadAngle + Math.toDegrees(Math.atan((50f / radius))))))),
+                        anchorPoint.y + (float) ((radius + 6f) * Math.sin(Math.toRadians(firstHeadAngle + Math.toDegrees(Math.atan((50f / radius))))))
 
                 );
-                arcFill.lineTo((anchorPoint.x + (float) ((radius - 6f) * Math.cos(Math.toRadians(temptXVal + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
-                        anchorPoint.y + (float) ((radius - 6f) * Math.sin(Math.toRadians(temptXVal + Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
+                arcFill.lineTo((anchorPoint.x + (float) ((radius - 6f) * Math.cos(Math.toRadians(firstHeadAngle + Math.toDegrees(Math.atan((50f / radius))))))),
+                        anchorPoint.y + (float) ((radius - 6f) * Math.sin(Math.toRadians(firstHeadAngle + Math.toDegrees(Math.atan((50f / radius))))))
 
                 );
-                arcFill.lineTo((anchorPoint.x + (float) ((radius) * Math.cos(Math.toRadians(temptXVal)))),
-                        anchorPoint.y + (float) ((radius) * Math.sin(Math.toRadians(temptXVal)))
+                arcFill.lineTo((anchorPoint.x + (float) ((radius) * Math.cos(Math.toRadians(firstHeadAngle)))),
+                        anchorPoint.y + (float) ((radius) * Math.sin(Math.toRadians(firstHeadAngle)))
 
                 );
                 arcFill.close();
@@ -2131,18 +2111,18 @@ public class SketchView extends View {
                 arcFill = new Path();
                 // The second head points the other way, with its base one arrow angle back from
                 // its tip.
-                arcFill.moveTo(anchorPoint.x + (float) (radius * Math.cos(Math.toRadians(temptYVal))),
-                        anchorPoint.y + (float) (radius * Math.sin(Math.toRadians(temptYVal))));
-                arcFill.lineTo((anchorPoint.x + (float) ((radius + 6f) * Math.cos(Math.toRadians(temptYVal - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
-                        anchorPoint.y + (float) ((radius + 6f) * Math.sin(Math.toRadians(temptYVal - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
+                arcFill.moveTo(anchorPoint.x + (float) (radius * Math.cos(Math.toRadians(secondHeadAngle))),
+                        anchorPoint.y + (float) (radius * Math.sin(Math.toRadians(secondHeadAngle))));
+                arcFill.lineTo((anchorPoint.x + (float) ((radius + 6f) * Math.cos(Math.toRadians(secondHeadAngle - Math.toDegrees(Math.atan((50f / radius))))))),
+                        anchorPoint.y + (float) ((radius + 6f) * Math.sin(Math.toRadians(secondHeadAngle - Math.toDegrees(Math.atan((50f / radius))))))
 
                 );
-                arcFill.lineTo((anchorPoint.x + (float) ((radius - 6f) * Math.cos(Math.toRadians(temptYVal - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))),
-                        anchorPoint.y + (float) ((radius - 6f) * Math.sin(Math.toRadians(temptYVal - Math.toDegrees(Math.atan((50f / (radius + 0f)))))))
+                arcFill.lineTo((anchorPoint.x + (float) ((radius - 6f) * Math.cos(Math.toRadians(secondHeadAngle - Math.toDegrees(Math.atan((50f / radius))))))),
+                        anchorPoint.y + (float) ((radius - 6f) * Math.sin(Math.toRadians(secondHeadAngle - Math.toDegrees(Math.atan((50f / radius))))))
 
                 );
-                arcFill.lineTo((anchorPoint.x + (float) ((radius) * Math.cos(Math.toRadians(temptYVal)))),
-                        anchorPoint.y + (float) ((radius) * Math.sin(Math.toRadians(temptYVal)))
+                arcFill.lineTo((anchorPoint.x + (float) ((radius) * Math.cos(Math.toRadians(secondHeadAngle)))),
+                        anchorPoint.y + (float) ((radius) * Math.sin(Math.toRadians(secondHeadAngle)))
 
                 );
                 arcFill.close();
@@ -2160,7 +2140,7 @@ public class SketchView extends View {
                         anchorPoint.x + (float) (arcBounds.height() / 2 * Math.cos(Math.toRadians(startAngle + sweepAngle))),
                         anchorPoint.y + (float) (arcBounds.height() / 2 * Math.sin(Math.toRadians(startAngle + sweepAngle)))
                 );
-                activeTool.primary.add(centerPoint);
+                chainPoints.primary.add(centerPoint);
                 anchorPoint.set(centerPoint);
 
             }
@@ -2186,7 +2166,7 @@ public class SketchView extends View {
             firstPointSet = true;
             if (host.chainMode) {
                 arcSelecting = true;
-                activeTool.primary.add(new PointF(snapped.posX, snapped.posY));
+                chainPoints.primary.add(new PointF(snapped.posX, snapped.posY));
             }
             if (host.circleMode) {
                 host.showHint(new Vector2(0.0F, 0.0F), getResources().getString(R.string.circul));
@@ -2226,10 +2206,8 @@ public class SketchView extends View {
 
         // Snapping rounds to the nearest grid line: with a grid of 20, x = 37 becomes 40.
         if (host.snapToGrid) {
-            final float snappedX = Math.round(currentX /host.gridStep) * host.gridStep;
-            final float snappedY = Math.round(currentY / host.gridStep) * host.gridStep;
-            currentX = snappedX;
-            currentY = snappedY;
+            currentX = Math.round(currentX /host.gridStep) * host.gridStep;
+            currentY = Math.round(currentY / host.gridStep) * host.gridStep;
         }
         RectF selectionRect = new RectF();
 
@@ -2284,12 +2262,12 @@ public class SketchView extends View {
      * canvasSize, and returns its result.
      */
     private BitSet floodFill(int x, int y, Point canvasSize, int tolerance, boolean contiguous) {
-        RegionFiller rg = new RegionFiller(baseBitmap, drawCanvas, x, y, contiguous);
-        rg.setTolerance(tolerance);
-        BitSet bitSet = rg.fill(canvasSize.x, canvasSize.y);
+        RegionFiller regionFiller = new RegionFiller(baseBitmap, drawCanvas, x, y, contiguous);
+        regionFiller.setTolerance(tolerance);
+        BitSet bitSet = regionFiller.fill(canvasSize.x, canvasSize.y);
 
         // dirtyRect is overwritten with the filler's bounds on every call.
-        dirtyRect.set(rg.getBounds());
+        dirtyRect.set(regionFiller.getBounds());
         return bitSet;
     }
 
@@ -2308,29 +2286,29 @@ public class SketchView extends View {
      * Adds a black box and a white text label showing the area, centred on (middleX, middleY).
      */
     private void addLabel(float area, float middleX, float middleY, ArrayList<StrokeState> strokeItems) {
-        TextPaint paint2 = new TextPaint();
-        paint2.setColor(Color.WHITE);
-        paint2.setStrokeWidth(1);
-        paint2.setTextSize(28f);
+        TextPaint textPaint = new TextPaint();
+        textPaint.setColor(Color.WHITE);
+        textPaint.setStrokeWidth(1);
+        textPaint.setTextSize(28f);
 
 
         // Area scales with the square of the linear factor. With displayScale 2, baseScale 1 and
         // area 100, the shown value is 400.
         String text = " " + (formatArea(
                 host.unitScale * host.unitScale * area / host.baseScale / host.baseScale, imperialUnits, dragging)) + " ";
-        float textWidth = paint2.measureText(text);
+        float textWidth = textPaint.measureText(text);
         Paint tagPaint = new Paint();
         tagPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         tagPaint.setColor(Color.BLACK);
         Path rectPath = new Path();
         // The box runs from one text size above middleY to a quarter below. This covers the text,
         // whose baseline is a quarter text size above middleY.
-        rectPath.addRect(middleX - textWidth / 2f, middleY - paint2.getTextSize(),
+        rectPath.addRect(middleX - textWidth / 2f, middleY - textPaint.getTextSize(),
                 middleX + textWidth / 2f,
-                middleY + paint2.getTextSize() / 4f, Path.Direction.CCW);
-        paint2.setTextAlign(Paint.Align.LEFT);
+                middleY + textPaint.getTextSize() / 4f, Path.Direction.CCW);
+        textPaint.setTextAlign(Paint.Align.LEFT);
         strokeItems.add(new StrokeState(rectPath, tagPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
-        TextLabel textLabel = new TextLabel(new PointF(middleX - textWidth / 2f, middleY - paint2.getTextSize() / 4f), text, -1f, paint2);
+        TextLabel textLabel = new TextLabel(new PointF(middleX - textWidth / 2f, middleY - textPaint.getTextSize() / 4f), text, -1f, textPaint);
         strokeItems.add(new StrokeState(null, null, textLabel, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
 
@@ -2343,10 +2321,8 @@ public class SketchView extends View {
         if (host.snapToGrid) {
             // Rounds to the nearest grid multiple. With gridSize 20, 47 becomes 40 and 53 becomes
             // 60.
-            float snappedX = ((Math.round(posX / host.gridStep))) * host.gridStep;
-            float snappedY = ((Math.round(posY / host.gridStep))) * host.gridStep;
-            posX = snappedX;
-            posY = snappedY;
+            posX = Math.round(posX / host.gridStep) * host.gridStep;
+            posY = Math.round(posY / host.gridStep) * host.gridStep;
 
         }
         double distance = Math.sqrt(Math.pow(circleCenter.x - posX, 2.0) + Math.pow(circleCenter.y - posY, 2.0));
@@ -2367,7 +2343,7 @@ public class SketchView extends View {
             firstPointSet = true;
             if (host.arcMode) {
                 arcSelecting = true;
-                activeTool.primary.add(new PointF(point.posX, point.posY));
+                chainPoints.primary.add(new PointF(point.posX, point.posY));
             }
             host.showHint(new Vector2(0f, 0f), getResources().getString(R.string.linear_dim));
         } else if (!(main.settings.isExtendedMode())||firstPointSet) {
@@ -2376,7 +2352,7 @@ public class SketchView extends View {
             float totalLength = (float) Math.sqrt(
                     (anchorPoint.x - point.posX) * (anchorPoint.x - point.posX) + (anchorPoint.y - point.posY) * (anchorPoint.y - point.posY));
             if (host.angleMode) {
-                if (!alignToGrid) {
+                if (!radiusPlaced) {
                     angleRadius = totalLength;
                     // addAngleMeasure reads the radius under this name.
                     measureLength = totalLength;
@@ -2391,136 +2367,131 @@ public class SketchView extends View {
                 txt = main.settings.getPaletteA().getAffix() +
                         (decimalFormat(main.settings.getPaletteA().getFormat())) +
                         main.settings.getPaletteA().getSuffix();
-                String formattedLength = String.format(txt, host.pixelToUnit * host.scaleFactor * totalLength);
-                txt = formattedLength;
+                txt = String.format(txt, host.pixelToUnit * host.scaleFactor * totalLength);
             }
 
-            TextPaint paint2 = new TextPaint();
-            paint2.setColor(host.dimTextColor);
-            paint2.setTextAlign(Paint.Align.CENTER);
-            paint2.setTypeface(Typeface.MONOSPACE);
-            paint2.setStrokeWidth(1);
-            paint2.setTextSize(main.settings.getPaletteA().getTextSize());
-            paint2.setAntiAlias(true);
-            paint2.setDither(true);
+            TextPaint textPaint = new TextPaint();
+            textPaint.setColor(host.dimTextColor);
+            textPaint.setTextAlign(Paint.Align.CENTER);
+            textPaint.setTypeface(Typeface.MONOSPACE);
+            textPaint.setStrokeWidth(1);
+            textPaint.setTextSize(main.settings.getPaletteA().getTextSize());
+            textPaint.setAntiAlias(true);
+            textPaint.setDither(true);
             // The label width includes one space of padding.
-            float textLength = paint2.measureText(" ");
-            float textWidth = paint2.measureText(txt) + textLength;
-            // line1, line2 and line3 are the same Path object as strokePath, so every call below
-            // appends to one path. Each moveTo starts a new contour, which leaves a gap in the
-            // line where the label goes.
-            Path line1 = strokePath;
-            Path line2 = strokePath;
-            Path line3 = strokePath;
+            float textLength = textPaint.measureText(" ");
+            float textWidth = textPaint.measureText(txt) + textLength;
+            // Every call below appends to strokePath. Each moveTo starts a new contour, which
+            // leaves a gap in the line where the label goes.
             PointF middleAnchor;
             // dimension line, interrupted where the label goes
             if (totalLength > 100.0 + textWidth) {
-                line1.moveTo(anchorPoint.x + (float) (25 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (25 * Math.sin(Math.toRadians(angle))));
-                line2.lineTo(anchorPoint.x + (float) ((totalLength - textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength - textWidth) / 2 * Math.sin(Math.toRadians(angle))));
-                line3.moveTo(anchorPoint.x + (float) ((totalLength + textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength + textWidth) / 2 * Math.sin(Math.toRadians(angle))));
+                strokePath.moveTo(anchorPoint.x + (float) (25 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (25 * Math.sin(Math.toRadians(angle))));
+                strokePath.lineTo(anchorPoint.x + (float) ((totalLength - textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength - textWidth) / 2 * Math.sin(Math.toRadians(angle))));
+                strokePath.moveTo(anchorPoint.x + (float) ((totalLength + textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength + textWidth) / 2 * Math.sin(Math.toRadians(angle))));
                 strokePath.lineTo(point.posX - (float) (25 * Math.cos(Math.toRadians(angle))), point.posY - (float) (25 * Math.sin(Math.toRadians(angle))));
             } else if (totalLength < 100.0 + textWidth && totalLength > textWidth) {
-                line1.moveTo(anchorPoint.x, anchorPoint.y);
-                line2.lineTo(anchorPoint.x + (float) ((totalLength - textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength - textWidth) / 2 * Math.sin(Math.toRadians(angle))));
-                line3.moveTo(anchorPoint.x + (float) ((totalLength + textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength + textWidth) / 2 * Math.sin(Math.toRadians(angle))));
+                strokePath.moveTo(anchorPoint.x, anchorPoint.y);
+                strokePath.lineTo(anchorPoint.x + (float) ((totalLength - textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength - textWidth) / 2 * Math.sin(Math.toRadians(angle))));
+                strokePath.moveTo(anchorPoint.x + (float) ((totalLength + textWidth) / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) ((totalLength + textWidth) / 2 * Math.sin(Math.toRadians(angle))));
                 strokePath.lineTo(point.posX, point.posY);
             } else if (totalLength < textWidth * 1.15f) {
-                line1.moveTo(anchorPoint.x, anchorPoint.y);
+                strokePath.moveTo(anchorPoint.x, anchorPoint.y);
                 strokePath.lineTo(point.posX, point.posY);
             }
-            lastPoint2.set(point.posX, point.posY);
-            if (!(host.angleMode) || alignToGrid)
+            dimensionEnd.set(point.posX, point.posY);
+            if (!(host.angleMode) || radiusPlaced)
                 strokeItems.add(new StrokeState(strokePath, anglePaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
             // arrow heads; short dimensions get outward arrows
             if (totalLength > 100.0 + textWidth) {
-                Path arrowPath01 = new Path();
-                arrowPath01.moveTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
+                Path farArrow = new Path();
+                farArrow.moveTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
                         anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
                 // Far arrow points inward. Its tip is at the end point and its base is 50 px back,
                 // at half-angle atan(6 / totalLength). For a length of 300 that is about 1.15
                 // degrees, or roughly 5 px each side.
-                arrowPath01.lineTo(anchorPoint.x + (float) ((distance - 50) * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0F / totalLength))))),
+                farArrow.lineTo(anchorPoint.x + (float) ((distance - 50) * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0F / totalLength))))),
                         anchorPoint.y + (float) ((distance - 50) * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0F / totalLength))))));
 
-                arrowPath01.lineTo(anchorPoint.x + (float) ((distance - 50) * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0F / totalLength))))),
+                farArrow.lineTo(anchorPoint.x + (float) ((distance - 50) * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0F / totalLength))))),
                         anchorPoint.y + (float) ((distance - 50) * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0F / totalLength))))));
-                arrowPath01.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
+                farArrow.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
                         anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
-                arrowPath01.close();
-                if (!(host.angleMode) || alignToGrid)
-                    strokeItems.add(new StrokeState(arrowPath01, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
-                if (!(host.angleMode) || alignToGrid) {
-                    Path arrowPath05 = new Path();
-                    arrowPath05.moveTo(anchorPoint.x, anchorPoint.y);
+                farArrow.close();
+                if (!(host.angleMode) || radiusPlaced)
+                    strokeItems.add(new StrokeState(farArrow, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                if (!(host.angleMode) || radiusPlaced) {
+                    Path nearArrow = new Path();
+                    nearArrow.moveTo(anchorPoint.x, anchorPoint.y);
                     // Near arrow is 50 px long with half-angle atan(0.12), about 6.8 degrees,
                     // giving a half-width of about 6 px.
-                    arrowPath05.lineTo(anchorPoint.x + (float) (50 * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))),
+                    nearArrow.lineTo(anchorPoint.x + (float) (50 * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))),
                             anchorPoint.y + (float) (50 * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))));
-                    arrowPath05.lineTo(anchorPoint.x + (float) (50 * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))),
+                    nearArrow.lineTo(anchorPoint.x + (float) (50 * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))),
                             anchorPoint.y + (float) (50 * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))));
-                    arrowPath01.lineTo(anchorPoint.x, anchorPoint.y);
-                    arrowPath05.close();
-                    strokeItems.add(new StrokeState(arrowPath05, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                    farArrow.lineTo(anchorPoint.x, anchorPoint.y);
+                    nearArrow.close();
+                    strokeItems.add(new StrokeState(nearArrow, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
                 }
 
                 // The label is anchored at the midpoint of the dimension.
                 middleAnchor = new PointF(anchorPoint.x + (float) (totalLength / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (totalLength / 2 * Math.sin(Math.toRadians(angle))));
 
             } else if (totalLength < 100.0 + textWidth && totalLength > textWidth) {
-                Path arrowPath01 = new Path();
-                arrowPath01.moveTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
+                Path farArrow = new Path();
+                farArrow.moveTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
                         anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
                 // Medium case: the base is at distance + 50, past the end point, so the arrow sits
                 // outside the line and points in at the end.
-                arrowPath01.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0F / totalLength))))),
+                farArrow.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0F / totalLength))))),
                         anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0F / totalLength))))));
 
-                arrowPath01.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0F / totalLength))))),
+                farArrow.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0F / totalLength))))),
                         anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0F / totalLength))))));
-                arrowPath01.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
+                farArrow.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))),
                         anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
-                arrowPath01.close();
-                if (!(host.angleMode) || alignToGrid)
-                    strokeItems.add(new StrokeState(arrowPath01, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
-                if (!(host.angleMode) || alignToGrid) {
-                    Path arrowPath06 = new Path();
-                    arrowPath06.moveTo(anchorPoint.x, anchorPoint.y);
+                farArrow.close();
+                if (!(host.angleMode) || radiusPlaced)
+                    strokeItems.add(new StrokeState(farArrow, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                if (!(host.angleMode) || radiusPlaced) {
+                    Path nearArrow = new Path();
+                    nearArrow.moveTo(anchorPoint.x, anchorPoint.y);
                     // Subtracting the offsets mirrors the near arrow so it lies outside the start
                     // point.
-                    arrowPath06.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))),
+                    nearArrow.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))),
                             anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))));
-                    arrowPath06.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))),
+                    nearArrow.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))),
                             anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))));
-                    arrowPath01.lineTo(anchorPoint.x, anchorPoint.y);
-                    arrowPath06.close();
-                    strokeItems.add(new StrokeState(arrowPath06, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                    farArrow.lineTo(anchorPoint.x, anchorPoint.y);
+                    nearArrow.close();
+                    strokeItems.add(new StrokeState(nearArrow, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
                 }
 
                 middleAnchor = new PointF(anchorPoint.x + (float) (totalLength / 2 * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (totalLength / 2 * Math.sin(Math.toRadians(angle))));
 
             } else if (totalLength < textWidth * 1.15f) {
-                Path arrowPath01 = new Path();
-                arrowPath01.moveTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
+                Path farArrow = new Path();
+                farArrow.moveTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
                 // Shortest case: the half-angle uses distance + 50, so the base half-width stays
                 // near 6 px however short the line is.
-                arrowPath01.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0 / (distance + 50)))))), anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0 / (distance + 50)))))));
-                arrowPath01.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (distance + 50)))))), anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (distance + 50)))))));
-                arrowPath01.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
-                arrowPath01.close();
-                if (!(host.angleMode) || alignToGrid)
-                    strokeItems.add(new StrokeState(arrowPath01, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
-                Path arrowPath07 = new Path();
-                if (!(host.angleMode) || alignToGrid) {
-                    arrowPath07.moveTo(anchorPoint.x, anchorPoint.y);
-                    arrowPath07.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))), anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))));
-                    arrowPath07.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))), anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))));
-                    arrowPath01.lineTo(anchorPoint.x, anchorPoint.y);
-                    arrowPath07.close();
-                    strokeItems.add(new StrokeState(arrowPath07, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                farArrow.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0 / (distance + 50)))))), anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(6.0 / (distance + 50)))))));
+                farArrow.lineTo(anchorPoint.x + (float) ((distance + 50) * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (distance + 50)))))), anchorPoint.y + (float) ((distance + 50) * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (distance + 50)))))));
+                farArrow.lineTo(anchorPoint.x + (float) (distance * Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (distance * Math.sin(Math.toRadians(angle))));
+                farArrow.close();
+                if (!(host.angleMode) || radiusPlaced)
+                    strokeItems.add(new StrokeState(farArrow, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                Path nearArrow = new Path();
+                if (!(host.angleMode) || radiusPlaced) {
+                    nearArrow.moveTo(anchorPoint.x, anchorPoint.y);
+                    nearArrow.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))), anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(.12))))));
+                    nearArrow.lineTo(anchorPoint.x - (float) (50 * Math.cos(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))), anchorPoint.y - (float) (50 * Math.sin(Math.toRadians(angle + Math.toDegrees(Math.atan(.12))))));
+                    farArrow.lineTo(anchorPoint.x, anchorPoint.y);
+                    nearArrow.close();
+                    strokeItems.add(new StrokeState(nearArrow, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
                 }
 
                 // label is moved beside the line when the dimension is too short for it
-                middleAnchor = new PointF(anchorPoint.x + (float) (totalLength / 2 * Math.cos(Math.toRadians(angle))) + (float) (paint2.getTextSize() * Math.cos(Math.toRadians(angle + 90))), anchorPoint.y + (float) (totalLength / 2 * Math.sin(Math.toRadians(angle))) + (float) (paint2.getTextSize() * Math.sin(Math.toRadians(angle + 90))));
+                middleAnchor = new PointF(anchorPoint.x + (float) (totalLength / 2 * Math.cos(Math.toRadians(angle))) + (float) (textPaint.getTextSize() * Math.cos(Math.toRadians(angle + 90))), anchorPoint.y + (float) (totalLength / 2 * Math.sin(Math.toRadians(angle))) + (float) (textPaint.getTextSize() * Math.sin(Math.toRadians(angle + 90))));
 
             } else {
                 // Reached only at boundary lengths that every branch above excludes; the label
@@ -2531,16 +2502,16 @@ public class SketchView extends View {
             // and firstPointSet stays true. Otherwise the measurement ends and the next armed tap
             // starts a fresh one.
             if (host.arcMode) {
-                activeTool.primary.add(new PointF(point.posX, point.posY));
+                chainPoints.primary.add(new PointF(point.posX, point.posY));
                 anchorPoint.set(point.posX, point.posY);
-            } else if (!host.angleMode || alignToGrid) {
+            } else if (!host.angleMode || radiusPlaced) {
                 firstPointSet = false;
                 host.finishShape();
             }
 
 
-            if (host.angleMode && !alignToGrid) {
-                alignToGrid = true;
+            if (host.angleMode && !radiusPlaced) {
+                radiusPlaced = true;
             } else {
                 // keep the label text upright
                 if (angle > 90f && angle < 270f) {
@@ -2553,7 +2524,7 @@ public class SketchView extends View {
                 }
 
 
-                TextLabel textLabel = new TextLabel(middleAnchor, txt, -1f, paint2, angle);
+                TextLabel textLabel = new TextLabel(middleAnchor, txt, -1f, textPaint, angle);
 
                 strokeItems.add(new StrokeState(null, null, textLabel, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
             }
@@ -2586,10 +2557,10 @@ public class SketchView extends View {
                 anchorPoint.set(current.posX, current.posY);
                 firstPointSet = true;
 
-                // repassa dados ao array activeTool, se estiver ativado o modo alternativo
+                // repassa dados ao array chainPoints, se estiver ativado o modo alternativo
                 if (host.chainMode) {
                     arcSelecting = true;
-                    activeTool.primary.add(new PointF(current.posX, current.posY));
+                    chainPoints.primary.add(new PointF(current.posX, current.posY));
                 }
 
                 host.showHint(new Vector2(0, 0), getResources().getString(R.string.oval_3p));
@@ -2617,9 +2588,9 @@ public class SketchView extends View {
                         new PointF(anchorPoint.x, anchorPoint.y),
                         new PointF(current.posX, current.posY));
 
-                // transfere os pontos para o activeTool
+                // transfere os pontos para o chainPoints
                 if (host.chainMode) {
-                    activeTool.primary.add(new PointF(current.posX, current.posY));
+                    chainPoints.primary.add(new PointF(current.posX, current.posY));
                     // In chain mode the anchor moves to the chord end, so the next shape starts
                     // where this one ended.
                     anchorPoint.set(current.posX, current.posY);
@@ -2640,7 +2611,7 @@ public class SketchView extends View {
             cornerLocked = false;
 
             // Calcula o centro e o raio do círculo que passa pelos três pontos
-            float mBissect, mAB, xCenter, yCenter, radius;
+            float mBC, mAB, xCenter, yCenter, radius;
 
             // Detecta a inclinação do eixo AB afim de evitar erros de divisão por zero
             if(arcGeometry.getEnd().x == arcGeometry.getStart().x){
@@ -2656,24 +2627,24 @@ public class SketchView extends View {
                 mAB = (arcGeometry.getEnd().y - arcGeometry.getStart().y) / (arcGeometry.getEnd().x - arcGeometry.getStart().x);
             }
 
-            // Despite its name this is the slope of BC, from the chord end to the third tap. A
+            // The slope of BC, from the chord end to the third tap. A
             // vertical BC yields infinity, which is handled below.
-            mBissect = (current.posY - arcGeometry.getEnd().y ) / (current.posX - arcGeometry.getEnd().x);
+            mBC = (current.posY - arcGeometry.getEnd().y ) / (current.posX - arcGeometry.getEnd().x);
 
             // Evita erro a partir da inclinação infinita
-            if(Float.isInfinite(mBissect)){
+            if(Float.isInfinite(mBC)){
                 // Only infinity is replaced, because the centre formula needs finite slopes.
-                mBissect = 1e7f;
+                mBC = 1e7f;
             }
 
             // Centro do círculo circunscrito
-            xCenter = (mAB * mBissect * (current.posY - arcGeometry.getStart().y)
+            xCenter = (mAB * mBC * (current.posY - arcGeometry.getStart().y)
                     + (arcGeometry.getEnd().x + current.posX) * mAB
-                    - (arcGeometry.getEnd().x + arcGeometry.getStart().x) * mBissect)
-                    / ((mAB - mBissect) * 2);
+                    - (arcGeometry.getEnd().x + arcGeometry.getStart().x) * mBC)
+                    / ((mAB - mBC) * 2);
             // The x formula above and this y give the point where the perpendicular bisectors of
             // AB and BC cross. This y lies on the AB bisector and divides by mAB, so mAB must
-            // never be zero. Example A=(0,0), B=(2,0), C=(0,2): mAB is 1e-5, mBissect is −1, and
+            // never be zero. Example A=(0,0), B=(2,0), C=(0,2): mAB is 1e-5, mBC is −1, and
             // the centre comes out at about (1, 1).
             yCenter = - (xCenter - (arcGeometry.getEnd().x + arcGeometry.getStart().x) / 2) / mAB + (arcGeometry.getEnd().y + arcGeometry.getStart().y) / 2;
             // Measured to the chord end B; any of the three points gives the same radius.
@@ -2716,42 +2687,42 @@ public class SketchView extends View {
 
     // desenha o segmento da curva de bezier e atualiza os pontos de controle
     private void drawCurveHandles(Canvas canvas, Paint paint, float scale, float displ, PointerInfo pointerInfo, int curveId, BrushSettings brushSettings) {
-        // The tangent at guideA runs from endPoint toward currentTool, so the curve passes
-        // smoothly through guideA.
-        Vector2 newTan = new Vector2(currentTool.x - endPoint.x,
-                currentTool.y - endPoint.y);
+        // The tangent at middlePoint runs from endPoint toward newestPoint, so the curve passes
+        // smoothly through middlePoint.
+        Vector2 newTan = new Vector2(newestPoint.x - endPoint.x,
+                newestPoint.y - endPoint.y);
         newTan = newTan.normalize();
-        // Incoming handle: one third of the guideA–endPoint distance back along the tangent.
-        // Example endPoint (0,0), guideA (30,30), currentTool (60,0): the tangent is (1,0) and the
+        // Incoming handle: one third of the middlePoint–endPoint distance back along the tangent.
+        // Example endPoint (0,0), middlePoint (30,30), newestPoint (60,0): the tangent is (1,0) and the
         // distance is about 42.4, so controlPointA ≈ (15.9, 30).
-        controlPointA.x = guideA.x - newTan.vectorX * 1f * (float) (new Vector2(guideA, endPoint).length() / 3.0);
-        controlPointA.y = guideA.y - newTan.vectorY * 1f * (float) (new Vector2(guideA, endPoint).length() / 3.0);
-        // altPathBuffer still holds the outgoing handle from the previous call, which is why it is
+        controlPointA.x = middlePoint.x - newTan.vectorX * 1f * (float) (new Vector2(middlePoint, endPoint).length() / 3.0);
+        controlPointA.y = middlePoint.y - newTan.vectorY * 1f * (float) (new Vector2(middlePoint, endPoint).length() / 3.0);
+        // controlPointB still holds the outgoing handle from the previous call, which is why it is
         // updated only after drawing. Curve ids 1, 3, 4 and 5 draw the same stroke; 2 draws with
         // the pattern source.
         switch (curveId) {
-            case 1 -> BrushUtils.drawStroke(canvas,endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, brushSettings);
+            case 1 -> BrushUtils.drawStroke(canvas,endPoint, controlPointB, controlPointA, middlePoint, paint, scale, displ, pointerInfo, brushSettings);
             case 2 -> {
-                BrushUtils.drawPatternStroke(firstFrame, canvas, endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, host.patternSource, brushSettings);
+                BrushUtils.drawPatternStroke(firstFrame, canvas, endPoint, controlPointB, controlPointA, middlePoint, paint, scale, displ, pointerInfo, host.patternSource, brushSettings);
                 // Only the first pattern segment after firstFrame is set receives true.
                 firstFrame = false;
             }
-            case 3, 4 -> BrushUtils.drawStroke(canvas,endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, brushSettings);
-            case 5 -> BrushUtils.drawStroke(canvas,endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, brushSettings);
-            case 8 -> BrushUtils.drawImageStroke(getContext(), canvas, overlayBitmap, endPoint, altPathBuffer, controlPointA, guideA, paint, scale, displ, pointerInfo, host.patternSource, brushSettings);
+            case 3, 4 -> BrushUtils.drawStroke(canvas,endPoint, controlPointB, controlPointA, middlePoint, paint, scale, displ, pointerInfo, brushSettings);
+            case 5 -> BrushUtils.drawStroke(canvas,endPoint, controlPointB, controlPointA, middlePoint, paint, scale, displ, pointerInfo, brushSettings);
+            case 8 -> BrushUtils.drawImageStroke(getContext(), canvas, overlayBitmap, endPoint, controlPointB, controlPointA, middlePoint, paint, scale, displ, pointerInfo, host.patternSource, brushSettings);
         }
 
-        // Outgoing handle for the next segment: one third of the guideA–currentTool distance
+        // Outgoing handle for the next segment: one third of the middlePoint–newestPoint distance
         // forward along the tangent. In the example above this gives ≈ (44.1, 30).
-        altPathBuffer.x = guideA.x + newTan.vectorX * 1f * (float) (new Vector2(guideA,currentTool).length() / 3.0);
-        altPathBuffer.y = guideA.y + newTan.vectorY * 1f * (float) (new Vector2(guideA,currentTool).length() / 3.0);
+        controlPointB.x = middlePoint.x + newTan.vectorX * 1f * (float) (new Vector2(middlePoint,newestPoint).length() / 3.0);
+        controlPointB.y = middlePoint.y + newTan.vectorY * 1f * (float) (new Vector2(middlePoint,newestPoint).length() / 3.0);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////
     // MEDIDORES
 
     // Labels
-    private void addAngleMeasure(float x, float y, ArrayList<StrokeState> paths1, String value, boolean shiftHeld) {
+    private void addAngleMeasure(float x, float y, ArrayList<StrokeState> paths, String value, boolean shiftHeld) {
         // Finishes an angle measure: a leader from anchorPoint to the tap with a horizontal shelf
         // under the label, an arrowhead on the ray at measureLength, and the text. A null value is
         // built from the label style.
@@ -2761,7 +2732,7 @@ public class SketchView extends View {
         BrushPoint current = computeSnapPoint(x, y, host.gridStep, shiftHeld);
 
         host.clearHint();
-        alignToGrid = false;
+        radiusPlaced = false;
 
         TextPaint mTextPaint = new TextPaint();
         mTextPaint.setColor(host.dimTextColor);
@@ -2772,7 +2743,6 @@ public class SketchView extends View {
         mTextPaint.setAntiAlias(true);
         mTextPaint.setDither(true);
 
-        Math.sqrt(Math.pow(current.posX - anchorPoint.x, 2) + Math.pow(current.posY - anchorPoint.y, 2));
         float angle      = angleDegrees(anchorPoint, new PointF(current.posX, current.posY));
 
         if (value == null) {
@@ -2783,50 +2753,48 @@ public class SketchView extends View {
                     + main.settings.getPaletteA().getSuffix(), host.unitScale * measureLength);
         }
 
-        mTextPaint.measureText(value);
-
         // Desenha a linha de comprimento
         PointF labelPos;
         // The shelf is 20% wider than the text. 100 px of text gives a 120 px shelf and a label
         // centred 60 px from the tap.
-        float marg    = 1.2f;
+        float shelfScale    = 1.2f;
         // For baseAngle between 90 and 270 the shelf and label go left of the tap, otherwise
         // right.
         if (baseAngle > 90 && baseAngle < 270) {
             strokePath.moveTo(anchorPoint.x, anchorPoint.y);
             strokePath.lineTo(current.posX, current.posY);
-            strokePath.lineTo(current.posX - (mTextPaint.measureText(value) * marg), current.posY);
+            strokePath.lineTo(current.posX - (mTextPaint.measureText(value) * shelfScale), current.posY);
 
-            labelPos = new PointF(current.posX - (mTextPaint.measureText(value) * marg) /2 , current.posY - (mTextPaint.getTextSize()/2)); // novo label para o ângulo de desenho
+            labelPos = new PointF(current.posX - (mTextPaint.measureText(value) * shelfScale) /2 , current.posY - (mTextPaint.getTextSize()/2)); // novo label para o ângulo de desenho
         }
         else {
             strokePath.moveTo(anchorPoint.x, anchorPoint.y);
             strokePath.lineTo(current.posX, current.posY);
-            strokePath.lineTo(current.posX + (mTextPaint.measureText(value) * marg), current.posY);
+            strokePath.lineTo(current.posX + (mTextPaint.measureText(value) * shelfScale), current.posY);
 
-            labelPos = new PointF(current.posX + (mTextPaint.measureText(value) * marg) /2 , current.posY - (mTextPaint.getTextSize()/2)); // novo label para o ângulo de desenho
+            labelPos = new PointF(current.posX + (mTextPaint.measureText(value) * shelfScale) /2 , current.posY - (mTextPaint.getTextSize()/2)); // novo label para o ângulo de desenho
         }
 
-        paths1.add(new StrokeState(strokePath, anglePaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+        paths.add(new StrokeState(strokePath, anglePaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
         // Seta de indicação do ângulo
-        Path pathArc = new Path();
+        Path angleArrow = new Path();
         // The arrow tip sits measureLength along the ray. The base corners sit 50 px farther out,
         // turned ±atan(6/(L+50)) so each is about 6 px off the ray. With L = 100 that is ±2.29° at
         // radius 150: a head 50 px long and 12 px wide, pointing back toward the anchor.
-        pathArc.moveTo(anchorPoint.x + (float) (measureLength*Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (measureLength*Math.sin(Math.toRadians(angle))));
-        pathArc.lineTo(anchorPoint.x + (float) ((measureLength + 50.0)*Math.cos(Math.toRadians(Math.toDegrees(Math.atan(6.0 / (measureLength + 50.0))) + angle))),
+        angleArrow.moveTo(anchorPoint.x + (float) (measureLength*Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (measureLength*Math.sin(Math.toRadians(angle))));
+        angleArrow.lineTo(anchorPoint.x + (float) ((measureLength + 50.0)*Math.cos(Math.toRadians(Math.toDegrees(Math.atan(6.0 / (measureLength + 50.0))) + angle))),
                 anchorPoint.y + (float) ((measureLength + 50.0)*Math.sin(Math.toRadians(Math.toDegrees(Math.atan(6.0 / (measureLength + 50.0))) + angle))));
-        pathArc.lineTo(anchorPoint.x + (float) ((measureLength + 50.0)*Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (measureLength + 50.0)))))),
+        angleArrow.lineTo(anchorPoint.x + (float) ((measureLength + 50.0)*Math.cos(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (measureLength + 50.0)))))),
                 anchorPoint.y + (float) ((measureLength + 50.0)*Math.sin(Math.toRadians(angle - Math.toDegrees(Math.atan(6.0 / (measureLength + 50.0)))))));
-        pathArc.lineTo(anchorPoint.x + (float) (measureLength*Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (measureLength*Math.sin(Math.toRadians(angle))));
-        pathArc.close();
+        angleArrow.lineTo(anchorPoint.x + (float) (measureLength*Math.cos(Math.toRadians(angle))), anchorPoint.y + (float) (measureLength*Math.sin(Math.toRadians(angle))));
+        angleArrow.close();
 
-        paths1.add(new StrokeState(pathArc, fillPaint3, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+        paths.add(new StrokeState(angleArrow, arrowPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
         // Label
         TextLabel labelText = new TextLabel(labelPos, value, -1.0f, mTextPaint);
-        paths1.add(new StrokeState(null, null, labelText, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+        paths.add(new StrokeState(null, null, labelText, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
         labelPath.reset();
 
@@ -2854,7 +2822,7 @@ public class SketchView extends View {
      * anchor, the second fixes the axis in labelPainter and sets angleToolActive, and the third
      * sets the height from the tap.
      */
-    private void handleRectTouch(float x, float y, ArrayList<StrokeState> paths1,
+    private void handleRectTouch(float x, float y, ArrayList<StrokeState> paths,
                                  Paint fillPaint, Paint paint, boolean shiftHeld) {
 
         if (host.rectMode && !angleToolActive) { // Ferramenta de retângulo ativa e ainda não definiu os pontos extremos
@@ -2868,10 +2836,10 @@ public class SketchView extends View {
                 anchorPoint.set(current.posX, current.posY);
                 firstPointSet = true;
 
-                // repassa dados ao array activeTool, se estiver ativado o modo alternativo
+                // repassa dados ao array chainPoints, se estiver ativado o modo alternativo
                 if (host.chainMode) {
                     arcSelecting = true;
-                    activeTool.primary.add(new PointF(current.posX, current.posY));
+                    chainPoints.primary.add(new PointF(current.posX, current.posY));
                 }
 
                 host.showHint(new Vector2(0, 0), getResources().getString(R.string.rect_3p));
@@ -2895,9 +2863,9 @@ public class SketchView extends View {
                         new PointF(anchorPoint.x, anchorPoint.y),
                         new PointF(current.posX, current.posY));
 
-                // transfere os pontos para o activeTool
+                // transfere os pontos para o chainPoints
                 if (host.chainMode) {
-                    activeTool.primary.add(new PointF(current.posX, current.posY));
+                    chainPoints.primary.add(new PointF(current.posX, current.posY));
                     anchorPoint.set(current.posX, current.posY);
 
                 }
@@ -2918,11 +2886,11 @@ public class SketchView extends View {
             strokePath.lineTo(labelPainter.getEnd().x, labelPainter.getEnd().y);
 
             // Calcula a altura do retângulo
-            double rectLenght = Math.sqrt(Math.pow(current.posX - labelPainter.getStart().x, 2) + Math.pow(current.posY - labelPainter.getStart().y, 2));
+            double rectLength = Math.sqrt(Math.pow(current.posX - labelPainter.getStart().x, 2) + Math.pow(current.posY - labelPainter.getStart().y, 2));
             // |axis start→tap|·sin(tap angle − axis angle) is the signed perpendicular offset of the
             // tap from the axis line, rounded to whole pixels. Example axis (0,0)→(100,0), tap
             // (50,30): 58.3·sin(30.96°) = 30.
-            int heightRect   = Math.round((float) (rectLenght * Math.sin(
+            int heightRect   = Math.round((float) (rectLength * Math.sin(
                     Math.toRadians(
                             angleDegrees(labelPainter.getStart(),
                                     new PointF(current.posX, current.posY)) - labelPainter.getAngle()))));
@@ -2948,9 +2916,9 @@ public class SketchView extends View {
                 fillPaint.set(host.strokePaint);
                 fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                 fillPaint.setColor(guideColor);
-                paths1.add(new StrokeState(strokePath, fillPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+                paths.add(new StrokeState(strokePath, fillPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
             }
-            paths1.add(new StrokeState(strokePath, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+            paths.add(new StrokeState(strokePath, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
 
             if(!host.chainMode) {
@@ -2982,17 +2950,17 @@ public class SketchView extends View {
         display.getSize(size);
 
         // configura o comprimento do label
-        String smeasure;
+        String lengthText;
         // length is in canvas pixels, as the touch points are, so the reading does not change
         // with zoom.
-        smeasure = " l = " + formatLength(host.unitScale * length, imperialUnits, dragging) + " ";
+        lengthText = " l = " + formatLength(host.unitScale * length, imperialUnits, dragging) + " ";
 
-        float widthLab = painter.measureText(smeasure);
+        float labelBoxWidth = painter.measureText(lengthText);
 
         // define o círculo de âncora
-        Path pathMulti = new Path();
-        pathMulti.addCircle(anchorPoint.x, anchorPoint.y, host.strokePaint.getStrokeWidth(), Path.Direction.CCW);
-        pathMulti.addCircle(x, y, host.strokePaint.getStrokeWidth(), Path.Direction.CCW);
+        Path endCircles = new Path();
+        endCircles.addCircle(anchorPoint.x, anchorPoint.y, host.strokePaint.getStrokeWidth(), Path.Direction.CCW);
+        endCircles.addCircle(x, y, host.strokePaint.getStrokeWidth(), Path.Direction.CCW);
 
         // define o estilo da linha que desenha os círculos
         Paint pathPainter = new Paint();
@@ -3001,85 +2969,85 @@ public class SketchView extends View {
         pathPainter.setColor(host.strokePaint.getColor());
         pathPainter.setAntiAlias(true);
 
-        paths.add(new StrokeState(pathMulti, pathPainter, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+        paths.add(new StrokeState(endCircles, pathPainter, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
         // prepara o ângulo do label
-        Path pathLines = new Path();
+        Path leaderPath = new Path();
 
         // The label flips left only when it would run past the right edge and there is room on the
         // left.
-        boolean inverse  = (x >= (widthLab + 30) && x > size.x - widthLab);
-        // s1 means there is room above the tap for the box; otherwise the box goes below.
-        boolean s1       = (y >= (painter.getTextSize() + 30));
-        float line_dist  = 30;
-        // This angle is in degrees despite the name. y grows downward, so 315 is up-right, 225
+        boolean inverse  = (x >= (labelBoxWidth + 30) && x > size.x - labelBoxWidth);
+        // roomAbove means there is room above the tap for the box; otherwise the box goes below.
+        boolean roomAbove       = (y >= (painter.getTextSize() + 30));
+        float leaderLength  = 30;
+        // In degrees. y grows downward, so 315 is up-right, 225
         // up-left, 45 down-right and 135 down-left. At 315 the leader end is (x+21.2, y−21.2).
-        float radian     = 315;
+        float leaderAngle     = 315;
 
-        if (inverse) radian = 225;
-        if (!s1) {
-            if (inverse) radian = 135;
-            else radian = 45;
+        if (inverse) leaderAngle = 225;
+        if (!roomAbove) {
+            if (inverse) leaderAngle = 135;
+            else leaderAngle = 45;
         }
 
         // A desenhar apontamentos para o line label e ângulos
-        pathLines.moveTo(x, y);
-        pathLines.lineTo(x + (float) (line_dist * Math.cos(Math.toRadians(radian))), y + (float) (line_dist * Math.sin(Math.toRadians(radian))));
+        leaderPath.moveTo(x, y);
+        leaderPath.lineTo(x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))), y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))));
 
         // configura o aspecto das linhas
-        Paint pathT = new Paint();
-        pathT.setStyle(Paint.Style.STROKE);
-        pathT.setStrokeWidth(2);
-        pathT.setColor(Color.BLACK);
-        pathT.setAntiAlias(true);
+        Paint leaderPaint = new Paint();
+        leaderPaint.setStyle(Paint.Style.STROKE);
+        leaderPaint.setStrokeWidth(2);
+        leaderPaint.setColor(Color.BLACK);
+        leaderPaint.setAntiAlias(true);
 
-        paths.add(new StrokeState(pathLines, pathT, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+        paths.add(new StrokeState(leaderPath, leaderPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
         // define o fundo do label
-        Paint bgrdPainter = new Paint();
-        bgrdPainter.setAntiAlias(true);
-        bgrdPainter.setStyle(Paint.Style.FILL_AND_STROKE);
-        bgrdPainter.setColor(Color.DKGRAY);
+        Paint boxPaint = new Paint();
+        boxPaint.setAntiAlias(true);
+        boxPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        boxPaint.setColor(Color.DKGRAY);
 
         if (inverse) {
-            Path pathREx = new Path();
+            Path leftBox = new Path();
 
             // Above the tap, the box spans from textSize·16/15 over the leader end down to it
             // (≈23.5 px at size 22). Below the tap, it runs from the leader end down by
             // textSize·4/3 here and textSize·1.5 in the other branch.
-            float top    = y + (float) (line_dist * Math.sin(Math.toRadians(radian))) - (s1 ? 1 : 0) * (painter.getTextSize() + painter.getTextSize() / 15);
-            float bottom = (s1 ? 0 : 1) * (painter.getTextSize() + painter.getTextSize() / 3);
-            pathREx.addPath(BrushUtils.roundedRectPath(x + (float) (line_dist * Math.cos(Math.toRadians(radian))) - widthLab,
+            float top    = y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))) - (roomAbove ? 1 : 0) * (painter.getTextSize() + painter.getTextSize() / 15);
+            float bottom = (roomAbove ? 0 : 1) * (painter.getTextSize() + painter.getTextSize() / 3);
+            leftBox.addPath(BrushUtils.roundedRectPath(x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))) - labelBoxWidth,
                     top,
-                    x + (float) (line_dist * Math.cos(Math.toRadians(radian))),
-                    y + (float) (line_dist * Math.sin(Math.toRadians(radian))) + bottom,
+                    x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))),
+                    y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))) + bottom,
                     5, 5, false));
 
             // RIGHT alignment makes the text end at the leader end, inside the box that extends
             // left.
             painter.setTextAlign(Paint.Align.RIGHT);
 
-            paths.add(new StrokeState(pathREx, bgrdPainter, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+            paths.add(new StrokeState(leftBox, boxPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
         } else {
-            Path pathINv = new Path();
+            Path rightBox = new Path();
 
-            float top2    = y + (float) (line_dist * Math.sin(Math.toRadians(radian))) - (s1 ? 1 : 0) * (painter.getTextSize() + painter.getTextSize() / 15);
-            float bottom2 = (s1 ? 0 : 1) * (painter.getTextSize() + painter.getTextSize() / 2);
-            pathINv.addPath(BrushUtils.roundedRectPath(x + (float) (line_dist * Math.cos(Math.toRadians(radian))),
+            float top2    = y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))) - (roomAbove ? 1 : 0) * (painter.getTextSize() + painter.getTextSize() / 15);
+            float bottom2 = (roomAbove ? 0 : 1) * (painter.getTextSize() + painter.getTextSize() / 2);
+            rightBox.addPath(BrushUtils.roundedRectPath(x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))),
                     top2,
-                    x + (float) (line_dist * Math.cos(Math.toRadians(radian))) + widthLab,
-                    y + (float) (line_dist * Math.sin(Math.toRadians(radian))) + bottom2,
+                    x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))) + labelBoxWidth,
+                    y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))) + bottom2,
                     6, 6, false));
             painter.setTextAlign(Paint.Align.LEFT);
 
-            paths.add(new StrokeState(pathINv, bgrdPainter, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
+            paths.add(new StrokeState(rightBox, boxPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
         }
 
         // Label
-        float labelY = y + (float) (line_dist * Math.sin(Math.toRadians(radian))) - (s1 ? 1 : 0) * painter.getTextSize() / 2 + (s1 ? 0 : 1) * painter.getTextSize() / 2;
+        float labelY = y + (float) (leaderLength * Math.sin(Math.toRadians(leaderAngle))) - (roomAbove ? 1 : 0) * painter.getTextSize() / 2 + (roomAbove ? 0 : 1) * painter.getTextSize() / 2;
         // The baseline sits half the text size above the leader end when the box is above, and
         // below it otherwise.
-        TextLabel labelT = new TextLabel(new PointF(x + (float) (line_dist * Math.cos(Math.toRadians(radian))), labelY), smeasure, -1.0f, painter);
+        TextLabel labelT = new TextLabel(new PointF(x + (float) (leaderLength * Math.cos(Math.toRadians(leaderAngle))), labelY), lengthText, -1.0f, painter);
         paths.add(new StrokeState(null, null, labelT, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
     }
 
@@ -3097,25 +3065,25 @@ public class SketchView extends View {
             firstPointSet = true;
             if(host.chainMode) {
                 arcSelecting = true;
-                activeTool.primary.add(new PointF(b.posX, b.posY));
+                chainPoints.primary.add(new PointF(b.posX, b.posY));
             }
             host.showHint(new Vector2(0f, 0f), this.getResources().getString(R.string.vector));
         } else if(!main.settings.isExtendedMode() || firstPointSet){
-            int  angleT = (int)angleDegrees(anchorPoint, new PointF(b.posX, b.posY));
+            int  bearing = (int)angleDegrees(anchorPoint, new PointF(b.posX, b.posY));
 
-            double h = Math.sqrt( Math.pow(b.posX - anchorPoint.x, 2) + Math.pow(b.posY - anchorPoint.y, 2));
-            // The shaft ends at 5/6 of the full length and the arrow head fills the rest; for h =
+            double arrowLength = Math.sqrt( Math.pow(b.posX - anchorPoint.x, 2) + Math.pow(b.posY - anchorPoint.y, 2));
+            // The shaft ends at 5/6 of the full length and the arrow head fills the rest; for arrowLength =
             // 60 the shaft is 50. The shaft must be longer than 1.5 stroke widths, otherwise asin
-            // gets an argument above 1 and returns NaN. With stroke 4 and h2 = 50 the half angle
+            // gets an argument above 1 and returns NaN. With stroke 4 and shaftLength = 50 the half angle
             // is asin(0.12), about 6.9 degrees.
-            double h2 = h -  (h/6);
+            double shaftLength = arrowLength -  (arrowLength/6);
 
             // half opening angle of the arrow head
-            double angleT2 = Math.toDegrees(Math.asin(( 1.5 * regularPaint.getStrokeWidth()) / h2) ) ;
+            double headHalfAngle = Math.toDegrees(Math.asin(( 1.5 * regularPaint.getStrokeWidth()) / shaftLength) ) ;
 
 
             strokePath.moveTo(anchorPoint.x, anchorPoint.y);
-            strokePath.lineTo(anchorPoint.x + (float)(h2 * Math.cos(Math.toRadians(angleT))), anchorPoint.y + (float)(h2 * Math.sin(Math.toRadians(angleT))));
+            strokePath.lineTo(anchorPoint.x + (float)(shaftLength * Math.cos(Math.toRadians(bearing))), anchorPoint.y + (float)(shaftLength * Math.sin(Math.toRadians(bearing))));
             plot.add(new StrokeState(strokePath,  regularPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
             Paint fillPaint = new Paint();
@@ -3123,10 +3091,10 @@ public class SketchView extends View {
             fillPaint.setStyle(Paint.Style.FILL);
 
            Path fillPath = new Path ();
-            fillPath.moveTo(anchorPoint.x + (float)(h * Math.cos(Math.toRadians(angleT))), anchorPoint.y + (float)(h * Math.sin(Math.toRadians(angleT))));
-            fillPath.lineTo(anchorPoint.x + (float)(h2 * Math.cos(Math.toRadians(angleT + angleT2))), anchorPoint.y + (float)(h2 * Math.sin(Math.toRadians(angleT + angleT2))));
-            fillPath.lineTo(anchorPoint.x + (float)(h2 * Math.cos(Math.toRadians(angleT - angleT2))), anchorPoint.y + (float)(h2 * Math.sin(Math.toRadians(angleT - angleT2))));
-            fillPath.lineTo(anchorPoint.x + (float)(h * Math.cos(Math.toRadians(angleT))), anchorPoint.y + (float)(h * Math.sin(Math.toRadians(angleT))));
+            fillPath.moveTo(anchorPoint.x + (float)(arrowLength * Math.cos(Math.toRadians(bearing))), anchorPoint.y + (float)(arrowLength * Math.sin(Math.toRadians(bearing))));
+            fillPath.lineTo(anchorPoint.x + (float)(shaftLength * Math.cos(Math.toRadians(bearing + headHalfAngle))), anchorPoint.y + (float)(shaftLength * Math.sin(Math.toRadians(bearing + headHalfAngle))));
+            fillPath.lineTo(anchorPoint.x + (float)(shaftLength * Math.cos(Math.toRadians(bearing - headHalfAngle))), anchorPoint.y + (float)(shaftLength * Math.sin(Math.toRadians(bearing - headHalfAngle))));
+            fillPath.lineTo(anchorPoint.x + (float)(arrowLength * Math.cos(Math.toRadians(bearing))), anchorPoint.y + (float)(arrowLength * Math.sin(Math.toRadians(bearing))));
 
             fillPath.close();
 
@@ -3154,20 +3122,20 @@ public class SketchView extends View {
 
             // Integer division wraps values at or above 360; for example 450 becomes 90. With
             // angleOffset 0, a tip straight up the screen (270) becomes 360 and then 0.
-            angleT = Math.round(angleT) + 90 + host.angleOffset;
+            bearing = Math.round(bearing) + 90 + host.angleOffset;
 
-            if(angleT  >= 360 ) {
-                angleT = angleT - ((angleT /360) * 360);
-            } else if(angleT < 0) {
-                angleT = angleT + 360;
+            if(bearing  >= 360 ) {
+                bearing = bearing - ((bearing /360) * 360);
+            } else if(bearing < 0) {
+                bearing = bearing + 360;
             }
 
             plot.add(new StrokeState(null, null,
-                    new TextLabel(new PointF(b.posX, b.posY), angleT + "°", -1f, dimPaint), null,
+                    new TextLabel(new PointF(b.posX, b.posY), bearing + "°", -1f, dimPaint), null,
                     null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
             if(host.chainMode) {
-                activeTool.primary.add(tip);
+                chainPoints.primary.add(tip);
                 anchorPoint.set(tip.x, tip.y);
             } else {
                 firstPointSet = false;
@@ -3194,28 +3162,28 @@ public class SketchView extends View {
 
         plot.add(new TouchPoint(coords[0], coords[1],0, 1));
 
-        currentTool = plot.get(0);
-        guideA =  currentTool;
-        endPoint =  currentTool;
+        newestPoint = plot.get(0);
+        middlePoint =  newestPoint;
+        endPoint =  newestPoint;
 
         int alpha = host.strokePaint.getAlpha();
-        int cur_one = host.strokePaint.getAlpha();
-        float cur_dist = 0;
+        int currentAlpha = host.strokePaint.getAlpha();
+        float dashDistance = 0;
 
         for(int i = 1; i < plot.size(); i++){
             if(host.dashedLine) {
                 // Distance is measured between the two older points of the three-point window, not
                 // to the newest sample, so toggles lag one sample behind.
-                cur_dist += (float) new Vector2(endPoint, guideA).length();
-                if(cur_dist >= host.dashLength) {
-                    if(cur_one == 0) {
+                dashDistance += (float) new Vector2(endPoint, middlePoint).length();
+                if(dashDistance >= host.dashLength) {
+                    if(currentAlpha == 0) {
                         host.strokePaint.setAlpha(alpha);
-                        cur_one = alpha;
+                        currentAlpha = alpha;
                     } else {
                         host.strokePaint.setAlpha(0);
-                        cur_one = 0;
+                        currentAlpha = 0;
                     }
-                    cur_dist = 0;
+                    dashDistance = 0;
                 }
             }
 
@@ -3224,38 +3192,38 @@ public class SketchView extends View {
             // a 20 dash, a 10 gap, a 5 dot and a 10 gap. The checks run in this order so the last
             // one reached wins.
             if(host.dashDotLine) {
-                cur_dist += (float) new Vector2(endPoint, guideA).length();
-                if(cur_dist >= host.dashLength * 2) {
+                dashDistance += (float) new Vector2(endPoint, middlePoint).length();
+                if(dashDistance >= host.dashLength * 2) {
                     host.strokePaint.setAlpha(0);
                 }
-                if(cur_dist >= host.dashLength * 2 + host.dashLength) {
+                if(dashDistance >= host.dashLength * 2 + host.dashLength) {
                     host.strokePaint.setAlpha(alpha);
                 }
-                if(cur_dist >= host.dashLength * 2 + host.dashLength + host.dashLength / 2) {
+                if(dashDistance >= host.dashLength * 2 + host.dashLength + host.dashLength / 2) {
                     host.strokePaint.setAlpha(0);
                 }
-                if(cur_dist >= host.dashLength * 2 + host.dashLength + host.dashLength / 2 + host.dashLength) {
+                if(dashDistance >= host.dashLength * 2 + host.dashLength + host.dashLength / 2 + host.dashLength) {
                     host.strokePaint.setAlpha(alpha);
-                    cur_dist = 0;
+                    dashDistance = 0;
                 }
             }
 
             this.firstFrame = true;
 
             drawStrokeSegment(true);
-            endPoint = guideA;
-            guideA = currentTool;
-            currentTool = plot.get(i);
+            endPoint = middlePoint;
+            middlePoint = newestPoint;
+            newestPoint = plot.get(i);
         }
 
         // These extra redraws shift the three-point window past the last sample so that the final
         // segments are drawn too.
         drawStrokeSegment(true);
-        endPoint = guideA;
-        guideA = currentTool;
+        endPoint = middlePoint;
+        middlePoint = newestPoint;
 
         drawStrokeSegment(true);
-        endPoint = guideA;
+        endPoint = middlePoint;
 
         drawStrokeSegment(true);
         // brushPaint belongs to the host, so the alpha changed by the dash logic is put back here.
@@ -3273,7 +3241,7 @@ public class SketchView extends View {
             firstPointSet = true;
             if (host.chainMode) {
                 arcSelecting = true;
-                activeTool.primary.add(new PointF(snapPoint.posX, snapPoint.posY));
+                chainPoints.primary.add(new PointF(snapPoint.posX, snapPoint.posY));
             }
             host.showHint(new Vector2(0f, 0f), placeholder);
         } else if (!main.settings.isExtendedMode() || firstPointSet) {
@@ -3294,7 +3262,7 @@ public class SketchView extends View {
                     new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 
             if (host.chainMode) {
-                activeTool.primary.add(new PointF(snapPoint.posX, snapPoint.posY));
+                chainPoints.primary.add(new PointF(snapPoint.posX, snapPoint.posY));
                 anchorPoint.set(snapPoint.posX, snapPoint.posY);
             } else {
                 firstPointSet = false;
@@ -3331,7 +3299,7 @@ public class SketchView extends View {
                 handleTextLabel("line", touchX, touchY,  getResources().getString(R.string.vector), false);
             } else if (host.linearDimTool) {
                 handleTextLabel("line", touchX, touchY,  getResources().getString(R.string.linear_dim), false);
-            } else if (host.radialDimTool && !alignToGrid ) {
+            } else if (host.radialDimTool && !radiusPlaced ) {
                 handleTextLabel("line", touchX, touchY,  getResources().getString(R.string.radial_dim), false);
             } else if (host.rectDiagTool) {
                 handleTextLabel("rect_diag", touchX, touchY,  getResources().getString(R.string.rect_d), false);
@@ -3363,7 +3331,7 @@ public class SketchView extends View {
                 drawCircleRadius(touchX, touchY);
             }  else if (host.rect3PointTool) {
                 handleRect3Point(touchX, touchY, false);
-            } else if (host.radialDimTool && alignToGrid ) {
+            } else if (host.radialDimTool && radiusPlaced ) {
                 drawRadialDimension(touchX, touchY, false);
             } else if (host.oval3PointTool) {
                 handleOval3Point(touchX, touchY, false);
@@ -3376,7 +3344,7 @@ public class SketchView extends View {
                 // the last point and ends at the midpoint to smooth it. From (0,0) to (10,0) the
                 // length grows by 10 and the curve ends at (5,0).
                 double length = Math.sqrt(Math.pow(lastX - touchX, 2) + Math.pow(lastY - touchY, 2));
-                baseScale = baseScale + (float) length;
+                pathLength = pathLength + (float) length;
 
                 helperPath.quadTo(lastX, lastY, (lastX + touchX) / 2, (lastY + touchY) / 2);
 
@@ -3412,13 +3380,13 @@ public class SketchView extends View {
                 int size = event.getHistorySize();
                 for (int i = 0; i < size; i++) {
 
-                    endPoint = guideA;
-                    guideA = currentTool;
+                    endPoint = middlePoint;
+                    middlePoint = newestPoint;
                     hasPendingSample = true;
-                    currentTool = new TouchPoint((event.getHistoricalX(i) + panX) /zoom ,( event.getHistoricalY(i) + panY) / zoom, event.getHistoricalEventTime(i), event.getHistoricalPressure(i));
+                    newestPoint = new TouchPoint((event.getHistoricalX(i) + panX) /zoom ,( event.getHistoricalY(i) + panY) / zoom, event.getHistoricalEventTime(i), event.getHistoricalPressure(i));
                     expandDirty((event.getHistoricalX(i) + panX) /zoom , (event.getHistoricalY(i) + panY) / zoom);
 
-                    if(currentTool.pressure != 1f && historyCount <= 2) {
+                    if(newestPoint.pressure != 1f && historyCount <= 2) {
                         if(historyCount >= 2) {
                             hasPendingSample = true;
                         }
@@ -3441,24 +3409,24 @@ public class SketchView extends View {
   * Grows dirtyRect to include the point, clamped to [0, canvasWidth] by [0, canvasHeight]. Only
   * one edge per axis can move on a call.
   */
- private void expandDirty(float a1, float a2) {
-        if (a1 >= 0 && a1 < dirtyRect.left) {
-            dirtyRect.left = a1;
-        } else if (a1 < 0 && a1 < dirtyRect.left) {
+ private void expandDirty(float x, float y) {
+        if (x >= 0 && x < dirtyRect.left) {
+            dirtyRect.left = x;
+        } else if (x < 0 && x < dirtyRect.left) {
             dirtyRect.left = 0;
-        } else if (a1 <= canvasWidth && a1 > dirtyRect.right) {
-            dirtyRect.right = a1;
-        } else if (a1 > canvasWidth && a1 > dirtyRect.right) {
+        } else if (x <= canvasWidth && x > dirtyRect.right) {
+            dirtyRect.right = x;
+        } else if (x > canvasWidth && x > dirtyRect.right) {
             dirtyRect.right = canvasWidth;
         }
 
-        if (a2 >= 0 && a2 < dirtyRect.top) {
-            dirtyRect.top = a2;
-        } else if (a2 < 0 && a2 < dirtyRect.top) {
+        if (y >= 0 && y < dirtyRect.top) {
+            dirtyRect.top = y;
+        } else if (y < 0 && y < dirtyRect.top) {
             dirtyRect.top = 0;
-        } else if (a2 <= canvasHeight && a2 > dirtyRect.bottom) {
-            dirtyRect.bottom = a2;
-        } else if (a2 > canvasHeight && a2 > dirtyRect.bottom) {
+        } else if (y <= canvasHeight && y > dirtyRect.bottom) {
+            dirtyRect.bottom = y;
+        } else if (y > canvasHeight && y > dirtyRect.bottom) {
             dirtyRect.bottom = canvasHeight;
         }
     }
@@ -3473,11 +3441,11 @@ public class SketchView extends View {
         if(bmp == null || bmp.isRecycled()) {
             return;
         }
-        for (Layer layer : (ArrayList<Layer>) layers) {
+        for (Layer layer : layers) {
             if (layer.getLayerId() == layerId) {
             if (layer.getBitmap() != null && !layer.getBitmap().isRecycled()) {
                 if(addToSelection || isCutting) {
-                    layer.getCanvas().drawRect(region, clearPaint2);
+                    layer.getCanvas().drawRect(region, erasePaint);
                 }
                 layer.getCanvas().drawBitmap(bmp, region.left, region.top, bitmapPaint);
                 bmp.recycle();
@@ -3543,24 +3511,23 @@ public class SketchView extends View {
      Path buildGrid(float gapPx) {
         Path p = new Path();
         // The margin is about 500 px rounded to whole gaps; for a gap of 30, 500 / 30 = 16.67
-        // rounds to 17, giving 510. gapPx must be positive. The outer loop variable runs along y
-        // and the inner one along x.
+        // rounds to 17, giving 510. gapPx must be positive.
         float tileSize = 500f / gapPx;
 
         // extend the grid past the canvas edges
         float leftStart = (Math.round(tileSize) * gapPx );
         float topStart  = (Math.round(tileSize) * gapPx );
 
-        for (float pivotX = -topStart; pivotX <= canvasHeight + topStart; pivotX += gapPx) {
-            for (float pivotY = -leftStart; pivotY <= canvasWidth + leftStart; pivotY += gapPx) {
-                p.addCircle(gridOffsetX + pivotY, gridOffsetY + pivotX, 1f, Path.Direction.CCW);
+        for (float rowY = -topStart; rowY <= canvasHeight + topStart; rowY += gapPx) {
+            for (float columnX = -leftStart; columnX <= canvasWidth + leftStart; columnX += gapPx) {
+                p.addCircle(gridOffsetX + columnX, gridOffsetY + rowY, 1f, Path.Direction.CCW);
             }
         }
         return p;
     }
 
      Path buildGridPath (float sizePx) {
-        return main.settings.getWorkspace() != 0 ? buildGrid(sizePx) : buildGrid(sizePx);
+        return buildGrid(sizePx);
     }
 
 	public void refresh(){
@@ -3614,11 +3581,11 @@ public class SketchView extends View {
 	
 	//clear the active layer
 	void clearActiveLayer(){		
-			overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			Paint p = new Paint();			
 			overlayCanvas.drawBitmap(baseBitmap, 0, 0, p);				
 			RectF r = new RectF(0, 0, canvasWidth, canvasHeight);
-			drawCanvas.drawRect(r, clearPaint2);
+			drawCanvas.drawRect(r, erasePaint);
 			setDirtyRect(r);		 
 			saveVisibleRegion(true);				
 			refresh();
@@ -3635,7 +3602,7 @@ public class SketchView extends View {
 		//we are interested in rect which changed and thus is going to be drawn
 		for (StrokeState o : shape){				 
 			RectF r = new RectF();
-			Rect cr = new Rect();
+			Rect textBounds = new Rect();
 			if (o.getPath() != null){ //item drawn as a path
 				o.getPath().computeBounds(r, true);
 				// A straight horizontal or vertical path has zero extent on one axis, so it is
@@ -3653,19 +3620,19 @@ public class SketchView extends View {
 			}
 			else if (o.getSettings() != null){ //for text
 				o.getSettings().getPaint().getTextBounds(        
-						o.getSettings().getText(), 0, o.getSettings().getText().length(), cr);   
+						o.getSettings().getText(), 0, o.getSettings().getText().length(), textBounds);   
 				// Text bounds are relative to the baseline origin; they are moved to the item
 				// position, shifted left by one text size and down by half of it, then padded by
 				// one text size on every side.
-				cr.offset((int)o.getSettings().getPosition().x
+				textBounds.offset((int)o.getSettings().getPosition().x
 						- (int)labelPaint.getTextSize(), 
 						(int)o.getSettings().getPosition().y + 
 						(int)labelPaint.getTextSize() / 2); 
-				cr.set(cr.left - (int)labelPaint.getTextSize(),
-						cr.top - (int)labelPaint.getTextSize(),
-						cr.right + (int)labelPaint.getTextSize(),
-						cr.bottom + (int)labelPaint.getTextSize());
-				dirtyRect.union(new RectF(cr));
+				textBounds.set(textBounds.left - (int)labelPaint.getTextSize(),
+						textBounds.top - (int)labelPaint.getTextSize(),
+						textBounds.right + (int)labelPaint.getTextSize(),
+						textBounds.bottom + (int)labelPaint.getTextSize());
+				dirtyRect.union(new RectF(textBounds));
 			}
 			 
 		}		
@@ -3685,18 +3652,18 @@ public class SketchView extends View {
 
 	//smooth speed, pressure and angle of the last segment and draw it with the current brush
 	void drawStrokeSegment(boolean usePressure) {
-		float distance = guideA.distanceTo(currentTool);
-		float pressure = guideA.pressure;
-		int angle = snapAngle(new Point((int) currentTool.x, (int) currentTool.y),
+		float distance = middlePoint.distanceTo(newestPoint);
+		float pressure = middlePoint.pressure;
+		int angle = snapAngle(new Point((int) newestPoint.x, (int) newestPoint.y),
 				new Point((int) endPoint.x, (int) endPoint.y));
-		// Each value is smoothed exponentially, with minScale, scaleStep and maxScale as the
+		// Each value is smoothed exponentially, with speedSmoothing, pressureSmoothing and angleSmoothing as the
 		// weights of the new sample; a distance of 20 after a smoothed speed of 10 gives 20 * 0.1
 		// + 10 * 0.9 = 11.
-		float speed = distance * minScale + (1f - minScale) * smoothedSpeed;
-		float smoothPressure = pressure * scaleStep + (1f - scaleStep) * smoothedPressure;
+		float speed = distance * speedSmoothing + (1f - speedSmoothing) * smoothedSpeed;
+		float smoothPressure = pressure * pressureSmoothing + (1f - pressureSmoothing) * smoothedPressure;
 		// Folds the angle into 0..180 so opposite directions smooth alike; 270 becomes 90.
 		int foldedAngle = angle > 180 ? 360 - angle : angle;
-		int smoothAngle = (int) (foldedAngle * maxScale + (1f - maxScale) * smoothedAngle);
+		int smoothAngle = (int) (foldedAngle * angleSmoothing + (1f - angleSmoothing) * smoothedAngle);
 		// A non-finite value would persist in the smoothed state for all later segments, so it is
 		// replaced by a large finite one.
 		if (Float.isInfinite(speed) || Float.isNaN(speed))
@@ -3798,7 +3765,7 @@ public class SketchView extends View {
 							mBitmap, null,
 							new PointerInfo(layerId, new PointF(pivotX, pivotY))));
 					//clear the overlay canvas and paint the cached bitmap into it
-					overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+					overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					overlayCanvas.drawBitmap(baseBitmap, 0, 0, new Paint());					
 
 					this.drawItems(drawTmp, drawCanvas);
@@ -3827,14 +3794,13 @@ public class SketchView extends View {
 				// items holds undone steps; redo moves the newest back onto extraShapes before
 				// redrawing it.
 				extraShapes.add(items.remove(items.size() - 1)); //move last history step from redo list back to history
-				final boolean undoActiveTool = host.undoGuides;
-				if (undoActiveTool && activeTool != null)
-				if (activeTool.secondary.size() > 0){ //if guide is active
+				if (host.undoGuides && chainPoints != null)
+				if (chainPoints.secondary.size() > 0){ //if guide is active
 					// Guide points follow the history: the most recently undone point returns to
 					// primary and becomes the anchor.
-					activeTool.primary.add(activeTool.secondary.remove(activeTool.secondary.size() - 1)); //add to primary, remove from secondary
-					anchorPoint.set(((PointF) activeTool.primary.get(activeTool.primary.size() - 1)).x,
-						((PointF) activeTool.primary.get(activeTool.primary.size() - 1)).y);
+					chainPoints.primary.add(chainPoints.secondary.remove(chainPoints.secondary.size() - 1)); //add to primary, remove from secondary
+					anchorPoint.set(((PointF) chainPoints.primary.get(chainPoints.primary.size() - 1)).x,
+						((PointF) chainPoints.primary.get(chainPoints.primary.size() - 1)).y);
 				}
 								
 				HistoryStep step = extraShapes.get(extraShapes.size() - 1); //history step
@@ -3868,18 +3834,17 @@ public class SketchView extends View {
 					// later.
 					drawLayer(step.getLayerId(), loadCachedBitmapChecked(step.getFileName()), step.getDirtyRect(), true, step.isEraser());					
 
-					final boolean undoActiveTool = host.undoGuides;
-					if (undoActiveTool && activeTool != null)
-					if (activeTool.primary.size() > 0){
-						activeTool.secondary.add(activeTool.primary.remove(activeTool.primary.size() - 1));
-						int l = activeTool.primary.size() - 1;
+					if (host.undoGuides && chainPoints != null)
+					if (chainPoints.primary.size() > 0){
+						chainPoints.secondary.add(chainPoints.primary.remove(chainPoints.primary.size() - 1));
+						int l = chainPoints.primary.size() - 1;
 						if (l > -1)
-							anchorPoint.set(((PointF) activeTool.primary.get(l)).x,
-								((PointF) activeTool.primary.get(l)).y);
+							anchorPoint.set(((PointF) chainPoints.primary.get(l)).x,
+								((PointF) chainPoints.primary.get(l)).y);
 						// With at most one guide point left, the guide is reset and any arc
 						// selection ends.
 						if (l < 1){
-							activeTool.primary.clear();
+							chainPoints.primary.clear();
 							arcSelecting = false;
 							firstPointSet = false;
 						}
@@ -4004,18 +3969,18 @@ public class SketchView extends View {
                 canvas.drawRect(left, top, right, bottom, hintPaint);
             }
             canvas.save();
-            // onTouchEvent divides by the same aspectRatio, so touches and drawing share one
+            // onTouchEvent divides by the same viewScale, so touches and drawing share one
             // canvas space.
-            canvas.scale(aspectRatio, aspectRatio);
+            canvas.scale(viewScale, viewScale);
             // Layers and paper are turned by minus layerId degrees around the pivot. The rotation
             // back further down keeps the overlays drawn after it upright.
             canvas.rotate(-layerId, pivotX, pivotY);
             // Drawn from the end of the list backwards, so index 0 ends up on top.
             for (int i = layers.size() - 1; i >= 0; i--) {
-                if (((Layer) layers.get(i)).isVisible()) {
+                if (layers.get(i).isVisible()) {
                     // layerPaint is shared, so its alpha must be set before each layer.
-                    layerPaint.setAlpha(((Layer) layers.get(i)).getOpacity());
-                    canvas.drawBitmap(((Layer) layers.get(i)).getBitmap(), 0, 0, layerPaint);
+                    layerPaint.setAlpha(layers.get(i).getOpacity());
+                    canvas.drawBitmap(layers.get(i).getBitmap(), 0, 0, layerPaint);
                 }
             }
             if (main.settings.getPaperId() != -1 && PaperTypes.getPaperResource(main.settings.getPaperId()) != 0) {
@@ -4069,11 +4034,11 @@ public class SketchView extends View {
                         }
                     }
                 } else {
-                    if (activeTool != null) {
+                    if (chainPoints != null) {
                         if (host.guideActive) {
                             // The guard keeps the last-point lookup off an empty list.
-                            if (activeTool.primary.size() > 0) {
-                                canvas.drawCircle(((PointF) activeTool.primary.get(activeTool.primary.size() - 1)).x, ((PointF) activeTool.primary.get(activeTool.primary.size() - 1)).y, 8, anglePaint);
+                            if (chainPoints.primary.size() > 0) {
+                                canvas.drawCircle(((PointF) chainPoints.primary.get(chainPoints.primary.size() - 1)).x, ((PointF) chainPoints.primary.get(chainPoints.primary.size() - 1)).y, 8, anglePaint);
                             }
                         }
 
@@ -4098,7 +4063,7 @@ public class SketchView extends View {
                 }
             }
             if (host.shapeItems.size() > 0) {
-                for (ToolHolder holder : (ArrayList<ToolHolder>) host.shapeItems
+                for (ToolHolder holder : host.shapeItems
                 ) {
                     // Copies start one step past the base angle, and the original is not drawn
                     // here. With count 4 and step 90 the copies land at 90, 180 and 270, then the
@@ -4111,7 +4076,7 @@ public class SketchView extends View {
                         for (int i = 1; i < holder.getOptions().getRepeatCount(); i++) {
                             canvas.rotate(holder.getOptions().getRepeatAngle(),
                                     crosshairPoint.x, crosshairPoint.y);
-                            canvas.drawBitmap(holder.getTool().getBitmap(), null, holder.getTool().getBounds(), fillPaint2);
+                            canvas.drawBitmap(holder.getTool().getBitmap(), null, holder.getTool().getBounds(), copyPaint);
                         }
                     }
                     canvas.rotate(-(holder.getOptions().getRepeatAngle() * (holder.getOptions().getRepeatCount() - 1)),
@@ -4148,46 +4113,45 @@ public class SketchView extends View {
             // magnifier lens beside the touch point
             if (host.touchActive && host.magnifierEnabled && crosshairPoint != null && !host.mirrorH && !host.mirrorV && !host.mirrorRadial && !host.gradientActive && !host.eyedropperActive && !host.fillActive) {
                 transform.reset();
-                float gridX, gridY, itemX, itemY;
+                float scaleCenterX, scaleCenterY, lensX, lensY;
                 // The lens radius is one twelfth of the screen width in canvas units, so 1080 px
                 // at zoom 2 gives 45.
                 float dimen = displayMetrics.widthPixels / 12.0f / zoom;
-                // gridY and itemY hold x coordinates, and gridX and itemX hold y. The lens goes
-                // before the touch point when at least 1.5 lens radii of room remain past the pan
-                // offset, otherwise after it.
+                // The lens goes before the touch point when at least 1.5 lens radii of room remain
+                // past the pan offset, otherwise after it.
                 if (lastX - dimen * 3 / 2 - panX / zoom > 0) {
-                    gridY = lastX + dimen;
-                    itemY = lastX - dimen;
+                    scaleCenterX = lastX + dimen;
+                    lensX = lastX - dimen;
                 } else {
-                    gridY = lastX - dimen;
-                    itemY = lastX + dimen;
+                    scaleCenterX = lastX - dimen;
+                    lensX = lastX + dimen;
                 }
                 if (lastY - dimen * 3 / 2 - panY / zoom > 0) {
-                    gridX = lastY + dimen;
-                    itemX = lastY - dimen;
+                    scaleCenterY = lastY + dimen;
+                    lensY = lastY - dimen;
                 } else {
-                    gridX = lastY - dimen;
-                    itemX = lastY + dimen;
+                    scaleCenterY = lastY - dimen;
+                    lensY = lastY + dimen;
 
                 }
                 // The shader maps each layer pixel q to 2q minus the scale centre, so the lens
                 // centre shows the touch point at double size. With lastX 500 and dimen 90 the
                 // centre is 590 and the lens sits at 410, and (410 + 590) / 2 = 500.
-                transform.postScale(2, 2, gridY, gridX);
+                transform.postScale(2, 2, scaleCenterX, scaleCenterY);
                 // The backing disc is drawn first so the layer shaders paint over it.
-                canvas.drawCircle(itemY, itemX, dimen, fillOnlyPaint);
+                canvas.drawCircle(lensX, lensY, dimen, fillOnlyPaint);
                 for (int i = layers.size() - 1; i >= 0; i--) {
-                    if (((Layer) layers.get(i)).isVisible()) {
+                    if (layers.get(i).isVisible()) {
                         // bitmapPaint is shared, and each layer's own shader receives the lens
                         // matrix before it is drawn.
-                        bitmapPaint.setShader(((Layer) layers.get(i)).getShader());
+                        bitmapPaint.setShader(layers.get(i).getShader());
                         bitmapPaint.getShader().setLocalMatrix(transform);
-                        canvas.drawCircle(itemY, itemX, dimen, bitmapPaint);
+                        canvas.drawCircle(lensX, lensY, dimen, bitmapPaint);
                     }
                 }
-                canvas.drawCircle(itemY, itemX, dimen, gridPaint);
-                canvas.drawLine(itemY, itemX - dimen/2, itemY, itemX + dimen/2, gridPaint);
-                canvas.drawLine(itemY - dimen/2, itemX, itemY + dimen/2, itemX, gridPaint);
+                canvas.drawCircle(lensX, lensY, dimen, gridPaint);
+                canvas.drawLine(lensX, lensY - dimen/2, lensX, lensY + dimen/2, gridPaint);
+                canvas.drawLine(lensX - dimen/2, lensY, lensX + dimen/2, lensY, gridPaint);
             }
             canvas.restore();
             // V I E W   C A N V A S   S C A L E
@@ -4228,11 +4192,11 @@ public class SketchView extends View {
         int actionCode = action & MotionEvent.ACTION_MASK;
         // The action index is used to read coordinates, so pointer-down and pointer-up events
         // address the pointer that changed.
-        int pointerId = MotionEventCompat.getActionIndex(event);
-        // Scroll is added and aspectRatio divided out so points land in the scaled space onDraw
+        int actionIndex = MotionEventCompat.getActionIndex(event);
+        // Scroll is added and viewScale divided out so points land in the scaled space onDraw
         // uses.
-        float x = (event.getX(pointerId) + getScrollX()) / aspectRatio;
-        float y = (event.getY(pointerId) + getScrollY()) / aspectRatio;
+        float x = (event.getX(actionIndex) + getScrollX()) / viewScale;
+        float y = (event.getY(actionIndex) + getScrollY()) / viewScale;
 
         // Both detectors see every event, including multi-touch and locked ones that draw nothing.
         gestureDetector.onTouchEvent(event);
@@ -4250,26 +4214,26 @@ public class SketchView extends View {
                     if (host.brush.getBrushTypeId() == 8) {
                         // The last active layer wins, and with none active the top index is used.
                         // The list must not be empty here.
-                        int count = layers.size() - 1;
+                        int activeIndex = layers.size() - 1;
                         for (int i = 0; i < layers.size(); i++) {
-                            if(((Layer) layers.get(i)).isActive()) {
-                                count = i;
+                            if(layers.get(i).isActive()) {
+                                activeIndex = i;
                             }
                         }
                         // A copy of the last layer, flooded with the fill colour, goes under the
                         // active layer in bitmapCanvas. The copy is recycled at once.
-                        if(((Layer) layers.get(layers.size()-1)).isVisible()) {
-                            Bitmap tileBitmap = Bitmap.createBitmap(((Layer) layers.get(layers.size()-1)).getBitmap());
+                        if(layers.get(layers.size()-1).isVisible()) {
+                            Bitmap tileBitmap = Bitmap.createBitmap(layers.get(layers.size()-1).getBitmap());
                             Canvas overlay = new Canvas(tileBitmap);
                             overlay.drawColor(guideColor);
                             bitmapCanvas.drawBitmap(tileBitmap, 0, 0, layerPaint);
                             tileBitmap.recycle();
                         }
-                    bitmapCanvas.drawBitmap(((Layer) layers.get(count)).getBitmap(), 0, 0, layerPaint);
+                    bitmapCanvas.drawBitmap(layers.get(activeIndex).getBitmap(), 0, 0, layerPaint);
                     } else {
                         // Otherwise the overlay is cleared and restarted from the active layer's
                         // bitmap at every touch-down.
-                        overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                        overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                         overlayCanvas.drawBitmap(baseBitmap, 0, 0, new Paint());
                     }
                     host.touchActive = true;
@@ -4429,7 +4393,7 @@ public class SketchView extends View {
      * activeLayerIndex takes its layer id, not its list position.
      */
     public void setActiveLayer(Layer layerRef) {
-        for (Layer layer: (ArrayList<Layer>) layers
+        for (Layer layer: layers
         ) {
             layer.active=false;
         }
@@ -4489,7 +4453,7 @@ public class SketchView extends View {
 		ma.closeSizeMenu();
 
 		// The scratch canvas is cleared to transparent so the composite below starts empty.
-		bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		strokePath = new Path();
 		strokePath.moveTo(x, y);
@@ -4513,7 +4477,7 @@ public class SketchView extends View {
 
 		labels.clear();
 
-		baseScale = accumulatedArea = 0.0f;
+		pathLength = accumulatedArea = 0.0f;
 
 		startX = x;
 		touchX = x;
@@ -4526,16 +4490,16 @@ public class SketchView extends View {
 			// none does. With no layers, start is -1 and nothing is drawn.
 			int start = layers.size() - 1;
 			for (int i = 0; i < layers.size(); i++) {
-				if (((Layer) layers.get(i)).isActive()) {
+				if (layers.get(i).isActive()) {
 					start = i;
 				}
 			}
 			// Drawing runs from the highest index down to start, so lower-index layers land on
 			// top. Hidden layers are skipped, and each visible one uses its own opacity.
 			for (int i = layers.size() - 1; i >= Math.max(start, 0); i--) {
-				if (((Layer) layers.get(i)).isVisible()) {
-					layerPaint.setAlpha(((Layer) layers.get(i)).getOpacity());
-					bitmapCanvas.drawBitmap(((Layer) layers.get(i)).getBitmap(), 0, 0, layerPaint);
+				if (layers.get(i).isVisible()) {
+					layerPaint.setAlpha(layers.get(i).getOpacity());
+					bitmapCanvas.drawBitmap(layers.get(i).getBitmap(), 0, 0, layerPaint);
 				}
 			}
 		}
@@ -4544,13 +4508,13 @@ public class SketchView extends View {
 			colorSample = null;
 			if ((ma.fillMode || ma.pickMode || ma.mixMode) && x >= 0 && y >= 0) {
 				PointF point = new PointF(x, y);
-				PointerInfo ti = new PointerInfo(this.layerId, new PointF(pivotX, pivotY));
-				PointF pri = pointOnArc(point, ti);
+				PointerInfo rotationInfo = new PointerInfo(this.layerId, new PointF(pivotX, pivotY));
+				PointF turnedTouch = pointOnArc(point, rotationInfo);
 
 				// getPixel throws outside the bitmap, so the arc-mapped point is range-checked
 				// first. A miss leaves this touch without a colorSample.
-				if (pri.x >= 0 && pri.x < baseBitmap.getWidth() && pri.y >= 0 && pri.y < baseBitmap.getHeight()) {
-					int color = baseBitmap.getPixel((int) pri.x, (int) pri.y);
+				if (turnedTouch.x >= 0 && turnedTouch.x < baseBitmap.getWidth() && turnedTouch.y >= 0 && turnedTouch.y < baseBitmap.getHeight()) {
+					int color = baseBitmap.getPixel((int) turnedTouch.x, (int) turnedTouch.y);
 					colorSample = new PixelSample(color, (int) x, (int) y);
 				}
 			}
@@ -4564,11 +4528,11 @@ public class SketchView extends View {
 			helperPath.reset();
 			helperPath.moveTo(x, y);
 
-			if ((ma.lineTool || ma.linearDimTool || ma.angleDimTool && !angleLocked && !anglePending || ma.cornerDimTool && !cornerLocked || ma.radialDimTool && !alignToGrid || ma.rectDiagTool || ma.rectCenterTool || ma.isoRectDiagTool || ma.isoRectCenterTool || ma.ovalCenterTool || ma.ovalDiagTool || ma.isoOvalCenterTool || ma.isoOvalDiagTool || ma.ellipseCenterTool || ma.ellipseDiagTool || (ma.oval3PointTool && !arcSelecting) || (ma.arc3PointTool && !arcToolActive) || ma.polygonTool || ma.arrowTool || ma.curveTool || (ma.rect3PointTool && !angleToolActive) || ma.polylineTool || ma.moveTool || ma.freeMoveTool || ma.copyTool || ma.lengthTool || ma.areaTool) && !anglePending && !firstPointSet) {
+			if ((ma.lineTool || ma.linearDimTool || ma.angleDimTool && !angleLocked && !anglePending || ma.cornerDimTool && !cornerLocked || ma.radialDimTool && !radiusPlaced || ma.rectDiagTool || ma.rectCenterTool || ma.isoRectDiagTool || ma.isoRectCenterTool || ma.ovalCenterTool || ma.ovalDiagTool || ma.isoOvalCenterTool || ma.isoOvalDiagTool || ma.ellipseCenterTool || ma.ellipseDiagTool || (ma.oval3PointTool && !arcSelecting) || (ma.arc3PointTool && !arcToolActive) || ma.polygonTool || ma.arrowTool || ma.curveTool || (ma.rect3PointTool && !angleToolActive) || ma.polylineTool || ma.moveTool || ma.freeMoveTool || ma.copyTool || ma.lengthTool || ma.areaTool) && !anglePending && !firstPointSet) {
 				if (ma.snapToGrid) {
 					// Snaps to the nearest grid node. With gridStep 20, x = 47 becomes round(2.35)
 					// × 20 = 40, and x = 51 becomes 60.
-					anchorPoint.set(Math.round(x / (float) ma.gridStep) * ma.gridStep, Math.round(y / (float) ma.gridStep) * ma.gridStep);
+					anchorPoint.set(Math.round(x / ma.gridStep) * ma.gridStep, Math.round(y / ma.gridStep) * ma.gridStep);
 				} else {
 					anchorPoint.set(x, y);
 				}
@@ -4582,9 +4546,9 @@ public class SketchView extends View {
 				// start is positive, so clockwise is true.
 				int start = (int) angleDegrees(anchorPoint, new PointF(x, y));
 				if (lastAngle == startAngle && Math.abs(lastAngle - start) <= 180) {
-					clockwise = startAngle < start ? true : false;
+					clockwise = startAngle < start;
 				} else if (Math.abs(lastAngle - start) > 180) {
-					clockwise = lastAngle - start > 0 ? true : false;
+					clockwise = lastAngle - start > 0;
 				}
 				lastAngle = start;
 			}
@@ -4609,8 +4573,8 @@ public class SketchView extends View {
 				} else {
 
 					if (ma.snapToGrid) {
-						x = Math.round(x / (float) ma.gridStep) * ma.gridStep;
-						y = Math.round(y / (float) ma.gridStep) * ma.gridStep;
+						x = Math.round(x / ma.gridStep) * ma.gridStep;
+						y = Math.round(y / ma.gridStep) * ma.gridStep;
 					}
 					// A touch on the pivot keeps layerId in lastAngle, zeroes it, and reports a
 					// rotation of 0 about the pivot.
@@ -4628,8 +4592,8 @@ public class SketchView extends View {
 
 			if (ma.selectionTool) {
 				if (ma.snapToGrid) {
-					x = Math.round(x / (float) ma.gridStep) * ma.gridStep;
-					y = Math.round(y / (float) ma.gridStep) * ma.gridStep;
+					x = Math.round(x / ma.gridStep) * ma.gridStep;
+					y = Math.round(y / ma.gridStep) * ma.gridStep;
 				}
 
 				circleCenter.x = x;
@@ -4639,8 +4603,8 @@ public class SketchView extends View {
 				circleCenter.y = y;
 			} else if (ma.radiusTool) {
 				if (ma.snapToGrid) {
-					x = Math.round(x / (float) ma.gridStep) * ma.gridStep;
-					y = Math.round(y / (float) ma.gridStep) * ma.gridStep;
+					x = Math.round(x / ma.gridStep) * ma.gridStep;
+					y = Math.round(y / ma.gridStep) * ma.gridStep;
 				}
 
 				circleCenter.x = x;
@@ -4648,8 +4612,8 @@ public class SketchView extends View {
 			}
 
 			if (ma.polylineTool) {
-				if (activeTool == null) {
-					activeTool = new ItemLists();
+				if (chainPoints == null) {
+					chainPoints = new ItemLists();
 				}
 			}
 
@@ -4664,11 +4628,11 @@ public class SketchView extends View {
 					handleTextLabel("line", x, y, getResources().getString(R.string.line), true);
 				} else if (ma.linearDimTool) {
 					handleTextLabel("line", x, y, getResources().getString(R.string.linear_dim), true);
-				} else if (ma.radialDimTool && !alignToGrid) {
+				} else if (ma.radialDimTool && !radiusPlaced) {
 					handleTextLabel("line", x, y, getResources().getString(R.string.radial_dim), true);
-				} else if (ma.lineTool || ma.linearDimTool || (ma.radialDimTool && !alignToGrid)) {
+				} else if (ma.lineTool || ma.linearDimTool || (ma.radialDimTool && !radiusPlaced)) {
 					handleTextLabel("line", x, y, getResources().getString(R.string.line), true);
-				} else if (ma.radialDimTool && alignToGrid) {
+				} else if (ma.radialDimTool && radiusPlaced) {
 					drawRadialDimension(x, y, true);
 				} else if (ma.rectDiagTool) {
 					handleTextLabel("rect_diag", x, y, getResources().getString(R.string.rect_d), true);
@@ -4694,9 +4658,9 @@ public class SketchView extends View {
 			}
 
 			// First step of a two-step tool shows one hint, the second step the other
-			if ((ma.cornerDimTool && !cornerLocked) || (ma.radialDimTool && !alignToGrid) || (ma.angleDimTool && !angleLocked) || (ma.rect3PointTool && !angleToolActive) || (ma.oval3PointTool && !arcSelecting) || (ma.arc3PointTool && !arcToolActive)) {
+			if ((ma.cornerDimTool && !cornerLocked) || (ma.radialDimTool && !radiusPlaced) || (ma.angleDimTool && !angleLocked) || (ma.rect3PointTool && !angleToolActive) || (ma.oval3PointTool && !arcSelecting) || (ma.arc3PointTool && !arcToolActive)) {
 				ma.showFirstStepHint();
-			} else if ((ma.cornerDimTool && cornerLocked) || (ma.radialDimTool && alignToGrid) || (ma.angleDimTool && angleLocked) || (ma.rect3PointTool && angleToolActive) || (ma.oval3PointTool && arcSelecting) || (ma.arc3PointTool && arcToolActive)) {
+			} else if ((ma.cornerDimTool && cornerLocked) || (ma.radialDimTool && radiusPlaced) || (ma.angleDimTool && angleLocked) || (ma.rect3PointTool && angleToolActive) || (ma.oval3PointTool && arcSelecting) || (ma.arc3PointTool && arcToolActive)) {
 				ma.showSecondStepHint();
 			}
 		}
@@ -4704,10 +4668,10 @@ public class SketchView extends View {
 		lastX = x;
 		lastY = y;
 		// At stroke start, every tracked touch point refers to this one TouchPoint instance.
-		currentTool = new TouchPoint(x, y, System.currentTimeMillis());
-		guideA = currentTool;
-		endPoint = currentTool;
-		altPathBuffer = currentTool;
+		newestPoint = new TouchPoint(x, y, System.currentTimeMillis());
+		middlePoint = newestPoint;
+		endPoint = newestPoint;
+		controlPointB = newestPoint;
 		currentSize = 0.0f;
 		downX = x;
 		downY = y;
@@ -4724,20 +4688,20 @@ public class SketchView extends View {
 			Rect bounds = new Rect();
 			paint.getTextBounds(text, 0, text.length(), bounds);
 			// A fifth of the text height is used as padding. For example, 30 px text gives 6 px.
-			double rad = bounds.height();
-			drawCanvas.drawRect(brushSpacing, labelY, brushSpacing + lineWidth, labelY + host.labelHeight, paint2);
-			drawCanvas.drawRect(brushSpacing, labelY + host.labelHeight, brushSpacing + bounds.height() + lineWidth + (int) (rad / 5),
+			double textHeight = bounds.height();
+			drawCanvas.drawRect(bracketX, labelY, bracketX + lineWidth, labelY + host.labelHeight, paint2);
+			drawCanvas.drawRect(bracketX, labelY + host.labelHeight, bracketX + bounds.height() + lineWidth + (int) (textHeight / 5),
 								labelY + host.labelHeight + lineWidth, paint2);
 			if (!host.compactLabel) {
-				drawCanvas.drawRect(brushSpacing, labelY, brushSpacing + bounds.height() + lineWidth + (int) (rad / 5),
+				drawCanvas.drawRect(bracketX, labelY, bracketX + bounds.height() + lineWidth + (int) (textHeight / 5),
 									labelY + lineWidth, paint2);
 			}
-			float rx = brushSpacing + bounds.height() + lineWidth + (int) (rad / 5);
+			float rx = bracketX + bounds.height() + lineWidth + (int) (textHeight / 5);
 			// Adding half the text width centres the text along the bracket once it is rotated by
 			// -90 degrees.
 			float ry = labelY + host.labelHeight / 2 + bounds.width() / 2;
 			drawCanvas.rotate(-90f, rx, ry);
-			drawCanvas.drawText(text, rx, (int) (rad / 5) + ry, paint);
+			drawCanvas.drawText(text, rx, (int) (textHeight / 5) + ry, paint);
 			// The rotation is undone so later drawing on drawCanvas is not turned.
 			drawCanvas.rotate(90f, rx, ry);
 		}
@@ -4754,7 +4718,7 @@ public class SketchView extends View {
         float snapX = x;
         float snapY = y;
         // a value dialog is still expected for the active tool
-        boolean v = ((SketchView.this.host.arcDimTool && !circlePending) || 
+        boolean awaitingInput = ((SketchView.this.host.arcDimTool && !circlePending) || 
 				(SketchView.this.host.angleDimTool 
 						&& main.settings.isDimPromptInput()
 						&& SketchView.this.firstPointSet)
@@ -4771,14 +4735,14 @@ public class SketchView extends View {
 						|| (main.settings.isExtendedMode() && !firstPointSet));
 		// Set before any branch runs, so it is already true when a dialog opens below. The dialog
 		// accept handlers set it back to false.
-		inputActive = v;
+		inputActive = awaitingInput;
 		// A per-touch copy of the host stroke paint, so shape handlers can alter it without
 		// changing the host paint. It is final so the dialog listeners can use it.
 		final Paint guidePaint = new Paint();
 		guidePaint.set(SketchView.this.host.strokePaint);
 		// A fresh paint for every touch. The area tool overwrites it with a filled copy of the
 		// stroke paint.
-		Paint fillRareaPaint = new Paint();
+		Paint shapeFillPaint = new Paint();
 		
 		if ((SketchView.this.host.pickLineColor || SketchView.this.host.pickFillColor) && colorSample == null)
 		{
@@ -4846,11 +4810,11 @@ public class SketchView extends View {
                                 {                              
                                     colorSample = new PixelSample(baseBitmap.getPixel((int) arcPoint.x, (int) arcPoint.y), (int) x, (int) y);
                                     BitSet fillMask = floodFill(colorSample.getColor(), colorSample.getColor(), new Point((int) arcPoint.x, (int) arcPoint.y), this.host.brush.getTolerance(), true);
-                                    fillRareaPaint.setColor(guideColor);
+                                    shapeFillPaint.setColor(guideColor);
                                     // Keeps the sampled RGB and forces full opacity, so 0x80FF0000
                                     // becomes 0xFFFF0000.
                                     int newColor = Color.argb(255, Color.red(colorSample.getColor()), Color.green(colorSample.getColor()), Color.blue(colorSample.getColor()));
-                                    BrushState brush = new BrushState(newColor, fillMask, fillRareaPaint);
+                                    BrushState brush = new BrushState(newColor, fillMask, shapeFillPaint);
                                     ArrayList<StrokeState> localItems = new ArrayList<>();
                                     localItems.add(new StrokeState(null, null, null, null, brush, new PointerInfo(layerId,new PointF(pivotX,pivotY))));                               
                                     drawItems(localItems, drawCanvas);                        
@@ -4912,7 +4876,7 @@ public class SketchView extends View {
 					else if (SketchView.this.host.vectorTool)
 					{
 					// The vector: an arrow from the first point with its bearing as the label.
-					drawAngleDimension(x, y, drawOps, fillPaint3, guidePaint, isEnd);
+					drawAngleDimension(x, y, drawOps, arrowPaint, guidePaint, isEnd);
 					invalidateDirty();
 					}
 					else if (SketchView.this.host.ellipseDiagTool)
@@ -5011,12 +4975,12 @@ public class SketchView extends View {
 					}
 					else if (SketchView.this.host.rectTool)
 					{
-						handleRectTouch(x, y, drawOps, fillRareaPaint, guidePaint, isEnd);
+						handleRectTouch(x, y, drawOps, shapeFillPaint, guidePaint, isEnd);
 						invalidateDirty();
 					}
 					else if (SketchView.this.host.ovalTool)
 					{
-						handleOvalTouch(x, y, drawOps, fillRareaPaint, guidePaint, isEnd);
+						handleOvalTouch(x, y, drawOps, shapeFillPaint, guidePaint, isEnd);
 						invalidateDirty();
 					}
 					else if (SketchView.this.host.linearDimTool)
@@ -5028,39 +4992,39 @@ public class SketchView extends View {
 							if (main.settings.isExtendedMode() 
 						&& !this.firstPointSet) 
 							{
-						addDimension(linPoint, drawOps, fillPaint3, null);							
+						addDimension(linPoint, drawOps, arrowPaint, null);							
 							}
 						else if (main.settings.isDimPromptInput() || this.host.pickScale)
 						{
 
 						final InputBarDialog dimlinDialog = new InputBarDialog(SketchView.this.host, R.layout.input_bar_dim_lin);
-						ImageButton acceptValues = (ImageButton) dimlinDialog.findViewById(R.id.ib_accept_values);
-						TextView Caption = (TextView) dimlinDialog.findViewById(R.id.tv_caption);
-						final EditText editText = (EditText) dimlinDialog.findViewById(R.id.et_value);
+						ImageButton acceptValues = dimlinDialog.findViewById(R.id.ib_accept_values);
+						TextView caption = dimlinDialog.findViewById(R.id.tv_caption);
+						final EditText editText = dimlinDialog.findViewById(R.id.et_value);
 					
 						// Pixel distance from anchorPoint to the snapped end. An anchor at (0,0)
 						// and an end at (30,40) give 50.
-						final float dmx = (float) Math.sqrt(((SketchView.this.anchorPoint.x - linPoint.posX)*(SketchView.this.anchorPoint.x - linPoint.posX)) 
+						final float pixelLength = (float) Math.sqrt(((SketchView.this.anchorPoint.x - linPoint.posX)*(SketchView.this.anchorPoint.x - linPoint.posX)) 
 							+ (((SketchView.this.anchorPoint.y - linPoint.posY)*(SketchView.this.anchorPoint.y - linPoint.posY))));
 							
-						String dmr;
+						String fieldText;
 						if (this.host.pickScale)
 						{				
-						Caption.setText(context.getResources().getString(R.string.pick_scale) + " (" + main.settings.getPaletteA().getSuffix() + ")");					
+						caption.setText(context.getResources().getString(R.string.pick_scale) + " (" + main.settings.getPaletteA().getSuffix() + ")");					
 						editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL); 
 						// A plain number, so the field can be parsed back with Float.parseFloat on
-						// accept. With pixelToUnit 0.1, scale 2 and dmx 50 it shows 10.0.
-						dmr = String.valueOf(this.host.pixelToUnit * this.host.scaleFactor * dmx);
+						// accept. With pixelToUnit 0.1, scale 2 and pixelLength 50 it shows 10.0.
+						fieldText = String.valueOf(this.host.pixelToUnit * this.host.scaleFactor * pixelLength);
 						}
 						else
 						{
-						Caption.setText(R.string.linear_dim);
+						caption.setText(R.string.linear_dim);
 						editText.setInputType(InputType.TYPE_CLASS_TEXT); 
-						dmr = String.format(main.settings.getPaletteA().getAffix()
+						fieldText = String.format(main.settings.getPaletteA().getAffix()
 							+ SketchView.this.decimalFormat(main.settings.getPaletteA().getFormat())
-							+ main.settings.getPaletteA().getSuffix() , this.host.pixelToUnit * this.host.scaleFactor * dmx);
+							+ main.settings.getPaletteA().getSuffix() , this.host.pixelToUnit * this.host.scaleFactor * pixelLength);
 						}	
-					editText.setText(dmr);
+					editText.setText(fieldText);
 						
 					if (editText.requestFocus()) {
 						InputMethodManager manager = (InputMethodManager) this.host.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -5087,11 +5051,11 @@ public class SketchView extends View {
 							+ SketchView.this.decimalFormat(main.settings.getPaletteA().getFormat())
 							+ main.settings.getPaletteA().getSuffix() 
 							, Float.valueOf(entered));
-							addDimension(linPoint, drawOps, fillPaint3, scaled);
-							// The new scale solves pixelToUnit * scale * dmx = entered value. For
-							// an entry of 25 with dmx 50 and pixelToUnit 0.1, scale becomes 5, and
+							addDimension(linPoint, drawOps, arrowPaint, scaled);
+							// The new scale solves pixelToUnit * scale * pixelLength = entered value. For
+							// an entry of 25 with pixelLength 50 and pixelToUnit 0.1, scale becomes 5, and
 							// 0.1 * 5 * 50 gives back 25.
-							SketchView.this.host.scaleFactor = entered / dmx / SketchView.this.host.pixelToUnit;		
+							SketchView.this.host.scaleFactor = entered / pixelLength / SketchView.this.host.pixelToUnit;		
 							// The picked scale is persisted in settings as well as kept on the
 							// host.
 							main.settings.setScale(SketchView.this.host.scaleFactor);	
@@ -5109,7 +5073,7 @@ public class SketchView extends View {
 						{
 						// Outside scale picking, the entered text becomes the label exactly as
 						// typed.
-						addDimension(linPoint, drawOps, fillPaint3, editText.getText().toString());
+						addDimension(linPoint, drawOps, arrowPaint, editText.getText().toString());
 						dimlinDialog.dismiss();
 						invalidateDirty();
 						}
@@ -5124,23 +5088,23 @@ public class SketchView extends View {
 						}
 						else
 						{
-							addDimension(linPoint, drawOps, fillPaint3, null);	
+							addDimension(linPoint, drawOps, arrowPaint, null);	
 							invalidateDirty();							
 							}	
 							
 					}		
-					else if (this.host.radialDimTool && !alignToGrid)
+					else if (this.host.radialDimTool && !radiusPlaced)
 					{
-					addDimension(computeSnapPoint(x, y, SketchView.this.host.gridStep, isEnd), drawOps, fillPaint3, null);
+					addDimension(computeSnapPoint(x, y, SketchView.this.host.gridStep, isEnd), drawOps, arrowPaint, null);
 					}
-					else if (this.host.radialDimTool & alignToGrid)
+					else if (this.host.radialDimTool & radiusPlaced)
 					{
 						
 					if (main.settings.isDimPromptInput())
 					{
 					final InputBarDialog dimangDialog = new InputBarDialog(SketchView.this.host, R.layout.input_bar_dim_rad);
-					ImageButton acceptValues = (ImageButton) dimangDialog.findViewById(R.id.ib_accept_values);
-					final EditText editText2 = (EditText) dimangDialog.findViewById(R.id.et_value);
+					ImageButton acceptValues = dimangDialog.findViewById(R.id.ib_accept_values);
+					final EditText editText2 = dimangDialog.findViewById(R.id.et_value);
 											
 					// The suggested radius is pixelToUnit times scale times angleRadius.
 					editText2.setText(String.format(main.settings.getPaletteB().getAffix()
@@ -5176,7 +5140,7 @@ public class SketchView extends View {
 					}		
 					else if (SketchView.this.host.circleTool)
 					{
-					handleOvalTouch(x, y, drawOps, fillRareaPaint, guidePaint, isEnd);
+					handleOvalTouch(x, y, drawOps, shapeFillPaint, guidePaint, isEnd);
 					invalidateDirty();
 					}
 					else if (SketchView.this.host.arcTool)
@@ -5193,8 +5157,8 @@ public class SketchView extends View {
 						if (main.settings.isDimPromptInput())
 					{
 					final InputBarDialog dimangDialog = new InputBarDialog(SketchView.this.host, R.layout.input_bar_dim_rad);
-					ImageButton acceptValues = (ImageButton) dimangDialog.findViewById(R.id.ib_accept_values);
-					final EditText editText2 = (EditText) dimangDialog.findViewById(R.id.et_value);
+					ImageButton acceptValues = dimangDialog.findViewById(R.id.ib_accept_values);
+					final EditText editText2 = dimangDialog.findViewById(R.id.et_value);
 											
 					editText2.setText(String.format(main.settings.getPaletteC().getAffix()
 						+ SketchView.this.decimalFormat(main.settings.getPaletteC().getFormat())
@@ -5209,7 +5173,7 @@ public class SketchView extends View {
 					acceptValues.setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View view){
-						drawAngleDimension(x, y, drawOps, fillPaint3, guidePaint, editText2.getText().toString(), isEnd);
+						drawAngleDimension(x, y, drawOps, arrowPaint, guidePaint, editText2.getText().toString(), isEnd);
 						dimangDialog.dismiss();
 						invalidateDirty();
 						InputMethodManager manager = (InputMethodManager) SketchView.this.host.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -5221,13 +5185,13 @@ public class SketchView extends View {
 					}								
 					else
 					{
-					drawAngleDimension(x, y, drawOps, fillPaint3, guidePaint, null, isEnd);
+					drawAngleDimension(x, y, drawOps, arrowPaint, guidePaint, null, isEnd);
 					invalidateDirty();		
 					}												
 					}						
 					else
 					{
-					drawAngleDimension(x, y, drawOps, fillPaint3, guidePaint, null, isEnd);
+					drawAngleDimension(x, y, drawOps, arrowPaint, guidePaint, null, isEnd);
 					invalidateDirty();		
 					}										
 					}
@@ -5241,28 +5205,27 @@ public class SketchView extends View {
 					drawOps.add(new StrokeState(strokePath, guidePaint, null, null, null, new PointerInfo(layerId,new PointF(pivotX,pivotY))));
                     // Adds the segment length to the running total, so a step from (0,0) to (3,4)
                     // adds 5.
-                    baseScale += (float) Math.sqrt(Math.pow((lastX - x), 2.0) + Math.pow((lastY - y), 2.0));
-                    addLengthLabel(baseScale, x, y, drawOps);                    
+                    pathLength += (float) Math.sqrt(Math.pow((lastX - x), 2.0) + Math.pow((lastY - y), 2.0));
+                    addLengthLabel(pathLength, x, y, drawOps);                    
 					}		
 					else if (SketchView.this.host.areaTool)
 					{										
 					helperPath.reset();
-					fillRareaPaint.set(this.host.strokePaint);				
-					fillRareaPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-					fillRareaPaint.setColor(guideColor);
+					shapeFillPaint.set(this.host.strokePaint);				
+					shapeFillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+					shapeFillPaint.setColor(guideColor);
 					// The fill and the outline share strokePath. The fill is queued first, then
 					// the path is extended to the touch and closed.
-					drawOps.add(new StrokeState(strokePath, fillRareaPaint, null, null, null, new PointerInfo(layerId,new PointF(pivotX,pivotY))));
+					drawOps.add(new StrokeState(strokePath, shapeFillPaint, null, null, null, new PointerInfo(layerId,new PointF(pivotX,pivotY))));
                     strokePath.lineTo(x, y);
                     strokePath.close();
 					drawOps.add(new StrokeState(strokePath, guidePaint, null, null, null, new PointerInfo(layerId,new PointF(pivotX,pivotY))));
                     Point A = new Point((int)anchorPoint.x, (int)anchorPoint.y);
 					Point B = new Point((int)lastX, (int)lastY);
 					Point C = new Point((int)x, (int)y);
-					float dcr = accumulatedArea;					
 					// area of the triangle the new point adds to the polygon
 					float area = (float) (0.5 * Math.abs((double)((A.x - C.x) * (B.y - A.y) - (A.x - B.x) * (C.y - A.y))));
-					accumulatedArea = dcr + area;
+					accumulatedArea = accumulatedArea + area;
                     // The area label sits at the midpoint between the start and the current touch.
                     // A start of (0,0) and a touch of (10,20) put it at (5,10).
                     float labelX = startX + (touchX - startX) / 2;
@@ -5274,11 +5237,11 @@ public class SketchView extends View {
 					}
 					else
 						{
-							endPoint = guideA;
-							guideA = currentTool;
+							endPoint = middlePoint;
+							middlePoint = newestPoint;
 							// The new guide point is stamped with the current time. The previous
 							// one moves to endPoint.
-							guideA = new TouchPoint(x, y, System.currentTimeMillis());
+							middlePoint = new TouchPoint(x, y, System.currentTimeMillis());
 							saveVisibleRegion(true);
 					}
 						invalidateDirty();						
@@ -5291,7 +5254,7 @@ public class SketchView extends View {
 		// This cleanup runs for every touch, including color picks and failed fills. It clears the
 		// scratch bitmap to transparent and empties the temporary paths.
 		if (this.host.layerPanelVisible) this.host.layerPanel.update();
-		if (bitmapCanvas != null) bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		if (bitmapCanvas != null) bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		if (linePath != null) linePath.reset();
 		if (guidePath != null) guidePath.reset();
     	}
@@ -5300,7 +5263,7 @@ public class SketchView extends View {
             implements ScaleGestureDetector.OnScaleGestureListener {
 
         @Override
-        public boolean onScroll (MotionEvent e1, MotionEvent e2, float distancX, float distancY){
+        public boolean onScroll (MotionEvent e1, MotionEvent e2, float distanceX, float distanceY){
             // While a selection is active, drags are consumed here so the view neither scrolls nor
             // pans.
             if(hasSelection){
@@ -5314,7 +5277,7 @@ public class SketchView extends View {
             }
             // Only gestures with two or more pointers reach this point; the scroll offset is the
             // source of truth for panX and panY.
-            scrollBy( (int)distancX,(int)distancY) ;
+            scrollBy( (int)distanceX,(int)distanceY) ;
 
             panY=getScrollY();
             panX=getScrollX();
@@ -5475,8 +5438,8 @@ public class SketchView extends View {
         arcSelecting = false;
         circlePending = false;
         anglePending = false;
-        alignToGrid = false;
-        activeTool = null;
+        radiusPlaced = false;
+        chainPoints = null;
         helperPath.reset();
         invalidate();
     }
