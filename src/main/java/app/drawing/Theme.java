@@ -31,11 +31,11 @@ public class Theme implements Serializable {
     @SerializedName("i")
     private boolean enabled;
     @SerializedName("j")
-    private Dimension paletteA;
+    private Dimension linearDimension;
     @SerializedName("k")
-    private Dimension paletteB;
+    private Dimension radialDimension;
     @SerializedName("l")
-    private Dimension paletteC;
+    private Dimension angularDimension;
     /**
      * Off by default. extendedMode, both guide flags and all three snap flags start on.
      */
@@ -256,11 +256,11 @@ public class Theme implements Serializable {
         this.shadowColor = theme_lines_color;
         this.accentColor = theme_lines_color;
         this.enabled = active;
-        // Palettes come only from the Dimension factories here, since the class has no palette
-        // setters.
-        this.paletteA = Dimension.createMillimeter();
-        this.paletteB = Dimension.createRadius();
-        this.paletteC = Dimension.createMillimeterDegree();
+        // The dimension labels' settings come only from the Dimension factories here, since the
+        // class has no setters for them.
+        this.linearDimension = Dimension.createMillimeter();
+        this.radialDimension = Dimension.createRadius();
+        this.angularDimension = Dimension.createMillimeterDegree();
         this.gridColor = this.linesColor;
     }
 
@@ -279,22 +279,22 @@ public class Theme implements Serializable {
         this.shadowColor = theme_lines_shadow_color;
         this.accentColor = theme_accent_color;
         this.enabled = active;
-        this.paletteA = Dimension.createMillimeter();
-        this.paletteB = Dimension.createRadius();
-        this.paletteC = Dimension.createMillimeterDegree();
+        this.linearDimension = Dimension.createMillimeter();
+        this.radialDimension = Dimension.createRadius();
+        this.angularDimension = Dimension.createMillimeterDegree();
         this.gridColor = this.linesColor;
     }
 
-    public Dimension getPaletteC() {
-        return paletteC;
+    public Dimension getAngularDimension() {
+        return angularDimension;
     }
 
-    public Dimension getPaletteA() {
-        return paletteA;
+    public Dimension getLinearDimension() {
+        return linearDimension;
     }
 
-    public Dimension getPaletteB() {
-        return paletteB;
+    public Dimension getRadialDimension() {
+        return radialDimension;
     }
 
     public int getDpi() {

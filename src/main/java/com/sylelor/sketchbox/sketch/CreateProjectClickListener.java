@@ -35,8 +35,8 @@ class CreateProjectClickListener implements View.OnClickListener {
                 this.dialogListener.formListener.activity.adapter.addProject(project);
                 // The primary and secondary measures both take the unit chosen in the unit
                 // spinner.
-                this.dialogListener.formListener.themes[0].getPaletteA().setSuffix(BrushUtils.unitFor(this.dialogListener.formListener.unitSpinner.getSelectedItemPosition()));
-                this.dialogListener.formListener.themes[0].getPaletteB().setSuffix(BrushUtils.unitFor(this.dialogListener.formListener.unitSpinner.getSelectedItemPosition()));
+                this.dialogListener.formListener.themes[0].getLinearDimension().setSuffix(BrushUtils.unitFor(this.dialogListener.formListener.unitSpinner.getSelectedItemPosition()));
+                this.dialogListener.formListener.themes[0].getRadialDimension().setSuffix(BrushUtils.unitFor(this.dialogListener.formListener.unitSpinner.getSelectedItemPosition()));
                 this.dialogListener.formListener.themes[0].setUnitIndex(this.dialogListener.formListener.unitSpinner.getSelectedItemPosition());
                 // Unit position 7 forces a dpi of 1 and ignores the dpi spinner.
                 if (this.dialogListener.formListener.unitSpinner.getSelectedItemPosition() == 7) {

@@ -1984,7 +1984,7 @@ public class SketchView extends View {
                 } else {
                     // The sweep is rounded to whole degrees before formatting, so a sweep of -45
                     // with two decimals shows as 45.00 between the style's prefix and suffix.
-                    displayText = String.format(main.settings.getPaletteC().getAffix() + decimalFormat(main.settings.getPaletteC().getFormat()) + main.settings.getPaletteC().getSuffix(), Float.valueOf(Math.round(Math.abs(sweepAngle))));
+                    displayText = String.format(main.settings.getAngularDimension().getAffix() + decimalFormat(main.settings.getAngularDimension().getFormat()) + main.settings.getAngularDimension().getSuffix(), Float.valueOf(Math.round(Math.abs(sweepAngle))));
                 }
 
                 TextPaint localTextBoxPaint = new TextPaint();
@@ -1992,7 +1992,7 @@ public class SketchView extends View {
                 localTextBoxPaint.setTextAlign(Paint.Align.CENTER);
                 localTextBoxPaint.setTypeface(Typeface.MONOSPACE);
                 localTextBoxPaint.setStrokeWidth(1f);
-                localTextBoxPaint.setTextSize(main.settings.getPaletteC().getTextSize());
+                localTextBoxPaint.setTextSize(main.settings.getAngularDimension().getTextSize());
                 localTextBoxPaint.setAntiAlias(true);
                 localTextBoxPaint.setDither(true);
 
@@ -2364,9 +2364,9 @@ public class SketchView extends View {
             // unit's prefix, decimals and suffix and applied to the length scaled by unitFactor *
             // measureScale.
             if ((txt == null)) {
-                txt = main.settings.getPaletteA().getAffix() +
-                        (decimalFormat(main.settings.getPaletteA().getFormat())) +
-                        main.settings.getPaletteA().getSuffix();
+                txt = main.settings.getLinearDimension().getAffix() +
+                        (decimalFormat(main.settings.getLinearDimension().getFormat())) +
+                        main.settings.getLinearDimension().getSuffix();
                 txt = String.format(txt, host.pixelToUnit * host.scaleFactor * totalLength);
             }
 
@@ -2375,7 +2375,7 @@ public class SketchView extends View {
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setTypeface(Typeface.MONOSPACE);
             textPaint.setStrokeWidth(1);
-            textPaint.setTextSize(main.settings.getPaletteA().getTextSize());
+            textPaint.setTextSize(main.settings.getLinearDimension().getTextSize());
             textPaint.setAntiAlias(true);
             textPaint.setDither(true);
             // The label width includes one space of padding.
@@ -2739,7 +2739,7 @@ public class SketchView extends View {
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mTextPaint.setTypeface(Typeface.MONOSPACE);
         mTextPaint.setStrokeWidth(1);
-        mTextPaint.setTextSize(main.settings.getPaletteA().getTextSize());
+        mTextPaint.setTextSize(main.settings.getLinearDimension().getTextSize());
         mTextPaint.setAntiAlias(true);
         mTextPaint.setDither(true);
 
@@ -2748,9 +2748,9 @@ public class SketchView extends View {
         if (value == null) {
             // The label style's prefix and suffix become part of the format string applied to
             // lengthScale × measureLength.
-            value = String.format(main.settings.getPaletteA().getAffix()
-                    + decimalFormat(main.settings.getPaletteA().getFormat())
-                    + main.settings.getPaletteA().getSuffix(), host.unitScale * measureLength);
+            value = String.format(main.settings.getLinearDimension().getAffix()
+                    + decimalFormat(main.settings.getLinearDimension().getFormat())
+                    + main.settings.getLinearDimension().getSuffix(), host.unitScale * measureLength);
         }
 
         // Desenha a linha de comprimento
@@ -5010,7 +5010,7 @@ public class SketchView extends View {
 						String fieldText;
 						if (this.host.pickScale)
 						{				
-						caption.setText(context.getResources().getString(R.string.pick_scale) + " (" + main.settings.getPaletteA().getSuffix() + ")");					
+						caption.setText(context.getResources().getString(R.string.pick_scale) + " (" + main.settings.getLinearDimension().getSuffix() + ")");					
 						editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL); 
 						// A plain number, so the field can be parsed back with Float.parseFloat on
 						// accept. With pixelToUnit 0.1, scale 2 and pixelLength 50 it shows 10.0.
@@ -5020,9 +5020,9 @@ public class SketchView extends View {
 						{
 						caption.setText(R.string.linear_dim);
 						editText.setInputType(InputType.TYPE_CLASS_TEXT); 
-						fieldText = String.format(main.settings.getPaletteA().getAffix()
-							+ SketchView.this.decimalFormat(main.settings.getPaletteA().getFormat())
-							+ main.settings.getPaletteA().getSuffix() , this.host.pixelToUnit * this.host.scaleFactor * pixelLength);
+						fieldText = String.format(main.settings.getLinearDimension().getAffix()
+							+ SketchView.this.decimalFormat(main.settings.getLinearDimension().getFormat())
+							+ main.settings.getLinearDimension().getSuffix() , this.host.pixelToUnit * this.host.scaleFactor * pixelLength);
 						}	
 					editText.setText(fieldText);
 						
@@ -5047,9 +5047,9 @@ public class SketchView extends View {
 								Toast.makeText(SketchView.this.host, R.string.no_valid_val, Toast.LENGTH_SHORT).show();
 								return;
 							}
-							String scaled = String.format(main.settings.getPaletteA().getAffix()
-							+ SketchView.this.decimalFormat(main.settings.getPaletteA().getFormat())
-							+ main.settings.getPaletteA().getSuffix() 
+							String scaled = String.format(main.settings.getLinearDimension().getAffix()
+							+ SketchView.this.decimalFormat(main.settings.getLinearDimension().getFormat())
+							+ main.settings.getLinearDimension().getSuffix() 
 							, Float.valueOf(entered));
 							addDimension(linPoint, drawOps, arrowPaint, scaled);
 							// The new scale solves pixelToUnit * scale * pixelLength = entered value. For
@@ -5107,9 +5107,9 @@ public class SketchView extends View {
 					final EditText editText2 = dimangDialog.findViewById(R.id.et_value);
 											
 					// The suggested radius is pixelToUnit times scale times angleRadius.
-					editText2.setText(String.format(main.settings.getPaletteB().getAffix()
-						+ SketchView.this.decimalFormat(main.settings.getPaletteB().getFormat())
-						+ main.settings.getPaletteB().getSuffix()
+					editText2.setText(String.format(main.settings.getRadialDimension().getAffix()
+						+ SketchView.this.decimalFormat(main.settings.getRadialDimension().getFormat())
+						+ main.settings.getRadialDimension().getSuffix()
 						, Float.valueOf(this.host.pixelToUnit * this.host.scaleFactor * angleRadius)));
 																	
 					if (editText2.requestFocus()) {
@@ -5160,9 +5160,9 @@ public class SketchView extends View {
 					ImageButton acceptValues = dimangDialog.findViewById(R.id.ib_accept_values);
 					final EditText editText2 = dimangDialog.findViewById(R.id.et_value);
 											
-					editText2.setText(String.format(main.settings.getPaletteC().getAffix()
-						+ SketchView.this.decimalFormat(main.settings.getPaletteC().getFormat())
-						+ main.settings.getPaletteC().getSuffix()
+					editText2.setText(String.format(main.settings.getAngularDimension().getAffix()
+						+ SketchView.this.decimalFormat(main.settings.getAngularDimension().getFormat())
+						+ main.settings.getAngularDimension().getSuffix()
 						, Float.valueOf(Math.round(Math.abs(sweepAngle)))));
 									
 					if (editText2.requestFocus()) {

@@ -216,7 +216,7 @@ public class ProjectsActivityTest {
         assertEquals("Blueprint", theme.getName());
         // the form opens on pixels: dpi 1 and the px suffix
         assertEquals(1, theme.getDpi());
-        assertEquals("px", theme.getPaletteA().getSuffix());
+        assertEquals("px", theme.getLinearDimension().getSuffix());
     }
 
     @Test

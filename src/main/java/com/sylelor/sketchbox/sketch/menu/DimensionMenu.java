@@ -108,7 +108,7 @@ public class DimensionMenu extends LinearLayout {
                 final CharSequence[] options = context.getResources().getTextArray(R.array.dimentions_options);
                 // The text is set before the watcher is added, so filling in the stored affix does
                 // not write it back.
-                affix.setText(settings.getPaletteA().getAffix());
+                affix.setText(settings.getLinearDimension().getAffix());
 
 
                 affix.addTextChangedListener(new TextWatcher() {
@@ -124,15 +124,15 @@ public class DimensionMenu extends LinearLayout {
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        settings.getPaletteA().setAffix(editable.toString());
+                        settings.getLinearDimension().setAffix(editable.toString());
                         // Preview is affix + format label + suffix. For example, affix "L=" and
                         // suffix " mm" around the label give "L=<label> mm". It is rebuilt from
                         // the palette, not from the field, so all three parts stay current.
-                        display.setText(settings.getPaletteA().getAffix() + options[settings.getPaletteA().getFormat()] + settings.getPaletteA().getSuffix());
+                        display.setText(settings.getLinearDimension().getAffix() + options[settings.getLinearDimension().getFormat()] + settings.getLinearDimension().getSuffix());
                     }
                 });
 
-                suffix.setText(settings.getPaletteA().getSuffix());
+                suffix.setText(settings.getLinearDimension().getSuffix());
 
                 suffix.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -147,13 +147,13 @@ public class DimensionMenu extends LinearLayout {
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        settings.getPaletteA().setSuffix(editable.toString());
-                        display.setText(settings.getPaletteA().getAffix() + options[settings.getPaletteA().getFormat()] + settings.getPaletteA().getSuffix());
+                        settings.getLinearDimension().setSuffix(editable.toString());
+                        display.setText(settings.getLinearDimension().getAffix() + options[settings.getLinearDimension().getFormat()] + settings.getLinearDimension().getSuffix());
                     }
                 });
                 // Initial preview. The watchers only fire on later edits, so without this the
                 // preview stays empty until the user types.
-                display.setText(settings.getPaletteA().getAffix() + options[settings.getPaletteA().getFormat()] + settings.getPaletteA().getSuffix());
+                display.setText(settings.getLinearDimension().getAffix() + options[settings.getLinearDimension().getFormat()] + settings.getLinearDimension().getSuffix());
 
                 ArrayAdapter<CharSequence> adapterOptions= ArrayAdapter.createFromResource(DimensionMenu.this.context,R.array.dimentions_options,android.R.layout.simple_spinner_item);
 
@@ -167,8 +167,8 @@ public class DimensionMenu extends LinearLayout {
                 spinnerFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                        settings.getPaletteA().setFormat(position);
-                        display.setText(settings.getPaletteA().getAffix() + options[settings.getPaletteA().getFormat()] + settings.getPaletteA().getSuffix());
+                        settings.getLinearDimension().setFormat(position);
+                        display.setText(settings.getLinearDimension().getAffix() + options[settings.getLinearDimension().getFormat()] + settings.getLinearDimension().getSuffix());
                     }
 
                     @Override
@@ -176,7 +176,7 @@ public class DimensionMenu extends LinearLayout {
                     }
                 });
 
-                spinnerFormat.setSelection(settings.getPaletteA().getFormat());
+                spinnerFormat.setSelection(settings.getLinearDimension().getFormat());
 
 
                 final NumberPicker npSize = (NumberPicker) dialog.findViewById(R.id.np_lin_size);
@@ -190,19 +190,19 @@ public class DimensionMenu extends LinearLayout {
                 // NumberPicker clamps an out-of-range stored size for display only. The palette
                 // keeps its value until the user moves the picker, because setValue does not
                 // notify the listener.
-                npSize.setValue(settings.getPaletteA().getTextSize());
+                npSize.setValue(settings.getLinearDimension().getTextSize());
                 npSize.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
-                        settings.getPaletteA().setTextSize(newVal);
+                        settings.getLinearDimension().setTextSize(newVal);
                         // The value is applied as raw pixels, so 24 shows 24 px on any screen
                         // density.
                         display.setTextSize( TypedValue.COMPLEX_UNIT_PX,newVal);
                     }
                 });
                 // Initial preview size, taken from the palette rather than from the picker.
-                display.setTextSize( TypedValue.COMPLEX_UNIT_PX,settings.getPaletteA().getTextSize());
+                display.setTextSize( TypedValue.COMPLEX_UNIT_PX,settings.getLinearDimension().getTextSize());
 
 
                 // Same wiring as the block above, for palette B and the rad views.
@@ -211,7 +211,7 @@ public class DimensionMenu extends LinearLayout {
                 final TextView radDisplay = (TextView) dialog.findViewById(R.id.tv_rad_display);
 
                 final Spinner radSpinnerFormat = (Spinner) dialog.findViewById(R.id.sp_rad_format);
-                radAffix.setText(settings.getPaletteB().getAffix());
+                radAffix.setText(settings.getRadialDimension().getAffix());
                 radAffix.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -225,12 +225,12 @@ public class DimensionMenu extends LinearLayout {
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        settings.getPaletteB().setAffix(editable.toString());
-                        radDisplay.setText(settings.getPaletteB().getAffix() + options[settings.getPaletteB().getFormat()] + settings.getPaletteB().getSuffix());
+                        settings.getRadialDimension().setAffix(editable.toString());
+                        radDisplay.setText(settings.getRadialDimension().getAffix() + options[settings.getRadialDimension().getFormat()] + settings.getRadialDimension().getSuffix());
                     }
                 });
 
-                radSuffix.setText(settings.getPaletteB().getSuffix());
+                radSuffix.setText(settings.getRadialDimension().getSuffix());
 
                 radSuffix.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -245,12 +245,12 @@ public class DimensionMenu extends LinearLayout {
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        settings.getPaletteB().setSuffix(editable.toString());
-                        radDisplay.setText(settings.getPaletteB().getAffix() + options[settings.getPaletteB().getFormat()] + settings.getPaletteB().getSuffix());
+                        settings.getRadialDimension().setSuffix(editable.toString());
+                        radDisplay.setText(settings.getRadialDimension().getAffix() + options[settings.getRadialDimension().getFormat()] + settings.getRadialDimension().getSuffix());
                     }
                 });
 
-                radDisplay.setText(settings.getPaletteB().getAffix() + options[settings.getPaletteB().getFormat()] + settings.getPaletteB().getSuffix());
+                radDisplay.setText(settings.getRadialDimension().getAffix() + options[settings.getRadialDimension().getFormat()] + settings.getRadialDimension().getSuffix());
 
                 ArrayAdapter<CharSequence> radAdapterOptions= ArrayAdapter.createFromResource(DimensionMenu.this.context,R.array.dimentions_options,android.R.layout.simple_spinner_item);
 
@@ -261,8 +261,8 @@ public class DimensionMenu extends LinearLayout {
                 radSpinnerFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                        settings.getPaletteB().setFormat(position);
-                        radDisplay.setText(settings.getPaletteB().getAffix() + options[settings.getPaletteB().getFormat()] + settings.getPaletteB().getSuffix());
+                        settings.getRadialDimension().setFormat(position);
+                        radDisplay.setText(settings.getRadialDimension().getAffix() + options[settings.getRadialDimension().getFormat()] + settings.getRadialDimension().getSuffix());
                     }
 
                     @Override
@@ -270,22 +270,22 @@ public class DimensionMenu extends LinearLayout {
                     }
                 });
 
-                radSpinnerFormat.setSelection(settings.getPaletteB().getFormat());
+                radSpinnerFormat.setSelection(settings.getRadialDimension().getFormat());
 
                 final NumberPicker npRadSize = (NumberPicker) dialog.findViewById(R.id.np_rad_size);
                 npRadSize.setMaxValue(96);
                 npRadSize.setMinValue(1);
                 npRadSize.setWrapSelectorWheel(false);
-                npRadSize.setValue(settings.getPaletteB().getTextSize());
+                npRadSize.setValue(settings.getRadialDimension().getTextSize());
                 npRadSize.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
-                        settings.getPaletteB().setTextSize(newVal);
+                        settings.getRadialDimension().setTextSize(newVal);
                         radDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,newVal);
                     }
                 });
-                radDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,settings.getPaletteB().getTextSize());
+                radDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,settings.getRadialDimension().getTextSize());
 
 
 
@@ -295,7 +295,7 @@ public class DimensionMenu extends LinearLayout {
                 final TextView degDisplay = (TextView) dialog.findViewById(R.id.tv_deg_display);
 
                 final Spinner degSpinnerFormat = (Spinner) dialog.findViewById(R.id.sp_deg_format);
-                degAffix.setText(settings.getPaletteC().getAffix());
+                degAffix.setText(settings.getAngularDimension().getAffix());
                 degAffix.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -309,12 +309,12 @@ public class DimensionMenu extends LinearLayout {
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        settings.getPaletteC().setAffix(editable.toString());
-                        degDisplay.setText(settings.getPaletteC().getAffix() + options[settings.getPaletteC().getFormat()] + settings.getPaletteC().getSuffix());
+                        settings.getAngularDimension().setAffix(editable.toString());
+                        degDisplay.setText(settings.getAngularDimension().getAffix() + options[settings.getAngularDimension().getFormat()] + settings.getAngularDimension().getSuffix());
                     }
                 });
 
-                degSuffix.setText(settings.getPaletteC().getSuffix());
+                degSuffix.setText(settings.getAngularDimension().getSuffix());
 
                 degSuffix.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -329,12 +329,12 @@ public class DimensionMenu extends LinearLayout {
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        settings.getPaletteC().setSuffix(editable.toString());
-                        degDisplay.setText(settings.getPaletteC().getAffix() + options[settings.getPaletteC().getFormat()] + settings.getPaletteC().getSuffix());
+                        settings.getAngularDimension().setSuffix(editable.toString());
+                        degDisplay.setText(settings.getAngularDimension().getAffix() + options[settings.getAngularDimension().getFormat()] + settings.getAngularDimension().getSuffix());
                     }
                 });
 
-                degDisplay.setText(settings.getPaletteC().getAffix() + options[settings.getPaletteC().getFormat()] + settings.getPaletteC().getSuffix());
+                degDisplay.setText(settings.getAngularDimension().getAffix() + options[settings.getAngularDimension().getFormat()] + settings.getAngularDimension().getSuffix());
 
                 ArrayAdapter<CharSequence> degAdapterOptions= ArrayAdapter.createFromResource(DimensionMenu.this.context,R.array.dimentions_options,android.R.layout.simple_spinner_item);
 
@@ -345,8 +345,8 @@ public class DimensionMenu extends LinearLayout {
                 degSpinnerFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                        settings.getPaletteC().setFormat(position);
-                        degDisplay.setText(settings.getPaletteC().getAffix() + options[settings.getPaletteC().getFormat()] + settings.getPaletteC().getSuffix());
+                        settings.getAngularDimension().setFormat(position);
+                        degDisplay.setText(settings.getAngularDimension().getAffix() + options[settings.getAngularDimension().getFormat()] + settings.getAngularDimension().getSuffix());
                     }
 
                     @Override
@@ -354,22 +354,22 @@ public class DimensionMenu extends LinearLayout {
                     }
                 });
 
-                degSpinnerFormat.setSelection(settings.getPaletteC().getFormat());
+                degSpinnerFormat.setSelection(settings.getAngularDimension().getFormat());
 
                 final NumberPicker npDegSize = (NumberPicker) dialog.findViewById(R.id.np_deg_size);
                 npDegSize.setMaxValue(96);
                 npDegSize.setMinValue(1);
                 npDegSize.setWrapSelectorWheel(false);
-                npDegSize.setValue(settings.getPaletteC().getTextSize());
+                npDegSize.setValue(settings.getAngularDimension().getTextSize());
                 npDegSize.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
-                        settings.getPaletteC().setTextSize(newVal);
+                        settings.getAngularDimension().setTextSize(newVal);
                         degDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,newVal);
                     }
                 });
-                degDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,settings.getPaletteC().getTextSize());
+                degDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX,settings.getAngularDimension().getTextSize());
 
                 // OK only dismisses, because every change has already been stored in the palettes.
                 Button okButton = (Button) dialog.findViewById(R.id.btn_dim_ok);
