@@ -360,7 +360,7 @@ class MainMenuListener implements AddMenuView.MenuActions {
             (mainActivity.addMenus)[0] = null;
         }
         mainActivity.closeMenus();
-        mainActivity.clearOverlay();
+        mainActivity.showMagnifier();
     }
 
     /**

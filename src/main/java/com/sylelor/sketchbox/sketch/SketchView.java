@@ -4762,7 +4762,7 @@ public class SketchView extends View {
 				BrushUtils.updateBrushPreview(SketchView.this.host, SketchView.this.host.brush, SketchView.this.host.strokePaint, main.brushSample, SketchView.this.host.toolButton);
 			}
 			SketchView.this.host.refreshColorButtons();
-			SketchView.this.host.colorBar.setSb_line_color(SketchView.this.host.lineColor);
+			SketchView.this.host.colorBar.setLineColor(SketchView.this.host.lineColor);
 			ColorPickerMenu lineMenu = SketchView.this.host.lineColorMenus[0];
 			if (lineMenu != null)
 			{
@@ -4775,7 +4775,7 @@ public class SketchView extends View {
 			SketchView.this.host.pickFillColor = false;
 			// Records that the fill color came from the canvas.
 			colorChanged = true;		    
-		    SketchView.this.host.colorBar.setSb_fill_color(colorSample.getColor());
+		    SketchView.this.host.colorBar.setFillColor(colorSample.getColor());
 		    FillColorMenu fillMenu = SketchView.this.host.fillColorMenus[0];
 		    if (fillMenu != null)
 		    {

@@ -81,7 +81,7 @@ public class StatusBarView extends LinearLayout {
 
                 // The fill picker starts from the drawing view's fill color, not the cached
                 // fillColor field. The line picker uses the cached lineColor, which stays 0 until
-                // setSb_line_color is first called.
+                // setLineColor is first called.
                 new ColorPickerDialog(context, callback, host.getDrawingView().guideColor, host.getDrawingView().guideColor).show();
             }
         });
@@ -177,16 +177,16 @@ public class StatusBarView extends LinearLayout {
         }
     }
 
-    public void setSb_brush_status_drawable(Drawable drawable) {
+    public void setBrushStatusDrawable(Drawable drawable) {
         brushStatusDrawable = drawable;
         this.brushStatusView.setImageDrawable(drawable);
     }
 
-    public void setSb_current_tool_background(int res) {
+    public void setCurrentToolBackground(int res) {
         this.currentToolView.setBackgroundResource(res);
     }
 
-    public void setSb_fill_color(int color) {
+    public void setFillColor(int color) {
         fillColor = color;
         // Reloads the segment shape before tinting it, then moves the view to the top of its
         // parent's child order.
@@ -196,36 +196,36 @@ public class StatusBarView extends LinearLayout {
 
     }
 
-    public void setSb_line_color(int color) {
+    public void setLineColor(int color) {
         lineColor = color;
         lineColorView.setBackgroundResource(R.drawable.segment_left);
         DrawableCompat.setTint(lineColorView.getBackground(), color);
         lineColorView.bringToFront();
     }
 
-    public void setText_size(int size) {
+    public void setBrushSize(int size) {
         textSize = size;
         // The number is padded with one space on each side, e.g. 12 becomes " 12 ".
         brushSizeView.setText(" " + String.valueOf(size) + " ");
     }
 
-    public Drawable getSb_brush_status_drawable() {
+    public Drawable getBrushStatusDrawable() {
         return brushStatusDrawable;
     }
 
-    public Drawable getSb_current_tool_drawable() {
+    public Drawable getCurrentToolDrawable() {
         return currentToolDrawable;
     }
 
-    public int getSb_fill_color() {
+    public int getFillColor() {
         return fillColor;
     }
 
-    public int getSb_line_color() {
+    public int getLineColor() {
         return lineColor;
     }
 
-    public int getText_size() {
+    public int getBrushSize() {
         return textSize;
     }
 

@@ -747,7 +747,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
             BrushUtils.generatePatterns(this, brush, strokePaint, brush.getCurrentSize(), patternSource);
         }
         if (colorBar != null) {
-            colorBar.setText_size(brush.getCurrentSize());
+            colorBar.setBrushSize(brush.getCurrentSize());
         }
     }
 
@@ -850,7 +850,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
             // The eyedropper tints this sample of the pen in the picked colour on the pen button.
             brushSample = BitmapFactory.decodeResource(getResources(), icon);
         }
-        colorBar.setText_size(brush.getCurrentSize());
+        colorBar.setBrushSize(brush.getCurrentSize());
         refreshColorButtons();
     }
 
@@ -1151,9 +1151,9 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
             lineColor = brush.getColor();
         }
         if (colorBar != null) {
-            colorBar.setSb_line_color(lineColor);
+            colorBar.setLineColor(lineColor);
             if (drawingView != null) {
-                colorBar.setSb_fill_color(drawingView.guideColor);
+                colorBar.setFillColor(drawingView.guideColor);
             }
         }
     }
@@ -1363,7 +1363,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
     }
 
     /** The magnifier was switched on: the canvas is redrawn without leftovers of the last touch. */
-    void clearOverlay() {
+    void showMagnifier() {
         magnifierEnabled = true;
         clearHint();
         drawingView.invalidate();

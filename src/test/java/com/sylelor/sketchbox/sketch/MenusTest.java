@@ -378,12 +378,12 @@ public class MenusTest {
         click(editor, R.id.ib_eyedropper);
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(0, 0);
         AppDriver.tapOnCanvas(editor.drawingView, 150, 100);
-        assertEquals(Color.BLUE, editor.colorBar.getSb_line_color());
+        assertEquals(Color.BLUE, editor.colorBar.getLineColor());
         // A second pick tints the pen button's sample again.
         click(editor, R.id.ib_eyedropper);
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(0, 0);
         AppDriver.tapOnCanvas(editor.drawingView, 300, 200);
-        assertEquals(stroke, editor.colorBar.getSb_line_color());
+        assertEquals(stroke, editor.colorBar.getLineColor());
 
         click(editor, R.id.ib_eyedropper);
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1, 0);
@@ -392,7 +392,7 @@ public class MenusTest {
         // The view takes the sampled colour as the fill colour when it draws the next frame.
         render(editor.drawingView);
         int fill = editor.drawingView.guideColor;
-        assertEquals(editor.colorBar.getSb_fill_color() | 0xff000000, fill);
+        assertEquals(editor.colorBar.getFillColor() | 0xff000000, fill);
         assertEquals(Color.red(stroke), Color.red(fill), 8);
         assertEquals(Color.blue(stroke), Color.blue(fill), 8);
     }
@@ -417,7 +417,7 @@ public class MenusTest {
         assertEquals(0xff0000, bitmap.getPixel(300, 50) & 0xffffff);
         assertEquals(0x0000ff, bitmap.getPixel(300, 120) & 0xffffff);
         assertEquals(0x00ff00, bitmap.getPixel(300, 190) & 0xffffff);
-        assertEquals(Color.GREEN, editor.colorBar.getSb_line_color());
+        assertEquals(Color.GREEN, editor.colorBar.getLineColor());
     }
 
     @Test
@@ -436,7 +436,7 @@ public class MenusTest {
         pickInDialog(Color.GREEN);
         AppDriver.tapOnCanvas(editor.drawingView, 150, 150);
         assertEquals(Color.GREEN, layer(editor).getPixel(150, 150));
-        assertEquals(Color.GREEN, editor.colorBar.getSb_fill_color());
+        assertEquals(Color.GREEN, editor.colorBar.getFillColor());
     }
 
     @Test
