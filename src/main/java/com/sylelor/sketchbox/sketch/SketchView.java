@@ -180,7 +180,7 @@ public class SketchView extends View {
     // ponto de âncora das ferramentas
     PointF anchorPoint = new PointF();
     // cor do preenchimento
-    int guideColor = Color.LTGRAY;
+    int currentFillColor = Color.LTGRAY;
     boolean inputActive = false;
     // Lista de labels dos objetos
     ArrayList labels = new ArrayList<>();
@@ -2665,7 +2665,7 @@ public class SketchView extends View {
             if(colorChanged) {
                 fillPaint.set(host.strokePaint);
                 fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                fillPaint.setColor(guideColor);
+                fillPaint.setColor(currentFillColor);
                 fillPaint.setAntiAlias(true);
 
                 paths.add(new StrokeState(strokePath, fillPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
@@ -2915,7 +2915,7 @@ public class SketchView extends View {
             if (colorChanged) {
                 fillPaint.set(host.strokePaint);
                 fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                fillPaint.setColor(guideColor);
+                fillPaint.setColor(currentFillColor);
                 paths.add(new StrokeState(strokePath, fillPaint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
             }
             paths.add(new StrokeState(strokePath, paint, null, null, null, new PointerInfo(layerId, new PointF(pivotX, pivotY))));
@@ -3251,7 +3251,7 @@ public class SketchView extends View {
                 Paint fillPaint = new Paint();
                 fillPaint.set(host.strokePaint);
                 fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                fillPaint.setColor(guideColor);
+                fillPaint.setColor(currentFillColor);
 
                 // The fill is queued before the outline so the outline draws on top. Both entries
                 // share the same strokePath object.
@@ -4103,11 +4103,11 @@ public class SketchView extends View {
 
 
                 // This draw has a side effect: every frame stores the sampled colour in
-                // host.lastColor for the eyedropper, otherwise in guideColor.
+                // host.lastColor for the eyedropper, otherwise in currentFillColor.
                 if (host.eyedropperActive) {
                     host.lastColor = colorPaint.getColor();
                } else {
-                    guideColor = colorPaint.getColor();
+                    currentFillColor = colorPaint.getColor();
                 }
             }
             // magnifier lens beside the touch point
@@ -4225,7 +4225,7 @@ public class SketchView extends View {
                         if(layers.get(layers.size()-1).isVisible()) {
                             Bitmap tileBitmap = Bitmap.createBitmap(layers.get(layers.size()-1).getBitmap());
                             Canvas overlay = new Canvas(tileBitmap);
-                            overlay.drawColor(guideColor);
+                            overlay.drawColor(currentFillColor);
                             bitmapCanvas.drawBitmap(tileBitmap, 0, 0, layerPaint);
                             tileBitmap.recycle();
                         }
@@ -4810,7 +4810,7 @@ public class SketchView extends View {
                                 {                              
                                     colorSample = new PixelSample(baseBitmap.getPixel((int) arcPoint.x, (int) arcPoint.y), (int) x, (int) y);
                                     BitSet fillMask = floodFill(colorSample.getColor(), colorSample.getColor(), new Point((int) arcPoint.x, (int) arcPoint.y), this.host.brush.getTolerance(), true);
-                                    shapeFillPaint.setColor(guideColor);
+                                    shapeFillPaint.setColor(currentFillColor);
                                     // Keeps the sampled RGB and forces full opacity, so 0x80FF0000
                                     // becomes 0xFFFF0000.
                                     int newColor = Color.argb(255, Color.red(colorSample.getColor()), Color.green(colorSample.getColor()), Color.blue(colorSample.getColor()));
@@ -5213,7 +5213,7 @@ public class SketchView extends View {
 					helperPath.reset();
 					shapeFillPaint.set(this.host.strokePaint);				
 					shapeFillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-					shapeFillPaint.setColor(guideColor);
+					shapeFillPaint.setColor(currentFillColor);
 					// The fill and the outline share strokePath. The fill is queued first, then
 					// the path is extended to the touch and closed.
 					drawOps.add(new StrokeState(strokePath, shapeFillPaint, null, null, null, new PointerInfo(layerId,new PointF(pivotX,pivotY))));

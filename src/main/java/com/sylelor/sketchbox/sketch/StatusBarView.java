@@ -82,7 +82,7 @@ public class StatusBarView extends LinearLayout {
                 // The fill picker starts from the drawing view's fill color, not the cached
                 // fillColor field. The line picker uses the cached lineColor, which stays 0 until
                 // setLineColor is first called.
-                new ColorPickerDialog(context, callback, host.getDrawingView().guideColor, host.getDrawingView().guideColor).show();
+                new ColorPickerDialog(context, callback, host.getDrawingView().currentFillColor, host.getDrawingView().currentFillColor).show();
             }
         });
         lineColorView.setOnClickListener(new OnClickListener() {

@@ -1153,7 +1153,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
         if (colorBar != null) {
             colorBar.setLineColor(lineColor);
             if (drawingView != null) {
-                colorBar.setFillColor(drawingView.guideColor);
+                colorBar.setFillColor(drawingView.currentFillColor);
             }
         }
     }
@@ -1172,7 +1172,7 @@ public class main extends AppCompatActivity implements StatusBarView.StatusBarLi
 
     /** The fill colour of the fill tool and of filled shapes; a transparent one fills no shape. */
     void setFillColor(int color) {
-        drawingView.guideColor = color;
+        drawingView.currentFillColor = color;
         drawingView.colorChanged = Color.alpha(color) != 0;
         colorHistory.addColor(color);
         refreshColorButtons();

@@ -391,7 +391,7 @@ public class MenusTest {
         AppDriver.tapOnCanvas(editor.drawingView, 300, -20, 300, 200);
         // The view takes the sampled colour as the fill colour when it draws the next frame.
         render(editor.drawingView);
-        int fill = editor.drawingView.guideColor;
+        int fill = editor.drawingView.currentFillColor;
         assertEquals(editor.colorBar.getFillColor() | 0xff000000, fill);
         assertEquals(Color.red(stroke), Color.red(fill), 8);
         assertEquals(Color.blue(stroke), Color.blue(fill), 8);
