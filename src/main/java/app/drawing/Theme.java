@@ -160,8 +160,8 @@ public class Theme implements Serializable {
     @SerializedName("snapToDirection")
     private boolean snapToDirection = true;
     /**
-     * name, gridImage, linesColor and the palettes have no setter. This class sets them only in
-     * its constructors.
+     * name, gridImage, linesColor and the dimension settings have no setter. This class sets them
+     * only in its constructors.
      */
     @SerializedName("snapToIsoDirection")
     private boolean snapToIsoDirection = true;
@@ -310,8 +310,8 @@ public class Theme implements Serializable {
     }
 
     /**
-     * Leaves the name and palettes null and all colors except gridColor at 0. gridImage and
-     * paperId start at -1.
+     * Leaves the name and dimension settings null and all colors except gridColor at 0. gridImage
+     * and paperId start at -1.
      */
     public Theme() {
         this.gridImage = -1;

@@ -74,9 +74,9 @@ public class DimensionMenu extends LinearLayout {
         pinToggle = (ImageButton)root.findViewById(R.id.ib_bs_close);
         dragHandle = (ImageView) root.findViewById(R.id.iv_drag);
 
-        // The dialog and its adapters are rebuilt on every click. Edits are written into the Theme
-        // palettes as they happen, so there is no cancel. Palette A feeds the lin views, B the rad
-        // views and C the deg views.
+        // The dialog and its adapters are rebuilt on every click. Edits are written into the
+        // Theme's dimension settings as they happen, so there is no cancel. The linear dimension
+        // feeds the lin views, the radial one the rad views and the angular one the deg views.
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -205,7 +205,7 @@ public class DimensionMenu extends LinearLayout {
                 display.setTextSize( TypedValue.COMPLEX_UNIT_PX,settings.getLinearDimension().getTextSize());
 
 
-                // Same wiring as the block above, for palette B and the rad views.
+                // Same wiring as the block above, for the radial dimension and the rad views.
                 final EditText radAffix = (EditText) dialog.findViewById(R.id.et_rad_affix);
                 final EditText radSuffix = (EditText) dialog.findViewById(R.id.et_rad_suffix);
                 final TextView radDisplay = (TextView) dialog.findViewById(R.id.tv_rad_display);
@@ -289,7 +289,7 @@ public class DimensionMenu extends LinearLayout {
 
 
 
-                // Same wiring again, for palette C and the deg views.
+                // Same wiring again, for the angular dimension and the deg views.
                 final EditText degAffix = (EditText) dialog.findViewById(R.id.et_deg_affix);
                 final EditText degSuffix = (EditText) dialog.findViewById(R.id.et_deg_suffix);
                 final TextView degDisplay = (TextView) dialog.findViewById(R.id.tv_deg_display);
